@@ -1,0 +1,20 @@
+/*
+ * Links progress reporting to a RequestTask through a weak reference. The task counts as released
+ * once it is collected or canceled.
+ */
+package com.fenvolin.net;
+
+import java.lang.ref.WeakReference;
+
+public class ProgressPublisher {
+	public WeakReference<RequestTask> listenerRef;
+
+	public ProgressPublisher(RequestTask mProgressListener) {
+		listenerRef = new WeakReference<RequestTask>(mProgressListener);
+	}
+
+	public boolean isReleased() {
+		return listenerRef.get() == null ? true : listenerRef.get().isCanceled();
+	}
+	
+}

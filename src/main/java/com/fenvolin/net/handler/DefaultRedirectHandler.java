@@ -1,0 +1,41 @@
+package com.fenvolin.net.handler;
+
+import android.text.TextUtils;
+
+import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.RequestBase;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+
+public class DefaultRedirectHandler implements RedirectHandler {
+	
+
+	@Override
+	public Request2 getRedirectRequest(HttpResponse response) {
+		// Only the first Location header is used. An empty value means no redirect.
+		if(response.containsHeader("Location")) { //有Location头即为跳转
+			Header header = response.getFirstHeader("Location");
+			String url = header.getValue();
+			if(TextUtils.isEmpty(url)) {
+				return null;
+			}
+			RequestBase request = new RequestBase(null, url);
+			// The first Set-Cookie value is forwarded unchanged as the Cookie header of the new
+			// request.
+			if(response.containsHeader("Set-Cookie")) {
+				header = response.getFirstHeader("Set-Cookie");
+				request.addDefaultHeader("Cookie", header.getValue());
+			}
+			return request;
+		}
+		return null;
+	}
+
+	@Override
+	public int getMaxRedirects() {
+		// Callers read this as the redirect limit.
+		return 5;
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.fenvolin.net.handler;
+
+import com.fenvolin.net.request.Request2;
+
+import org.apache.http.HttpResponse;
+
+public interface RedirectHandler {
+	
+	/**
+	 * The default implementation returns null when the response carries no usable Location.
+	 */
+	public Request2 getRedirectRequest(HttpResponse response);
+	
+	public int getMaxRedirects();
+
+}

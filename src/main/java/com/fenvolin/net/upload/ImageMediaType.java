@@ -1,0 +1,53 @@
+package com.fenvolin.net.upload;
+
+import org.json.JSONObject;
+
+class ImageMediaType implements MediaType2 {
+    
+	private String uploadUrl = UploadUrls.imageUploadUrl;
+	
+    public String getUploadUrl() {
+        return uploadUrl;
+    }
+    
+    public UploadResult2 parseResult(JSONObject obj) {
+        if (null == obj) {
+            return null;
+        } 
+        
+        ImageResult result = new ImageResult();
+        // Missing "big" or "small" keys give empty strings.
+        result.bigUrl = obj.optString("big");
+        result.smallUrl = obj.optString("small");
+        return result;
+    }
+    
+    /**
+     * 图片上传结果
+     */
+    public static final class ImageResult implements MediaType2.UploadResult2 {
+        public String bigUrl;
+        
+        public String smallUrl;
+        
+        @Override
+        public String toString() {
+            return "bigUrl:" + bigUrl + " smallUrl:" + smallUrl;
+        }
+    }
+
+    public String getMimeType() {
+        // Sent as the mime type of each ByteArrayPart in block uploads.
+        return "image/png, image/jpeg";
+    }
+    
+    public String getFieldName() {
+        return "img";
+    }
+
+    public String getExtension() {
+        // The extension is also sent to the server in the "extend" parameter.
+        return ".jpg";
+    }
+    
+}

@@ -1,0 +1,23 @@
+package com.fenvolin.weishop.ui.widget;
+
+import android.content.Context;
+import android.view.View;
+
+import com.fenvolin.weishop.ui.recycler.holders.AttachmentViewHolder;
+
+class LoadHelperClosure6 extends AttachmentViewHolder {
+
+    final LoadHelper helper;
+
+    LoadHelperClosure6(LoadHelper helper, Context context, View itemView) {
+        super(context, itemView);
+        this.helper = helper;
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        // Clicking an item may start the helper's load, but only under loadIfNeeded's conditions.
+        helper.loadIfNeeded();
+    }
+
+}

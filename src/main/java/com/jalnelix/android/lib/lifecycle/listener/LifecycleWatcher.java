@@ -1,0 +1,18 @@
+package com.jalnelix.android.lib.lifecycle.listener;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+
+import com.jalnelix.android.lib.lifecycle.app.LifecycleState;
+import com.jalnelix.android.lib.lifecycle.app.Parameter;
+
+/**
+ * Receives every activity and fragment state event, before any listener sees it.
+ */
+public interface LifecycleWatcher {
+
+  void onActivityState(LifecycleState state, Activity activity, Parameter parameter);
+
+  void onFragmentState(LifecycleState state, Fragment fragment, Parameter parameter);
+}

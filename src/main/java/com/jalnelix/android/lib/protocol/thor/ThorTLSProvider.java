@@ -1,0 +1,9 @@
+package com.jalnelix.android.lib.protocol.thor;
+
+interface ThorTLSProvider {
+
+	String getTLSVersion();
+
+	String getTLSCipherSuite();
+
+}

@@ -1,0 +1,8 @@
+package com.jalnelix.android.lib.ut;
+
+/**
+ * UT 标记接口类
+ */
+public interface UTMarker {
+
+}

@@ -1,0 +1,73 @@
+package com.jalnelix.android.lib.ut.api;
+
+import android.app.Application;
+
+import com.jalnelix.android.lib.ut.UTConfiguration;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+abstract public class BaseUTService implements PageTrackerApi, EventReporter, EventTracker, UTConfigurator {
+    /**
+     * Initialize the base service
+     *
+     * @param application Application context
+     * @param config      {@link UTConfiguration}
+     * @return if it is success or not
+     */
+    public abstract boolean initService(Application application, UTConfiguration config);
+
+    /**
+     * Disable or enable the ut service
+     *
+     * @param enabled enabled or not
+     */
+    public abstract void setEnabled(boolean enabled);
+
+    /**
+     * Set global arguments
+     *
+     * @param args global arguments
+     */
+    public abstract void setGlobalArgs(Map<String, String> args);
+
+    /**
+     * Returns the global arg
+     *
+     * @param name The name of the global args
+     * @return The value of the global args
+     */
+    public abstract String getGlobalArg(String name);
+
+    /**
+     * Serializes a UTEventInfo into the event JSON string that gets reported.
+     */
+    public abstract String buildEventJson(UTEventInfo info);
+
+    /**
+     * Builds a report payload string from an event name and its JSON properties.
+     */
+    public abstract String buildPayload(String eventName, JSONObject property);
+
+    /**
+     * Enable or disable debug mode
+     *
+     * @param debugMode true if you wish to enable debug mode, false ow.
+     */
+    public abstract void setDebugMode(boolean debugMode);
+
+    /**
+     * Check if the service is enabled
+     *
+     * @return true if the service is enabled; false otherwise.
+     */
+    public abstract boolean isEnabled();
+
+    /**
+     * Check if the service is initialized
+     *
+     * @return true if the service is initialized; false otherwise.
+     */
+    public abstract boolean isInitialized();
+}

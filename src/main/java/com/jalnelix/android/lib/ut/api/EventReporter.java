@@ -1,0 +1,258 @@
+package com.jalnelix.android.lib.ut.api;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * 自定义事件方法跟踪
+ */
+public interface EventReporter {
+
+    /**
+     * Reports a single key/value pair.
+     *
+     * @param key   Name of the key
+     * @param value value that corresponds to the key
+     */
+    @Deprecated
+    void reportPair(String key, String value);
+
+    /**
+     * @param eventId  Name of the event
+     * @param arg      argument of the event
+     * @param category category for event. This can be used to group several events together.
+     */
+    void reportTriple(String eventId, String arg, String category);
+
+    /**
+     * Reports a Map style event without category.
+     *
+     * @param eventId Name of the event.
+     * @param map     The data that you want to report.
+     */
+    @Deprecated
+    void reportMap(String eventId, HashMap<String, String> map);
+
+    /**
+     * @param eventId  Name of the event
+     * @param map      The data that you want to report.
+     * @param category category for event. This can be used to group several events together.
+     */
+    void reportMapWithTag(String eventId, HashMap<String, String> map, String category);
+
+    /**
+     * Reports a JSON style event.
+     *
+     * @param eventId  Name of the event.
+     * @param jsonData data in JSON object format
+     */
+    void reportJson(String eventId, JSONObject jsonData);
+
+    /**
+     * Reports a JSON style event with category.
+     *
+     * @param eventId  Name of the event.
+     * @param jsonData data in JSON object format
+     * @param category category for event. This can be used to group several events together.
+     */
+    void reportJsonWithTag(String eventId, JSONObject jsonData, String category);
+
+    /**
+     * Reports a map with status success or fail.
+     *
+     * @param eventId Name of the event.
+     * @param success Set to true in case of success.
+     * @param map     data which you want to report along with status
+     */
+    @Deprecated
+    void reportWithStatus(String eventId, boolean success, HashMap<String, String> map);
+
+    /**
+     * 上传崩溃信息
+     *
+     * @param throwable the throwable that you want to report.
+     */
+    @Deprecated
+    void reportThrowable(Throwable throwable);
+
+    /**
+     * 上报异常信息并带有其他信息
+     *
+     * @param t   {@link Throwable}
+     * @param map args
+     */
+    @Deprecated
+    void reportThrowableWithArgs(Throwable t, HashMap<String, String> map);
+
+    /**
+     * @param map data that you want to report.
+     */
+    void reportArgs(HashMap<String, String> map);
+
+    /**
+     * @param map      data that you want to report.
+     * @param category category for event. This can be used to group several events together.
+     */
+    void reportArgsWithTag(HashMap<String, String> map, String category);
+
+    /**
+     * @param map      data that you want to report.
+     * @param category category for event. This can be used to group several events together.
+     * @param module   module of the event
+     */
+    void reportArgsWithTags(HashMap<String, String> map, String category, String module);
+
+    /**
+     * @param jsonData data in JSONObject format.
+     */
+    void reportJsonArgs(JSONObject jsonData);
+
+    /**
+     * @param jsonData data in JSONObject format.
+     * @param category category for event. This can be used to group several events together.
+     */
+    void reportJsonArgsWithTag(JSONObject jsonData, String category);
+
+    /**
+     * @param jsonData data in JSONObject format.
+     * @param category category for event. This can be used to group several events together.
+     * @param module   module of the event
+     */
+    void reportJsonArgsWithTags(JSONObject jsonData, String category, String module);
+
+    /**
+     * Track Activity page show event
+     *
+     * @param activity current activity
+     */
+    void onActivityResume(Activity activity);
+
+    /**
+     * Track Fragment page show event
+     *
+     * @param fragment current fragment
+     */
+    void onFragmentResume(Fragment fragment);
+
+    /**
+     * Reports a single key/value pair for error report.
+     *
+     * @param key   Name of the key
+     * @param value value that corresponds to the key
+     */
+    @Deprecated
+    void reportErrorPair(String key, String value);
+
+    /**
+     * Reports a Map style error event.
+     *
+     * @param eventId Name of the event.
+     * @param map     The data that you want to report.
+     */
+    @Deprecated
+    void reportErrorMap(String eventId, HashMap<String, String> map);
+
+    /**
+     * Reports a map with status success or fail.
+     *
+     * @param eventId Name of the event.
+     * @param success Set to true in case of success.
+     * @param map     data which you want to report along with status
+     */
+    void reportErrorWithStatus(String eventId, boolean success, HashMap<String, String> map);
+
+    /**
+     * 上报异常信息
+     *
+     * @param t exception
+     */
+    void reportError(Throwable t);
+
+    /**
+     * 上报异常信息并带有其他信息
+     *
+     * @param t   {@link Throwable}
+     * @param map args
+     */
+    void reportErrorWithArgs(Throwable t, HashMap<String, String> map);
+
+    /**
+     * Track Activity page exit event
+     *
+     * @param activity current activity
+     */
+    void onActivityPause(Activity activity);
+
+    /**
+     * Track Fragment page exit event
+     *
+     * @param fragment current fragment
+     */
+    void onFragmentPause(Fragment fragment);
+
+    /**
+     * Reports a single key/value pair as custom event.
+     *
+     * @param key   Name of the key
+     * @param value value that corresponds to the key
+     */
+    void reportCustomPair(String key, String value);
+
+    /**
+     * Reports a Map style custom event.
+     *
+     * @param eventId Name of the event.
+     * @param map     The data that you want to report.
+     */
+    @Deprecated
+    void reportCustomMap(String eventId, HashMap<String, String> map);
+
+    /**
+     * 页面打开的时候，记录一个事件
+     *
+     * @param name 页面名
+     * @param arg1 页面 arg1
+     */
+    void reportPageStart(String name, String arg1);
+
+    /**
+     * 页面打开的时候，记录一个事件
+     *
+     * @param name 页面名
+     * @param map  事件参数
+     */
+    void reportPageStartMap(String name, HashMap<String, String> map);
+
+    /**
+     * 页面关闭时候，记录事件
+     *
+     * @param name 事件名
+     * @param map  事件参数
+     */
+    void reportPageEnd(String name, HashMap<String, String> map);
+
+
+    /**
+     * 页面曝光事件记录
+     *
+     * @param name 事件名
+     * @param map  事件参数
+     */
+    void reportPageExpose(String name, HashMap<String, String> map);
+
+    /**
+     * 清空上报数据
+     */
+    @Deprecated
+    void flushReports();
+
+    /**
+     * Clears the queued reports in the cache.
+     */
+    void clearReports();
+}

@@ -1,0 +1,1489 @@
+package com.jalnelix.android.lib.ut.api;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.jalnelix.android.lib.ut.CuidCallback;
+import com.jalnelix.android.lib.ut.SuidCallback;
+import com.jalnelix.android.lib.ut.UTConfiguration;
+import com.jalnelix.android.lib.ut.WDUT;
+import com.jalnelix.android.lib.ut.bean.LogEntry;
+import com.jalnelix.android.lib.ut.bean.Page;
+import com.jalnelix.android.lib.ut.bean.TraceInfo;
+import com.jalnelix.android.lib.ut.bean.UTInfo;
+import com.jalnelix.android.lib.ut.bean.config.UTConfig;
+import com.jalnelix.android.lib.ut.core.EventLogger;
+import com.jalnelix.android.lib.ut.core.ReportScheduler;
+import com.jalnelix.android.lib.ut.core.ReportType;
+import com.jalnelix.android.lib.ut.core.Sampler;
+import com.jalnelix.android.lib.ut.core.Threads;
+import com.jalnelix.android.lib.ut.core.manager.ConfigManager;
+import com.jalnelix.android.lib.ut.core.manager.DeviceIdManager;
+import com.jalnelix.android.lib.ut.core.manager.DeviceIdManager.DeviceIdCallback;
+import com.jalnelix.android.lib.ut.core.manager.ForegroundTracker;
+import com.jalnelix.android.lib.ut.core.manager.PageTracker;
+import com.jalnelix.android.lib.ut.core.manager.ScreenStatusManager;
+import com.jalnelix.android.lib.ut.core.manager.SessionManager;
+import com.jalnelix.android.lib.ut.core.manager.UserInfoManager;
+import com.jalnelix.android.lib.ut.device.DeviceInfo;
+import com.jalnelix.android.lib.ut.data.GlobalArgs;
+import com.jalnelix.android.lib.ut.device.PayloadFiller;
+import com.jalnelix.android.lib.ut.device.ReportBuilder;
+import com.jalnelix.android.lib.ut.device.ReportBuilder.ReportPayload;
+import com.jalnelix.android.lib.ut.cache.LogDispatcher;
+import com.jalnelix.android.lib.ut.ipc.IPCBroadcastHelper;
+import com.jalnelix.android.lib.ut.helper.EventBuilders;
+import com.jalnelix.android.lib.ut.report.PageEventReporter;
+import com.jalnelix.android.lib.ut.helper.ReportSettings;
+import com.jalnelix.android.lib.ut.util.CommonUtils;
+import com.jalnelix.android.lib.ut.util.DebugLog;
+import com.jalnelix.android.lib.ut.util.OaidInitializer;
+import com.jalnelix.android.lib.ut.util.SharedPrefsUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * UT API 实现层
+ */
+public class UTApiImpl extends BaseUTService {
+
+    private volatile boolean enabled = true;
+    private volatile boolean reportEnabled = true;
+
+    private UTApiImpl() {
+    }
+
+    public static BaseUTService create() {
+        return new UTApiImpl();
+    }
+
+    @Override
+    public boolean initService(Application application, UTConfiguration configuration) {
+        if (application == null || configuration == null) {
+            DebugLog.e("UT application param can not be null!");
+            return false;
+        }
+
+        // The enable flag is stored before the checks below, so a rejected configuration still
+        // leaves the enabled state as configured.
+        this.enabled = configuration.enable;
+        if (!configuration.enable) {
+            return false;
+        }
+
+        // Only the main process registers the trackers and receivers; in other processes every
+        // track call forwards its data to the main process by broadcast instead.
+        if (!CommonUtils.isMainProcess(application)) {
+            return false;
+        }
+
+        // Trackers are registered before the scheduler starts, and the IPC receiver is registered
+        // only after that. The UT_INITED broadcast is sent last, so listeners see a fully set up
+        // service.
+        ForegroundTracker.getInstance().register();
+        ScreenStatusManager.getInstance().register();
+        SessionManager.getInstance().init();
+        DeviceIdManager.getInstance().init();
+        UserInfoManager.getInstance().reload();
+        PageTracker.getInstance().register();
+        LogDispatcher.getInstance().init();
+        ReportScheduler.getInstance().startReporting();
+        IPCBroadcastHelper.registerReceiver(application);
+        // The broadcast is local to this process, so only receivers in the main process hear
+        // UT_INITED.
+        Intent intent = new Intent("UT_INITED");
+        LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
+        OaidInitializer.init(application);
+        return true;
+    }
+
+    /**
+     * 埋点开关
+     *
+     * @param debug 是否启用
+     */
+    @Override
+    public void setDebugMode(boolean debug) {
+        // Despite its name, this toggles the same flag that gates every track call, not a separate
+        // debug flag.
+        enabled = debug;
+    }
+
+    @Override
+    public boolean isInitialized() {
+        // This reports the enabled flag, so it is true before initService runs and false after
+        // init is called with enable off.
+        return enabled;
+    }
+
+    /**
+     * if true,enable upload,else not
+     *
+     * @param hasUpload 是否
+     */
+    @Override
+    public void setEnabled(boolean hasUpload) {
+        // The upload flag is only stored and returned here; no track method in this class reads
+        // it.
+        reportEnabled = hasUpload;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return reportEnabled;
+    }
+
+    @Override
+    public void setGlobalArgs(Map<String, String> args) {
+        if (!enabled) {
+            return;
+        }
+        // The whole map is serialized to one JSON string, which replaces the tracker held by
+        // GlobalArgs.
+        String tracker = CommonUtils.mapToJsonString(args);
+        GlobalArgs.getInstance().update(tracker);
+    }
+
+    @Override
+    public String getGlobalArg(String key) {
+        // The key is passed as the event value to buildPayload; this method does not look it up in
+        // GlobalArgs.
+        return buildPayload(key, null);
+    }
+
+
+    /**
+     * 构建报文Json
+     *
+     * @param value 点击事件名
+     * @param args  自定义参数
+     * @return 参数
+     */
+    @Override
+    public String buildPayload(String value, JSONObject args) {
+        // The page is null and the tag is empty, so PageTracker builds the event against its own
+        // current page.
+        String traceInfo = PageTracker.getInstance().buildEventForPage(value, args, null, "");
+
+        // An empty result is returned as "", so callers never receive null from this path.
+        if (TextUtils.isEmpty(traceInfo)) {
+            return "";
+        }
+
+        return traceInfo;
+    }
+
+    @Override
+    public String buildEventJson(final UTEventInfo eventInfo) {
+        if (eventInfo == null) {
+            return "";
+        }
+
+        // Ids of 0 or less give "" rather than a payload.
+        if (eventInfo.eventId <= 0) {
+            return "";
+        }
+
+        return ReportBuilder.create()
+            .setEventId2(String.valueOf(eventInfo.eventId))
+            .setPage(eventInfo.page)
+            .setArg12(eventInfo.arg1)
+            .setArg22(eventInfo.arg2)
+            .setArg3(eventInfo.arg3)
+            .setArgs2(eventInfo.args)
+            .fillDeviceInfo()
+            .build2(new PayloadFiller() {
+                @Override
+                public void fill(ReportPayload payload) {
+                    // The local timestamp is overwritten only when the caller supplied one;
+                    // otherwise the builder's value stays.
+                    if (TextUtils.isEmpty(eventInfo.localTimestamp)) {
+                        return;
+                    }
+                    payload.localTimestamp = eventInfo.localTimestamp;
+                }
+            });
+    }
+
+    /**
+     * 发送曝光
+     *
+     * @param value         页面名称
+     * @param args          参数
+     * @param classFullName 模块名
+     */
+    public void sendExposureEvent(String value, JSONObject args, String classFullName, String arg1, String arg2, String arg3) {
+        if (!enabled) {
+            return;
+        }
+
+        // Outside the main process the event is sent to the main process; null args are sent as ""
+        // so the bundle always holds a string.
+        boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
+        if (!mainProcess) {
+            Bundle bundle = new Bundle();
+            bundle.putString("key_page_name", value);
+            bundle.putString("key_arg1", arg1);
+            bundle.putString("key_arg2", arg2);
+            bundle.putString("key_arg3", arg3);
+            bundle.putString("key_module", classFullName);
+            bundle.putString("key_args", args == null ? "" : args.toString());
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_EXPOSURE");
+            return;
+        }
+
+        PageEventReporter.sendPageEventFull(value, args, classFullName, arg1, arg2, arg3);
+    }
+
+    /**
+     * 上报点击事件
+     *
+     * @param key 事件
+     */
+    @Override
+    public void trackName(String key) {
+        trackPageWithArgs(key, null, null);
+    }
+
+    /**
+     * 上报点击事件
+     *
+     * @param key  事件
+     * @param args 自定义参数
+     */
+    @Override
+    public void trackLegacy(String key, HashMap<String, String> args) {
+        trackPageWithArgs(key, args, null);
+    }
+
+    /**
+     * 上报点击事件并且定义页面
+     *
+     * @param key        事件
+     * @param properties 自定义参数
+     * @param page       页面
+     */
+    @Override
+    public void trackPageWithArgs(final String key, final HashMap<String, String> properties, final Page page) {
+        if (!enabled) {
+            return;
+        }
+
+        if (TextUtils.isEmpty(key)) {
+            return;
+        }
+
+        // Properties and page are sent as Serializable, so Page must remain serializable for this
+        // path to work.
+        boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
+        if (!mainProcess) {
+            Bundle bundle = new Bundle();
+            bundle.putString("key_value", key);
+            bundle.putSerializable("key_properties", properties);
+            bundle.putSerializable("key_page", page);
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_CLICK_EVENT");
+            return;
+        }
+
+        // Building and recording run on the click executor, so the call returns before the event
+        // is stored.
+        Threads.getCommitClickPageExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                String traceInfo;
+                if (properties == null) {
+                    traceInfo = PageTracker.getInstance().buildEventForPage(key, null, page, "");
+                } else {
+                    // The map is copied into a JSONObject only when it is non-null, and a null map
+                    // is passed as null.
+                    traceInfo = PageTracker.getInstance().buildEventForPage(key, new JSONObject(properties), page, "");
+                }
+
+                // 自定义日志读取失败
+                if (TextUtils.isEmpty(traceInfo)) {
+                    return;
+                }
+                // size判断一下
+                if (!CommonUtils.isWithinSizeLimit(traceInfo)) {
+                    return;
+                }
+
+                LogEntry logEntry = new LogEntry();
+                logEntry.log = traceInfo;
+                logEntry.priority = 0;
+                // Every click is recorded as event 2101 with priority 0, whatever key was given.
+                logEntry.eventId = 2101;
+                EventLogger.getInstance().recordEntry(logEntry);
+            }
+        });
+    }
+
+    /**
+     * 上报点击事件并且定义页面
+     *
+     * @param key  事件
+     * @param page 页面
+     */
+    @Override
+    public void trackNamedPage(String key, Page page) {
+        trackPageWithArgs(key, null, page);
+    }
+
+    @Override
+    public void trackTrace(TraceInfo.TraceBuilder builder) {
+        if (!enabled) {
+            return;
+        }
+
+        if (builder == null) {
+            return;
+        }
+
+        boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
+        if (!mainProcess) {
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("key_trace_info", builder);
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_EVENT");
+            return;
+        }
+
+        // Ids 2101, 2001 and 2201 never reach the generic path below: 2101 and 2201 are rerouted
+        // to the click and exposure entry points, and 2001 is dropped without any report.
+        final TraceInfo trace = builder.build();
+        // A null trace, or an eventId of 0 or less, ends the call without a report.
+        if (trace != null && trace.eventId > 0) {
+            // Rerouting through trackLegacy repeats the enabled and process checks, and a null
+            // arg1 is then dropped by its empty-key check.
+            if (trace.eventId == 2101) {
+                trackLegacy(trace.arg1, trace.args);
+                return;
+            } else if (trace.eventId == 2001) {
+                return;
+            } else if (trace.eventId == 2201) {
+                JSONObject args = null;
+                // Null args stay null, so the exposure is sent with no args object rather than an
+                // empty one.
+                if (trace.args == null) {
+                    args = null;
+                } else {
+                    args = new JSONObject(trace.args);
+                }
+                sendExposureEvent(trace.page, args, "", trace.arg1, trace.arg2, trace.arg3);
+                return;
+            }
+
+            //判断是否打底采样
+            if (!Sampler.shouldSample(trace)) {
+                return;
+            }
+
+            // The priority is read on the calling thread, so a later applyConfig does not change
+            // the priority of a trace already queued.
+            final int priority = ReportSettings.getEventPriority(String.valueOf(trace.eventId), ConfigManager.getInstance().getConfig().utConfig);
+            Threads.getCommitExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    String log = ReportBuilder.create()
+                        .setEventId2(String.valueOf(trace.eventId))
+                        .setPage(trace.page)
+                        .setArg12(trace.arg1)
+                        .setArg22(trace.arg2)
+                        .setArg3(trace.arg3)
+                        .setArgs2(trace.args == null ? null : new JSONObject(trace.args))
+                        .fillDeviceInfo()
+                        .build2(new PayloadFiller() {
+                            @Override
+                            public void fill(ReportPayload payload) {
+                                if (TextUtils.isEmpty(trace.localTimestamp)) {
+                                    return;
+                                }
+                                payload.localTimestamp = trace.localTimestamp;
+                            }
+                        });
+                    // 上传字节数限制
+                    if (!CommonUtils.isWithinSizeLimit(log)) {
+                        return;
+                    }
+                    // IMMEDIATELY always forces priority 0 and ignores the configured priority, so
+                    // trackBuilder traces use priority 0.
+                    EventLogger.getInstance().recordEventWithPriority(trace.eventId, log, trace.type == ReportType.IMMEDIATELY ? 0 : priority);
+                }
+            });
+        }
+    }
+
+    /**
+     * 立即上报自定义trace
+     *
+     * @param builder 自定义trace
+     */
+    @Override
+    @Deprecated
+    public void trackBuilder(TraceInfo.TraceBuilder builder) {
+        if (!enabled) {
+            return;
+        }
+
+        if (builder == null) {
+            return;
+        }
+
+        TraceInfo info = builder.build();
+        // Only negative ids are dropped here, so eventId 0 still goes on to trackTrace, which then
+        // drops it.
+        if (info == null || info.eventId < 0) {
+            return;
+        }
+
+        boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
+
+        // Child processes send the unchanged builder, not the built trace, so the main process
+        // builds it again on its side.
+        if (!mainProcess) {
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("key_trace_info", builder);
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_FAST_COMMIT_EVENT");
+            return;
+        }
+
+        // 直接上报
+        trackTrace(builder.setReportType(ReportType.IMMEDIATELY));
+    }
+
+    /**
+     * 上报点击事件
+     * @param pageName 事件名称
+     */
+    @Override
+    public void trackPageName(String pageName) {
+        // An empty JSONObject is passed, not null, so the event carries an empty args object.
+        trackPageJson(pageName, new JSONObject());
+    }
+
+    /**
+     * 上报点击事件
+     * @param pageName 事件名称
+     * @param args Map自定义参数
+     */
+    @Override
+    public void trackWithMap(String pageName, Map<String, Object> args) {
+        // Null args stay null instead of becoming an empty object.
+        trackPageJson(pageName, args == null ? null : CommonUtils.mapToJson(args));
+    }
+
+    /**
+     * 上报点击事件
+     * @param pageName 事件名称
+     * @param args Json自定义日志参数
+     */
+    @Override
+    public void trackPageJson(final String pageName, final JSONObject args) {
+        if (!enabled) {
+            return;
+        }
+
+        if (TextUtils.isEmpty(pageName)) {
+            return;
+        }
+
+        boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
+        if (!mainProcess) {
+            Bundle bundle = new Bundle();
+            bundle.putString("key_value", pageName);
+            // Null args are sent as ""; the process check comes after the empty-name check, so
+            // empty names are never broadcast.
+            bundle.putString("key_properties", args == null ? "" : args.toString());
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_CLICK_EVENT");
+            return;
+        }
+
+        Threads.getCommitClickPageExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                String traceInfo = PageTracker.getInstance().buildEventForPage(pageName, args, null, "");
+
+                if (TextUtils.isEmpty(traceInfo)) {
+                    return;
+                }
+                if (!CommonUtils.isWithinSizeLimit(traceInfo)) {
+                    return;
+                }
+
+                LogEntry logEntry = new LogEntry();
+                logEntry.log = traceInfo;
+                logEntry.priority = 0;
+                logEntry.eventId = 2101;
+                EventLogger.getInstance().recordEntry(logEntry);
+            }
+        });
+    }
+
+    /**
+     * 上报点击事件
+     * @param pageName 事件名称
+     * @param args Json自定义参数
+     * @param tag 增加自定义tag
+     */
+    @Override
+    public void trackPageJsonWithTag(String pageName, JSONObject args, String tag) {
+        // The tag is passed into the keyCode slot and the tag slot is left empty.
+        trackWithJson(pageName, args, "", tag);
+    }
+
+    /**
+     * 上报点击事件
+     * @param pageName 事件名称
+     * @param args Json自定义参数
+     * @param tag 页面名称
+     * @param keyCode 模块名
+     */
+    @Override
+    public void trackWithJson(final String pageName, final JSONObject args, final String tag, final String keyCode) {
+        if (!enabled) {
+            return;
+        }
+
+        if (TextUtils.isEmpty(pageName)) {
+            return;
+        }
+
+        boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
+        if (!mainProcess) {
+            Bundle bundle = new Bundle();
+            bundle.putString("key_value", pageName);
+            // Only the name and args are broadcast; the tag and keyCode are lost when a child
+            // process calls this.
+            bundle.putString("key_properties", args == null ? "" : args.toString());
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_CLICK_EVENT");
+            return;
+        }
+
+        Threads.getCommitClickPageExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                // Unlike trackPageJson, this builds by page name, using the tag and keyCode
+                // supplied.
+                String traceInfo = PageTracker.getInstance().buildEventForPageName(pageName, args, tag, keyCode);
+
+                // 自定义日志读取失败
+                if (TextUtils.isEmpty(traceInfo)) {
+                    return;
+                }
+                // size判断一下
+                if (!CommonUtils.isWithinSizeLimit(traceInfo)) {
+                    return;
+                }
+
+                LogEntry logEntry = new LogEntry();
+                logEntry.log = traceInfo;
+                logEntry.priority = 0;
+                logEntry.eventId = 2101;
+                EventLogger.getInstance().recordEntry(logEntry);
+            }
+        });
+    }
+
+    /**
+     * 上报自定义事件（通用）
+     * @param eventInfo 目前支持Key-Value格式的自定义日志
+     */
+    @Override
+    public void trackEvent(final UTEventInfo eventInfo) {
+        if (!enabled) {
+            return;
+        }
+
+        if (eventInfo == null) {
+            return;
+        }
+
+        // The process check comes before the eventId check, so invalid ids are still broadcast
+        // from child processes and are only dropped in the main process.
+        final boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
+        if (!mainProcess) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("key_event_id", eventInfo.eventId);
+            bundle.putString("key_page", eventInfo.page);
+            bundle.putString("key_arg1", eventInfo.arg1);
+            bundle.putString("key_arg2", eventInfo.arg2);
+            bundle.putString("key_arg3", eventInfo.arg3);
+            bundle.putString("key_module", eventInfo.module);
+            bundle.putString("key_args", eventInfo.args == null ? "" : eventInfo.args.toString());
+            bundle.putString("key_localTimestamp", eventInfo.localTimestamp);
+            bundle.putBoolean("key_success", eventInfo.success);
+            // The report type is sent as an int: 0 for IMMEDIATELY, and 1 for any other type,
+            // including null.
+            bundle.putInt("key_report_type", eventInfo.type == ReportType.IMMEDIATELY ? 0 : 1);
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_EVENT");
+            return;
+        }
+
+        // eventId如果合法的话,才能成功上报数据
+        if (eventInfo.eventId <= 0) {
+            return;
+        }
+
+        // For id 2101, arg1 becomes the event name and page becomes the tag, matching the
+        // parameter order of trackWithJson.
+        if (eventInfo.eventId == 2101) {
+            // 上报自定义日志
+            trackWithJson(eventInfo.arg1, eventInfo.args, eventInfo.page, eventInfo.module);
+            return;
+        } else if (eventInfo.eventId == 2001) {
+            return;
+        } else if (eventInfo.eventId == 2201) {
+           // 上报曝光事件
+            sendExposureEvent(eventInfo.page, eventInfo.args, eventInfo.module, eventInfo.arg1, eventInfo.arg2, eventInfo.arg3);
+            return;
+        }
+
+        //判断是否打底采样
+        if (!Sampler.shouldSample(eventInfo)) {
+            return;
+        }
+
+        final int priority = ReportSettings.getEventPriority(String.valueOf(eventInfo.eventId), ConfigManager.getInstance().getConfig().utConfig);
+        Threads.getCommitExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                String log = ReportBuilder.create()
+                    .setEventId2(String.valueOf(eventInfo.eventId))
+                    .setPage(eventInfo.page)
+                    .setArg12(eventInfo.arg1)
+                    .setArg22(eventInfo.arg2)
+                    .setArg3(eventInfo.arg3)
+                    .setArgs2(eventInfo.args)
+                    .setReserve2(eventInfo.module)
+                    .fillDeviceInfo()
+                    .build2(new PayloadFiller() {
+                        @Override
+                        public void fill(ReportPayload payload) {
+                            if (TextUtils.isEmpty(eventInfo.localTimestamp)) {
+                                return;
+                            }
+
+                            payload.localTimestamp = eventInfo.localTimestamp;
+                        }
+                    });
+
+                // 上传字节数限制
+                if (!CommonUtils.isWithinSizeLimit(log)) {
+                    return;
+                }
+
+                EventLogger.getInstance().recordEventWithPriority(
+                    eventInfo.eventId,
+                    log, eventInfo.type == ReportType.IMMEDIATELY ? 0 : priority);
+            }
+        });
+    }
+
+    /**
+     * 结束埋点
+     * @param pageName 页面名称
+     */
+    @Override
+    public void trackAction(String pageName) {
+        // This method has no enabled or process check and goes straight to the reporter.
+        PageEventReporter.leavePage(pageName, false, true);
+    }
+
+    /**
+     * 用户登入用户ID和手机号
+     *
+     * @param userId      用户ID
+     * @param phoneNumber 手机号
+     */
+    @Override
+    @Deprecated
+    public void reportPair(String userId, String phoneNumber) {
+        if (!enabled) {
+            return;
+        }
+
+        boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
+        if (!mainProcess) {
+            Bundle bundle = new Bundle();
+            bundle.putString("key_user_id", userId);
+            bundle.putString("key_user_phone_number", phoneNumber);
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_USER_LOGIN");
+            return;
+        }
+
+        // This runs in the main process only; child processes send a login broadcast instead.
+        PageEventReporter.trackPageAction(userId, phoneNumber);
+    }
+
+
+    /**
+     * 用户登入用户ID和手机号
+     *
+     * @param userId      用户ID
+     * @param formatUserId 格式化userId
+     * @param phoneNumber 手机号
+     */
+    public void commitUserLogin(String userId, String formatUserId, String phoneNumber) {
+        if (!enabled) {
+            return;
+        }
+
+        boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
+        if (!mainProcess) {
+            Bundle bundle = new Bundle();
+            bundle.putString("key_user_id", userId);
+            bundle.putString("key_user_phone_number", phoneNumber);
+            bundle.putString("key_format_user_id", formatUserId);
+            // This uses the same action as reportPair, so the receiver tells the two apart by
+            // whether key_format_user_id is present.
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_USER_LOGIN");
+            return;
+        }
+
+        // 统计日志
+        PageEventReporter.trackPageActionWithArg3(userId, formatUserId, phoneNumber);
+    }
+
+    /**
+     * 用户注册的用户ID和手机号
+     *
+     * @param userId      用户ID
+     * @param phoneNumber 手机号
+     */
+    @Override
+    @Deprecated
+    public void reportErrorPair(String userId, String phoneNumber) {
+        if (!enabled) {
+            return;
+        }
+
+        boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
+        if (!mainProcess) {
+            Bundle bundle = new Bundle();
+            bundle.putString("key_user_id", userId);
+            bundle.putString("key_user_phone_number", phoneNumber);
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_USER_REGISTER");
+            return;
+        }
+
+        PageEventReporter.trackPageError(userId, phoneNumber);
+    }
+
+    /**
+     * 用户登出上报
+     */
+    @Override
+    @Deprecated
+    public void flushReports() {
+        if (!enabled) {
+            return;
+        }
+
+        boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
+        if (!mainProcess) {
+            Bundle bundle = new Bundle();
+            // An empty bundle is sent; the action alone carries the meaning.
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_USER_LOGOUT");
+            return;
+        }
+
+        // 清空用户信息
+        PageEventReporter.resetSession();
+    }
+
+    /**
+     * 上报捕获到的异常信息
+     *
+     * @param th 异常信息
+     */
+    @Override
+    @Deprecated
+    public void reportThrowable(Throwable th) {
+        if (!enabled) {
+            return;
+        }
+
+        reportThrowableWithArgs(th, null);
+    }
+
+    /**
+     * 上报捕获到的异常信息
+     *
+     * @param throwable 异常信息
+     * @param properties 自定义参数
+     */
+    @Override
+    @Deprecated
+    public void reportThrowableWithArgs(final Throwable throwable, final HashMap<String, String> properties) {
+        if (!enabled) {
+            return;
+        }
+
+        boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
+        if (!mainProcess) {
+            Bundle bundle = new Bundle();
+            // The throwable is sent as Serializable, so any field it holds that cannot be
+            // serialized will make the broadcast fail.
+            bundle.putSerializable("key_throwable", throwable);
+            bundle.putSerializable("key_properties", properties);
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_CRASH");
+            return;
+        }
+
+        Threads.getCommitExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                String log;
+
+                if (properties == null) {
+                    log = EventBuilders.buildExceptionEvent(throwable, null);
+                } else {
+                    log = EventBuilders.buildExceptionEvent(throwable, new JSONObject(properties));
+                }
+                // Throwables are recorded with 1 as the first argument, and there is no sampling
+                // or size check.
+                EventLogger.getInstance().recordEvent(1, log);
+            }
+        });
+    }
+
+    /**
+     * @param channel 上报通道名称
+     * @param isIgnore  是否忽略
+     * @param properties 自定义参数
+     * 推送消息到达上报
+     */
+    @Override
+    @Deprecated
+    public void reportWithStatus(String channel, boolean isIgnore, HashMap<String, String> properties) {
+        if (!enabled) {
+            return;
+        }
+
+        boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
+        if (!mainProcess) {
+            Bundle bundle = new Bundle();
+            bundle.putString("key_push_channel", channel);
+            bundle.putBoolean("isIgnore", isIgnore);
+            bundle.putSerializable("key_properties", properties);
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_PUSH_ARRIVE");
+            return;
+        }
+
+        TraceInfo.TraceBuilder builder = new TraceInfo.TraceBuilder();
+        builder.setEventId(4002);
+        // String.valueOf turns a null channel into the text "null" rather than leaving it empty.
+        builder.setArg1(String.valueOf(channel));
+        // The ignore flag is stored as the string "1" or "0" in arg3.
+        builder.setArg3(isIgnore ? "1" : "0");
+        builder.setArgs(properties);
+        // trackBuilder forces immediate reporting, so this event always gets priority 0.
+        trackBuilder(builder);
+    }
+
+    /**
+     * @param channel 消息通道标志位
+     * @param args    自定义log参数
+     * 推送消息展示请求上报
+     */
+    @Override
+    @Deprecated
+    public void reportMap(String channel, HashMap<String, String> args) {
+        if (!enabled) {
+            return;
+        }
+        boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
+        if (!mainProcess) {
+            Bundle bundle = new Bundle();
+            bundle.putString("key_push_channel", channel);
+            bundle.putSerializable("key_properties", args);
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_PUSH_DISPLAY");
+            return;
+        }
+
+        TraceInfo.TraceBuilder builder = new TraceInfo.TraceBuilder();
+        builder.setEventId(4003);
+        builder.setArg1(String.valueOf(channel));
+        builder.setArgs(args);
+        trackBuilder(builder);
+    }
+
+    /**
+     * @param channel 消息通道标志位
+     * @param args    自定义log参数
+     * 记录用户消息点击量
+     */
+    @Override
+    @Deprecated
+    public void reportErrorMap(String channel, HashMap<String, String> args) {
+        if (!enabled) {
+            return;
+        }
+        boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
+        if (!mainProcess) {
+            Bundle bundle = new Bundle();
+            bundle.putString("key_push_channel", channel);
+            bundle.putSerializable("key_properties", args);
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_PUSH_OPEN");
+            return;
+        }
+
+        TraceInfo.TraceBuilder builder = new TraceInfo.TraceBuilder();
+        builder.setEventId(4004);
+        builder.setArg1(String.valueOf(channel));
+        builder.setArgs(args);
+        trackBuilder(builder);
+    }
+
+    /**
+     * @param pageName 页面名称
+     * @param args    自定义log参数
+     * 曝光上报
+     */
+    @Override
+    @Deprecated
+    public void reportCustomMap(String pageName, HashMap<String, String> args) {
+        if (!enabled) {
+            return;
+        }
+
+        boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
+        if (!mainProcess) {
+            Bundle bundle = new Bundle();
+            bundle.putString("key_page_name", pageName);
+            bundle.putSerializable("key_properties", args);
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_EXPOSURE");
+            return;
+        }
+
+        // The tag and arg1 are passed as empty strings.
+        PageEventReporter.sendPageEventWithMap(pageName, args, "", "");
+    }
+
+    @Override
+    public void onActivityResume(Activity activity) {
+        PageEventReporter.onActivityEnter(activity);
+    }
+
+    @Override
+    public void onActivityPause(Activity activity) {
+        PageEventReporter.onActivityLeave(activity);
+    }
+
+    @Override
+    public void onFragmentResume(Fragment fragment) {
+        PageEventReporter.onFragmentEnter(fragment);
+    }
+
+    @Override
+    public void onFragmentPause(Fragment fragment) {
+        PageEventReporter.onFragmentLeave(fragment);
+    }
+
+    /**
+     * 曝光上报
+     *
+     * @param pageName 页面名称
+     * @param args     自定义参数
+     */
+    @Override
+    public void reportPageStartMap(String pageName, HashMap<String, String> args) {
+        reportCustomMap(pageName, args);
+    }
+
+    /**
+     * 自定义额外参数上报
+     *
+     * @param args 自定义参数
+     */
+    @Override
+    public void reportArgs(HashMap<String, String> args) {
+        // The current page is resolved on the calling thread at the moment of the call.
+        String currentPageName = PageTracker.getInstance().getCurrentPageName();
+        reportCustomMap(currentPageName, args);
+    }
+
+    /**
+     * 曝光上报
+     *
+     * @param pageName 页面名称
+     * @param args     自定义参数
+     * @param tag      标签
+     */
+    @Override
+    public void reportMapWithTag(String pageName, HashMap<String, String> args, String tag) {
+        // The tag goes into the module slot and arg1 is left empty.
+        commitExposure(args, pageName, tag, "");
+    }
+
+    /**
+     * 自定义额外参数上报
+     *
+     * @param args     自定义参数
+     * @param pageName 页面名称
+     * @param tag      标签
+     */
+    @Override
+    public void reportArgsWithTags(HashMap<String, String> args, String pageName, String tag) {
+        // This is the reverse of reportMapWithTag: the module is empty and the tag becomes arg1.
+        commitExposure(args, pageName, "", tag);
+    }
+
+    /**
+     * 曝光上报
+     *
+     * @param args     自定义参数
+     * @param pageName 页面名称
+     * @param tag      标签
+     * @param arg1     设置arg1
+     */
+    public void commitExposure(HashMap<String, String> args, String pageName, String tag, String arg1) {
+        if (!enabled) {
+            return;
+        }
+
+        boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
+        if (!mainProcess) {
+            Bundle bundle = new Bundle();
+            bundle.putString("key_page_name", pageName);
+            bundle.putSerializable("key_properties", args);
+            // The tag is sent under key_module_name, the same key used for module names elsewhere.
+            bundle.putString("key_module_name", tag);
+            bundle.putString("key_arg1", arg1);
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_EXPOSURE");
+            return;
+        }
+
+        PageEventReporter.sendPageEventWithMap(pageName, args, tag, arg1);
+    }
+
+
+    /**
+     * 自定义额外参数上报
+     *
+     * @param args   自定义参数
+     * @param keyCode 标签
+     */
+    @Override
+    public void reportArgsWithTag(HashMap<String, String> args, String keyCode) {
+        String currentPageName = PageTracker.getInstance().getCurrentPageName();
+        reportMapWithTag(currentPageName, args, keyCode);
+    }
+
+    /**
+     * Json格式曝光上报
+     *
+     * @param pageName 页面名称
+     * @param args     json 自定义参数
+     */
+    @Override
+    public void reportJson(String pageName, JSONObject args) {
+        reportJsonWithTag(pageName, args, "");
+    }
+
+    /**
+     * 自定义额外参数上报
+     *
+     * @param args json 自定义参数
+     */
+    @Override
+    public void reportJsonArgs(JSONObject args) {
+        String currentPageName = PageTracker.getInstance().getCurrentPageName();
+        reportJsonWithTag(currentPageName, args, "");
+    }
+
+    /**
+     * Json格式曝光上报
+     *
+     * @param pageName 页面名称
+     * @param args     json 自定义参数
+     * @param tag      标签
+     */
+    @Override
+    public void reportJsonWithTag(String pageName, JSONObject args, String tag) {
+        if (!enabled) {
+            return;
+        }
+        boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
+        if (!mainProcess) {
+            Bundle bundle = new Bundle();
+            bundle.putString("key_page", pageName);
+            bundle.putString("key_args", args == null ? "" : args.toString());
+            bundle.putString("key_module_name", tag);
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_EXPOSURE");
+            return;
+        }
+        PageEventReporter.sendPageEvent(pageName, args, tag, "");
+    }
+
+    /**
+     * Json格式曝光上报
+     *
+     * @param args json自定义参数
+     * @param tag  标签
+     */
+
+    @Override
+    public void reportJsonArgsWithTag(JSONObject args, String tag) {
+        String currentPageName = PageTracker.getInstance().getCurrentPageName();
+        reportJsonWithTag(currentPageName, args, tag);
+    }
+
+    @Override
+    public void reportJsonArgsWithTags(JSONObject args, String pageName, String tag) {
+        trackExposure(args, pageName, "", tag);
+    }
+
+    /**
+     * Unlike the other exposure entry points, this method does not check the enabled flag, so it
+     * reports even when tracking is disabled.
+     */
+    public void trackExposure(JSONObject args, String pageName, String module, String arg1) {
+        boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
+        if (!mainProcess) {
+            Bundle bundle = new Bundle();
+            bundle.putString("key_page", pageName);
+            bundle.putString("key_args", args == null ? "" : args.toString());
+            bundle.putString("key_arg1", arg1);
+            bundle.putString("key_module_name", module);
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_EXPOSURE");
+            return;
+        }
+
+        PageEventReporter.sendPageEvent(pageName, args, module, arg1);
+    }
+
+    /**
+     * 用户登入
+     *
+     * @param userId      用户ID
+     * @param phoneNumber 手机号
+     */
+    @Override
+    public void reportCustomPair(String userId, String phoneNumber) {
+        reportPair(userId, phoneNumber);
+    }
+
+
+    @Override
+    public void reportTriple(String userId, String formatUserId, String phoneNumber) {
+        commitUserLogin(userId, formatUserId, phoneNumber);
+    }
+
+    /**
+     * 用户注册
+     *
+     * @param userId      用户ID
+     * @param phoneNumber 手机号
+     */
+    @Override
+    public void reportPageStart(String userId, String phoneNumber) {
+        reportErrorPair(userId, phoneNumber);
+    }
+
+    /**
+     * 用户登出上报
+     */
+    @Override
+    public void clearReports() {
+        flushReports();
+    }
+
+    /**
+     * 上报捕获到的异常信息
+     *
+     * @param th 异常信息
+     */
+    @Override
+    public void reportError(Throwable th) {
+        reportThrowable(th);
+    }
+
+    /**
+     * 上报捕获到的异常信息
+     *
+     * @param throwable 异常信息
+     * @param properties 自定义日志参数
+     */
+    @Override
+    public void reportErrorWithArgs(Throwable throwable, HashMap<String, String> properties) {
+        reportThrowableWithArgs(throwable, properties);
+    }
+
+    /**
+     * 推送消息到达上报
+     *
+     * @param channel 消息通道标志位
+     * @param isIgnore  是否忽略
+     * @param properties 自定义log参数
+     */
+    @Override
+    public void reportErrorWithStatus(String channel, boolean isIgnore, HashMap<String, String> properties) {
+        reportWithStatus(channel, isIgnore, properties);
+    }
+
+    /**
+     * 推送消息展示上报
+     *
+     * @param channel 消息通道标志位
+     * @param args    自定义log参数
+     */
+    @Override
+    public void reportPageEnd(String channel, HashMap<String, String> args) {
+        reportMap(channel, args);
+    }
+
+    /**
+     * 推送消息打开上报
+     *
+     * @param channel 消息通道标志位
+     * @param args    自定义log参数
+     */
+    @Override
+    public void reportPageExpose(String channel, HashMap<String, String> args) {
+        reportErrorMap(channel, args);
+    }
+
+    /**
+     * 设置用户ID和格式化用户ID
+     */
+    @Override
+    public void setUserPair(String name, String appkey) {
+        // The fields are written straight into the shared config, with no enabled check and no
+        // persistence.
+        ConfigManager.getInstance().getConfig().userId = name;
+        ConfigManager.getInstance().getConfig().formatUserId = appkey;
+    }
+
+    /**
+     * 设置渠道
+     */
+    @Override
+    public void setPageName(String value) {
+        // The channel is also saved to shared preferences under "channel", so it lasts beyond the
+        // process.
+        ConfigManager.getInstance().getConfig().channel = value;
+        SharedPrefsUtils.putString(WDUT.getApplication(), "channel", value);
+    }
+
+    /**
+     * 进行其他配置
+     */
+    @Override
+    public void applyConfig(UTConfig utConfig) {
+        // A null config is still stored, but the flags are then left unchanged.
+        ConfigManager.getInstance().getConfig().utConfig = utConfig;
+        if (utConfig != null) {
+            // Remote config overrides both flags, including any value set earlier by setDebugMode
+            // or setEnabled.
+            this.enabled = utConfig.utEnabled;
+            this.reportEnabled = utConfig.utReportEnabled;
+        }
+    }
+
+    /**
+     * 设置App Key
+     */
+    @Override
+    public void setUserName(String value) {
+        ConfigManager.getInstance().getConfig().appKey = value;
+    }
+
+    /**
+     * 获取App Key
+     */
+    @Override
+    public String getAppKey() {
+        return ConfigManager.getInstance().getConfig().appKey;
+    }
+
+    @Override
+    public void setChannelPair(String userName, String userId) {
+        UserInfoManager.getInstance().saveUserPhone(userName, userId);
+    }
+
+    @Override
+    public void setEventInfo(String userName, String appKey, String deviceId) {
+        UserInfoManager.getInstance().saveUserFormatPhone(userName, appKey, deviceId);
+    }
+
+
+    @Override
+    public void setPageInfo(String userName, String appKey, String deviceId, String nick) {
+        UserInfoManager.getInstance().saveUserAll(userName, appKey, deviceId, nick);
+    }
+
+    /**
+     * 绑定ACTIVITY页面
+     */
+    @Override
+    public void bindActivityPage(Activity activity, String realPage) {
+        // Pages are bound by class name, so every instance of the same Activity class shares one
+        // binding.
+        PageTracker.getInstance().putProperty(activity.getClass().getName(), realPage);
+    }
+
+    /**
+     * 绑定Fragment页面
+     */
+    @Override
+    public void bindFragmentPage(Fragment fragment, String realPage) {
+        PageTracker.getInstance().putProperty(fragment.getClass().getName(), realPage);
+    }
+
+    /**
+     * 增加页面额外信息
+     */
+    @Override
+    public void setExtra(String activityPageName, String extraInfo) {
+        // Empty names are ignored, because they would collide as a single key in the property map.
+        if (TextUtils.isEmpty(activityPageName)) {
+            return;
+        }
+        PageTracker.getInstance().putProperty(activityPageName, extraInfo);
+    }
+
+    /**
+     * 增加页面黑名单
+     */
+    @Override
+    public void setChannel(String className) {
+        PageTracker.getInstance().addIgnoredClass(className);
+    }
+
+    /**
+     * 运行时获取CUID
+     */
+    @Override
+    public void getCuid(final CuidCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        // When the id is already cached, the callback runs synchronously on the calling thread;
+        // otherwise it runs when the loader calls back.
+        final String cacheDeviceId = DeviceIdManager.getInstance().getDeviceId();
+        if (TextUtils.isEmpty(cacheDeviceId)) {
+            DeviceIdManager.getInstance().initWithCallback(WDUT.getApplication(), new DeviceIdCallback() {
+                @Override
+                public void onDeviceIdLoaded(String deviceId) {
+                    callback.onCuid(deviceId);
+                }
+            });
+        } else {
+            callback.onCuid(cacheDeviceId);
+        }
+    }
+
+    /**
+     * 获取CUID，未缓存时触发加载
+     */
+    @Override
+    public String getCurrentPageName() {
+        // This returns the device id. When the id is not cached yet, it starts a load with no
+        // callback and returns what is cached now, which may still be empty.
+        if (TextUtils.isEmpty(DeviceIdManager.getInstance().getDeviceId())) {
+            DeviceIdManager.getInstance().initWithCallback(WDUT.getApplication(), null);
+        }
+        return DeviceIdManager.getInstance().getDeviceId();
+    }
+
+
+    /**
+     * 运行后获取SUID
+     */
+    @Override
+    public void getSuid(final SuidCallback callback) {
+        if (callback == null) {
+            return;
+        }
+
+        // When no backup id exists, the CUID is used as the SUID.
+        String backupId = DeviceIdManager.getInstance().getBackupDeviceId();
+        if (!TextUtils.isEmpty(backupId)) {
+            callback.onSuid(backupId);
+        } else {
+            getCuid(new CuidCallback() {
+                @Override
+                public void onCuid(String cuid) {
+                    callback.onSuid(cuid);
+                }
+            });
+        }
+    }
+
+    /**
+     * 获取SUID
+     */
+    @Override
+    public String getPrePageName() {
+        return DeviceIdManager.getInstance().getBackupDeviceId();
+    }
+
+    @Override
+    public String getDepName() {
+        return DeviceIdManager.getInstance().getUserId();
+    }
+
+    /**
+     * 获取Session信息
+     */
+    @Override
+    public String getSessionId() {
+        return SessionManager.getInstance().getSessionId();
+    }
+
+
+    /**
+     * 获取当前页面名称
+     */
+    @Override
+    public String getInstanceName() {
+        return PageTracker.getInstance().getCurrentPageName();
+    }
+
+    @Override
+    public Page getCurrentPage() {
+        return PageTracker.getInstance().getCurrentPageCopy();
+    }
+
+    /**
+     * 获取页面名称
+     */
+    @Override
+    public String getActivityPageName(Activity activity) {
+        return PageTracker.getInstance().resolveActivityName(activity);
+    }
+
+
+    /**
+     * Fragment页面名称
+     */
+    @Override
+    public String getFragmentPageName(Fragment fragment) {
+        return PageTracker.getInstance().resolveFragmentName(fragment);
+    }
+
+    @Override
+    public UTInfo getUTInfo() {
+        UTInfo utInfo = new UTInfo();
+        utInfo.appKey = DeviceInfo.appKey();
+        utInfo.channel = DeviceInfo.channel();
+        // The UTInfo fields are filled from DeviceInfo getters with different names, such as
+        // latitude from tenantId; keep this mapping when changing either side.
+        utInfo.latitude = DeviceInfo.tenantId();
+        utInfo.longitude = DeviceInfo.projectId();
+        utInfo.patchVersion = DeviceInfo.bizCode();
+        utInfo.userId = DeviceInfo.sessionId();
+        utInfo.formatUserId = DeviceInfo.sessionKey();
+        utInfo.phoneNumber = DeviceInfo.traceId();
+        return utInfo;
+    }
+}

@@ -1,0 +1,47 @@
+package com.jalnelix.android.lib.ut.core;
+
+import android.text.format.DateUtils;
+
+import com.jalnelix.android.lib.ut.bean.LogEntry;
+
+import java.util.Comparator;
+
+/**
+ * Provides us log entries comparator.
+ */
+public class LogEntryComparator implements Comparator {
+    private LogEntryComparator(){
+
+    }
+
+    /**
+     * Provides initial instance of the class.
+     * @return instance.
+     */
+    public static LogEntryComparator create(){
+        LogEntryComparator comparator = new LogEntryComparator();
+        return comparator;
+    }
+
+    /**
+     * Compares its two log entries for order. Returns a negative integer, zero, or a positive integer as the first argument is less than, equal to, or
+     * greater than the second.
+     *
+     * @param first  the first object to be compared.
+     * @param second the second object to be compared.
+     * @return a negative integer, zero, or a positive integer as the first argument is less than, equal to, or greater than the second.
+     */
+    @Override
+    public int compare(Object first, Object second) {
+        return compareEntries((LogEntry) first, (LogEntry) second);
+    }
+
+    public int compareEntries(LogEntry first, LogEntry second){
+
+        boolean isToday1 = DateUtils.isToday(first.timestamp);
+        boolean isToday2 = DateUtils.isToday(second.timestamp);
+
+        return isToday1 == isToday2 ? first.priority - second.priority
+                : isToday1 ? -1 : 1;
+    }
+}

@@ -1,0 +1,45 @@
+package com.jalnelix.android.lib.wdaccount.bridge;
+
+import android.app.Activity;
+
+import com.qualator.lib.wdjsbridge.plugin.JsHandler;
+import com.qualator.lib.wdjsbridge.plugin.JsPlugin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 关闭当前页面
+ */
+public class PopWebViewBridgeHandler implements JsPlugin {
+
+    /**
+     * May be null, in which case popWebView does nothing.
+     */
+    private Activity activity;
+
+    public PopWebViewBridgeHandler(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public List<String> getActions() {
+        List<String> actions = new ArrayList<>();
+        actions.add("popWebView");
+        return actions;
+    }
+
+    @Override
+    public void handleMessage(String action, JSONObject param, JsHandler jsHandler) {
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    @Override
+    public String getNamespace() {
+        return "WDJSBridge";
+    }
+}

@@ -1,0 +1,70 @@
+package com.jalnelix.android.lib.wdaccount.core.request;
+
+import android.text.TextUtils;
+
+import com.jalnelix.android.lib.wdaccount.core.annotation.Module;
+import com.jalnelix.android.lib.wdaccount.core.response.ACAbsResponse;
+import com.jalnelix.android.lib.wdaccount.core.response.ACVoidResponse;
+
+import java.util.HashMap;
+
+@Module(name = "get.voice", version = "2.0")
+public class ACVoiceCodeRequest extends ACAbsRequest {
+
+    public String phone;
+    public String code;
+
+    public String captchaAnswer;
+    public String captchaSession;
+    public String action;
+
+    /*
+    * 滑动验证码的应用 ID
+    */
+    public String slideImageAppId;
+    /*
+    * 滑动验证码验票后的 Ticket
+    */
+    public String slideTicket;
+
+    /*
+     * 滑动验证码验票后的随机字符串
+     */
+    public String slideRandStr;
+
+    public String scene;
+
+    @Override
+    public Class<? extends ACAbsResponse> getResponse() {
+        return ACVoidResponse.class;
+    }
+
+    @Override
+    public HashMap<String, String> getParam() {
+        param.put("phone", phone);
+        param.put("countryCode", code);
+        if (!TextUtils.isEmpty(captchaAnswer)) {
+            param.put("captchaAnswer", captchaAnswer);
+        }
+        if (!TextUtils.isEmpty(captchaSession)) {
+            param.put("captchaSession", captchaSession);
+        }
+        if (!TextUtils.isEmpty(action)) {
+            param.put("action", action);
+        }
+        if (!TextUtils.isEmpty(slideImageAppId)) {
+            param.put("slideImageAppId", slideImageAppId);
+        }
+        if (!TextUtils.isEmpty(slideTicket)) {
+            param.put("slideTicket", slideTicket);
+        }
+        if (!TextUtils.isEmpty(slideRandStr)) {
+            param.put("slideRandStr", slideRandStr);
+        }
+        if (!TextUtils.isEmpty(scene)) {
+            param.put("scene", scene);
+        }
+        return param;
+    }
+
+}

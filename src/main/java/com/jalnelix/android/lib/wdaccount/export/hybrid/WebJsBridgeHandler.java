@@ -1,0 +1,45 @@
+package com.jalnelix.android.lib.wdaccount.export.hybrid;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.tencent.smtt.sdk.WebView;
+import com.jalnelix.android.lib.wdaccount.bridge.HomePageBridgeHandler;
+import com.jalnelix.android.lib.wdaccount.bridge.LogoutBridgeHandler;
+import com.jalnelix.android.lib.wdaccount.bridge.PopWebViewBridgeHandler;
+import com.qualator.lib.wdjsbridge.callback.JsCallback2;
+import com.qualator.lib.wdjsbridge.core.JsBridge;
+import com.qualator.lib.webview.WebViewController;
+import com.qualator.lib.webview.external.JsDialogListener;
+
+public class WebJsBridgeHandler implements JsDialogListener {
+
+    private JsBridge bridge;
+
+    public WebJsBridgeHandler(Activity activity) {
+        bridge = JsBridge.create(activity).registerPlugin(new PopWebViewBridgeHandler(activity))
+                .registerPlugin(new LogoutBridgeHandler())
+                .registerPlugin(new HomePageBridgeHandler());
+    }
+
+    @Override
+    public void attach(final WebViewController webViewController) {
+        webViewController.setUserAgent(JsBridge.getVersion());
+    }
+
+    @Override
+    public boolean shouldOverrideUrl(final WebView webView, String s, String s1) {
+        this.bridge.handleWebViewUrl(s, s1, new JsCallback2() {
+            @Override
+            public void onCallback(String s) {
+                webView.loadUrl(s);
+            }
+        });
+        return true;
+    }
+
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        bridge.onActivityResult(requestCode, resultCode, data);
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.peltevan.direct.business.pushflow;
+
+import com.tencent.xmagic.XMagicImpl;
+
+/**
+ * 推流控制能力接口。
+ */
+public interface PushFlowController {
+
+    void start();
+
+    void stop();
+
+    void pause();
+
+    void resume();
+
+    void switchCamera2();
+
+    void setMirror(boolean enable);
+
+    void setBeautyEnabled(boolean enabled);
+
+    void setBeautyLevel(float level);
+
+    boolean isFeatureEnabled(String featureName);
+
+    boolean hasFeature(String featureName);
+
+    void bindBeautyEngine(MTPushFlowActivity activity, XMagicImpl xMagic);
+
+    void release2();
+
+    boolean isRunning();
+
+    void setEventListener(PushFlowManager.PushListener listener);
+}

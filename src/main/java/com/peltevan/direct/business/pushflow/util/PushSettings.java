@@ -1,0 +1,158 @@
+package com.peltevan.direct.business.pushflow.util;
+
+import com.peltevan.direct.library.librarybase.util.MTSharedStorage;
+
+/**
+ * 直播推流设置记录
+ * Singleton
+ */
+public class PushSettings {
+
+    /**
+     * Lazy process-wide singleton. The field is not volatile, so the double check relies on the
+     * lock alone for safe publication.
+     */
+    private static PushSettings instance = null;
+
+    private PushSettings() {
+    }
+
+    /**
+     * Plain fields last only for the process; camera, mirror and lamp are read from and written to
+     * shared storage on each call and survive restarts.
+     */
+    private boolean firstRun = true;
+
+    private int bitrate = 0;
+    private int fps = 0;
+    /**
+     * Unused: isMirror reads storage with default false, ignoring this field's true.
+     */
+    private boolean mirror = true;
+    /**
+     * Assistance starts open on every process start, whatever the server holds, until a toggle
+     * succeeds.
+     */
+    private boolean assistanceOpen = true;
+    private boolean hidden = false;
+    private boolean autoPush = false;
+    private boolean recording = false;
+    private boolean beauty = false;
+    private boolean paused = false;
+    private String pendingText;
+
+    public static PushSettings getInstance() {
+        if (instance == null) {
+            synchronized (PushSettings.class) {
+                if (instance == null) {
+                    instance = new PushSettings();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+    public int getBitrate() {
+        return bitrate;
+    }
+
+    public void setBitrate(int bitrate) {
+        this.bitrate = bitrate;
+    }
+
+    public boolean isCameraFront() {
+        return MTSharedStorage.get(MTSharedStorage.ModuleName.LIVE)
+                .getBoolean("sp_key_camera_front_status", true);
+    }
+
+    public void setCameraFront(boolean val) {
+        MTSharedStorage.get(MTSharedStorage.ModuleName.LIVE)
+                .edit().putBoolean("sp_key_camera_front_status", val).commit();
+    }
+
+    public boolean isMirror() {
+        return MTSharedStorage.get(MTSharedStorage.ModuleName.LIVE)
+                .getBoolean("sp_key_mirror_status", false);
+    }
+
+    public void setMirror(boolean val) {
+        MTSharedStorage.get(MTSharedStorage.ModuleName.LIVE)
+                .edit().putBoolean("sp_key_mirror_status", val).commit();
+
+    }
+
+    public boolean isLamp() {
+        return MTSharedStorage.get(MTSharedStorage.ModuleName.LIVE)
+                .getBoolean("sp_key_lamp_status", false);
+    }
+
+    public void setLamp(boolean val) {
+        MTSharedStorage.get(MTSharedStorage.ModuleName.LIVE)
+                .edit().putBoolean("sp_key_lamp_status", val).commit();
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public boolean isRecording() {
+        return recording;
+    }
+
+    public void setRecording(boolean recording) {
+        this.recording = recording;
+    }
+
+    public int getFps() {
+        return fps;
+    }
+
+    public void setFps(int fps) {
+        this.fps = fps;
+    }
+
+    public boolean isBeauty() {
+        return beauty;
+    }
+
+    public void setBeauty(boolean beauty) {
+        this.beauty = beauty;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public boolean isAssistanceOpen() {
+        return assistanceOpen;
+    }
+
+    public void setAssistanceOpen(boolean assistanceOpen) {
+        this.assistanceOpen = assistanceOpen;
+    }
+
+    public boolean isAutoPush() {
+        return autoPush;
+    }
+
+    public void setAutoPush(boolean autoPush) {
+        this.autoPush = autoPush;
+    }
+
+    public String getPendingText() {
+        return pendingText;
+    }
+
+    public void setPendingText(String pendingText) {
+        this.pendingText = pendingText;
+    }
+}

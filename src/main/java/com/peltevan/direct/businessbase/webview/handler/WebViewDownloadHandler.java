@@ -1,0 +1,26 @@
+package com.peltevan.direct.businessbase.webview.handler;
+
+import android.app.Activity;
+
+import com.peltevan.direct.businessbase.webview.util.WebViewUtil;
+import com.qualator.lib.webview.external.listener.DownloadListener2;
+
+public class WebViewDownloadHandler implements DownloadListener2 {
+
+  private Activity activity;
+
+  public WebViewDownloadHandler(Activity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onDownloadStart(String url, String ua, String contentDisposition, String ct, long contentLength) {
+    // Downloads are dropped once the activity is invalid, so none is started against a dead
+    // context.
+    if (WebViewUtil.isActivityInvalid(activity)) {
+      return;
+    }
+
+    WebViewUtil.handleDownload(activity, url);
+  }
+}

@@ -1,0 +1,47 @@
+package com.peltevan.direct.businessbase.webview.jsbridge.handlers;
+
+import android.app.Activity;
+
+import com.peltevan.direct.businessbase.webview.jsbridge.JsBridgePlugin;
+import com.peltevan.direct.businessbase.webview.manager.JsCallbackRegistry;
+import com.peltevan.direct.businessbase.webview.util.WebViewUtil;
+import com.qualator.lib.wdjsbridge.plugin.JsHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class WeChatInstalledPlugin extends JsBridgePlugin {
+
+    public WeChatInstalledPlugin(Activity activity, JsCallbackRegistry callbackRegistry) {
+        super(activity, callbackRegistry);
+    }
+
+    @Override
+    public List<String> getHandlerNames() {
+        List<String> list = new ArrayList<>();
+        list.add("callWeChat");
+        return list;
+    }
+
+    @Override
+    public String getNamespace() {
+        return "WDJSBridge";
+    }
+
+    @Override
+    public void handle(String action, JSONObject data, JsHandler callback) {
+        boolean isInternalBuild = WebViewUtil.isInternalBuild();
+
+        JSONObject resJson = new JSONObject();
+
+        try {
+            resJson.put("result", isInternalBuild ? "0" : "-1");
+        } catch (Exception e) {
+        }
+
+        callback.onResult(resJson);
+    }
+
+}

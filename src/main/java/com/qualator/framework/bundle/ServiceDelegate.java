@@ -1,0 +1,63 @@
+package com.qualator.framework.bundle;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+
+import com.qualator.framework.annotation.Export;
+import com.qualator.framework.install.HostContext;
+
+/**
+ * Per-service helper that binds a Service to its bundle and picks the matching context wrapper.
+ */
+@Export
+public final class ServiceDelegate {
+    private PluginBundle2          bundle;
+    private Service          service;
+
+
+    public ServiceDelegate(Service service) {
+        bindService(service);
+
+    }
+
+    public Context wrapContext(Context context) {
+        // Only services the host itself declares get HostAppContext, and all others get a
+        // BundleContext over their bundle's plugin info.
+        if (isPluginService()) {
+            return new HostAppContext(context);
+        }
+        return new BundleContext(context, getBundle().pluginInfo);
+    }
+
+    /**
+     * getBundle resolves through the service's class loader, and classes outside a
+     * BundleClassLoader fall back to the host bundle.
+     */
+    private void bindService(Service service) {
+        this.service = service;
+        bundle = PluginBundle2.getBundle(this.service);
+    }
+
+
+    public void handleIntent(Intent intent) {
+        if (BundleRouter.canHandleIntent(service, intent)) {
+            BundleRouter.handleIntent(service, intent);
+        }
+    }
+
+    public PluginBundle2 getBundle() {
+        return bundle;
+    }
+
+    public boolean isPluginService() {
+        return bundle instanceof HostBundle && isHostService();
+
+    }
+
+    private boolean isHostService() {
+        HostBundle host = HostBundle.getInstance(HostContext.application);
+        return host.hasClass(service.getClass().getName());
+    }
+
+}

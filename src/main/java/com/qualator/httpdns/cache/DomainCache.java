@@ -1,0 +1,20 @@
+package com.qualator.httpdns.cache;
+
+import com.qualator.httpdns.model.Domain;
+
+/**
+ * Host-keyed store of resolved domains.
+ */
+public interface DomainCache {
+
+    void clear();
+
+    Domain get(String host);
+
+    boolean contains(String host);
+
+    void put(Domain domain);
+
+    void remove(String host);
+
+}

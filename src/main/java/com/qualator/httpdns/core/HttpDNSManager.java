@@ -1,0 +1,143 @@
+package com.qualator.httpdns.core;
+
+import android.content.Context;
+
+import com.jalnelix.android.lib.adaptee.AdapteeManager;
+import com.qualator.httpdns.model.Domain;
+import com.qualator.httpdns.cache.DomainCache;
+
+/**
+ * =======================================================
+ * Announce：管理器
+ * <br/>
+ * =======================================================
+ */
+public class HttpDNSManager {
+
+    /**
+     * Volatile is required for double-checked locking so other threads never see a half-built
+     * instance.
+     */
+    private static volatile HttpDNSManager instance;
+    private HttpDnsCore core;
+
+    public static HttpDNSManager getInstance() {
+        if (instance == null) {
+            synchronized (HttpDNSManager.class) {
+                if (instance == null) {
+                    instance = new HttpDNSManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private HttpDNSManager() {
+        core = new HttpDnsCore();
+    }
+
+    public AdapteeManager getAdapteeManager() {
+        return core.getAdapteeManager();
+    }
+
+    /**
+     * Public names here do not match the core calls they forward to; behaviour follows the core
+     * method, e.g. this returns debug mode.
+     */
+    public boolean isEnabled() {
+        return core.isDebugMode();
+    }
+
+    /**
+     * Returns the core's HttpDNS host despite the method name.
+     */
+    public String getDeviceId() {
+        return core.getHttpDnsHost();
+    }
+
+    /**
+     * Returns the core's server IP despite the method name.
+     */
+    public String getSessionId() {
+        return core.getServerIp();
+    }
+
+    public String getAppVersion() {
+        return core.getPackageName();
+    }
+
+    public String getChannel() {
+        return core.getAppVersion();
+    }
+
+    public String getAccountId() {
+        return core.getNetworkType();
+    }
+
+    public String getRegion() {
+        return core.getEmptyTag();
+    }
+
+    /**
+     * Saves the message as the server IP through the core.
+     */
+    public void setChannel(String message) {
+        core.saveServerIp(message);
+    }
+
+    public String getHostName() {
+        return core.loadServerIp();
+    }
+
+    public void refresh() {
+        core.clearServerCache();
+    }
+
+    public DomainCache getState() {
+        return core.getDomainCache();
+    }
+
+    public Context getContext() {
+        return core.getContext();
+    }
+
+    public boolean isInitialized() {
+        return core.isHttpDnsEnabled();
+    }
+
+    /**
+     * Synchronized so concurrent toggles reach the core one at a time; getters are not
+     * synchronized.
+     */
+    public synchronized void setEnabled(boolean state) {
+        core.setHttpDnsEnabled(state);
+    }
+
+    public String getUserAgent() {
+        return core.getResolveUrlIfEnabled();
+    }
+
+    public String getAppId() {
+        return core.getResolveUrlByIp();
+    }
+
+    /**
+     * 初始化运行方式
+     */
+    public void init(Context context, DnsConfig config) {
+        core.init(context, config);
+    }
+
+    /**
+     * 获取域名
+     */
+    public Domain getDomain(String domain) {
+        // Delegates to the core's getDomain2 variant.
+        return core.getDomain2(domain);
+    }
+
+    public void reset() {
+        // Triggers a full preload in the core rather than clearing state.
+        core.preLoadAll2();
+    }
+}

@@ -1,0 +1,74 @@
+package com.qualator.lib.imagehunter.glidehunter;
+
+import android.view.View;
+
+import com.qualator.lib.imagehunter.HunterListener;
+import com.qualator.lib.imagehunter.ImageHunter;
+import com.qualator.lib.imagehunter.Origin;
+
+/**
+ * Singleton that forwards each event to the listener currently held by ImageHunter's
+ * configuration, dropping it when none is set.
+ */
+public class HunterLogProxy implements HunterListener {
+    private static HunterLogProxy instance = new HunterLogProxy();
+
+    public static HunterLogProxy getInstance() {
+        return instance;
+    }
+
+    /**
+     * Read on every call rather than cached, so a listener configured later still receives events.
+     */
+    private HunterListener getDelegate() {
+        return ImageHunter.configuration().hunterListener();
+    }
+
+    @Override
+    public void onUrlCompleted(String source, String intercept) {
+        HunterListener listener = getDelegate();
+        if (listener != null) {
+            listener.onUrlCompleted(source, intercept);
+        }
+    }
+
+    @Override
+    public void onError(String source, Exception e) {
+        HunterListener listener = getDelegate();
+        if (listener != null) {
+            listener.onError(source, e);
+        }
+    }
+
+    @Override
+    public void onResourceReady(String key, Object resource, Origin scope, View view) {
+        HunterListener listener = getDelegate();
+        if (listener != null) {
+            listener.onResourceReady(key, resource, scope, view);
+        }
+    }
+
+    @Override
+    public void onUrlLoaded(String url, String sign) {
+        HunterListener listener = getDelegate();
+        if (listener != null) {
+            listener.onUrlLoaded(url, sign);
+        }
+    }
+
+    @Override
+    public void onStatus(String sign, int total, String purge) {
+        HunterListener listener = getDelegate();
+        if (listener != null) {
+            listener.onStatus(sign, total, purge);
+        }
+    }
+
+    @Override
+    public void onStart(String code) {
+        HunterListener listener = getDelegate();
+        if (listener != null) {
+            listener.onStart(code);
+        }
+    }
+}

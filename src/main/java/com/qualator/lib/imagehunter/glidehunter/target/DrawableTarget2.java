@@ -1,0 +1,81 @@
+package com.qualator.lib.imagehunter.glidehunter.target;
+
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.bumptech.glide.request.transition.Transition;
+import com.qualator.lib.imagehunter.impl.BaseViewTarget;
+
+/**
+ * Drawable variant that also starts and stops animated drawables with the lifecycle.
+ */
+public class DrawableTarget2 extends ImageTarget<ImageView, Drawable> {
+
+    private Animatable animatable;
+
+    public DrawableTarget2(BaseViewTarget<ImageView, Drawable> target, int requestedWidth, int requestedHeight) {
+        super(target, requestedWidth, requestedHeight);
+    }
+
+    @Override
+    public void onLoadStarted(Object model, Drawable placeholder) {
+        super.onLoadStarted(model, placeholder);
+        if (null != target) {
+            target.onLoadStarted(model, placeholder);
+        }
+    }
+
+    @Override
+    public void onResourceReady(Object model, Drawable resource, Transition<? super Drawable> transition) {
+        super.onResourceReady(model, resource, transition);
+        if (resource instanceof Animatable) {
+            // Makes the drawable visible without restarting it, then keeps it so onStart and
+            // onStop can drive the animation.
+            resource.setVisible(true, false);
+            animatable = (Animatable) resource;
+        } else {
+            // Reset so a static image does not leave a previous animation being started or
+            // stopped.
+            animatable = null;
+        }
+        if (null != target) {
+            target.onLoadCompleted(model, resource);
+        }
+    }
+
+    @Override
+    public void onLoadFailed(Object model, Drawable placeholder, Drawable errorDrawable) {
+        super.onLoadFailed(model, placeholder, errorDrawable);
+        if (null != target) {
+            target.onLoadFailed(model, errorDrawable);
+        }
+    }
+
+    @Override
+    public void onLoadCleared(Object model, Drawable placeholder) {
+        super.onLoadCleared(model, placeholder);
+        if (null != target) {
+            target.onLoadCanceled(model, placeholder);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        if (animatable != null) {
+            try {
+                // Any failure while starting the animation is swallowed, so a broken drawable
+                // cannot crash the lifecycle callback.
+                animatable.start();
+            } catch (Throwable ignore) {
+            }
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (animatable != null) {
+            animatable.stop();
+        }
+    }
+}

@@ -1,0 +1,298 @@
+package com.qualator.lib.wdjsbridge.core;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.qualator.lib.wdjsbridge.api.ActivityResultListener;
+import com.qualator.lib.wdjsbridge.api.JsCallback;
+import com.qualator.lib.wdjsbridge.api.JsCallback2;
+import com.qualator.lib.wdjsbridge.api.JsHandler;
+import com.qualator.lib.wdjsbridge.api.JsPlugin;
+import com.qualator.lib.wdjsbridge.callback.OnceCallback;
+import com.qualator.lib.wdjsbridge.callback.PluginResultCallback;
+import com.qualator.lib.wdjsbridge.model.BridgeMessage;
+import com.qualator.lib.wdjsbridge.model.BridgeParam;
+import com.qualator.lib.wdjsbridge.model.Status;
+import com.qualator.lib.wdjsbridge.plugin.ChooseImagePlugin;
+import com.qualator.lib.wdjsbridge.plugin.ClipboardPlugin;
+import com.qualator.lib.wdjsbridge.plugin.DeviceInfoPlugin;
+import com.qualator.lib.wdjsbridge.plugin.DiscoverPlugin;
+import com.qualator.lib.wdjsbridge.plugin.LocationPlugin;
+import com.qualator.lib.wdjsbridge.plugin.NetworkPlugin;
+import com.qualator.lib.wdjsbridge.plugin.NotImplementedPlugin;
+import com.qualator.lib.wdjsbridge.plugin.PageRouterPlugin;
+import com.qualator.lib.wdjsbridge.plugin.PluginRegistry;
+import com.qualator.lib.wdjsbridge.plugin.SharePlugin;
+import com.qualator.lib.wdjsbridge.plugin.StoragePlugin;
+import com.qualator.lib.wdjsbridge.plugin.ToastPlugin;
+import com.qualator.lib.wdjsbridge.plugin.UploadImagePlugin;
+import com.qualator.lib.wdjsbridge.plugin.UserIdPlugin;
+import com.qualator.lib.wdjsbridge.security.DomainWhiteList;
+import com.qualator.lib.wdjsbridge.security.UrlValidator;
+import com.qualator.lib.wdjsbridge.track.EventReporter;
+import com.qualator.lib.wdjsbridge.track.Tracker;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * JsBridge is used to handle methods that js call native.
+ */
+public class JsBridge {
+    private final PluginRegistry pluginManager = new PluginRegistry();
+    private final Map<String, JsHandler> pendingCallbacks = new HashMap<>();
+
+    private Tracker tracker;
+
+    private OnceCallback pendingCallback;
+
+    private DomainWhiteList domainWhiteList;
+
+    private JsBridge(Context context, boolean isLoadDefault) {
+        if (isLoadDefault) {
+            pluginManager.addPlugin(new NotImplementedPlugin());
+            pluginManager.addPlugin(new DeviceInfoPlugin(context));
+            pluginManager.addPlugin(new NetworkPlugin(context));
+            pluginManager.addPlugin(new StoragePlugin(context));
+            pluginManager.addPlugin(new ClipboardPlugin(context));
+            pluginManager.addPlugin(new PageRouterPlugin(context));
+            pluginManager.addPlugin(new SharePlugin(context));
+            pluginManager.addPlugin(new LocationPlugin(context));
+            pluginManager.addPlugin(new ToastPlugin(context));
+            pluginManager.addPlugin(new UserIdPlugin());
+            pluginManager.addPlugin(new ChooseImagePlugin(context));
+            pluginManager.addPlugin(new UploadImagePlugin(context));
+            pluginManager.addPlugin(new DiscoverPlugin(context, this));
+
+            // 加载其它插件
+            List<JsPlugin> plugins = PluginConfig.getInstance().getPlugins();
+            if (plugins != null) {
+                for (int i = 0; i < plugins.size(); i++) {
+                    pluginManager.addPlugin(plugins.get(i));
+                }
+            }
+
+            List<JsPlugin> pubPlugins = PluginLoader.load(context);
+            for (int i = 0; i < pubPlugins.size(); i++) {
+                pluginManager.addPlugin(pubPlugins.get(i));
+            }
+
+            Iterator<String> enumeration = pluginManager.getPluginKeys();
+            Log.i("JSBridge", ">>==========================WDJSBridge预置插件 Start==========================<<");
+            int num=0;
+            while (enumeration.hasNext()) {
+                String key = enumeration.next();
+                Log.i("JSBridge",key);
+                num++;
+            }
+            Log.i("JSBridge", String.format("总共预置了%s个插件",num));
+            Log.i("JSBridge",">>==========================WDJSBridge预置插件 End============================<<");
+        }
+    }
+
+    public static String getVersion() {
+        if (Build.VERSION.SDK_INT >= 17) {
+            return "KDJSBridge2/1.1.0";
+        } else {
+            return "KDJSBridge2/1.0.0";
+        }
+    }
+
+    public static JsBridge create(Context context) {
+        return create(context, true);
+    }
+
+    public static JsBridge create(Context context, boolean isLoadDefault) {
+        return new JsBridge(context, isLoadDefault);
+    }
+
+    public static void sendResult(JsHandler callback, int code, String reason) {
+        if (callback == null) return;
+
+        JSONObject data;
+        if (callback instanceof JsCallback) {
+            data = new JSONObject();
+            try {
+                data.put("code", code);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            ((JsCallback)callback).onFailWithData(data, reason);
+        } else {
+            callback.onFail(reason);
+        }
+    }
+
+    public JsBridge setTracker(Tracker tracker) {
+        this.tracker = tracker;
+        return this;
+    }
+
+    public JsBridge registerPlugin(JsPlugin plugin) {
+        pluginManager.addPlugin(plugin);
+        return this;
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (pendingCallback == null) return;
+
+        ActivityResultListener listener = pendingCallback.getResultListener();
+        if (listener != null) {
+            listener.onActivityResult(requestCode, resultCode, data);
+        } else {
+            pendingCallback = null;
+        }
+    }
+
+    /**
+     * 处理url
+     *
+     * @param url 待解析的url
+     * @param callback 消息结果的接收者
+     * @param whiteList 白名单
+     */
+    public void handleUrl(String url, JsCallback2 callback, String... whiteList) {
+        EventReporter.report(tracker, "jsbridge_call", String.format("{\"url\":\"%s\"}", url));
+
+        BridgeMessage msg = BridgeUrlParser.parse(url, whiteList);
+        if (msg == null) {
+            EventReporter.report(tracker, "jsbridge_call_illegal", String.format("{\"url\":\"%s\"}", url));
+            Log.w("JSBridge", "not bridge data");
+            return;
+        }
+        if (BridgeUrlParser.isCallbackIdentifier(msg.identifier)) { // H5 Callback Native
+            EventReporter.report(tracker, "jsbridge_handle_native_h5", msg.toString());
+            handleCallback(msg);
+        } else { // Native Callback H5
+            EventReporter.report(tracker, "jsbridge_handle_h5_native", msg.toString());
+            dispatch(msg, new WebViewCallback(msg, callback, tracker));
+        }
+    }
+
+    public void handleWebViewUrl(String webViewUrl, String url, JsCallback2 callback, String... whiteList) {
+        if (!UrlValidator.isAllowed(domainWhiteList, webViewUrl)) {
+            EventReporter.report(tracker, "jsbridge_webview_url_illegal",
+                    String.format("{\"url\":\"%s\",\"webviewUrl\":\"%s\"}",
+                            url, webViewUrl));
+            return;
+        }
+
+        handleUrl(url, callback, whiteList);
+    }
+
+    /**
+     * callback data handle
+     *
+     * @param data BridgeMessage
+     */
+    private void handleCallback(BridgeMessage data) {
+        final BridgeParam bridgeParam = data.bridgeParam;
+        if (bridgeParam == null || TextUtils.isEmpty(bridgeParam.callbackId)) {
+            Log.w("JSBridge", "callbackID is null, return!");
+            return;
+        }
+
+        JsHandler jsCallback = pendingCallbacks.remove(bridgeParam.callbackId);
+        if (jsCallback == null) {
+            Log.w("JSBridge", "not found callback, return!");
+            return;
+        }
+        if (bridgeParam.status != null && bridgeParam.status.code() != 0) {
+            jsCallback.onFail(bridgeParam.status.reason());
+        } else {
+            jsCallback.onSuccess(data.param);
+        }
+    }
+
+    /**
+     * call plugin method
+     *
+     * @param msg BridgeMessage
+     * @param callback JS CallBack
+     */
+    private void dispatch(BridgeMessage msg, JsHandler callback) {
+        if (msg.bridgeParam == null) {
+            Log.w("JSBridge", "bridgeParam is null!");
+            msg.bridgeParam = new BridgeParam();
+            msg.bridgeParam.action = "call";
+        }
+        if (!BridgeUrlParser.isCallAction(msg.bridgeParam.action)) {
+            msg.bridgeParam.status = Status.ACTION_UNKNOWN;
+            EventReporter.report(tracker, "jsbridge_h5_native_illegal", msg.toString());
+            callback.onFail("jsbridge data illegal, action must be 'call'");
+            return;
+        }
+        if (TextUtils.isEmpty(msg.module) || TextUtils.isEmpty(msg.identifier) || msg.param == null) {
+            msg.bridgeParam.status = Status.PARAM_MISSING;
+            EventReporter.report(tracker, "jsbridge_h5_native_illegal", msg.toString());
+            callback.onFail("jsbridge data illegal, param missing");
+            return;
+        }
+        if ("WDJSBridge".equals(msg.module) && "isMethodExist".equals(msg.identifier)) {
+            msg.bridgeParam.status = Status.OK;
+            EventReporter.report(tracker, "jsbridge_h5_native_ok", msg.toString());
+            String module = msg.param.optString("module");
+            String method = msg.param.optString("identifier");
+            if (TextUtils.isEmpty(method)) {
+                method = msg.param.optString("method");
+            }
+            if (TextUtils.isEmpty(module) || TextUtils.isEmpty(method)) {
+                callback.onFail("module and identifier can not be null");
+                return;
+            } else {
+                JsPlugin plugin = pluginManager.findPlugin(module, method);
+                JSONObject object = new JSONObject();
+                try {
+                    object.put("exist", plugin == null ? 0 : 1);
+                    callback.onSuccess(object);
+                } catch (JSONException e) {
+                    callback.onFail(null);
+                }
+                return;
+            }
+        }
+
+        JsPlugin plugin = pluginManager.findPlugin(msg.module, msg.identifier);
+        if (plugin == null) {
+            msg.bridgeParam.status = Status.UNSUPPORTED_FEATURE;
+            EventReporter.report(tracker, "jsbridge_h5_native_fail", msg.toString());
+            callback.onFail("not found plugin");
+            return;
+        }
+        msg.bridgeParam.status = Status.OK;
+        EventReporter.report(tracker, "jsbridge_h5_native_ok", msg.toString());
+        if (plugin instanceof ActivityResultListener) {
+            pendingCallback = new OnceCallback((ActivityResultListener)plugin, callback);
+            plugin.handle(msg.identifier, msg.param, pendingCallback);
+        } else {
+            plugin.handle(msg.identifier, msg.param, callback);
+        }
+    }
+
+    /**
+     * call plugin
+     *
+     * @param module plugin module
+     * @param method plugin method
+     * @param param param 参数
+     * @param callback JS CallBack
+     */
+    public void callPlugin(String module, String method, JSONObject param, JsHandler callback) {
+        if (TextUtils.isEmpty(module)) throw new IllegalArgumentException("module cannot null");
+        if (TextUtils.isEmpty(method)) throw new IllegalArgumentException("identifier cannot null");
+        BridgeMessage msg = new BridgeMessage();
+        msg.module = module;
+        msg.identifier = method;
+        msg.param = param == null ? new JSONObject() : param;
+        EventReporter.report(tracker, "jsbridge_call_plugin", msg.toString());
+        dispatch(msg, new PluginResultCallback(msg, callback, tracker, false));
+    }
+}

@@ -1,0 +1,39 @@
+/*
+ * Adapts a WDWebView to the lifecycle contract. Resume and pause call the view's own onResume and
+ * onPause, clearCookies calls WebCookieHelper.stopSync2 with the view's context, and register
+ * hands the view to WDWebX5's destroy.
+ */
+package com.qualator.lib.webview.internal.control;
+
+import com.qualator.lib.webview.WDWebView;
+import com.qualator.lib.webview.WDWebX5;
+import com.qualator.lib.webview.cookie.WebCookieHelper;
+
+public class WebViewController implements WebViewLifecycle {
+
+    private WDWebView webView;
+
+    public WebViewController(WDWebView webView) {
+        this.webView = webView;
+    }
+
+    @Override
+    public void resume() {
+        webView.onResume();
+    }
+
+    @Override
+    public void pause() {
+        webView.onPause();
+    }
+
+    @Override
+    public void clearCookies() {
+        WebCookieHelper.stopSync2(webView.getContext());
+    }
+
+    @Override
+    public void register() {
+        WDWebX5.getInstance().destroy(webView);
+    }
+}
