@@ -27,6 +27,10 @@ public final class AppenderRegistry {
 		return list;
 	}
 
+	public static void register(LogAppender appender) {
+		appenders.put(appender.getName(), appender);
+	}
+
 	/**
 	 * Returns null for an unregistered tag, and LogWriter then drops the entry.
 	 */

@@ -35,6 +35,10 @@ public class LogConfig {
 		return context;
 	}
 
+	public static void setContext(Context c) {
+		context = c;
+	}
+
 	public static void setTracker(LogTracker t) {
 		tracker = t;
 	}

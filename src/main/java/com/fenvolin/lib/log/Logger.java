@@ -84,6 +84,42 @@ public class Logger {
 		}
 	}
 
+	public void d(Object message) {
+		log(LogLevel.DEBUG, message);
+	}
+
+	public void logMessage(Object message) {
+		log(LogLevel.INFO, message);
+	}
+
+	public void logWarning(Object message) {
+		log(LogLevel.WARN, message);
+	}
+
+	public void logError(Object message) {
+		log(LogLevel.ERROR, message);
+	}
+
+	public void debug(Object message, Throwable throwable) {
+		debugThrowable(message, throwable);
+	}
+
+	public void warn(Object message, Throwable throwable) {
+		warnThrowable(message, throwable);
+	}
+
+	public void error(Object message, Throwable throwable) {
+		errorThrowable(message, throwable);
+	}
+
+	public void logError(Object message, Throwable throwable) {
+		errorThrowable(message, throwable);
+	}
+
+	public void logException(Object message, Throwable throwable) {
+		errorThrowable(message, throwable);
+	}
+
 	public void flush() {
 		List<LogAppender> list = this.getAppenders();
 		if (list == null || list.size() == 0)
@@ -188,6 +224,22 @@ public class Logger {
 		LogReporter reporter =this.getReporter();
 		if (reporter != null)
 			reporter.recordDebug(name, msg, map);
+	}
+
+	public void log(String name, String msg, Object... params) {
+		infoFields(name, msg, params);
+	}
+
+	public void logEvent(String name, String msg, Object... params) {
+		infoFields(name, msg, params);
+	}
+
+	public void e(String name, String msg, Object... params) {
+		warnFields(name, msg, params);
+	}
+
+	public void report(String name, String msg, Object... params) {
+		errorFields(name, msg, params);
 	}
 
 	public void warnFields(String name, String msg, Object... params) {

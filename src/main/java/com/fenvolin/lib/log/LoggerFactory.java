@@ -17,6 +17,14 @@ public class LoggerFactory {
 		return getLoggerByName(clazz.getName());
 	}
 
+	public static Logger getLogger(String name) {
+		return getLoggerByName(name);
+	}
+
+	public static Logger getLogger() {
+		return getDefaultLogger();
+	}
+
 	/**
 	 * name must be non-null, because ConcurrentHashMap rejects null keys. Only the name "crashlog"
 	 * yields a CrashLogger.

@@ -1,6 +1,6 @@
 package com.fenvolin.log.appender;
 
-import com.fenvolin.lib.log.LoggerConfig;
+import com.fenvolin.lib.log.LogConfig;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -20,7 +20,7 @@ public class AppLogAppender extends FileLogAppender {
     @Override
     protected String getLogFilePath() {
 
-        File dir = new File(LoggerConfig.getLogDir());
+        File dir = new File(LogConfig.getLogDir());
         // listFiles returns null when the directory is missing or unreadable, which also leads to
         // a new path.
         File[] logFiles = dir.listFiles();
@@ -39,7 +39,7 @@ public class AppLogAppender extends FileLogAppender {
 
     protected String createLogFilePath() {
         DateFormat format = new SimpleDateFormat("MM_dd_HH_mm_ss");
-        return LoggerConfig.getLogDir() + File.separator + "applog_" + format.format(new Date(System.currentTimeMillis()));
+        return LogConfig.getLogDir() + File.separator + "applog_" + format.format(new Date(System.currentTimeMillis()));
     }
 
     protected String getFilePrefix() {

@@ -6,14 +6,14 @@ import android.util.Log;
 import com.fenvolin.lib.log.InternalLog;
 import com.fenvolin.lib.log.LogBean;
 import com.fenvolin.lib.log.LogLevel;
-import com.fenvolin.lib.log.LoggerConfig;
+import com.fenvolin.lib.log.LogConfig;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ConsoleLogAppender extends LogAppender {
 
-    private static final String defaultTag = LoggerConfig.getDefaultTag();
+    private static final String defaultTag = LogConfig.getAppName();
 
     public ConsoleLogAppender(String tag) {
         super(tag);

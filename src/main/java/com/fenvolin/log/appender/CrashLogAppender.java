@@ -1,6 +1,6 @@
 package com.fenvolin.log.appender;
 
-import com.fenvolin.lib.log.LoggerConfig;
+import com.fenvolin.lib.log.LogConfig;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -20,7 +20,7 @@ public class CrashLogAppender extends AppLogAppender{
     @Override
     protected String createLogFilePath() {
         DateFormat format = new SimpleDateFormat("MM_dd_HH_mm_ss");
-        return LoggerConfig.getLogDir() + File.separator + "crashlog_" + format.format(new Date(System.currentTimeMillis()));
+        return LogConfig.getLogDir() + File.separator + "crashlog_" + format.format(new Date(System.currentTimeMillis()));
     }
 
     /**

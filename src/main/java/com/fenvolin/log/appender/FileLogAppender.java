@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.fenvolin.lib.log.InternalLog;
 import com.fenvolin.lib.log.LogBean;
-import com.fenvolin.lib.log.LoggerConfig;
+import com.fenvolin.lib.log.LogConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,8 +29,8 @@ public class FileLogAppender extends LogAppender {
             return;
         }
 
-        if (null == LoggerConfig.getContext()) {
-            InternalLog.error("You should call LoggerConfig.getContext() before use FileLogAppender");
+        if (null == LogConfig.getContext()) {
+            InternalLog.error("You should call LogConfig.getContext() before use FileLogAppender");
             return;
         }
 
@@ -64,7 +64,7 @@ public class FileLogAppender extends LogAppender {
 
         // The directory is created before opening the stream; FileOutputStream fails if the parent
         // folder is missing.
-        String logDir = LoggerConfig.getLogDir();
+        String logDir = LogConfig.getLogDir();
         createDirectory(logDir);
 
         FileOutputStream fos = null;
@@ -87,7 +87,7 @@ public class FileLogAppender extends LogAppender {
     }
 
     protected String getLogFilePath() {
-        return LoggerConfig.getLogDir() + File.separator + "applog";
+        return LogConfig.getLogDir() + File.separator + "applog";
     }
 
     /**

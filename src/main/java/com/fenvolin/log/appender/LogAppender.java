@@ -3,7 +3,7 @@ package com.fenvolin.log.appender;
 import android.text.TextUtils;
 
 import com.fenvolin.lib.log.LogBean;
-import com.fenvolin.lib.log.LoggerConfig;
+import com.fenvolin.lib.log.LogConfig;
 import com.fenvolin.log.filter.LogFilter;
 import com.fenvolin.log.formatter.DefaultLogFormatter;
 import com.fenvolin.log.formatter.LogFormatter;
@@ -22,7 +22,7 @@ public abstract class LogAppender{
     public LogAppender(String tag) {
         this.tag = tag;
 
-        formatter = LoggerConfig.getLogFormatter();
+        formatter = LogConfig.getStorage();
         if (null == formatter) {
             formatter = new DefaultLogFormatter();
         }
@@ -47,6 +47,10 @@ public abstract class LogAppender{
         message = TextUtils.isEmpty(message) ? log.message : message;
 
         write(log, message);
+    }
+
+    public void setFilter(LogFilter filter) {
+        this.filter = filter;
     }
 
     public String getName() {

@@ -21,8 +21,7 @@ public class DefaultLogFormatter implements LogFormatter {
         sb.append(log.message);
 
         if (log.isCrashed()) {
-            // The pattern puts minutes before hours, so 14:05:09 prints as 05:14:09.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd mm:HH:ss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             sb.append(" crashed time：" + format.format(new Date(log.timeStamp)));
         }
 
