@@ -29,7 +29,7 @@ import com.fenvolin.wdutils.DisplayUtils;
 import com.fenvolin.wdutils.UiUtils;
 import com.peltevan.direct.R;
 import com.peltevan.direct.application.AppConfig;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.businessbase.account.UnitAccountHelper;
 import com.peltevan.direct.library.librarybase.ui.activity.MTBaseActivity;
 import com.peltevan.direct.library.librarybase.util.MTSharedStorage;
@@ -95,7 +95,7 @@ public class MTLaunchActivity extends MTBaseActivity {
 
                 mWeb = findViewById(R.id.webview);
                 ViewGroup.LayoutParams layoutParams = mWeb.getLayoutParams();
-                layoutParams.height = screenHeight - UiUtils.dpToPx(MTApp.WDLiveAppContext, rootViewMarginDpVal);
+                layoutParams.height = screenHeight - UiUtils.dpToPx(WDLiveApp.WDLiveAppContext, rootViewMarginDpVal);
                 mWeb.setLayoutParams(layoutParams);
 
                 mWeb.setHorizontalScrollBarEnabled(false);
@@ -158,9 +158,9 @@ public class MTLaunchActivity extends MTBaseActivity {
                             PageRouter.openPage(MTLaunchActivity.this,"MTWebViewPage",bundle);
                             Intent intent = new Intent();
                             setBundleToIntent(intent,bundle);
-                            intent.setClass(MTApp.WDLiveAppContext, MTCommonWebviewActivity.class);
+                            intent.setClass(WDLiveApp.WDLiveAppContext, MTCommonWebviewActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            MTApp.WDLiveAppContext.startActivity(intent);
+                            WDLiveApp.WDLiveAppContext.startActivity(intent);
                             result.cancel();
                         }
 

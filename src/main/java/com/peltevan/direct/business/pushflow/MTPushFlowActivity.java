@@ -54,7 +54,7 @@ import com.fenvolin.wdutils.ToastUtils;
 import com.fenvolin.wdutils.UiUtils;
 import com.peltevan.direct.R;
 import com.peltevan.direct.application.AppConfig;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.pushflow.adapter.MTCommentHolder;
 import com.peltevan.direct.business.pushflow.dispatch.IMMessageManager;
 import com.peltevan.direct.business.pushflow.module.MTAllBean;
@@ -390,7 +390,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
 
         // Built with the application context and fed from onTouchEvent; its listener turns pinches
         // into the scale bar value.
-        mScaleGestureDetector = new ScaleGestureDetector(MTApp.WDLiveAppContext, mScaleGestureListener);
+        mScaleGestureDetector = new ScaleGestureDetector(WDLiveApp.WDLiveAppContext, mScaleGestureListener);
         Map<String, String> params = new HashMap<>();
         // Tags this page's analytics with the live id; mLiveId is already parsed here, so the
         // property carries 0 or 100 when the extra was missing or bad.
@@ -1163,7 +1163,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                         // uses the error detail or a default message.
                         String msg = error.getDetail();
                         if (TextUtils.isEmpty(msg)) {
-                            msg = MTApp.WDLiveAppContext.getResources().getString(R.string.ac_def_error_desc);
+                            msg = WDLiveApp.WDLiveAppContext.getResources().getString(R.string.ac_def_error_desc);
                         }
                         ToastUtil.show(MTPushFlowActivity.this, msg);
                     }
@@ -1503,7 +1503,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
             public void onPushError(int errorId, String msg) {
                 // Reads the remote config flag "StreamError", defaulting to "0"; toasts and
                 // comment lines for errors only appear when it is "1" and the code is negative.
-                String ret = ConfigManager.getConfig(MTApp.WDLiveAppContext,"0", "url", "h5", "stream", "StreamError");
+                String ret = ConfigManager.getConfig(WDLiveApp.WDLiveAppContext,"0", "url", "h5", "stream", "StreamError");
 
                 showPushStatus(errorId);
 

@@ -10,7 +10,7 @@ import com.fenvolin.lib.design.widget.dialog.SimpleDialog
 import com.fenvolin.lib.log.LoggerFactory
 import com.peltevan.direct.R
 import com.peltevan.direct.application.AppConfig
-import com.peltevan.direct.application.MTApp
+import com.peltevan.direct.application.WDLiveApp
 import com.peltevan.direct.business.main.config.LiveConfigManager
 import com.peltevan.direct.business.pushflow.util.PushSettings
 import com.peltevan.direct.business.pushflow.module.MTLiveConfigBean
@@ -180,7 +180,7 @@ class PushFlowPresenter : PushFlowController {
                     hasFeature
                 )
                 ToastUtil.show(
-                    MTApp.WDLiveAppContext,
+                    WDLiveApp.WDLiveAppContext,
                     "直播异常，请退出直播间，重新进入"
                 )
                 false
@@ -216,7 +216,7 @@ class PushFlowPresenter : PushFlowController {
                 "rtmpURLIsNull",
                 hasFeature
             )
-            ToastUtil.show(MTApp.WDLiveAppContext, "网络异常，请退出直播间，重新进入")
+            ToastUtil.show(WDLiveApp.WDLiveAppContext, "网络异常，请退出直播间，重新进入")
             false
         }
         return result

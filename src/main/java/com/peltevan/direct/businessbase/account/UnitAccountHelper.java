@@ -14,7 +14,7 @@ import com.fenvolin.lib.push.TokenReportCallback;
 import com.fenvolin.wdutils.AppUtils;
 import com.fenvolin.wdutils.UiUtils;
 import com.peltevan.direct.application.AppConfig;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.library.imageloader.ImageConfigLoader;
 import com.peltevan.direct.library.librarybase.util.MTSharedStorage;
 import com.peltevan.direct.library.librarybase.util.PageRouter;
@@ -42,12 +42,12 @@ public class UnitAccountHelper {
         if(isRegister)
             bundle.putString("isRegister","1");
         else bundle.putString("isRegister","0");
-        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_login_version", "" + AppUtils.getAppVersion(MTApp.WDLiveAppContext)).commit();
+        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_login_version", "" + AppUtils.getAppVersion(WDLiveApp.WDLiveAppContext)).commit();
 
         if (!AppConfig.isShopSelected() && !isMerchantAccount()) {
-            PageRouter.openPage(MTApp.WDLiveAppContext, "MTSelectShopPage");
+            PageRouter.openPage(WDLiveApp.WDLiveAppContext, "MTSelectShopPage");
         }else {
-            PageRouter.openPage(MTApp.WDLiveAppContext, "MTLiveMainPage");
+            PageRouter.openPage(WDLiveApp.WDLiveAppContext, "MTLiveMainPage");
         }
         clearAccountState();
         ImageConfigLoader.loadImageConfig();
@@ -67,8 +67,8 @@ public class UnitAccountHelper {
         WDUT.setUserInfo(AppConfig.getNickName(), shopId, phone, userId);
 
         Map<String, String> map = new HashMap<>();
-        map.put("userScene", AccountHelper.getLoginToken2(MTApp.WDLiveAppContext));
-        PushManager.getInstance(MTApp.WDLiveAppContext).reportToken(map, new TokenReportCallback() {
+        map.put("userScene", AccountHelper.getLoginToken2(WDLiveApp.WDLiveAppContext));
+        PushManager.getInstance(WDLiveApp.WDLiveAppContext).reportToken(map, new TokenReportCallback() {
             @Override
             public void onReportSuccess() {
                 log.info("onReportTokenSuccess");
@@ -83,11 +83,11 @@ public class UnitAccountHelper {
 
     public static void  saveAccountInfo(){
         ACLoginInfo acLoginInfo = AccountHelper.getLoginInfo();
-        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_shopid", ""+ AccountHelper.getSid2(MTApp.WDLiveAppContext)).commit();
-        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_userid", ""+ AccountHelper.getUid2(MTApp.WDLiveAppContext)).commit();
-        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_duid", "" + AccountHelper.getDeviceUid(MTApp.WDLiveAppContext)).commit();
-        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_access_token", ""+ AccountHelper.getLoginToken2(MTApp.WDLiveAppContext)).commit();
-        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_refresh_token", "" + AccountHelper.getRefreshToken(MTApp.WDLiveAppContext)).commit();
+        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_shopid", ""+ AccountHelper.getSid2(WDLiveApp.WDLiveAppContext)).commit();
+        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_userid", ""+ AccountHelper.getUid2(WDLiveApp.WDLiveAppContext)).commit();
+        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_duid", "" + AccountHelper.getDeviceUid(WDLiveApp.WDLiveAppContext)).commit();
+        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_access_token", ""+ AccountHelper.getLoginToken2(WDLiveApp.WDLiveAppContext)).commit();
+        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_refresh_token", "" + AccountHelper.getRefreshToken(WDLiveApp.WDLiveAppContext)).commit();
 
         MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_phone", "" + acLoginInfo.getPhone()).commit();
 
@@ -108,7 +108,7 @@ public class UnitAccountHelper {
     public static boolean  launchUnitAccountLogin(final  Context context, Bundle bundle){
         boolean result = true;
         try {
-            PageRouter.openPageForResult(MTApp.WDLiveAppContext, "UnitAccountLoginInput", bundle, Intent.FLAG_ACTIVITY_SINGLE_TOP |
+            PageRouter.openPageForResult(WDLiveApp.WDLiveAppContext, "UnitAccountLoginInput", bundle, Intent.FLAG_ACTIVITY_SINGLE_TOP |
                     Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } catch (Exception e) {
             result = false;
@@ -126,11 +126,11 @@ public class UnitAccountHelper {
     public static void logout(Runnable runnable) {
         Map<String, String> map = new HashMap<>();
         map.put("userScene", "4");
-        PushManager.getInstance(MTApp.WDLiveAppContext).reportToken(map, null);
+        PushManager.getInstance(WDLiveApp.WDLiveAppContext).reportToken(map, null);
         new UnitAccountHelper();
         AccountHelper.uploadDeviceInfo("offline");
         clearSavedLogin();
-        PageRouter.openPage(MTApp.WDLiveAppContext, "MTLiveLoginEntracePage");
+        PageRouter.openPage(WDLiveApp.WDLiveAppContext, "MTLiveLoginEntracePage");
         UiUtils.runDelayed(new Runnable() {
             @Override
             public void run() {

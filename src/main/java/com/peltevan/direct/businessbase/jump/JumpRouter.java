@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.peltevan.direct.application.AppConfig;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.library.librarybase.util.PageRouter;
 import com.peltevan.direct.library.network.NetworkUtil;
 import com.qualator.framework.annotation.Export;
@@ -58,13 +58,13 @@ public final class JumpRouter {
     private static void startActivityForJump(String name, Bundle bundle, MTJumpFrom jumpFrom) {
         LOG.debug("jumpFrom" + ":" + jumpFrom);
         if (!AppConfig.isLoggedIn()) {
-            PageRouter.open(MTApp.WDLiveAppContext, "MTLiveLoginEntracePage");
+            PageRouter.open(WDLiveApp.WDLiveAppContext, "MTLiveLoginEntracePage");
             return;
         }
         if (MTJumpFrom.INNER_LINKER.getValue().equals(jumpFrom.getValue())) {
-            PageRouter.open(MTApp.WDLiveAppContext, name, bundle, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PageRouter.open(WDLiveApp.WDLiveAppContext, name, bundle, Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
-            PageRouter.open(MTApp.WDLiveAppContext, name, bundle, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PageRouter.open(WDLiveApp.WDLiveAppContext, name, bundle, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
     }
 

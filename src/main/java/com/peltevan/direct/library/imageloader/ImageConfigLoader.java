@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.fenvolin.wdutils.IoUtils;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,7 +23,7 @@ public class ImageConfigLoader {
                 // Read failures are caught below and logged; nothing is rethrown.
                 applyImageConfig(IoUtils.readString(new FileInputStream(file)));
             } else {
-                applyImageConfig(IoUtils.readString(MTApp.WDLiveAppContext.getAssets().open("image_format.config")));
+                applyImageConfig(IoUtils.readString(WDLiveApp.WDLiveAppContext.getAssets().open("image_format.config")));
             }
         } catch (Exception e) {
             imageLog.error("imageconfig convertStreamToString exception", e);
@@ -44,7 +44,7 @@ public class ImageConfigLoader {
     private static String getCacheDirPath() {
         // Creates the directory on each call so the config path is always valid; mkdirs failure is
         // ignored.
-        File dir = new File(MTApp.WDLiveAppContext.getCacheDir().getAbsolutePath(), "ScriptSyncCache/com.peltevan.direct");
+        File dir = new File(WDLiveApp.WDLiveAppContext.getCacheDir().getAbsolutePath(), "ScriptSyncCache/com.peltevan.direct");
         dir.mkdirs();
         return dir.getAbsolutePath();
     }

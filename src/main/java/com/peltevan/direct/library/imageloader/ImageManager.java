@@ -12,7 +12,7 @@ import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.fenvolin.wdutils.PrefUtils;
 import com.peltevan.direct.application.AppConfig;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.library.network.logging.LogRecord;
 import com.peltevan.direct.library.network.logging.LogStore;
 import com.qualator.framework.annotation.Export;
@@ -177,7 +177,7 @@ public class ImageManager {
                 return;
             }
             // RGB_565 halves memory per pixel and drops alpha.
-            createHunter(MTApp.WDLiveAppContext).decodeFormat(Format.RGB_565).load((String)url).into(image);
+            createHunter(WDLiveApp.WDLiveAppContext).decodeFormat(Format.RGB_565).load((String)url).into(image);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -190,7 +190,7 @@ public class ImageManager {
 
 
     public int getWebpFormat() {
-        int result = PrefUtils.getInt(MTApp.WDLiveAppContext,"sp_key_use_webp_download_type",defaultWebpType);
+        int result = PrefUtils.getInt(WDLiveApp.WDLiveAppContext,"sp_key_use_webp_download_type",defaultWebpType);
         return result;
     }
 
@@ -201,7 +201,7 @@ public class ImageManager {
     public String[] getWebpDomains() {
         String[] domains = null;
         try {
-            String preferenceValue = PrefUtils.getString2(MTApp.WDLiveAppContext,"sp_key_use_webp_domain_list",null);
+            String preferenceValue = PrefUtils.getString2(WDLiveApp.WDLiveAppContext,"sp_key_use_webp_domain_list",null);
             if (!TextUtils.isEmpty(preferenceValue)) {
                 JSONArray jsArr = new JSONArray(preferenceValue);
                 int size = jsArr.length();

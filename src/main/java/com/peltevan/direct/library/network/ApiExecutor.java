@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.fenvolin.wdutils.UiUtils;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.library.network.ApiCallbacks.Callback2;
 import com.peltevan.direct.library.network.ApiCallbacks.CallbackWrapper;
 import com.peltevan.direct.library.network.logging.LogStore;
@@ -114,7 +114,7 @@ public class ApiExecutor {
 
         // Without a network no request is sent. A failure carrying code -1860 and a generic
         // message is built locally instead.
-        if (NetworkUtil.isNetworkAvailable(MTApp.WDLiveAppContext)) {
+        if (NetworkUtil.isNetworkAvailable(WDLiveApp.WDLiveAppContext)) {
             executeThor(MTHttpMethod.POST, request, wrapper, true);
         } else {
             // 无网络时直接回调失败
@@ -153,7 +153,7 @@ public class ApiExecutor {
         // 错误码 20 需要实名认证
         if (errorCode == 20) {
             Intent intent = new Intent("com.fenvolin.weishop.action.needRealCertify");
-            LocalBroadcastManager.getInstance(MTApp.WDLiveAppContext).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(WDLiveApp.WDLiveAppContext).sendBroadcast(intent);
         } else {
             callback.onFail(error);
         }

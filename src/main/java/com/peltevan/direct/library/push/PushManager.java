@@ -9,7 +9,7 @@ import com.fenvolin.lib.push.PushConstants;
 import com.fenvolin.lib.push.PushConstants.PushType;
 import com.fenvolin.lib.push.PushEventListener;
 import com.fenvolin.lib.push.PushToken;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.businessbase.jump.MTJumpFrom;
 import com.peltevan.direct.library.librarybase.util.MTSharedStorage;
 import com.qualator.framework.annotation.Export;
@@ -109,7 +109,7 @@ public class PushManager implements PushEventListener {
                 notifyIntent.putExtra("pushChannel", pushChannel);
                 notifyIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                MTApp.WDLiveAppContext.startActivity(notifyIntent);
+                WDLiveApp.WDLiveAppContext.startActivity(notifyIntent);
                 PushType pushType = PushType.valueOf(pushChannel);
                 onChannelStatus(pushType, pushData);
             } catch (Exception e) {

@@ -27,7 +27,7 @@ import com.fenvolin.lib.push.PushManager;
 import com.fenvolin.lib.push.PushTokenChangeCallback;
 import com.peltevan.direct.R;
 import com.peltevan.direct.application.AppConfig;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.library.librarybase.util.TimeUtils;
 
 import java.net.URLDecoder;
@@ -44,14 +44,14 @@ public class PushNotifier {
     private static final Logger logger = LoggerFactory.getLogger("push");
 
     public static void init() {
-        final PushManager pushManager = PushManager.getInstance(MTApp.WDLiveAppContext);
+        final PushManager pushManager = PushManager.getInstance(WDLiveApp.WDLiveAppContext);
         PushManager.setDebugMode("daily_env".equalsIgnoreCase(AppConfig.getEnv()));
         List<IPushChannel> channels = new ArrayList<>();
         channels.add(new GetuiPushChannel());
         channels.add(new GetuiPlusPushChannel());
         PushConfig.PushConfigBuilder builder = new PushConfig.PushConfigBuilder();
-        builder.addListener(PushDispatcher.getInstance(MTApp.WDLiveAppContext));
-        builder.setReportDelegate(new PushTokenReporter(MTApp.WDLiveAppContext));
+        builder.addListener(PushDispatcher.getInstance(WDLiveApp.WDLiveAppContext));
+        builder.setReportDelegate(new PushTokenReporter(WDLiveApp.WDLiveAppContext));
         builder.setTokenCallback(new PushTokenChangeCallback() {
 
             @Override
@@ -62,7 +62,7 @@ public class PushNotifier {
             public void onPayloadReceived(PushConstants.PushType pushType, String payload, boolean showNotification) {
                 try {
                     logger.debug(payload + showNotification);
-                    Context context = MTApp.WDLiveAppContext;
+                    Context context = WDLiveApp.WDLiveAppContext;
                     if ((!showNotification && showNotification(payload, pushType))) {
                         pushManager.dispatchMessageShown(pushType, payload);
                     } else if (showNotification) {
@@ -74,7 +74,7 @@ public class PushNotifier {
                     logger.debug("push", "Receive payload push", "title", title, "isDaemon",
                             isShowNotification());
                 } catch (Exception e) {
-                    pushManager.dispatchParseError(MTApp.WDLiveAppContext, pushType, payload, e.getMessage());
+                    pushManager.dispatchParseError(WDLiveApp.WDLiveAppContext, pushType, payload, e.getMessage());
                     logger.error("An exception occur when deal with push", e);
                 }
             }
@@ -89,7 +89,7 @@ public class PushNotifier {
     }
 
     private static boolean showNotification(String pushData, PushConstants.PushType pushType) throws Exception {
-        PushManager pushManager = PushManager.getInstance(MTApp.WDLiveAppContext);
+        PushManager pushManager = PushManager.getInstance(WDLiveApp.WDLiveAppContext);
 
         JSONObject pushJson = new JSONObject(pushData);
         String title = URLDecoder.decode(pushJson.getString("title"), "UTF-8");
@@ -100,28 +100,28 @@ public class PushNotifier {
         boolean isAllCheckOk = !TextUtils.isEmpty(title) && !TextUtils.isEmpty(body)
                 && !TextUtils.isEmpty(uri);
         if (!isAllCheckOk) {
-            pushManager.dispatchParseError(MTApp.WDLiveAppContext, pushType, pushData, "pushData－incomplete content");
+            pushManager.dispatchParseError(WDLiveApp.WDLiveAppContext, pushType, pushData, "pushData－incomplete content");
             return false;
         }
 
         int notificationId = notificationId(Integer.parseInt(pushJson.getString("")));
         PendingIntent contentIntent = createClickIntent(pushData, pushType, notificationId);
         if (contentIntent == null) {
-            pushManager.dispatchParseError(MTApp.WDLiveAppContext, pushType, pushData, "contentIntent is null");
+            pushManager.dispatchParseError(WDLiveApp.WDLiveAppContext, pushType, pushData, "contentIntent is null");
             return false;
         }
         PendingIntent deleteIntent = createDeleteIntent(pushData, pushType);
         if (deleteIntent == null) {
-            pushManager.dispatchParseError(MTApp.WDLiveAppContext, pushType, pushData, "deleteIntent is null");
+            pushManager.dispatchParseError(WDLiveApp.WDLiveAppContext, pushType, pushData, "deleteIntent is null");
             return false;
         }
 
         String channelId = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            channelId = resolveChannelId(MTApp.WDLiveAppContext, pushJson);
+            channelId = resolveChannelId(WDLiveApp.WDLiveAppContext, pushJson);
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(MTApp.WDLiveAppContext, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(WDLiveApp.WDLiveAppContext, channelId);
         builder.setAutoCancel(true)
                 .setContentTitle(title)
                 .setTicker(body)
@@ -134,7 +134,7 @@ public class PushNotifier {
         Uri soundUri = getSoundUri(sound);
         builder.setSound(soundUri);
         Notification notification = builder.build();
-        ((NotificationManager) MTApp.WDLiveAppContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId, notification);
+        ((NotificationManager) WDLiveApp.WDLiveAppContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId, notification);
 
         return true;
     }
@@ -151,16 +151,16 @@ public class PushNotifier {
             soundResId = R.raw.wd_push;
         }
 
-        return Uri.parse("android.resource://" + MTApp.WDLiveAppContext.getPackageName() + "/" + soundResId);
+        return Uri.parse("android.resource://" + WDLiveApp.WDLiveAppContext.getPackageName() + "/" + soundResId);
     }
 
     private static PendingIntent createDeleteIntent(String pushData, PushConstants.PushType pushType) {
         Intent intent = new Intent("com.peltevan.direct.action.PUSH_NOTIFICATION_DELETE");
         intent.putExtra("pushData", pushData);
         intent.putExtra("pushChannel", pushType.getPushName());
-        intent.setPackage(MTApp.WDLiveAppContext.getPackageName());
+        intent.setPackage(WDLiveApp.WDLiveAppContext.getPackageName());
         return PendingIntent
-                .getBroadcast(MTApp.WDLiveAppContext, 0, intent,
+                .getBroadcast(WDLiveApp.WDLiveAppContext, 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -168,8 +168,8 @@ public class PushNotifier {
         Intent intent = new Intent("com.peltevan.direct.action.PUSH_NOTIFICATION_ONCLICK");
         intent.putExtra("pushData", pushData);
         intent.putExtra("pushChannel", pushType.getPushName());
-        intent.setPackage(MTApp.WDLiveAppContext.getPackageName());
-        return PendingIntent.getBroadcast(MTApp.WDLiveAppContext, requestCode, intent,
+        intent.setPackage(WDLiveApp.WDLiveAppContext.getPackageName());
+        return PendingIntent.getBroadcast(WDLiveApp.WDLiveAppContext, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -216,7 +216,7 @@ public class PushNotifier {
             }
         }
 
-        createChannelGroup(MTApp.WDLiveAppContext);
+        createChannelGroup(WDLiveApp.WDLiveAppContext);
 
         String groupId = "default_notification_channel_group_id";
         String name = "";
@@ -280,12 +280,12 @@ public class PushNotifier {
 
     private static String getChannelId(boolean isOrderChannel) {
         String defaultValue = isOrderChannel ? "channel_id_order" : "channel_id_other";
-        SharedPreferences sp = getPrefs(MTApp.WDLiveAppContext);
+        SharedPreferences sp = getPrefs(WDLiveApp.WDLiveAppContext);
         return sp.getString(channelPrefKey(isOrderChannel), defaultValue);
     }
 
     private static void saveChannelId(boolean isOrderChannel, String channelId) {
-        SharedPreferences sp = getPrefs(MTApp.WDLiveAppContext);
+        SharedPreferences sp = getPrefs(WDLiveApp.WDLiveAppContext);
         sp.edit().putString(channelPrefKey(isOrderChannel), channelId).commit();
     }
 
@@ -314,7 +314,7 @@ public class PushNotifier {
     }
 
     private static boolean isShowNotification() {
-        SharedPreferences sp = getPrefs(MTApp.WDLiveAppContext);
+        SharedPreferences sp = getPrefs(WDLiveApp.WDLiveAppContext);
         return sp.getBoolean("sp_key_show_notification", false);
     }
 

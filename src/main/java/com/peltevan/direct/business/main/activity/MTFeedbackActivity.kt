@@ -7,7 +7,7 @@ import com.fenvolin.lib.design.widget.CellView
 import com.fenvolin.lib.design.widget.dialog.SimpleDialog
 import com.fenvolin.wdutils.AppUtils
 import com.peltevan.direct.R
-import com.peltevan.direct.application.MTApp
+import com.peltevan.direct.application.WDLiveApp
 import com.peltevan.direct.library.librarybase.ui.activity.MTBaseActivity
 import com.peltevan.direct.library.librarybase.util.PageRouter
 import com.peltevan.direct.library.librarybase.util.ToastUtil
@@ -56,7 +56,7 @@ class MTFeedbackActivity : MTBaseActivity() {
 
         setTitle("问题诊断")
 
-        text_version.text = AppUtils.getAppVersion(MTApp.WDLiveAppContext)
+        text_version.text = AppUtils.getAppVersion(WDLiveApp.WDLiveAppContext)
         cv_log_upload.setOnClickListener {
             uploading()
         }

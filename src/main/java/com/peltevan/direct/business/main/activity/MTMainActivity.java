@@ -20,7 +20,7 @@ import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.peltevan.direct.R;
 import com.peltevan.direct.application.AppConfig;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.main.config.LiveStatus;
 import com.peltevan.direct.business.main.config.LiveUrls;
 import com.peltevan.direct.business.main.config.UpdateHelper;
@@ -221,9 +221,9 @@ public class MTMainActivity extends MTBaseActivity {
         mBannerLayout = findViewById(R.id.banner_layout);
         mBannerView = (ImageView) findViewById(R.id.banner_view);
 
-        mBannerUrl = ConfigManager.getConfig(MTApp.WDLiveAppContext, "", "url", "h5", "home",
+        mBannerUrl = ConfigManager.getConfig(WDLiveApp.WDLiveAppContext, "", "url", "h5", "home",
                 "banner_image_url");
-        mBannerOnclickUrl = ConfigManager.getConfig(MTApp.WDLiveAppContext, "", "url", "h5", "home",
+        mBannerOnclickUrl = ConfigManager.getConfig(WDLiveApp.WDLiveAppContext, "", "url", "h5", "home",
                 "banner_link_url");
         // bannerView 的 w:h = 71:24
         int bannerWidth = DisplayUtils.getScreenWidth(this) - UiUtils.dpToPx(this, 20.0F);

@@ -20,7 +20,7 @@ import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.peltevan.direct.R;
 import com.peltevan.direct.application.AppConfig;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.main.config.LiveStatus;
 import com.peltevan.direct.business.main.config.LiveUrls;
 import com.peltevan.direct.business.main.config.UpdateHelper;
@@ -161,7 +161,7 @@ public class MTSettingActivity extends MTBaseActivity {
         mPermissionItemView.setTitleText("系统权限");
         mUnbandItemView.setTitleText("解除绑定及注销账号");
 
-        String version = AppUtils.getAppVersion(MTApp.WDLiveAppContext);
+        String version = AppUtils.getAppVersion(WDLiveApp.WDLiveAppContext);
         mUpdateItemView.setRightText("v" + version);
 
         mDrawItemView.setOnClickListener(new View.OnClickListener() {

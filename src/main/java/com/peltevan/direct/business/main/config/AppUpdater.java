@@ -14,7 +14,7 @@ import com.fenvolin.lib.log.e;
 import com.fenvolin.lib.log.g;
 import com.peltevan.direct.R;
 import com.peltevan.direct.application.AppSettings;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.library.librarybase.util.TimeUtil;
 import com.peltevan.direct.library.librarybase.util.ToastUtil;
 import com.jalnelix.wdupdate.lib.b;
@@ -86,7 +86,7 @@ public class AppUpdater {
                     if (showToast) {
                         // The network-failure text is read through the app-wide context, not the
                         // passed one, and a non-empty response description still replaces it.
-                        String desc = MTApp.WDLiveAppContext.getString(R.string.WDSTR_ERROR_NET_FAIL);
+                        String desc = WDLiveApp.WDLiveAppContext.getString(R.string.WDSTR_ERROR_NET_FAIL);
                         if ((response != null) && !TextUtils.isEmpty(response.description)) {
                             desc = response.description;
                         }
@@ -116,7 +116,7 @@ public class AppUpdater {
             @Override
             public void b() {
                 //保存最近一次取消的时间（秒）
-                com.fenvolin.a.a.a.e.a(MTApp.WDLiveAppContext, "sp_key_update_cancel_time", TimeUtil.getCurrentTime() / 1000);
+                com.fenvolin.a.a.a.e.a(WDLiveApp.WDLiveAppContext, "sp_key_update_cancel_time", TimeUtil.getCurrentTime() / 1000);
 
                 if (callback != null) {
                     callback.onUpdateCancelled();

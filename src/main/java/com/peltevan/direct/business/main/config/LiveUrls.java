@@ -1,7 +1,7 @@
 package com.peltevan.direct.business.main.config;
 
 import com.peltevan.direct.application.AppConfig;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.library.config.ConfigManager;
 
 public class LiveUrls {
@@ -26,7 +26,7 @@ public class LiveUrls {
 
         // The config value must end with "liveId=", since the id is appended directly; for example
         // liveId 42 yields "...&liveId=42".
-        return ConfigManager.getString(MTApp.WDLiveAppContext, serverUrl, "url", "h5", "live", "look_live") + liveId;
+        return ConfigManager.getString(WDLiveApp.WDLiveAppContext, serverUrl, "url", "h5", "live", "look_live") + liveId;
 
     }
 
@@ -45,7 +45,7 @@ public class LiveUrls {
             serverUrl = "https://www.pre.livehost.example/m/h5-live/create-live.html#/?pageMode=edit&liveId=";
         }
 
-        return ConfigManager.getString(MTApp.WDLiveAppContext, serverUrl, "url", "h5", "live", "edit_live") + liveId;
+        return ConfigManager.getString(WDLiveApp.WDLiveAppContext, serverUrl, "url", "h5", "live", "edit_live") + liveId;
 
     }
 
@@ -62,7 +62,7 @@ public class LiveUrls {
             serverUrl = "https://www.pre.livehost.example/m/h5-live/create-live.html";
         }
 
-        return ConfigManager.getString(MTApp.WDLiveAppContext, serverUrl, "url", "h5", "live", "create_live");
+        return ConfigManager.getString(WDLiveApp.WDLiveAppContext, serverUrl, "url", "h5", "live", "create_live");
 
     }
 
@@ -80,7 +80,7 @@ public class LiveUrls {
             serverUrl = "https://www.pre.livehost.example/m/h5-live/create-live.html?createType=test";
         }
 
-        return ConfigManager.getString(MTApp.WDLiveAppContext, serverUrl, "url", "h5", "live", "create_test_live");
+        return ConfigManager.getString(WDLiveApp.WDLiveAppContext, serverUrl, "url", "h5", "live", "create_test_live");
 
     }
 
@@ -120,7 +120,7 @@ public class LiveUrls {
             serverUrl = "https://www.pre.livehost.example/m/h5-live/data-statistics.html?";
         }
 
-        String configUrl = ConfigManager.getString(MTApp.WDLiveAppContext, serverUrl, "url", "h5", "home", "data_analyze");
+        String configUrl = ConfigManager.getString(WDLiveApp.WDLiveAppContext, serverUrl, "url", "h5", "home", "data_analyze");
 
         // Here only a trailing "?" skips the "&"; a config value ending in "&" would produce
         // "&&liveId=".
@@ -143,19 +143,19 @@ public class LiveUrls {
      * @return String
      */
     public static String getPrivacyPolicyUrl() {
-        return ConfigManager.getString(MTApp.WDLiveAppContext,
+        return ConfigManager.getString(WDLiveApp.WDLiveAppContext,
                 "https://pages.shophost.example/gaia/34718/e789a56a.html", "url", "protocol", "privacy_policy_detail");
     }
 
 
     public static String getLiveBoundaryUrl() {
-        return ConfigManager.getString(MTApp.WDLiveAppContext,
+        return ConfigManager.getString(WDLiveApp.WDLiveAppContext,
                 "https://pages.shophost.example/gaia/34597/8a5553c0.html", "url", "protocol", "live_boundary");
     }
 
 
     public static String getUserServiceUrl() {
-        return ConfigManager.getString(MTApp.WDLiveAppContext,
+        return ConfigManager.getString(WDLiveApp.WDLiveAppContext,
                 "https://pages.shophost.example/gaia/34580/163ce013.html", "url", "setting", "user_service");
     }
 
@@ -163,7 +163,7 @@ public class LiveUrls {
      * Reads the same key and default as getUserServiceUrl, so both always return the same string.
      */
     public static String getUserServiceLink() {
-        return ConfigManager.getString(MTApp.WDLiveAppContext,
+        return ConfigManager.getString(WDLiveApp.WDLiveAppContext,
                 "https://pages.shophost.example/gaia/34580/163ce013.html", "url", "setting", "user_service");
     }
 
@@ -180,13 +180,13 @@ public class LiveUrls {
             serverUrl = "https://www.pre.livehost.example/m/h5-live/draw-record.html";
         }
 
-        return ConfigManager.getString(MTApp.WDLiveAppContext, serverUrl, "url", "h5", "home", "drawCenterUrl");
+        return ConfigManager.getString(WDLiveApp.WDLiveAppContext, serverUrl, "url", "h5", "home", "drawCenterUrl");
 
     }
 
 
     public static String getHelpCenterUrl() {
-        return ConfigManager.getString(MTApp.WDLiveAppContext,
+        return ConfigManager.getString(WDLiveApp.WDLiveAppContext,
                 "https://pages.shophost.example/gaia/31171/8a42b0c2.html", "url", "setting", "help_center");
     }
 
@@ -205,19 +205,19 @@ public class LiveUrls {
         }
 
         serverUrl += "/m/live-apply/live-record-share.html?shopId=" + shopId + "&isThirdApp=" + isThirdApp;
-        return ConfigManager.getString(MTApp.WDLiveAppContext, serverUrl, "url", "setting", "live_record");
+        return ConfigManager.getString(WDLiveApp.WDLiveAppContext, serverUrl, "url", "setting", "live_record");
 
     }
 
 
     public static String getReplyEditUrl() {
-        return ConfigManager.getString(MTApp.WDLiveAppContext,
+        return ConfigManager.getString(WDLiveApp.WDLiveAppContext,
                 "https://pages.shophost.example/gaia/34581/58b15ff4.html", "url", "setting", "reply_edit");
     }
 
 
     public static String getHandbookUrl() {
-        return ConfigManager.getString(MTApp.WDLiveAppContext,
+        return ConfigManager.getString(WDLiveApp.WDLiveAppContext,
                 "https://pages.shophost.example/gaia/41073/ba8cb5fd.html", "url", "h5", "home","handerBook");
     }
 

@@ -8,7 +8,7 @@ import com.fenvolin.lib.log.LoggerFactory;
 import com.fenvolin.wdutils.PrefUtils;
 import com.peltevan.direct.R;
 import com.peltevan.direct.application.AppConfig;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.library.librarybase.util.TimeUtils;
 import com.peltevan.direct.library.librarybase.util.ToastUtil;
 import com.jalnelix.wdupdate.lib.UpdateContext;
@@ -73,7 +73,7 @@ public class UpdateHelper {
                         if (needShowTips) {
                             // The failure text is read through the application context rather than
                             // the passed context.
-                            String message = MTApp.WDLiveAppContext.getString(R.string.WDSTR_ERROR_NET_FAIL) ;
+                            String message = WDLiveApp.WDLiveAppContext.getString(R.string.WDSTR_ERROR_NET_FAIL) ;
                             if (updateResponse != null && !TextUtils.isEmpty(updateResponse.description)) {
                                 message = updateResponse.description;
                             }
@@ -105,7 +105,7 @@ public class UpdateHelper {
 
                 // Stores the cancel moment in seconds, not milliseconds, under a key other code
                 // may read to delay the next prompt; keep the unit if this changes.
-                PrefUtils.putLong(MTApp.WDLiveAppContext, "sp_key_update_cancel_time", TimeUtils.getCurrentTime() / 1000L);
+                PrefUtils.putLong(WDLiveApp.WDLiveAppContext, "sp_key_update_cancel_time", TimeUtils.getCurrentTime() / 1000L);
                 if (callback != null) {
                     callback.onCancel();
                 }

@@ -3,13 +3,13 @@
  * current environment (daily, pre, or production for anything else), passes it to
  * ConfigReader.getString together with a key path, and returns that result, sometimes after adding
  * query parameters. Pages on the static host use one address for every environment. Every getter
- * reads AppSettings.getEnv() and MTApp.WDLiveAppContext, so both must be available before any
+ * reads AppSettings.getEnv() and WDLiveApp.WDLiveAppContext, so both must be available before any
  * call.
  */
 package com.peltevan.direct.business.main.config;
 
 import com.peltevan.direct.application.AppSettings;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.library.config.ConfigReader;
 
 /**
@@ -32,7 +32,7 @@ public class UrlConfig {
             actUrl = "https://www.pre.shop.example/m/h5-live/create-live.html#/?pageMode=read&liveId=";
         }
 
-        return ConfigReader.getString(MTApp.WDLiveAppContext, actUrl, "url", "h5", "live", "look_live") + liveId;
+        return ConfigReader.getString(WDLiveApp.WDLiveAppContext, actUrl, "url", "h5", "live", "look_live") + liveId;
     }
 
     /**
@@ -46,7 +46,7 @@ public class UrlConfig {
             actUrl = "https://www.pre.shop.example/m/h5-live/create-live.html#/?pageMode=edit&liveId=";
         }
 
-        return ConfigReader.getString(MTApp.WDLiveAppContext, actUrl, "url", "h5", "live", "edit_live") + liveId;
+        return ConfigReader.getString(WDLiveApp.WDLiveAppContext, actUrl, "url", "h5", "live", "edit_live") + liveId;
     }
 
     public static String getCreateLiveUrl() {
@@ -57,7 +57,7 @@ public class UrlConfig {
             actUrl = "https://www.pre.shop.example/m/h5-live/create-live.html";
         }
 
-        return ConfigReader.getString(MTApp.WDLiveAppContext, actUrl, "url", "h5", "live", "create_live");
+        return ConfigReader.getString(WDLiveApp.WDLiveAppContext, actUrl, "url", "h5", "live", "create_live");
     }
 
     /**
@@ -71,7 +71,7 @@ public class UrlConfig {
             actUrl = "https://www.pre.shop.example/m/h5-live/create-live.html?createType=test";
         }
 
-        return ConfigReader.getString(MTApp.WDLiveAppContext, actUrl, "url", "h5", "live", "create_test_live");
+        return ConfigReader.getString(WDLiveApp.WDLiveAppContext, actUrl, "url", "h5", "live", "create_test_live");
     }
 
     /**
@@ -103,7 +103,7 @@ public class UrlConfig {
             actUrl = "https://www.pre.shop.example/m/h5-live/data-statistics.html?";
         }
 
-        actUrl = ConfigReader.getString(MTApp.WDLiveAppContext, actUrl, "url", "h5", "home", "data_analyze");
+        actUrl = ConfigReader.getString(WDLiveApp.WDLiveAppContext, actUrl, "url", "h5", "home", "data_analyze");
 
         // Any configured address not ending in ? gets & before the parameters, so ...html?x=1
         // becomes ...html?x=1&liveId=7&liveStatus=1.
@@ -126,25 +126,25 @@ public class UrlConfig {
             actUrl = "https://www.pre.shop.example/m/h5-live/privacy.html";
         }
 
-        return ConfigReader.getString(MTApp.WDLiveAppContext, actUrl, "url", "protocol", "privacy_policy");
+        return ConfigReader.getString(WDLiveApp.WDLiveAppContext, actUrl, "url", "protocol", "privacy_policy");
     }
 
     public static String getPrivacyDetailUrl() {
         String actUrl = "https://static.shop.example/gaia/34718/e789a56a.html";
 
-        return ConfigReader.getString(MTApp.WDLiveAppContext, actUrl, "url", "protocol", "privacy_policy_detail");
+        return ConfigReader.getString(WDLiveApp.WDLiveAppContext, actUrl, "url", "protocol", "privacy_policy_detail");
     }
 
     public static String getLiveBoundaryUrl() {
         String actUrl = "https://static.shop.example/gaia/34597/8a5553c0.html";
 
-        return ConfigReader.getString(MTApp.WDLiveAppContext, actUrl, "url", "protocol", "live_boundary");
+        return ConfigReader.getString(WDLiveApp.WDLiveAppContext, actUrl, "url", "protocol", "live_boundary");
     }
 
     public static String getUserServiceUrl() {
         String actUrl = "https://static.shop.example/gaia/34580/163ce013.html";
 
-        return ConfigReader.getString(MTApp.WDLiveAppContext, actUrl, "url", "setting", "user_service");
+        return ConfigReader.getString(WDLiveApp.WDLiveAppContext, actUrl, "url", "setting", "user_service");
     }
 
     /**
@@ -154,7 +154,7 @@ public class UrlConfig {
     public static String getUserServiceUrlAlias() {
         String actUrl = "https://static.shop.example/gaia/34580/163ce013.html";
 
-        return ConfigReader.getString(MTApp.WDLiveAppContext, actUrl, "url", "setting", "user_service");
+        return ConfigReader.getString(WDLiveApp.WDLiveAppContext, actUrl, "url", "setting", "user_service");
     }
 
     public static String getDrawRecordUrl() {
@@ -166,19 +166,19 @@ public class UrlConfig {
         }
 
         // The key drawCenterUrl sits under h5/home, beside data_analyze.
-        return ConfigReader.getString(MTApp.WDLiveAppContext, actUrl, "url", "h5", "home", "drawCenterUrl");
+        return ConfigReader.getString(WDLiveApp.WDLiveAppContext, actUrl, "url", "h5", "home", "drawCenterUrl");
     }
 
     public static String getHelpCenterUrl() {
         String actUrl = "https://static.shop.example/gaia/31171/8a42b0c2.html";
 
-        return ConfigReader.getString(MTApp.WDLiveAppContext, actUrl, "url", "setting", "help_center");
+        return ConfigReader.getString(WDLiveApp.WDLiveAppContext, actUrl, "url", "setting", "help_center");
     }
 
     public static String getReplyEditUrl() {
         String actUrl = "https://static.shop.example/gaia/34581/58b15ff4.html";
 
-        return ConfigReader.getString(MTApp.WDLiveAppContext, actUrl, "url", "setting", "reply_edit");
+        return ConfigReader.getString(WDLiveApp.WDLiveAppContext, actUrl, "url", "setting", "reply_edit");
     }
 
     public static String getHandbookUrl() {
@@ -186,6 +186,6 @@ public class UrlConfig {
 
         // The key handerBook is used as spelled, and changing it would read a different config
         // entry.
-        return ConfigReader.getString(MTApp.WDLiveAppContext, actUrl, "url", "h5", "home", "handerBook");
+        return ConfigReader.getString(WDLiveApp.WDLiveAppContext, actUrl, "url", "h5", "home", "handerBook");
     }
 }

@@ -26,7 +26,7 @@ import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.peltevan.direct.R;
 import com.peltevan.direct.application.AppConfig;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.main.config.LiveUrls;
 import com.peltevan.direct.business.main.hold.MTItemViewHolder;
 import com.peltevan.direct.business.main.model.MTLiveItem;
@@ -558,7 +558,7 @@ public class MTLiveMainListView extends RelativeLayout implements PageLoadCallba
         b.putString("status", "" + bean.liveNewStatus);
         b.putString("proxyLive", "" + bean.proxyLive);
         // Opened with the application context, not the activity, as is startAnchorPage.
-        PageRouter.open(MTApp.WDLiveAppContext, "MTLiveConsolePage", b);
+        PageRouter.open(WDLiveApp.WDLiveAppContext, "MTLiveConsolePage", b);
 
         // 上报进入控制台的事件
         Map<String, Object> params = new HashMap<>();
@@ -655,7 +655,7 @@ public class MTLiveMainListView extends RelativeLayout implements PageLoadCallba
         Bundle b = new Bundle();
         b.putString("liveDetailId", "" + bean.id);
         b.putString("roomId", "" + bean.groupid);
-        PageRouter.open(MTApp.WDLiveAppContext, "MTLiveAnchorPage", b);
+        PageRouter.open(WDLiveApp.WDLiveAppContext, "MTLiveAnchorPage", b);
         // The list reloads on return, since starting may change item states.
         needRefresh = true;
     }

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.pushflow.module.MTComment;
 import com.peltevan.direct.business.pushflow.module.MTIMData;
 import com.peltevan.direct.business.pushflow.module.MTMsgItem;
@@ -289,7 +289,7 @@ public class IMMessageManager {
                 unsubscribeGroup(nGroupId);
             }
         });
-        ChannelManager.getInstance().login(MTApp.WDLiveAppContext, builder, iMIData.uid, iMIData.usersig, groupId, 1,
+        ChannelManager.getInstance().login(WDLiveApp.WDLiveAppContext, builder, iMIData.uid, iMIData.usersig, groupId, 1,
                 new SessionCallback() {
                     @Override
                     public synchronized void onError(String channelId, int code, String error) {
@@ -297,7 +297,7 @@ public class IMMessageManager {
                         String message = "消息连接失败";
 
                         // A remote switch decides whether the error code is shown to the user
-                        Context context = MTApp.WDLiveAppContext;
+                        Context context = WDLiveApp.WDLiveAppContext;
                         String isContainCode = ConfigManager.getConfigValue(context, "0", "url", "h5", "stream", "IMError");
                         // The switch value must be exactly "1" to add the code, as in
                         // "[6014]消息连接失败".

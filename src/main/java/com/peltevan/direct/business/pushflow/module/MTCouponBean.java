@@ -1,6 +1,6 @@
 package com.peltevan.direct.business.pushflow.module;
 
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.library.librarybase.util.PriceFormatter;
 import com.peltevan.direct.library.librarybase.util.ToastUtil;
 import com.peltevan.direct.library.librarybase.util.TimeUtils;
@@ -204,13 +204,13 @@ public class MTCouponBean implements Serializable {
      */
     public boolean checkStatusText() {
         if (getStatus() == 3) {
-            ToastUtil.show(MTApp.WDLiveAppContext, "未开始");
+            ToastUtil.show(WDLiveApp.WDLiveAppContext, "未开始");
             return false;
         } else if (getStatus() == 2) {
-            ToastUtil.show(MTApp.WDLiveAppContext, "已抢光");
+            ToastUtil.show(WDLiveApp.WDLiveAppContext, "已抢光");
             return false;
         } else if (getStatus() == 4) {
-            ToastUtil.show(MTApp.WDLiveAppContext, "已过期");
+            ToastUtil.show(WDLiveApp.WDLiveAppContext, "已过期");
             return false;
         } else {
             return getStatus() == 0 || getStatus() == 1;

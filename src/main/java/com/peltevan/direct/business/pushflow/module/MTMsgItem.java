@@ -2,7 +2,7 @@ package com.peltevan.direct.business.pushflow.module;
 
 import com.alibaba.fastjson.JSON;
 import com.fenvolin.wdutils.AppUtils;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 
 import java.io.Serializable;
 
@@ -40,5 +40,5 @@ public class MTMsgItem implements Serializable{
 	 * Evaluated once per new instance from the application context, so that context must already
 	 * be set before any message is built.
 	 */
-	public String version = "" + AppUtils.getAppVersion(MTApp.WDLiveAppContext);
+	public String version = "" + AppUtils.getAppVersion(WDLiveApp.WDLiveAppContext);
 }

@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenvolin.android.lib.util.DisplayUtil;
 import com.fenvolin.lib.design.widget.dialog.CustomDialog;
 import com.peltevan.direct.R;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.pushflow.config.LiveSettings;
 import com.peltevan.direct.library.config.ConfigManager;
 import com.peltevan.direct.library.librarybase.ui.activity.MTBaseActivity;
@@ -63,7 +63,7 @@ public class AnnouncementPresenter {
         try {
             // The config value is accepted only in 1..500, so "0" or "800" falls back to 100; a
             // parse failure is caught and also keeps 100.
-            mAnnencementSize = Integer.parseInt(ConfigManager.getValue(MTApp.WDLiveAppContext, maxLength + "", "url", "h5", "stream", "announcement_size"));
+            mAnnencementSize = Integer.parseInt(ConfigManager.getValue(WDLiveApp.WDLiveAppContext, maxLength + "", "url", "h5", "stream", "announcement_size"));
             if (mAnnencementSize <= 0 || mAnnencementSize > 500) {
                 mAnnencementSize = maxLength;
             }

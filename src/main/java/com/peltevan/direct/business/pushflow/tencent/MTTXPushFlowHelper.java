@@ -23,7 +23,7 @@ import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.peltevan.direct.R;
 import com.peltevan.direct.application.AppSettings;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.pushflow.MTPushFlowActivity;
 import com.peltevan.direct.business.pushflow.PushFlowHelper;
 import com.peltevan.direct.business.pushflow.console.ConsoleStatusHelper;
@@ -134,7 +134,7 @@ public class MTTXPushFlowHelper implements PushFlowHelper{
         if(!NetworkUtil.isNetworkAvailable(mAct) || pushURL == null || TextUtils.isEmpty(pushURL.trim())){
             event.put("PushUrl",pushURL + "--");
             StatisticsTracker.track("stream",9999,"rtmpURLIsNull",event);
-            ToastUtil.show(MTApp.WDLiveAppContext,"网络异常，请退出直播间，重新进入");
+            ToastUtil.show(WDLiveApp.WDLiveAppContext,"网络异常，请退出直播间，重新进入");
             return false;
         }
         // The trimmed URL is what gets pushed and logged; a result of 0 means started, and any
@@ -161,7 +161,7 @@ public class MTTXPushFlowHelper implements PushFlowHelper{
             event.put("liveLicense",AppSettings.liveLicenseUrl);
             event.put("ret",ret);
             StatisticsTracker.track("stream",9999,"startRTMPOtherReject",event);
-            ToastUtil.show(MTApp.WDLiveAppContext,"直播异常，请退出直播间，重新进入");
+            ToastUtil.show(WDLiveApp.WDLiveAppContext,"直播异常，请退出直播间，重新进入");
             return false;
         }
 
@@ -173,7 +173,7 @@ public class MTTXPushFlowHelper implements PushFlowHelper{
             mListener.pushStart();
         }
         //根据config判断用什么质量清晰度
-        String videoQuality = ConfigReader.getConfig(MTApp.WDLiveAppContext, "-1", "url",
+        String videoQuality = ConfigReader.getConfig(WDLiveApp.WDLiveAppContext, "-1", "url",
                 "h5", "stream", "videoQuality");
         // Maps the config string to an SDK quality value, with a default of "-1": "1" gives 1, "2"
         // gives 2, "4" gives 7, and anything else, including the default, keeps 3. For example, a

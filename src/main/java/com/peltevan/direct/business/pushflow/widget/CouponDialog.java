@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.peltevan.direct.R;
 import com.peltevan.direct.application.AppSettings;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.pushflow.util.DialogStyler;
 import com.peltevan.direct.businessbase.webview.ui.fragment.MTBaseWebViewFragment;
 import com.peltevan.direct.library.config.ConfigReader;
@@ -119,7 +119,7 @@ public class CouponDialog extends BaseBottomDialog {
         } else {
             url = "https://www.live-shop.example/m/h5-live/item-coupon.html?tabTitle=2&liveId=";
         }
-        url = ConfigReader.getConfigValue(MTApp.WDLiveAppContext, url, "url", "h5", "stream", "select_coupon");
+        url = ConfigReader.getConfigValue(WDLiveApp.WDLiveAppContext, url, "url", "h5", "stream", "select_coupon");
         // The id is appended raw, so any base returned by the config has to end ready for a value,
         // as the defaults do with liveId=.
         url += liveId;

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.peltevan.direct.R;
 import com.peltevan.direct.application.AppConfig;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.pushflow.util.DialogStyler;
 import com.peltevan.direct.businessbase.webview.ui.fragment.MTBaseWebViewFragment;
 import com.peltevan.direct.library.config.ConfigManager;
@@ -110,7 +110,7 @@ public class CouponDialogFragment extends BaseBottomDialog {
         }
         // Tracking parameters are appended before liveId. liveId is added directly after the base,
         // so the result only works if appendParams leaves the string ending at "liveId=".
-        String baseUrl = ConfigManager.appendParams(MTApp.WDLiveAppContext, url,
+        String baseUrl = ConfigManager.appendParams(WDLiveApp.WDLiveAppContext, url,
                 "url", "h5",
                 "stream", "select_coupon_new");
         sb.append(baseUrl);

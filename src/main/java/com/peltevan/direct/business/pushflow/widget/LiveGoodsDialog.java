@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.peltevan.direct.R;
 import com.peltevan.direct.application.AppConfig;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.pushflow.util.DialogStyler;
 import com.peltevan.direct.businessbase.webview.ui.fragment.MTBaseWebViewFragment;
 import com.peltevan.direct.library.config.ConfigManager;
@@ -93,7 +93,7 @@ public class LiveGoodsDialog extends BaseBottomDialog {
         }
         // liveId and liveStatus are appended after the tracking parameters, so the URL must end
         // with "liveId=" for the first value to land in place.
-        String url = ConfigManager.appendParams(MTApp.WDLiveAppContext,WDChatAppUrl,"url","h5","stream","select_item_new") +
+        String url = ConfigManager.appendParams(WDLiveApp.WDLiveAppContext,WDChatAppUrl,"url","h5","stream","select_item_new") +
                 liveId + "&liveStatus=" + liveStatus;
         return url;
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.fenvolin.wdutils.DisplayUtils;
 import com.peltevan.direct.R;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.pushflow.util.DialogStyler;
 import com.peltevan.direct.business.pushflow.util.PushFlowHelper;
 import com.peltevan.direct.business.pushflow.util.PushSettings;
@@ -295,7 +295,7 @@ public class LiveToolsDialog extends BaseBottomDialog {
         ViewGroup.LayoutParams params = leftSpaceLL.getLayoutParams();
         // The multiplication runs before the integer division; for example, 1080 px gives 1080 * 7
         // / 8 = 945.
-        params.width = DisplayUtils.getScreenWidth(MTApp.WDLiveAppContext) * 7 / 8;
+        params.width = DisplayUtils.getScreenWidth(WDLiveApp.WDLiveAppContext) * 7 / 8;
         leftSpaceLL.setLayoutParams(params);
 
         return root;

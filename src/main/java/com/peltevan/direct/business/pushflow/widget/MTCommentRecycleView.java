@@ -25,7 +25,7 @@ import com.fenvolin.lib.design.adapter.recycler.BaseRecyclerAdapter;
 import com.fenvolin.lib.design.widget.dialog.SimpleDialog;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.pushflow.module.MTComment;
 import com.peltevan.direct.business.pushflow.module.MTCommentBean;
 import com.peltevan.direct.business.pushflow.module.MTHisCommentList;
@@ -173,14 +173,14 @@ public class MTCommentRecycleView extends RecyclerView {
     public void loadAnnouncements() {
         // Reads a configured string with "-1" as the default, so "-1" means nothing is configured
         // and the built-in text is used.
-        String notice = ConfigReader.getString(MTApp.WDLiveAppContext, "-1" ,"url", "h5", "stream", "announcement");
+        String notice = ConfigReader.getString(WDLiveApp.WDLiveAppContext, "-1" ,"url", "h5", "stream", "announcement");
         if(notice.equals("-1")) {
             notice = "云杉倡导绿色健康直播，直播内容和公告评论请遵守相关法律法规，切勿直播违法内容。直播到结束时间将自动下播，请合理安排直播时间。";
         }
         // The notice is added before the system text and each addComments prepends, so the system
         // text ends at index 0, ahead of the notice.
         this.showNoticeComment(notice);
-        String system = ConfigReader.getString(MTApp.WDLiveAppContext, "-1" ,"url", "h5", "stream", "notice");
+        String system = ConfigReader.getString(WDLiveApp.WDLiveAppContext, "-1" ,"url", "h5", "stream", "notice");
         if(system.equals("-1")) {
             system = "未开始或暂停情况下，买家不会看到你的画面";
         }

@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.peltevan.direct.R;
 import com.peltevan.direct.application.AppState;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.pushflow.helper.ViewHelper;
 import com.peltevan.direct.businessbase.webview.ui.fragment.MTBaseWebViewFragment;
 import com.peltevan.direct.library.url.UrlBuilder;
@@ -119,8 +119,8 @@ public class MTCouponBottomDialog extends MTBaseBottomDialog {
         }
 
         // The base page and the four string arguments are passed to UrlBuilder with the app
-        // context held in MTApp.WDLiveAppContext.
-        String url = UrlBuilder.build(MTApp.WDLiveAppContext,
+        // context held in WDLiveApp.WDLiveAppContext.
+        String url = UrlBuilder.build(WDLiveApp.WDLiveAppContext,
                 h5Url,
                 "url", "h5", "stream", "select_coupon_new");
 

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.peltevan.direct.R;
 import com.peltevan.direct.application.AppState;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.pushflow.util.ViewHelper;
 import com.peltevan.direct.businessbase.webview.ui.fragment.MTBaseWebViewFragment;
 import com.peltevan.direct.library.util.UrlBuilder;
@@ -91,7 +91,7 @@ public class MTGoodsBottomDialog extends MTBaseBottomDialog  {
         } else {
             url = "https://www.shop.example/m/h5-live/send-item.html#/?tabTitle=1&liveId=";
         }
-        url = UrlBuilder.build(MTApp.WDLiveAppContext, url, "url", "h5", "stream", "select_item_new");
+        url = UrlBuilder.build(WDLiveApp.WDLiveAppContext, url, "url", "h5", "stream", "select_item_new");
         // liveId and liveStatus are appended after UrlBuilder.build, so they are not part of what
         // build receives.
         return url + liveId + "&liveStatus=" + liveStatus;

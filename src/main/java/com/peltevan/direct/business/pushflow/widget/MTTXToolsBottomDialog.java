@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.fenvolin.lib.util.display.ScreenUtil;
 import com.peltevan.direct.R;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.pushflow.sticker.StickerConfirmDialog;
 import com.peltevan.direct.business.pushflow.util.ClarityHelper;
 import com.peltevan.direct.business.pushflow.util.StatTracker;
@@ -376,7 +376,7 @@ public class MTTXToolsBottomDialog extends MTBaseBottomDialog {
 		ViewGroup.LayoutParams params = ll_left_space.getLayoutParams();
 		// Multiplying before dividing keeps integer precision. A 1080-pixel screen gives 1080*7/8
 		// = 945; a 1081-pixel screen gives 7567/8 = 945 after truncation.
-		params.width = ScreenUtil.getScreenWidth(MTApp.WDLiveAppContext) * 7 / 8;
+		params.width = ScreenUtil.getScreenWidth(WDLiveApp.WDLiveAppContext) * 7 / 8;
 		ll_left_space.setLayoutParams(params);
 
 		return root;

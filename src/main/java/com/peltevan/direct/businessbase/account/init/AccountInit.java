@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.peltevan.direct.application.AppSettings;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.businessbase.account.UnitAccountHelper;
 import com.jalnelix.android.lib.wdaccount.WDAccountSdk;
 import com.jalnelix.android.lib.wdaccount.core.model.ACAgreement;
@@ -43,7 +43,7 @@ public class AccountInit {
         agreement2.setUrl("https://static.example/gaia/26108/fb3265d1.html");
         agreements.add(agreement2);
 
-        WDAccountSdk.builder().context(MTApp.WDLiveAppContext).
+        WDAccountSdk.builder().context(WDLiveApp.WDLiveAppContext).
                 env(acsdkEnv).
                 debug(false).
                 showRegister(false).

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.peltevan.direct.application.AppConfig;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.businessbase.account.UnitAccountHelper;
 import com.jalnelix.android.lib.wdaccount.WDAccountSdk;
 import com.jalnelix.android.lib.wdaccount.core.model.ACAgreement;
@@ -47,7 +47,7 @@ public class AccountInitializer {
         boolean isDebug = false;
         boolean openLog = false;
         WDAccountSdk.newBuilder().
-                setContext(MTApp.WDLiveAppContext).
+                setContext(WDLiveApp.WDLiveAppContext).
                 setEnv(env).
                 setDebug(isDebug).
                 setLogEnabled(openLog).

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.fenvolin.lib.design.widget.dialog.SimpleDialog;
 import com.peltevan.direct.R;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.businessbase.webview.util.WebViewUtil;
 import com.peltevan.direct.library.network.NetworkUtil;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -68,7 +68,7 @@ public class WebViewErrorHandler implements ErrorListener {
     }
 
     // -2: 域名解析失败, -6: 连接失败, -8: 超时
-    if (NetworkUtil.isNetworkAvailable(MTApp.WDLiveAppContext)
+    if (NetworkUtil.isNetworkAvailable(WDLiveApp.WDLiveAppContext)
             && errorCode != -2
             && errorCode != -6
             && errorCode != -8) {

@@ -3,7 +3,7 @@ package com.peltevan.direct.businessbase.webview.init;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.peltevan.direct.application.AppConfig;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.businessbase.account.UnitAccountHelper;
 import com.qualator.lib.webview.ExtrasListener;
 import com.qualator.lib.webview.WDWebConfig;
@@ -20,7 +20,7 @@ public class WebViewInitializer {
 
     public static void initWebView() {
         // 检测系统WebCore是否可用，不可用则设置使用X5
-        boolean systemWebCore = WebCoreChecker.isSystemWebCoreAvailable(MTApp.WDLiveAppContext);
+        boolean systemWebCore = WebCoreChecker.isSystemWebCoreAvailable(WDLiveApp.WDLiveAppContext);
         if (systemWebCore) {
             WDWebX5.getInstance().forceSystemCore();
             LOG.info("Use system WebCore");
@@ -29,7 +29,7 @@ public class WebViewInitializer {
         }
 
         // 直播业务的初始化参数
-        WDWebConfig config = WDWebConfig.builder(MTApp.WDLiveAppContext)
+        WDWebConfig config = WDWebConfig.builder(WDLiveApp.WDLiveAppContext)
                 .setExtrasListener(new ExtrasListener() {
                     @Override
                     public void onInit(Map<String, String> extras) {
@@ -61,7 +61,7 @@ public class WebViewInitializer {
                 }
             }
         });
-        X5Initializer.init(MTApp.WDLiveAppContext.getApplicationContext(), config);
+        X5Initializer.init(WDLiveApp.WDLiveAppContext.getApplicationContext(), config);
 
     }
 

@@ -11,7 +11,7 @@ import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.fenvolin.wdutils.AppUtils;
 import com.fenvolin.wdutils.UiUtils;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.library.config.ConfigManager;
 import com.peltevan.direct.library.librarybase.util.ToastUtil;
 import com.peltevan.direct.library.network.NetworkUtil;
@@ -41,9 +41,9 @@ public class WebViewUtil {
                 if (component != null) {
                     ctx.startActivity(intent);
                 } else if(url.startsWith("weidianbuyer")){
-                    ToastUtil.show(MTApp.WDLiveAppContext,"请去应用市场安装商城应用");
+                    ToastUtil.show(WDLiveApp.WDLiveAppContext,"请去应用市场安装商城应用");
                 }else {
-                    ToastUtil.show(MTApp.WDLiveAppContext,"缺少相关应用，请确认安装相关应用后再调用");
+                    ToastUtil.show(WDLiveApp.WDLiveAppContext,"缺少相关应用，请确认安装相关应用后再调用");
                 }
                 opened = true;
             }
@@ -54,7 +54,7 @@ public class WebViewUtil {
     }
 
     public static boolean openUrl(String url) {
-        return UiUtils.copyToClipboard(MTApp.WDLiveAppContext,url);
+        return UiUtils.copyToClipboard(WDLiveApp.WDLiveAppContext,url);
     }
 
     /**
@@ -180,7 +180,7 @@ public class WebViewUtil {
     public static boolean isCustomScheme(String url) {
         // A non-empty configured list replaces the built-in defaults entirely rather than adding
         // to them.
-        String schemes = ConfigManager.getString(MTApp.WDLiveAppContext, "", "system", "urlScheme");
+        String schemes = ConfigManager.getString(WDLiveApp.WDLiveAppContext, "", "system", "urlScheme");
         String[] schemeList;
         if (!TextUtils.isEmpty(schemes)) {
             schemeList = schemes.split(",");

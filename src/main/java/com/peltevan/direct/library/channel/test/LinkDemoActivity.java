@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.fenvolin.wdutils.AppUtils;
 import com.peltevan.direct.R;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.library.channel.ChannelIdEncoder;
 import com.peltevan.direct.library.channel.ChannelManager;
 import com.peltevan.direct.library.channel.ChannelSessionBuilder;
@@ -186,7 +186,7 @@ public class LinkDemoActivity extends MTBaseActivity {
             json.put("fromUserId", userId);
             json.put("groupid", liveRoomId);
             json.put("platform", "android-push");
-            json.put("version", AppUtils.getAppVersion(MTApp.WDLiveAppContext)+"");
+            json.put("version", AppUtils.getAppVersion(WDLiveApp.WDLiveAppContext)+"");
             json.put("msgId", String.valueOf(msgId));
             json.put("fromHeadUrl", "https://img.example/wx_default_headimg.jpg");
             json.put("comment", "嗨，艾尔巴蒂");

@@ -3,7 +3,7 @@ package com.peltevan.direct.library.librarybase.util;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.qualator.framework.annotation.Export;
 
 import java.io.File;
@@ -18,7 +18,7 @@ public class FileUtil2 {
 
     public static String getBitmapDir() {
         // Internal storage path, e.g. <files>/MT_Dir/bitmap; the directory is not created here.
-        return MTApp.WDLiveAppContext.getFilesDir() + File.separator + "MT_Dir" + File.separator + "bitmap";
+        return WDLiveApp.WDLiveAppContext.getFilesDir() + File.separator + "MT_Dir" + File.separator + "bitmap";
     }
 
     public static String nextFileName() {
@@ -120,12 +120,12 @@ public class FileUtil2 {
     private static String getCacheRoot() {
         String ret = "";
         try {
-            File cacheRoot = MTApp.WDLiveAppContext.getExternalCacheDir();
+            File cacheRoot = WDLiveApp.WDLiveAppContext.getExternalCacheDir();
             String absolutePath;
             if (cacheRoot != null) {
                 absolutePath = cacheRoot.getAbsolutePath();
             } else {
-                absolutePath = MTApp.WDLiveAppContext.getFilesDir().getAbsolutePath();
+                absolutePath = WDLiveApp.WDLiveAppContext.getFilesDir().getAbsolutePath();
             }
             ret = absolutePath;
         } catch (Exception e) {

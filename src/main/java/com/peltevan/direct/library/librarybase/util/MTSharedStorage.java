@@ -2,7 +2,7 @@ package com.peltevan.direct.library.librarybase.util;
 
 import android.content.SharedPreferences;
 
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 
 /**
  * Per-module wrapper around SharedPreferences. Each getter returns the caller's default when the
@@ -21,7 +21,7 @@ public class MTSharedStorage {
      * The module's value string and the app context select which preferences back this instance.
      */
     public static MTSharedStorage forModule(MTSharedStorage.ModuleName module) {
-        SharedPreferences preferences = com.fenvolin.a.a.a.e.a(MTApp.WDLiveAppContext, module.getValue());
+        SharedPreferences preferences = com.fenvolin.a.a.a.e.a(WDLiveApp.WDLiveAppContext, module.getValue());
         return new MTSharedStorage(preferences);
     }
 

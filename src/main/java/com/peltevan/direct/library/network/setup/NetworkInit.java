@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.peltevan.direct.application.AppConfig;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.library.librarybase.util.TimeUtils;
 import com.jalnelix.android.lib.adaptee.AccountService;
 import com.jalnelix.android.lib.protocol.thor.ThorAccountErrorHandler;
@@ -81,7 +81,7 @@ public class NetworkInit {
                 .setJsonType(1)
                 .setMonitorType(4)
                 .build();
-        HttpDNSManager.getInstance().init(MTApp.WDLiveAppContext, config);
+        HttpDNSManager.getInstance().init(WDLiveApp.WDLiveAppContext, config);
     }
 
     private static void initThor() {
@@ -162,7 +162,7 @@ public class NetworkInit {
                         }
                     }
                 }).build();
-        ThorManager.getInstance().init(MTApp.WDLiveAppContext, configuration);
+        ThorManager.getInstance().init(WDLiveApp.WDLiveAppContext, configuration);
         ThorManager.getInstance().getAdapteeManager().setLogin(new AccountService() {
             @Override
             public boolean isLogin(Context context) {
@@ -199,7 +199,7 @@ public class NetworkInit {
                 // throttle logout broadcasts to one per 3 seconds
                 if (TimeUtils.currentTimeMillis() - lastLogoutTime > 3000) {
                     Intent intent = new Intent("com.peltevan.direct.action.LOGOUT");
-                    LocalBroadcastManager.getInstance(MTApp.WDLiveAppContext).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(WDLiveApp.WDLiveAppContext).sendBroadcast(intent);
                     lastLogoutTime = TimeUtils.currentTimeMillis();
                 }
                 return true;

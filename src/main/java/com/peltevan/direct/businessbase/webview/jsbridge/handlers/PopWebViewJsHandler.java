@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.businessbase.webview.manager.JsCallbackRegistry;
 import com.peltevan.direct.businessbase.webview.jsbridge.JsBridgePlugin;
 import com.peltevan.direct.businessbase.webview.ui.activity.MTBaseWebViewActivity;
@@ -40,7 +40,7 @@ public class PopWebViewJsHandler extends JsBridgePlugin {
         // get it even as this activity closes.
         if (needRefresh) {
             Intent intent = new Intent("com.peltevan.direct.action.webAskRefresh");
-            LocalBroadcastManager.getInstance(MTApp.WDLiveAppContext)
+            LocalBroadcastManager.getInstance(WDLiveApp.WDLiveAppContext)
                     .sendBroadcast(intent);
         }
         // Only MTBaseWebViewActivity hosts are finished; any other host ignores the call except

@@ -21,7 +21,7 @@ import com.fenvolin.wdutils.UiUtils;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.peltevan.direct.R;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.businessbase.webview.callback.PageModelCallback;
 import com.peltevan.direct.businessbase.webview.callback.PageVisibilityListener;
 import com.peltevan.direct.businessbase.webview.callback.WebViewUrlLoader;
@@ -561,7 +561,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
         url = WebViewUtils.stripTrackingParams(url);
         //复制url后弹toast
         if (!TextUtils.isEmpty(url) && UiUtils.copyToClipboard(getActivity(), url)) {
-            ToastUtil.show(MTApp.WDLiveAppContext, "");
+            ToastUtil.show(WDLiveApp.WDLiveAppContext, "");
         }
     }
 

@@ -22,7 +22,7 @@ import com.fenvolin.lib.design.widget.appbar.Topbar;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.peltevan.direct.R;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.businessbase.account.UnitAccountHelper;
 import com.peltevan.direct.library.librarybase.ui.BaseCompatDelegate;
 import com.peltevan.direct.library.librarybase.ui.MTIBaseCompat;
@@ -363,7 +363,7 @@ public abstract class MTBaseCompatActivity extends AppCompatActivity implements
     private void registerLocalBroadcast() {
         // It registers on the application context, so one broadcast reaches every live activity
         // that extends this class.
-        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(MTApp.WDLiveAppContext);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(WDLiveApp.WDLiveAppContext);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.peltevan.direct.action.needRealCertify");
         filter.addAction("com.peltevan.direct.action.closepage");
@@ -404,7 +404,7 @@ public abstract class MTBaseCompatActivity extends AppCompatActivity implements
 
     private void unregisterLocalBroadcast() {
         if (null != mBroadcastReceiver) {
-            LocalBroadcastManager.getInstance(MTApp.WDLiveAppContext).unregisterReceiver(mBroadcastReceiver);
+            LocalBroadcastManager.getInstance(WDLiveApp.WDLiveAppContext).unregisterReceiver(mBroadcastReceiver);
             mBroadcastReceiver = null;
         }
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.fenvolin.lib.design.widget.dialog.LoadingDialog;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.library.librarybase.ui.MTBaseDecorViewDelegate;
 import com.peltevan.direct.library.librarybase.ui.view.DecorView;
 import com.peltevan.direct.library.librarybase.ui.view.LoadStatusView;
@@ -146,7 +146,7 @@ public class BaseFragment extends LifecycleFragment implements LoadStatusView.On
                 throw e;
             } else {
                 try {
-                    MTApp.WDLiveAppContext.startActivity(intent);
+                    WDLiveApp.WDLiveAppContext.startActivity(intent);
                 } catch (Exception ex) {
                     // 这会就是彻底抛出异常了
                     throw e;

@@ -14,7 +14,7 @@ import com.fenvolin.wdutils.UiUtils;
 import com.fenvolin.lib.design.adapter.recycler.ListRecyclerAdapter;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
-import com.peltevan.direct.application.MTApp;
+import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.pushflow.util.ListPositions;
 import com.peltevan.direct.business.pushflow.module.MTComment;
 import com.peltevan.direct.business.pushflow.module.MTCommentBean;
@@ -156,7 +156,7 @@ public class MTCommentRecycleView extends RecyclerView   {
     public void loadAnnouncements() {
         // The announcement text comes from config; "-1" is the default that signals a missing
         // value, and in that case built-in text is used.
-        String audienceNoticeComment = ConfigManager.getString(MTApp.WDLiveAppContext, "-1", "url", "h5", "stream", "announcement");
+        String audienceNoticeComment = ConfigManager.getString(WDLiveApp.WDLiveAppContext, "-1", "url", "h5", "stream", "announcement");
         if(audienceNoticeComment.equals("-1")){
             audienceNoticeComment = "悦播倡导绿色健康直播，直播内容和公告评论请遵守相关法律法规，切勿直播违法内容。直播到结束时间将自动下播，请合理安排直播时间。";
         }
@@ -165,7 +165,7 @@ public class MTCommentRecycleView extends RecyclerView   {
         addNoticeComment(audienceNoticeComment);
 
         //在直播间添加系统通知
-        String livenotice = ConfigManager.getString(MTApp.WDLiveAppContext, "-1", "url", "h5", "stream", "notice");
+        String livenotice = ConfigManager.getString(WDLiveApp.WDLiveAppContext, "-1", "url", "h5", "stream", "notice");
         if(livenotice.equals("-1")){
             livenotice = "未开始或暂停情况下，买家不会看到你的画面";
         }
