@@ -220,7 +220,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitUserLogin(String status, String loginId) {
-        sService.commitUserLogin(status, loginId);
+        sService.reportPair(status, loginId);
     }
 
     /**
@@ -232,7 +232,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitUserLogin(String status, String loginId, String loginMode) {
-        sService.commitUserLogin(status, loginId, loginMode);
+        sService.reportTriple(status, loginId, loginMode);
     }
 
     /**
@@ -240,7 +240,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitUserRegister(String status, String registerId) {
-        sService.commitUserRegister(status, registerId);
+        sService.reportErrorPair(status, registerId);
     }
 
     /**
@@ -248,7 +248,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitUserLogout() {
-        sService.commitUserLogout();
+        sService.flushReports();
     }
 
     /**
@@ -256,7 +256,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitCrash(Throwable throwable) {
-        sService.commitCrash(throwable);
+        sService.reportError(throwable);
     }
 
     /**
@@ -264,7 +264,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitCrash(Throwable ex, HashMap<String, String> exArgs) {
-        sService.commitCrash(ex, exArgs);
+        sService.reportErrorWithArgs(ex, exArgs);
     }
 
 
@@ -277,7 +277,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitPushArrive(String traceId, boolean reach, HashMap<String, String> args) {
-        sService.commitPushArrive(traceId, reach, args);
+        sService.reportErrorWithStatus(traceId, reach, args);
     }
 
     /**
@@ -288,7 +288,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitPushDisplay(String traceId, HashMap<String, String> args) {
-        sService.commitPushDisplay(traceId, args);
+        sService.reportMap(traceId, args);
     }
 
     /**
@@ -299,7 +299,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitPushOpen(String traceId, HashMap<String, String> args) {
-        sService.commitPushOpen(traceId, args);
+        sService.reportErrorMap(traceId, args);
     }
 
     /**
@@ -311,7 +311,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitExposure(String traceId, HashMap<String, String> args) {
-        sService.commitExposure(traceId, args);
+        sService.reportCustomMap(traceId, args);
     }
 
     /**
@@ -321,14 +321,14 @@ public final class WDUT {
      * @param jsonObject 具体参数
      */
     public synchronized static void trackExposure(String traceId, JSONObject jsonObject) {
-        sService.trackExposure(traceId, jsonObject);
+        sService.reportJson(traceId, jsonObject);
     }
 
     /**
      * 使用JSON上报曝光
      */
     public synchronized static void trackExposure(JSONObject jsonObject) {
-        sService.trackExposure(jsonObject);
+        sService.reportJsonArgs(jsonObject);
     }
 
     /**
@@ -339,7 +339,7 @@ public final class WDUT {
      * @param sdkVer     发送端的版本信息
      */
     public synchronized static void trackExposure(String traceId, JSONObject jsonObject, String sdkVer) {
-        sService.trackExposure(traceId, jsonObject, sdkVer);
+        sService.reportJsonWithTag(traceId, jsonObject, sdkVer);
     }
 
     /**
@@ -349,7 +349,7 @@ public final class WDUT {
      * @param sdkVer     发送端的版本信息
      */
     public synchronized static void trackExposure(JSONObject jsonObject, String sdkVer) {
-        sService.trackExposure(jsonObject, sdkVer);
+        sService.reportJsonArgsWithTag(jsonObject, sdkVer);
     }
 
     /**
@@ -359,14 +359,14 @@ public final class WDUT {
      * @param sdkVer     发送端的版本信息
      */
     public synchronized static void trackExposure(JSONObject jsonObject, String sdkVer, String url) {
-        sService.trackExposure(jsonObject, sdkVer, url);
+        sService.reportJsonArgsWithTags(jsonObject, sdkVer, url);
     }
 
     /**
      * 使用Map<String,String>上报曝光
      */
     public synchronized static void trackExposure(HashMap<String, String> otvValueMap, String sdkVer, String url) {
-        sService.trackExposure(otvValueMap, sdkVer, url);
+        sService.reportArgsWithTags(otvValueMap, sdkVer, url);
     }
 
     /**
@@ -401,35 +401,35 @@ public final class WDUT {
      * 页面上报
      */
     public synchronized static void trackExposure(String pageName, HashMap<String, String> args) {
-        sService.trackPageExpose(pageName, args);
+        sService.reportPageStartMap(pageName, args);
     }
 
     /**
      * 自定义事件上报
      */
     public synchronized static void trackExposure(HashMap<String, String> properties) {
-        sService.trackExposure(properties);
+        sService.reportArgs(properties);
     }
 
     /**
      * 自定义事件上报
      */
     public synchronized static void trackExposure(String eventId, HashMap<String, String> args, String sdkInfo) {
-        sService.trackExposure(eventId, args, sdkInfo);
+        sService.reportMapWithTag(eventId, args, sdkInfo);
     }
 
     /**
      * 自定义事件上报
      */
     public synchronized static void trackExposure(HashMap<String, String> properties, String sdkInfo) {
-        sService.trackExposure(properties, sdkInfo);
+        sService.reportArgsWithTag(properties, sdkInfo);
     }
 
     /**
      * 用户登陆行为上报，对外接口
      */
     public synchronized static void trackUserLogin(String loginOpenID, String loginMode) {
-        sService.trackUserLogin(loginOpenID, loginMode);
+        sService.reportCustomPair(loginOpenID, loginMode);
     }
 
     /**
@@ -438,14 +438,14 @@ public final class WDUT {
     public synchronized static void trackUserLogin(String loginOpenID, String loginMode, String status) {
         // Arguments are passed in the order (openID, mode, status), which differs from the
         // deprecated commitUserLogin(status, loginId, loginMode).
-        sService.commitUserLogin(loginOpenID, loginMode, status);
+        sService.reportTriple(loginOpenID, loginMode, status);
     }
 
     /**
      * 用户注册行为上报
      */
     public synchronized static void trackUserRegister(String registerOpenID, String registerMode) {
-        sService.trackUserRegister(registerOpenID, registerMode);
+        sService.reportPageStart(registerOpenID, registerMode);
     }
 
     /**
@@ -506,7 +506,7 @@ public final class WDUT {
     }
 
     public synchronized static void setChannel(String mChannel) {
-        sService.setChannel(mChannel);
+        sService.setPageName(mChannel);
     }
 
     /**
@@ -518,7 +518,7 @@ public final class WDUT {
     }
 
     public synchronized static void setUserInfo(String userId, String nick, String name) {
-        sService.setUserInfo(userId, nick, name);
+        sService.setEventInfo(userId, nick, name);
     }
 
     public synchronized static void setUserInfo(String appId, String userId, String userNick, String userName) {
@@ -546,7 +546,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void setPageName(String classKey, String newName) {
-        sService.setPageName(classKey, newName);
+        sService.setExtra(classKey, newName);
     }
 
     public synchronized static void setConfig(UTConfig config) {
@@ -570,7 +570,7 @@ public final class WDUT {
      * 增加SDK过滤页面名称
      */
     public synchronized static void addFilterPageClassName(String pageClassName) {
-        sService.addIgnoredClass(pageClassName);
+        sService.setChannel(pageClassName);
     }
 
     /**
@@ -622,7 +622,7 @@ public final class WDUT {
      * 获取就绪cuid
      */
     public synchronized static String getCUIDSync() {
-        return sService.getCuidSync();
+        return sService.getCurrentPageName();
     }
 
     /**
@@ -636,7 +636,7 @@ public final class WDUT {
      * 获取已取好的suid
      */
     public synchronized static String getSUIDSync() {
-        return sService.getSuidSync();
+        return sService.getPrePageName();
     }
 
     /**
@@ -703,7 +703,7 @@ public final class WDUT {
         if (!sInited) {
             return "";
         }
-        return sService.buildClickPayload(message);
+        return sService.getGlobalArg(message);
     }
 
     /**
@@ -796,7 +796,7 @@ public final class WDUT {
         activity.getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                PageTracker.getInstance().putInstanceProperties(activity.toString(), PageTracker.getInstance().getCurrentPage());
+                PageTracker.getInstance().putInstanceProperties(activity.toString(), PageTracker.getInstance().getCurrentPage().properties);
             }
         });
     }
@@ -819,7 +819,7 @@ public final class WDUT {
         activity.getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                PageTracker.getInstance().putInstanceProperties(fragment.toString(), PageTracker.getInstance().getCurrentPage());
+                PageTracker.getInstance().putInstanceProperties(fragment.toString(), PageTracker.getInstance().getCurrentPage().properties);
             }
         });
     }
@@ -965,7 +965,7 @@ public final class WDUT {
 
     @Deprecated
     public synchronized static String getCurrentPage() {
-        return sService.getCurrentPageName();
+        return sService.getInstanceName();
     }
 
     @Deprecated

@@ -7,7 +7,6 @@ import com.jalnelix.android.lib.client.core.HeaderMaps;
 import com.jalnelix.android.lib.client.core.HeadersListener;
 import com.jalnelix.android.lib.client.core.HttpClient;
 import com.jalnelix.android.lib.client.core.Request;
-import com.jalnelix.android.lib.client.core.RequestBodyProvider;
 import com.jalnelix.android.lib.client.core.Response;
 import com.jalnelix.android.lib.client.core.ResponseHeaderInterceptor;
 import com.jalnelix.android.lib.client.core.UrlResolver;
@@ -305,7 +304,7 @@ final class OkHttpRequestClient extends HttpClient {
     }
 
     @Override
-    public RequestBodyProvider requestBodyProvider() {
+    public com.jalnelix.android.lib.client.core.RequestBodyFactory requestBodyProvider() {
         return new RequestBodyFactory();
     }
 

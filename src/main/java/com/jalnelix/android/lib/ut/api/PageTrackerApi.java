@@ -48,7 +48,7 @@ public interface PageTrackerApi {
      *
      * @param listener {@link SuidCallback}
      */
-    void setListener(SuidCallback listener);
+    void getSuid(SuidCallback listener);
 
     /**
      * 返回当前session的名称
@@ -69,7 +69,7 @@ public interface PageTrackerApi {
      *
      * @param config {@link CuidCallback}
      */
-    void setConfig(CuidCallback config);
+    void getCuid(CuidCallback config);
 
     /**
      * 返回设备的打开名称

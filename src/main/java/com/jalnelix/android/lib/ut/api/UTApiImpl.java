@@ -39,7 +39,6 @@ import com.jalnelix.android.lib.ut.device.ReportBuilder.ReportPayload;
 import com.jalnelix.android.lib.ut.cache.LogDispatcher;
 import com.jalnelix.android.lib.ut.ipc.IPCBroadcastHelper;
 import com.jalnelix.android.lib.ut.helper.EventBuilders;
-import com.jalnelix.android.lib.ut.report.PageEventReporter;
 import com.jalnelix.android.lib.ut.helper.ReportSettings;
 import com.jalnelix.android.lib.ut.util.CommonUtils;
 import com.jalnelix.android.lib.ut.util.DebugLog;
@@ -194,14 +193,14 @@ public class UTApiImpl extends BaseUTService {
         }
 
         return ReportBuilder.create()
-            .setEventId2(String.valueOf(eventInfo.eventId))
+            .setEventId(String.valueOf(eventInfo.eventId))
             .setPage(eventInfo.page)
-            .setArg12(eventInfo.arg1)
-            .setArg22(eventInfo.arg2)
+            .setArg1(eventInfo.arg1)
+            .setArg2(eventInfo.arg2)
             .setArg3(eventInfo.arg3)
-            .setArgs2(eventInfo.args)
+            .setArgs(eventInfo.args)
             .fillDeviceInfo()
-            .build2(new PayloadFiller() {
+            .build(new PayloadFiller() {
                 @Override
                 public void fill(ReportPayload payload) {
                     // The local timestamp is overwritten only when the caller supplied one;
@@ -241,7 +240,7 @@ public class UTApiImpl extends BaseUTService {
             return;
         }
 
-        PageEventReporter.sendPageEventFull(value, args, classFullName, arg1, arg2, arg3);
+        com.jalnelix.android.lib.ut.helper.PageTracker.sendPageEventFull(value, args, classFullName, arg1, arg2, arg3);
     }
 
     /**
@@ -393,14 +392,14 @@ public class UTApiImpl extends BaseUTService {
                 @Override
                 public void run() {
                     String log = ReportBuilder.create()
-                        .setEventId2(String.valueOf(trace.eventId))
+                        .setEventId(String.valueOf(trace.eventId))
                         .setPage(trace.page)
-                        .setArg12(trace.arg1)
-                        .setArg22(trace.arg2)
+                        .setArg1(trace.arg1)
+                        .setArg2(trace.arg2)
                         .setArg3(trace.arg3)
-                        .setArgs2(trace.args == null ? null : new JSONObject(trace.args))
+                        .setArgs(trace.args == null ? null : new JSONObject(trace.args))
                         .fillDeviceInfo()
-                        .build2(new PayloadFiller() {
+                        .build(new PayloadFiller() {
                             @Override
                             public void fill(ReportPayload payload) {
                                 if (TextUtils.isEmpty(trace.localTimestamp)) {
@@ -572,7 +571,7 @@ public class UTApiImpl extends BaseUTService {
             public void run() {
                 // Unlike trackPageJson, this builds by page name, using the tag and keyCode
                 // supplied.
-                String traceInfo = PageTracker.getInstance().buildEventForPageName(pageName, args, tag, keyCode);
+                String traceInfo = PageTracker.getInstance().buildEvent(pageName, args, tag, keyCode);
 
                 // 自定义日志读取失败
                 if (TextUtils.isEmpty(traceInfo)) {
@@ -656,15 +655,15 @@ public class UTApiImpl extends BaseUTService {
             @Override
             public void run() {
                 String log = ReportBuilder.create()
-                    .setEventId2(String.valueOf(eventInfo.eventId))
+                    .setEventId(String.valueOf(eventInfo.eventId))
                     .setPage(eventInfo.page)
-                    .setArg12(eventInfo.arg1)
-                    .setArg22(eventInfo.arg2)
+                    .setArg1(eventInfo.arg1)
+                    .setArg2(eventInfo.arg2)
                     .setArg3(eventInfo.arg3)
-                    .setArgs2(eventInfo.args)
+                    .setArgs(eventInfo.args)
                     .setReserve2(eventInfo.module)
                     .fillDeviceInfo()
-                    .build2(new PayloadFiller() {
+                    .build(new PayloadFiller() {
                         @Override
                         public void fill(ReportPayload payload) {
                             if (TextUtils.isEmpty(eventInfo.localTimestamp)) {
@@ -694,7 +693,7 @@ public class UTApiImpl extends BaseUTService {
     @Override
     public void trackAction(String pageName) {
         // This method has no enabled or process check and goes straight to the reporter.
-        PageEventReporter.leavePage(pageName, false, true);
+        com.jalnelix.android.lib.ut.helper.PageTracker.leavePage(pageName, false, true);
     }
 
     /**
@@ -720,7 +719,7 @@ public class UTApiImpl extends BaseUTService {
         }
 
         // This runs in the main process only; child processes send a login broadcast instead.
-        PageEventReporter.trackPageAction(userId, phoneNumber);
+        com.jalnelix.android.lib.ut.helper.PageTracker.trackPageAction(userId, phoneNumber);
     }
 
 
@@ -749,7 +748,7 @@ public class UTApiImpl extends BaseUTService {
         }
 
         // 统计日志
-        PageEventReporter.trackPageActionWithArg3(userId, formatUserId, phoneNumber);
+        com.jalnelix.android.lib.ut.helper.PageTracker.trackPageActionWithArg3(userId, formatUserId, phoneNumber);
     }
 
     /**
@@ -774,7 +773,7 @@ public class UTApiImpl extends BaseUTService {
             return;
         }
 
-        PageEventReporter.trackPageError(userId, phoneNumber);
+        com.jalnelix.android.lib.ut.helper.PageTracker.trackPageError(userId, phoneNumber);
     }
 
     /**
@@ -796,7 +795,7 @@ public class UTApiImpl extends BaseUTService {
         }
 
         // 清空用户信息
-        PageEventReporter.resetSession();
+        com.jalnelix.android.lib.ut.helper.PageTracker.resetSession();
     }
 
     /**
@@ -965,27 +964,27 @@ public class UTApiImpl extends BaseUTService {
         }
 
         // The tag and arg1 are passed as empty strings.
-        PageEventReporter.sendPageEventWithMap(pageName, args, "", "");
+        com.jalnelix.android.lib.ut.helper.PageTracker.sendPageEventWithMap(pageName, args, "", "");
     }
 
     @Override
     public void onActivityResume(Activity activity) {
-        PageEventReporter.onActivityEnter(activity);
+        com.jalnelix.android.lib.ut.helper.PageTracker.onActivityEnter(activity);
     }
 
     @Override
     public void onActivityPause(Activity activity) {
-        PageEventReporter.onActivityLeave(activity);
+        com.jalnelix.android.lib.ut.helper.PageTracker.onActivityLeave(activity);
     }
 
     @Override
     public void onFragmentResume(Fragment fragment) {
-        PageEventReporter.onFragmentEnter(fragment);
+        com.jalnelix.android.lib.ut.helper.PageTracker.onFragmentEnter(fragment);
     }
 
     @Override
     public void onFragmentPause(Fragment fragment) {
-        PageEventReporter.onFragmentLeave(fragment);
+        com.jalnelix.android.lib.ut.helper.PageTracker.onFragmentLeave(fragment);
     }
 
     /**
@@ -1062,7 +1061,7 @@ public class UTApiImpl extends BaseUTService {
             return;
         }
 
-        PageEventReporter.sendPageEventWithMap(pageName, args, tag, arg1);
+        com.jalnelix.android.lib.ut.helper.PageTracker.sendPageEventWithMap(pageName, args, tag, arg1);
     }
 
 
@@ -1121,7 +1120,7 @@ public class UTApiImpl extends BaseUTService {
             IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_EXPOSURE");
             return;
         }
-        PageEventReporter.sendPageEvent(pageName, args, tag, "");
+        com.jalnelix.android.lib.ut.helper.PageTracker.sendPageEvent(pageName, args, tag, "");
     }
 
     /**
@@ -1158,7 +1157,7 @@ public class UTApiImpl extends BaseUTService {
             return;
         }
 
-        PageEventReporter.sendPageEvent(pageName, args, module, arg1);
+        com.jalnelix.android.lib.ut.helper.PageTracker.sendPageEvent(pageName, args, module, arg1);
     }
 
     /**
@@ -1303,6 +1302,12 @@ public class UTApiImpl extends BaseUTService {
     @Override
     public String getAppKey() {
         return ConfigManager.getInstance().getConfig().appKey;
+    }
+
+    @Override
+    public void setLocation(String lat, String lng) {
+        ConfigManager.getInstance().getConfig().tenantId = lat;
+        ConfigManager.getInstance().getConfig().projectId = lng;
     }
 
     @Override

@@ -104,4 +104,9 @@ public interface UTConfigurator {
      * @return app key
      */
     String getAppKey();
+
+    /**
+     * 设置经纬度, which getUTInfo reads back as latitude and longitude
+     */
+    void setLocation(String lat, String lng);
 }

@@ -328,8 +328,8 @@ public class LogDatabase implements LogCallbacks<LogEntry> {
             public void run() {
                 List<LogEntry> entries = new ArrayList<LogEntry>();
                 String content = ReportBuilder.create()
-                        .setEventId2(String.valueOf(6004))
-                        .setArg12(String.valueOf(msg))
+                        .setEventId(String.valueOf(6004))
+                        .setArg1(String.valueOf(msg))
                         .fillDeviceInfo()
                         .toJson();
                 LogEntry entry = new LogEntry();

@@ -9,7 +9,7 @@ import com.jalnelix.android.lib.ut.core.Threads;
 import com.jalnelix.android.lib.ut.core.manager.ConfigManager;
 import com.jalnelix.android.lib.ut.core.manager.ForegroundTracker;
 import com.jalnelix.android.lib.ut.helper.LogFlusher;
-import com.jalnelix.android.lib.ut.report.PageTracker;
+import com.jalnelix.android.lib.ut.helper.PageTracker;
 import com.jalnelix.android.lib.ut.helper.ReportSettings;
 import com.jalnelix.android.lib.ut.util.DebugLog;
 
@@ -86,14 +86,14 @@ public class LogDispatcher implements LogCallbacks<LogEntry> {
             if (listener == null) {
                 continue;
             }
-            Threads.execute(new Runnable() {
+            Threads.getAsyncExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onCommit(entry);
+                    listener.onLogEntry(entry);
                 }
             });
         }
-        if (ReportSettings.getMemoryType(ConfigManager.getInstance().getConfig().androidAppKey) != MemoryType.MMAP
+        if (ReportSettings.getMemoryType(ConfigManager.getInstance().getConfig().utConfig) != MemoryType.MMAP
                 || !MmapLogStore2.getInstance().isReady()) {
             LogDatabase.getInstance().save(entry, callback);
         } else {
@@ -113,7 +113,7 @@ public class LogDispatcher implements LogCallbacks<LogEntry> {
     }
 
     public boolean saveBatch(List<LogEntry> entries) {
-        if (ReportSettings.getMemoryType(ConfigManager.getInstance().getConfig().androidAppKey) != MemoryType.MMAP
+        if (ReportSettings.getMemoryType(ConfigManager.getInstance().getConfig().utConfig) != MemoryType.MMAP
                 || !MmapLogStore2.getInstance().isReady()) {
             return LogDatabase.getInstance().deleteAll(entries);
         }
@@ -125,7 +125,7 @@ public class LogDispatcher implements LogCallbacks<LogEntry> {
                 continue;
             }
             if (entry.fromDatabase) {
-                LogDatabase.getInstance().delete(entry);
+                LogDatabase.getInstance().remove(entry);
             } else {
                 MmapLogStore2.getInstance().remove(entry);
             }
@@ -134,7 +134,7 @@ public class LogDispatcher implements LogCallbacks<LogEntry> {
     }
 
     public boolean hasPending() {
-        if (ReportSettings.getMemoryType(ConfigManager.getInstance().getConfig().androidAppKey) != MemoryType.MMAP
+        if (ReportSettings.getMemoryType(ConfigManager.getInstance().getConfig().utConfig) != MemoryType.MMAP
                 || !MmapLogStore2.getInstance().isReady()) {
             return LogDatabase.getInstance().clear();
         }
@@ -146,7 +146,7 @@ public class LogDispatcher implements LogCallbacks<LogEntry> {
             limit = 300;
         }
 
-        if (ReportSettings.getMemoryType(ConfigManager.getInstance().getConfig().androidAppKey) != MemoryType.MMAP
+        if (ReportSettings.getMemoryType(ConfigManager.getInstance().getConfig().utConfig) != MemoryType.MMAP
                 || !MmapLogStore2.getInstance().isReady()) {
             return LogDatabase.getInstance().queryEntries(limit);
         }
@@ -156,7 +156,7 @@ public class LogDispatcher implements LogCallbacks<LogEntry> {
             limit = 1000;
         }
 
-        List<LogEntry> res = MmapLogStore2.getInstance().readRecent(limit);
+        List<LogEntry> res = MmapLogStore2.getInstance().queryEntries(limit);
         if (res == null) {
             res = new ArrayList<>();
         }

@@ -150,9 +150,9 @@ public class MmapLogStore2 implements LogCallbacks<LogEntry> {
         // 限制封包大小，若单条encryptLog字符串数据大于限制的封包大小，将确定为不合理数据、不保存此日志
         if (encryptLog.getBytes(Charset.forName("UTF-8")).length > LogPacket.PACKET_LENGTH) {
             // 上报日志过大错误
-            String msg = ReportBuilder.create().setEventId2("6010")
-                    .setArg12(logEntry.log)
-                    .setArg22(String.valueOf(logEntry.log.getBytes(Charset.forName("UTF-8")).length))
+            String msg = ReportBuilder.create().setEventId("6010")
+                    .setArg1(logEntry.log)
+                    .setArg2(String.valueOf(logEntry.log.getBytes(Charset.forName("UTF-8")).length))
                     .fillDeviceInfo().toJson();
             LogEntry errorEntry = new LogEntry();
             errorEntry.log = msg;

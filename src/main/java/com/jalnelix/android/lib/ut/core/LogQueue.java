@@ -1,6 +1,6 @@
 package com.jalnelix.android.lib.ut.core;
 
-import com.jalnelix.android.lib.ut.ReportConfig;
+import com.jalnelix.android.lib.ut.defaults.ReportDefaults;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.api.UTEventInfo;
 import com.jalnelix.android.lib.ut.bean.LogEntry;
@@ -84,7 +84,7 @@ public class LogQueue {
     }
 
     private boolean isQueueFull() {
-        return queue.size() >= ReportConfig.ReportDefaults.defaultTimeoutMillis;
+        return queue.size() >= ReportDefaults.defaultTimeoutMillis;
     }
 
     public void clear() {

@@ -234,7 +234,7 @@ public class ReportScheduler {
                             Threads.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onBatch(entries);
+                                    callback.onEventsReported(entries);
                                 }
                             });
                         }
@@ -262,7 +262,7 @@ public class ReportScheduler {
                         }
 
                         // 上报 失败 日志
-                        Map<String, String> args = new HashMap<>();
+                        HashMap<String, String> args = new HashMap<>();
                         args.put("x-origin", "WindTrack");
                         WDUT.commitEvent(new TraceInfo.TraceBuilder()
                                 .setEventId(6002)

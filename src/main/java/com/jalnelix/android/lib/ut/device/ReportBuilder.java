@@ -141,13 +141,13 @@ public class ReportBuilder {
         payload.localTimestamp = DeviceInfo.timestamp();
         payload.clientIp = DeviceInfo.deviceKey();
         payload.userId = DeviceInfo.userId();
-        payload.formatUserId = DeviceInfo.formatUserId();
-        payload.shopId = DeviceInfo.shopId();
+        payload.formatUserId = DeviceInfo.sessionKey();
+        payload.shopId = DeviceInfo.sequenceNumber();
         payload.buyerId = DeviceInfo.userId();
         payload.phoneNumber = DeviceInfo.traceId();
         payload.appKey = DeviceInfo.appKey();
         payload.sdkType = DeviceInfo.sdkName();
-        payload.cuid = DeviceInfo.cuid();
+        payload.cuid = DeviceInfo.userId();
         payload.suid = DeviceInfo.userNick();
         payload.sessionId = DeviceInfo.currentPage();
         payload.mac = DeviceInfo.networkType();
@@ -330,7 +330,7 @@ public class ReportBuilder {
      * Only a non-empty shared reserve5 replaces the local one.
      */
     private void loadServerTimestamp() {
-        ReserveData reserveData = ReserveDataManager.getInstance().getReserveData();
+        ReserveData reserveData = com.jalnelix.android.lib.ut.data.GlobalArgs.getInstance().getReserveData();
         if (!TextUtils.isEmpty(reserveData.reserve5)) {
             deviceInfo.reserve5 = reserveData.reserve5;
         }

@@ -48,10 +48,10 @@ public class EventBuilders {
                 .setArgs(properties)
                 .setReserve1(preOfPre)
                 .fillDeviceInfo()
-                .buildJson(new PayloadFiller() {
+                .build(new PayloadFiller() {
                     @Override
                     public void fill(ReportBuilder.ReportPayload p) {
-                        p.startTime = String.valueOf(enterTs);
+                        p.localTimestamp = String.valueOf(enterTs);
                     }
                 });
     }

@@ -11,7 +11,6 @@ import com.jalnelix.android.lib.ut.bean.Page;
 import com.jalnelix.android.lib.ut.bean.TraceInfo;
 import com.jalnelix.android.lib.ut.core.EventLogger;
 import com.jalnelix.android.lib.ut.core.Threads;
-import com.jalnelix.android.lib.ut.core.manager.PageManager;
 import com.jalnelix.android.lib.ut.core.manager.UserInfoManager;
 import com.jalnelix.android.lib.ut.device.ReportBuilder;
 import com.jalnelix.android.lib.ut.util.CommonUtils;
@@ -40,8 +39,8 @@ public class PageTracker {
     public static void trackDependencyEvent() {
         HashMap<String, String> args = new HashMap<>();
         args.put("x-origin", "WindTrack");
-        args.put("dep", String.valueOf(PageManager.getInstance().getClickCount()));
-        WDUT.commitEvent(new TraceInfo.TraceBuilder().setEventId(1010).setArgs(args).setPage(PageManager.getInstance().getCurrentPageName()));
+        args.put("dep", String.valueOf(com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getClickCount()));
+        WDUT.commitEvent(new TraceInfo.TraceBuilder().setEventId(1010).setArgs(args).setPage(com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentPageName()));
     }
 
     /**
@@ -59,7 +58,7 @@ public class PageTracker {
                 .setArg1(action)
                 .setArg2(userName);
         HashMap<String, String> arg = new HashMap<String, String>(1);
-        arg.put("dep", String.valueOf(PageManager.getInstance().getClickCount()));
+        arg.put("dep", String.valueOf(com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getClickCount()));
         builder.setArgs(arg);
         WDUT.commitEvent(builder);
     }
@@ -76,7 +75,7 @@ public class PageTracker {
                 .setArg2(userName)
                 .setArg3(key);
         HashMap<String, String> arg = new HashMap<String, String>(1);
-        arg.put("dep", String.valueOf(PageManager.getInstance().getClickCount()));
+        arg.put("dep", String.valueOf(com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getClickCount()));
         builder.setArgs(arg);
         WDUT.commitEvent(builder);
     }
@@ -101,7 +100,7 @@ public class PageTracker {
                 .setArg1(action)
                 .setArg2(message);
         HashMap<String, String> arg = new HashMap<String, String>(1);
-        arg.put("dep", String.valueOf(PageManager.getInstance().getClickCount()));
+        arg.put("dep", String.valueOf(com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getClickCount()));
         builder.setArgs(arg);
         WDUT.commitEvent(builder);
     }
@@ -136,7 +135,7 @@ public class PageTracker {
             return;
         }
 
-        Page currentPage = PageManager.getInstance().getCurrentPageCopy();
+        Page currentPage = com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentPageCopy();
         ReportBuilder builder = ReportBuilder.create();
         // args goes through String.valueOf, so null is sent as the text "null"; empty arg1..arg3
         // leave the builder's values unset.
@@ -180,7 +179,7 @@ public class PageTracker {
         } else {
             // 此时的currentPage不是需要的或者currentPage为空
             // 首先检查是否设置了instance_name参数
-            Stack<Page> pageStack = PageManager.getInstance().getPageStack();
+            Stack<Page> pageStack = com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getPageStack();
             if (args != null && !TextUtils.isEmpty(args.optString("ut_page_instance_name"))) {
                 String instance = args.optString("ut_page_instance_name");
                 // 上报时，不携带此字段
@@ -219,45 +218,45 @@ public class PageTracker {
         if (activity == null) {
             return;
         }
-        PageManager.getInstance().updateActivityPageName(activity);
+        com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().updateActivityPageName(activity);
         // The counter goes up before the new page is built, so the new page's depth is the
         // incremented value.
-        int depth = PageManager.getInstance().getClickCounter().incrementAndGet();
+        int depth = com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getClickCounter().incrementAndGet();
         // 更新前的current page
-        final Page prePage = PageManager.getInstance().getCurrentPageCopy();
+        final Page prePage = com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentPageCopy();
         Page currentPage = new Page();
         currentPage.startTime = System.currentTimeMillis();
         currentPage.depth = depth;
         currentPage.instanceValue = activity.toString();
-        currentPage.name = PageManager.getInstance().getCurrentPageName();
+        currentPage.name = com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentPageName();
         // With no previous page the pre-page is "".
         currentPage.setPrePage(prePage != null ? prePage.name : "");
         // 重新设置current page
-        PageManager.getInstance().setCurrentPage(currentPage);
+        com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().setCurrentPage(currentPage);
 
         // Intent parameters are collected into the new current page's properties before openPage
         // sees them.
-        PageManager.getInstance().collectIntentParams(activity.getIntent(), PageManager.getInstance().getCurrentPage().properties);
+        com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().collectIntentParams(activity.getIntent(), com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentPage().properties);
         // 打开页面
-        PageManager.getInstance().openPage(PageManager.getInstance().getCurrentPage(), prePage != null ? prePage.properties : null);
+        com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().openPage(com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentPage(), prePage != null ? prePage.properties : null);
 
-        if (PageManager.getInstance().getCurrentPage() != null) {
-            Map attrMap = PageManager.getInstance().getCurrentPage().properties;
+        if (com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentPage() != null) {
+            Map attrMap = com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentPage().properties;
             // A replacement map made here is never stored back on the page, so "dep" and
             // "pre_page" are kept only when properties already exist.
             if (attrMap == null) {
                 attrMap = new HashMap<>();
             }
-            attrMap.put("dep", String.valueOf(PageManager.getInstance().getClickCount()));
-            attrMap.put("pre_page", String.valueOf(PageManager.getInstance().getCurrentButton()));
+            attrMap.put("dep", String.valueOf(com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getClickCount()));
+            attrMap.put("pre_page", String.valueOf(com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentButton()));
         }
 
         // 获取业务自定义的属性
-        for (PagePropertyBuilder lis : PageManager.getInstance().getListeners()) {
-            PageManager.getInstance().addProperties(lis.buildProperties(prePage, currentPage.name));
+        for (PagePropertyBuilder lis : com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getListeners()) {
+            com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().addProperties(lis.buildProperties(prePage, currentPage.name));
         }
 
-        PageManager.getInstance().applyInstanceProperties(activity.toString(), currentPage);
+        com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().applyInstanceProperties(activity.toString(), currentPage);
     }
 
     /**
@@ -267,39 +266,39 @@ public class PageTracker {
         if (fragment == null) {
             return;
         }
-        PageManager.getInstance().updateFragmentPageName(fragment);
+        com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().updateFragmentPageName(fragment);
         // Depth
-        int depth = PageManager.getInstance().getClickCounter().incrementAndGet();
+        int depth = com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getClickCounter().incrementAndGet();
         // 更新前的current page
-        final Page prePage = PageManager.getInstance().getCurrentPageCopy();
+        final Page prePage = com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentPageCopy();
         Page currentPage = new Page();
         currentPage.startTime = System.currentTimeMillis();
         currentPage.depth = depth;
         currentPage.instanceValue = fragment.toString();
-        currentPage.name = PageManager.getInstance().getCurrentPageName();
+        currentPage.name = com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentPageName();
         currentPage.setPrePage(prePage != null ? prePage.name : "");
         // 重新设置current page
-        PageManager.getInstance().setCurrentPage(currentPage);
+        com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().setCurrentPage(currentPage);
 
-        PageManager.getInstance().collectParams(fragment.getArguments(), PageManager.getInstance().getCurrentPage().properties, null);
+        com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().collectParams(fragment.getArguments(), com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentPage().properties, null);
         // 打开页面
-        PageManager.getInstance().openPage(PageManager.getInstance().getCurrentPage(), prePage != null ? prePage.properties : null);
+        com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().openPage(com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentPage(), prePage != null ? prePage.properties : null);
 
-        if (PageManager.getInstance().getCurrentPage() != null) {
-            Map attrMap = PageManager.getInstance().getCurrentPage().properties;
+        if (com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentPage() != null) {
+            Map attrMap = com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentPage().properties;
             if (attrMap == null) {
                 attrMap = new HashMap<>();
             }
-            attrMap.put("dep", String.valueOf(PageManager.getInstance().getClickCount()));
-            attrMap.put("pre_page", String.valueOf(PageManager.getInstance().getCurrentButton()));
+            attrMap.put("dep", String.valueOf(com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getClickCount()));
+            attrMap.put("pre_page", String.valueOf(com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentButton()));
         }
 
         // 获取业务自定义的属性
-        for (PagePropertyBuilder lis : PageManager.getInstance().getListeners()) {
-            PageManager.getInstance().addProperties(lis.buildProperties(prePage, currentPage.name));
+        for (PagePropertyBuilder lis : com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getListeners()) {
+            com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().addProperties(lis.buildProperties(prePage, currentPage.name));
         }
 
-        PageManager.getInstance().applyInstanceProperties(fragment.toString(), currentPage);
+        com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().applyInstanceProperties(fragment.toString(), currentPage);
     }
 
     /**
@@ -335,7 +334,7 @@ public class PageTracker {
         // Any exception, including a missing current page on the copy call, is logged and gives
         // false.
         try {
-            final Page page = (Page) PageManager.getInstance().getCurrentPageCopy().clone();
+            final Page page = (Page) com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentPageCopy().clone();
             if (page == null) {
                 return false;
             }
@@ -349,11 +348,11 @@ public class PageTracker {
             final long duration = currentTime - page.startTime;
             // The button is read before it may be replaced with this page's name, so the event
             // carries the button from before the leave.
-            final String currentButton = PageManager.getInstance().getCurrentButton();
+            final String currentButton = com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentButton();
 
             // 是否更新点击对象
             if (updateCurrentPage) {
-                PageManager.getInstance().setCurrentButton(page.name);
+                com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().setCurrentButton(page.name);
             }
             // 是否更新页面起始时间
             if (updateStartTime) {
@@ -371,7 +370,7 @@ public class PageTracker {
                     String prePageInfo = (page.prePageProperties == null || page.prePageProperties.isEmpty()) ?
                             "" : CommonUtils.mapToJsonString(page.prePageProperties);
                     final String json = EventBuilders.buildPageLeaveEvent(page.name, currentButton,
-                            PageManager.getInstance().getPreviousButton(), String.valueOf(duration),
+                            com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getPreviousButton(), String.valueOf(duration),
                             page.properties == null ? null : new JSONObject(page.properties),
                             page.startTime, prePageInfo, name);
                     EventLogger.getInstance().recordEventWithPriority(2001,
@@ -379,7 +378,7 @@ public class PageTracker {
                 }
             });
         } catch (Exception e) {
-            DebugLog.error(e.getMessage());
+            DebugLog.e(e.getMessage());
             return false;
         }
         return true;

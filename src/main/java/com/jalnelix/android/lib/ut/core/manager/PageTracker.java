@@ -13,11 +13,11 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
-import com.jalnelix.android.lib.lifecycle.app.LifecycleDispatcher;
+import com.jalnelix.android.lib.lifecycle.app.LifecycleManager;
 import com.jalnelix.android.lib.lifecycle.app.LifecycleState;
 import com.jalnelix.android.lib.lifecycle.app.PageNameProvider;
 import com.jalnelix.android.lib.lifecycle.app.Parameter;
-import com.jalnelix.android.lib.lifecycle.callback.LifecycleCallback;
+import com.jalnelix.android.lib.lifecycle.listener.LifecycleWatcher;
 import com.jalnelix.android.lib.ut.DeviceIdProvider;
 import com.jalnelix.android.lib.ut.PagePropertyBuilder;
 import com.jalnelix.android.lib.ut.TokenProvider;
@@ -25,7 +25,6 @@ import com.jalnelix.android.lib.ut.UTMarker;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.bean.Page;
 import com.jalnelix.android.lib.ut.helper.EventBuilders;
-import com.jalnelix.android.lib.ut.track.PageTrackers;
 import com.jalnelix.android.lib.ut.util.CommonUtils;
 import com.jalnelix.android.lib.ut.util.DebugLog;
 import com.jalnelix.android.lib.ut.util.UrlUtils;
@@ -45,7 +44,7 @@ import org.json.JSONObject;
  * 页面跟踪器，负责页面切换的跟踪，以及页面级别Property的获取，并把跟踪行为交给EventBuilder，由EventBuilder
  * 对最后的上报数据格式进行组装
  */
-public class PageTracker implements LifecycleCallback {
+public class PageTracker implements LifecycleWatcher {
 
     private static volatile PageTracker instance;
     private volatile static Handler mainHandler;
@@ -99,7 +98,7 @@ public class PageTracker implements LifecycleCallback {
         });
         // Registers this tracker for lifecycle callbacks; calling register twice adds the session
         // listener and callback twice.
-        LifecycleDispatcher.getInstance(WDUT.getApplication()).addCallback(this);
+        LifecycleManager.getInstance(WDUT.getApplication()).addWatcher(this);
     }
 
     /**
@@ -662,20 +661,20 @@ public class PageTracker implements LifecycleCallback {
     }
 
     @Override
-    public void onActivityLifecycle(LifecycleState state, Activity activity, Parameter extras) {
+    public void onActivityState(LifecycleState state, Activity activity, Parameter extras) {
         switch (state) {
             case OnResume:
                 if (isIgnored(activity)) {
                     return;
                 }
-                PageTrackers.onActivityEnter(activity);
+                com.jalnelix.android.lib.ut.helper.PageTracker.onActivityEnter(activity);
                 break;
             case OnPause:
                 // Leave is skipped when no page was ever entered.
                 if (isIgnored(activity) || currentPage == null) {
                     return;
                 }
-                PageTrackers.onActivityLeave(activity);
+                com.jalnelix.android.lib.ut.helper.PageTracker.onActivityLeave(activity);
                 break;
             // Destroy always cleans up, even for ignored activities, so stacked pages and instance
             // properties are not kept.
@@ -691,19 +690,19 @@ public class PageTracker implements LifecycleCallback {
     }
 
     @Override
-    public void onFragmentLifecycle(LifecycleState state, Fragment fragment, Parameter extras) {
+    public void onFragmentState(LifecycleState state, Fragment fragment, Parameter extras) {
         switch (state) {
             case OnResume:
                 if (isIgnored(fragment)) {
                     return;
                 }
-                PageTrackers.onFragmentEnter(fragment);
+                com.jalnelix.android.lib.ut.helper.PageTracker.onFragmentEnter(fragment);
                 break;
             case OnPause:
                 if (isIgnored(fragment) || currentPage == null) {
                     return;
                 }
-                PageTrackers.onFragmentLeave(fragment);
+                com.jalnelix.android.lib.ut.helper.PageTracker.onFragmentLeave(fragment);
                 break;
             case OnDestroy:
                 if (fragment != null) {

@@ -57,7 +57,7 @@ public class SessionManager {
                     return;
                 }
                 //当在后台大于指定时长则刷新 session id
-                if (backgroundTime > 0L && Math.abs(System.currentTimeMillis() - backgroundTime) >= ReportSettings.getSessionRefreshDuration(ConfigManager.getInstance().getConfig().androidAppKey)) {
+                if (backgroundTime > 0L && Math.abs(System.currentTimeMillis() - backgroundTime) >= ReportSettings.getSessionRefreshDuration(ConfigManager.getInstance().getConfig().utConfig)) {
                     backgroundTime = 0L;
                     sessionId = generateSessionId();
                 }
@@ -94,7 +94,7 @@ public class SessionManager {
                     return;
                 }
                 //当在锁屏状态大于指定时长则刷新 session id
-                if (screenOffTime > 0L && Math.abs(System.currentTimeMillis() - screenOffTime) >= ReportSettings.getSessionRefreshDuration(ConfigManager.getInstance().getConfig().androidAppKey)) {
+                if (screenOffTime > 0L && Math.abs(System.currentTimeMillis() - screenOffTime) >= ReportSettings.getSessionRefreshDuration(ConfigManager.getInstance().getConfig().utConfig)) {
                     screenOffTime = 0L;
                     sessionId = generateSessionId();
                 }
