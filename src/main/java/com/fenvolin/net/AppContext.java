@@ -1,5 +1,5 @@
 /*
- * Holds one process-wide application Context, set through setAppContext, for code that has no
+ * Holds one process-wide application Context, set through setContext, for code that has no
  * Context of its own.
  */
 package com.fenvolin.net;
@@ -13,7 +13,7 @@ public class AppContext {
 
 	private static Context appContext;
 	
-	public static void setAppContext(Context context) {
+	public static void setContext(Context context) {
 		if (context == null) {
 			return;
 		}
@@ -22,11 +22,11 @@ public class AppContext {
 		AppContext.appContext = context.getApplicationContext();
 	}
 	
-	public static Context getAppContext() {
+	public static Context getContext() {
 		return appContext;
 	}
 	
-	public static String getContextKey(Context context) {
+	public static String getCachedUrl(Context context) {
 		return "context_" + context.getClass().getSimpleName();
 	}
 	

@@ -84,7 +84,7 @@ class CookieHelper {
 			return;
 		}
 		
-		if (!NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
+		if (!NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
 			return;
 		}
 		

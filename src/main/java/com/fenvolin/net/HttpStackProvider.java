@@ -22,7 +22,7 @@ public final class HttpStackProvider {
 	 * @param priority 优先级
 	 */
 	public static ProgressPublisher execute( Request2 requestParams,IResponseHandler responseHandler,int priority){
-		// Priority 1 uses highExecutor. 0 and every other value use normalExecutor.
+		// Priority 1 uses priorityExecutor. 0 and every other value use ioExecutor.
 		Executor executor = getExecutor(priority);
 		return  execute(requestParams,responseHandler,executor);
 	}
@@ -53,11 +53,11 @@ public final class HttpStackProvider {
     private static Executor getExecutor(int priority){
 		switch (priority){
 			case 1:
-				return NetExecutors.highExecutor;
+				return ThreadPools.priorityExecutor;
 			case 0:
-				return NetExecutors.normalExecutor;
+				return ThreadPools.ioExecutor;
 		}
-		return NetExecutors.normalExecutor;
+		return ThreadPools.ioExecutor;
 	}
 	/**
 	 * 根据系统版本创建HttpStack

@@ -141,7 +141,8 @@ class OkHttpStack implements HttpStack {
 	}
 
     public final static class OkHttpHolder {
-        public final static OkHttpClient client = new OkHttpClient();
+        // Redirects are left to RequestTask, which forwards Set-Cookie through the RedirectHandler.
+        public final static OkHttpClient client = new OkHttpClient.Builder().followRedirects(false).build();
     }
 
     /**

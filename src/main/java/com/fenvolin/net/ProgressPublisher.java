@@ -13,7 +13,7 @@ public class ProgressPublisher {
 		listenerRef = new WeakReference<RequestTask>(mProgressListener);
 	}
 
-	public boolean isReleased() {
+	public boolean isCancelled() {
 		return listenerRef.get() == null ? true : listenerRef.get().isCanceled();
 	}
 	

@@ -134,7 +134,7 @@ class RequestTask<T> implements Comparable, Runnable{
 						}
 					}
 
-					NetConfig.UrlTransformer urlTransformer = NetConfig.getUrlTransformer();
+					NetConfig.ResultCache urlTransformer = NetConfig.getUrlTransformer();
 					if (urlTransformer != null) {
 						String rawUrl = urlTransformer.transform(request.getUrl());
 						if (!TextUtils.isEmpty(rawUrl)) {
@@ -402,7 +402,7 @@ class RequestTask<T> implements Comparable, Runnable{
 	private void handleRetry(Request2 request, RequestError requestError) throws RequestError {
 		RequestListener2 listener = this.request.getCallback();
 		if (listener != null) {
-			listener.onRetry(request, requestError);
+			listener.retry(request, requestError);
 		}
 		notifyRetry(requestError);
 	}
@@ -528,7 +528,7 @@ class RequestTask<T> implements Comparable, Runnable{
 		if(AppContext.getContext() == null) {
 			return;
 		}
-		CookieHelper.syncCookie(AppContext.getContext(), request.getUrl());
+		CookieHelper.probeUrl(AppContext.getContext(), request.getUrl());
 	}
 
     /**

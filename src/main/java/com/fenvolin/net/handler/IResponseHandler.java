@@ -81,9 +81,9 @@ public abstract class IResponseHandler<T> implements Serializable {
 	 * @param totalSize
 	 */
 	public void  publishProgress(final long loadSize, final long totalSize) {
-		// Both progress callbacks run in the Runnable handed to LoggerFactory.post, not on the
+		// Both progress callbacks run in the Runnable handed to LoggerFactory.runOnMainThread, not on the
 		// calling thread.
-		LoggerFactory.post(new Runnable() {
+		LoggerFactory.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				// An unknown or zero total reports 100 percent. Otherwise the multiply happens in

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.net.LoggerFactory;
 import com.fenvolin.net.NetConfig;
+import com.fenvolin.net.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,8 +31,8 @@ public class DeviceParams
 	public static Map<String, String> getCommonParams(Context context,
 			Map<String, String> headers)
 	{
-		Map<String, String> params = buildParams(context, NetConfig.getLocationProvider() != null
-				? NetConfig.getLocationProvider().getParams() : null);
+		Map<String, String> params = buildParams(context, NetConfig.getHeaderProvider() != null
+				? NetConfig.getHeaderProvider().getHeaders() : null);
 		if (headers != null && headers.size() > 0)
 		{
 			params.putAll(headers);
@@ -77,8 +78,8 @@ public class DeviceParams
 				+ "_" + np.getSubtypeName());
 		}
 
-		String wssid = LoggerFactory.getWifiSsid(context);
-		String wmac = LoggerFactory.getWifiMac(context);
+		String wssid = LoggerFactory.getSsid(context);
+		String wmac = LoggerFactory.getBssid(context);
 		params.put("wssid", TextUtils.isEmpty(wssid) ? "" : wssid);
 		params.put("wmac", TextUtils.isEmpty(wmac) ? "" : wmac);
 		return params;
@@ -93,7 +94,7 @@ public class DeviceParams
 	 */
 	public static Map<String, String> getGlobalParams()
 	{
-		return (NetConfig.getLocationProvider() != null ? NetConfig.getLocationProvider().getParams() : null);
+		return (NetConfig.getHeaderProvider() != null ? NetConfig.getHeaderProvider().getHeaders() : null);
 	}
 
 	public static Map<String, String> getCachedParams(Context context)
@@ -119,14 +120,14 @@ public class DeviceParams
 		Map<String, String> headers = new HashMap<String, String>();
 		
 		// 高和宽
-		headers.put("w", LoggerFactory.getScreenWidth(context) + "");
-		headers.put("h", LoggerFactory.getScreenHeight(context) + "");
+		headers.put("w", LoggerFactory.getPortraitWidth(context) + "");
+		headers.put("h", LoggerFactory.getPortraitHeight(context) + "");
 		
 		// 手机串号
-		headers.put("imei", LoggerFactory.getImei(context));
+		headers.put("imei", LoggerFactory.getDeviceId2(context));
 		
 		// 用户识别码
-		headers.put("imsi", LoggerFactory.getImsi(context));
+		headers.put("imsi", LoggerFactory.getSubscriberId2(context));
 		
 		// 手机厂商
 		headers.put("brand", Build.BRAND.replaceAll(" ", "_"));
@@ -138,7 +139,7 @@ public class DeviceParams
 		headers.put("os", Build.VERSION.SDK_INT + "");
 		
 		// mac地址
-		headers.put("mac", LoggerFactory.getMacAddress(context));
+		headers.put("mac", LoggerFactory.getMacAddress2(context));
 		
 		// 平台类型
 		headers.put("platform", "android");
@@ -167,7 +168,7 @@ public class DeviceParams
 		headers.put("iccid", NetworkUtils.getIccid(context));
 		
 		// build号
-		headers.put("build", LoggerFactory.getBuildNumber(context));
+		headers.put("build", LoggerFactory.getBuildNum(context));
 		
 		// app渠道
 		headers.put("channel", LoggerFactory.getChannel(context));

@@ -3,6 +3,7 @@ package com.fenvolin.net.request;
 import android.text.TextUtils;
 
 import com.fenvolin.lib.log.Logger;
+import com.fenvolin.net.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +21,7 @@ import org.json.JSONTokener;
  */
 class JsonMapper {
 
-	private static final Logger logger = LogUtils.getLogger();
+	private static final Logger logger = NetworkUtils.getLogger();
 
 	/**
 	 * Keys with a null or empty map give an empty object; each value is passed through parseValue,

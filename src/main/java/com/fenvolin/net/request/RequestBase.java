@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.net.AppContext;
 import com.fenvolin.net.DefaultRetryPolicy;
+import com.fenvolin.net.NetworkUtils;
 import com.fenvolin.net.RequestListener2;
 
 import java.io.UnsupportedEncodingException;

@@ -287,7 +287,9 @@ public abstract class SignedRequest extends RequestBase
 	 */
 	protected SignedRequest()
 	{
-		super(null,null);
+		// A POST: edata goes in the form body, and getHeaders2 calls getUrl, which would build a GET
+		// URL from getHeaders2 again.
+		super(null, 1, null);
 	}
 
 	public abstract String getKid();

@@ -3,7 +3,7 @@ package com.fenvolin.net.upload;
 import android.content.Context;
 
 import com.fenvolin.lib.log.Logger;
-import com.fenvolin.net.NetUtils;
+import com.fenvolin.net.LoggerFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -54,6 +55,20 @@ class UploadDataTask implements Runnable {
 
     private String filePath;
     private UploadListener callback, userCallback;
+
+    UploadDataTask(Context context, String filePath, MediaType2 mediaType, UploadDataHelper.UploadPolicy policy,
+            Map<String, String> params, UploadDataHelper.FileBytesProvider fileProcessor, UploadListener userCallback) {
+        this.context = context;
+        this.filePath = filePath;
+        this.mediaType = mediaType;
+        this.policy = policy;
+        this.params = params;
+        this.fileProcessor = fileProcessor;
+        this.userCallback = userCallback;
+        // A file left partly uploaded keeps its seq_id, so the server goes on from its parts.
+        String seqId = uploadedBlocks.get(cacheKey(filePath));
+        this.taskId = seqId != null ? seqId : UUID.randomUUID().toString();
+    }
 
     @Override
     public void run() {
@@ -471,7 +486,7 @@ class UploadDataTask implements Runnable {
     private String cacheKey(String filePath) {
         // Combines the path with the file content hash, so the same path with new content gets a
         // new key.
-        return NetUtils.md5(filePath + NetUtils.md5(new File(filePath)));
+        return LoggerFactory.md5OfString(filePath + LoggerFactory.md5OfFile(new File(filePath)));
     }
 
     private String partKey(int index) {

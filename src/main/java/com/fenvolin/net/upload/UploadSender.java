@@ -6,15 +6,14 @@ import android.text.TextUtils;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.fenvolin.net.HttpStackProvider;
-import com.fenvolin.net.NetUtils;
-import com.fenvolin.net.entity.ByteArrayPart;
-import com.fenvolin.net.entity.FilePart;
-import com.fenvolin.net.entity.HttpPart;
-import com.fenvolin.net.entity.ProgressListener;
-import com.fenvolin.net.entity.UploadEntity;
+import com.fenvolin.net.multipart.ByteArrayPart;
+import com.fenvolin.net.multipart.FilePart;
+import com.fenvolin.net.multipart.MultipartBody;
+import com.fenvolin.net.multipart.MultipartPart;
+import com.fenvolin.net.multipart.ProgressListener;
 import com.fenvolin.net.handler.JsonResponseHandler;
 import com.fenvolin.net.request.Request2;
-import com.fenvolin.net.request.UploadRequest;
+import com.fenvolin.net.request.MultipartRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +51,7 @@ class UploadSender {
         // GIF is detected by extension, so WebpMediaType and ImageMediaType never take this path.
         boolean isGif = mediaType.getExtension().equals(".gif");
 
-        HttpPart httpPart = null;
+        MultipartPart httpPart = null;
         // 整体上传或者gif上传使用一段式隐式上传
         if (params.splitNum == 1 || isGif) {
             httpPart = new FilePart(mediaType.getFieldName(), new File(params.filePath));
@@ -61,10 +60,10 @@ class UploadSender {
             httpPart = new ByteArrayPart(mediaType.getFieldName(), params.data, params.filePath, mediaType.getMimeType());
         }
 
-        UploadEntity httpEntity = new UploadEntity();
+        MultipartBody httpEntity = new MultipartBody();
         httpEntity.addPart(httpPart);
 
-        UploadRequest request2 = new UploadRequest(context, mediaType.getUploadUrl(), httpEntity);
+        MultipartRequest request2 = new MultipartRequest(context, mediaType.getUploadUrl(), httpEntity);
         request2.setProgressListener(new ProgressListener() {
 
             public void onProgress(long percent, long total) {
@@ -72,13 +71,13 @@ class UploadSender {
             }
         });
 
-        request2.setParams(buildParams(context, mediaType, headers, params));
+        request2.addHeaders(buildParams(context, mediaType, headers, params));
 
         if (isGif) {
             // A timestamp serves as the upload id, so two uploads in the same millisecond share
             // it.
-            request2.addParam("uploadId", String.valueOf(System.currentTimeMillis()));
-            request2.addHeader("origin", "android.market.example");
+            request2.addHeader("uploadId", String.valueOf(System.currentTimeMillis()));
+            request2.addDefaultHeader("origin", "android.market.example");
         }
 
         // 发送请求
@@ -157,7 +156,7 @@ class UploadSender {
             // The length is part of the key, so a file whose size changes is hashed again.
             md5All = uploadCache.get(params.filePath + "_" + file.length());
             if (TextUtils.isEmpty(md5All)) {
-                md5All = NetUtils.md5(new File(params.filePath));
+                md5All = com.fenvolin.net.LoggerFactory.md5OfFile(new File(params.filePath));
                 uploadCache.put(params.filePath + "_" + file.length(), md5All);
             }
 
@@ -168,10 +167,10 @@ class UploadSender {
             json.put("cur_idx", params.curIndex);
             json.put("md5_all", md5All);
             // In WHOLE mode data is null and the part hash is the whole-file hash.
-            json.put("md5_cur", params.data != null ? NetUtils.md5(params.data) : md5All);
+            json.put("md5_cur", params.data != null ? com.fenvolin.net.LoggerFactory.md5(params.data) : md5All);
             json.put("extend", mediaType.getExtension());
 
-            Map<String, String> user = NetUtils.getUserInfo();
+            Map<String, String> user = com.fenvolin.net.LoggerFactory.getCommonParams();
             if (user != null && user.size() > 0) {
                 String userId = user.get("buy_uid");
                 String wduss = user.get("wduss");
@@ -197,7 +196,7 @@ class UploadSender {
             args.put("param", json.toString());
 
             // 获取公共参数
-            args.put("public", NetUtils.buildPublicParams(NetUtils.getPublicInfo(context)).toString());
+            args.put("public", com.fenvolin.net.LoggerFactory.toJsonObject(com.fenvolin.net.LoggerFactory.getContextParams(context)).toString());
         } catch (Exception e) {
             logger.error("create part upload params error", e);
         }
