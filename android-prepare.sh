@@ -8,7 +8,8 @@ cd "$(dirname "$0")"
 mkdir -p "$out/classes" "$out/test-classes" "$out/generated-sources/r"
 res=()
 pkgs=(com.fenvolin.lib.design com.fenvolin.lib.wdpermission com.jalnelix.android.lib.media.ugckit
-      com.jalnelix.imagechooser com.jalnelix.wdupdate.lib com.qualator.lib.piston)
+      com.jalnelix.imagechooser com.jalnelix.wdupdate.lib com.qualator.lib.piston
+      com.fenvolin.compat.permission)
 for kind in main test; do
   dest=$out/classes
   [ $kind = test ] && dest=$out/test-classes

@@ -1,8 +1,8 @@
 /*
  * Parses the data URI of the launching intent, and of every later intent delivered to onNewIntent,
  * into a parameter map and a fragment string through UrlParser. A non-empty spm parameter is also
- * copied into the activity's intent extras. Subclasses read the results through getParams and
- * mFragment.
+ * copied into the activity's intent extras. Subclasses read the results through getUrlParams
+ * (ContextWrapper already has a getParams) and mFragment.
  */
 package com.fenvolin.compat;
 
@@ -16,7 +16,7 @@ import com.fenvolin.util.UrlParser;
 public class UrlBaseActivity extends BaseActivity {
     protected static final String SPM = "spm";
     protected String mFragment;
-    protected androidx.b.a_2<String, String> mParams;
+    protected androidx.collection.ArrayMap<String, String> mParams;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class UrlBaseActivity extends BaseActivity {
         }
     }
 
-    public androidx.b.a_2<String, String> getParams() {
+    public androidx.collection.ArrayMap<String, String> getUrlParams() {
         return mParams;
     }
 

@@ -2,7 +2,7 @@
  * Shows a dialog explaining that a named permission is needed, with one confirm button that
  * reports choice 0 to the callback and then dismisses. setPermissions and setCallback are chained
  * before showInActivity, which attaches the stored bundle as the fragment's arguments and works
- * only in a FragmentActivity, under a fixed tag. The overridden a(g, String) resets the superclass
+ * only in a FragmentActivity, under a fixed tag. The overridden show(FragmentManager, String) resets the superclass
  * fields mDismissed and mShownByMe to false by reflection, then hands itself and the tag to a new
  * transaction. It falls back to the superclass method if either field cannot be found or set.
  */
@@ -21,12 +21,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 
 import java.lang.reflect.Field;
 
-public class WDGlobalPermissionDialog extends androidx.fragment.app.b {
+public class WDGlobalPermissionDialog extends DialogFragment {
 
     /**
      * Filled by setPermissions but attached as arguments only in showInActivity, so the title text
@@ -50,13 +52,13 @@ public class WDGlobalPermissionDialog extends androidx.fragment.app.b {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The style gives the full-screen look; touches outside the dialog do not close it, so the
         // confirm button is the way out.
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.global_permission_dialog, null);
-        final androidx.appcompat.app.b.a_2 builder = new androidx.appcompat.app.b.a_2(getActivity(), R.style.fullscreen_dialog);
-        builder.b(dialogView);
-        final Dialog dialog = builder.b();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.fullscreen_dialog);
+        builder.setView(dialogView);
+        final Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         View btn = dialogView.findViewById(R.id.permission_confirm);
         TextView title = (TextView) dialogView.findViewById(R.id.permission_title);
@@ -95,24 +97,24 @@ public class WDGlobalPermissionDialog extends androidx.fragment.app.b {
         // Hosts that are not a FragmentActivity get no dialog.
         if (activity instanceof FragmentActivity) {
             setArguments(permissionArgs);
-            g fm = ((FragmentActivity) activity).getSupportFragmentManager();
-            k transaction = fm.a();
+            FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
             String tag = "com.jalnelix.permissions.WDGlobalPermissionDialog";
-            Fragment fragment = fm.a(tag);
+            Fragment fragment = fm.findFragmentByTag(tag);
             if (fragment != null) {
-                transaction.a(fragment).c();
+                transaction.remove(fragment).commit();
             }
             // Any exception from showing is swallowed, so a failed show leaves the caller running
             // without a dialog.
             try {
-                a(fm, tag);
+                show(fm, tag);
             } catch (Exception e) {
             }
         }
     }
 
     @Override
-    public void a(g manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // getSuperclass is the direct parent, so both fields must be declared there; a subclass of
         // this dialog would search WDGlobalPermissionDialog instead and take the fallback path.
         Class parentClass = getClass().getSuperclass();
@@ -125,16 +127,16 @@ public class WDGlobalPermissionDialog extends androidx.fragment.app.b {
             field.setAccessible(true);
             field.set(this, false);
 
-            k ft = manager.a();
-            ft.a(this, tag);
-            ft.c();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(this, tag);
+            ft.commit();
 
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
-            super.a(manager, tag);
+            super.show(manager, tag);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-            super.a(manager, tag);
+            super.show(manager, tag);
         }
     }
 

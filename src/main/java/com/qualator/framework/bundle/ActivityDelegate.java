@@ -27,7 +27,7 @@ public final class ActivityDelegate {
     private static boolean                     hostWaited      = false;
 
     private Activity                           activity;
-    private PluginBundle2                        bundle;
+    private BaseBundle                        bundle;
 
     private ActivityInfo                       activityInfo;
 
@@ -65,7 +65,7 @@ public final class ActivityDelegate {
      */
     private void bindActivity(Activity activity) {
         this.activity = activity;
-        bundle = PluginBundle2.getBundle(this.activity);
+        bundle = BaseBundle.getBundle(this.activity);
         activityInfo = bundle.pluginInfo.getActivityInfo(this.activity.getClass().getName());
         // 插件中找不到时，从宿主的配置中查找
         if (activityInfo == null) {
@@ -93,13 +93,13 @@ public final class ActivityDelegate {
 
     public void onActivityPause() {
         if (activityInfo != null && !isHostComponent()) {
-            BundleRouter.onActivityPause();
+            BundleRouter.saveRelationships();
         }
     }
 
     public void applyLaunchMode() {
         if (activityInfo != null && !isHostComponent()) {
-            BundleRouter.handleLaunchMode(activityInfo.launchMode, activity.getClass().getName());
+            BundleRouter.releaseStubActivity(activityInfo.launchMode, activity.getClass().getName());
         }
 
     }
@@ -121,7 +121,7 @@ public final class ActivityDelegate {
             }
         } else {
             // Apply the theme of the host settings
-            curThemeId = ActivityThemeHelper.resolveHostTheme(activityInfo);
+            curThemeId = ActivityThemeHelper.getTheme(activityInfo);
             log.debug("Apply the theme of the host settings, themeID:" + themeId + ",activity:"
                     + activity.getClass().getName());
         }
@@ -132,12 +132,12 @@ public final class ActivityDelegate {
     }
 
     public void handleIntent(Intent intent) {
-        if (BundleRouter.canHandleIntent(activity, intent)) {
-            BundleRouter.handleIntent(activity, intent);
+        if (BundleRouter.shouldHandleIntent(activity, intent)) {
+            BundleRouter.redirectIntent(activity, intent);
         }
     }
 
-    public PluginBundle2 getBundle() {
+    public BaseBundle getBundle() {
         return bundle;
     }
 

@@ -11,21 +11,21 @@ import com.qualator.framework.install.HostContext;
 import com.qualator.framework.monitor.Monitor;
 import com.qualator.framework.runtime.AppUtils;
 import com.qualator.framework.runtime.Logger;
-import com.qualator.framework.runtime.LoggedTask;
+import com.qualator.framework.runtime.TaskExecutor.LoggedTask;
 
 /**
  * Base for a loaded bundle, host or plugin. Equality follows pluginInfo, and ordering follows
  * pluginInfo priority through compareByPriority.
  */
 @Export
-public abstract class PluginBundle2 implements Comparable {
+public abstract class BaseBundle implements Comparable {
     protected static final Logger log = Logger.getDefault();
     private   Object              applicationLock = new Object();
     public PluginInfo             pluginInfo;
     private Application application;
     private boolean     applicationReady;
 
-    public PluginBundle2(PluginInfo info) {
+    public BaseBundle(PluginInfo info) {
         this.pluginInfo = info;
     }
 
@@ -41,7 +41,7 @@ public abstract class PluginBundle2 implements Comparable {
      * obj throws NullPointerException. Anything not loaded by a BundleClassLoader, including
      * system classes, maps to the host bundle.
      */
-    public static PluginBundle2 getBundle(Object obj) {
+    public static BaseBundle getBundle(Object obj) {
         ClassLoader classLoader = null;
         if (obj instanceof Class<?>) {
             classLoader = ((Class<?>) obj).getClassLoader();
@@ -58,11 +58,11 @@ public abstract class PluginBundle2 implements Comparable {
     }
 
     /**
-     * Uses the loader that defined this bundle's own subclass. A null loader is reported as fatal
+     * Uses the bundle's class loader. A null loader is reported as fatal
      * and raised as ClassNotFoundException, so callers handle a single failure type.
      */
     public Class<?> loadClass2(String class_) throws ClassNotFoundException {
-        ClassLoader classLoader = getClassLoader2();
+        ClassLoader classLoader = getClassLoader();
         if (classLoader == null) {
             String log_ = "class loader have not created";
             log.error(log_);
@@ -74,6 +74,37 @@ public abstract class PluginBundle2 implements Comparable {
 
     public ClassLoader getClassLoader2() {
         return this.getClass().getClassLoader();
+    }
+
+    public ClassLoader getClassLoader() {
+        return getClassLoader2();
+    }
+
+    public ClassLoader getBundleClassLoader() {
+        return getClassLoader();
+    }
+
+    public Class<?> loadBundleClass(String className) throws ClassNotFoundException {
+        return loadClass2(className);
+    }
+
+    public Class<?> loadClass(String className) throws ClassNotFoundException {
+        return loadBundleClass(className);
+    }
+
+    /**
+     * Asked by another bundle's loader with "#" and its package name appended to the class name.
+     */
+    public Class<?> loadClassFromBundle(String className) throws ClassNotFoundException {
+        return loadClass2(className);
+    }
+
+    public boolean containsActivity(String className) {
+        return pluginInfo.getActivityInfo(className) != null;
+    }
+
+    public boolean hasReceiver(String className) {
+        return hasClass(className);
     }
 
     /**
@@ -112,7 +143,7 @@ public abstract class PluginBundle2 implements Comparable {
         try {
             Application epApp = getApplication();
             if (epApp != null && epApp instanceof IPluginInit) {
-                InitTaskDispatcher.dispatchTasks(pluginInfo.packageName, InitTask.TaskRuntime.application,
+                InitTaskDispatcher.register(pluginInfo.packageName, InitTask.TaskRuntime.application,
                         ((IPluginInit) epApp).getInitTaskList());
             }
 
@@ -147,7 +178,7 @@ public abstract class PluginBundle2 implements Comparable {
      * Returns null when no application class is configured. The host reuses the process
      * Application and never instantiates a second one.
      */
-    private Application createApplication() {
+    Application createApplication() {
         if (this.pluginInfo.applicationInfo == null || TextUtils.isEmpty(pluginInfo.applicationInfo.className)) {
             log.debug("application is null, bundle:" + pluginInfo.packageName);
             return null;
@@ -199,13 +230,13 @@ public abstract class PluginBundle2 implements Comparable {
 
     @Override
     public boolean equals(Object bundle) {
-        if (!(bundle instanceof PluginBundle2)) {
+        if (!(bundle instanceof BaseBundle)) {
             return false;
         }
-        return pluginInfo.equals(((PluginBundle2) bundle).pluginInfo);
+        return pluginInfo.equals(((BaseBundle) bundle).pluginInfo);
     }
 
-    public int comparePluginInfo(PluginBundle2 anotherBundle) {
+    public int comparePluginInfo(BaseBundle anotherBundle) {
         return pluginInfo.compareByPriority(anotherBundle.pluginInfo);
     }
 
@@ -219,7 +250,7 @@ public abstract class PluginBundle2 implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        return comparePluginInfo((PluginBundle2) o);
+        return comparePluginInfo((BaseBundle) o);
     }
 
 }

@@ -206,7 +206,7 @@ public final class BundleClassLoader extends ClassLoader {
             BundlePackageIndex.recordMissingClass(name);
             log.warn("[BundleClassLoader]-can't find class:" + name
                     + ", current bundle:" + bundle.pluginInfo.packageName);
-            if (Logger.isDebug2() && com.qualator.framework.runtime.AppUtils.isMissingClassEnabled(name)) {
+            if (Logger.isDebug2() && com.qualator.framework.runtime.AppUtils.hasPackagePrefix(name)) {
                 com.qualator.framework.runtime.AppUtils.logStackTrace();
             }
             // Only the parent loader's failure is kept as the cause; other failures are dropped.

@@ -565,7 +565,7 @@ public final class BundleManager {
             Monitor.reportVerifyError(IMonitor.VerifyErrorType.DEPENDENCIES, abnormalInfo);
             Monitor.reportFatal("[Bundle]Unable to find dependencies for [" + abnormalInfo.packageName + "], uninstall plugin");
 
-            if (InstallManager.getInstance().getInitConfig().isDebug()) {
+            if (InstallManager.getInstance().getInitConfig().isDebuggable()) {
                 AppUtils.showToast("The bundle dependency does not satisfy["
                         + abnormalInfo.packageName + "-" + abnormalInfo.versionName + "]");
             }

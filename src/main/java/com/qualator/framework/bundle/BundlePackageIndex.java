@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Maps package names to the bundles that declare them, and keeps a small negative cache of class
  * names that could not be found.
  */
-final class BundlePackageIndex {
+public final class BundlePackageIndex {
 
     private final static Logger logger = Logger.getDefault();
 
@@ -93,6 +93,12 @@ final class BundlePackageIndex {
             missingClassNames.clear();
         }
         missingClassNames.add(className);
+    }
+
+    public static void clearMissingClasses() {
+        if (missingClassNames != null) {
+            missingClassNames.clear();
+        }
     }
 
     public static boolean isMissingClass(String className) {

@@ -213,7 +213,7 @@ class BundleRouter {
 
         Collection<PluginBundle> allBundle = BundleManager.getInstance(HostContext.application).getBundles().values();
         for (PluginBundle bundle : allBundle) {
-            String matchedActivity = bundle.pluginInfo.matchActivity(intent);
+            String matchedActivity = bundle.pluginInfo.matchIntent(intent);
             if (!TextUtils.isEmpty(matchedActivity)) {
                 logger.debug("find activity [" + matchedActivity + " match intent["
                         + intent.toString() + "]");

@@ -10,11 +10,11 @@ import com.qualator.framework.install.InstallManager;
 import com.qualator.framework.monitor.Monitor;
 import com.qualator.framework.patch.PatchInstaller;
 import com.qualator.framework.patch.PatchStorage;
-import com.qualator.framework.patch.PatchInfo;
+import com.qualator.framework.patch.PatchManager.PatchInfo;
 import com.qualator.framework.runtime.AppUtils;
 import com.qualator.framework.runtime.Dex2oatController;
 import com.qualator.framework.runtime.Logger;
-import com.qualator.framework.runtime.LoggedTask;
+import com.qualator.framework.runtime.TaskExecutor.LoggedTask;
 
 import java.io.File;
 import java.util.List;
@@ -60,12 +60,12 @@ class ClassLoaderCreator {
     static {
         InstallManager.getInstance().addAppStatusListener(new AppStatusMonitor.AppStatusListener() {
             @Override
-            public void onForeground(Activity activity) {
+            public void onForeground(Activity activity, boolean isColdStart) {
                 doDexOptIfNeeded();
             }
 
             @Override
-            public void onBackground(Activity activity, boolean appExit) {
+            public void onBackground(Activity activity) {
             }
         });
     }

@@ -28,7 +28,7 @@ public class DispatchClassLoader extends ClassLoader {
         super();
         AppUtils.init();
         ResourceHacks.init();
-        BundleRouter.init();
+        BundleRouter.initialize();
         BundlePackageIndex.init();
 
         logger.debug("init dispatch classloader");
@@ -76,7 +76,7 @@ public class DispatchClassLoader extends ClassLoader {
             throw new ClassNotFoundException(className);
         }
 
-        String redirectClassName = BundleRouter.redirectClassName(className);
+        String redirectClassName = BundleRouter.getRealActivityName(className);
         if (redirectClassName != null && redirectClassName.length() > 0) {
             // A redirected name is loaded through Class.forName, so it goes back through normal
             // delegation.
@@ -106,7 +106,7 @@ public class DispatchClassLoader extends ClassLoader {
 
         if (cls == null) {
             BundlePackageIndex.recordMissingClass(className);
-            if (Logger.isDebugEnabled() && AppUtils.hasPackagePrefix(className)) {
+            if (Logger.isDebug2() && AppUtils.hasPackagePrefix(className)) {
                 AppUtils.logStackTrace();
             }
             Monitor.reportTrace(className);
@@ -120,7 +120,7 @@ public class DispatchClassLoader extends ClassLoader {
     private Class<?> findInBundles(String className) throws ClassNotFoundException {
         BundleManager bundleManager = BundleManager.getInstance(HostContext.application);
 
-        if (Logger.isDebugEnabled() && !bundleManager.isAllBundleLoaded()) {
+        if (Logger.isDebug2() && !bundleManager.isAllBundleLoaded()) {
             logger.debug("There should be wait when load class:" + className);
         }
 
@@ -156,7 +156,7 @@ public class DispatchClassLoader extends ClassLoader {
         Class<?> cls = null;
         if (bundles != null) {
             try {
-                if (Logger.isDebugEnabled() && hasPendingBundle(bundles) && !bundleManager.isLazyBundlesReady()) {
+                if (Logger.isDebug2() && hasPendingBundle(bundles) && !bundleManager.isLazyBundlesReady()) {
                     logger.error("[DispatchClassLoader]Load this class will affect startup time, className:" + className);
                     AppUtils.logStackTrace();
                 }

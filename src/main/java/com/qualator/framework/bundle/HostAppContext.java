@@ -42,8 +42,8 @@ class HostAppContext extends ContextThemeWrapper implements BundleManager.Bundle
 
     @Override
     public void startActivity(Intent intent) {
-        if (BundleRouter.shouldProcessIntent(this, intent)) {
-            BundleRouter.processIntent(this, intent);
+        if (BundleRouter.shouldHandleIntent(this, intent)) {
+            BundleRouter.redirectIntent(this, intent);
         }
         // The intent may be changed by the router first and is always started afterwards.
         super.startActivity(intent);
@@ -51,8 +51,8 @@ class HostAppContext extends ContextThemeWrapper implements BundleManager.Bundle
 
     @Override
     public void startActivity(Intent intent, Bundle options) {
-        if (BundleRouter.shouldProcessIntent(this, intent)) {
-            BundleRouter.processIntent(this, intent);
+        if (BundleRouter.shouldHandleIntent(this, intent)) {
+            BundleRouter.redirectIntent(this, intent);
         }
         super.startActivity(intent, options);
     }

@@ -36,7 +36,7 @@ public class PluginBundle extends BaseBundle implements Cloneable {
      */
     public PluginBundle(PluginInfo pluginInfo, boolean isCompleted) {
         super(pluginInfo);
-        ClassLoaderCreator.bind(this);
+        ClassLoaderCreator.createAsync(this);
         if (isCompleted) {
             BundlePackageIndex.register(this);
             registerService();
@@ -119,7 +119,7 @@ public class PluginBundle extends BaseBundle implements Cloneable {
             return true;
         }
         for(InitTask initTask:initTaskBlocks) {
-            if(!initTask.isFinished() && initTask.isBlocking()) {
+            if(!initTask.isExecuted() && initTask.isBlocking()) {
                 return false;
             }
         }
@@ -169,7 +169,7 @@ public class PluginBundle extends BaseBundle implements Cloneable {
     }
 
     private void logReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
-        if(!Logger.isDebug() || broadcastReceiver==null || intentFilter==null) {
+        if(!Logger.isDebug2() || broadcastReceiver==null || intentFilter==null) {
             return;
         }
         Iterator actionIterator = intentFilter.actionsIterator();

@@ -12,7 +12,7 @@ import com.qualator.framework.install.HostContext;
  */
 @Export
 public final class ServiceDelegate {
-    private PluginBundle2          bundle;
+    private BaseBundle          bundle;
     private Service          service;
 
 
@@ -36,17 +36,17 @@ public final class ServiceDelegate {
      */
     private void bindService(Service service) {
         this.service = service;
-        bundle = PluginBundle2.getBundle(this.service);
+        bundle = BaseBundle.getBundle(this.service);
     }
 
 
     public void handleIntent(Intent intent) {
-        if (BundleRouter.canHandleIntent(service, intent)) {
-            BundleRouter.handleIntent(service, intent);
+        if (BundleRouter.shouldHandleIntent(service, intent)) {
+            BundleRouter.redirectIntent(service, intent);
         }
     }
 
-    public PluginBundle2 getBundle() {
+    public BaseBundle getBundle() {
         return bundle;
     }
 

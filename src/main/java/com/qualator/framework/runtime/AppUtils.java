@@ -444,7 +444,7 @@ public class AppUtils {
                     // Only bundles that are already loaded are searched; a failure in one bundle
                     // is ignored and the search moves on to the next.
                     if (bundle.getLoaded()) {
-                        BundleClassLoader bundleClassLoader = (BundleClassLoader) bundle.getClassLoader2();
+                        BundleClassLoader bundleClassLoader = (BundleClassLoader) bundle.getClassLoader();
                         classInBundle = bundleClassLoader.loadClassFromDex(className);
                         if (classInBundle != null) {
                             break;

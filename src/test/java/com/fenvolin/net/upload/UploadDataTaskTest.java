@@ -58,10 +58,10 @@ public class UploadDataTaskTest {
 	public void setUp() throws Exception {
 		server.start();
 		UploadUrls.imageUploadUrl = server.url("/image").toString();
-		file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+		// A new path each test: the upload caches are kept by path for the whole process.
+		file = File.createTempFile("photo", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
 		byte[] data = new byte[600 * 1024];
 		Arrays.fill(data, (byte) 7);
-		data[0] = (byte) System.nanoTime();
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(data);
 		out.close();

@@ -1,0 +1,33 @@
+package com.qualator.framework.bundle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.peltevan.direct.R;
+import com.qualator.framework.install.HostContext;
+import com.qualator.framework.install.InstallManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class HostStartTest {
+
+    @Test
+    public void hostStartSetsTheHostContextAndLoadsTheBundles() {
+        HostApplication app = (HostApplication) RuntimeEnvironment.getApplication();
+        assertSame(app, HostContext.application);
+        assertNotNull(HostContext.resources);
+        assertSame(app, InstallManager.getInstance().getInitConfig().getApplication());
+        assertTrue(BundleManager.getInstance(app).isAllBundleLoaded());
+        // resources and the host bundle come through the delegate
+        assertEquals("Direct", app.getString(R.string.app_name));
+        assertEquals(app.getPackageName(), HostBundle.getInstance(app).pluginInfo.packageName);
+    }
+}
