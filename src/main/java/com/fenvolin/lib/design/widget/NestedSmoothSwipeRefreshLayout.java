@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 public class NestedSmoothSwipeRefreshLayout extends SwipeRefreshLayout {
     private View scrollChild;
     private View headerImage;
-    private int imageBottomLimit = b();
+    private int imageBottomLimit = getProgressViewEndOffset();
 
     public NestedSmoothSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -174,7 +174,7 @@ public class NestedSmoothSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     public boolean isImageBelowThreshold() {
-        return !this.c() && this.getImageBottom() > this.imageBottomLimit;
+        return !this.isRefreshing() && this.getImageBottom() > this.imageBottomLimit;
     }
 
     public boolean onTouchEvent(MotionEvent event) {
@@ -182,7 +182,7 @@ public class NestedSmoothSwipeRefreshLayout extends SwipeRefreshLayout {
         boolean handled = super.onTouchEvent(event);
         // Action 2 is ACTION_MOVE. When the pointer is above the top edge, the header moves up by
         // its bottom, so its bottom lands at 0.
-        if (actionMasked == 2 && !this.c() && event.getY() < 0.0F) {
+        if (actionMasked == 2 && !this.isRefreshing() && event.getY() < 0.0F) {
             ViewCompat.offsetTopAndBottom(this.findHeaderImage(), -this.getImageBottom());
             Log.e("-------------", this.getImageBottom() + " , " + this.isImageBelowThreshold());
         }

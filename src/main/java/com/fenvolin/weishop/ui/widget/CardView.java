@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.fenvolin.weishop.ui.util.DimensionUtil;
+import com.fenvolin.wdutils.UiUtils;
 
 public class CardView extends FrameLayout {
 
@@ -35,14 +35,14 @@ public class CardView extends FrameLayout {
             int parentWidth = titleLayout.getMeasuredWidth();
             ViewGroup.MarginLayoutParams contentLayoutParams = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
             if (fixedWidth != -1) {
-                int parentFixedWidth = DimensionUtil.dpToPx(context, 30.0F);
+                int parentFixedWidth = UiUtils.dpToPx(context, 30.0F);
                 // A fixedWidth is taken as a replacement for the 30dp allowance: with a 200px
                 // title, 30dp = 60px and fixedWidth 20, the content gets 200 - 40 = 160px.
                 contentLayoutParams.width = parentWidth - (parentFixedWidth - fixedWidth);
-            } else if (parentWidth >= DimensionUtil.dpToPx(context, 13.0F)) {
+            } else if (parentWidth >= UiUtils.dpToPx(context, 13.0F)) {
                 // Titles at least 13dp wide give the content that width minus 13dp; narrower
                 // titles are copied unchanged, so the width never goes negative.
-                contentLayoutParams.width = parentWidth - DimensionUtil.dpToPx(context, 13.0F);
+                contentLayoutParams.width = parentWidth - UiUtils.dpToPx(context, 13.0F);
             } else {
                 contentLayoutParams.width = parentWidth;
             }

@@ -3,7 +3,7 @@ package com.fenvolin.weishop.ui.widget;
 import android.content.Context;
 import android.view.View;
 
-import com.fenvolin.weishop.ui.recycler.holders.AttachmentViewHolder;
+import com.fenvolin.lib.design.adapter.recycler.holders.AttachmentViewHolder;
 
 class LoadHelperClosure6 extends AttachmentViewHolder {
 

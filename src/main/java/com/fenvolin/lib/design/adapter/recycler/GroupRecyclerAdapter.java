@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvolin.lib.design.adapter.recycler.attachment.AttachmentGroup;
-import com.fenvolin.lib.design.adapter.recycler.data.GroupDataProvider;
+import com.fenvolin.lib.design.adapter.recycler.group.GroupDataProvider;
 import com.fenvolin.lib.design.adapter.recycler.holders.AbsViewHolder;
 import com.fenvolin.lib.design.adapter.recycler.holders.ChildViewHolder;
 import com.fenvolin.lib.design.adapter.recycler.holders.GroupViewHolder;
@@ -59,7 +59,7 @@ public class GroupRecyclerAdapter<G, C> extends RecyclerView.Adapter<AbsViewHold
     @Override
     public final int getItemViewType(int position) {
         // Attachment positions are resolved before any data lookup.
-        if (attachmentGroup.isAttachmentPosition(position, dataProvider.getCount())) {
+        if (attachmentGroup.isHeaderOrFooter(position, dataProvider.getItemCount())) {
             return getAttachmentViewType(position);
         } else {
             return getDataViewType(position);
@@ -67,7 +67,7 @@ public class GroupRecyclerAdapter<G, C> extends RecyclerView.Adapter<AbsViewHold
     }
 
     protected int getAttachmentViewType(int position) {
-        return attachmentGroup.getViewType(position, dataProvider.getCount());
+        return attachmentGroup.getViewType(position, dataProvider.getItemCount());
     }
 
     protected int getGroupViewType(int dataPosition, int groupPosition) {
@@ -88,11 +88,11 @@ public class GroupRecyclerAdapter<G, C> extends RecyclerView.Adapter<AbsViewHold
         int index = position - attachmentGroup.getHeaderCount();
         int viewType;
         if (dataProvider.isGroup(index)) {
-            int groupPosition = dataProvider.getGroupPosition(index);
+            int groupPosition = dataProvider.getGroupInfo(index).groupPosition;
             viewType = getGroupViewType(index, groupPosition);
         } else {
             // Child rows carry both their group index and their index inside that group.
-            GroupDataProvider.GroupPosition groupPosition = dataProvider.getChildPosition(index);
+            GroupDataProvider.GroupPosition groupPosition = dataProvider.getGroupInfo(index);
             viewType = getChildViewType(index, groupPosition.groupPosition, groupPosition.childPosition);
         }
         return viewType;
@@ -103,8 +103,8 @@ public class GroupRecyclerAdapter<G, C> extends RecyclerView.Adapter<AbsViewHold
      */
     public AbsViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         AbsViewHolder holder = null;
-        if (attachmentGroup.isAttachmentViewType(viewType)) {
-            holder = attachmentGroup.getViewHolder(viewType);
+        if (attachmentGroup.isStatic(viewType)) {
+            holder = attachmentGroup.getHolder(viewType);
         } else {
             Class<? extends AbsViewHolder> clazz = null;
             // This range holds only the shifted group types; subtracting the negative bound
@@ -138,25 +138,25 @@ public class GroupRecyclerAdapter<G, C> extends RecyclerView.Adapter<AbsViewHold
 
     public void bindItemViewHolder(AbsViewHolder holder, int position) {
         // spanCount here holds the adapter position where the current section begins.
-        boolean isAttachment = attachmentGroup.isAttachmentPosition(position, dataProvider.getCount());
+        boolean isAttachment = attachmentGroup.isHeaderOrFooter(position, dataProvider.getItemCount());
         int dataPosition = 0;
         int spanCount = 0;
         if (isAttachment) {
             // Attachment holders keep the raw adapter position as their item position.
             dataPosition = position;
-            if (attachmentGroup.isHeaderPosition(position)) {
+            if (attachmentGroup.isHeader(position)) {
                 // Headers form a section starting at position 0.
                 spanCount = 0;
             } else {
                 // Footers form a section starting right after headers and data, e.g. 2 headers and
                 // 10 data rows start it at 12.
-                spanCount = attachmentGroup.getHeaderCount() + dataProvider.getCount();
+                spanCount = attachmentGroup.getHeaderCount() + dataProvider.getItemCount();
             }
         } else {
             // Data rows map into the data provider's index space, then back to an adapter position
             // for their group's start, e.g. 2 headers and a group starting at data index 5 give 7.
             dataPosition = position - attachmentGroup.getHeaderCount();
-            spanCount = dataProvider.getGroupStartPosition(dataPosition) + attachmentGroup.getHeaderCount();
+            spanCount = dataProvider.getFlatPosition(dataProvider.getGroupInfo(dataPosition).groupPosition) + attachmentGroup.getHeaderCount();
         }
 
         View view = holder.itemView;
@@ -176,7 +176,7 @@ public class GroupRecyclerAdapter<G, C> extends RecyclerView.Adapter<AbsViewHold
     @Override
     public int getItemCount() {
         // Counts group rows, child rows and all attachments together.
-        return dataProvider.getCount() + attachmentGroup.getCount();
+        return dataProvider.getItemCount() + attachmentGroup.getTotalCount();
     }
 
     /**

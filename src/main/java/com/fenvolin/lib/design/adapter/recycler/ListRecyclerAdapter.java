@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.fenvolin.lib.design.adapter.recycler.attachment.AttachmentManager;
 import com.fenvolin.lib.design.adapter.recycler.holders.AbsViewHolder;
@@ -28,7 +28,7 @@ public class ListRecyclerAdapter<Data> extends RecyclerView.Adapter<AbsViewHolde
     private       ItemClickListener<Data>     itemClickListener;
     private       ItemLongClickListener<Data> itemLongClickListener;
     private final ListHolderProvider<Data>    holderProvider;
-    private       f                           itemAnimator;
+    private       ItemTouchHelper             dragHelper;
     private       Bundle                      extras;
     private       MessageListener<Data>       messageListener;
 
@@ -42,8 +42,8 @@ public class ListRecyclerAdapter<Data> extends RecyclerView.Adapter<AbsViewHolde
         return createItemViewHolder(parent, viewType);
     }
 
-    public f getItemAnimator() {
-        return itemAnimator;
+    public ItemTouchHelper getDragHelper() {
+        return dragHelper;
     }
 
     /**
@@ -94,7 +94,7 @@ public class ListRecyclerAdapter<Data> extends RecyclerView.Adapter<AbsViewHolde
     public final int getItemViewType(int position) {
         // Attachment positions must be checked first; only the rest may be turned into data
         // indexes.
-        if (attachmentManager.isAttachmentPosition(position, items.size())) {
+        if (attachmentManager.isHeaderOrFooter(position, items.size())) {
             return getAttachmentViewType(position);
         } else {
             return getDataViewType(position);
@@ -140,8 +140,8 @@ public class ListRecyclerAdapter<Data> extends RecyclerView.Adapter<AbsViewHolde
         AbsViewHolder holder;
         // Attachment view types are served by the AttachmentManager; all others go to the holder
         // provider's class.
-        if (attachmentManager.isAttachmentViewType(viewType)) {
-            holder = attachmentManager.getViewHolder(viewType);
+        if (attachmentManager.isStatic(viewType)) {
+            holder = attachmentManager.getHolder(viewType);
         } else {
             Class<? extends ItemViewHolder<? extends Data>> clazz = holderProvider.getHolderClass(viewType);
             try {
@@ -171,7 +171,7 @@ public class ListRecyclerAdapter<Data> extends RecyclerView.Adapter<AbsViewHolde
     final public void bindItemViewHolder(AbsViewHolder holder, int position) {
         // Only data positions are shifted by the header count, and only while the list is
         // non-empty; attachment holders get the raw adapter position.
-        if (!attachmentManager.isAttachmentPosition(position, items.size()) && !items.isEmpty()) {
+        if (!attachmentManager.isHeaderOrFooter(position, items.size()) && !items.isEmpty()) {
             position = position - attachmentManager.getHeaderCount();
         }
         // The stored item position is what isValidPosition later checks on click.
@@ -186,7 +186,7 @@ public class ListRecyclerAdapter<Data> extends RecyclerView.Adapter<AbsViewHolde
     @Deprecated
     public final int getItemCount() {
         // Total is data items plus all attachments, e.g. 10 items, 1 header and 1 footer give 12.
-        int count = attachmentManager.getCount();
+        int count = attachmentManager.getTotalCount();
         int dataCount = getDataCount();
         return dataCount + count;
     }

@@ -52,13 +52,13 @@ public class TopbarCenterTitle extends Topbar {
      * Passes the title to the superclass and mirrors it into the centered view.
      */
     @Override
-    public void b(CharSequence title) {
-        super.b(title);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
         titleView.setText(title);
     }
 
     @Override
-    public void a(Context context, int resId) {
+    public void setTitleTextAppearance(Context context, int resId) {
         textAppearance = resId;
         if (titleView != null) {
             titleView.setTextAppearance(context, textAppearance);
@@ -66,7 +66,7 @@ public class TopbarCenterTitle extends Topbar {
     }
 
     @Override
-    public void c(CharSequence subtitle) {
-        super.c(subtitle);
+    public void setSubtitle(CharSequence subtitle) {
+        super.setSubtitle(subtitle);
     }
 }

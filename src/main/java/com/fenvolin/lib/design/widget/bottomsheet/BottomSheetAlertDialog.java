@@ -59,7 +59,7 @@ public class BottomSheetAlertDialog extends BottomSheetDialog {
     public void setHideable(boolean hideable) {
         this.hideable = hideable;
         if (null != behavior) {
-            behavior.b(this.hideable);
+            behavior.setHideable(this.hideable);
         }
     }
 
@@ -84,9 +84,9 @@ public class BottomSheetAlertDialog extends BottomSheetDialog {
         super.onCreate(savedInstanceState);
 
         FrameLayout bottomSheet = (FrameLayout) findViewById(DesignResources.id.design_bottom_sheet);
-        behavior = BottomSheetBehavior.b(bottomSheet);
+        behavior = BottomSheetBehavior.from(bottomSheet);
 
-        if (-1 == behavior.b()) {
+        if (-1 == behavior.getPeekHeight()) {
             ((View) bottomSheet.getParent()).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -97,13 +97,13 @@ public class BottomSheetAlertDialog extends BottomSheetDialog {
                         // Example: a 1920x1080 screen gives 1080*9/16 = 607 with integer division,
                         // so 1920 - 607 = 1313 is passed to behavior.a.
                         int finalWidth = (widthPixels - (heightPixels * 9 / 16));
-                        behavior.a(finalWidth);
+                        behavior.setPeekHeight(finalWidth);
                     }
                 }
             });
         }
 
-        behavior.b(hideable);
+        behavior.setHideable(hideable);
 
         // Re-runs the setter with the stored callback, which can now find the sheet view and
         // attach the callback. A callback set before onCreate was only recorded.
@@ -120,8 +120,8 @@ public class BottomSheetAlertDialog extends BottomSheetDialog {
         View bottomSheet = findViewById(DesignResources.id.design_bottom_sheet);
         if (null == bottomSheet) return;
 
-        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.b(bottomSheet);
-        bottomSheetBehavior.a(bottomSheetCallback);
+        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
+        bottomSheetBehavior.setBottomSheetCallback(bottomSheetCallback);
     }
 
     /**

@@ -38,7 +38,7 @@ public class BottomSheetDialogBase extends BottomSheetDialog {
     public void setHideable(boolean hideable) {
         this.hideable = hideable;
         if (behavior != null) {
-            behavior.b(this.hideable);
+            behavior.setHideable(this.hideable);
         }
     }
 
@@ -75,7 +75,7 @@ public class BottomSheetDialogBase extends BottomSheetDialog {
         behavior = BottomSheetBehavior.from(bottomSheet);
         // The listener is only added when the peek height is automatic, and it runs on every
         // layout pass of the parent.
-        if (BottomSheetBehavior.PEEK_HEIGHT_AUTO == behavior.b()) {
+        if (BottomSheetBehavior.PEEK_HEIGHT_AUTO == behavior.getPeekHeight()) {
             ((View) bottomSheet.getParent()).getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -85,12 +85,12 @@ public class BottomSheetDialogBase extends BottomSheetDialog {
                             if (screenWidth > screenHeight) {
                                 // landscape: adjust the peek height
                                 int peekHeight = screenWidth - (screenHeight * 9 / 16);
-                                behavior.a(peekHeight);
+                                behavior.setPeekHeight(peekHeight);
                             }
                         }
                     });
         }
-        behavior.b(hideable);
+        behavior.setHideable(hideable);
         // callback can still be null here, in which case defaultCallback is installed.
         setBottomSheetCallback(callback);
     }
@@ -104,7 +104,7 @@ public class BottomSheetDialogBase extends BottomSheetDialog {
         if (view == null) {
             return;
         }
-        BottomSheetBehavior.from(view).a(callback);
+        BottomSheetBehavior.from(view).setBottomSheetCallback(callback);
     }
 
     private BottomSheetBehavior.BottomSheetCallback defaultCallback = new BottomSheetBehavior.BottomSheetCallback() {
@@ -116,7 +116,7 @@ public class BottomSheetDialogBase extends BottomSheetDialog {
         public void onStateChanged(final View bottomSheet, final int newState) {
             if (collapseOnDrag) {
                 BottomSheetBehavior<?> behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+                behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
             // Swiping the sheet away goes through cancel(), so cancel listeners run, not only
             // dismiss listeners.

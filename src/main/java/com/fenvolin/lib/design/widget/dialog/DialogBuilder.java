@@ -65,7 +65,7 @@ public abstract class DialogBuilder<T extends DialogBuilder, D extends BaseAlert
     public T setPositiveButton(CharSequence text, final DialogInterface.OnClickListener listener, boolean dismissBehavior) {
         params.positiveButtonText = text;
         params.positiveButtonListener = listener;
-        params.positiveButtonDismiss = dismissBehavior;
+        params.positiveButtonDismissOnClick = dismissBehavior;
         return self;
     }
 
@@ -84,7 +84,7 @@ public abstract class DialogBuilder<T extends DialogBuilder, D extends BaseAlert
     public T setNegativeButton(CharSequence text, final DialogInterface.OnClickListener listener, boolean dismissBehavior) {
         params.negativeButtonText = text;
         params.negativeButtonListener = listener;
-        params.negativeButtonDismiss = dismissBehavior;
+        params.negativeButtonDismissOnClick = dismissBehavior;
         return self;
     }
 

@@ -11,7 +11,7 @@ import com.fenvolin.lib.design.R;
 /**
  * Safe同Activity生命周期绑定的Dialog.
  */
-public class SafeDialog extends androidx.appcompat.app.e {
+public class SafeDialog extends androidx.appcompat.app.AppCompatDialog {
 
     /**
      * Ctor

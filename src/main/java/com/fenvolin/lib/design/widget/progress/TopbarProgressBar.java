@@ -10,8 +10,8 @@ import android.view.ViewPropertyAnimator;
 import android.view.animation.Interpolator;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.f.a.a.a_2;
-import androidx.f.a.a.c;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
@@ -19,8 +19,8 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * A progress bar placed in a Toolbar that fades and scales vertically when its visibility changes.
  */
 public class TopbarProgressBar extends MaterialProgressBar {
-    private static final Interpolator interpolator = new a_2();
-    private static final Interpolator enterInterpolator = new c();
+    private static final Interpolator interpolator = new FastOutLinearInInterpolator();
+    private static final Interpolator enterInterpolator = new LinearOutSlowInInterpolator();
 
     private final AnimatorListenerAdapter invisibleOnEnd = new AnimatorListenerAdapter() {
         @Override

@@ -83,7 +83,7 @@ public class TabSlidingLayout extends HorizontalScrollView {
                 DesignResources.StyleRes.TabSlidingLayoutStyle);
         // tab的文字大小
         tabTextSize = a.getDimensionPixelSize(DesignResources.Styleable.TabSlidingLayout_tabTextSize,
-                DisplayUtils.dp2px(context, 16.0F));
+                DisplayUtils.dpToPx(context, 16.0F));
         //  文字颜色
         if (a.hasValue(DesignResources.Styleable.TabSlidingLayout_tabTextColor)) {
             tabTextColors = a.getColorStateList(DesignResources.Styleable.TabSlidingLayout_tabTextColor);
@@ -98,10 +98,10 @@ public class TabSlidingLayout extends HorizontalScrollView {
         tabMinWidth = a.getDimensionPixelOffset(DesignResources.Styleable.TabSlidingLayout_tabMinWidth, 0);
         // 内容的左边padding
         tabPaddingLeft = a.getDimensionPixelOffset(DesignResources.Styleable.TabSlidingLayout_tabPaddingLeft,
-                DisplayUtils.dp2px(context, 12.0F));
+                DisplayUtils.dpToPx(context, 12.0F));
         //  内容的右边padding
         tabPaddingRight = a.getDimensionPixelOffset(DesignResources.Styleable.TabSlidingLayout_tabPaddingRight,
-                DisplayUtils.dp2px(context, 12.0F));
+                DisplayUtils.dpToPx(context, 12.0F));
         //  左边margin
         tabMarginLeft = a.getDimensionPixelOffset(DesignResources.Styleable.TabSlidingLayout_tabMarginLeft, 0);
         //  右边margin
@@ -176,7 +176,7 @@ public class TabSlidingLayout extends HorizontalScrollView {
             }
             if (scroll && isAnimateScroll() && this.viewPager == null) {
                 scrollAnimator = new ValueAnimator();
-                scrollAnimator.setInterpolator(new androidx.f.a.a.b());
+                scrollAnimator.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
                 scrollAnimator.setDuration(300);
                 // The animation starts from the last position plus the partial offset. For
                 // example, going from tab 1 at offset 0.4 to tab 3 animates 1.4 to 3.0.
@@ -224,7 +224,7 @@ public class TabSlidingLayout extends HorizontalScrollView {
     private void onPageScrolled(int position, float positionOffset, boolean updateSelectedText) {
         int roundedPosition = Math.round(position + positionOffset);
         if (roundedPosition >= 0 && roundedPosition < strip.getChildCount()) {
-            strip.scrollIndicator(position, positionOffset);
+            strip.updateIndicator(position, positionOffset);
             int scrollX = calculateScrollX(position, positionOffset);
             scrollTo(scrollX, 0);
             if (updateSelectedText) {

@@ -90,7 +90,7 @@ public abstract class PageLoader {
     protected void setSwipeRefreshLayout(SwipeRefreshLayout swipeRefreshLayout) {
         this.swipeRefreshLayout = swipeRefreshLayout;
         if (this.swipeRefreshLayout != null) {
-            this.swipeRefreshLayout.a(new int[]{swipeRefreshLayout.getResources().getColor(DesignResources.color.refresh_scheme)});
+            this.swipeRefreshLayout.setColorSchemeColors(new int[]{swipeRefreshLayout.getResources().getColor(DesignResources.color.refresh_scheme)});
             this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -128,7 +128,7 @@ public abstract class PageLoader {
         // repeated refresh calls do not fire it twice.
         if (loadState == 1) {
             if (swipeRefreshLayout != null) {
-                swipeRefreshLayout.a(refreshing);
+                swipeRefreshLayout.setRefreshing(refreshing);
             }
             if (oldState != loadState && getLoadCallback()!=null && notify) {
                 getLoadCallback().onRefresh();
@@ -136,7 +136,7 @@ public abstract class PageLoader {
 
         } else {
             if (swipeRefreshLayout != null) {
-                swipeRefreshLayout.a(false);
+                swipeRefreshLayout.setRefreshing(false);
             }
             // Going to 0 resets the counter to -1. Forcing -2 and then 1 makes the update to 1
             // always differ and always increment, leaving page 0, so the next onLoadMore asks for

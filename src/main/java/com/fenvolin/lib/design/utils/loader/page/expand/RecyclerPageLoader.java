@@ -20,13 +20,13 @@ class RecyclerPageLoader extends PageLoader {
     protected RecyclerPageLoader(RecyclerView view) {
         super(view);
         recyclerView = view;
-        recyclerView.a(true);
+        recyclerView.setHasFixedSize(true);
     }
 
     @Override
     protected void init() {
         // Each scroll rechecks whether the end is near enough to load more.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -58,7 +58,7 @@ class RecyclerPageLoader extends PageLoader {
                 throw new RuntimeException("未知的Adapter " + adapter);
             }
         }
-        attachmentManager.setViewHolder(new AttachmentViewHolder(recyclerView.getContext(), view) {
+        attachmentManager.addFooter(new AttachmentViewHolder(recyclerView.getContext(), view) {
             @Override
             public void onItemClick(int position) {
                 tryLoadMore();
@@ -79,9 +79,9 @@ class RecyclerPageLoader extends PageLoader {
 
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager llm = ((LinearLayoutManager) layoutManager);
-            lastCompletelyPosition = llm.q();
-            int firstPosition = llm.p();
-            visibleItemCount = llm.q() - firstPosition;
+            lastCompletelyPosition = llm.findLastCompletelyVisibleItemPosition();
+            int firstPosition = llm.findFirstVisibleItemPosition();
+            visibleItemCount = llm.findLastCompletelyVisibleItemPosition() - firstPosition;
         } else if (layoutManager instanceof LayoutManager) {
             LayoutManager llm = ((LayoutManager) layoutManager);
             lastCompletelyPosition = llm.findLastCompletelyVisibleItemPosition();
@@ -92,12 +92,12 @@ class RecyclerPageLoader extends PageLoader {
             int[] tmp;
             // Staggered grids report one position per span, so the max is taken for the last item
             // and the min for the first.
-            tmp = new int[llm.i()];
-            llm.b(tmp);
+            tmp = new int[llm.getSpanCount()];
+            llm.findLastCompletelyVisibleItemPositions(tmp);
             lastCompletelyPosition = findMax(tmp);
 
-            tmp = new int[llm.i()];
-            llm.a(tmp);
+            tmp = new int[llm.getSpanCount()];
+            llm.findFirstVisibleItemPositions(tmp);
             int firstPosition = findMin(tmp);
 
             visibleItemCount = lastCompletelyPosition - firstPosition;
