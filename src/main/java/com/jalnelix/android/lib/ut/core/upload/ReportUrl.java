@@ -12,7 +12,11 @@ public class ReportUrl {
      * body those environments send. Every other environment gets the production URL.
      */
     public static String getUploadUrl() {
-        String url;
+        // A run or test on this machine points the upload at a local server: -Dut.report.url=...
+        String url = System.getProperty("ut.report.url");
+        if (url != null) {
+            return url;
+        }
         WDUT.Env env = WDUT.getEnv();
         if (env == WDUT.Env.Daily) {
             url = "https://logtake.daily.tracker.example/log_wt?no_decrypt=true&lodi_env=daily";

@@ -1,0 +1,163 @@
+package com.jalnelix.android.lib.client;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.jalnelix.android.lib.client.core.FormBody2;
+import com.jalnelix.android.lib.client.core.HttpClient;
+import com.jalnelix.android.lib.client.core.HttpClientFactory;
+import com.jalnelix.android.lib.client.core.Request;
+import com.jalnelix.android.lib.client.core.Response;
+import com.jalnelix.android.lib.client.core.callback.DownloadCallback;
+import com.jalnelix.android.lib.client.core.callback.ResponseCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InterruptedIOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpClientTest {
+
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private static HttpClient client(String factory) {
+        return HttpClientFactory.PROVIDER.getHttpClientFactory(factory, null).getHttpClient();
+    }
+
+    @Test
+    public void okhttpPostsAFormThroughRewritersAndHeaderInterceptors() throws Throwable {
+        HttpClient client = client(HttpClientFactory.OKHTTP);
+        client.getInterceptorManager().addGlobalUrlRewriter(url -> url.replace("/old", "/new"));
+        client.getInterceptorManager().addGlobalRequestHeaderInterceptor((url, headers) -> headers.put("x-token", "t1"));
+        client.getInterceptorManager().addGlobalResponseHeaderInterceptor((url, headers) -> headers.put("x-seen", "yes"));
+        server.enqueue(new MockResponse().setBody("done").addHeader("X-Trace-Id", "abc"));
+
+        Request request = new Request(server.url("/old/form").toString());
+        request.setMethod("POST");
+        request.setBody(client.createRequestBody(FormBody2.create().add("name", "a b").add("k", "&")));
+        Response response = client.execute(request);
+
+        RecordedRequest recorded = server.takeRequest();
+        assertEquals("/new/form", recorded.getPath());
+        assertEquals("t1", recorded.getHeader("x-token"));
+        assertEquals("name=a+b&k=%26", recorded.getBody().readUtf8());
+        assertEquals(200, response.getStatusCode());
+        assertEquals("abc", response.getHeader("x-trace-id"));
+        assertEquals("yes", response.getHeader("X-Seen"));
+        assertEquals("okhttp", response.getHeader("x-client-identity"));
+        assertNotNull(response.getHeader("x-sent-millis"));
+        assertEquals("done", response.getBody().string());
+    }
+
+    @Test
+    public void httpUrlConnectionUploadsMultipartFileAndDownloadsWithProgress() throws Throwable {
+        HttpClient client = client(HttpClientFactory.HTTPURLCONNECTION);
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File upload = new File(dir, "up.txt");
+        Files.write(upload.toPath(), "file-content".getBytes(StandardCharsets.UTF_8));
+        server.enqueue(new MockResponse().setBody("ok"));
+
+        Response uploaded = client.easyUpload(server.url("/upload").toString(), "avatar", "up.txt", upload);
+
+        String body = server.takeRequest().getBody().readUtf8();
+        assertEquals(200, uploaded.getStatusCode());
+        assertEquals("httpurlconnection", uploaded.getHeader("x-client-identity"));
+        assertTrue(body.contains("Content-Disposition: form-data; name=\"avatar\"; filename=\"up.txt\""));
+        assertTrue(body.contains("file-content"));
+
+        byte[] payload = new byte[50000];
+        for (int i = 0; i < payload.length; i++) {
+            payload[i] = (byte) i;
+        }
+        server.enqueue(new MockResponse().setBody(new okio.Buffer().write(payload)));
+        File target = new File(dir, "down.bin");
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<Long> lastProgress = new AtomicReference<>(0L);
+        client.easyDownloadFileAsync(server.url("/file").toString(), target, new DownloadCallback() {
+            @Override
+            public void onSuccess(Response response, File out) {
+                done.countDown();
+            }
+
+            @Override
+            public void onFail(Throwable e) {
+                e.printStackTrace();
+            }
+
+            @Override
+            public void onDownloadProgress(long downloaded, long totalBytes, float percent, long speed) {
+                lastProgress.set(downloaded);
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertArrayEquals(payload, Files.readAllBytes(target.toPath()));
+        assertEquals(50000L, (long) lastProgress.get());
+    }
+
+    @Test
+    public void byteBufferBodyIsSentAndCancelByTagFailsTheCall() throws Throwable {
+        HttpClient client = client(HttpClientFactory.OKHTTP);
+        server.enqueue(new MockResponse().setBody("echo"));
+        ByteBuffer buffer = ByteBuffer.wrap("xxpayload".getBytes(StandardCharsets.UTF_8));
+        buffer.position(2);
+        Request post = new Request(server.url("/bytes").toString());
+        post.setMethod("PUT");
+        post.setBody(client.createRequestBody("application/octet-stream", buffer));
+        client.execute(post).close();
+        RecordedRequest recorded = server.takeRequest();
+        assertEquals("payload", recorded.getBody().readUtf8());
+        assertEquals("application/octet-stream", recorded.getHeader("content-type"));
+
+        server.enqueue(new MockResponse().setBody("late").setHeadersDelay(3, TimeUnit.SECONDS));
+        Request slow = new Request(server.url("/slow").toString());
+        slow.setMethod("GET");
+        slow.setTag("slow-tag");
+        CountDownLatch failed = new CountDownLatch(1);
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        client.executeAsync(slow, new ResponseCallback() {
+            @Override
+            public void onSuccess(Response response) {
+            }
+
+            @Override
+            public void onFail(Throwable e) {
+                error.set(e);
+                failed.countDown();
+            }
+        });
+        server.takeRequest();
+        client.cancel("slow-tag");
+        assertTrue(failed.await(2, TimeUnit.SECONDS));
+        assertTrue(error.get() instanceof java.io.IOException);
+        assertTrue(slow.isCanceled());
+    }
+}
