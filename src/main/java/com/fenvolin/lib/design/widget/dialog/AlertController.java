@@ -67,7 +67,7 @@ class AlertController {
         dialog.onViewCreated(view);
         titleView = view.findViewById(R.id.text_title);
         bindText(titleView, title);
-        messageView = view.findViewById(android.R.id.message);
+        messageView = view.findViewById(R.id.text_message);
         bindText(messageView, message);
         ViewGroup customPanel = view.findViewById(R.id.content_panel);
         if (customPanel != null) {

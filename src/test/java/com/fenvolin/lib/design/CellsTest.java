@@ -1,0 +1,63 @@
+package com.fenvolin.lib.design;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.fenvolin.lib.design.widget.CellCheckboxView;
+import com.fenvolin.lib.design.widget.CellTextView;
+import com.fenvolin.lib.design.widget.CellView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CellsTest {
+    private final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+    @Test
+    public void cellShowsTitleAndSubtitleFromItsAttributes() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.cell_title, "Shop")
+                .addAttribute(R.attr.cell_subtitle, "Open")
+                .build();
+        CellView cell = new CellView(activity, attrs);
+        TextView primary = cell.findViewById(R.id.primary);
+        TextView secondary = cell.findViewById(R.id.secondary);
+        assertEquals("Shop", primary.getText().toString());
+        assertEquals("Open", secondary.getText().toString());
+        assertEquals(View.VISIBLE, secondary.getVisibility());
+
+        cell.setSubtitle(null);
+        assertEquals(View.GONE, secondary.getVisibility());
+    }
+
+    @Test
+    public void checkboxCellTogglesOnClickUnlessAListenerTakesIt() {
+        CellCheckboxView cell = new CellCheckboxView(activity, null);
+        assertFalse(cell.isChecked());
+        cell.performClick();
+        assertTrue(cell.isChecked());
+
+        cell.setOnClickListener(v -> { });
+        cell.performClick();
+        assertTrue(cell.isChecked());
+    }
+
+    @Test
+    public void textCellPutsItsTextBeforeTheArrow() {
+        CellTextView cell = new CellTextView(activity);
+        cell.setText("12:00");
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        cell.findViewsWithText(found, "12:00", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(cell.indexOfChild(cell.findViewById(R.id.arrow)) - 1, cell.indexOfChild(found.get(0)));
+    }
+}

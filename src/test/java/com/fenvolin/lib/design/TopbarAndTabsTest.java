@@ -1,0 +1,62 @@
+package com.fenvolin.lib.design;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.fenvolin.lib.design.widget.appbar.Topbar;
+import com.fenvolin.lib.design.widget.appbar.TopbarCenterTitle;
+import com.fenvolin.lib.design.widget.progress.TopbarProgressBar;
+import com.fenvolin.lib.design.widget.tab.TabSlidingLayout;
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopbarAndTabsTest {
+    private final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+    @Test
+    public void topbarShowsItsProgressBarAtTheBottom() {
+        Topbar topbar = new Topbar(activity);
+        activity.setContentView(topbar);
+        topbar.showProgress();
+        topbar.setProgress(40);
+        topbar.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(56, View.MeasureSpec.EXACTLY));
+        topbar.layout(0, 0, 480, 56);
+
+        TopbarProgressBar bar = null;
+        for (int i = 0; i < topbar.getChildCount(); i++) {
+            if (topbar.getChildAt(i) instanceof TopbarProgressBar) {
+                bar = (TopbarProgressBar) topbar.getChildAt(i);
+            }
+        }
+        assertEquals(40, bar.getProgress());
+        assertEquals(56, bar.getBottom());
+    }
+
+    @Test
+    public void centerTitleMirrorsTheToolbarTitle() {
+        TopbarCenterTitle topbar = new TopbarCenterTitle(activity, null);
+        topbar.setTitle("Live");
+        assertEquals("Live", ((TextView) topbar.findViewById(android.R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void tabLayoutTakesItsDefaultStyle() {
+        TabSlidingLayout tabs = new TabSlidingLayout(activity, null);
+        assertTrue(tabs.getChildAt(0) instanceof LinearLayout);
+        assertTrue(tabs.isAnimateScroll());
+        tabs.selectTab(3);
+        assertEquals(0, ((LinearLayout) tabs.getChildAt(0)).getChildCount());
+    }
+}
