@@ -23,7 +23,7 @@ import com.fenvolin.lib.link.message.LinkMessage;
 import com.fenvolin.lib.link.message.SubscribeMessage;
 import com.fenvolin.lib.link.util.IdGenerator;
 import com.fenvolin.lib.link.util.LinkLog;
-import com.fenvolin.lib.link.util.ProcessUtils;
+import com.fenvolin.wdutils.AppUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -110,7 +110,7 @@ public class LinkHelper {
         // Keeps the application context when there is one, so a short-lived Activity is not held
         // by the singleton.
         appContext = applicationContext == null ? ctx : applicationContext;
-        if (!ProcessUtils.isMainProcess(appContext)) {
+        if (!AppUtils.isMainProcess(appContext)) {
             AckSender.send(ctx, "failed", "LinkSDK 初始化只能在主进程中");
             LinkLog.error("LinkSDK 初始化只能在主进程中");
             return;
@@ -140,12 +140,12 @@ public class LinkHelper {
         // The stored user id is only loaded when none is held in memory, so an id set by
         // restoreBinding survives a reinit.
         if (TextUtils.isEmpty(userId)) {
-            userId =  IdGenerator.getStore(appContext).getString("link_key_user_id");
+            userId =  IdGenerator.getPrefs(appContext).getString("link_key_user_id");
         }
 
         ipcConnection = MainProcessConnector.getInstance(appContext);
         messageHandler = DefaultMessageHandler.getInstance(appContext);
-        IdGenerator.startService(appContext, new Intent(appContext, LinkProcessService.class));
+        IdGenerator.startServiceSafely(appContext, new Intent(appContext, LinkProcessService.class));
         ipcConnection.connect();
         // The networkCallback null check stops a second registration when onAvailable triggers
         // init again after onLost.
@@ -439,7 +439,7 @@ public class LinkHelper {
 
         // Posts the user callback, presumably to the main thread, rather than running it on the
         // IPC thread.
-        IdGenerator.post(() -> invokeSendSuccess(message));
+        IdGenerator.runOnMainThread(() -> invokeSendSuccess(message));
     }
 
     private void invokeSendSuccess(LinkMessage message) {
@@ -474,7 +474,7 @@ public class LinkHelper {
             return;
         }
 
-        IdGenerator.post(() -> invokeSendFailed(message, errorCode, errorMessage));
+        IdGenerator.runOnMainThread(() -> invokeSendFailed(message, errorCode, errorMessage));
     }
 
     private void invokeSendFailed(LinkMessage message, int errorCode, String errorMessage) {
@@ -487,7 +487,7 @@ public class LinkHelper {
         // these keys from the shared store.
         LinkLog.debug("长链接配置保存到 SharePreference，方便长链接进程读取: " + env.toString());
         // 保存到 SharedPreferences 方便主进程和长链接进程读取
-        IdGenerator.getStore(appContext).putInt("link_key_type", envConfig.type);
+        IdGenerator.getPrefs(appContext).putInt("link_key_type", envConfig.type);
         // env 0 uses port 443, env 1 uses 8080. Any other value uses the daily host on 8080, or
         // env.address when one is given.
         if (env.env == 0) {
@@ -505,11 +505,11 @@ public class LinkHelper {
 
     private void saveDebugAddress(boolean useDebugHost, String address, int port) {
         LinkLog.debug("长链接设置环境地址: debug: " + useDebugHost + ", " + address + ", " + port);
-        IdGenerator.getStore(appContext).putBoolean("link_key_debug", useDebugHost);
+        IdGenerator.getPrefs(appContext).putBoolean("link_key_debug", useDebugHost);
         // When the address is empty, the previously stored address and port are left unchanged.
         if (useDebugHost && !TextUtils.isEmpty(address)) {
-            IdGenerator.getStore(appContext).putString("link_key_address", address);
-            IdGenerator.getStore(appContext).putInt("link_key_port", port);
+            IdGenerator.getPrefs(appContext).putString("link_key_address", address);
+            IdGenerator.getPrefs(appContext).putInt("link_key_port", port);
         }
     }
 

@@ -9,7 +9,7 @@ public interface LinkStateListener {
     /**
      * 正在连接
      */
-    public void onConnecting();
+    public void onInit();
 
     /**
      * 已连接
@@ -17,17 +17,23 @@ public interface LinkStateListener {
     public void onConnected();
 
     /**
-     * 连接断开
+     * 连接关闭
+     */
+    public void onReset();
+
+    /**
+     * 连接建立失败
      */
     public void onDisconnected();
 
     /**
-     * 连接错误
+     * 连接错误，会自动重连
      */
-    public void onError();
+    public void onBound();
 
     /**
      * 网络不可用
      */
-    public void onNetworkUnavailable();
+    public default void onNetworkUnavailable() {
+    }
 }

@@ -15,7 +15,7 @@ import com.fenvolin.lib.link.sender.MessageSender;
 import com.fenvolin.lib.link.sender.ProcessMessageSender;
 import com.fenvolin.lib.link.util.IdGenerator;
 import com.fenvolin.lib.link.util.LinkLog;
-import com.fenvolin.lib.link.util.ProcessUtil;
+import com.fenvolin.wdutils.AppUtils;
 
 import java.util.List;
 
@@ -61,20 +61,20 @@ public class MainProcessConnector extends IpcClient {
 
     @Override
     public synchronized void bindLinkProcess() {
-        if (!ProcessUtil.isMainProcess(context)) {
-            LinkLog.debug("只有主进程可以绑定长链接进程: " + ProcessUtil.getProcessName(context));
+        if (!AppUtils.isMainProcess(context)) {
+            LinkLog.debug("只有主进程可以绑定长链接进程: " + AppUtils.getProcessName(context));
             return;
         }
 
-        LinkLog.debug("主进程开始绑定长链接进程: " + ProcessUtil.getProcessName(context));
+        LinkLog.debug("主进程开始绑定长链接进程: " + AppUtils.getProcessName(context));
         Intent intent = new Intent(context, LinkProcessService.class);
         if (!IdGenerator.isServiceRunning(context,LinkProcessService.class.getName())) {
-            IdGenerator.startService(context, intent);
+            IdGenerator.startServiceSafely(context, intent);
         }
         if (remoteService != null) {
-            IdGenerator.unbindService(context, serviceConnection);
+            IdGenerator.unbindServiceSafely(context, serviceConnection);
         }
-        IdGenerator.bindService(context, intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        IdGenerator.bindServiceSafely(context, intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

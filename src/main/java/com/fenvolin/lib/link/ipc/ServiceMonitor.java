@@ -28,8 +28,8 @@ class ServiceMonitor {
     }
 
     public void start(){
-        lastMonitorTime = IdGenerator.getPreferences(context).getLong("last_monitor");
-        aliveDuration = IdGenerator.getPreferences(context).getLong("alive_duration");
+        lastMonitorTime = IdGenerator.getPrefs(context).getLong("last_monitor");
+        aliveDuration = IdGenerator.getPrefs(context).getLong("alive_duration");
         registerMonitor();
         updateAliveDuration(true);
         scheduleAlarm();
@@ -46,11 +46,16 @@ class ServiceMonitor {
             monitorReceiver = new MonitorReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(getMonitorAction(context));
-            context.registerReceiver(monitorReceiver, filter);
+            // 以 34 为目标时动态注册的广播须标明不导出
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(monitorReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(monitorReceiver, filter);
+            }
         }
         if (monitorIntent == null) {
             Intent intent = new Intent(getMonitorAction(context));
-            monitorIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            monitorIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
     }
 
@@ -83,8 +88,8 @@ class ServiceMonitor {
             }
         }
         lastMonitorTime = currentTime;
-        IdGenerator.getPreferences(context).putLong("last_monitor",lastMonitorTime);
-        IdGenerator.getPreferences(context).putLong("alive_duration",aliveDuration);
+        IdGenerator.getPrefs(context).putLong("last_monitor",lastMonitorTime);
+        IdGenerator.getPrefs(context).putLong("alive_duration",aliveDuration);
     }
 
     private boolean isSameDay(long time1, long time2) {

@@ -35,7 +35,7 @@ public class KeepLiveService {
             service.startForeground(798, new Notification());
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             service.startForeground(798, new Notification());
-            IdGenerator.startService(service,new Intent(service, InnerService.class));
+            IdGenerator.startServiceSafely(service,new Intent(service, InnerService.class));
         }
     }
 

@@ -8,7 +8,7 @@ import com.fenvolin.lib.link.store.MessageStore;
 import com.fenvolin.lib.link.store.MessageStoreFactory;
 import com.fenvolin.lib.link.util.IdGenerator;
 import com.fenvolin.lib.link.util.LinkLog;
-import com.fenvolin.lib.link.util.ProcessUtils;
+import com.fenvolin.wdutils.AppUtils;
 import com.fenvolin.lib.link.ipc.IpcClient;
 import com.fenvolin.lib.link.message.AckMessage;
 import com.fenvolin.lib.link.message.BindMessage;
@@ -65,16 +65,16 @@ public class ConnectionManager {
 
     public void connect() {
         LinkLog.debug("开始初始化长链接的建立");
-        String currentProcess = IdGenerator.getCurrentProcessName(context);
+        String currentProcess = AppUtils.getProcessName(context);
         // Only the link process may open the socket; other processes return here without touching
         // connector or keyType.
-        if (!currentProcess.equals(ProcessUtils.getLinkProcessName(context))) {
+        if (!currentProcess.equals(IdGenerator.getLinkProcessName(context))) {
             LinkLog.warn("长连接初始化操作只有在长连接进程中才能进行");
             return;
         }
         // keyType is read before the already-connected check, so a repeated connect() still
         // refreshes it from preferences.
-        keyType = IdGenerator.getPreferences(context).getInt("link_key_type", 0);
+        keyType = IdGenerator.getPrefs(context).getInt("link_key_type", 0);
 
         if (connector != null && connector.isConnected()) {
             LinkLog.warn("长链接已经建立，直接返回");
@@ -83,7 +83,7 @@ public class ConnectionManager {
 
         ipcClient = IpcClient.getInstance(context);
         connector = SessionManager.getInstance(context);
-        connector.start();
+        connector.connect();
     }
 
     public void reconnect() {
@@ -108,7 +108,7 @@ public class ConnectionManager {
     }
 
     public void cancelHeartbeat() {
-        ReconnectManager.getInstance(context).cancel();
+        ReconnectManager.getInstance(context).cancelReconnect();
 
     }
 
@@ -117,7 +117,7 @@ public class ConnectionManager {
     }
 
     public void sendCommonMessage(CommonMessage commonMessage) {
-        sendPacket(PacketFactory.createMessagePacket(commonMessage));
+        sendPacket(PacketFactory.createDataPacket(commonMessage));
     }
 
     private void sendAck(int packetNum) {
@@ -129,7 +129,7 @@ public class ConnectionManager {
     }
 
     public void sendHeartbeat() {
-        sendPacket(PacketFactory.createHeartbeatPacket());
+        sendPacket(PacketFactory.createPingPacket());
     }
 
     public void sendSubscribe(SubscribeMessage message) {
@@ -141,13 +141,13 @@ public class ConnectionManager {
     }
 
     public void sendCmd(CMDMessage message) {
-        sendPacket(PacketFactory.createCmdPacket(message));
+        sendPacket(PacketFactory.createCommandPacket(message));
     }
 
     private void sendPacket(final Packet packet) {
         // Packets are sent off the caller's thread, so connection is read at run time, not at the
         // moment of sending.
-        IdGenerator.execute(new Runnable() {
+        IdGenerator.runOnWorker(new Runnable() {
             @Override
             public void run() {
                 // A send while disconnected does not queue the packet; it is dropped and a
@@ -172,13 +172,13 @@ public class ConnectionManager {
 
     public void closeConnection() {
         if (connection != null) {
-            connection.close();
+            connection.disconnect();
         }
     }
 
     private void notifyIpc(final LinkConstants.IPCCommand command) {
         if (ipcClient != null) {
-            ipcClient.send(command);
+            ipcClient.sendCommand(command);
         }
     }
 
@@ -297,7 +297,7 @@ public class ConnectionManager {
     public ServerAddress getCurrentServer() {
         // Returns null while disconnected or between startConnect and onConnectSuccess.
         if (connection != null) {
-            return connection.getServerAddress();
+            return connection.getConnectInfo();
         }
         return null;
     }

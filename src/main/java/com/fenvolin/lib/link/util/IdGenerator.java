@@ -183,6 +183,13 @@ public class IdGenerator {
     }
 
     /**
+     * An ack carries the seq of the packet it answers, which is that message's packet number.
+     */
+    public static int seqToMessageId(int seq){
+        return seq;
+    }
+
+    /**
      * Unboxing a null Integer would throw, so null maps to 0.
      */
     public static int toIntOrZero(Integer m){

@@ -26,6 +26,18 @@ public class LinkLog {
         }
     }
 
+    public static void debug(String msg, Throwable e){
+        LogCallback logCallback = LinkHelper.getInstance().getLogger();
+        logger.debugThrowable(msg, e);
+        if(logCallback != null){
+            logCallback.log(Log.DEBUG, "link", msg, e);
+        }
+    }
+
+    public static void exception(String msg, Throwable e){
+        error(msg, e);
+    }
+
     public static void info(String msg){
         LogCallback logCallback = LinkHelper.getInstance().getLogger();
         logger.info((Object) msg);

@@ -68,7 +68,7 @@ abstract class ConnectionScheme {
 
         @Override
         public void run() {
-            runConnect(serverInfo);
+            runConnectTask(serverInfo);
         }
     }
 
@@ -130,7 +130,7 @@ abstract class ConnectionScheme {
 
     protected abstract void connect();
 
-    protected abstract void runConnect(ServerAddress serverInfo);
+    protected abstract void runConnectTask(ServerAddress serverInfo);
 
     /**
      * A task that reports success without a live connection is treated as a failure.

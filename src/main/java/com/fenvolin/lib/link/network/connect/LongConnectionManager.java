@@ -80,15 +80,15 @@ public class LongConnectionManager {
         LinkLog.debug("获取长链接对象");
         long start = System.currentTimeMillis();
         AbstractConnection connection;
-        // closed is never reset in this class, so once onFailed has run, every later request on
+        // closed is never reset in this class, so once onAllFailed has run, every later request on
         // this manager returns null.
         if (closed) {
             LinkLog.warn("没有链接可以使用");
             connection = null;
         } else {
             // Blocks the caller for up to 5 minutes (300000 ms) waiting for onConnected or
-            // onFailed.
-            connection = connectionCache.get(5 * 60 * 1000L);
+            // onAllFailed.
+            connection = connectionCache.takeWithTimeout(5 * 60 * 1000L);
         }
         if (connection != null) {
             long time = System.currentTimeMillis() - start;
@@ -104,15 +104,15 @@ public class LongConnectionManager {
         LinkLog.debug("长链接结果通知");
         // Passing the connection through the result holder releases the caller blocked in
         // waitForConnection.
-        connectionCache.set(connection);
+        connectionCache.deliver(connection);
         ServerConfigManager.getInstance().warmUp(context);
     }
 
-    public void onFailed() {
+    public void onAllFailed() {
         LinkLog.warn("没有可用的长链接");
         closed = true;
         // Cancelling the holder releases the waiting caller early.
-        connectionCache.cancel();
+        connectionCache.interruptBlocked();
         ServerConfigManager.getInstance().onConnectFailed(context);
     }
 

@@ -3,6 +3,7 @@ package com.fenvolin.lib.link.network.connect;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -49,8 +50,7 @@ public class ReconnectManager {
     private final class NetworkChangeReceiver extends BroadcastReceiver {
 
         /**
-         * manager is never assigned in the shown code, so onReceive depends on it being set
-         * elsewhere.
+         * Set by pause(), which registers this receiver.
          */
         ReconnectManager manager;
 
@@ -192,6 +192,20 @@ public class ReconnectManager {
             LinkLog.warn("发送重连命令失败，再次发送");
             startThread();
             scheduleReconnectAfter(delay);
+        }
+    }
+
+    /**
+     * 暂停重连，网络恢复后再重连
+     */
+    public void pause() {
+        if(handler != null) {
+            handler.removeMessages(100);
+        }
+        if (receiver == null) {
+            receiver = new NetworkChangeReceiver();
+            receiver.manager = this;
+            context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
 

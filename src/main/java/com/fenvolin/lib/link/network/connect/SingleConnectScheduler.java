@@ -125,7 +125,7 @@ public class SingleConnectScheduler extends ConnectionScheme {
 
             connectTasks.add(task);
 
-            listener.onServerFailed(task.getServerInfo());
+            listener.removeHost(task.getServerInfo());
 
             // Unlike the staggered scheme, a single failure ends the whole attempt.
             cancelAll();

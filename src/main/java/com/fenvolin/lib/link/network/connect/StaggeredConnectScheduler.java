@@ -153,7 +153,7 @@ public class StaggeredConnectScheduler extends ConnectionScheme {
 
             connectTasks.add(task);
 
-            listener.onServerFailed(task.getServerInfo());
+            listener.removeHost(task.getServerInfo());
 
             // All-failed is declared only when failures equal the number of servers; duplicate
             // failure callbacks for one server would reach this count early.

@@ -152,7 +152,7 @@ public class CertificateHelper {
     }
 
     public static String getCertUrl(Context context) {
-        boolean isDebug = IdGenerator.getInstance(context).getBoolean("link_key_debug", false);
+        boolean isDebug = IdGenerator.getPrefs(context).getBoolean("link_key_debug", false);
         String url;
         if (isDebug) {
             url = "http://10.2.141.121:8080/conf/andriodcert";

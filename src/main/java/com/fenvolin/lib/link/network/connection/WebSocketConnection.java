@@ -25,7 +25,7 @@ public class WebSocketConnection extends AbstractConnection {
 
     private OkHttpClient client;
     protected WebSocket webSocket;
-    private PacketReader2 receiver;
+    private WebSocketPacketReader receiver;
     private PacketWriter2 sender;
     private ConnectionListener listener;
 
@@ -40,7 +40,7 @@ public class WebSocketConnection extends AbstractConnection {
 
         if (receiver == null || sender == null) {
             sender = new PacketWriter2(this);
-            receiver = new PacketReader2(this);
+            receiver = new WebSocketPacketReader(this);
         }
     }
 

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 
 import com.fenvolin.lib.link.util.IdGenerator;
 import com.fenvolin.lib.link.util.LinkLog;
+import com.fenvolin.lib.link.util.NetworkUtils;
 import com.fenvolin.lib.link.network.ConnectionManager;
 import com.fenvolin.lib.link.network.host.ServerAddress;
 
@@ -63,7 +64,11 @@ public class HeartBeatManager {
             // Screen-on events are used to reschedule in active mode after the device wakes.
             intentFilter.addAction(Intent.ACTION_SCREEN_ON);
             try {
-                context.registerReceiver(receiver, intentFilter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(receiver, intentFilter);
+                }
             } catch (Exception e) {
                 LinkLog.warn(e.toString());
             }
@@ -132,7 +137,7 @@ public class HeartBeatManager {
     private void scheduleNextHeartBeat(boolean isActive) {
         // The network flag from IdGenerator, or an explicit active request, keeps the policy in
         // active mode with the fixed base interval.
-        long interval = HeartBeatPolicy.getNextInterval(IdGenerator.isNetworkReady(context) || isActive);
+        long interval = HeartBeatPolicy.getNextInterval(NetworkUtils.isNetworkAvailable(context) || isActive);
         if (interval == 0) {
             sendNow();
             return;
@@ -147,7 +152,7 @@ public class HeartBeatManager {
                 Intent i = new Intent(getHeartBeatAction(context));
                 // FLAG_UPDATE_CURRENT reuses a single PendingIntent, so each new alarm replaces
                 // the previous one.
-                alarmIntent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                alarmIntent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
 
             // 延迟一段时间执行下一个心跳

@@ -63,7 +63,7 @@ class HeartBeatTask implements Runnable {
                 LinkLog.info("发送心跳包...");
                 ConnectionManager.getInstance(context).sendHeartbeat();
                 // Blocks for up to 10 s. A null result is treated as no reply.
-                Object result = ResultHolder.waitFor("key_blocker_heartbeat", 10000L);
+                Object result = ResultHolder.await("key_blocker_heartbeat", 10000L);
                 // Checked again after the wait, because the task may have been replaced while it
                 // was blocked. A cancelled task must not report.
                 if (cancelled) {

@@ -65,7 +65,7 @@ public class ServerConfigManager {
             return;
         }
         LinkLog.debug("检查更新长链接服务配置");
-        String serverConfig = IdGenerator.getInstance(context).getString(
+        String serverConfig = IdGenerator.getPrefs(context).getString(
             "link_server_config");
         if (TextUtils.isEmpty(serverConfig)) {
             LinkLog.debug("同步获取长链接服务配置");
@@ -103,9 +103,9 @@ public class ServerConfigManager {
     public HostPool getSelector(Context context)
         throws LinkException.NoServerAddressException {
         if (isDebugMode(context)) {
-            String address = IdGenerator.getInstance(context).getString("link_key_address",
+            String address = IdGenerator.getPrefs(context).getString("link_key_address",
                 "wss://link.pre.example/gms_ws?source=android");
-            int port = IdGenerator.getInstance(context).getInt("link_key_port", 8080);
+            int port = IdGenerator.getPrefs(context).getInt("link_key_port", 8080);
             ServerAddress serverAddress = new ServerAddress();
             serverAddress.host = address;
             serverAddress.port = port;
@@ -129,7 +129,7 @@ public class ServerConfigManager {
      */
 
     public int getMaxConnect(Context context) {
-        String serverConfig = IdGenerator.getInstance(context).getString(
+        String serverConfig = IdGenerator.getPrefs(context).getString(
             "link_server_config");
         if (TextUtils.isEmpty(serverConfig)) {
             serverConfig = readLocalConfig(context);
@@ -154,7 +154,7 @@ public class ServerConfigManager {
      * 加载服务器配置列表
      */
     private void loadServerList(Context context) throws LinkException.NoServerAddressException {
-        String serverConfig = IdGenerator.getInstance(context).getString("link_server_config");
+        String serverConfig = IdGenerator.getPrefs(context).getString("link_server_config");
         if (TextUtils.isEmpty(serverConfig)) {
             LinkLog.debug("保存的服务器配置为空，加载本地配置");
             serverConfig = readLocalConfig(context);
@@ -303,7 +303,7 @@ public class ServerConfigManager {
         }
         if(!mustUpdate){
             // 获取上次检查server config的时间
-            long lastTime = IdGenerator.getInstance(context).getLong(
+            long lastTime = IdGenerator.getPrefs(context).getLong(
                 "link_last_check_server_time");
             // 间隔10分钟才更新
             if (Math.abs(System.currentTimeMillis() - lastTime) < 10 * 60 * 1000) {
@@ -351,9 +351,9 @@ public class ServerConfigManager {
         int max_connect = parseMaxConnect(responseStr);
         List<ServerAddress> shuffleList = shuffleByWeight(entryList);
         String jsonString = buildConfigJson(shuffleList, safelinkList, wsLinkList, max_connect);
-        IdGenerator.getInstance(context).putString("link_server_config",
+        IdGenerator.getPrefs(context).putString("link_server_config",
                 jsonString.toString());
-        IdGenerator.getInstance(context).putLong("link_last_check_server_time",
+        IdGenerator.getPrefs(context).putLong("link_last_check_server_time",
                 System.currentTimeMillis());
         LinkLog.debug("随机排序服务器配置成功: " + jsonString);
     }
@@ -434,7 +434,7 @@ public class ServerConfigManager {
      * 获取是否开启了debug模式
      */
     private boolean isDebugMode(Context context) {
-        return IdGenerator.getInstance(context).getBoolean("link_key_debug", false);
+        return IdGenerator.getPrefs(context).getBoolean("link_key_debug", false);
     }
 
     /**

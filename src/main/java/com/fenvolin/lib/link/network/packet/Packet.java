@@ -53,7 +53,7 @@ public class Packet {
     }
 
     public Packet(){
-        this(IdGenerator.nextSeq());
+        this(IdGenerator.nextId());
     }
 
     /**

@@ -29,7 +29,7 @@ public class PacketFactory {
 
         Packet packet = new Packet(msg.getPacketNum());
         packet.command = PacketConstants.PacketCommand.PBDATA;
-        packet.body = ByteString.of(PB_Header.ADAPTER.encode(build.toMessage()));
+        packet.body = ByteString.of(PB_Header.ADAPTER.encode(build.build()));
         return packet;
     }
 
@@ -54,7 +54,7 @@ public class PacketFactory {
 
         Packet packet = new Packet(msg.getPacketNum());
         packet.command = PacketConstants.PacketCommand.BIND;
-        packet.body = ByteString.of(UserLoginReq.ADAPTER.encode(builder.toMessage()));
+        packet.body = ByteString.of(UserLoginReq.ADAPTER.encode(builder.build()));
         return packet;
     }
 
@@ -79,7 +79,7 @@ public class PacketFactory {
 
         Packet packet = new Packet(msg.getPacketNum());
         packet.command = PacketConstants.PacketCommand.SUBSCRIBE;
-        packet.body =  ByteString.of(UserSubscribeGroupReq.ADAPTER.encode(builder.toMessage()));
+        packet.body =  ByteString.of(UserSubscribeGroupReq.ADAPTER.encode(builder.build()));
         return packet;
     }
 
@@ -95,7 +95,7 @@ public class PacketFactory {
 
         Packet packet = new Packet(msg.getPacketNum());
         packet.command = PacketConstants.PacketCommand.UNSUBSCRIBE;
-        packet.body =  ByteString.of(UserCancelSubscribeGroupReq.ADAPTER.encode(builder.toMessage()));
+        packet.body =  ByteString.of(UserCancelSubscribeGroupReq.ADAPTER.encode(builder.build()));
         return packet;
     }
 

@@ -142,7 +142,7 @@ public class PacketProcessor {
             String token = resp.token;
             int status = resp.status;
 
-            bindMessage = new BindMessage();
+            bindMessage = new BindMessage(packet.seq);
             bindMessage.setUserId(userId);
             bindMessage.setToken(token);
             bindMessage.setStatus(status);
@@ -211,7 +211,7 @@ public class PacketProcessor {
                     } else if (packet.mulFlag == 1) {
                         //组合包
                         List<CommonMessage> commonMessages = decodeMultiMessages(packet);
-                        ConnectionManager.getInstance(context).handleCommonMessages(packet.seq, commonMessages);
+                        ConnectionManager.getInstance(context).handleMessageList(packet.seq, commonMessages);
                     }
                     break;
                 case PBDATA_ACK:
@@ -223,7 +223,7 @@ public class PacketProcessor {
                     ConnectionManager.getInstance(context).handleBind(bindMessage);
                     break;
                 case PING:
-                    ResultHolder.putResult("key_blocker_heartbeat",packet);
+                    ResultHolder.release("key_blocker_heartbeat",packet);
                     break;
                 case KICKED:
                     break;
