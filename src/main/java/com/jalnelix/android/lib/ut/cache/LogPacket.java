@@ -58,7 +58,7 @@ public class LogPacket {
         byte[] buffer = new byte[3000];
         byte[] bytes = null;
         ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
-        bytes = "".getBytes(UTF8);
+        bytes = "__UT__".getBytes(UTF8);
         byteBuffer.put(bytes);
         byteBuffer.putInt(flag);
         byteBuffer.putInt(1); // 数据类型
@@ -72,7 +72,7 @@ public class LogPacket {
         bytes = log.getBytes(UTF8);
         byteBuffer.put(bytes);
         bytes = null;
-        bytes = "".getBytes(UTF8);
+        bytes = "__TU__".getBytes(UTF8);
         byteBuffer.put(bytes);
         // 剩余字节用 0 补齐，最后一个字节为 0x7e
         for (int i = 0, len = 2958 - logLength - 6; i < len; ++i) {

@@ -93,7 +93,7 @@ public class MmapLogStore {
                 fileParent.mkdirs();
             }
 
-            FileChannel channel = new RandomAccessFile(file, "").getChannel();
+            FileChannel channel = new RandomAccessFile(file, "rw").getChannel();
             mappedBuffer = channel.map(FileChannel.MapMode.READ_WRITE, 0, size);
         } catch (Throwable throwable) {
             throwable.printStackTrace();

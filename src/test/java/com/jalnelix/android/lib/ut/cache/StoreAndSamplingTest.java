@@ -1,0 +1,82 @@
+package com.jalnelix.android.lib.ut.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.jalnelix.android.lib.ut.WDUT;
+import com.jalnelix.android.lib.ut.api.UTEventInfo;
+import com.jalnelix.android.lib.ut.bean.LogEntry;
+import com.jalnelix.android.lib.ut.bean.config.Sampling;
+import com.jalnelix.android.lib.ut.bean.config.UTConfig;
+import com.jalnelix.android.lib.ut.core.Sampler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreAndSamplingTest {
+
+    private static LogEntry find(List<LogEntry> entries, int eventId) {
+        for (LogEntry entry : entries == null ? new ArrayList<LogEntry>() : entries) {
+            if (entry.eventId == eventId) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void mmapStoreKeepsPackedEntriesUntilRemoved() throws Exception {
+        ShadowStatFs.registerStats(Environment.getRootDirectory(), 10000, 10000, 10000);
+        MmapLogStore2 store = MmapLogStore2.getInstance();
+        store.init();
+        assertTrue(store.isReady());
+        LogEntry entry = new LogEntry();
+        entry.eventId = 3005;
+        entry.priority = 7;
+        entry.log = "{\"event_id\":\"3005\",\"page\":\"p\"}";
+        CountDownLatch saved = new CountDownLatch(1);
+        store.save(entry, (success, result) -> saved.countDown());
+        assertTrue(saved.await(5, TimeUnit.SECONDS));
+
+        LogEntry read = find(store.queryEntries(100), 3005);
+        assertEquals(entry.log, read.log);
+        assertEquals(7, read.priority);
+
+        store.remove(read);
+        long end = System.currentTimeMillis() + 5000;
+        while (find(store.queryEntries(100), 3005) != null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(null, find(store.queryEntries(100), 3005));
+    }
+
+    @Test
+    public void samplingFollowsTheRemoteRatesForSuccessAndFailure() {
+        UTConfig config = new UTConfig();
+        Sampling sampling = new Sampling();
+        sampling.eventId = 3003;
+        sampling.rateOfSuccess = 0;
+        sampling.rateOfFailed = 100;
+        config.utSampleRateList = new ArrayList<>();
+        config.utSampleRateList.add(sampling);
+        WDUT.setConfig(config);
+        try {
+            assertFalse(Sampler.shouldSample(UTEventInfo.newBuilder().setEventId(3003).setSuccess(true).build()));
+            assertTrue(Sampler.shouldSample(UTEventInfo.newBuilder().setEventId(3003).setSuccess(false).build()));
+            assertTrue(Sampler.shouldSample(UTEventInfo.newBuilder().setEventId(3004).setSuccess(true).build()));
+        } finally {
+            WDUT.setConfig(null);
+        }
+    }
+}
