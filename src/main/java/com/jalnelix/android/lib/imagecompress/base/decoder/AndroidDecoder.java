@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import androidx.e.a.a_2;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.jalnelix.android.lib.imagecompress.base.LogUtils;
 import com.jalnelix.android.lib.imagecompress.base.format.ImageFormat;
@@ -47,9 +47,9 @@ public class AndroidDecoder implements ImageDecoder{
             // The bounds decode consumed the stream, so it must be reset before EXIF is read; the
             // source stream has to support reset.
             encodeImageSource.getInputStream().reset();
-            a_2 exifInterface = new a_2(encodeImageSource.getInputStream());
+            ExifInterface exifInterface = new ExifInterface(encodeImageSource.getInputStream());
             // EXIF orientation, defaulting to "normal"
-            int orientation = exifInterface.a("Orientation", 1);
+            int orientation = exifInterface.getAttributeInt("Orientation", 1);
             switch (orientation) {
                 case 3: // rotate 180
                 case 8: // rotate 270
@@ -102,9 +102,9 @@ public class AndroidDecoder implements ImageDecoder{
         if (options.isAutoRotate()) {
             // The pixel decode consumed the stream again, so it is reset before reading EXIF.
             encodeImageSource.getInputStream().reset();
-            a_2 exifInterface = new a_2(encodeImageSource.getInputStream());
+            ExifInterface exifInterface = new ExifInterface(encodeImageSource.getInputStream());
             // EXIF orientation, defaulting to "normal"
-            int orientation = exifInterface.a("Orientation", 1);
+            int orientation = exifInterface.getAttributeInt("Orientation", 1);
             int rotateDegree = 0;
             switch (orientation) {
                 case 3: // rotate 180

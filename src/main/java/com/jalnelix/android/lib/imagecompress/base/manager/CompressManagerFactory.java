@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.g;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -67,7 +66,7 @@ public class CompressManagerFactory {
             @Override
             public CompressManager call() {
                 assertNotDestroyed(activity);
-                g fragmentManager = activity.getSupportFragmentManager();
+                androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 return supportFragmentGet(fragmentManager, config);
             }
         });
@@ -149,19 +148,19 @@ public class CompressManagerFactory {
         }
     }
 
-    private SupportCompressManagerFragment getSupportFragment(g fm) {
-        SupportCompressManagerFragment current = (SupportCompressManagerFragment) fm.a
+    private SupportCompressManagerFragment getSupportFragment(androidx.fragment.app.FragmentManager fm) {
+        SupportCompressManagerFragment current = (SupportCompressManagerFragment) fm.findFragmentByTag
                 (FRAGMENT_TAG);
         if (current == null) {
             current = new SupportCompressManagerFragment();
             // Adding the fragment is committed asynchronously, so two calls in the same
             // main-thread pass may each add a new fragment under the same tag.
-            fm.a().a(current, FRAGMENT_TAG).c();
+            fm.beginTransaction().add(current, FRAGMENT_TAG).commitAllowingStateLoss();
         }
         return current;
     }
 
-    private CompressManager supportFragmentGet(g fm, CompressManager.Config config) {
+    private CompressManager supportFragmentGet(androidx.fragment.app.FragmentManager fm, CompressManager.Config config) {
         SupportCompressManagerFragment current = getSupportFragment(fm);
         // Each call builds a new CompressManager; only the lifecycle source comes from the one
         // fragment shared per activity.
