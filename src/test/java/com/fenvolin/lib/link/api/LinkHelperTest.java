@@ -97,8 +97,10 @@ public class LinkHelperTest {
         await(() -> events.contains("connected"));
         assertTrue(helper.isConnected());
 
-        // 6. keep-alive: the first heartbeat goes out as soon as the link is up
-        await(() -> received(PacketCommand.PING).size() > 0);
+        // 6. keep-alive: the first heartbeat goes out as soon as the link is up, a server REPING gets one at once
+        await(() -> received(PacketCommand.PING).size() == 1);
+        push(PacketCommand.REPING, 800, 0, null);
+        await(() -> received(PacketCommand.PING).size() == 2);
 
         // 2. bind: a refused bind is resent 3 times, an accepted one yields the token
         Result refused = new Result();
@@ -139,9 +141,9 @@ public class LinkHelperTest {
         List<String> data = new CopyOnWriteArrayList<>();
         helper.registerCallback("live", body -> data.add(new String(body)));
         PB_Header a = new PB_Header("live", "1.0", ByteString.encodeUtf8("a"));
-        push(900, 0, PB_Header.ADAPTER.encode(a));
-        push(900, 0, PB_Header.ADAPTER.encode(a));
-        push(901, 1, Multi_header.ADAPTER.encode(new Multi_header(Arrays.asList(
+        push(PacketCommand.PBDATA, 900, 0, PB_Header.ADAPTER.encode(a));
+        push(PacketCommand.PBDATA, 900, 0, PB_Header.ADAPTER.encode(a));
+        push(PacketCommand.PBDATA, 901, 1, Multi_header.ADAPTER.encode(new Multi_header(Arrays.asList(
                 new PB_Header("live", "1.0", ByteString.encodeUtf8("b")),
                 new PB_Header("live", "1.0", ByteString.encodeUtf8("c"))))));
         await(() -> data.size() == 3 && received(PacketCommand.PBDATA_ACK).size() == 2);
@@ -166,11 +168,11 @@ public class LinkHelperTest {
         assertFalse(helper.isConnected());
     }
 
-    private void push(int seq, int mulFlag, byte[] body) {
+    private void push(PacketCommand command, int seq, int mulFlag, byte[] body) {
         Packet packet = new Packet(seq);
-        packet.command = PacketCommand.PBDATA;
+        packet.command = command;
         packet.mulFlag = (short) mulFlag;
-        packet.body = ByteString.of(body);
+        packet.body = body == null ? null : ByteString.of(body);
         serverSocket.send(ByteString.of(packet.toByteArray()));
     }
 
