@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.jalnelix.android.lib.lifecycle.app.LifecycleManager;
 import com.jalnelix.android.lib.ut.api.UTEventInfo;
+import com.jalnelix.android.lib.ut.bean.config.UTConfig;
 import com.jalnelix.android.lib.ut.core.AesCipher;
 import com.jalnelix.android.lib.ut.core.ReportType;
 import com.jalnelix.android.lib.ut.core.manager.DeviceIdManager;
@@ -161,5 +162,25 @@ public class WDUTTest {
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("remote", awaitEvent("3002").getString("page"));
+    }
+
+    @Test
+    public void sessionRenewsOnlyAfterTheAppStaysInBackgroundPastTheRefreshDuration() throws Exception {
+        UTConfig config = new UTConfig();
+        config.utSessionRefreshDuration = 1;
+        WDUT.setConfig(config);
+        try {
+            ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+            String session = WDUT.getSession();
+            controller.pause().stop().restart().resume();
+            assertEquals(session, WDUT.getSession());
+
+            controller.pause().stop();
+            Thread.sleep(1100);
+            controller.restart().resume();
+            assertNotEquals(session, WDUT.getSession());
+        } finally {
+            WDUT.setConfig(null);
+        }
     }
 }
