@@ -48,6 +48,7 @@ public class WDUTTest {
 
     private MockWebServer server;
     private Application app;
+    private String reportUrl;
 
     @Before
     public void setUp() throws Exception {
@@ -63,14 +64,18 @@ public class WDUTTest {
             }
         });
         server.start();
-        System.setProperty("ut.report.url", server.url("/log_wt").toString());
+        reportUrl = System.setProperty("ut.report.url", server.url("/log_wt").toString());
         app = RuntimeEnvironment.getApplication();
         WDUT.init(app, UTConfiguration.newBuilder().setAppKey("ut-key").setEnv(WDUT.Env.Online).build());
     }
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("ut.report.url");
+        if (reportUrl == null) {
+            System.clearProperty("ut.report.url");
+        } else {
+            System.setProperty("ut.report.url", reportUrl);
+        }
         server.shutdown();
     }
 
