@@ -76,6 +76,14 @@ public class HttpClientTest {
         assertEquals("okhttp", response.getHeader("x-client-identity"));
         assertNotNull(response.getHeader("x-sent-millis"));
         assertEquals("done", response.getBody().string());
+
+        File upload = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ok.txt");
+        Files.write(upload.toPath(), "okhttp-part".getBytes(StandardCharsets.UTF_8));
+        server.enqueue(new MockResponse());
+        client.easyUpload(server.url("/old/up").toString(), "doc", "ok.txt", upload).close();
+        String multipart = server.takeRequest().getBody().readUtf8();
+        assertTrue(multipart.contains("Content-Disposition: form-data; name=\"doc\"; filename=\"ok.txt\""));
+        assertTrue(multipart.contains("okhttp-part"));
     }
 
     @Test
