@@ -60,6 +60,37 @@ public class PageLoaderTest {
     }
 
     @Test
+    public void loadMoreWaitsForRefreshAndAFooterClickRetriesAfterAnError() {
+        ListRecyclerAdapter<String> adapter = new ListRecyclerAdapter<>(activity,
+                BottomSheetSelectorDialog.TextCenterHolder.class, new ArrayList<>(Arrays.asList("a")));
+        final List<Integer> pages = new ArrayList<>();
+        RecyclerView list = AdaptersTest.showList(activity, adapter);
+        PageLoader loader = PageLoader.builder(list).setLoadCallback(new PageLoadCallback() {
+            @Override
+            public void onRefresh() {
+            }
+
+            @Override
+            public void onLoadMore(int page) {
+                pages.add(page);
+            }
+        }).build();
+
+        loader.refresh();
+        loader.requestState(2);
+        assertTrue(pages.isEmpty());
+
+        loader.setLoadState(-1);
+        loader.requestState(-1);
+        adapter.notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(Arrays.asList(1), pages);
+    }
+
+    @Test
     public void overlayLayoutShowsAndHidesItsLoadingOverlay() {
         PageOverlayLayout layout = new PageOverlayLayout(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.secondaryLayout, "@layout/design_loading_view").build());
