@@ -48,7 +48,7 @@ public class OperateCategoryListPanel extends FrameLayout {
     /**
      * 分类 key 与对应按钮 View 的映射
      */
-    private final androidx.b.a_2<String, View> viewMap = new androidx.b.a_2<>();
+    private final androidx.collection.ArrayMap<String, View> viewMap = new androidx.collection.ArrayMap<>();
     /**
      * Button references are assigned in init from the inflated layout. Every setXxxVisible call
      * and click binding dereferences them, so they must be found before either runs.

@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 public class TabLayoutEx extends TabLayout {
     /**
-     * -1 means no override; a value of 0 or more is written as leftMargin in the a override below.
+     * -1 means no override; a value of 0 or more is written as leftMargin in the addTab override below.
      */
     private int tabLeftMargin = -1;
 
@@ -109,23 +109,23 @@ public class TabLayoutEx extends TabLayout {
     private IndicatorAdjuster indicatorAdjuster = new IndicatorAdjuster();
 
     private void initDefaults(AttributeSet attrs) {
-        a((ColorStateList) null);
-        a(false);
+        setTabRippleColor((ColorStateList) null);
+        setTabIndicatorFullWidth(false);
         // Runs from the constructor, so every instance gets the indicator adjustment with a width
         // of 21 dp.
         adjustIndicator(21);
     }
 
     @Override
-    public void a(f tab, int position, boolean setSelected) {
-        super.a(tab, position, setSelected);
+    public void addTab(Tab tab, int position, boolean setSelected) {
+        super.addTab(tab, position, setSelected);
         // Runs after the superclass call. leftMargin is written only when the params exist and
         // tabLeftMargin is not negative.
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) tab.b.getLayoutParams();
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) tab.view.getLayoutParams();
         if (lp != null && tabLeftMargin >= 0) {
             lp.leftMargin = tabLeftMargin;
         }
-        tab.b.setLayoutParams(lp);
+        tab.view.setLayoutParams(lp);
     }
 
     public void setTabLeftMargin(int tabLeftMargin) {

@@ -50,7 +50,7 @@ public class WDSeekBarListView extends LinearLayout implements WDSeekBar.Progres
         }
 
         String jsonContent = FileUtils.getFileContentString(filterJsonPath);
-        filterValues = com.alibaba.fastjson.a_2.parseArray(jsonContent, FilterValueParameter.class);
+        filterValues = com.alibaba.fastjson.JSON.parseArray(jsonContent, FilterValueParameter.class);
         if (filterValues == null)
             return;
 

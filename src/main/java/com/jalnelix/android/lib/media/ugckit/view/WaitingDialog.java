@@ -12,12 +12,12 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.e;
-import androidx.lifecycle.g;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.jalnelix.android.lib.media.ugckit.R;
 
-class WaitingDialog extends Dialog implements DialogInterface.OnDismissListener, e {
+class WaitingDialog extends Dialog implements DialogInterface.OnDismissListener, LifecycleEventObserver {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,14 +29,14 @@ class WaitingDialog extends Dialog implements DialogInterface.OnDismissListener,
 
     // Lifecycle callback: on destroy, stop observing and dismiss the dialog
     @Override
-    public void a(g source, Lifecycle.Event event) {
+    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_DESTROY) {
-            // Any exception from b or dismiss is printed and swallowed, so it never propagates out
+            // Any exception from removeObserver or dismiss is printed and swallowed, so it never propagates out
             // of the lifecycle callback.
             try {
                 Context context = getContext();
                 if (context instanceof FragmentActivity) {
-                    ((FragmentActivity) context).getLifecycle().b(this);
+                    ((FragmentActivity) context).getLifecycle().removeObserver(this);
                 }
                 dismiss();
             } catch (Exception e) {
@@ -47,12 +47,12 @@ class WaitingDialog extends Dialog implements DialogInterface.OnDismissListener,
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // The b call is made only when the dialog's context is a FragmentActivity; any other
+        // The removeObserver call is made only when the dialog's context is a FragmentActivity; any other
         // context is skipped.
         try {
             Context context = getContext();
             if (context instanceof FragmentActivity) {
-                ((FragmentActivity) context).getLifecycle().b(this);
+                ((FragmentActivity) context).getLifecycle().removeObserver(this);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -190,9 +190,9 @@ class TextBubbleAdapter : ListAdapter<BubbleMaterial, RecyclerView.ViewHolder>(B
      */
     inner class BubbleDownloadCallback(
             private val itemBinding: ViewGroup,
-            private val onClick: (Boolean) -> Unit) : MaterialResourceCallback<File> {
+            private val onClick: (Boolean) -> Unit) : MaterialResourceCallback<File>() {
 
-        override fun onLoadResource(file: File?) {
+        override fun onSuccess(file: File?) {
             // Reads the material stored in the tag just before the download began.
             val material = itemBinding.tag as BubbleMaterial
             // the item counts as loaded once its font is ready
@@ -201,7 +201,7 @@ class TextBubbleAdapter : ListAdapter<BubbleMaterial, RecyclerView.ViewHolder>(B
             }
         }
 
-        override fun onLoadFailed(errorCode: Int, errorMessage: String) {
+        override fun onFail(errorCode: Int, errorMessage: String?) {
             onClick(false)
         }
 

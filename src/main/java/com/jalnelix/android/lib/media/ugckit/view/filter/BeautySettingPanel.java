@@ -243,8 +243,8 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
         if (getVisibility() != View.VISIBLE) {
             return;
         }
-        if (currentPosition < layoutManager.A()) {
-            layoutManager.e(currentPosition);
+        if (currentPosition < layoutManager.getItemCount()) {
+            layoutManager.scrollToPosition(currentPosition);
         }
     }
 
@@ -439,7 +439,22 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
 
         MaterialBoxManager.getInstance()
                 .getMaterialByBusiness(scene, "2", null,
-                                       new MaterialResourceCallback<BeautyFaceList>() {});
+                                       new MaterialResourceCallback<BeautyFaceList>() {
+                    @Override
+                    public void onSuccess(BeautyFaceList data) {
+                        pickerView.hideLoading();
+                        pickAdapter.setMaterials(data.getMaterialList());
+                    }
+
+                    @Override
+                    public void onFail(int code, String msg) {
+                        pickerView.hideLoading();
+                    }
+                });
+    }
+
+    public void setBeautyParamsCallback(BeautyParamsCallback paramsCallback) {
+        this.paramsCallback = paramsCallback;
     }
 
     /**

@@ -50,7 +50,7 @@ class FilterAdapter : RecyclerView.Adapter<FilterAdapter.ViewHolder>() {
      */
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        bindViewHolder(holder, position)
+        bindItemView(holder, position)
     }
 
     override fun onBindViewHolder(
@@ -91,6 +91,12 @@ class FilterAdapter : RecyclerView.Adapter<FilterAdapter.ViewHolder>() {
     }
 
 
+    fun setBusinesses(businesses: List<FilterBusiness>) {
+        this.businesses = businesses.toMutableList()
+        materials = businesses.flatMap { it.materialContentList ?: emptyList() }.toMutableList()
+        notifyDataSetChanged()
+    }
+
     fun setRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView = recyclerView
     }
@@ -117,7 +123,7 @@ class FilterAdapter : RecyclerView.Adapter<FilterAdapter.ViewHolder>() {
         return materials?.size ?: 0
     }
 
-    fun bindViewHolder(holder: ViewHolder, position: Int) {
+    fun bindItemView(holder: ViewHolder, position: Int) {
         val typeBusiness = findBusinessByPosition(position)
         holder.itemView.tag = typeBusiness
         bindItem(holder, materials[position], position)
@@ -266,7 +272,7 @@ class FilterAdapter : RecyclerView.Adapter<FilterAdapter.ViewHolder>() {
             val pageName = MaterialUtUtils.getPageBySceneType(sceneType)
             val property = hashMapOf<String, String?>()
             property["sceneType"] = sceneType
-            property[""] = material.effectId
+            property["id"] = material.effectId.toString()
             property["name"] = material.title
             Logger.d(logTag, "showFilter==>" + material.title)
             MaterialUtUtils.trackEvent(pageName, currentEventType, property)

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvolin.filter.ThirdFilterUtils;
+import com.fenvolin.bitmap.BitmapDecoder;
 import com.tencent.mmkv.MMKV;
 import com.jalnelix.android.lib.media.base.CreateSDKContext;
 import com.jalnelix.android.lib.media.base.util.CreateThreadPoolManager;
@@ -151,13 +151,13 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
      * tab of the business tagged on the leading visible item, unless a tap or fling selection
      * caused the scroll.
      */
-    private RecyclerView.m scrollListener = new RecyclerView.m() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int firstVisibleItem = layoutManager.p();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (DebugConfig.isDebug()) {
                     Log.i(TAG, " on scroll first item pos: " + firstVisibleItem);
                 }
@@ -174,8 +174,8 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
         }
     };
     /**
@@ -234,18 +234,18 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
      */
     void initViews() {
         layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-        picker.a(layoutManager);
+        picker.setLayoutManager(layoutManager);
         itemDecoration = new SpacingItemDecoration(R.dimen.ugckit_beauty_panel_first_item_gap, R.dimen.filter_item_gap);
-        picker.a(itemDecoration);
+        picker.addItemDecoration(itemDecoration);
 
         adapter = new FilterAdapter();
-        picker.a(adapter);
+        picker.setAdapter(adapter);
         adapter.setRecyclerView(picker);
 
         adapter.setOnItemClickListener((m, pos) -> {
             onFilterSelected(m, pos);
         });
-        picker.a(scrollListener);
+        picker.addOnScrollListener(scrollListener);
         gestureDetector = new GestureDetector(getContext(), new FlingGestureListener());
         // Reset does nothing until loadOriginMaterial has finished on the pool thread and set
         // originMaterial; after that it dispatches the origin material at level 0 with index -1
@@ -348,7 +348,7 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
             scroller.setSpeedFactor(25.0F);
         }
         scroller.setTargetPosition(position);
-        layoutManager.a(scroller);
+        layoutManager.startSmoothScroll(scroller);
     }
 
     private boolean isInvalidPosition(int position) {
@@ -379,7 +379,7 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
         //business不存在，则不进行回调
         if (businesses.contains(business)) {
             int position = businesses.indexOf(business);
-            if (position >= 0 && tabLayout.getSelectedPosition() != position) {
+            if (position >= 0 && tabLayout.getSelectedTabPosition() != position) {
                 if (DebugConfig.isDebug()) {
                     Log.i(TAG, "scrollToTargetTab scroll to pos: " + position);
                 }
@@ -395,8 +395,8 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
      * null when there is no view or its tag is not a FilterBusiness.
      */
     private FilterBusiness getCurrentBusiness() {
-        int firstVisibleItem = layoutManager.p();
-        View curView = layoutManager.c(firstVisibleItem);
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        View curView = layoutManager.findViewByPosition(firstVisibleItem);
         if (curView == null) {
             return null;
         }
@@ -405,11 +405,11 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
         // If the leading item starts left of the screen edge, the item after it is used, so the
         // tab follows the first item that starts on screen.
         if (frameRect.left < 0) {
-            curView = layoutManager.c(firstVisibleItem + 1);
+            curView = layoutManager.findViewByPosition(firstVisibleItem + 1);
         }
         if (curView != null) {
             Log.i(TAG, " cur view: " + curView + " pos: " + firstVisibleItem
-                    + " complete visible: " + layoutManager.r() + " rect: " + frameRect);
+                    + " complete visible: " + layoutManager.findFirstCompletelyVisibleItemPosition() + " rect: " + frameRect);
             //业务type所在位置根据首个item设置
             if (curView.getTag() instanceof FilterBusiness) {
                 FilterBusiness business = (FilterBusiness) curView.getTag();
@@ -517,7 +517,7 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
 
     private Bitmap loadBitmap(FilterMaterial material) {
         // Uses the SDK context from CreateSDKContext rather than this view's context.
-        return ThirdFilterUtils.readBmpWithSmallFilterPic(CreateSDKContext.getContext(),
+        return BitmapDecoder.decode(CreateSDKContext.getContext(),
                 material.getPath());
     }
 
@@ -553,7 +553,7 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
             params.tablePath = material.getPath();
             params.title = material.getTitle();
             params.filterMaterial = material;
-            beautyCallback.onParamsChanged(params, 5);
+            beautyCallback.onBeautyParamsChanged(params, 5);
 
         }
 
@@ -615,7 +615,7 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
         if (beautyCallback != null) {
             BeautyParams beautyParams = new BeautyParams();
             beautyParams.mFilterMixLevel = i / 10;
-            beautyCallback.onParamsChanged(beautyParams, 6);
+            beautyCallback.onBeautyParamsChanged(beautyParams, 6);
         }
 
         if (filterListener != null) {
@@ -675,10 +675,28 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
         // loading overlay and maps the tag to the category id used for the request with type "1".
         this.currentTab = tag;
         picker.showLoading();
-        categoryId = BeautyTrackingUtils.SceneTypeResolver.resolve(tag);
+        categoryId = BeautyTrackingUtils.SceneTypeResolver.getSceneType(tag);
         MaterialBoxManager.getInstance().getMaterialListWithUsed(categoryId, "1", new MaterialResourceCallback<FilterBizMaterialList>() {
+            @Override
+            public void onSuccess(FilterBizMaterialList data) {
+                picker.hideLoading();
+                businesses = data.getBusinesses() != null ? data.getBusinesses() : new ArrayList<>();
+                tabLayout.removeAllTabs();
+                for (FilterBusiness business : businesses) {
+                    tabLayout.addTab(tabLayout.newTab().setText(business.getBizTypeName()));
+                }
+                adapter.setBusinesses(businesses);
+            }
 
+            @Override
+            public void onFail(int code, String msg) {
+                picker.hideLoading();
+            }
         });
+    }
+
+    public void setBeautyParamsCallback(BeautyParamsCallback beautyCallback) {
+        this.beautyCallback = beautyCallback;
     }
 
     /**
@@ -712,7 +730,7 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
      * event with the fields set so far.
      */
     private void trackMaterialClick(FilterMaterial m) {
-        String type = BeautyTrackingUtils.SceneTypeResolver.resolve(businessType);
+        String type = BeautyTrackingUtils.SceneTypeResolver.getSceneType(businessType);
         String pageName = MaterialUtUtils.getPageBySceneType(type);
         Map params = new HashMap<>();
         params.put("sceneType", type);

@@ -57,6 +57,11 @@ class HorizontalPickAdapter(private var itemStyle: Int = 4) : RecyclerView.Adapt
         this.selectionMode = mode
     }
 
+    fun setMaterials(materials: List<Material>?) {
+        this.materials = materials.orEmpty().toMutableList()
+        notifyDataSetChanged()
+    }
+
     fun setOnItemClickListener(listener: OnItemClickListener) {
         this.itemClickListener = listener
     }
