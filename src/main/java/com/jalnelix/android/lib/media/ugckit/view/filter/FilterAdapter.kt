@@ -258,7 +258,18 @@ class FilterAdapter : RecyclerView.Adapter<FilterAdapter.ViewHolder>() {
         downloadingPositions.add(position)
         holder.downloadStateView.showDownloading()
         downloadingPosition = position
-        val callback = object : MaterialResourceCallback<File?>() {}
+        val callback = object : MaterialResourceCallback<File?>() {
+            override fun onSuccess(data: File?) {
+                downloadingPositions.remove(position)
+                holder.downloadStateView.hide()
+                selectItem(holder, position, material)
+            }
+
+            override fun onFail(code: Int, msg: String?) {
+                downloadingPositions.remove(position)
+                holder.downloadStateView.showError()
+            }
+        }
         MaterialBoxManager.getInstance()
             .downLoadMaterialResource(
                 material,

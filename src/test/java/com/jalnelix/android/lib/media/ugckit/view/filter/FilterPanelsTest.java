@@ -52,7 +52,8 @@ public class FilterPanelsTest {
     public void filterPanelLoadsItsBusinessesAndReportsTheTappedFilter() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"businesses\":[{\"bizTypeName\":\"人像\",\"materialContentList\":["
                 + "{\"effectId\":11,\"title\":\"清新\",\"desc\":\"fresh\",\"defaultValue\":0.75},"
-                + "{\"effectId\":12,\"title\":\"暖阳\",\"defaultValue\":0.5}]}]}"));
+                + "{\"effectId\":12,\"title\":\"暖阳\",\"defaultValue\":0.5,\"url\":\"" + server.url("/lut/12") + "\"}]}]}"));
+        server.enqueue(new MockResponse().setBody("lut"));
         FilterActivity activity = Robolectric.buildActivity(FilterActivity.class).setup().get();
         FilterPanel panel = activity.getFilterPanel();
         panel.setBeautyParamsCallback((params, type) -> reported.add(type + " " + params.title + " " + params.mFilterMixLevel));
@@ -65,6 +66,14 @@ public class FilterPanelsTest {
         picker.getChildAt(0).performClick();
         assertEquals("5 清新 7", reported.get(reported.size() - 1));
         assertEquals(View.VISIBLE, panel.findViewById(R.id.ThirdGradle_seekbar).getVisibility());
+
+        picker.getChildAt(1).performClick();
+        assertEquals("/lut/12", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        for (int i = 0; i < 100 && !reported.get(reported.size() - 1).startsWith("5 暖阳"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("5 暖阳 5", reported.get(reported.size() - 1));
     }
 
     @Test
