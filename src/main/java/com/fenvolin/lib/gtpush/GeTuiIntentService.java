@@ -36,7 +36,7 @@ public class GeTuiIntentService extends GTIntentService {
             logger.debug("onReceiveMessageData -> " + data);
             // false marks a message delivered as data. The click path passes true for the same
             // call.
-            PushMessageHandler.receivePushMessage(context, PushConstants.PushType.GETUI, data, false);
+            PushMessageHandler.onReceivePushData(context, PushConstants.PushType.GETUI, data, false);
         }
         // A null payload is only logged and is never forwarded.
         if (payload == null) {
@@ -85,7 +85,7 @@ public class GeTuiIntentService extends GTIntentService {
         // The click is reported first, and then the same content is delivered as a message with
         // the clicked flag set to true.
         PushMessageHandler.onPushMessageClicked(context, PushConstants.PushType.GETUI, msg.getContent());
-        PushMessageHandler.receivePushMessage(context, PushConstants.PushType.GETUI, msg.getContent(), true);
+        PushMessageHandler.onReceivePushData(context, PushConstants.PushType.GETUI, msg.getContent(), true);
     }
 
     private void setTagResult(SetTagCmdMessage setTagCmdMsg) {

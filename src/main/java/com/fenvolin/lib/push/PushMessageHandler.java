@@ -104,7 +104,7 @@ public class PushMessageHandler {
 
 
     /**
-     * 当收到平台转发消息时调用，此方法会先回调PushTokenChangeCallback里的onReceive方法。
+     * 当收到平台转发消息时调用，此方法会先回调PushTokenChangeCallback里的onMessageArrived方法。
      */
     public static void onReceivePushData(Context context, PushConstants.PushType type, String msg, boolean isFromCurrentApp) {
         logger.debug("push-onReceivePushData:" + type.getPushName() + ", thread:" + Thread.currentThread().getName());
@@ -116,7 +116,7 @@ public class PushMessageHandler {
         // The raw-data hook runs before any drop or duplicate check, so it sees every payload,
         // including ones later ignored.
         if (tokenCallback != null && tokenCallback instanceof PushTokenChangeCallback) {
-            ((PushTokenChangeCallback) tokenCallback).onReceive(type, msg, isFromCurrentApp);
+            ((PushTokenChangeCallback) tokenCallback).onMessageArrived(type, msg, isFromCurrentApp);
         }
 
         if (shouldDropPayload(context, type, msg)) {
@@ -124,7 +124,7 @@ public class PushMessageHandler {
                 PushUtils.post(new Runnable() {
                     @Override
                     public void run() {
-                        tokenCallback.onMessageIgnored(type, msg);
+                        tokenCallback.onTokenReceived(type, msg);
                     }
                 });
             }
@@ -297,7 +297,7 @@ public class PushMessageHandler {
                                 PushUtils.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        tokenCallback.onMessageIgnored(type, msg);
+                                        tokenCallback.onTokenReceived(type, msg);
                                     }
                                 });
                             }
@@ -319,7 +319,7 @@ public class PushMessageHandler {
                             public void run() {
                                 // The callback is posted via PushUtils rather than called on the
                                 // executor thread.
-                                tokenCallback.onMessageReceived(type, msg, isFromCurrentApp);
+                                tokenCallback.onPayloadReceived(type, msg, isFromCurrentApp);
                             }
                         });
                     }
@@ -417,7 +417,7 @@ public class PushMessageHandler {
         if(tokens == null || tokens.size() == 0){
             // With no tokens the error is always signalled; a forced report still goes on, but
             // doReportToken returns early on the empty list.
-            PushManager.getInstance(context).onNoTokenError(context);
+            PushManager.getInstance(context).dispatchNoTokenError(context);
             logger.debug("has no push channel Or did not succeed in obtaining Token");
             if (!forcedReport) {
                 return;
@@ -488,7 +488,7 @@ public class PushMessageHandler {
                     // Failures are reported to PushManager only when the network is up, avoiding
                     // noise from offline attempts.
                     if (PushUtils.isNetworkAvailable(context)) {
-                        PushManager.getInstance(context).onReportTokenError(tokens, msg);
+                        PushManager.getInstance(context).dispatchReportError(tokens, msg);
                         logger.warn("report token error:[" + msg + "]");
                     }
 

@@ -5,12 +5,14 @@ package com.fenvolin.lib.push;
  */
 public interface PushTokenCallback {
     /**
-     * token被刷新到服务器
+     * 推送消息被接收(已去重并保存), 在主线程回调
+     *
+     * @param showNotification 消息是否来自已展示的通知(点击通知时为true)
      */
-    void onTokenUpdated(PushConstants.PushType type, String token, boolean success);
+    void onPayloadReceived(PushConstants.PushType type, String payload, boolean showNotification);
 
     /**
-     * Called with the raw token, with no report status attached.
+     * Called on the main thread with a message that was dropped or repeated, so not delivered.
      */
     void onTokenReceived(PushConstants.PushType type, String token);
 }

@@ -8,8 +8,8 @@ public interface PushTokenChangeCallback extends PushTokenCallback{
     /**
      *
      * @param type 标识当前回调token属于哪个平台
-     * @param token 回调下来的token信息
-     * @param isChanged 当前的token是否与上一次不同
+     * @param payload 到达的原始推送消息, 在丢弃和去重之前
+     * @param showNotification 消息是否来自已展示的通知
      */
-    void onTokenDelivered(PushConstants.PushType type, String token, boolean isChanged);
+    void onMessageArrived(PushConstants.PushType type, String payload, boolean showNotification);
 }
