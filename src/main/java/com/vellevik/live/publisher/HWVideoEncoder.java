@@ -17,7 +17,6 @@ import java.nio.ByteOrder;
 import java.util.LinkedList;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import junit.framework.Assert;
 
 /**
  * Hardware AVC encoder: frames converted by the native transform are queued, fed to the codec on a
@@ -137,9 +136,7 @@ public final class HWVideoEncoder {
         } else if (supportFormats.size() > 0) {
             return supportFormats.getFirst();
         } else {
-            // Assert.fail throws, so the return below only satisfies the compiler.
-            Assert.fail("couldn't find a good color format for " + codec.getName() + " / " + mimeType);
-            return 0;
+            throw new AssertionError("couldn't find a good color format for " + codec.getName() + " / " + mimeType);
         }
     }
 
@@ -247,7 +244,7 @@ public final class HWVideoEncoder {
         } else if (supportFormats.size() > 0) {
             encodeColorFormat = supportFormats.getFirst();
         } else {
-            Assert.fail("couldn't find a good color format for " + encodeCodec.getName() + " / " + MediaFormat.MIMETYPE_VIDEO_AVC);
+            throw new AssertionError("couldn't find a good color format for " + encodeCodec.getName() + " / " + MediaFormat.MIMETYPE_VIDEO_AVC);
         }
 
         format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
