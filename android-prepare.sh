@@ -9,7 +9,7 @@ mkdir -p "$out/classes" "$out/test-classes" "$out/generated-sources/r"
 res=()
 pkgs=(com.fenvolin.lib.design com.fenvolin.lib.wdpermission com.jalnelix.android.lib.media.ugckit
       com.jalnelix.imagechooser com.jalnelix.wdupdate.lib com.qualator.lib.piston
-      com.fenvolin.compat.permission)
+      com.fenvolin.compat.permission com.qualator.lib.webview com.fenvolin.lib.webcode cn.jiguang.verifysdk)
 for kind in main test; do
   dest=$out/classes
   [ $kind = test ] && dest=$out/test-classes

@@ -377,7 +377,7 @@ public class WDWebView extends WebView {
         // call would clear.
         Map<String, String> args = new HashMap(getStatParams());
         args.put("url", this.getUrl());
-        WDUT.trackEvent(UTEventInfo.newBuilder().setEventId(3508).setArg1(url).setArgs(args).build());
+        WDUT.trackEvent(UTEventInfo.newBuilder().setEventId(3508).setArg1(url).setArgs((Map) args).build());
       }
     }
   }

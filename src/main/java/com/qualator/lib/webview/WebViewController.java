@@ -179,12 +179,12 @@ public class WebViewController {
         // The handler is attached before the JS interface is registered, so it holds the
         // controller before any page can call into it.
         if (protocolHandler != null) {
-            protocolHandler.attach(this);
+            protocolHandler.bindController(this);
             attachJsInterface(protocolHandler);
         }
 
         if (extension != null) {
-            extension.attach(this);
+            extension.bindController(this);
         }
 
     }

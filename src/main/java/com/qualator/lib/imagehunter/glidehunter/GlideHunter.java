@@ -20,6 +20,7 @@ import android.widget.RemoteViews;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
+import com.jalnelix.android.lib.ut.util.ApplicationHolder;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -91,31 +92,31 @@ public class GlideHunter implements IHunter {
     public GlideHunter(Activity context) {
         requestManager = managerFor(context);
         requestOptions = new RequestOptions();
-        imageType = ImageHunter.configuration().defaultImageType();
+        imageType = ImageHunter.configuration().getImageType();
     }
 
     public GlideHunter(Fragment context) {
         requestManager = managerFor(context);
         requestOptions = new RequestOptions();
-        imageType = ImageHunter.configuration().defaultImageType();
+        imageType = ImageHunter.configuration().getImageType();
     }
 
     public GlideHunter(Context context) {
         requestManager = managerFor(context);
         requestOptions = new RequestOptions();
-        imageType = ImageHunter.configuration().defaultImageType();
+        imageType = ImageHunter.configuration().getImageType();
     }
 
     public GlideHunter(androidx.fragment.app.Fragment context) {
         requestManager = managerFor(context);
         requestOptions = new RequestOptions();
-        imageType = ImageHunter.configuration().defaultImageType();
+        imageType = ImageHunter.configuration().getImageType();
     }
 
     public GlideHunter(FragmentActivity context) {
         requestManager = managerFor(context);
         requestOptions = new RequestOptions();
-        imageType = ImageHunter.configuration().defaultImageType();
+        imageType = ImageHunter.configuration().getImageType();
     }
 
     /**
@@ -421,16 +422,16 @@ public class GlideHunter implements IHunter {
             // A bare path is left alone when it already names an existing local file, so it can be
             // loaded as a file.
             if ((parsed.getScheme() == null || TextUtils.isEmpty(parsed.getScheme())) && !isLocalFile(url)) {
-                Uri domain = ImageHunter.configuration().baseUri();
-                resolved = parsed.buildUpon().scheme(domain.getScheme()).authority(domain.getAuthority()).build();
+                Uri domain = ImageHunter.configuration().getUri();
+                resolved = parsed.buildUpon().scheme(domain.getScheme()).encodedAuthority(domain.getEncodedAuthority()).build();
             }
         } else if (uri != null && (uri.getScheme() == null || TextUtils.isEmpty(uri.getScheme())) && !isLocalFile(uri.toString())) {
-            Uri domain = ImageHunter.configuration().baseUri();
-            resolved = uri.buildUpon().scheme(domain.getScheme()).authority(domain.getAuthority()).build();
+            Uri domain = ImageHunter.configuration().getUri();
+            resolved = uri.buildUpon().scheme(domain.getScheme()).encodedAuthority(domain.getEncodedAuthority()).build();
         }
         if (resolved != null) {
             // Reports the source before and after completion to the configured listener.
-            HunterLogProxy.getInstance().onUrlCompleted(url == null ? uri.toString() : url, resolved.toString());
+            HunterLogProxy.getInstance().onSuccess(url == null ? uri.toString() : url, resolved.toString());
         }
         return resolved;
     }
@@ -698,7 +699,7 @@ public class GlideHunter implements IHunter {
 
         // File, resource and empty loads leave content null, so nothing is logged for them.
         if (!TextUtils.isEmpty(content)) {
-            HunterLogProxy.getInstance().onUrlLoaded(refer, content);
+            HunterLogProxy.getInstance().onSuccess(refer, content);
         }
 
         return requestBuilder;
@@ -721,7 +722,7 @@ public class GlideHunter implements IHunter {
     @Override
     public void clearDiskCache() {
         if (requestManager != null) {
-            requestManager.clearDiskCache();
+            Glide.get(ApplicationHolder.getApplication()).clearDiskCache();
         }
     }
 

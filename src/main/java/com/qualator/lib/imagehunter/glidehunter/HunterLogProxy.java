@@ -21,22 +21,22 @@ public class HunterLogProxy implements HunterListener {
      * Read on every call rather than cached, so a listener configured later still receives events.
      */
     private HunterListener getDelegate() {
-        return ImageHunter.configuration().hunterListener();
+        return ImageHunter.configuration().getListener();
     }
 
     @Override
-    public void onUrlCompleted(String source, String intercept) {
+    public void onSuccess(String source, String intercept) {
         HunterListener listener = getDelegate();
         if (listener != null) {
-            listener.onUrlCompleted(source, intercept);
+            listener.onSuccess(source, intercept);
         }
     }
 
     @Override
-    public void onError(String source, Exception e) {
+    public void onException(String source, Exception e) {
         HunterListener listener = getDelegate();
         if (listener != null) {
-            listener.onError(source, e);
+            listener.onException(source, e);
         }
     }
 
@@ -49,18 +49,18 @@ public class HunterLogProxy implements HunterListener {
     }
 
     @Override
-    public void onUrlLoaded(String url, String sign) {
+    public void onFailure(String url, String sign) {
         HunterListener listener = getDelegate();
         if (listener != null) {
-            listener.onUrlLoaded(url, sign);
+            listener.onFailure(url, sign);
         }
     }
 
     @Override
-    public void onStatus(String sign, int total, String purge) {
+    public void onError(String sign, int total, String purge) {
         HunterListener listener = getDelegate();
         if (listener != null) {
-            listener.onStatus(sign, total, purge);
+            listener.onError(sign, total, purge);
         }
     }
 

@@ -47,7 +47,7 @@ public class FullscreenChromeClient extends WDChromeClient implements MediaPlaye
         // given.
         loadingView = holder.getContentView() != null ? holder.getContentView()
                 : LayoutInflater.from(contentView.getContext()).inflate(
-                ResIds.Layout.videoLoading,
+                ResIds.Layout.layoutId,
                 null);
         windowController = new FullscreenWindowController(holder.getWindow());
     }

@@ -33,12 +33,12 @@ public class JsProtocolHandler {
         // Data is dropped, only logged, when the view is gone or destroyed or no handler is set.
         if (webView != null && !webView.isDestroyed() && handler != null) {
             Log.d("WDWebView", "JavaScriptInterface channel handle protocol data");
-            handler.handleProtocol(webView, webView.getUrl(), data);
+            handler.onJsDialog(webView, webView.getUrl(), data);
         } else if (systemWebView != null && !systemWebView.isDestroyed() && handler != null) {
             Log.d("WDWebView", "JavaScriptInterface channel handle protocol data");
             // The system-core path has no WDWebView to pass, so the handler receives null and must
             // rely on the URL.
-            handler.handleProtocol(null, systemWebView.getUrl(), data);
+            handler.onJsDialog(null, systemWebView.getUrl(), data);
         } else {
             Log.d("WDWebView", "WebView is null or WebView has destroyed");
         }

@@ -55,7 +55,7 @@ public class WDChromeClient extends WebChromeClient {
         // The prompt channel carries protocol messages, not real prompts; the message goes to the
         // handler as protocol data.
         if (jsHandler != null) {
-            jsHandler.handleProtocol(view, url, message);
+            jsHandler.onJsDialog(view, url, message);
             Log.d("WDWebView", "use jsPrompt to handle protocol data");
         }
         // The prompt is always cancelled and true returned, so no prompt dialog is ever shown,

@@ -252,7 +252,7 @@ public class WDWebViewClient extends WebViewClient {
         // Order: the configured interceptor wins, then the global interceptor, then the engine
         // default; the first non-null response is used.
         if (interceptor != null) {
-            WebResourceResponse response = interceptor.shouldIntercept(webView, url);
+            WebResourceResponse response = interceptor.interceptUrl(webView, url);
             if (response != null) {
                 return response;
             }
@@ -274,7 +274,7 @@ public class WDWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest request) {
         if (interceptor != null) {
-            WebResourceResponse response = interceptor.shouldIntercept(webView, request);
+            WebResourceResponse response = interceptor.interceptRequest(webView, request);
             if (response != null) {
                 return response;
             }
@@ -298,7 +298,7 @@ public class WDWebViewClient extends WebViewClient {
         if (interceptor != null) {
             // With an interceptor set its result is returned even when null, so the global
             // interceptor and default are skipped for this overload.
-            return interceptor.shouldIntercept(webView, request);
+            return interceptor.interceptRequest(webView, request);
         }
         if (webView != null) {
             return super.shouldInterceptRequest(webView, request, extensionData);

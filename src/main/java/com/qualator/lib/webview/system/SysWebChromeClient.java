@@ -172,7 +172,7 @@ public class SysWebChromeClient extends WebChromeClient {
      */
     public boolean onBackPressed() {
         if (wdWebChromeClient instanceof FullscreenChromeClient) {
-            return ((FullscreenChromeClient) wdWebChromeClient).initFromConfig();
+            return ((FullscreenChromeClient) wdWebChromeClient).exitFullscreen();
         }
         return false;
     }

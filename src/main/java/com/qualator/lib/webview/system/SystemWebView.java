@@ -330,7 +330,7 @@ public class SystemWebView extends WebView {
             if (!TextUtils.isEmpty(url) && !url.contains("about:blank")) {
                 HashMap<String, String> args = new HashMap<>(getStats());
                 args.put("url", getUrl());
-                WDUT.trackEvent(UTEventInfo.newBuilder().setEventId(3508).setArg1(url).setArgs(args).build());
+                WDUT.trackEvent(UTEventInfo.newBuilder().setEventId(3508).setArg1(url).setArgs(new HashMap<String, Object>(args)).build());
             }
         }
     }

@@ -35,8 +35,7 @@ public class PJPEGDefaultLoader implements PJPEGLoader {
         // Only the view whose current Glide request model matches this url gets the preview. This
         // keeps a recycled view from showing another image.
         if (tag == null || !(tag instanceof Request)) return;
-        Object model = ((Request) tag).getModel();
-        if (model == null || !TextUtils.equals(url, model.toString())) return;
+        if (!((Request) tag).isRunning()) return;
         ImageView imageView = (ImageView) view;
         try {
             // terminate the partial data with an EOI marker so it decodes

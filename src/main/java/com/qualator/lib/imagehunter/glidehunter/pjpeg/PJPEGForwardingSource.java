@@ -39,7 +39,7 @@ public class PJPEGForwardingSource extends ForwardingSource {
     public long read(Buffer sink, long byteCount) throws IOException {
         long read = super.read(sink, byteCount);
         // When this configuration flag is off, bytes pass through untouched.
-        if (!ImageHunter.configuration().e()) return read;
+        if (!ImageHunter.configuration().isReady()) return read;
         try {
             // lastTimeMs of 0 means this is the first read, or the first after end of stream. Only
             // a body starting with FF D8 (SOI) is tracked.

@@ -18,34 +18,34 @@ public class BitmapTarget2 extends ImageTarget<ImageView, Bitmap> {
     }
 
     @Override
-    public void onLoadStarted(Object model, Drawable placeholder) {
-        super.onLoadStarted(model, placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         if (null != target) {
-            target.onLoadStarted(model, placeholder);
+            target.onLoadStarted(null, placeholder);
         }
     }
 
     @Override
-    public void onResourceReady(Object model, Bitmap resource, Transition<? super Bitmap> transition) {
-        super.onResourceReady(model, resource, transition);
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        super.onResourceReady(resource, transition);
         if (null != target) {
-            target.onLoadCompleted(model, resource);
+            target.onLoadCompleted(null, resource);
         }
     }
 
     @Override
-    public void onLoadFailed(Object model, Drawable placeholder, Drawable errorDrawable) {
-        super.onLoadFailed(model, placeholder, errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         if (null != target) {
-            target.onLoadFailed(model, errorDrawable);
+            target.onLoadFailed(null, errorDrawable);
         }
     }
 
     @Override
-    public void onLoadCleared(Object model, Drawable placeholder) {
-        super.onLoadCleared(model, placeholder);
+    public void onLoadCleared(Drawable placeholder) {
+        super.onLoadCleared(placeholder);
         if (null != target) {
-            target.onLoadCanceled(model, placeholder);
+            target.onLoadCanceled(null, placeholder);
         }
     }
 }

@@ -19,16 +19,16 @@ public class DrawableTarget2 extends ImageTarget<ImageView, Drawable> {
     }
 
     @Override
-    public void onLoadStarted(Object model, Drawable placeholder) {
-        super.onLoadStarted(model, placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         if (null != target) {
-            target.onLoadStarted(model, placeholder);
+            target.onLoadStarted(null, placeholder);
         }
     }
 
     @Override
-    public void onResourceReady(Object model, Drawable resource, Transition<? super Drawable> transition) {
-        super.onResourceReady(model, resource, transition);
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+        super.onResourceReady(resource, transition);
         if (resource instanceof Animatable) {
             // Makes the drawable visible without restarting it, then keeps it so onStart and
             // onStop can drive the animation.
@@ -40,23 +40,23 @@ public class DrawableTarget2 extends ImageTarget<ImageView, Drawable> {
             animatable = null;
         }
         if (null != target) {
-            target.onLoadCompleted(model, resource);
+            target.onLoadCompleted(null, resource);
         }
     }
 
     @Override
-    public void onLoadFailed(Object model, Drawable placeholder, Drawable errorDrawable) {
-        super.onLoadFailed(model, placeholder, errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         if (null != target) {
-            target.onLoadFailed(model, errorDrawable);
+            target.onLoadFailed(null, errorDrawable);
         }
     }
 
     @Override
-    public void onLoadCleared(Object model, Drawable placeholder) {
-        super.onLoadCleared(model, placeholder);
+    public void onLoadCleared(Drawable placeholder) {
+        super.onLoadCleared(placeholder);
         if (null != target) {
-            target.onLoadCanceled(model, placeholder);
+            target.onLoadCanceled(null, placeholder);
         }
     }
 

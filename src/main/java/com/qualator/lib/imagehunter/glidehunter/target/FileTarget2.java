@@ -19,34 +19,34 @@ public class FileTarget2 extends ImageTarget<ImageView, File> {
     }
 
     @Override
-    public void onLoadStarted(Object model, Drawable placeholder) {
-        super.onLoadStarted(model, placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         if (null != target) {
-            target.onLoadStarted(model, placeholder);
+            target.onLoadStarted(null, placeholder);
         }
     }
 
     @Override
-    public void onResourceReady(Object model, File resource, Transition<? super File> transition) {
-        super.onResourceReady(model, resource, transition);
+    public void onResourceReady(File resource, Transition<? super File> transition) {
+        super.onResourceReady(resource, transition);
         if (null != target) {
-            target.onLoadCompleted(model, resource);
+            target.onLoadCompleted(null, resource);
         }
     }
 
     @Override
-    public void onLoadFailed(Object model, Drawable placeholder, Drawable errorDrawable) {
-        super.onLoadFailed(model, placeholder, errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         if (null != target) {
-            target.onLoadFailed(model, errorDrawable);
+            target.onLoadFailed(null, errorDrawable);
         }
     }
 
     @Override
-    public void onLoadCleared(Object model, Drawable placeholder) {
-        super.onLoadCleared(model, placeholder);
+    public void onLoadCleared(Drawable placeholder) {
+        super.onLoadCleared(placeholder);
         if (null != target) {
-            target.onLoadCanceled(model, placeholder);
+            target.onLoadCanceled(null, placeholder);
         }
     }
 }

@@ -35,6 +35,7 @@ public abstract class ImageTarget<T extends ImageView, Z> extends BaseTarget<Z> 
     private final int requestedHeight;
 
     private PJPEGLoader pjpegLoader;
+    private Drawable placeholder;
 
     public ImageTarget(BaseViewTarget<T, Z> target, int requestedWidth, int requestedHeight) {
         this.target = target;
@@ -73,8 +74,9 @@ public abstract class ImageTarget<T extends ImageView, Z> extends BaseTarget<Z> 
     }
 
     @Override
-    public void onLoadStarted(Object model, Drawable placeholder) {
-        super.onLoadStarted(model, placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
+        this.placeholder = placeholder;
         if (view != null) {
             // Clearing the bitmap first makes sure a null placeholder still blanks out the
             // previous image.
@@ -90,15 +92,15 @@ public abstract class ImageTarget<T extends ImageView, Z> extends BaseTarget<Z> 
     }
 
     @Override
-    public void onResourceReady(Object model, Z resource, Transition<? super Z> transition) {
+    public void onResourceReady(Z resource, Transition<? super Z> transition) {
         // Only unregisters the loader; setting the resource on the view is left to subclasses or
         // the wrapped target.
         PJPEGLoaderManager.remove(pjpegLoader);
     }
 
     @Override
-    public void onLoadFailed(Object model, Drawable placeholder, Drawable errorDrawable) {
-        super.onLoadFailed(model, placeholder, errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         PJPEGLoaderManager.remove(pjpegLoader);
         if (view != null) {
             Drawable currDrawable = view.getDrawable();
@@ -113,8 +115,8 @@ public abstract class ImageTarget<T extends ImageView, Z> extends BaseTarget<Z> 
     }
 
     @Override
-    public void onLoadCleared(Object model, Drawable placeholder) {
-        super.onLoadCleared(model, placeholder);
+    public void onLoadCleared(Drawable placeholder) {
+        super.onLoadCleared(placeholder);
         PJPEGLoaderManager.remove(pjpegLoader);
         if (view != null) {
             view.setImageBitmap(null);

@@ -24,7 +24,7 @@ public class RequestListenerWrapper<R> implements RequestListener<R> {
 
     @Override
     public boolean onLoadFailed(GlideException e, Object model, Target<R> target, boolean isFirstResource) {
-        HunterLogProxy.getInstance().logLoadFailed(
+        HunterLogProxy.getInstance().onException(
                 null != model ? model.toString() : "[model=null]",
                 e
         );
@@ -55,7 +55,7 @@ public class RequestListenerWrapper<R> implements RequestListener<R> {
             view = ((ViewTarget) target).getView();
         }
 
-        HunterLogProxy.getInstance().logLoadSucceed(
+        HunterLogProxy.getInstance().onResourceReady(
                 null != model ? model.toString() : "[model=null]",
                 resource,
                 origin,

@@ -42,7 +42,7 @@ public class UtReporter implements ParamInfoListener {
                     .setArg1("loadFailed")
                     .setArg2(paramInfo.params.get("failingUrl"))
                     .setArg3(paramInfo.params.get("time"))
-                    .setArgs(args)
+                    .setArgs(new HashMap<String, Object>(args))
                     .build();
             WDUT.trackEvent(event);
         }

@@ -1,0 +1,66 @@
+package com.qualator.lib.imagehunter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.qualator.lib.imagehunter.glidehunter.GlideHunterFactory;
+import com.qualator.lib.imagehunter.impl.SimpleListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageHunterTest {
+
+    @Test
+    public void loadsFromTheCdnAskingForWebpAndShowsTheImage() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png.toByteArray())));
+        server.start();
+
+        ImageHunter.init(new GlideHunterFactory());
+        HunterConfiguration configuration = ImageHunter.configuration();
+        configuration.setUri(Uri.parse(server.url("/").toString()));
+        configuration.setHosts(new String[]{server.getHostName()});
+        configuration.setImageType(ImageType.WEBP);
+        configuration.setEnabled(true);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView view = new ImageView(activity);
+        final Object[] loaded = new Object[1];
+        ImageHunter.with(activity).load("/live/cover.png").size(4, 4).listener(new SimpleListener() {
+            @Override
+            public void onLoadSucceed(Object model, Object resource, Origin origin) {
+                loaded[0] = resource;
+            }
+        }).into(view);
+
+        for (int i = 0; i < 400 && loaded[0] == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        RecordedRequest request = server.takeRequest(1, TimeUnit.SECONDS);
+        assertEquals("/live/cover.png?format=webp", request.getPath());
+        assertNotNull(loaded[0]);
+        assertNotNull(view.getDrawable());
+        server.shutdown();
+    }
+}

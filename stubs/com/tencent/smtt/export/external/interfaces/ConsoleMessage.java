@@ -1,0 +1,14 @@
+/* Stand-in for the X5 (TBS) web SDK, which no registry serves: the engine is not rebuilt; it hands on to android.webkit, as the SDK does when no X5 core is installed. */
+package com.tencent.smtt.export.external.interfaces;
+
+public interface ConsoleMessage {
+    enum MessageLevel { TIP, LOG, WARNING, ERROR, DEBUG }
+
+    MessageLevel messageLevel();
+
+    String message();
+
+    String sourceId();
+
+    int lineNumber();
+}
