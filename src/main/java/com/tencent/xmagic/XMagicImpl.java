@@ -12,7 +12,7 @@ import com.tencent.xmagic.telicense.TELicenseCheck;
  * frames through the effects SDK, while beauty is switched on; otherwise frames pass unchanged.
  */
 public class XMagicImpl {
-    public static final String KEY_BEAUTY_STATUS = "xmagic_key_sp_beauty_status_";
+    private static final String KEY_BEAUTY_STATUS = "xmagic_key_sp_beauty_status_";
     /**
      * The app carries no effects licence of its own, so the check is asked with none.
      */
