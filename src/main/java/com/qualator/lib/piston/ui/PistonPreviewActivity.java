@@ -75,7 +75,7 @@ public class PistonPreviewActivity extends AppCompatActivity implements ViewPage
             adapter = ImagePagerAdapter.fromUris(this, mUrls);
         }
         mPager.setAdapter(adapter);
-        mPager.b(mCurrentIndex);
+        mPager.setCurrentItem(mCurrentIndex);
         updateIndicator();
     }
 
@@ -86,7 +86,7 @@ public class PistonPreviewActivity extends AppCompatActivity implements ViewPage
 
 		mIndicatorText = (TextView) findViewById(PistonResources.Id.indicator);
 		mPager = (ViewPager) findViewById(PistonResources.Id.pager);
-		mPager.a(this);
+		mPager.addOnPageChangeListener(this);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class PistonPreviewActivity extends AppCompatActivity implements ViewPage
 	@Override
 	public void onPageSelected(int pos) {
 		// 找到前一项的View，并调整size
-		ImagePagerAdapter adapter = (ImagePagerAdapter) mPager.b();
+		ImagePagerAdapter adapter = (ImagePagerAdapter) mPager.getAdapter();
 		if (mPreviousPos != -1 && mPreviousPos != pos) {
 			ElasticImageView pre = (ElasticImageView) adapter.instantiateItem(mPager, mPreviousPos);
 			pre.setScale(1.0F);
