@@ -5,18 +5,24 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import lib.foundation.android.common.util.AppInfoUtil;
-import lib.foundation.framework.log.LogSetup;
-import lib.live.app.base.component.ComponentRegistry;
-import lib.live.app.base.env.EnvSwitcher;
-import lib.live.app.base.env.HostConfig;
-import lib.live.app.base.image.loader.ImageLoaderSetup;
-import lib.live.app.base.network.request.RequestManager;
-import lib.live.app.base.router.core.EnvHelper;
-import lib.live.app.config.LiveLogConfig;
-import lib.live.app.feature.push.setup.PushSetup;
-import lib.live.app.feature.share.setup.ShareSetup;
-import lib.track.sdk.api.callback.CuidCallback;
+import com.fenvolin.lib.log.AppenderRegistry;
+import com.fenvolin.lib.log.LogConfig;
+import com.fenvolin.log.appender.AppLogAppender;
+import com.fenvolin.log.appender.ConsoleLogAppender;
+import com.fenvolin.wdutils.AppUtils;
+import com.jalnelix.android.lib.ut.CuidCallback;
+import com.peltevan.direct.businessbase.account.init.AccountInitializer;
+import com.peltevan.direct.library.imageloader.ImageConfigLoader;
+import com.peltevan.direct.library.imageloader.ImageManager;
+import com.peltevan.direct.library.librarybase.util.MTSharedStorage;
+import com.peltevan.direct.library.net.NetClient;
+import com.peltevan.direct.library.net.NetConfig;
+import com.peltevan.direct.library.net.impl.ClientProviderImpl;
+import com.peltevan.direct.library.net.impl.ServiceProviderImpl;
+import com.peltevan.direct.library.network.setup.NetworkInit;
+import com.peltevan.direct.library.push.PushNotifier;
+import com.peltevan.direct.library.wechat.WeChatApiHolder;
+import com.qualator.configcenter.ConfigCenter;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.jalnelix.android.lib.imagecompress.VDImageCompress;
@@ -54,15 +60,24 @@ public class WDLiveApp  extends Application {
      */
     public final void initSdks() {
         initUserTracking();
-        LogSetup.init(new LiveLogConfig());
-        ImageLoaderSetup.init(WDLiveAppContext);
-        EnvHelper.init();
-        RequestManager.init();
-        HostConfig.load();
-        EnvSwitcher.init(WDLiveAppContext, true);
-        ShareSetup.init();
-        PushSetup.init();
-        ComponentRegistry.register();
+        LogConfig.setContext(this);
+        AppenderRegistry.register(new ConsoleLogAppender("append_console"));
+        AppenderRegistry.register(new AppLogAppender("append_app"));
+        ImageManager.getInstance();
+        ImageConfigLoader.loadImageConfig();
+        NetworkInit.init2();
+        try {
+            NetClient.INSTANCE.initialize(new NetConfig.Builder().context(this)
+                    .httpFactory(new ClientProviderImpl()).uploadFactory(new ServiceProviderImpl()).build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // the client is set once a process; Robolectric starts the Application again per test
+        }
+        ConfigCenter.getInstance().init(WDLiveAppContext);
+        WeChatApiHolder.register(WDLiveAppContext);
+        if (MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).getBoolean("sp_key_privacy_agree", false)) {
+            initAfterPrivacy();
+        }
+        AccountInitializer.init();
         initImgCompress(this);
     }
 
@@ -72,13 +87,11 @@ public class WDLiveApp  extends Application {
      * called on it.
      */
     public final void initUserTracking() {
-        UTConfiguration.Builder builder = UTConfiguration.newBuilder();
+        UTConfiguration.ConfigurationBuilder builder = UTConfiguration.newBuilder();
         builder.setAppKey(UT_KEY);
-        builder.setReportOnMainThread(true);
-        builder.setXiaomiChannelEnabled(true);
         // 埋点SDK初始化
         WDUT.init(this, builder.build());
-        String channel = AppInfoUtil.getChannel(getApplicationContext());
+        String channel = AppUtils.getChannel(getApplicationContext());
         Log.d("live_channel","live_channel:"+channel);
         // An empty or missing channel falls back to "1000n", so the tracker never gets an empty
         // channel.
@@ -89,6 +102,14 @@ public class WDLiveApp  extends Application {
             public void onCuid(String cuid) {
             }
         });
+    }
+
+    /**
+     * Push registers the device with its channels, so it starts only once the privacy terms are
+     * agreed (at start when they were agreed before, else from the launch screen).
+     */
+    public static void initAfterPrivacy() {
+        PushNotifier.init();
     }
 
     /**

@@ -65,7 +65,7 @@ public class MTLaunchActivity extends MTBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        boolean privacyAlreadyAgree = MTSharedStorage.getStorage(MTSharedStorage.ModuleName.LIVE).getBoolean("sp_key_privacy_agree", false);
+        boolean privacyAlreadyAgree = MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).getBoolean("sp_key_privacy_agree", false);
         if (!privacyAlreadyAgree) {
             showPrivacyDialog();
         } else {
@@ -151,7 +151,7 @@ public class MTLaunchActivity extends MTBaseActivity {
                 mWeb.setWebChromeClient(new WebChromeClient() {
                     @Override
                     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, android.webkit.JsPromptResult result) {
-                        JSONObject bridgeJsParam = BridgeUrlParser.parseBridgeUrl(message).params;
+                        JSONObject bridgeJsParam = BridgeUrlParser.parseBridgeUrl(message).param;
                         Bundle bundle = parseJSONObjToBundle(bridgeJsParam);
                         String actionUrl = bundle.getString("url");
                         if (!TextUtils.isEmpty(actionUrl)) {
@@ -174,7 +174,7 @@ public class MTLaunchActivity extends MTBaseActivity {
                         if (mPrivacyDialog != null && mPrivacyDialog.isShowing()) {
                             mPrivacyDialog.dismiss();
                             AppConfig.initAfterPrivacyAgreed();
-                            MTSharedStorage.getStorage(MTSharedStorage.ModuleName.LIVE).edit().putBoolean("sp_key_privacy_agree", true).commit();
+                            MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putBoolean("sp_key_privacy_agree", true).commit();
                             HmsMessaging.getInstance(MTLaunchActivity.this).setAutoInitEnabled(true);
                             gotoNextPage();
                         }
@@ -198,7 +198,7 @@ public class MTLaunchActivity extends MTBaseActivity {
 
     private void appendWebViewUA(WebSettings settings) {
 
-        String appid = AppUtils.getAppId(this);
+        String appid = AppUtils.getPackageName(this);
         String apiv = AppUtils.getApiVersion(this);
         String appVersion = AppUtils.getAppVersion(this);
         String networkType;

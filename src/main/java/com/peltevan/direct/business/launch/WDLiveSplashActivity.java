@@ -2,16 +2,16 @@ package com.peltevan.direct.business.launch;
 
 import android.os.Bundle;
 
-import lib.foundation.android.common.util.ThreadUtil;
-import lib.foundation.framework.log.Logger;
-import lib.foundation.framework.log.LoggerFactory;
-import lib.live.app.base.router.core.EnvHelper;
-import lib.live.app.config.EnvConfig;
+import com.fenvolin.lib.log.Logger;
+import com.fenvolin.lib.log.LoggerFactory;
+import com.fenvolin.wdutils.UiUtils;
+import com.peltevan.direct.application.AppConfig;
+import com.peltevan.direct.library.librarybase.util.PageRouter;
 
 import com.peltevan.direct.R;
-import com.peltevan.direct.library.librarybase.ui.activity.WDLiveBaseActivity;
+import com.peltevan.direct.library.librarybase.ui.activity.MTBaseActivity;
 
-public class WDLiveSplashActivity extends WDLiveBaseActivity {
+public class WDLiveSplashActivity extends MTBaseActivity {
 
     private static Logger logger = LoggerFactory.getLogger(WDLiveSplashActivity.class.getSimpleName());
 
@@ -35,13 +35,13 @@ public class WDLiveSplashActivity extends WDLiveBaseActivity {
         super.onResume();
         // After 2 seconds it routes to main if logged in, otherwise to login. It then finishes so
         // Back skips the splash screen.
-        ThreadUtil.postDelayed(new Runnable() {
+        UiUtils.runDelayed(new Runnable() {
             @Override
             public void run() {
-                if (EnvConfig.isLoggedIn()) {
-                    EnvHelper.open(WDLiveSplashActivity.this, "WDLiveMain");
+                if (AppConfig.isLoggedIn()) {
+                    PageRouter.openPage(WDLiveSplashActivity.this, "MTLiveMainPage");
                 } else {
-                    EnvHelper.open(WDLiveSplashActivity.this, "WDLiveLoginEntrace");
+                    PageRouter.openPage(WDLiveSplashActivity.this, "MTLiveLoginEntracePage");
                 }
                 finish();
             }

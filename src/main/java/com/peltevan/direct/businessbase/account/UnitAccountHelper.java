@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.fenvolin.lib.push.PushManager;
@@ -93,11 +91,9 @@ public class UnitAccountHelper {
 
         MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_user_type", "" + acLoginInfo.getUserType()).commit();
 
-        String userInfo = acLoginInfo.getUserInfo();
-        if (!TextUtils.isEmpty(userInfo)) {
-            JSONObject jsonObject = JSON.parseObject(userInfo);
-            String nickName = jsonObject.getString("nickname");
-            String headUrl = jsonObject.getString("headurl");
+        String nickName = acLoginInfo.getNickname();
+        if (!TextUtils.isEmpty(nickName)) {
+            String headUrl = acLoginInfo.getHeadurl();
 
             MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_nickname", nickName).commit();
             MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_headurl", headUrl).commit();

@@ -15,7 +15,7 @@ import com.peltevan.direct.library.librarybase.util.PageRouter;
 import com.peltevan.direct.library.network.NetworkUtil;
 import com.qualator.framework.annotation.Export;
 import com.qualator.lib.wdjsbridge.model.BridgeMessage;
-import com.qualator.lib.wdjsbridge.parser.BridgeUrlParser;
+import com.qualator.lib.wdjsbridge.core.BridgeUrlParser;
 
 import java.util.Map;
 
@@ -69,16 +69,16 @@ public final class JumpRouter {
     }
 
     private static JumpTarget parseTarget(String url) {
-        BridgeMessage message = BridgeUrlParser.parse(url, "kdapp", "kdmitao", "kdbridge");
+        BridgeMessage message = BridgeUrlParser.parseBridgeUrl(url, "kdapp", "kdmitao", "kdbridge");
         if (message == null) {
             return null;
         }
 
-        if (("page".equals(message.type) && isValidRoute(message.path)) || "service".equals(message.type)) {
+        if (("page".equals(message.module) && isValidRoute(message.identifier)) || "service".equals(message.module)) {
             JumpTarget target = new JumpTarget();
-            target.setPath(message.path);
-            target.setBundle(NetworkUtil.toBundle(message.params != null ? JSON.parseObject(message.params.toString()) : null));
-            target.setType(message.type);
+            target.setPath(message.identifier);
+            target.setBundle(NetworkUtil.toBundle(message.param != null ? JSON.parseObject(message.param.toString()) : null));
+            target.setType(message.module);
             return target;
         }
         return null;

@@ -74,9 +74,9 @@ public class ImageManager {
             imageType = ImageType.WEBP;//仅加载WEBP格式
         }
         ImageHunter.configuration().setImageType(imageType);
-        ImageHunter.configuration().setWebpEnabled(imageType != ImageType.JPEG);
-        ImageHunter.configuration().setWebpDomains(getWebpDomains());
-        ImageHunter.configuration().setHttpHeadersProvider(new IHttpHeadersProvider() {
+        ImageHunter.configuration().setEnabled(imageType != ImageType.JPEG);
+        ImageHunter.configuration().setHosts(getWebpDomains());
+        ImageHunter.configuration().setHeadersProvider(new IHttpHeadersProvider() {
 
             @Override
             public Map<String, String> getHeaders() {
@@ -89,10 +89,10 @@ public class ImageManager {
             }
         });
 
-        ImageHunter.configuration().setHunterListener(new HunterListener() {
+        ImageHunter.configuration().setListener(new HunterListener() {
 
             @Override
-            public void onUrlFixed(String srcUrl, String fixUrl) {
+            public void onSuccess(String srcUrl, String fixUrl) {
                 imageLog.debug("fixed : srcUrl : " + srcUrl + " fixUrl : " + fixUrl);
             }
 
@@ -105,7 +105,7 @@ public class ImageManager {
             }
 
             @Override
-            public void onUrlRequested(final String srcUrl, final String fixedUrl) {
+            public void onFailure(final String srcUrl, final String fixedUrl) {
                 // URI格式错误
                 if (!TextUtils.isEmpty(fixedUrl) && fixedUrl.contains("img.cdn.example")) {
                     String path = Uri.parse(fixedUrl).getPath();
@@ -126,17 +126,17 @@ public class ImageManager {
             }
 
             @Override
-            public void onDownloadFailed(String url, int code, String exception) {
+            public void onError(String url, int code, String exception) {
                 downloadLog.log("downloadImage", "failure", "url", url, "code", code, "reason", exception );
             }
 
             @Override
-            public void onIllegalUrl(String url) {
+            public void onStart(String url) {
                 downloadLog.log("downloadImage", "illegal", "url", url);
             }
 
             @Override
-            public void onLoadFailed(String url, Exception e) {
+            public void onException(String url, Exception e) {
                 // 图片下载失败
                 int httpCode = 0;
                 String causesStr = "";
@@ -165,7 +165,7 @@ public class ImageManager {
         }
 
         // Must be set before init, which is the last step.
-        ImageHunter.configuration().setCdnUri(cdnUri);
+        ImageHunter.configuration().setUri(cdnUri);
         ImageHunter.init(new PeltevanHunterFactory());
     }
 
@@ -201,7 +201,7 @@ public class ImageManager {
     public String[] getWebpDomains() {
         String[] domains = null;
         try {
-            String preferenceValue = PrefUtils.getString2(WDLiveApp.WDLiveAppContext,"sp_key_use_webp_domain_list",null);
+            String preferenceValue = PrefUtils.getString(WDLiveApp.WDLiveAppContext,"sp_key_use_webp_domain_list",null);
             if (!TextUtils.isEmpty(preferenceValue)) {
                 JSONArray jsArr = new JSONArray(preferenceValue);
                 int size = jsArr.length();
@@ -217,7 +217,7 @@ public class ImageManager {
         }
 
         if (domains == null) {
-            return ImageHunter.configuration().getWebpDomains();
+            return ImageHunter.configuration().getHosts();
         }
         return domains;
     }

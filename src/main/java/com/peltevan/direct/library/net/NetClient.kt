@@ -1,6 +1,7 @@
 package com.peltevan.direct.library.net
 
 import android.content.Context
+import com.peltevan.direct.library.network.MTHttpMethod as HttpMethod
 import com.peltevan.direct.library.net.impl.UploadedFileInfo
 import java.io.File
 

@@ -1,6 +1,7 @@
 package com.peltevan.direct.library.net
 
 import android.content.Context
+import com.peltevan.direct.library.network.MTHttpMethod as HttpMethod
 import com.peltevan.direct.library.net.NetCallbacks.Callback2
 import com.peltevan.direct.library.net.impl.UploadedFileInfo
 import java.io.File
@@ -29,9 +30,9 @@ object NetRequester {
     private fun <T> dispatch(method: HttpMethod, thorParams: RequestParams, callback: Callback2<T>, async: Boolean) {
         val thorRequest = toRequestInfo(method, thorParams)
         if (async) {
-            NetClient.instance.enqueue(method, thorRequest, callback)
+            NetClient.enqueue(method, thorRequest, callback)
         } else {
-            NetClient.instance.execute(method, thorRequest, callback)
+            NetClient.execute(method, thorRequest, callback)
         }
     }
 
@@ -54,8 +55,8 @@ object NetRequester {
     /**
      * Delegates straight to NetClient and returns whatever Task it produces.
      */
-    fun upload(context: Context, file: File, fileStore: FileStore?, callback: ResultCallback<UploadedFileInfo>?, progressListener: ProgressListener?): Task{
-        return NetClient.instance.upload(context, file, fileStore, callback, progressListener)
+    fun upload(context: Context, file: File, fileStore: FileStore?, callback: ResultCallback<UploadedFileInfo>?, progressListener: ProgressListener?): Task?{
+        return NetClient.upload(context, file, fileStore, callback, progressListener)
     }
 
 }

@@ -2,6 +2,7 @@ package com.peltevan.direct.library.net
 
 import android.os.Bundle
 import android.text.TextUtils
+import com.peltevan.direct.library.network.MTHttpMethod as HttpMethod
 
 /**
  * 请求信息类

@@ -72,7 +72,7 @@ object TypeResolver {
         // null.
         return if (rawType != null && declaredClass.isAssignableFrom(rawType)) {
             resolveTypeVariable(
-                resolveTypeArgument(superClass.genericSuperclass, declaredClass, typeArgIndex),
+                resolveTypeArgument(superClass?.genericSuperclass, declaredClass, typeArgIndex),
                 typeVariables,
                 actualTypeArguments
             )
@@ -106,7 +106,7 @@ object TypeResolver {
             }
         } else if (type is GenericArrayType && type.genericComponentType is Class<*>) {
             // 处理数组类型
-            return Array<Class<*>>::class.java
+            return java.lang.reflect.Array.newInstance(type.genericComponentType as Class<*>, 0).javaClass
         }
 
         return type

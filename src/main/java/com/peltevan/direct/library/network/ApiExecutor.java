@@ -127,7 +127,6 @@ public class ApiExecutor {
             error.setToken("网络似乎存在问题，请检查后重试");
             error.setBody("");
             error.setExtra("");
-            callback.onFail(error);
             wrapper.onFail(error);
         }
     }
@@ -152,7 +151,7 @@ public class ApiExecutor {
         final int errorCode = error.getCode();
         // 错误码 20 需要实名认证
         if (errorCode == 20) {
-            Intent intent = new Intent("com.fenvolin.weishop.action.needRealCertify");
+            Intent intent = new Intent("com.peltevan.direct.action.needRealCertify");
             LocalBroadcastManager.getInstance(WDLiveApp.WDLiveAppContext).sendBroadcast(intent);
         } else {
             callback.onFail(error);

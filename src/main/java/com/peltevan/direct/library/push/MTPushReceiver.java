@@ -22,18 +22,18 @@ public class MTPushReceiver extends BroadcastReceiver {
     }
 
     private void handleDeleteIntent(Context context, Intent intent) {
-        PushDispatcher.getInstance(context).reportPushReceived(intent);
+        PushManager.getInstance(context).reportPushReceived(intent);
     }
 
     private void handleClickIntent(Context context, Intent intent) {
-        PushDispatcher.getInstance(context).openPushTransfer(intent);
+        PushManager.getInstance(context).openPushTransfer(intent);
     }
 
     private void handleJumpSuccess(Context context, Bundle bundle) {
-        PushDispatcher.getInstance(context).handleBundleMessage(bundle);
+        PushManager.getInstance(context).handleBundleMessage(bundle);
     }
 
     private void handleJumpFail(Context context, Bundle bundle) {
-        PushDispatcher.getInstance(context).handleBundleClick(bundle);
+        PushManager.getInstance(context).handleBundleClick(bundle);
     }
 }

@@ -50,7 +50,7 @@ public class PushManager implements PushEventListener {
     public void onReceivePushToken(Context context, PushConstants.PushType pushType, String token, boolean isReceiveLowerPriorityMsg) {
         // commit() writes synchronously, so the token is on disk before this callback returns.
         // Each push type keeps only its latest token, keyed by its push name.
-        SharedPreferences.Editor editor = MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE).edit();
+        SharedPreferences.Editor editor = MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit();
         editor.putString(pushType.getPushName(), token);
         editor.commit();
     }

@@ -15,7 +15,6 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.fenvolin.common.util.prefs.PrefsUtil;
 import com.fenvolin.lib.gtpush.GetuiPlusPushChannel;
 import com.fenvolin.lib.gtpush.GetuiPushChannel;
 import com.fenvolin.lib.log.Logger;
@@ -50,7 +49,7 @@ public class PushNotifier {
         channels.add(new GetuiPushChannel());
         channels.add(new GetuiPlusPushChannel());
         PushConfig.PushConfigBuilder builder = new PushConfig.PushConfigBuilder();
-        builder.addListener(PushDispatcher.getInstance(WDLiveApp.WDLiveAppContext));
+        builder.addListener(com.peltevan.direct.library.push.PushManager.getInstance(WDLiveApp.WDLiveAppContext));
         builder.setReportDelegate(new PushTokenReporter(WDLiveApp.WDLiveAppContext));
         builder.setTokenCallback(new PushTokenChangeCallback() {
 
@@ -71,7 +70,7 @@ public class PushNotifier {
                     saveReceivedPush(context, pushType, payload);
                     JSONObject jsonObject = new JSONObject(payload);
                     String title = URLDecoder.decode(jsonObject.getString("title"), "UTF-8");
-                    logger.debug("push", "Receive payload push", "title", title, "isDaemon",
+                    logger.debugFields("push", "Receive payload push", "title", title, "isDaemon",
                             isShowNotification());
                 } catch (Exception e) {
                     pushManager.dispatchParseError(WDLiveApp.WDLiveAppContext, pushType, payload, e.getMessage());
@@ -161,7 +160,7 @@ public class PushNotifier {
         intent.setPackage(WDLiveApp.WDLiveAppContext.getPackageName());
         return PendingIntent
                 .getBroadcast(WDLiveApp.WDLiveAppContext, 0, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent createClickIntent(String pushData, PushConstants.PushType pushType, int requestCode) {
@@ -170,7 +169,7 @@ public class PushNotifier {
         intent.putExtra("pushChannel", pushType.getPushName());
         intent.setPackage(WDLiveApp.WDLiveAppContext.getPackageName());
         return PendingIntent.getBroadcast(WDLiveApp.WDLiveAppContext, requestCode, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static int notificationId(int pushType) {
@@ -208,7 +207,7 @@ public class PushNotifier {
             if (soundUri != null && !soundUri.toString().startsWith("android.resource")
                     && !soundUri.toString().equals("content://settings/system/notification_sound")) {
                 nm.deleteNotificationChannel(channelId);
-                logger.debug("push", "reset notification sound");
+                logger.debugFields("push", "reset notification sound");
                 channelId = TimeUtils.currentTimeMillis() + "";
                 saveChannelId(isOrderChannel, channelId);
             } else {
@@ -306,11 +305,11 @@ public class PushNotifier {
     }
 
     private static String loadDebugData(Context context) {
-        return PrefsUtil.getString(context, "debug_push", "debug_push_data", "");
+        return com.fenvolin.wdutils.PrefUtils.getStringOrDefault(context, "debug_push", "debug_push_data", "");
     }
 
     private static void saveDebugData(Context context, String data) {
-        PrefsUtil.putString(context, "debug_push", "debug_push_data", data);
+        com.fenvolin.wdutils.PrefUtils.putString(context, "debug_push", "debug_push_data", data);
     }
 
     private static boolean isShowNotification() {

@@ -15,6 +15,6 @@ public class XMLocalPushReceiver extends BroadcastReceiver {
     }
 
     private void handleLocalClick(Context context, Intent intent) {
-        PushDispatcher.getInstance(context).openPushTransfer(intent);
+        PushManager.getInstance(context).openPushTransfer(intent);
     }
 }

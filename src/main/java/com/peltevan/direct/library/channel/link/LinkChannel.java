@@ -251,7 +251,7 @@ public class LinkChannel extends ChannelBase {
      * Tells the backend the user joined; only runs when kickOffEnabled is set.
      */
     private void reportUserJoin() {
-        if (!getSessionBuilder().kickOffEnabled) {
+        if (!getSessionBuilder().isPA) {
             return;
         }
 

@@ -262,28 +262,28 @@ public class LinkDemoActivity extends MTBaseActivity {
     private void saveUserId() {
         String userId = mOneET.getText().toString().trim();
 
-        MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE)
+        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE)
                 .edit()
                 .putString("demo_user_id", userId)
                 .commit();
     }
 
     private String getUserId_2() {
-        return MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE)
+        return MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE)
                 .getString("demo_user_id", "1000000001");
     }
 
     private void saveRoomId() {
         String roomId = mTwoET.getText().toString().trim();
 
-        MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE)
+        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE)
                 .edit()
                 .putString("demo_room_id", roomId)
                 .commit();
     }
 
     private String getRoomId() {
-        return MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE)
+        return MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE)
                 .getString("demo_room_id", "wdlive_1111_1000000002");
     }
 }

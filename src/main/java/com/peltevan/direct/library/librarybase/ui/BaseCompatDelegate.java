@@ -11,8 +11,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.fenvolin.lib.design.utils.page.PageLayout;
 import com.fenvolin.lib.design.utils.page.PageOverlayLayout;
 import com.fenvolin.lib.design.widget.appbar.Topbar;
-import com.fenvolin.lib.log.e;
-import com.fenvolin.lib.log.g;
+import com.fenvolin.lib.log.Logger;
+import com.fenvolin.lib.log.LoggerFactory;
 import com.peltevan.direct.R;
 
 /**
@@ -21,7 +21,7 @@ import com.peltevan.direct.R;
  */
 public abstract class BaseCompatDelegate implements MTIBaseCompat {
 
-    private static e logger = g.a("BaseCompatDelegate");
+    private static Logger logger = LoggerFactory.getLogger("BaseCompatDelegate");
 
     private MTIBaseCompat compat;
 
@@ -46,14 +46,14 @@ public abstract class BaseCompatDelegate implements MTIBaseCompat {
 
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Logs the compat and saved state at each view creation.
-        logger.b("onCreateView:" + compat + " savedInstanceState:" + savedInstanceState);
+        logger.debug("onCreateView:" + compat + " savedInstanceState:" + savedInstanceState);
         View pageView = inflater.inflate(R.layout.activity_base, container, false);
 
         pageLayout = (PageLayout) pageView.findViewById(R.id.page_layout);
         //内容页面
         View contentView = compat.onCreateContentView(inflater, pageLayout, savedInstanceState);
         if (contentView != null) {
-            pageLayout.f(contentView);
+            pageLayout.setContentView(contentView);
             compat.onContentViewCreated(contentView, savedInstanceState);
         }
 
@@ -68,7 +68,7 @@ public abstract class BaseCompatDelegate implements MTIBaseCompat {
                 }
                 topbar = (Topbar) appBarLayout.findViewById(android.R.id.title);
                 if (topbar != null) {
-                    topbar.a(new View.OnClickListener() {
+                    topbar.setNavigationOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             onNavigateBack();
@@ -89,57 +89,57 @@ public abstract class BaseCompatDelegate implements MTIBaseCompat {
                 if (pageOverlayLayout.getParent() == null) {
                     // An overlay already attached elsewhere keeps its parent, and then the
                     // content-hiding listeners below are not installed.
-                    pageLayout.a(pageOverlayLayout);
+                    pageLayout.setOverlayLayout(pageOverlayLayout);
                 }
 
                 //设置overlay显示监听
-                PageOverlayLayout.a_2 primaryOverlayListener = new PageOverlayLayout.a_2() {
+                PageOverlayLayout.OverlayListener primaryOverlayListener = new PageOverlayLayout.OverlayListener() {
 
                     @Override
-                    public void a(PageOverlayLayout.b overlay, View contentView) {
+                    public void onShow(PageOverlayLayout.Overlay overlay, View contentView) {
                         compat.onStartLoadingData();
                     }
 
                     @Override
-                    public void b(PageOverlayLayout.b overlay, View contentView) {
+                    public void onHide(PageOverlayLayout.Overlay overlay, View contentView) {
                         compat.onCompleteLoadingData();
                         compat.onLoadFinish();
                     }
                 };
                 // The primary overlay drives the data lifecycle: shown means start loading, hidden
                 // means loading complete and page finished.
-                pageOverlayLayout.a()
-                        .a(primaryOverlayListener);
+                pageOverlayLayout.getPrimaryOverlay()
+                        .addListener(primaryOverlayListener);
                 //overlay在页面布局内时，错误页与空页显示期间隐藏内容页
                 if (pageOverlayLayout.getParent() == pageLayout) {
-                    PageOverlayLayout.a_2 sub2PrimaryOverLayListener = new PageOverlayLayout.a_2() {
+                    PageOverlayLayout.OverlayListener sub2PrimaryOverLayListener = new PageOverlayLayout.OverlayListener() {
 
                         @Override
-                        public void a(PageOverlayLayout.b overlay, View contentView) {
+                        public void onShow(PageOverlayLayout.Overlay overlay, View contentView) {
                             // Reads the content view from pageLayout rather than the callback
                             // argument.
-                            contentView = pageLayout.f();
+                            contentView = pageLayout.getContentView();
                             if (contentView != null) {
                                 contentView.setVisibility(View.GONE);
                             }
                         }
 
                         @Override
-                        public void b(PageOverlayLayout.b overlay, View contentView) {
-                            contentView = pageLayout.f();
+                        public void onHide(PageOverlayLayout.Overlay overlay, View contentView) {
+                            contentView = pageLayout.getContentView();
                             if (contentView != null) {
                                 contentView.setVisibility(View.VISIBLE);
                             }
                         }
                     };
                     // 警告框 覆盖与 loading框 一样 都盖住
-                    pageOverlayLayout.b().a(sub2PrimaryOverLayListener);
+                    pageOverlayLayout.getSecondaryOverlay().addListener(sub2PrimaryOverLayListener);
                     // 暂无数据框 覆盖与 loading框 一样 都盖住
-                    pageOverlayLayout.c().a(sub2PrimaryOverLayListener);
+                    pageOverlayLayout.getTertiaryOverlay().addListener(sub2PrimaryOverLayListener);
                 }
 
                 //设置加载错误页点击监听
-                pageOverlayLayout.b().a(new View.OnClickListener() {
+                pageOverlayLayout.getSecondaryOverlay().addClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         compat.onReload();
@@ -176,7 +176,7 @@ public abstract class BaseCompatDelegate implements MTIBaseCompat {
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         // Asks compat, not this object, so a compat that overrides getContentLayout is honoured.
         final int layout = compat.getContentLayout();
-        logger.b("onCreateContentView mCompat.getContentLayout() return " + layout);
+        logger.debug("onCreateContentView mCompat.getContentLayout() return " + layout);
         if (layout != 0) {
             final View contentView = inflater.inflate(layout, container, false);
             return contentView;
@@ -203,8 +203,8 @@ public abstract class BaseCompatDelegate implements MTIBaseCompat {
     public void onReload() {
         // Hides the error and empty overlays; it does not reload any data itself.
         if (getPageOverlay() != null) {
-            getPageOverlay().b().d();
-            getPageOverlay().c().d();
+            getPageOverlay().getSecondaryOverlay().hide();
+            getPageOverlay().getTertiaryOverlay().hide();
         }
     }
 
@@ -234,15 +234,15 @@ public abstract class BaseCompatDelegate implements MTIBaseCompat {
     @Override
     public void showLoading(CharSequence text, boolean cancelable, boolean loading) {
         if (getPageOverlay() != null) {
-            final PageOverlayLayout.b primaryOverlay = getPageOverlay().a();
+            final PageOverlayLayout.Overlay primaryOverlay = getPageOverlay().getPrimaryOverlay();
             // Null or empty text falls back to the default loading label.
-            primaryOverlay.a(TextUtils.isEmpty(text) ? "加载中..." : text);
-            primaryOverlay.b();
+            primaryOverlay.setTitle(TextUtils.isEmpty(text) ? "加载中..." : text);
+            primaryOverlay.show();
             /**
              * 隐藏内容页
              */
             if (loading) {
-                View contentView = pageLayout.f();
+                View contentView = pageLayout.getContentView();
                 if (contentView != null) {
                     contentView.setVisibility(View.GONE);
                 }
@@ -256,12 +256,12 @@ public abstract class BaseCompatDelegate implements MTIBaseCompat {
     @Override
     public void hideLoading() {
         if (getPageOverlay() != null) {
-            getPageOverlay().a().d();
+            getPageOverlay().getPrimaryOverlay().hide();
         }
         /**
          * 显示内容页
          */
-        View contentView = pageLayout.f();
+        View contentView = pageLayout.getContentView();
         // Shows content again even if an error or empty overlay hid it.
         if (contentView != null && contentView.getVisibility() != View.VISIBLE) {
             contentView.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public abstract class BaseCompatDelegate implements MTIBaseCompat {
     public void showErrorMessage(CharSequence text) {
         if (getPageOverlay() != null) {
             // Null or empty text falls back to a default network error message.
-            getPageOverlay().b().a(text == null || "".equals(text) ? "网络似乎存在问题，请检查后重试" : text).b();
+            getPageOverlay().getSecondaryOverlay().setTitle(text == null || "".equals(text) ? "网络似乎存在问题，请检查后重试" : text).show();
         }
     }
 
@@ -283,7 +283,7 @@ public abstract class BaseCompatDelegate implements MTIBaseCompat {
      */
     public void hideError() {
         if (getPageOverlay() != null) {
-            getPageOverlay().b().d();
+            getPageOverlay().getSecondaryOverlay().hide();
         }
     }
 
@@ -292,7 +292,7 @@ public abstract class BaseCompatDelegate implements MTIBaseCompat {
      */
     public void showEmptyMessage(CharSequence text) {
         if (getPageOverlay() != null) {
-            getPageOverlay().c().a(text == null || "".equals(text) ? "什么数据都木有呢" : text).b();
+            getPageOverlay().getTertiaryOverlay().setTitle(text == null || "".equals(text) ? "什么数据都木有呢" : text).show();
         }
     }
 
@@ -301,7 +301,7 @@ public abstract class BaseCompatDelegate implements MTIBaseCompat {
      */
     public void hideEmpty() {
         if (getPageOverlay() != null) {
-            getPageOverlay().c().d();
+            getPageOverlay().getTertiaryOverlay().hide();
         }
     }
 

@@ -35,7 +35,7 @@ public class MTBaseDecorViewDelegate {
         titlebar = decorView.getTitlebar();
 
         //获取body组件
-        bodyView = decorView.getBodyView();
+        bodyView = decorView.getContentView();
         if (titlebar != null) {
             titlebar.setVisibility(enableTitlebar ? View.VISIBLE : View.GONE);
         }
@@ -45,11 +45,11 @@ public class MTBaseDecorViewDelegate {
     /**
      * Ignored before attachDecorView, so listeners set earlier are lost.
      */
-    public void setLoadStatusListener(LoadStatusView.LoadStatusListener listener) {
+    public void setLoadStatusListener(LoadStatusView.RetryListener listener) {
         if (loadStatusView == null) {
             return;
         }
-        loadStatusView.setLoadStatusListener(listener);
+        loadStatusView.setClickListener(listener);
     }
 
     // 初始化完毕
@@ -60,7 +60,7 @@ public class MTBaseDecorViewDelegate {
         // onCompleteLoadingData is empty and final, so the call has no effect and subclasses
         // cannot hook it.
         if (loadStatusView != null) {
-            loadStatusView.hide();
+            loadStatusView.dismissDialog();
             onCompleteLoadingData();
         }
         if (bodyView != null) {

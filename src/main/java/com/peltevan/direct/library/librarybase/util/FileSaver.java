@@ -51,7 +51,7 @@ public class FileSaver {
                     // Runs from onPostExecute on the main thread, so increments are not
                     // concurrent.
                     savedCount++;
-                    logger.b("saved " + savedCount);
+                    logger.debug("saved " + savedCount);
                     if (savedCount == files.size()) {
                         callback.onSaved();
                         saving = false;
@@ -63,7 +63,7 @@ public class FileSaver {
         return true;
     }
 
-    com.fenvolin.lib.log.e logger = com.fenvolin.lib.log.e.a("AsyncSaveImage");
+    com.fenvolin.lib.log.Logger logger = com.fenvolin.lib.log.Logger.getLogger("AsyncSaveImage");
 
     static class SaveTask extends AsyncTask {
         /**

@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 @Export
 public class FileUtil2 {
 
-    private static com.fenvolin.lib.log.e logger = com.fenvolin.lib.log.g.a("MTFilesUtils");
+    private static com.fenvolin.lib.log.Logger logger = com.fenvolin.lib.log.LoggerFactory.getLogger("MTFilesUtils");
 
     private static int fileCounter = 0;
 
@@ -35,7 +35,7 @@ public class FileUtil2 {
     public static String saveBitmap(Bitmap bitmap, String filePath) {
         try {
             File file = new File(filePath);
-            com.fenvolin.a.a.a.c.b(file);
+            com.fenvolin.wdutils.IoUtils.createFile(file);
 
             FileOutputStream fos = new FileOutputStream(file);
             // Always writes JPEG at quality 100, whatever extension filePath has.
@@ -129,7 +129,7 @@ public class FileUtil2 {
             }
             ret = absolutePath;
         } catch (Exception e) {
-            logger.b("e=" + e + ":message=" + e.getMessage());
+            logger.debug("e=" + e + ":message=" + e.getMessage());
         }
         return ret;
     }

@@ -9,7 +9,7 @@ import com.peltevan.direct.application.WDLiveApp;
  * key is absent.
  */
 public class MTSharedStorage {
-    private static final com.fenvolin.lib.log.e logger = com.fenvolin.lib.log.g.a("SharedStorage");
+    private static final com.fenvolin.lib.log.Logger logger = com.fenvolin.lib.log.LoggerFactory.getLogger("SharedStorage");
 
     private SharedPreferences preferences = null;
 
@@ -21,7 +21,7 @@ public class MTSharedStorage {
      * The module's value string and the app context select which preferences back this instance.
      */
     public static MTSharedStorage forModule(MTSharedStorage.ModuleName module) {
-        SharedPreferences preferences = com.fenvolin.a.a.a.e.a(WDLiveApp.WDLiveAppContext, module.getValue());
+        SharedPreferences preferences = com.fenvolin.wdutils.PrefUtils.getPreferences(WDLiveApp.WDLiveAppContext, module.getValue());
         return new MTSharedStorage(preferences);
     }
 

@@ -144,10 +144,10 @@ class FileUploader: DownloadFactory {
         uploadResultMap["url"] = result.url
         uploadResultMap["vid"] = result.videoId
         uploadResultMap["thumbnail"] = result.videoThumbnail
-        uploadResultMap["v270p"] = result.videoUrlFor270P
-        uploadResultMap["v480p"] = result.videoUrlFor480P
-        uploadResultMap["v720p"] = result.videoUrlFor720P
-        uploadResultMap["v1080P"] = result.videoUrlFor1080P
+        uploadResultMap["v270p"] = result.videos?.get("270p")
+        uploadResultMap["v480p"] = result.videos?.get("480p")
+        uploadResultMap["v720p"] = result.videos?.get("720p")
+        uploadResultMap["v1080P"] = result.videos?.get("1080p")
         // "uid" is added only when an upload provider is registered.
         WDUpload.getInstance().uploadProvider?.let { provider ->
             val id = provider.getUserId(context)

@@ -1,6 +1,6 @@
 package com.peltevan.direct.library.net.impl
 
-import com.peltevan.direct.library.net.HttpMethod
+import com.peltevan.direct.library.network.MTHttpMethod as HttpMethod
 import com.peltevan.direct.library.net.NetCallbacks.Callback2
 import com.peltevan.direct.library.net.Request2
 import com.peltevan.direct.library.net.RequestFactory
@@ -36,16 +36,16 @@ class ThorNetworkClient : RequestFactory {
         // The response type is read from the first type argument of Callback2 on the callback's
         // runtime class. The callback therefore has to be a class that fixes T concretely for this
         // to resolve.
-        val type: Type = TypeResolver.instance.resolveTypeArgument(commonCallback.javaClass, Callback2::class.java, 0)
+        val type: Type? = TypeResolver.resolveTypeArgument(commonCallback.javaClass, Callback2::class.java, 0)
         val thorBuilder = ThorBuilder.newThorBuilder()
                 .setScope(requestInfo.scope)
                 .setName(requestInfo.name)
                 .setVersion(requestInfo.version)
                 .setHeaders(requestInfo.header)
                 .setRequest(requestInfo.params)
-                .setAuth(requestInfo.encrypt)
+                .setAuth(requestInfo.isEncrypt)
                 .setType(type)
-                .setEncrypt(requestInfo.callbackOnUI)
+                .setEncrypt(requestInfo.isCallbackOnUI)
                 .setCallbackOnUI(async)
         // Always goes through executeAPIAsync; the async flag only reaches setCallbackOnUI.
         ThorManager.getInstance().executeAPIAsync(thorBuilder, CallbackAdapter(commonCallback))
@@ -56,7 +56,7 @@ class ThorNetworkClient : RequestFactory {
     /**
      * Bridges ThorCallback events onto a Callback2.
      */
-    class CallbackAdapter<T>(private val callback: Callback2<T>)  : ThorCallback(){
+    class CallbackAdapter<T>(private val callback: Callback2<T>)  : ThorCallback<Any>(){
 
         override fun onSuccess(status: ThorStatus, result: Any?) {
             // Unchecked cast, so a result of the wrong type only fails where the caller uses it as

@@ -1,8 +1,8 @@
 package com.peltevan.direct.library.network.request;
 
-import com.peltevan.direct.library.network.NetworkResult;
+import com.peltevan.direct.library.network.ApiError;
 
-public class RequestParams implements NetworkResult {
+public class RequestParams implements ApiError {
 
     private int mode;
     private int code;

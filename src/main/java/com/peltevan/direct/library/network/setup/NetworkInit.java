@@ -75,8 +75,8 @@ public class NetworkInit {
      * 开启服务
      */
     private static void initHttpDns() {
-        DnsConfig config = DnsConfig.newBuilder()
-                .setDebugMode(AppConfig.isDebug())
+        DnsConfig config = DnsConfig.builder()
+                .setDebug(AppConfig.isDebug())
                 .setEnv(httpDnsEnv)
                 .setJsonType(1)
                 .setMonitorType(4)
@@ -156,9 +156,9 @@ public class NetworkInit {
                     @Override
                     public void onDiagnostics(Context context, ThorDiagnosticsContext thorContext) {
                         if ("200".equals(getHttpStatusCode(thorContext))) {
-                            logger.info("Network", "Network-Diagnostics", buildDiagnosticsLog(thorContext));
+                            logger.infoFields("Network", "Network-Diagnostics", buildDiagnosticsLog(thorContext));
                         } else {
-                            logger.error("Network", "Network-Diagnostics", buildDiagnosticsLog(thorContext));
+                            logger.errorFields("Network", "Network-Diagnostics", buildDiagnosticsLog(thorContext));
                         }
                     }
                 }).build();

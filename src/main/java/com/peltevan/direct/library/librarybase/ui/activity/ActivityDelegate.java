@@ -31,7 +31,7 @@ public class ActivityDelegate extends BaseCompatDelegate {
         // are skipped.
         if (getTopbar() != null) {
             this.activity.setSupportActionBar(getTopbar());
-            getTopbar().setNavigationClickListener(new View.OnClickListener() {
+            getTopbar().setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onNavigateBack();

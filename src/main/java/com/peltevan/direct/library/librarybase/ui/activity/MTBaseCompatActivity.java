@@ -276,7 +276,7 @@ public abstract class MTBaseCompatActivity extends AppCompatActivity implements
         if (getSupportActionBar() != null) {
             // The title is passed on to the support action bar, which is the topbar when the
             // delegate made one.
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 

@@ -22,7 +22,7 @@ import com.qualator.framework.annotation.Export;
  * root in a decor view when useCustomLayout() returns true.
  */
 @Export
-public class BaseFragment extends LifecycleFragment implements LoadStatusView.OnRetryLoadListener {
+public class BaseFragment extends LifecycleFragment implements LoadStatusView.RetryListener {
 
     private MTBaseDecorViewDelegate decorViewDelegate;
     protected Context context;
@@ -100,7 +100,7 @@ public class BaseFragment extends LifecycleFragment implements LoadStatusView.On
     }
 
     @Override
-    public void onRetryLoad() {
+    public void onRetry() {
 
     }
 

@@ -1,11 +1,11 @@
 package com.peltevan.direct.library.librarybase.ui.view;
 
-import com.fenvolin.lib.design.widget.dialog.e;
+import androidx.appcompat.app.AppCompatDialog;
 import com.qualator.framework.annotation.Export;
 
 @Export
 @Deprecated
-public class CommonDialog extends e {
+public class CommonDialog extends AppCompatDialog {
     /**
      * Protected, so only subclasses or this package can create instances.
      */

@@ -18,7 +18,7 @@ import java.lang.reflect.Type
  * @property callbackOnUI 是否在UI线程回调
  * @property extraPathParams 额外的路径参数
  */
-data class ThorParams(
+data class RequestParams(
     val scope: String,
     val name: String,
     val version: String,

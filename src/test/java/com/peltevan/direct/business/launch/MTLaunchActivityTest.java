@@ -1,0 +1,67 @@
+package com.peltevan.direct.business.launch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.peltevan.direct.R;
+import com.peltevan.direct.library.librarybase.util.MTSharedStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * The launcher asks for the privacy terms, then routes by the login and shop state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MTLaunchActivityTest {
+
+    private static MTSharedStorage live() {
+        return MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE);
+    }
+
+    private static String nextPage(MTLaunchActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void agreeingToPrivacyOpensTheLoginEntrance() {
+        MTLaunchActivity activity = Robolectric.buildActivity(MTLaunchActivity.class).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertTrue(privacy.isShowing());
+        privacy.findViewById(R.id.live_dialog_ageree).performClick();
+        assertTrue(live().getBoolean("sp_key_privacy_agree", false));
+        assertEquals("com.peltevan.direct.business.main.activity.MTLoginEntraceActivity", nextPage(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loggedInUserGoesToShopSelectOrMain() {
+        live().edit().putBoolean("sp_key_privacy_agree", true).putBoolean("sp_key_islogin", true).commit();
+        ActivityController<MTLaunchActivity> first = Robolectric.buildActivity(MTLaunchActivity.class).setup();
+        assertEquals("com.peltevan.direct.business.main.activity.MTSelectShopActivity", nextPage(first.get()));
+
+        live().edit().putBoolean("sp_key_is_select_shop", true).commit();
+        ActivityController<MTLaunchActivity> second = Robolectric.buildActivity(MTLaunchActivity.class).setup();
+        assertEquals("com.peltevan.direct.business.main.activity.MTMainActivity", nextPage(second.get()));
+    }
+
+    @Test
+    public void disagreeingClosesTheLauncher() {
+        MTLaunchActivity activity = Robolectric.buildActivity(MTLaunchActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.live_dialog_no_agree).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
