@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.fenvolin.lib.design.widget.dialog.SimpleDialog;
-import com.fenvolin.weishop.configcenter.ConfigCenter;
+import com.qualator.configcenter.ConfigCenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class PermissionDialogHelper {
 
         // The inline JSON is the default value handed to ConfigCenter under group "setting", key
         // "permissions"; it mirrors buildPermissionTable so both paths give the same texts.
-        String str = ConfigCenter.getInstance().getConfig(context, "\n" +
+        String str = ConfigCenter.getInstance().getConfigParams(context, "\n" +
                 "[\n" +
                 "    {\n" +
                 "        \"desc\": \"我们需要相册权限用于拍摄上传照片、识别条码信息、扫描二维码。\",\n" +

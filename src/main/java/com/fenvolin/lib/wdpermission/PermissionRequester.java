@@ -146,9 +146,9 @@ public class PermissionRequester {
         if (isNewInstance) {
             fragment = new PermissionFragment();
             fragmentManager
-                    .a()
+                    .beginTransaction()
                     .add(fragment, TAG)
-                    .e();
+                    .commitNowAllowingStateLoss();
         }
 
         return fragment;

@@ -13,7 +13,7 @@ import java.util.List;
 public abstract class AbstractPermissionHandler implements PermissionListener {
     @Override
     public void onDenied(PermissionRequester requester, List<Permission> permissions) {
-        PermissionDialogs.showAllowToast(requester.getContext(), permissions);
+        PermissionDialogs.showAllowToast(requester.getActivity(), permissions);
     }
 
     @Override
@@ -23,6 +23,6 @@ public abstract class AbstractPermissionHandler implements PermissionListener {
 
     @Override
     public void onNeverAskAgain(PermissionRequester requester, List<Permission> permissions) {
-        PermissionDialogs.showSettingsToast(requester.getContext(), permissions);
+        PermissionDialogs.showSettingsToast(requester.getActivity(), permissions);
     }
 }

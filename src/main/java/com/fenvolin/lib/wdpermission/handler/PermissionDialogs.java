@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.fenvolin.lib.design.widget.dialog.SimpleDialog;
 import com.fenvolin.lib.wdpermission.Permission;
-import com.fenvolin.lib.wdpermission.PermissionCodes;
+import com.fenvolin.lib.wdpermission.R;
 import com.fenvolin.lib.wdpermission.PermissionRequester;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class PermissionDialogs {
         if (currentDialog != null && currentDialog.isShowing()) {
             return;
         }
-        currentDialog = new SimpleDialog.SimpleDialogBuilder(requester.getContext())
+        currentDialog = new SimpleDialog.SimpleDialogBuilder(requester.getActivity())
                 .setTitle("")
                 .setMessage(buildMessage(requester, permissions))
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -45,7 +45,7 @@ public class PermissionDialogs {
                         dialog.dismiss();
                         // Requests the full list that was passed in, although the message named
                         // only the permissions that were still missing.
-                        requester.requestPermissions(permissions);
+                        requester.requestList(permissions);
                         currentDialog = null;
                     }
                 })
@@ -83,7 +83,7 @@ public class PermissionDialogs {
             // Only permissions not yet held get a label. Two names from the same group each add
             // that group's label, so it appears twice. An unmapped name adds an empty label.
             if (!requester.hasPermission(permission.name)) {
-                labels.add(getPermissionLabel(requester.getContext(), permission.name));
+                labels.add(getPermissionLabel(requester.getActivity(), permission.name));
             }
         }
 
@@ -117,26 +117,26 @@ public class PermissionDialogs {
         switch (permission) {
             case Manifest.permission.READ_CALENDAR:
             case Manifest.permission.WRITE_CALENDAR:
-                labelId = PermissionCodes.Group.CALENDAR;
+                labelId = R.string.permission_tip_calendar;
                 break;
 
             case Manifest.permission.CAMERA:
-                labelId = PermissionCodes.Group.CAMERA;
+                labelId = R.string.permission_tip_camera;
                 break;
 
             case Manifest.permission.READ_CONTACTS:
             case Manifest.permission.WRITE_CONTACTS:
             case Manifest.permission.GET_ACCOUNTS:
-                labelId = PermissionCodes.Group.CONTACTS;
+                labelId = R.string.permission_tip_contacts;
                 break;
 
             case Manifest.permission.ACCESS_FINE_LOCATION:
             case Manifest.permission.ACCESS_COARSE_LOCATION:
-                labelId = PermissionCodes.Group.LOCATION;
+                labelId = R.string.permission_tip_location;
                 break;
 
             case Manifest.permission.RECORD_AUDIO:
-                labelId = PermissionCodes.Group.MICROPHONE;
+                labelId = R.string.permission_tip_microphone;
                 break;
 
             case Manifest.permission.READ_PHONE_STATE:
@@ -146,11 +146,11 @@ public class PermissionDialogs {
             case Manifest.permission.USE_SIP:
             case Manifest.permission.PROCESS_OUTGOING_CALLS:
             case Manifest.permission.ADD_VOICEMAIL:
-                labelId = PermissionCodes.Group.PHONE;
+                labelId = R.string.permission_tip_phone;
                 break;
 
             case Manifest.permission.BODY_SENSORS:
-                labelId = PermissionCodes.Group.SENSORS;
+                labelId = R.string.permission_tip_sensors;
                 break;
 
             case Manifest.permission.SEND_SMS:
@@ -158,12 +158,12 @@ public class PermissionDialogs {
             case Manifest.permission.READ_SMS:
             case Manifest.permission.RECEIVE_WAP_PUSH:
             case Manifest.permission.RECEIVE_MMS:
-                labelId = PermissionCodes.Group.SMS;
+                labelId = R.string.permission_tip_sms;
                 break;
 
             case Manifest.permission.READ_EXTERNAL_STORAGE:
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                labelId = PermissionCodes.Group.STORAGE;
+                labelId = R.string.permission_tip_storage;
                 break;
         }
 

@@ -143,7 +143,7 @@ public final class WDAccountSdk {
     }
 
     private void initWebView() {
-        ResourceInterceptor.getInstance().addInterceptor(new UrlInterceptor());
+        ResourceInterceptor.getInstance().addRequestFilter(new UrlInterceptor());
     }
 
     private void initCoreConfig(final SdkBuilder sdkBuilder) {
@@ -152,7 +152,6 @@ public final class WDAccountSdk {
                 .setEnv(sdkBuilder.env)
                 .setAppId(sdkBuilder.appId)
                 .setNetworkConfig(sdkBuilder.networkClient)
-                .setTrackEnabled(sdkBuilder.trackEnabled)
                 .setVerifyEnabled(sdkBuilder.verifyEnabled)
                 .setLoggable(sdkBuilder.loggable)
                 .setMonitor(sdkBuilder.monitor)
@@ -265,6 +264,16 @@ public final class WDAccountSdk {
             return this;
         }
 
+        public SdkBuilder setDebug(boolean debug) {
+            this.debug = debug;
+            return this;
+        }
+
+        public SdkBuilder setLogEnabled(boolean logEnabled) {
+            this.logEnabled = logEnabled;
+            return this;
+        }
+
         public SdkBuilder setTrackEnabled(boolean trackEnabled) {
             this.trackEnabled = trackEnabled;
             return this;
@@ -292,7 +301,7 @@ public final class WDAccountSdk {
             return this;
         }
 
-        public SdkBuilder setPageEventCallback(ServiceEventListener pageEventCallback) {
+        public SdkBuilder setServiceEventListener(ServiceEventListener pageEventCallback) {
             if (pageEventCallback != null) {
                 this.pageEventCallback = pageEventCallback;
             } else {
@@ -307,12 +316,12 @@ public final class WDAccountSdk {
          * @param loginCallback
          * @return
          */
-        public SdkBuilder setLoginCallback(ActionCallback loginCallback) {
+        public SdkBuilder setActionCallback(ActionCallback loginCallback) {
             this.loginCallback = loginCallback;
             return this;
         }
 
-        public SdkBuilder setEventCallback(CompleteCallback eventCallback) {
+        public SdkBuilder setH5LogoutCallback(CompleteCallback eventCallback) {
             this.eventCallback = eventCallback;
             return this;
         }

@@ -13,11 +13,11 @@ public class SimpleDialog extends BaseAlertDialog {
     /**
      * 简单对话框构造器。
      */
-    public static final class SimpleDialogBuilder extends DialogBuilder {
+    public static final class SimpleDialogBuilder extends DialogBuilder<SimpleDialogBuilder, SimpleDialog> {
 
 
         @Override
-        protected BaseAlertDialog createDialog() {
+        protected SimpleDialog createDialog() {
             return newDialog();
         }
 

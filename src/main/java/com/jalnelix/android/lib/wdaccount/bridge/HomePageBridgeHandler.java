@@ -1,8 +1,8 @@
 package com.jalnelix.android.lib.wdaccount.bridge;
 
 import com.jalnelix.android.lib.wdaccount.WDAccountSdk;
-import com.qualator.lib.wdjsbridge.plugin.JsHandler;
-import com.qualator.lib.wdjsbridge.plugin.JsPlugin;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsPlugin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,12 +21,12 @@ public class HomePageBridgeHandler implements JsPlugin {
     }
 
     @Override
-    public void handleMessage(String action, JSONObject param, JsHandler jsHandler) {
-        WDAccountSdk.getInstance().getPageEventCallback().onEvent(null, "page", "LAHomePage", null);
+    public void execute(String action, JSONObject param, JsHandler jsHandler) {
+        WDAccountSdk.getInstance().getPageEventCallback().onServiceMessage(null, "page", "LAHomePage", null);
     }
 
     @Override
-    public String getNamespace() {
+    public String getModuleName() {
         return "page";
     }
 }

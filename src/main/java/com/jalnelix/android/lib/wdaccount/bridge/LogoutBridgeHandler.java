@@ -2,8 +2,8 @@ package com.jalnelix.android.lib.wdaccount.bridge;
 
 import com.jalnelix.android.lib.wdaccount.WDAccountSdk;
 import com.jalnelix.android.lib.wdaccount.utils.UiUtils;
-import com.qualator.lib.wdjsbridge.plugin.JsHandler;
-import com.qualator.lib.wdjsbridge.plugin.JsPlugin;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsPlugin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,14 +22,14 @@ public class LogoutBridgeHandler implements JsPlugin {
     }
 
     @Override
-    public void handleMessage(String action, JSONObject param, JsHandler jsHandler) {
+    public void execute(String action, JSONObject param, JsHandler jsHandler) {
         if ("ACLogoutService".equals(action)) {
-            WDAccountSdk.getInstance().getPageEventCallback().onEvent(null, "service", "ACLogoutService", UiUtils.toBundle(param));
+            WDAccountSdk.getInstance().getPageEventCallback().onServiceMessage(null, "service", "ACLogoutService", UiUtils.toBundle(param));
         }
     }
 
     @Override
-    public String getNamespace() {
+    public String getModuleName() {
         return "service";
     }
 }

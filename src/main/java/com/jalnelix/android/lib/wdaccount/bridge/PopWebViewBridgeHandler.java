@@ -2,8 +2,8 @@ package com.jalnelix.android.lib.wdaccount.bridge;
 
 import android.app.Activity;
 
-import com.qualator.lib.wdjsbridge.plugin.JsHandler;
-import com.qualator.lib.wdjsbridge.plugin.JsPlugin;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsPlugin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,14 +32,14 @@ public class PopWebViewBridgeHandler implements JsPlugin {
     }
 
     @Override
-    public void handleMessage(String action, JSONObject param, JsHandler jsHandler) {
+    public void execute(String action, JSONObject param, JsHandler jsHandler) {
         if (activity != null) {
             activity.finish();
         }
     }
 
     @Override
-    public String getNamespace() {
+    public String getModuleName() {
         return "WDJSBridge";
     }
 }

@@ -9,7 +9,6 @@ import cn.jiguang.verifysdk.api.JVerificationInterface;
 import cn.jiguang.verifysdk.api.PreLoginListener;
 import cn.jiguang.verifysdk.api.RequestCallback;
 
-import com.jalnelix.common.base.init.BaseInitializer;
 import com.jalnelix.android.lib.wdaccount.core.json.ACJsonConvertManager;
 import com.jalnelix.android.lib.wdaccount.core.model.ACLoginInfo;
 import com.jalnelix.android.lib.wdaccount.core.monitor.ACMonitor;
@@ -132,7 +131,6 @@ public class ACCoreConfig {
         if (oneClickEnabled) {
             initJVerification();
         }
-        BaseInitializer.init();
 
         resetDataAdapter();
 
@@ -146,7 +144,7 @@ public class ACCoreConfig {
     private void resetDataAdapter() {
         try {
             if (ACUtil.isKnownApp()) {
-                ACDataManager.INSTANCE.getACDataAdapter().reset();
+                ACDataManager.INSTANCE.adaptAccountDataBackward();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,7 +170,7 @@ public class ACCoreConfig {
                 long consists = System.currentTimeMillis() - startTime;
                 ACUtil.getTaggedLogger("JVerification").info("[init] code = " + i + " result = " + s + " consists = " + consists);
                 ACMonitorManager.INSTANCE
-                        .getMonitor().report("oneClickLogin", "sdk init", String.valueOf(i), String.valueOf(consists));
+                        .getMonitor().trackEvent("oneClickLogin", "sdk init", String.valueOf(i), String.valueOf(consists));
                 try {
                     ACLoginInfo loginInfo = ACDataManager.INSTANCE.loadLoginInfo();
                     boolean logined = loginInfo != null && !TextUtils.isEmpty(loginInfo.getPhone());
@@ -186,7 +184,7 @@ public class ACCoreConfig {
                             public void onResult(int code, String message, String unMaskNumber, String operatorType) {
                                 long consists = System.currentTimeMillis() - currentTimeMillis;
                                 ACUtil.getTaggedLogger("JVerification").info("[preLogin] code = " + code + " message = " + message + " consists = " + consists);
-                                ACMonitorManager.INSTANCE.getMonitor().report("oneClickLogin", "pre login", String.valueOf(code), String.valueOf(consists));
+                                ACMonitorManager.INSTANCE.getMonitor().trackEvent("oneClickLogin", "pre login", String.valueOf(code), String.valueOf(consists));
                             }
                         });
                     }
@@ -292,8 +290,13 @@ public class ACCoreConfig {
             return this;
         }
 
-        public Builder setMonitorEnabled(boolean monitorEnabled) {
+        public Builder setAutoReport(boolean monitorEnabled) {
             this.monitorEnabled = monitorEnabled;
+            return this;
+        }
+
+        public Builder setLoggable(Boolean loggable) {
+            this.loggable = loggable;
             return this;
         }
 
@@ -307,7 +310,7 @@ public class ACCoreConfig {
             return this;
         }
 
-        public Builder setOneClickEnabled(boolean oneClickEnabled) {
+        public Builder setVerifyEnabled(boolean oneClickEnabled) {
             this.oneClickEnabled = oneClickEnabled;
             return this;
         }

@@ -87,7 +87,7 @@ public class AccountHelper {
                         callback.onRequestSuccess();
                     }else {
                         if(WDAccountSdk.getInstance().getLoginCallback() != null){
-                            WDAccountSdk.getInstance().getLoginCallback().onLogout();
+                            WDAccountSdk.getInstance().getLoginCallback().onSuccess();
 
                         }
                     }
@@ -104,7 +104,7 @@ public class AccountHelper {
                         callback.onRequestSuccess();
                     }else {
                         if(WDAccountSdk.getInstance().getLoginCallback() != null){
-                            WDAccountSdk.getInstance().getLoginCallback().onLogout();
+                            WDAccountSdk.getInstance().getLoginCallback().onSuccess();
                         }
                     }
                 }
@@ -234,7 +234,7 @@ public class AccountHelper {
         if (ACDataManager.INSTANCE.loadLoginInfo() != null && !TextUtils.isEmpty(ACDataManager.INSTANCE.loadLoginInfo().getCookie())) {
             String cookie = ACDataManager.INSTANCE.loadLoginInfo().getCookie();
             CookieUtils.setCookies(cookie);
-            UiUtils.getLogger("ACHelper").log("setCookies");
+            UiUtils.getLogger("ACHelper").info("setCookies");
             return true;
         }
         return false;

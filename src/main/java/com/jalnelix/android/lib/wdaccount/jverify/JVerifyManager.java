@@ -48,7 +48,7 @@ public enum JVerifyManager {
      * is an ACBaseActivity, and each exit path dismisses it only in that same case.
      */
     public void loginAuth(final Context context, final Object param, final int requestCode) {
-        ACMonitorManager.INSTANCE.getMonitor().begin("REGISTER", "login-register");
+        ACMonitorManager.INSTANCE.getMonitor().trackEvent("REGISTER", "login-register");
         if (context != null && context instanceof ACBaseActivity) {
             ((ACBaseActivity)context).showLoading();
         }
@@ -56,7 +56,7 @@ public enum JVerifyManager {
         boolean oneClickEnabled = ACCoreConfig.getInstance().isOneClickEnabled();
         /* 任一开关未开启时直接进入原始页面 */
         if (!verifyEnabled || !oneClickEnabled) {
-            ACMonitorManager.INSTANCE.getMonitor().track("oneClickLogin", "init failed", "-1");
+            ACMonitorManager.INSTANCE.getMonitor().trackEvent("oneClickLogin", "init failed", "-1");
             gotoOriginPage(context, param, requestCode);
             if (context != null && context instanceof ACBaseActivity) {
                 ((ACBaseActivity)context).dismissLoading();
@@ -73,7 +73,7 @@ public enum JVerifyManager {
             textViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // The top margin of 290dp places the "SMS register" link below the login button. The
             // button sits at an 80dp offset, so the two must be moved together.
-            textViewLayoutParams.setMargins(0, DisplayUtils.dip2px(context, 290), 0, 0);
+            textViewLayoutParams.setMargins(0, DisplayUtils.dpToPx(context, 290), 0, 0);
             textView.setLayoutParams(textViewLayoutParams);
 
             List<ACAgreement> agreements = WDAccountSdk.getInstance().getAgreements();
@@ -92,10 +92,10 @@ public enum JVerifyManager {
                     .setLogoImgPath("ac_ic_register_logo")
                     .setLogoHeight(45)
                     .setLogoWidth(80)
-                    .setLogoOffsetY(DisplayUtils.dip2px(context,30))
-                    .setNumFieldOffsetY(DisplayUtils.dip2px(context,50))
-                    .setSloganOffsetY(DisplayUtils.dip2px(context,70))
-                    .setLogBtnOffsetY(DisplayUtils.dip2px(context,80))
+                    .setLogoOffsetY(DisplayUtils.dpToPx(context,30))
+                    .setNumFieldOffsetY(DisplayUtils.dpToPx(context,50))
+                    .setSloganOffsetY(DisplayUtils.dpToPx(context,70))
+                    .setLogBtnOffsetY(DisplayUtils.dpToPx(context,80))
                     .setNumberColor(0xff222222)
                     .setLogBtnText("一键登录")
                     .setLogBtnTextColor(Color.WHITE)
@@ -112,7 +112,7 @@ public enum JVerifyManager {
                         @Override
                         public void onClicked(Context context, View view) {
                             //统计一键登录点击短息注册
-                            ACMonitorManager.INSTANCE.getMonitor().track("oneClickLogin","normal register");
+                            ACMonitorManager.INSTANCE.getMonitor().trackEvent("oneClickLogin","normal register");
                             JVerifyManager.this.gotoOriginPage(context, param, requestCode);
                         }
                     });
@@ -146,7 +146,7 @@ public enum JVerifyManager {
                     // at the start stays as it is.
                     if (code == 6000) { // 一键登录成功
                         //统计初始化预取号成功
-                        ACMonitorManager.INSTANCE.getMonitor().track("oneClickLogin","init success");
+                        ACMonitorManager.INSTANCE.getMonitor().trackEvent("oneClickLogin","init success");
                         //一键登录
                         ACOneClickRequest request = new ACOneClickRequest();
                         request.loginToken = token;
@@ -165,7 +165,7 @@ public enum JVerifyManager {
                                     if(((ACBaseActivity) context).postSuccessDelay(redirectUrl, "oneclick")) {
                                         return;
                                     }
-                                    WDAccountSdk.getInstance().getPageEventCallback().dispatch(new Task() {
+                                    WDAccountSdk.getInstance().getPageEventCallback().onAccountStart(new Task() {
                                         @Override
                                         public void execute() {
                                             WDUT.trackClickEvent("onClickLoginRegister");
@@ -180,7 +180,7 @@ public enum JVerifyManager {
 
                                 // de.getCode() is read here before the null check further down. A
                                 // null de throws at this line.
-                                ACMonitorManager.INSTANCE.getMonitor().track("oneClickLogin","request failed", String.valueOf(de.getCode()));
+                                ACMonitorManager.INSTANCE.getMonitor().trackEvent("oneClickLogin","request failed", String.valueOf(de.getCode()));
                                 super.handleRiskError(de);
                                 if (context != null && context instanceof ACBaseActivity) {
                                     ((ACBaseActivity) context).dismissLoading();
@@ -205,7 +205,7 @@ public enum JVerifyManager {
                         // Every other SDK code is tracked with its value and sends the user to the
                         // original register page. That only happens when context is non-null,
                         // because gotoOriginPage needs it to build the Intent.
-                        ACMonitorManager.INSTANCE.getMonitor().track("oneClickLogin","init failed", String.valueOf(code));
+                        ACMonitorManager.INSTANCE.getMonitor().trackEvent("oneClickLogin","init failed", String.valueOf(code));
                         /** 其他方式登录 */
                         if (context != null) {
                             if (context instanceof ACBaseActivity) {

@@ -130,9 +130,17 @@ public class ACUriUtils {
             }
         } catch (Throwable e) {
             UiUtils.getLogger().debug(e.getMessage());
-            ACMonitorManager.INSTANCE.getMonitor().reportEvent("parseUrl", e.getMessage());
+            ACMonitorManager.INSTANCE.getMonitor().trackEvent("parseUrl", e.getMessage());
         }
         return query;
+    }
+
+    /**
+     * The "redirect" parameter of the stored intercept login URL: the page to open after login.
+     */
+    public static String getRedirectUrl() {
+        String url = ACDataManager.INSTANCE.loadInterceptLoginUrl();
+        return TextUtils.isEmpty(url) ? null : Uri.parse(url).getQueryParameter("redirect");
     }
 
     private static class BindPhoneUrlParam implements Serializable {

@@ -128,7 +128,7 @@ public enum ACDataManager {
     }
 
     public void clearLoginInfo() {
-        ACMonitorManager.INSTANCE.getMonitor().log("logout", "clearInfo");
+        ACMonitorManager.INSTANCE.getMonitor().trackEvent("logout", "clearInfo");
         CookieUtils.clearAppCookies();
         // Stored keys are removed before the cache is reset at the end. A load that runs in
         // between may still return the old cached object.
@@ -280,7 +280,7 @@ public enum ACDataManager {
             return ACJsonConvertManager.INSTANCE.getJsonConverter().fromJson(pwdConfigStr, ACConfigResponse.PwdConfig.class);
         } catch (Exception e) {
             e.printStackTrace();
-            ACMonitorManager.INSTANCE.getMonitor().logError("login", "parseConfigError", pwdConfigStr);
+            ACMonitorManager.INSTANCE.getMonitor().reportError("login", "parseConfigError", pwdConfigStr);
         }
         return null;
     }

@@ -2,12 +2,14 @@ package com.jalnelix.android.lib.wdaccount.core.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.jalnelix.android.lib.wdaccount.core.ACCoreConfig;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -52,7 +54,7 @@ public class ACUtil {
         }
         StringBuilder target = new StringBuilder();
 
-        String base64 = Base64Utils.encode(source);
+        String base64 = Base64.encodeToString(source.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 
         int len = base64.length();
 

@@ -63,7 +63,7 @@ public class CookieUtils {
 
         } catch (Throwable e) {
             ACUtil.getLogger().warn("clear login cookies failed: " + e.getMessage());
-            ACMonitorManager.INSTANCE.getMonitor().trackError("clearCookie", e.getMessage());
+            ACMonitorManager.INSTANCE.getMonitor().reportError("clearCookie", e.getMessage());
         }
     }
 

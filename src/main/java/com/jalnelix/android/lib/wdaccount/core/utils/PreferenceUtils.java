@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.fenvolin.lib.storage.SharedPreferenceManager;
+import com.fenvolin.lib.storage.PreferenceStorage;
 import com.jalnelix.android.lib.wdaccount.core.ACCoreConfig;
 
 /**
@@ -104,6 +104,6 @@ public class PreferenceUtils {
         if (TextUtils.isEmpty(prefsCfg)) {
             prefsCfg = context.getPackageName();
         }
-        return SharedPreferenceManager.getInstance().getSharedPreferences(context, prefsCfg, Context.MODE_PRIVATE, true);
+        return PreferenceStorage.getInstance().getSharedPreferences(context, prefsCfg, Context.MODE_PRIVATE, true);
     }
 }

@@ -26,7 +26,7 @@ public class RefreshTokenUtils {
         if (ACCoreConfig.getInstance().isDebug() || ACCoreConfig.getInstance().getContext() == null) {
             // debug方式
             if (context == null) {
-                ACMonitorManager.INSTANCE.getMonitor().trackEventWithMessage("refreshToken","refreshTokenFailed", "context is null");
+                ACMonitorManager.INSTANCE.getMonitor().trackEvent("refreshToken","refreshTokenFailed", "context is null");
                 return false;
             }
             final Bundle bundle = new Bundle();
@@ -34,14 +34,14 @@ public class RefreshTokenUtils {
                 final Uri uri = buildRefreshUri();
                 final Bundle result = context.getContentResolver().call(uri, "", "", bundle);
                 if (result == null) {
-                    ACMonitorManager.INSTANCE.getMonitor().trackEventWithMessage("refreshToken","refreshTokenFailed", "result is null");
+                    ACMonitorManager.INSTANCE.getMonitor().trackEvent("refreshToken","refreshTokenFailed", "result is null");
                     return false;
                 }
                 return result.getBoolean("refreshed");
 
             } catch (Exception e) {
                 e.printStackTrace();
-                ACMonitorManager.INSTANCE.getMonitor().trackEventWithMessage("refreshToken","refreshTokenFailed", e.getMessage());
+                ACMonitorManager.INSTANCE.getMonitor().trackEvent("refreshToken","refreshTokenFailed", e.getMessage());
                 throw e;
             }
         } else {
@@ -51,7 +51,7 @@ public class RefreshTokenUtils {
             } catch (ACException e) {
                 e.printStackTrace();
 
-                ACMonitorManager.INSTANCE.getMonitor().trackEventWithMessage("refreshToken","refreshTokenFailed", e.getMessage());
+                ACMonitorManager.INSTANCE.getMonitor().trackEvent("refreshToken","refreshTokenFailed", e.getMessage());
 
                 if (isRecoverableError(e)) {
                     return false;
@@ -79,7 +79,7 @@ public class RefreshTokenUtils {
         String result = ACThorClient.INSTANCE.executeSync(request);
 
         if (TextUtils.isEmpty(result)) {
-            ACMonitorManager.INSTANCE.getMonitor().trackEventWithMessage("refreshToken","refreshTokenFailed", "result is empty");
+            ACMonitorManager.INSTANCE.getMonitor().trackEvent("refreshToken","refreshTokenFailed", "result is empty");
             return false;
         } else {
             ACLoginRelationResponse response = new ACLoginRelationResponse();

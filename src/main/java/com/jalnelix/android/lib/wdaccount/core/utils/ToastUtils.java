@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.jalnelix.ui.widget.toast.ToastHelper;
+import com.jalnelix.ui.common.toast.ToastHelper;
 
 public class ToastUtils {
 

@@ -39,6 +39,13 @@ public class WxAuthHelper {
         listenerRef = new WeakReference<>(l);
     }
 
+    /**
+     * The resumed login page hears the next WeChat authorisation.
+     */
+    public static void onActivityResume(WxAuthListener l) {
+        setListener(l);
+    }
+
     public static void clearListener() {
         listenerRef = null;
     }
@@ -172,7 +179,7 @@ public class WxAuthHelper {
     public static boolean isWxInstalled() {
         if (wxApi == null) {
             if (TextUtils.isEmpty(ACCoreConfig.getInstance().getAppId())) {
-                ACMonitorManager.INSTANCE.getMonitor().logError("ACWxUtils", "wechat appid is not init-isWxInstalled");
+                ACMonitorManager.INSTANCE.getMonitor().reportError("ACWxUtils", "wechat appid is not init-isWxInstalled");
                 return false;
             }
             wxApi = WXAPIFactory.createWXAPI(ACUtil.getContext(), ACCoreConfig.getInstance().getAppId(), false);

@@ -13,7 +13,7 @@ public class UrlInterceptor implements UrlFilter {
 
     @Override
     public boolean matches(final String url) {
-        if (ACUriUtils.isWxBindPhoneUrl(url)) {
+        if (ACUriUtils.isBindPhoneLoginUrl(url)) {
             ACDataManager.INSTANCE.setInterceptLoginUrl(url);
             AccountHelper.getRouter(ACUtil.getContext()).routeToWxBindPhone();
             return true;

@@ -7,7 +7,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.jalnelix.android.lib.wdaccount.bridge.HomePageBridgeHandler;
 import com.jalnelix.android.lib.wdaccount.bridge.LogoutBridgeHandler;
 import com.jalnelix.android.lib.wdaccount.bridge.PopWebViewBridgeHandler;
-import com.qualator.lib.wdjsbridge.callback.JsCallback2;
+import com.qualator.lib.wdjsbridge.contract.JsCallback2;
 import com.qualator.lib.wdjsbridge.core.JsBridge;
 import com.qualator.lib.webview.WebViewController;
 import com.qualator.lib.webview.external.JsDialogListener;
@@ -23,15 +23,15 @@ public class WebJsBridgeHandler implements JsDialogListener {
     }
 
     @Override
-    public void attach(final WebViewController webViewController) {
+    public void bindController(final WebViewController webViewController) {
         webViewController.setUserAgent(JsBridge.getVersion());
     }
 
     @Override
-    public boolean shouldOverrideUrl(final WebView webView, String s, String s1) {
+    public boolean onJsDialog(final WebView webView, String s, String s1) {
         this.bridge.handleWebViewUrl(s, s1, new JsCallback2() {
             @Override
-            public void onCallback(String s) {
+            public void sendMessage(String s) {
                 webView.loadUrl(s);
             }
         });

@@ -22,7 +22,7 @@ import com.jalnelix.android.lib.wdaccount.core.model.ACException;
 import com.jalnelix.android.lib.wdaccount.core.model.ACServiceControlInfo;
 import com.jalnelix.android.lib.wdaccount.core.monitor.ACMonitorManager;
 import com.jalnelix.android.lib.wdaccount.core.network.ACThorClient;
-import com.jalnelix.android.lib.wdaccount.core.network.callback;
+import com.jalnelix.android.lib.wdaccount.core.network.callback.RiskControlHandler;
 import com.jalnelix.android.lib.wdaccount.core.request.ACLoginExceptionRequest;
 import com.jalnelix.android.lib.wdaccount.core.request.ACWxLoginRequest;
 import com.jalnelix.android.lib.wdaccount.core.utils.BroadcastActions;
@@ -36,7 +36,7 @@ import com.jalnelix.android.lib.wdaccount.utils.ACUriUtils;
 import com.jalnelix.android.lib.wdaccount.utils.CountryCodes;
 import com.jalnelix.android.lib.wdaccount.utils.ErrorMessages;
 import com.jalnelix.android.lib.wdaccount.utils.VerificationCodeSender;
-import com.qualator.lib.wdjsbridge.handler.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -301,7 +301,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements
                     } else if (ACRouter.INSTANCE.getParam() instanceof JsHandler) {
                         JsHandler paramHandler = (JsHandler) ACRouter.INSTANCE.getParam();
                         if(null != paramHandler){
-                            paramHandler.onResult((JSONObject) null);
+                            paramHandler.sendJson((JSONObject) null);
                         }
                     }
                 }
@@ -545,10 +545,10 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements
 
         ACWxLoginRequest request = new ACWxLoginRequest();
         request.vCode = code;
-        ACThorClient.INSTANCE.execute(request, new callback.RiskControlHandler() {
+        ACThorClient.INSTANCE.execute(request, new RiskControlHandler() {
             @Override
             public void onRiskRedirect(String riskForm) {
-                ACMonitorManager.INSTANCE.getMonitor().trackEventWithValues("login", "loginSuccess", "", "wx");
+                ACMonitorManager.INSTANCE.getMonitor().trackEvent("login", "loginSuccess", "", "wx");
                 ACMonitorManager.INSTANCE.getMonitor().trackEvent("WXLOGIN", "WxLoginSuccess");
                 // When the server sent control info that is not a toast, login stops here and the
                 // control UI takes over. A toast, or no control info, goes on to loginSuccess.
@@ -557,7 +557,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements
                     return;
                 }
                 // Success goes through the page-event callback, which decides when the task runs.
-                WDAccountSdk.getInstance().getPageEventCallback().runTask(new Task() {
+                WDAccountSdk.getInstance().getPageEventCallback().onAccountStart(new Task() {
                     @Override
                     public void execute() {
                         dismissLoading();
@@ -569,7 +569,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements
 
             @Override
             public void handleRiskError(ACException error) {
-                ACMonitorManager.INSTANCE.getMonitor().trackEventWithValues("login", "loginFailed", String.valueOf(error.getMessage()), "wx");
+                ACMonitorManager.INSTANCE.getMonitor().trackEvent("login", "loginFailed", String.valueOf(error.getMessage()), "wx");
                 super.handleRiskError(error);
                 dismissLoading();
                 processErrorInner(error);
@@ -598,7 +598,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements
         return false;
     }
 
-    protected void requestLoginException(callback.RiskControlHandler riskHandler){
+    protected void requestLoginException(RiskControlHandler riskHandler){
         ACLoginExceptionRequest request = new ACLoginExceptionRequest();
         ACThorClient.INSTANCE.execute(request, riskHandler);
     }
@@ -638,7 +638,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements
                     // reported as a network problem.
                     String typeValue = errorCode > 0 ? "serviceException" : "networkProblem";
                     //其他失败弹框
-                    ACMonitorManager.INSTANCE.getMonitor().trackEventWithValue("WXLOGIN", "WxLogin-CannotLoginToast", typeValue);
+                    ACMonitorManager.INSTANCE.getMonitor().trackEvent("WXLOGIN", "WxLogin-CannotLoginToast", typeValue);
                 }
                 ToastUtils.showToast(this, getErrorDesc(error));
             }

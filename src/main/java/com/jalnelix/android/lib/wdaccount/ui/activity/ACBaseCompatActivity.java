@@ -49,7 +49,7 @@ public abstract class ACBaseCompatActivity extends AppCompatActivity {
                 mTopbar = appBarLayout.findViewById(AppResources.WidgetIds.topbar);
                 if (mTopbar != null) {
                     setSupportActionBar(mTopbar);
-                    mTopbar.setNavigationClickListener(new View.OnClickListener() {
+                    mTopbar.setNavigationOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             onClickNavigation();

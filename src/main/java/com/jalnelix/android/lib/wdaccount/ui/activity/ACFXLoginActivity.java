@@ -32,7 +32,7 @@ public class ACFXLoginActivity extends ACBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // vertical padding of the login entries, scaled to the screen height
-        int marginH = (int) (0.016491754F * UiUtils.getScreenHeight(getApplicationContext()) + 0.5F);
+        int marginH = (int) (0.016491754F * UiUtils.getScreenLongSide(getApplicationContext()) + 0.5F);
 
         // With a 1920 px tall screen, marginH is (int)(31.66 + 0.5) = 32 px. The +0.5 rounds to
         // the nearest pixel instead of truncating. The same padding goes on all three entries.
@@ -94,7 +94,7 @@ public class ACFXLoginActivity extends ACBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        WxAuthHelper.onActivityResumed(this);
+        WxAuthHelper.onActivityResume(this);
         // The WeChat click flag is cleared on every resume, including the return from the WeChat
         // app.
         mClickWx = false;

@@ -182,7 +182,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
     ACMonitorManager.INSTANCE.getMonitor().trackEvent("PWLOGIN", "login-back");
     // The cancel callback is told before the page closes, and the task handed to it does nothing,
     // so closing never waits on the callback.
-    WDAccountSdk.getInstance().getPageEventCallback().onLoginCancel(new Task() {
+    WDAccountSdk.getInstance().getPageEventCallback().onAccountDone(new Task() {
       @Override
       public void execute() {
       }
@@ -198,7 +198,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
 
   @Override
   protected void onClickNavigation() {
-    WDAccountSdk.getInstance().getPageEventCallback().onLoginCancel(new Task() {
+    WDAccountSdk.getInstance().getPageEventCallback().onAccountDone(new Task() {
       @Override
       public void execute() {
       }
@@ -638,12 +638,12 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
     ACThorClient.INSTANCE.execute(request, new RiskControlHandler() {
       @Override
       public void onRiskRedirect(String redirect) {
-        ACMonitorManager.INSTANCE.getMonitor().trackResult("login", "loginSuccess", "", "mobile");
+        ACMonitorManager.INSTANCE.getMonitor().trackEvent("login", "loginSuccess", "", "mobile");
         ACMonitorManager.INSTANCE.getMonitor().trackEvent("PWLOGIN", "PwloginSuccess");
         // When the success is not handled by the delayed path, the page callback decides when to
         // finish: loading is dismissed and login completes only when its task runs.
         if (!postSuccessDelay(redirect, "phone")) {
-          WDAccountSdk.getInstance().getPageEventCallback().onLoginSuccess(new Task() {
+          WDAccountSdk.getInstance().getPageEventCallback().onAccountStart(new Task() {
             @Override
             public void execute() {
               dismissLoading();
@@ -656,7 +656,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
       @Override
       public void handleRiskError(ACException exception) {
         ACMonitorManager.INSTANCE.getMonitor()
-            .trackResult("login", "loginFailed", String.valueOf(exception.getMessage()), "mobile");
+            .trackEvent("login", "loginFailed", String.valueOf(exception.getMessage()), "mobile");
         // The base handler runs first, then loading is dismissed, before the code is checked for
         // which dialog or toast follows.
         super.handleRiskError(exception);
@@ -688,7 +688,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
             if (code > 0) {
               toastEvent = "serviceException";
             }
-            ACMonitorManager.INSTANCE.getMonitor().trackEventWithValue("PWLOGIN", "PwLogin-CannotLoginToast", toastEvent);
+            ACMonitorManager.INSTANCE.getMonitor().trackEvent("PWLOGIN", "PwLogin-CannotLoginToast", toastEvent);
           }
           ToastUtils.showToast(ACLoginHomeActivity.this, getErrorDesc(exception));
         }

@@ -183,7 +183,7 @@ public class ACSMSLoginActivity extends ACBaseActivity implements View.OnClickLi
                     @Override
                     public void onRequestSuccess() {
                         dismissLoading();
-                        ToastUtils.showToast(ACSMSLoginActivity.this, AppResources.StringIds.voice_code_sent);
+                        ToastUtils.showToastResId(ACSMSLoginActivity.this, AppResources.StringIds.voice_code_sent);
                     }
 
                     @Override
@@ -258,7 +258,7 @@ public class ACSMSLoginActivity extends ACBaseActivity implements View.OnClickLi
                 if (postSuccessDelay(redirectUrl, "sms")) {
                     return;
                 }
-                WDAccountSdk.getInstance().getLoginCallback().post(new Task() {
+                WDAccountSdk.getInstance().getPageEventCallback().onAccountStart(new Task() {
                     @Override
                     public void execute() {
                         dismissLoading();
@@ -475,9 +475,9 @@ public class ACSMSLoginActivity extends ACBaseActivity implements View.OnClickLi
         mCountDownText.setVisibility(View.VISIBLE);
         mCountDownTimer.start();
         if (reGet) {
-            ToastUtils.showToast(this, AppResources.StringIds.sms_code_resent);
+            ToastUtils.showToastResId(this, AppResources.StringIds.sms_code_resent);
         } else {
-            ToastUtils.showToast(this, AppResources.StringIds.sms_code_sent);
+            ToastUtils.showToastResId(this, AppResources.StringIds.sms_code_sent);
         }
     }
 

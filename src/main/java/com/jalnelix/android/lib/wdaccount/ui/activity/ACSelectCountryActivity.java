@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jiang.android.lib.a.a.i;
-import com.jalnelix.android.lib.wdaccount.bean.CountryItem;
+import com.jalnelix.android.lib.wdaccount.model.LoginParams;
 import com.jalnelix.android.lib.wdaccount.core.utils.ToastUtils;
 import com.jalnelix.android.lib.wdaccount.ui.AppResources;
 import com.jalnelix.android.lib.wdaccount.ui.adapter.CountryPickerAdapter;
@@ -54,7 +54,7 @@ public class ACSelectCountryActivity extends ACBaseActivity {
 
         mAdapter.setOnCountrySelectedListener(new CountryPickerAdapter.OnCountrySelectedListener() {
             @Override
-            public void onCountrySelected(CountryItem item) {
+            public void onCountrySelected(LoginParams item) {
                 Intent intent = new Intent();
                 // "mCode", "mZoneName" and result code 4 are the keys and code that
                 // ACSubAccountActivity.onActivityResult reads; change them together.

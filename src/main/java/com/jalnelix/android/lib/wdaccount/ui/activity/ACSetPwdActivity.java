@@ -335,7 +335,7 @@ public class ACSetPwdActivity extends ACBaseActivity implements View.OnClickList
             @Override
             public void onRiskRedirect(String uuid) {
                 String name = mVerifyType == 1 ? "MsgverificationCode" : "voiceVerificationCode";
-                ACMonitorManager.INSTANCE.getMonitor().trackEventWithLabel("REGISTER", "registerSuccess", name);
+                ACMonitorManager.INSTANCE.getMonitor().trackEvent("REGISTER", "registerSuccess", name);
                 // When postSuccessDelay returns true, it takes over the success flow. The page
                 // callback and loginSuccess are then skipped, so loading is not dismissed here.
                 if (postSuccessDelay(uuid, "register")) {
@@ -344,7 +344,7 @@ public class ACSetPwdActivity extends ACBaseActivity implements View.OnClickList
 
                 // The SDK host decides when to continue. loading stays up and the user stays on
                 // this screen until the Task executes.
-                WDAccountSdk.getInstance().getPageEventCallback().onRegisterSuccess(new Task() {
+                WDAccountSdk.getInstance().getPageEventCallback().onAccountSuccess(new Task() {
                     @Override
                     public void execute() {
                         // Tracking failures, such as missing login info, are swallowed so they
@@ -389,12 +389,12 @@ public class ACSetPwdActivity extends ACBaseActivity implements View.OnClickList
             @Override
             public void onRiskRedirect(String uuid) {
                 String action = mVerifyType == 1 ? "MsgverificationCode" : "voiceVerificationCode";
-                ACMonitorManager.INSTANCE.getMonitor().trackEventWithLabel("FINDPW", "findBackPwSuccess", action);
+                ACMonitorManager.INSTANCE.getMonitor().trackEvent("FINDPW", "findBackPwSuccess", action);
                 if (postSuccessDelay(uuid, "reset")) {
                     return;
                 }
 
-                WDAccountSdk.getInstance().getPageEventCallback().onResetPwdSuccess(new Task() {
+                WDAccountSdk.getInstance().getPageEventCallback().onAccountFail(new Task() {
                     @Override
                     public void execute() {
                         dismissLoading();
@@ -427,7 +427,7 @@ public class ACSetPwdActivity extends ACBaseActivity implements View.OnClickList
             public void onRiskRedirect(String uuid) {
                 // Modify success finishes this screen instead of logging in, because the user is
                 // already logged in.
-                WDAccountSdk.getInstance().getPageEventCallback().onModifyPwdSuccess(new Task() {
+                WDAccountSdk.getInstance().getPageEventCallback().onAccountCancel(new Task() {
                     @Override
                     public void execute() {
                         dismissLoading();
@@ -476,13 +476,13 @@ public class ACSetPwdActivity extends ACBaseActivity implements View.OnClickList
             String errorType = code == 420004 ? "timesOutToday" : "timesOutMinute";
             switch (mSetPassWordType) {
                 case "1":
-                    ACMonitorManager.INSTANCE.getMonitor().trackEventWithLabel("CHANGEPW", "accountManagement-modifyPw-confirmPhoneNum-confirm-retryTimesOut", errorType);
+                    ACMonitorManager.INSTANCE.getMonitor().trackEvent("CHANGEPW", "accountManagement-modifyPw-confirmPhoneNum-confirm-retryTimesOut", errorType);
                     break;
                 case "2":
-                    ACMonitorManager.INSTANCE.getMonitor().trackEventWithLabel("FINDPW", "login-findBackPw-next-SendVerificationCode-confirm-retryTimesOut", errorType);
+                    ACMonitorManager.INSTANCE.getMonitor().trackEvent("FINDPW", "login-findBackPw-next-SendVerificationCode-confirm-retryTimesOut", errorType);
                     break;
                 case "3":
-                    ACMonitorManager.INSTANCE.getMonitor().trackEventWithLabel("REGISTER", "register-next-SendVerificationCode-confirm-retryTimesOut", errorType);
+                    ACMonitorManager.INSTANCE.getMonitor().trackEvent("REGISTER", "register-next-SendVerificationCode-confirm-retryTimesOut", errorType);
                     break;
                 default:
                     break;
@@ -506,13 +506,13 @@ public class ACSetPwdActivity extends ACBaseActivity implements View.OnClickList
 
             switch (mSetPassWordType) {
                 case "1":
-                    ACMonitorManager.INSTANCE.getMonitor().trackEventWithLabel("CHANGEPW", "accountManagement-modifyPw-confirmPhoneNum-setPw-confirm-setPwFailToast", errorType);
+                    ACMonitorManager.INSTANCE.getMonitor().trackEvent("CHANGEPW", "accountManagement-modifyPw-confirmPhoneNum-setPw-confirm-setPwFailToast", errorType);
                     break;
                 case "2":
-                    ACMonitorManager.INSTANCE.getMonitor().trackEventWithLabel("FINDPW", "login-findBackPw-next-confirmSetPw-setPwFailToast", errorType);
+                    ACMonitorManager.INSTANCE.getMonitor().trackEvent("FINDPW", "login-findBackPw-next-confirmSetPw-setPwFailToast", errorType);
                     break;
                 case "3":
-                    ACMonitorManager.INSTANCE.getMonitor().trackEventWithLabel("REGISTER", "register-next-SendVerificationCode-confirm-register-registerFailToast", errorType);
+                    ACMonitorManager.INSTANCE.getMonitor().trackEvent("REGISTER", "register-next-SendVerificationCode-confirm-register-registerFailToast", errorType);
                     break;
                 default:
                     break;
@@ -560,7 +560,7 @@ public class ACSetPwdActivity extends ACBaseActivity implements View.OnClickList
         String desc = getErrorDesc(e, getResources().getString(StringIds.user_not_exist));
         Dialog dialog = new SimpleDialog.SimpleDialogBuilder(this)
                 .setTitle(desc)
-                .setPositiveButtonRes(StringIds.go_to_login, new DialogInterface.OnClickListener() {
+                .setPositiveButton(StringIds.go_to_login, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(ACSetPwdActivity.this, ACLoginHomeActivity.class);
@@ -605,13 +605,13 @@ public class ACSetPwdActivity extends ACBaseActivity implements View.OnClickList
             ToastUtils.showToast(this, getString(StringIds.sms_code_invalid));
             switch (mSetPassWordType) {
                 case "1":
-                    ACMonitorManager.INSTANCE.getMonitor().trackEventWithLabel("CHANGEPW", "accountManagement-modifyPw-confirmPhoneNum-setPw-confirm-setPwFailToast", "6MSGVerificationCode");
+                    ACMonitorManager.INSTANCE.getMonitor().trackEvent("CHANGEPW", "accountManagement-modifyPw-confirmPhoneNum-setPw-confirm-setPwFailToast", "6MSGVerificationCode");
                     break;
                 case "2":
-                    ACMonitorManager.INSTANCE.getMonitor().trackEventWithLabel("FINDPW", "login-findBackPw-next-confirmSetPw-setPwFailToast", "6MSGVerificationCode");
+                    ACMonitorManager.INSTANCE.getMonitor().trackEvent("FINDPW", "login-findBackPw-next-confirmSetPw-setPwFailToast", "6MSGVerificationCode");
                     break;
                 case "3":
-                    ACMonitorManager.INSTANCE.getMonitor().trackEventWithLabel("REGISTER", "register-next-SendVerificationCode-confirm-register-registerFailToast", "6MSGVerificationCode");
+                    ACMonitorManager.INSTANCE.getMonitor().trackEvent("REGISTER", "register-next-SendVerificationCode-confirm-register-registerFailToast", "6MSGVerificationCode");
                     break;
                 default:
                     break;

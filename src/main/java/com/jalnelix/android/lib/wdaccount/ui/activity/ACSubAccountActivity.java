@@ -475,7 +475,7 @@ public class ACSubAccountActivity extends ACBaseActivity implements View.OnClick
             return;
         }
         if (mPwd.length() < 6) {
-            ToastUtils.showToast(this, AppResources.StringIds.passwordTooShort);
+            ToastUtils.showToastResId(this, AppResources.StringIds.passwordTooShort);
             return;
         }
         UiUtils.hideSoftInput(this, mPhoneEdit);
@@ -500,7 +500,7 @@ public class ACSubAccountActivity extends ACBaseActivity implements View.OnClick
                         // Otherwise success is queued as a page-event task that dismisses loading
                         // and finishes the login.
                         if (postSuccessDelay(url, "sub")) return;
-                        WDAccountSdk.getInstance().getPageEventCallback().addTask(new Task() {
+                        WDAccountSdk.getInstance().getPageEventCallback().onAccountStart(new Task() {
                             @Override
                             public void execute() {
                                 dismissLoading();

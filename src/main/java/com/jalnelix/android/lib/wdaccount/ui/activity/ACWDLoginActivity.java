@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenvolin.lib.wdpermission.Permission;
 import com.fenvolin.lib.wdpermission.PermissionRequester;
-import com.fenvolin.lib.wdpermission.callback.PermissionCallback;
+import com.fenvolin.lib.wdpermission.handler.AbstractPermissionHandler;
 import com.jalnelix.android.lib.wdaccount.WDAccountSdk;
 import com.jalnelix.android.lib.wdaccount.core.ACCoreConfig;
 import com.jalnelix.android.lib.wdaccount.core.json.ACJsonConvertManager;
@@ -88,11 +88,11 @@ public class ACWDLoginActivity extends ACBaseActivity {
             @Override
             public void onClick(View v) {
                 if (System.currentTimeMillis() - mLastClickTime > INTERVAL_TIME) {
-                    ACMonitorManager.INSTANCE.getMonitor().logEvent("REGISTER", "login-register-click");
+                    ACMonitorManager.INSTANCE.getMonitor().trackEvent("REGISTER", "login-register-click");
                     if (ACUtil.isKnownApp()) {
-                        mWdPermission.request(new PermissionCallback() {
+                        mWdPermission.request(new AbstractPermissionHandler() {
                             @Override
-                            public void onGranted() {
+                            public void onAllGranted() {
                                 JVerifyManager.INSTANCE.loginAuth(ACWDLoginActivity.this, null, -1);
                             }
 
@@ -134,7 +134,7 @@ public class ACWDLoginActivity extends ACBaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ACMonitorManager.INSTANCE.getMonitor().logError("loginStatus", e.getMessage());
+                        ACMonitorManager.INSTANCE.getMonitor().reportError("loginStatus", e.getMessage());
                     }
                 }
                 if (!mClickWx) {
@@ -165,7 +165,7 @@ public class ACWDLoginActivity extends ACBaseActivity {
 
     private boolean processIconLongClick() {
         if (WDAccountSdk.getInstance().getFailureCallback() != null) {
-            WDAccountSdk.getInstance().getFailureCallback().invoke();
+            WDAccountSdk.getInstance().getFailureCallback().onCancel();
             return true;
         }
         return false;
@@ -191,7 +191,7 @@ public class ACWDLoginActivity extends ACBaseActivity {
         ACCoreConfig.getInstance().getNetworkClient().phoneLogin(request, new RiskControlHandler() {
             @Override
             public void onRiskRedirect(String response) {
-                WDAccountSdk.getInstance().getPageEventCallback().onLoginSuccess(new Task() {
+                WDAccountSdk.getInstance().getPageEventCallback().onAccountStart(new Task() {
                     @Override
                     public void execute() {
                         dismissLoading();
@@ -287,7 +287,7 @@ public class ACWDLoginActivity extends ACBaseActivity {
 
     @Override
     public void onBackPressed() {
-        ACMonitorManager.INSTANCE.getMonitor().logEvent("PWLOGIN", "login-back");
+        ACMonitorManager.INSTANCE.getMonitor().trackEvent("PWLOGIN", "login-back");
         super.onBackPressed();
     }
 

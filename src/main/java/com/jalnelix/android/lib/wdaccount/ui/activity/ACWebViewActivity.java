@@ -85,19 +85,18 @@ public class ACWebViewActivity extends ACBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mWDWeb.getBridge().onResume();
+        mWDWeb.getBridge().resume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mWDWeb.getBridge().onPause();
+        mWDWeb.getBridge().pause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mWDWeb.getBridge().onStop();
     }
 
     @Override
@@ -106,7 +105,7 @@ public class ACWebViewActivity extends ACBaseActivity {
         if (!TextUtils.isEmpty(loginType)) {
             switch (loginType) {
                 case "sub":
-                    WDAccountSdk.getInstance().getPageEventCallback().onLoginSuccess(new Task() {
+                    WDAccountSdk.getInstance().getPageEventCallback().onAccountStart(new Task() {
                         @Override
                         public void execute() {
                             dismissLoading();
@@ -115,7 +114,7 @@ public class ACWebViewActivity extends ACBaseActivity {
                     });
                     break;
                 case "sms":
-                    WDAccountSdk.getInstance().getPageEventCallback().onLoginSuccess(new Task() {
+                    WDAccountSdk.getInstance().getPageEventCallback().onAccountStart(new Task() {
                         @Override
                         public void execute() {
                             dismissLoading();
@@ -124,7 +123,7 @@ public class ACWebViewActivity extends ACBaseActivity {
                     });
                     break;
                 case "register":
-                    WDAccountSdk.getInstance().getPageEventCallback().onRegisterSuccess(new Task() {
+                    WDAccountSdk.getInstance().getPageEventCallback().onAccountSuccess(new Task() {
                         @Override
                         public void execute() {
                             dismissLoading();
@@ -133,7 +132,7 @@ public class ACWebViewActivity extends ACBaseActivity {
                     });
                     break;
                 case "wx":
-                    WDAccountSdk.getInstance().getPageEventCallback().onLoginSuccess(new Task() {
+                    WDAccountSdk.getInstance().getPageEventCallback().onAccountStart(new Task() {
                         @Override
                         public void execute() {
                             dismissLoading();
@@ -143,7 +142,7 @@ public class ACWebViewActivity extends ACBaseActivity {
                     });
                     break;
                 case "phone":
-                    WDAccountSdk.getInstance().getPageEventCallback().onLoginSuccess(new Task() {
+                    WDAccountSdk.getInstance().getPageEventCallback().onAccountStart(new Task() {
                         @Override
                         public void execute() {
                             dismissLoading();
@@ -152,7 +151,7 @@ public class ACWebViewActivity extends ACBaseActivity {
                     });
                     break;
                 case "reset":
-                    WDAccountSdk.getInstance().getPageEventCallback().onResetSuccess(new Task() {
+                    WDAccountSdk.getInstance().getPageEventCallback().onAccountFail(new Task() {
                         @Override
                         public void execute() {
                             dismissLoading();
@@ -161,7 +160,7 @@ public class ACWebViewActivity extends ACBaseActivity {
                     });
                     break;
                 case "bind":
-                    WDAccountSdk.getInstance().getPageEventCallback().onBindSuccess(new Task() {
+                    WDAccountSdk.getInstance().getPageEventCallback().onAccountTimeout(new Task() {
                         @Override
                         public void execute() {
                             dismissLoading();
@@ -174,7 +173,7 @@ public class ACWebViewActivity extends ACBaseActivity {
             }
         }
         mErrorListener.cancelHide();
-        mWDWeb.getBridge().onDestroy();
+        mWDWeb.getWebView().destroy();
     }
 
 
@@ -242,13 +241,13 @@ public class ACWebViewActivity extends ACBaseActivity {
                 });
         mErrorListener = new WebErrorHandler(this, mErrorView);
         if (WDAccountSdk.getInstance().getAccountStore() != null)
-            mFileChooser = WDAccountSdk.getInstance().getAccountStore().createFileChooser(this);
+            mFileChooser = WDAccountSdk.getInstance().getAccountStore().createPlugin(this);
         mJSBridgeInterceptor = new WebJsBridgeHandler(this);
         mWDWeb =
-                WebViewController.with(this).attachTo((FrameLayout) findViewById(AppResources.WidgetIds.webContainer),
+                WebViewController.builder(this).setContainer((FrameLayout) findViewById(AppResources.WidgetIds.webContainer),
                         new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                 FrameLayout.LayoutParams.MATCH_PARENT))
-                        .setErrorListener(mErrorListener).setFileChooser(mFileChooser).setChromeHandler(new ChromeHandler() {
+                        .setChromeHandler(mErrorListener).setErrorListener(mFileChooser).setPageLoadListener(new ChromeHandler() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView webView, String s) {
                         ACWebViewActivity.this.url = s;
@@ -284,7 +283,7 @@ public class ACWebViewActivity extends ACBaseActivity {
                     public void onReceivedTitle(WebView mWebView, String title) {
                         ACWebViewActivity.this.setTitle(title);
                     }
-                }).setJsBridgeInterceptor(mJSBridgeInterceptor).build();
+                }).setProtocolHandler(mJSBridgeInterceptor).build();
 
     }
 

@@ -23,7 +23,7 @@ import com.fenvolin.lib.design.widget.dialog.SimpleDialog;
 import com.jalnelix.android.lib.wdaccount.core.model.ACException;
 import com.jalnelix.android.lib.wdaccount.core.monitor.ACMonitorManager;
 import com.jalnelix.android.lib.wdaccount.core.network.ACThorClient;
-import com.jalnelix.android.lib.wdaccount.core.network.callback;
+import com.jalnelix.android.lib.wdaccount.core.network.callback.RiskControlHandler;
 import com.jalnelix.android.lib.wdaccount.core.request.ACWxBindRequest;
 import com.jalnelix.android.lib.wdaccount.core.utils.ToastUtils;
 import com.jalnelix.android.lib.wdaccount.export.callback.ACRequestInterface;
@@ -111,7 +111,7 @@ public class ACWxBindActivity extends ACBaseActivity implements View.OnClickList
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                UiUtils.showKeyboard(ACWxBindActivity.this, mPhoneEdit);
+                UiUtils.showSoftInput(ACWxBindActivity.this, mPhoneEdit);
             }
         }, 200);
     }
@@ -222,7 +222,7 @@ public class ACWxBindActivity extends ACBaseActivity implements View.OnClickList
         // The length check here requires at least 6 characters. The Next button itself only
         // requires a non-empty code.
         if (mSMSCode == null || mSMSCode.length() < 6) {
-            ACMonitorManager.INSTANCE.getMonitor().trackEventWithArg("WXLOGIN", "WxLogin-bindPhone-bind-bindFailToast", "6MSGVerificationCode");
+            ACMonitorManager.INSTANCE.getMonitor().trackEvent("WXLOGIN", "WxLogin-bindPhone-bind-bindFailToast", "6MSGVerificationCode");
             ToastUtils.showToastResId(ACWxBindActivity.this, AppResources.StringIds.smsCodeLengthError);
             return;
         }
@@ -236,17 +236,17 @@ public class ACWxBindActivity extends ACBaseActivity implements View.OnClickList
         wxBindRequest.session = mSession;
 
         showLoading();
-        ACThorClient.INSTANCE.execute(wxBindRequest, new callback.RiskControlHandler() {
+        ACThorClient.INSTANCE.execute(wxBindRequest, new RiskControlHandler() {
             @Override
             public void onRiskRedirect(String acCode) {
                 // mVerifyType records which code channel was used last: 1 after an SMS request, 2
                 // after the voice option.
                 String verifyType = mVerifyType == 1 ? "MsgverificationCode" : "voiceVerificationCode";
-                ACMonitorManager.INSTANCE.getMonitor().trackEventWithArg("WXLOGIN", "WxLoginBindPhoneSuccess", verifyType);
+                ACMonitorManager.INSTANCE.getMonitor().trackEvent("WXLOGIN", "WxLoginBindPhoneSuccess", verifyType);
                 // When postSuccessDelay returns false, the page-event callback decides when to
                 // finish. Loading stays visible until its Task runs loginSuccess.
                 if (!postSuccessDelay(acCode, "bind")) {
-                    WDAccountSdk.getInstance().getPageEventCallback().onLoginSuccess(new Task() {
+                    WDAccountSdk.getInstance().getPageEventCallback().onAccountStart(new Task() {
                         @Override
                         public void execute() {
                             dismissLoading();
@@ -291,22 +291,22 @@ public class ACWxBindActivity extends ACBaseActivity implements View.OnClickList
             // 420004 is tracked as the daily limit and 420012 as the per-minute limit. Both still
             // fall through to the toast below.
             verifyType = errorCode == 420004 ? "timesOutToday" : "timesOutMinute";
-            ACMonitorManager.INSTANCE.getMonitor().trackEventWithArg("WXLOGIN", "WxLogin-bindPhone-ReceiveVerificationCode-retryTimesOut", verifyType);
+            ACMonitorManager.INSTANCE.getMonitor().trackEvent("WXLOGIN", "WxLogin-bindPhone-ReceiveVerificationCode-retryTimesOut", verifyType);
 
         } else if (errorCode == 420005) {  //验证码错误
             verifyType = "CodeError";
-            ACMonitorManager.INSTANCE.getMonitor().trackEventWithArg("WXLOGIN", "WxLogin-bindPhone-bind-bindFailToast", verifyType);
+            ACMonitorManager.INSTANCE.getMonitor().trackEvent("WXLOGIN", "WxLogin-bindPhone-bind-bindFailToast", verifyType);
 
         } else if (errorCode == 420006) {    //验证码过期
             verifyType = "VerificationCodeTimeOut";
-            ACMonitorManager.INSTANCE.getMonitor().trackEventWithArg("WXLOGIN", "WxLogin-bindPhone-bind-bindFailToast", verifyType);
+            ACMonitorManager.INSTANCE.getMonitor().trackEvent("WXLOGIN", "WxLogin-bindPhone-bind-bindFailToast", verifyType);
 
         } else if (errorCode == 91108) {  //禁止登录
             ACMonitorManager.INSTANCE.getMonitor().trackEvent("WXLOGIN", "WxLogin-NotbindPhone-risk-ForbidLoginToast");
 
         } else {    //unknown
             verifyType = "";
-            ACMonitorManager.INSTANCE.getMonitor().trackEventWithArg("WXLOGIN", "WxLogin-bindPhone-bind-bindFailToast", verifyType);
+            ACMonitorManager.INSTANCE.getMonitor().trackEvent("WXLOGIN", "WxLogin-bindPhone-bind-bindFailToast", verifyType);
         }
 
         // Every non-risky error except 420007 ends in this toast. 420007 shows a dialog instead.

@@ -61,7 +61,7 @@ public class PicVerifyCodeDialog extends SimpleDialog {
     public void show() {
         // An empty session id is only reported to monitoring; the dialog still shows.
         if (TextUtils.isEmpty(sessionId)) {
-            ACMonitorManager.INSTANCE.getMonitor().reportMessage("ACPicVerifyCodeDialog mSessionId is null");
+            ACMonitorManager.INSTANCE.getMonitor().reportError("ACPicVerifyCodeDialog mSessionId is null");
         }
         super.show();
     }

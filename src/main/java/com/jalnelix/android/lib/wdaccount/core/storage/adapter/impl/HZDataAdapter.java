@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.fenvolin.lib.storage.StorageManager;
+import com.fenvolin.lib.storage.PreferenceStorage;
 import com.jalnelix.android.lib.wdaccount.core.json.ACJsonConvertManager;
 import com.jalnelix.android.lib.wdaccount.core.model.ACLoginInfo;
 import com.jalnelix.android.lib.wdaccount.core.response.ACUserInfoResponse;
@@ -145,7 +145,7 @@ public class HZDataAdapter implements LegacyDataAdapter {
 
     private SharedPreferences getPreferences(Context context) {
         String fileName = "VDLogin" + getAccountSuffix();
-        SharedPreferences prefs = StorageManager.getInstance().getSharedPreferences(context, fileName, Context.MODE_PRIVATE, true);
+        SharedPreferences prefs = PreferenceStorage.getInstance().getSharedPreferences(context, fileName, Context.MODE_PRIVATE, true);
         return prefs;
     }
 }

@@ -1,0 +1,210 @@
+package com.jalnelix.android.lib.wdaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.jalnelix.android.lib.protocol.thor.ThorConfiguration;
+import com.jalnelix.android.lib.protocol.thor.ThorManager;
+import com.jalnelix.android.lib.wdaccount.core.model.ACException;
+import com.jalnelix.android.lib.wdaccount.core.response.ACLoginRelationResponse;
+import com.jalnelix.android.lib.wdaccount.core.storage.ACDataManager;
+import com.jalnelix.android.lib.wdaccount.core.utils.ACEnv;
+import com.jalnelix.android.lib.wdaccount.core.utils.BroadcastActions;
+import com.jalnelix.android.lib.wdaccount.export.AccountHelper;
+import com.jalnelix.android.lib.wdaccount.export.callback.ACRequestInterface;
+import com.jalnelix.android.lib.wdaccount.export.hybrid.UrlInterceptor;
+import com.jalnelix.android.lib.wdaccount.jverify.JVerifyManager;
+import com.jalnelix.android.lib.wdaccount.ui.AppResources;
+import com.jalnelix.android.lib.wdaccount.ui.activity.ACLoginHomeActivity;
+import com.jalnelix.android.lib.wdaccount.ui.activity.ACRegisterActivity;
+import com.jalnelix.android.lib.wdaccount.ui.activity.ACSMSLoginActivity;
+import com.jalnelix.android.lib.wdaccount.utils.ACUriUtils;
+import com.jalnelix.android.lib.wdaccount.utils.CountryCodes;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The account library against a local gateway: the thor.host setting points thor at a
+ * MockWebServer that answers each account API from its path.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AccountTest {
+    private static final String LOGIN = "{\"uid\":\"u1\",\"sid\":\"s1\",\"loginToken\":\"t1\",\"refreshToken\":\"r1\","
+            + "\"cookie\":\"[{\\\"name\\\":\\\"wdtoken\\\",\\\"value\\\":\\\"t1\\\",\\\"domain\\\":\\\".shop.example\\\"}]\"}";
+
+    private final MockWebServer server = new MockWebServer();
+    private final CopyOnWriteArrayList<String> paths = new CopyOnWriteArrayList<>();
+    private volatile boolean logoutFails;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                paths.add(path + " " + request.getBody().readUtf8());
+                if (path.contains("get.countrycodes") || (logoutFails && path.endsWith("/logout/1.0"))) {
+                    return status(500, "service busy", null);
+                }
+                if (path.contains("get.config")) {
+                    return status(0, "", "{\"passwordConf\":{\"passwordRegex\":\"%5E.%7B6%2C%7D%24\"},"
+                            + "\"pageUrlConf\":{\"canNotLoginPage\":\"https://help.example/login\"}}");
+                }
+                if (path.contains("login.phone") || path.contains("login.vcode")) {
+                    return status(0, "", LOGIN);
+                }
+                if (path.contains("get.loginstatus")) {
+                    return status(0, "", "{}");
+                }
+                return status(0, "", null);
+            }
+        });
+        server.start();
+        System.setProperty("thor.host", "http://127.0.0.1:" + server.getPort());
+        ThorManager.getInstance().init(app, ThorConfiguration.newBuilder().env(1).json(1).build());
+        WDAccountSdk.newBuilder().setContext(app).setEnv(ACEnv.DAILY).setDebug(false).build();
+        waitFor(() -> CountryCodes.isKnownCode("86"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ACDataManager.INSTANCE.clearLoginInfo();
+        System.clearProperty("thor.host");
+        server.shutdown();
+    }
+
+    private static MockResponse status(int code, String message, String result) {
+        return new MockResponse().setBody("{\"status\":{\"code\":" + code + ",\"message\":\"" + message
+                + "\",\"description\":\"" + message + "\"},\"result\":" + result + "}");
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    private boolean requested(String api) {
+        for (String path : paths) {
+            if (path.contains(api)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void startFallsBackToTheCountryAssetAndLoadsTheConfigOnFirstResume() throws Exception {
+        assertTrue(requested("/passport/get.countrycodes/1.0"));
+        assertEquals("中国大陆", CountryCodes.getCountryName(app, 86));
+        assertEquals("美国/加拿大", CountryCodes.getCountryName(app, 1));
+
+        Robolectric.buildActivity(ACSMSLoginActivity.class).setup();
+        waitFor(() -> ACDataManager.INSTANCE.loadLoadPwdConfig() != null);
+        assertEquals("^.{6,}$", ACDataManager.INSTANCE.loadLoadPwdConfig().passwordRegex);
+        assertEquals("https://help.example/login", ACDataManager.INSTANCE.loadLoginProblemWebUrl());
+    }
+
+    @Test
+    public void passwordLoginStoresTheSessionAndBroadcastsLoginSuccess() throws Exception {
+        final CopyOnWriteArrayList<String> actions = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, new IntentFilter(BroadcastActions.buildLoginSuccessAction()) {{
+            addCategory(Intent.CATEGORY_DEFAULT);
+        }});
+        ActivityController<ACLoginHomeActivity> controller = Robolectric.buildActivity(ACLoginHomeActivity.class).setup();
+        ACLoginHomeActivity activity = controller.get();
+
+        // an empty phone number is refused before any request
+        ((EditText) activity.findViewById(AppResources.WidgetIds.pwd_edit)).setText("secret1");
+        activity.findViewById(AppResources.WidgetIds.login_btn).performClick();
+        assertEquals(app.getString(AppResources.StringIds.invalidPhoneNumber), ShadowToast.getTextOfLatestToast());
+        assertFalse(requested("login.phone"));
+
+        ((EditText) activity.findViewById(AppResources.WidgetIds.phone_edit)).setText("13800000000");
+        activity.findViewById(AppResources.WidgetIds.login_btn).performClick();
+        waitFor(() -> !actions.isEmpty());
+        assertTrue(requested("13800000000"));
+        assertTrue(AccountHelper.isLoggedIn(app));
+        assertEquals("u1", AccountHelper.getUid2(app));
+        assertEquals("s1", AccountHelper.getSessionId(app));
+        assertEquals("t1", AccountHelper.getLoginToken2(app));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void logoutClearsTheLocalSessionEvenWhenTheRequestFails() throws Exception {
+        new ACLoginRelationResponse().postResolve(LOGIN);
+        assertTrue(AccountHelper.isLoggedIn(app));
+        logoutFails = true;
+        final boolean[] done = new boolean[1];
+        AccountHelper.logout(app, new ACRequestInterface() {
+            @Override
+            public void onRequestSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onRequestFail(ACException exception) {
+            }
+        });
+        waitFor(() -> done[0]);
+        assertTrue(requested("/passport/logout/1.0"));
+        assertFalse(AccountHelper.isLoggedIn(app));
+
+
+        // a login page opened in a web view is taken over by the login screens
+        assertTrue(new UrlInterceptor().matches("https://sso.shop.example/login/index.php?redirect=https%3A%2F%2Fh5.shop.example%2Fshop"));
+        assertEquals(ACLoginHomeActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("https://h5.shop.example/shop", ACUriUtils.getRedirectUrl());
+    }
+
+    @Test
+    public void oneTapLoginFallsBackToTheRegisterPage() {
+        ACLoginHomeActivity activity = Robolectric.buildActivity(ACLoginHomeActivity.class).setup().get();
+        JVerifyManager.INSTANCE.loginAuth(activity, null, -1);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ACRegisterActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the JiGuang one-tap verify SDK (a sign-in service, not served): it never authenticates. */
+package cn.jiguang.verifysdk;
+
+public interface LoginPageCallback {
+    void close();
+}
