@@ -64,10 +64,9 @@ public final class PluginParser {
             return;
         }
 
-        // Field names are crossed here: componentInfo.packageName is copied into versionName,
-        // componentInfo.versionName (the file MD5) into md5, and the two filter lists are swapped.
-        // The cache check in readComponentCache compares against these same crossed names, so both
-        // places must change together.
+        // Field names are crossed here: componentInfo.packageName is copied into versionName and
+        // componentInfo.versionName (the file MD5) into md5. The cache check in readComponentCache
+        // compares against these same crossed names, so both places must change together.
         pluginInfo.applicationInfo = componentInfo.applicationInfo;
 
         if (!TextUtils.isEmpty(componentInfo.packageName)) {
@@ -75,8 +74,8 @@ public final class PluginParser {
         }
 
         pluginInfo.md5 = componentInfo.versionName;
-        pluginInfo.activityFilters = componentInfo.receiverFilters;
-        pluginInfo.receiverFilters = componentInfo.activityFilters;
+        pluginInfo.activityFilters = componentInfo.activityFilters;
+        pluginInfo.receiverFilters = componentInfo.receiverFilters;
 
         pluginInfo.localServices = componentInfo.localServices;
         pluginInfo.bridgeServices  = componentInfo.publicServices;

@@ -6,16 +6,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.peltevan.direct.R;
+import com.qualator.framework.FrameworkTestRunner;
 import com.qualator.framework.install.HostContext;
 import com.qualator.framework.install.InstallManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FrameworkTestRunner.class)
 @Config(application = HostApplication.class)
 public class HostStartTest {
 

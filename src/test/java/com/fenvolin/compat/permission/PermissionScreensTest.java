@@ -1,0 +1,65 @@
+package com.fenvolin.compat.permission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.fenvolin.compat.BaseApplication;
+import com.qualator.framework.FrameworkTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(FrameworkTestRunner.class)
+@Config(application = BaseApplication.class)
+public class PermissionScreensTest {
+
+    @Test
+    public void grantedRequestOpensThePendingScreenAndTheDialogReportsTheChoice() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> events = new ArrayList<>();
+        Intent pending = new Intent(Intent.ACTION_VIEW);
+        PermissionDelegateActivity.request(app, pending, new PermissionDelegateActivity.PermissionDelegateCallback() {
+            public void onGranted() { events.add("granted"); }
+            public void onDenied() { events.add("denied"); }
+        }, Manifest.permission.CAMERA);
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        PermissionDelegateActivity activity = Robolectric.buildActivity(PermissionDelegateActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WDPermissionActivity.PERMISSIONS_REQUEST_CODE,
+                shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(WDPermissionActivity.PERMISSIONS_REQUEST_CODE,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("granted", events.get(0));
+        assertTrue(activity.isFinishing());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WDGlobalPermissionDialog.newInstance().setPermissions("相机")
+                .setCallback(which -> events.add("choice " + which)).showInActivity(host);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((WDGlobalPermissionDialog) host.getSupportFragmentManager()
+                .findFragmentByTag("com.jalnelix.permissions.WDGlobalPermissionDialog")).getDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.permission_title)).getText().toString().contains("相机"));
+        dialog.findViewById(R.id.permission_confirm).performClick();
+        assertEquals("choice 0", events.get(1));
+    }
+}

@@ -1,0 +1,64 @@
+package com.qualator.framework.bundle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.qualator.framework.FrameworkTestRunner;
+import com.qualator.framework.bundle.demo.DemoService;
+import com.qualator.framework.service.ILocalService;
+import com.qualator.framework.service.LocalServiceRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(FrameworkTestRunner.class)
+@Config(application = HostApplication.class)
+public class BundleInstallTest {
+
+    @Test
+    public void installedBundleLoadsItsClassesAndServesItsLocalService() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String cls = DemoService.class.getName();
+        File bundleFile = new File(app.getCacheDir(), "demo.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bundleFile));
+             InputStream in = DemoService.class.getResourceAsStream("DemoService.class")) {
+            zip.putNextEntry(new ZipEntry(cls.replace('.', '/') + ".class"));
+            zip.write(in.readAllBytes());
+        }
+        String config = "{\"bundle\":[{\"packageName\":\"com.demo\",\"verName\":\"1.0\",\"isDynamic\":true,\"filePath\":\""
+                + bundleFile.getAbsolutePath() + "\",\"packageList\":\"com.qualator.framework.bundle.demo\","
+                + "\"localServices\":[{\"name\":\"demo\",\"value\":\"" + cls + "\"}]}]}";
+        File installed = new File(BundleManager.getPluginsDir(app), "plugins.cfg");
+        Files.write(installed.toPath(), config.getBytes(StandardCharsets.UTF_8));
+
+        BundleManager manager = BundleManager.getInstance(app);
+        manager.startLoading();
+
+        PluginBundle bundle = manager.getBundle("com.demo");
+        assertNotNull(bundle);
+        assertEquals(PluginInfo.Status.INSTALLED, bundle.pluginInfo.status);
+        assertTrue(BundlePackageIndex.findBundles(cls).contains(bundle));
+        assertTrue(bundle.getClassLoader() instanceof BundleClassLoader);
+        assertSame(DemoService.class, bundle.loadClass(cls));
+        // the installed config is written back with the bundle's state
+        assertTrue(new String(Files.readAllBytes(installed.toPath()), StandardCharsets.UTF_8).contains("\"status\":" + PluginInfo.Status.INSTALLED.getValue()));
+
+        ILocalService service = LocalServiceRegistry.getLocalService(app, "demo");
+        assertTrue(service instanceof DemoService);
+        assertSame(service, LocalServiceRegistry.getLocalService(app, "demo"));
+    }
+}
