@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.qualator.framework.FrameworkTestRunner;
 import com.qualator.framework.bundle.demo.DemoService;
@@ -60,5 +64,13 @@ public class BundleInstallTest {
         ILocalService service = LocalServiceRegistry.getLocalService(app, "demo");
         assertTrue(service instanceof DemoService);
         assertSame(service, LocalServiceRegistry.getLocalService(app, "demo"));
+
+        // a bundle's activity is started through a stub activity of the host, which maps back to it
+        String activity = "com.qualator.framework.bundle.demo.DemoActivity";
+        bundle.pluginInfo.putActivityInfo(activity, new ActivityInfo());
+        app.startActivity(new Intent().setClassName(app, activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        String stub = shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName();
+        assertEquals(app.getPackageName() + ".A00", stub);
+        assertEquals(activity, BundleRouter.getRealActivityName(stub));
     }
 }
