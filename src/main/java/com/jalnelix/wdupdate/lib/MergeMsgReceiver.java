@@ -4,8 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-
-import androidx.core.content.ContextCompat;
+import android.os.Build;
 
 import com.jalnelix.android.lib.supdate.MergeResult;
 import com.jalnelix.wdupdate.lib.download.DownloadInfo;
@@ -32,8 +31,12 @@ public class MergeMsgReceiver extends BroadcastReceiver {
         // The action is scoped to this app's package name, and the receiver is not exported, so
         // only in-app broadcasts arrive.
         IntentFilter filter = new IntentFilter(UpdateContext.getInstance().getContext().getPackageName() + ".MERGE_RESULT");
-        ContextCompat.registerReceiver(UpdateContext.getInstance().getContext(), this, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        Context context = UpdateContext.getInstance().getContext();
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, filter);
+        }
     }
 
     @Override

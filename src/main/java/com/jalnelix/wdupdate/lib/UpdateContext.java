@@ -13,8 +13,8 @@ import com.jalnelix.wdupdate.api.ServiceHolder;
 import com.jalnelix.wdupdate.impl.HunterImageLoader;
 import com.jalnelix.wdupdate.impl.MonitorEventTracker;
 import com.jalnelix.wdupdate.impl.UtEventTracker;
-import com.jalnelix.wdupdate.impl.WdImageLoader2;
 import com.jalnelix.wdupdate.lib.api.UpdateApi;
+import com.jalnelix.wdupdate.lib.download.DownloadListener;
 import com.jalnelix.wdupdate.lib.download.DownloadListener2;
 import com.jalnelix.wdupdate.lib.ui.UpdateActivity;
 import com.jalnelix.wdupdate.lib.update.UpdateListener;
@@ -40,9 +40,14 @@ public class UpdateContext {
     private boolean silentInstall = true;
 
     private DownloadListener2 downloader;
+    private DownloadListener downloadListener;
     private com.jalnelix.wdupdate.lib.ui.UpdateListener updateUi;
 
     private int layoutRes;
+
+    private String appKey;
+    private boolean notifyEnabled;
+    private boolean wifiOnly;
 
     private boolean debugMode = false;
     private boolean initialized = false;
@@ -64,7 +69,7 @@ public class UpdateContext {
 
     /**
      * Only the application context is kept, so no Activity is held. The debug flag picks the
-     * tracker and image loader pair.
+     * tracker; images load through the image hunter either way.
      */
     public void init(Context context, boolean debug) {
         this.context = AppUtils.requireNonNull(context).getApplicationContext();
@@ -72,7 +77,7 @@ public class UpdateContext {
         this.serviceHolder = new ServiceHolder();
         if (!debug) {
             this.serviceHolder.setTracker(new UtEventTracker());
-            this.serviceHolder.setImageLoader(new WdImageLoader2());
+            this.serviceHolder.setImageLoader(new HunterImageLoader());
         } else {
             this.serviceHolder.setTracker(new MonitorEventTracker());
             this.serviceHolder.setImageLoader(new HunterImageLoader());
@@ -128,7 +133,8 @@ public class UpdateContext {
                     @Override
                     public void onFailure(ThorException e) {
                         Logger.error(e.getMessage());
-                        notifyListener(0, null);
+                        // 500: the code the caller shows as a network failure
+                        notifyListener(500, null);
                     }
                 });
     }
@@ -315,5 +321,40 @@ public class UpdateContext {
 
     public boolean isInitialized() {
         return initialized;
+    }
+
+    public DownloadListener getDownloadListener() {
+        return downloadListener;
+    }
+
+    /**
+     * A forced update keeps the close button hidden off Wi-Fi as well.
+     */
+    public boolean isShowCloseButton() {
+        return !forceUpdate;
+    }
+
+    public boolean isDebug() {
+        return debugMode;
+    }
+
+    public UpdateContext setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
+        return this;
+    }
+
+    public UpdateContext setAppKey(String appKey) {
+        this.appKey = appKey;
+        return this;
+    }
+
+    public UpdateContext setNotifyEnabled(boolean notifyEnabled) {
+        this.notifyEnabled = notifyEnabled;
+        return this;
+    }
+
+    public UpdateContext setWifiOnly(boolean wifiOnly) {
+        this.wifiOnly = wifiOnly;
+        return this;
     }
 }

@@ -128,7 +128,7 @@ public class MergeService extends JobIntentService {
             try {
                 startForeground(MergeService.NOTIFICATION_ID, new Notification());
             } catch (Throwable throwable) {
-                SmartUtils.LOG.info("InnerService set service for push exception:%s.", throwable);
+                SmartUtils.LOG.info(String.format("InnerService set service for push exception:%s.", throwable));
             }
             // Stopping here triggers onDestroy, which removes InnerService's foreground
             // notification.

@@ -11,6 +11,6 @@ import com.jalnelix.wdupdate.lib.update.UpdateResponse;
  */
 public interface UpdateApi {
 
-    @ThorApi(name = "grey.getUpdateInfo", version = "1.0", scope = "houtu",auth = true)
+    @ThorApi(name = "grey.getUpdateInfo", version = "1.0", scope = "houtu",auth = true, type = UpdateResponse.class)
     void fetchUpdateInfo(UpdateRequest request, ThorCallback<UpdateResponse> callback);
 }

@@ -138,11 +138,11 @@ public class DownloadManager {
                 // Drops the finished call from callMap, so shouldDownload accepts this URL again.
                 DownloadManager.getInstance().callMap.remove(apkUrl);
                 if (isPatch) {
-                    File sourceApk = FileUtils.getSourceApkPath();
+                    String sourceApk = FileUtils.getSourceApkPath();
                     // A patch is merged only when the installed apk matches the md5 the patch was
                     // built against; the merge result arrives later by broadcast, so success is
                     // not signalled here.
-                    if (Md5Utils.checkMd5(sourceApk, downloadInfo.patchSourceMd5)
+                    if (Md5Utils.checkMd5Path(sourceApk, downloadInfo.patchSourceMd5)
                             && FileUtils.mergePatch(file, downloadInfo)) {
                         Logger.info("merge success start wait merge broadcast");
                     } else {

@@ -183,8 +183,8 @@ public class UpdateActivity extends BaseActivity {
         UpdateStatReporter.reportUpdateError(mUpdateResponse,
                 AppUtils.isUpdateFileReady(mUpdateResponse.apkUrl) ? "2" : "1");
 
-        if(UpdateContext.getInstance().getUpdateListener() != null) {
-            UpdateContext.getInstance().getUpdateListener().onConfirm();
+        if(UpdateContext.getInstance().getUpdateUi() != null) {
+            UpdateContext.getInstance().getUpdateUi().onConfirm();
         }
 
         // Type 2 downloads inside this dialog with this activity as observer and keeps it open;
@@ -221,8 +221,8 @@ public class UpdateActivity extends BaseActivity {
         // 上报点击数据
         UpdateStatReporter.reportUpdateError(mUpdateResponse, "0");
 
-        if(UpdateContext.getInstance().getUpdateListener() != null) {
-            UpdateContext.getInstance().getUpdateListener().onCancel();
+        if(UpdateContext.getInstance().getUpdateUi() != null) {
+            UpdateContext.getInstance().getUpdateUi().onCancel();
         }
         // Closing may still start a background download over Wi-Fi.
         wifiDownload();
@@ -235,7 +235,7 @@ public class UpdateActivity extends BaseActivity {
             return;
 
         if (AppUtils.isWifiConnected()){
-            if (UpdateContext.getInstance().isWifiAutoDownload()){
+            if (UpdateContext.getInstance().isSilentInstall()){
                 AppUtils.startUpdate(mUpdateResponse, true);
             }
         }

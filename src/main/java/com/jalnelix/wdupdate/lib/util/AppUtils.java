@@ -124,7 +124,7 @@ public class AppUtils {
                 .setObserver(auto ? new DefaultObserver() : new NotifyObserver())
                 .setHandler(new DefaultDownloadHandler())
                 .build()
-                .prepare();
+                .start();
     }
 
 

@@ -6,7 +6,7 @@ import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
 import com.jalnelix.android.lib.supdate.MergeConfig;
-import com.jalnelix.android.lib.supdate.PatchMerger;
+import com.jalnelix.android.lib.supdate.MergeLauncher;
 import com.jalnelix.wdupdate.lib.UpdateContext;
 import com.jalnelix.wdupdate.lib.download.DownloadInfo;
 
@@ -87,15 +87,15 @@ public class FileUtils {
                 //差异包的路径
                 .setPatchPath(patchFile.getPath())
                 //差异包的MD5
-                .setPatchMd5(updateInfo.patchMd5)
+                .setPatchMD5(updateInfo.patchMd5)
                 //源apk
-                .setSourceApkPath(sourceApkPath)
+                .setOldFilePath(sourceApkPath)
                 //目标apk路径
-                .setTargetApkPath(AppUtils.getUpdateFile(false).getAbsolutePath())
+                .setNewFilePath(AppUtils.getUpdateFile(false).getAbsolutePath())
                 .build();
 
         Logger.info("start merge");
-        return PatchMerger.merge(UpdateContext.getInstance().getContext(), config);
+        return MergeLauncher.tryStartMerge(UpdateContext.getInstance().getContext(), config);
     }
 
     /**

@@ -142,7 +142,7 @@ public class UpdateStatReporter {
     private static void reportToServer(Map<String, String> paramMap) {
         // Reports only outside debug; the host-supplied reporter does the sending.
         if (!UpdateContext.getInstance().isDebug()) {
-            UpdateContext.getInstance().getServices().getStatReporter().report(paramMap);
+            UpdateContext.getInstance().getServiceHolder().getTracker().track(paramMap);
         }
     }
 }

@@ -92,7 +92,7 @@ public class UpdateHelper {
                 }
             }
         });
-        UpdateContext.getInstance().setDialogListener(new com.jalnelix.wdupdate.lib.ui.UpdateDialogListener() {
+        UpdateContext.getInstance().setUpdateUi(new com.jalnelix.wdupdate.lib.ui.UpdateListener() {
             @Override
             public void onConfirm() {
                 if (callback != null) {
@@ -105,7 +105,7 @@ public class UpdateHelper {
 
                 // Stores the cancel moment in seconds, not milliseconds, under a key other code
                 // may read to delay the next prompt; keep the unit if this changes.
-                PrefUtils.putLong(WDLiveApp.WDLiveAppContext, "sp_key_update_cancel_time", TimeUtils.getCurrentTime() / 1000L);
+                PrefUtils.putLong(WDLiveApp.WDLiveAppContext, "sp_key_update_cancel_time", TimeUtils.currentTimeMillis() / 1000L);
                 if (callback != null) {
                     callback.onCancel();
                 }
@@ -113,7 +113,7 @@ public class UpdateHelper {
         });
         // Any throwable from the check is swallowed, so on failure no callback method runs at all.
         try {
-            UpdateContext.getInstance().checkUpdate();
+            UpdateContext.getInstance().checkUpdateDefault();
         } catch (Throwable e) {
         }
     }
