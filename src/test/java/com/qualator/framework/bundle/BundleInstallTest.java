@@ -2,6 +2,7 @@ package com.qualator.framework.bundle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,11 @@ public class BundleInstallTest {
         }
         String config = "{\"bundle\":[{\"packageName\":\"com.demo\",\"verName\":\"1.0\",\"isDynamic\":true,\"filePath\":\""
                 + bundleFile.getAbsolutePath() + "\",\"packageList\":\"com.qualator.framework.bundle.demo\","
-                + "\"localServices\":[{\"name\":\"demo\",\"value\":\"" + cls + "\"}]}]}";
+                + "\"localServices\":[{\"name\":\"demo\",\"value\":\"" + cls + "\"}]},"
+                // a static bundle the assets no longer list, and one whose dependency is missing
+                + "{\"packageName\":\"com.stale\",\"verName\":\"1.0\",\"filePath\":\"" + bundleFile.getAbsolutePath() + "\"},"
+                + "{\"packageName\":\"com.orphan\",\"verName\":\"1.0\",\"isDynamic\":true,\"filePath\":\"" + bundleFile.getAbsolutePath()
+                + "\",\"dependentBundles\":[{\"name\":\"com.missing\",\"version\":\"1.0\"}]}]}";
         File installed = new File(BundleManager.getPluginsDir(app), "plugins.cfg");
         Files.write(installed.toPath(), config.getBytes(StandardCharsets.UTF_8));
 
@@ -54,6 +59,8 @@ public class BundleInstallTest {
 
         PluginBundle bundle = manager.getBundle("com.demo");
         assertNotNull(bundle);
+        assertNull(manager.getBundle("com.stale"));
+        assertNull(manager.getBundle("com.orphan"));
         assertEquals(PluginInfo.Status.INSTALLED, bundle.pluginInfo.status);
         assertTrue(BundlePackageIndex.findBundles(cls).contains(bundle));
         assertTrue(bundle.getClassLoader() instanceof BundleClassLoader);

@@ -51,11 +51,33 @@ public class InitTaskDispatcherTest {
         }
     }
 
+    public static class OnPageSwitch extends InitTask {
+        @Override
+        protected void execute(TaskRuntime runtime) {
+            ran.add("page");
+        }
+
+        @Override
+        protected int getRuntimeMask() {
+            return TaskRuntime.page_switch.getValue();
+        }
+
+        @Override
+        protected long getMinInterval() {
+            return 60000;
+        }
+
+        @Override
+        protected boolean isAsync() {
+            return false;
+        }
+    }
+
     @Test
     public void tasksRunInDependencyOrderOnceAndTheMonitorTracksTheForeground() throws Exception {
-        InitTask first = new First();
-        InitTask second = new Second();
-        InitTaskDispatcher.register("com.demo", InitTask.TaskRuntime.application, Arrays.asList(second, first));
+        InitTask blocking = new First();
+        InitTask dependent = new Second();
+        InitTaskDispatcher.register("com.demo", InitTask.TaskRuntime.application, Arrays.asList(dependent, blocking, new OnPageSwitch()));
         Thread.sleep(300);
         assertTrue(ran.isEmpty()); // the second waits for the first, which waits for the main thread
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,16 +85,22 @@ public class InitTaskDispatcherTest {
             Thread.sleep(20);
         }
         assertEquals(Arrays.asList("first", "second"), ran);
-        assertTrue(first.isBlocking() && !second.isBlocking());
+        assertTrue(blocking.isBlocking() && !dependent.isBlocking());
         InitTaskDispatcher.dispatch(InitTask.TaskRuntime.application);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ran.size()); // application tasks run once
 
         AppStatusMonitor monitor = InstallManager.getInstance().getAppStatusMonitor();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         assertTrue(monitor.isAppForeground());
-        assertEquals(controller.get(), AppStatusMonitor.getTopActivity());
-        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("first", "second", "page"), ran); // each screen resumed; the second is within the interval
+        assertEquals(second.get(), AppStatusMonitor.getTopActivity());
+        second.pause().stop();
+        assertTrue(monitor.isAppForeground());
+        first.pause().stop();
         assertFalse(monitor.isAppForeground());
     }
 }
