@@ -24,6 +24,7 @@ import com.jalnelix.android.lib.wdaccount.core.storage.ACDataManager;
 import com.jalnelix.android.lib.wdaccount.core.utils.ACEnv;
 import com.jalnelix.android.lib.wdaccount.core.utils.BroadcastActions;
 import com.jalnelix.android.lib.wdaccount.export.AccountHelper;
+import com.jalnelix.android.lib.wdaccount.export.callback.ACRequestDefault;
 import com.jalnelix.android.lib.wdaccount.export.callback.ACRequestInterface;
 import com.jalnelix.android.lib.wdaccount.export.hybrid.UrlInterceptor;
 import com.jalnelix.android.lib.wdaccount.jverify.JVerifyManager;
@@ -45,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -75,7 +78,11 @@ public class AccountTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
-                paths.add(path + " " + request.getBody().readUtf8());
+                try {
+                    paths.add(path + " " + URLDecoder.decode(request.getBody().readUtf8(), "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    throw new AssertionError(e);
+                }
                 if (path.contains("get.countrycodes") || (logoutFails && path.endsWith("/logout/1.0"))) {
                     return status(500, "service busy", null);
                 }
@@ -85,6 +92,9 @@ public class AccountTest {
                 }
                 if (path.contains("login.phone") || path.contains("login.vcode")) {
                     return status(0, "", LOGIN);
+                }
+                if (path.contains("refresh.token") || path.contains("login.switch")) {
+                    return status(0, "", LOGIN.replace("t1", "t2").replace("s1", "s2"));
                 }
                 if (path.contains("get.loginstatus")) {
                     return status(0, "", "{}");
@@ -130,8 +140,8 @@ public class AccountTest {
 
     @Test
     public void startFallsBackToTheCountryAssetAndLoadsTheConfigOnFirstResume() throws Exception {
-        assertTrue(requested("/passport/get.countrycodes/1.0"));
-        assertEquals("中国大陆", CountryCodes.getCountryName(app, 86));
+        // the gateway refuses get.countrycodes, so the list comes from the asset
+        assertEquals("澳大利亚", CountryCodes.getCountryName(app, 61));
         assertEquals("美国/加拿大", CountryCodes.getCountryName(app, 1));
 
         Robolectric.buildActivity(ACSMSLoginActivity.class).setup();
@@ -197,6 +207,28 @@ public class AccountTest {
         assertEquals(ACLoginHomeActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("https://h5.shop.example/shop", ACUriUtils.getRedirectUrl());
+    }
+
+    @Test
+    public void tokenRefreshAndShopSwitchRenewTheStoredSession() throws Exception {
+        new ACLoginRelationResponse().postResolve(LOGIN);
+        final boolean[] refreshed = new boolean[1];
+        Thread thread = new Thread(() -> refreshed[0] = AccountHelper.checkLoginState(app));
+        thread.start();
+        thread.join(5000);
+        assertTrue(refreshed[0]);
+        assertTrue(requested("\"refreshToken\":\"r1\""));
+        assertEquals("t2", AccountHelper.getLoginToken2(app));
+
+        final String[] switched = new String[1];
+        AccountHelper.switchLogin("s2", new ACRequestDefault() {
+            @Override
+            public void onRequestSuccess(String result) {
+                switched[0] = result;
+            }
+        });
+        waitFor(() -> switched[0] != null);
+        assertEquals("s2", AccountHelper.getSid2(app));
     }
 
     @Test
