@@ -32,6 +32,7 @@ import com.qualator.lib.piston.internal.entity.IncapableCause;
 import com.qualator.lib.piston.internal.entity.Item;
 import com.qualator.lib.piston.internal.ui.adapter.PreviewPagerAdapter;
 import com.qualator.lib.piston.internal.ui.widget.CheckView;
+import com.qualator.lib.piston.internal.ui.widget.elastic.ElasticImageView;
 import com.qualator.lib.piston.internal.utils.SystemUiUtils;
 
 import java.io.File;

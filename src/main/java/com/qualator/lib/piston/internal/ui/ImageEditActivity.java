@@ -16,13 +16,13 @@ import androidx.core.content.ContextCompat;
 
 import com.qualator.lib.piston.PistonResources;
 import com.qualator.lib.piston.internal.entity.Item;
-import com.qualator.lib.piston.internal.ui.widget.LoadingDialog;
+import com.fenvolin.lib.design.widget.dialog.LoadingDialog;
 import com.qualator.lib.piston.internal.ui.widget.edit.EditImageView;
 import com.qualator.lib.piston.internal.ui.widget.edit.FingerListener;
 import com.qualator.lib.piston.internal.ui.widget.edit.PaletteView;
 import com.qualator.lib.piston.internal.utils.AnimUtils;
 import com.qualator.lib.piston.internal.utils.FileUtils;
-import com.qualator.lib.piston.internal.utils.MediaStoreUtils;
+import com.peltevan.direct.library.librarybase.util.MediaStoreUtils;
 import com.qualator.lib.piston.internal.utils.ViewListeners;
 
 import java.io.File;
@@ -465,7 +465,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             return null;
         }
         String title = targetFile.getName();
-        String res = MediaStoreUtils.Images.insertImageWithCallback(this, MediaStoreUtils.Images.ImagesMimeType.JPEG,
+        android.net.Uri res = MediaStoreUtils.Images.saveImage(this, MediaStoreUtils.Images.ImagesMimeType.JPEG,
                 "", title, "", "", new MediaStoreUtils.WriteCallback() {
                     @Override
                     public void write(OutputStream outputStream) {

@@ -51,7 +51,7 @@ public class EditImageView extends FrameLayout implements EditListener {
     private void initViews() {
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.piston_edit_image_view, this, true);
         graffitiWall = rootView.findViewById(R.id.graffiti_wall);
-        graffitiWall.setEditListener(this);
+        graffitiWall.setTouchListener(this);
 
         cropOverlay = rootView.findViewById(R.id.crop_overlay);
         deleteZone = findViewById(R.id.delete_zone);
@@ -61,7 +61,7 @@ public class EditImageView extends FrameLayout implements EditListener {
     }
 
     public void setImageUri(Uri imageUri) {
-        graffitiWall.setImageUri(imageUri);
+        graffitiWall.loadImage(imageUri);
     }
 
     public int getMode() {
@@ -81,12 +81,12 @@ public class EditImageView extends FrameLayout implements EditListener {
             case 2:
                 if (cropOverlay != null) {
                     cropOverlay.setVisibility(VISIBLE);
-                    if (graffitiWall.getImageBitmap() != null) {
-                        Rect rect = graffitiWall.getImageRect();
-                        cropOverlay.setBitmapRect(rect);
+                    if (graffitiWall.getBitmap() != null) {
+                        Rect rect = graffitiWall.getBounds();
+                        cropOverlay.setCropRect(rect);
                     } else {
                         // With no bitmap the overlay gets an empty rect rather than stale bounds.
-                        cropOverlay.setBitmapRect(EMPTY_RECT);
+                        cropOverlay.setCropRect(EMPTY_RECT);
                     }
                 }
                 // The image is scaled to 0.8 and lifted 150px so the crop handles have room around
@@ -103,16 +103,16 @@ public class EditImageView extends FrameLayout implements EditListener {
     }
 
     public Bitmap getBitmap() {
-        return graffitiWall.getEditedBitmap();
+        return graffitiWall.getCommittedBitmap();
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        if (graffitiWall.getImageBitmap() != null) {
-            Rect rect = graffitiWall.getImageRect();
-            cropOverlay.setBitmapRect(rect);
+        if (graffitiWall.getBitmap() != null) {
+            Rect rect = graffitiWall.getBounds();
+            cropOverlay.setCropRect(rect);
         } else {
-            cropOverlay.setBitmapRect(EMPTY_RECT);
+            cropOverlay.setCropRect(EMPTY_RECT);
         }
     }
 
@@ -129,28 +129,28 @@ public class EditImageView extends FrameLayout implements EditListener {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        if (graffitiWall.getImageBitmap() != null) {
+        if (graffitiWall.getBitmap() != null) {
             int viewWidth = 0;
             int viewHeight = 0;
             // A height spec of 0 (e.g. UNSPECIFIED) would give a zero ratio and a zero-height
             // view, so the bitmap height stands in for it.
-            if (heightSize == 0) heightSize = graffitiWall.getImageBitmap().getHeight();
+            if (heightSize == 0) heightSize = graffitiWall.getBitmap().getHeight();
             // A ratio is taken only for an axis where the bitmap exceeds the offered size;
             // otherwise it is infinity, so a smaller image is never scaled up. Example: a
             // 2000x1000 bitmap in 1000x1000 gives widthRatio 0.5 and heightRatio infinity, so the
             // view becomes 1000x500.
-            double widthRatio = (widthSize < graffitiWall.getImageBitmap().getWidth()) ? (double) widthSize / graffitiWall.getImageBitmap().getWidth() : Double.POSITIVE_INFINITY;
-            double heightRatio = (heightSize < graffitiWall.getImageBitmap().getHeight()) ? (double) heightSize / graffitiWall.getImageBitmap().getHeight() : Double.POSITIVE_INFINITY;
+            double widthRatio = (widthSize < graffitiWall.getBitmap().getWidth()) ? (double) widthSize / graffitiWall.getBitmap().getWidth() : Double.POSITIVE_INFINITY;
+            double heightRatio = (heightSize < graffitiWall.getBitmap().getHeight()) ? (double) heightSize / graffitiWall.getBitmap().getHeight() : Double.POSITIVE_INFINITY;
             if (widthRatio == Double.POSITIVE_INFINITY && heightRatio == Double.POSITIVE_INFINITY) {
-                viewWidth = graffitiWall.getImageBitmap().getWidth();
-                viewHeight = graffitiWall.getImageBitmap().getHeight();
+                viewWidth = graffitiWall.getBitmap().getWidth();
+                viewHeight = graffitiWall.getBitmap().getHeight();
             } else {
                 // The smaller ratio wins so that both axes fit while the aspect ratio is kept.
                 if (widthRatio <= heightRatio) {
-                    viewHeight = (int) (graffitiWall.getImageBitmap().getHeight() * widthRatio);
+                    viewHeight = (int) (graffitiWall.getBitmap().getHeight() * widthRatio);
                     viewWidth = widthSize;
                 } else {
-                    viewWidth = (int) (graffitiWall.getImageBitmap().getWidth() * heightRatio);
+                    viewWidth = (int) (graffitiWall.getBitmap().getWidth() * heightRatio);
                     viewHeight = heightSize;
                 }
             }
@@ -165,13 +165,13 @@ public class EditImageView extends FrameLayout implements EditListener {
 
             // The overlay is told the image bounds on every measure so the crop edges track the
             // laid-out image.
-            Rect rect = graffitiWall.getImageRect();
-            cropOverlay.setBitmapRect(rect);
-            cropOverlay.setImageSize(graffitiWall.getImageBitmap().getWidth(), graffitiWall.getImageBitmap().getHeight());
+            Rect rect = graffitiWall.getBounds();
+            cropOverlay.setCropRect(rect);
+            cropOverlay.setImageSize(graffitiWall.getBitmap().getWidth(), graffitiWall.getBitmap().getHeight());
 
             setMeasuredDimension(measuredWidth, measuredHeight);
         } else {
-            cropOverlay.setBitmapRect(EMPTY_RECT);
+            cropOverlay.setCropRect(EMPTY_RECT);
             setMeasuredDimension(widthSize, heightSize);
         }
     }
@@ -214,7 +214,7 @@ public class EditImageView extends FrameLayout implements EditListener {
         // The rotated bitmap is built at once, but it only replaces the wall's image when the
         // 100ms animation ends. The view's rotation is then reset to 0 so the new bitmap is not
         // turned twice. This call assumes a bitmap is already loaded.
-        final Bitmap rotated = Bitmap.createBitmap(graffitiWall.getImageBitmap(), 0, 0, graffitiWall.getImageBitmap().getWidth(), graffitiWall.getImageBitmap().getHeight(),
+        final Bitmap rotated = Bitmap.createBitmap(graffitiWall.getBitmap(), 0, 0, graffitiWall.getBitmap().getWidth(), graffitiWall.getBitmap().getHeight(),
                 rotate1, true);
 
         rotateTarget
@@ -268,9 +268,9 @@ public class EditImageView extends FrameLayout implements EditListener {
     }
 
     public void cropToSelection() {
-        final Bitmap image = graffitiWall.getImageBitmap();
+        final Bitmap image = graffitiWall.getBitmap();
         if (image == null || image.isRecycled()) return;
-        final Rect rect = graffitiWall.getImageRect();
+        final Rect rect = graffitiWall.getBounds();
         // Scale factors map view coordinates of the crop edges into bitmap pixels. Example: a
         // 4000px-wide image shown 1000px wide gives scaleX 4, so an edge 50px inside the rect
         // lands at pixel 200.
@@ -289,17 +289,17 @@ public class EditImageView extends FrameLayout implements EditListener {
     }
 
     public void addText() {
-        graffitiWall.setEditingText(true);
+        graffitiWall.setKeepSelection(true);
         TextInputDialog inputDialog = new TextInputDialog(getContext());
-        inputDialog.setOnTextConfirmListener(new TextInputDialog.OnTextConfirmListener() {
+        inputDialog.setSubmitListener(new TextInputDialog.OnTextConfirmListener() {
             @Override
-            public void onTextConfirm(String text, int color) {
+            public void onSubmit(String text, int color) {
                 if (text != null && !TextUtils.isEmpty(text.trim())) {
                     // Text that is empty or only whitespace never creates a sticker.
                     TextSticker textSticker = TextSticker.create(text, 5, 0, 0, graffitiWall);
                     if (textSticker != null) {
                         textSticker.setColor(color);
-                        final Rect wallRect = graffitiWall.getImageRect();
+                        final Rect wallRect = graffitiWall.getBounds();
                         // A negative image-rect width means there are no usable image bounds, so
                         // the view's own measured width limits the text instead.
                         if (wallRect.width() < 0) {
@@ -308,7 +308,7 @@ public class EditImageView extends FrameLayout implements EditListener {
                             textSticker.setMaxWidth(wallRect.width());
                         }
                         textSticker.refresh();
-                        graffitiWall.addItem(textSticker);
+                        graffitiWall.addSticker(textSticker);
                     }
                 }
             }
@@ -318,9 +318,9 @@ public class EditImageView extends FrameLayout implements EditListener {
 
     private void editText(final TextSticker sticker) {
         TextInputDialog inputDialog = new TextInputDialog(getContext());
-        inputDialog.setOnTextConfirmListener(new TextInputDialog.OnTextConfirmListener() {
+        inputDialog.setSubmitListener(new TextInputDialog.OnTextConfirmListener() {
             @Override
-            public void onTextConfirm(String text, int color) {
+            public void onSubmit(String text, int color) {
                 if (sticker != null) {
                     // Confirming blank text removes the sticker instead of leaving an invisible
                     // item.
@@ -328,16 +328,16 @@ public class EditImageView extends FrameLayout implements EditListener {
                         sticker.setText(text);
                         sticker.setColor(color);
                         sticker.refresh();
-                        graffitiWall.updateItem(sticker);
+                        graffitiWall.activateSticker(sticker);
                     } else {
                         // remove empty text view
-                        graffitiWall.removeItem(sticker);
+                        graffitiWall.removeSticker(sticker);
                     }
                 }
             }
         });
         // The dialog opens prefilled with the sticker's current text and color.
-        inputDialog.show(sticker.getText(), sticker.getColor());
+        inputDialog.showWithText(sticker.getText(), sticker.getColor());
     }
 
     public void setPenColor(int color) {
@@ -345,11 +345,11 @@ public class EditImageView extends FrameLayout implements EditListener {
     }
 
     public void undo() {
-        graffitiWall.undo();
+        graffitiWall.undoStroke();
     }
 
     public boolean canRedo() {
-        return graffitiWall.canRedo();
+        return graffitiWall.hasStrokes();
     }
 
     @Override

@@ -281,13 +281,13 @@ public class GraffitiWall extends AppCompatImageView {
             stickers.clear();
         }
 
-        item.setActive(true);
+        item.setSelected(true);
         if (!item.scaled) {
             item.setScale(defaultScale);
         }
 
         for (EditItem editObj : stickers) {
-            editObj.setActive(false);
+            editObj.setSelected(false);
         }
         stickers.add(item);
         invalidate();
@@ -297,7 +297,7 @@ public class GraffitiWall extends AppCompatImageView {
         if (item == null) {
             return;
         }
-        item.setActive(true);
+        item.setSelected(true);
         invalidate();
     }
 
@@ -323,8 +323,8 @@ public class GraffitiWall extends AppCompatImageView {
                 continue;
             }
             sticker.draw(canvas);
-            if (sticker.isActive()) {
-                sticker.drawControls(canvas);
+            if (sticker.isSelected()) {
+                sticker.drawBorder(canvas);
             }
         }
     }
@@ -332,7 +332,7 @@ public class GraffitiWall extends AppCompatImageView {
     public void deactivateSticker() {
         EditItem edit = getActiveSticker();
         if (edit != null) {
-            edit.setActive(false);
+            edit.setSelected(false);
         }
         invalidate();
     }
@@ -340,7 +340,7 @@ public class GraffitiWall extends AppCompatImageView {
     private EditItem getActiveSticker() {
         EditItem item = null;
         for (EditItem sticker : stickers) {
-            if (sticker.isActive()) {
+            if (sticker.isSelected()) {
                 item = sticker;
                 break;
             }
@@ -365,8 +365,8 @@ public class GraffitiWall extends AppCompatImageView {
                     tempEdit = stickers.get(i);
                     // Stickers are tested from last to first, so the frontmost sticker wins where
                     // several overlap.
-                    if (tempEdit.isInside(x, y) || tempEdit.isOnRotateHandle(x, y)) {
-                        tempEdit.setActive(true);
+                    if (tempEdit.containsPoint(x, y) || tempEdit.isNearAnyHandle(x, y)) {
+                        tempEdit.setSelected(true);
                         stickers.remove(i);
                         stickers.add(tempEdit);
                         selectedIndex = stickers.size() - 1;
@@ -379,12 +379,12 @@ public class GraffitiWall extends AppCompatImageView {
                         continue;
                     }
                     tempEdit = stickers.get(i);
-                    tempEdit.setActive(false);
+                    tempEdit.setSelected(false);
                 }
 
                 EditItem edit = getActiveSticker();
                 if (edit != null) {
-                    if (edit.isOnRotateHandle(x, y)) {
+                    if (edit.isNearAnyHandle(x, y)) {
                         scaling = true;
 
                         float x1 = x - edit.getCenter().x;
@@ -398,7 +398,7 @@ public class GraffitiWall extends AppCompatImageView {
                         startAngle = (float) Math.toDegrees(Math.atan2(x1, y1));
                         startScale = edit.getScale();
                         startRotation = edit.getRotation();
-                    } else if (edit.isInside(x, y)) {
+                    } else if (edit.containsPoint(x, y)) {
                         dragging = true;
                         lastPoint.x = (int) x;
                         lastPoint.y = (int) y;
@@ -423,11 +423,11 @@ public class GraffitiWall extends AppCompatImageView {
                     // A step is applied only if it keeps the sticker's position within 0..width
                     // and 0..height. A step that would leave is dropped rather than clamped.
                     if (point.x + offsetX >= 0 && point.x + offsetX <= getWidth() && point.y + offsetY >= 0 && point.y + offsetY <= getHeight()) {
-                        edit2.moveBy(offsetX, offsetY);
+                        edit2.move(offsetX, offsetY);
                     }
 
                     if (touchListener != null && System.currentTimeMillis() - downTime > 150) {
-                        touchListener.onItemDrag(x, y);
+                        touchListener.onItemDragging(x, y);
                     }
                 }
 
@@ -466,17 +466,17 @@ public class GraffitiWall extends AppCompatImageView {
                     return;
                 }
                 // a short tap on an editable sticker counts as a click
-                if (System.currentTimeMillis() - downTime < 150 && touchListener != null && editItem.isEditable()) {
-                    touchListener.onItemClick(editItem);
+                if (System.currentTimeMillis() - downTime < 150 && touchListener != null && !editItem.isLocked()) {
+                    touchListener.onItemSelected(editItem);
                     return;
                 }
                 if (touchListener != null) {
 
-                    if (touchListener.isInDeleteArea(x, y)) {
+                    if (touchListener.onItemDropped(x, y)) {
                         stickers.remove(editItem);
                     } else if (!(x >= bounds.left && x <= bounds.right && y >= bounds.top && y <= bounds.bottom)) {
-                        editItem.location.x = getWidth() / 2;
-                        editItem.location.y = getHeight() / 2;
+                        editItem.center.x = getWidth() / 2;
+                        editItem.center.y = getHeight() / 2;
                     }
                 }
                 dragging = false;
@@ -501,7 +501,7 @@ public class GraffitiWall extends AppCompatImageView {
                 startPinchDistance = pinchDistance;
                 startAngle = (float) Math.toDegrees(Math.atan2(x, y));
                 for (EditItem edit : stickers) {
-                    if (edit.isActive()) {
+                    if (edit.isSelected()) {
                         startScale = edit.getScale();
                         startRotation = edit.getRotation();
                         break;
@@ -525,11 +525,11 @@ public class GraffitiWall extends AppCompatImageView {
                     EditItem edit = getActiveSticker();
                     Point point = edit.getPosition();
                     if (point.x + offsetX >= 0 && point.x + offsetX <= getWidth() && point.y + offsetY >= 0 && point.y + offsetY <= getHeight()) {
-                        edit.moveBy(offsetX, offsetY);
+                        edit.move(offsetX, offsetY);
                     }
 
                     if (touchListener != null && System.currentTimeMillis() - downTime > 150) {
-                        touchListener.onItemDrag(curX, curY);
+                        touchListener.onItemDragging(curX, curY);
                     }
                 }
 
@@ -547,7 +547,7 @@ public class GraffitiWall extends AppCompatImageView {
                 angle = (float) Math.toDegrees(Math.atan2(x, y));
                 float deltaAngle = startAngle - angle;
                 for (EditItem sticker : stickers) {
-                    if (sticker.isActive()) {
+                    if (sticker.isSelected()) {
                         if (newScale < 10.0f && newScale > 0.1f) {
                             float buf = Math.round((startRotation + deltaAngle) / 1.0f);
 

@@ -1,4 +1,4 @@
-package com.qualator.lib.piston.internal.ui.widget.edit.draw;
+package com.qualator.lib.piston.internal.ui.widget.edit.graffiti;
 
 import android.graphics.PointF;
 

@@ -1,4 +1,4 @@
-package com.qualator.lib.piston.internal.ui.widget.edit.item;
+package com.qualator.lib.piston.internal.ui.widget.edit.sticker;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

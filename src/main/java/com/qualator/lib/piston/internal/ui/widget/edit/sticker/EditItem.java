@@ -1,4 +1,4 @@
-package com.qualator.lib.piston.internal.ui.widget.edit.item;
+package com.qualator.lib.piston.internal.ui.widget.edit.sticker;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -43,6 +43,10 @@ public class EditItem {
 
 	public Bitmap bitmap;
     public boolean locked;
+    /**
+     * Set when the item already has its size, so the wall doesn't scale it down when it is added.
+     */
+    public boolean scaled;
 	
 
 	private float diagonalAngle;
