@@ -32,6 +32,7 @@ import com.jalnelix.android.lib.wdaccount.ui.AppResources;
 import com.jalnelix.android.lib.wdaccount.ui.activity.ACLoginHomeActivity;
 import com.jalnelix.android.lib.wdaccount.ui.activity.ACRegisterActivity;
 import com.jalnelix.android.lib.wdaccount.ui.activity.ACSMSLoginActivity;
+import com.jalnelix.android.lib.wdaccount.ui.activity.ACWebViewActivity;
 import com.jalnelix.android.lib.wdaccount.utils.ACUriUtils;
 import com.jalnelix.android.lib.wdaccount.utils.CountryCodes;
 
@@ -69,6 +70,7 @@ public class AccountTest {
     private final MockWebServer server = new MockWebServer();
     private final CopyOnWriteArrayList<String> paths = new CopyOnWriteArrayList<>();
     private volatile boolean logoutFails;
+    private volatile boolean loginRisky;
     private Application app;
 
     @Before
@@ -89,6 +91,10 @@ public class AccountTest {
                 if (path.contains("get.config")) {
                     return status(0, "", "{\"passwordConf\":{\"passwordRegex\":\"%5E.%7B6%2C%7D%24\"},"
                             + "\"pageUrlConf\":{\"canNotLoginPage\":\"https://help.example/login\"}}");
+                }
+                if (loginRisky && path.contains("login.phone")) {
+                    return new MockResponse().setBody("{\"status\":{\"code\":-1000000,\"message\":\"ACRiskControl\","
+                            + "\"description\":\"https://verify.example/risk\"}}");
                 }
                 if (path.contains("login.phone") || path.contains("login.vcode")) {
                     return status(0, "", LOGIN);
@@ -179,6 +185,21 @@ public class AccountTest {
         assertEquals("s1", AccountHelper.getSessionId(app));
         assertEquals("t1", AccountHelper.getLoginToken2(app));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void riskControlledLoginOpensTheVerifyPageInsteadOfLoggingIn() throws Exception {
+        loginRisky = true;
+        ACLoginHomeActivity activity = Robolectric.buildActivity(ACLoginHomeActivity.class).setup().get();
+        ((EditText) activity.findViewById(AppResources.WidgetIds.phone_edit)).setText("13800000000");
+        ((EditText) activity.findViewById(AppResources.WidgetIds.pwd_edit)).setText("secret1");
+        activity.findViewById(AppResources.WidgetIds.login_btn).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent verify = shadowOf(app).getNextStartedActivity();
+        assertEquals(ACWebViewActivity.class.getName(), verify.getComponent().getClassName());
+        assertEquals("https://verify.example/risk", verify.getStringExtra("url"));
+        assertFalse(AccountHelper.isLoggedIn(app));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
