@@ -16,6 +16,8 @@ import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import cn.jiguang.verifysdk.CtLoginActivity;
+
 import com.jalnelix.android.lib.protocol.thor.ThorConfiguration;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.wdaccount.core.model.ACException;
@@ -259,5 +261,7 @@ public class AccountTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ACRegisterActivity.class.getName(), next.getComponent().getClassName());
+        // the operator's own login page has nothing to show without the SDK and closes
+        assertTrue(Robolectric.buildActivity(CtLoginActivity.class).setup().get().isFinishing());
     }
 }
