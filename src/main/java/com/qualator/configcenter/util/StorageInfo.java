@@ -111,7 +111,7 @@ public class StorageInfo {
             }
             return stacktrace;
         } catch (Throwable ex) {
-            logger.error("getAllStackInformation", "class CrashLog.java - method getAllStackInformation(Throwable) catch error ", ex.getMessage());
+            logger.error("getAllStackInformation: class CrashLog.java - method getAllStackInformation(Throwable) catch error " + ex.getMessage());
             return "unknown: get stack information error";
         }
 

@@ -17,4 +17,9 @@ public interface DomainCache {
 
     void remove(String host);
 
+    /**
+     * The network is gone: entries are kept per network, so the cache moves to the current one.
+     */
+    void onNetworkUnavailable();
+
 }

@@ -125,6 +125,11 @@ public class HttpDNSConfig {
     }
 
     public static String getUrl(Context context, @HttpDNSEnvironment int env) {
+        // A setting points the resolver at another server, e.g. a test one.
+        String url = System.getProperty("httpdns.url");
+        if (url != null && url.length() > 0) {
+            return url;
+        }
         env = getEnvironment(context, env);
         if (env == HttpDNSEnvironment.DAILY) {
             return EXCHANGE_DAILY_URL;

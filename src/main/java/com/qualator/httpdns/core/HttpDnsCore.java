@@ -186,7 +186,7 @@ class HttpDnsCore {
         if (!initialized) {
             return null;
         }
-        String ip = PrefsUtil.getString4(appContext, getCacheSpName(), "compass", null);
+        String ip = PrefsUtil.getString(appContext, getCacheSpName(), "compass", null);
         if (TextUtils.isEmpty(ip)) {
             return null;
         }
@@ -227,14 +227,14 @@ class HttpDnsCore {
             return;
         }
         try {
-            String lastUpdateTime = PrefsUtil.getString4(appContext, getTimeSpName(), "last_update_time", "0");
+            String lastUpdateTime = PrefsUtil.getString(appContext, getTimeSpName(), "last_update_time", "0");
             long time = Long.parseLong(lastUpdateTime);
             long now = System.currentTimeMillis();
             if ((now - time) >= cacheTtl) {
                 // delete all cache
                 if (domainCache != null) {
                     Logger.log("[CoreDNS]=>maybeDeleteCache()=>delete cache");
-                    domainCache.clear2();
+                    domainCache.clear();
                 }
             }
 
@@ -295,10 +295,10 @@ class HttpDnsCore {
             }
         }
         if (this.domainCache != null && this.domainCache.contains(host)) {
-            Domain domain = this.domainCache.get2(host);
+            Domain domain = this.domainCache.get(host);
             long currentTime = System.currentTimeMillis() / 1000;
             if (currentTime - domain.lastTime > domain.ttl) {
-                this.domainCache.remove2(host);
+                this.domainCache.remove(host);
                 Logger.log("[CoreDNS]=>isWhiteDomain=>cache host==>expired==>not use");
                 return false;
             }
@@ -336,7 +336,7 @@ class HttpDnsCore {
         }
         this.httpDnsEnabled = enable;
         if (!this.httpDnsEnabled) {
-            this.domainCache.clear2();
+            this.domainCache.clear();
         } else {
             preLoadAll2();
         }
@@ -456,7 +456,7 @@ class HttpDnsCore {
             return null;
         }
         String hostName = UrlUtil.extractHost(host);
-        Domain domain = domainCache.get2(hostName);
+        Domain domain = domainCache.get(hostName);
         if (domain != null) {
             if (!isExpired(domain)) {
                 long endTimestamp = System.currentTimeMillis();
@@ -507,7 +507,7 @@ class HttpDnsCore {
         int count = 0;
 
         String url = getHttpDnsHost();
-        Domain serverDomain = domainCache.get2(url);
+        Domain serverDomain = domainCache.get(url);
 
         if (serverDomain == null) {
             if (!isQuerying(url)) {
@@ -539,7 +539,7 @@ class HttpDnsCore {
                 }
                 boolean passed = false;
                 if (domainCache != null) {
-                    Domain domain = domainCache.get2(host);
+                    Domain domain = domainCache.get(host);
                     if (domain != null && (domain.ips == null || domain.ips.length == 0)) {
                         long currentTime = System.currentTimeMillis() / 1000;
                         long costTime = currentTime - domain.lastTime;
@@ -614,7 +614,7 @@ class HttpDnsCore {
             if (domains != null) {
                 saveLastUpdateTime();
                 for (Domain domain : domains) {
-                    getDomainCache().put2(domain);
+                    getDomainCache().put(domain);
                     if (HttpDnsCore.this.isHttpDnsHost(domain.host)) {
                         if (domain.ips != null && domain.ips.length > 0) {
                             List<Ip> ips = Arrays.asList(domain.ips);

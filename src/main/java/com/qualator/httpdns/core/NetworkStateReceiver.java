@@ -65,7 +65,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
         HttpDNSManager.getInstance().refresh();
         DomainCache domainCache = HttpDNSManager.getInstance().getState();
         if (domainCache != null) {
-            domainCache.clear2();
+            domainCache.clear();
         }
         HttpDNSManager.getInstance().reset();
     }
@@ -74,7 +74,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
         HttpDNSManager.getInstance().refresh();
         DomainCache domainCache = HttpDNSManager.getInstance().getState();
         if (domainCache != null) {
-            domainCache.clear2();
+            domainCache.clear();
         }
     }
 }

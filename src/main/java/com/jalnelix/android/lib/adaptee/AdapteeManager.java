@@ -13,74 +13,74 @@ public class AdapteeManager {
      * Fields are protected, so a subclass can install or read implementations directly without
      * going through the setters.
      */
-    protected Channel channel;
+    protected ChannelInfoAdaptee channel;
 
-    protected Locator locate;
+    protected LocationProvider locate;
 
-    protected Checksum checksum;
+    protected Fingerprinter checksum;
 
-    protected Encryptor encryptor;
+    protected AdapteeEncryptor encryptor;
 
     protected Decryptor decryptor;
 
-    protected Encoder encoder;
+    protected ByteEncoder encoder;
 
-    protected Decoder decoder;
+    protected ByteDecoder decoder;
 
     protected Signer signer;
 
     protected JSONConverter jsonConverter;
 
-    protected Login login;
+    protected AccountService login;
 
-    protected Monitor monitor;
+    protected MonitorService monitor;
 
-    protected StatisticsProvider statisticsProvider;
+    protected DeviceIdService statisticsProvider;
 
-    protected CrashReporter crashReporter;
+    protected ErrorHandler crashReporter;
 
-    protected Zipper zip;
+    protected Compressor zip;
 
-    protected Unzipper unzip;
+    protected Decompressor unzip;
 
-    protected DnsResolver dns;
+    protected AdapteeDns dns;
 
-    protected Logger logger;
+    protected LogService logger;
 
     /**
      * Has three states: null means never set, and isDebug treats null the same as false.
      */
     protected Boolean isDebug = null;
 
-    public Locator getLocate() {
+    public LocationProvider getLocate() {
         return locate;
     }
 
-    public void setLocate(Locator locate) {
+    public void setLocate(LocationProvider locate) {
         this.locate = locate;
     }
 
-    public Channel getChannel() {
+    public ChannelInfoAdaptee getChannel() {
         return channel;
     }
 
-    public void setChannel(Channel channel) {
+    public void setChannel(ChannelInfoAdaptee channel) {
         this.channel = channel;
     }
 
-    public Checksum getChecksum() {
+    public Fingerprinter getChecksum() {
         return checksum;
     }
 
-    public void setChecksum(Checksum checksum) {
+    public void setChecksum(Fingerprinter checksum) {
         this.checksum = checksum;
     }
 
-    public Encryptor getEncryptor() {
+    public AdapteeEncryptor getEncryptor() {
         return encryptor;
     }
 
-    public void setEncryptor(Encryptor encryptor) {
+    public void setEncryptor(AdapteeEncryptor encryptor) {
         this.encryptor = encryptor;
     }
 
@@ -92,19 +92,19 @@ public class AdapteeManager {
         this.decryptor = decryptor;
     }
 
-    public Encoder getEncoder() {
+    public ByteEncoder getEncoder() {
         return encoder;
     }
 
-    public void setEncoder(Encoder encoder) {
+    public void setEncoder(ByteEncoder encoder) {
         this.encoder = encoder;
     }
 
-    public Decoder getDecoder() {
+    public ByteDecoder getDecoder() {
         return decoder;
     }
 
-    public void setDecoder(Decoder decoder) {
+    public void setDecoder(ByteDecoder decoder) {
         this.decoder = decoder;
     }
 
@@ -124,67 +124,67 @@ public class AdapteeManager {
         this.jsonConverter = jsonConverter;
     }
 
-    public Login getLogin() {
+    public AccountService getLogin() {
         return login;
     }
 
-    public void setLogin(Login login) {
+    public void setLogin(AccountService login) {
         this.login = login;
     }
 
-    public Monitor getMonitor() {
+    public MonitorService getMonitor() {
         return monitor;
     }
 
-    public void setMonitor(Monitor monitor) {
+    public void setMonitor(MonitorService monitor) {
         this.monitor = monitor;
     }
 
-    public StatisticsProvider getStatisticsProvider() {
+    public DeviceIdService getStatisticsProvider() {
         return statisticsProvider;
     }
 
-    public void setStatisticsProvider(StatisticsProvider statisticsProvider) {
+    public void setStatisticsProvider(DeviceIdService statisticsProvider) {
         this.statisticsProvider = statisticsProvider;
     }
 
-    public CrashReporter getCrashReporter() {
+    public ErrorHandler getCrashReporter() {
         return crashReporter;
     }
 
-    public void setCrashReporter(CrashReporter crashReporter) {
+    public void setCrashReporter(ErrorHandler crashReporter) {
         this.crashReporter = crashReporter;
     }
 
-    public Zipper getZip() {
+    public Compressor getZip() {
         return zip;
     }
 
-    public void setZip(Zipper zip) {
+    public void setZip(Compressor zip) {
         this.zip = zip;
     }
 
-    public Unzipper getUnzip() {
+    public Decompressor getUnzip() {
         return unzip;
     }
 
-    public void setUnzip(Unzipper unzip) {
+    public void setUnzip(Decompressor unzip) {
         this.unzip = unzip;
     }
 
-    public DnsResolver getDns() {
+    public AdapteeDns getDns() {
         return dns;
     }
 
-    public void setDns(DnsResolver dns) {
+    public void setDns(AdapteeDns dns) {
         this.dns = dns;
     }
 
-    public Logger getLogger() {
+    public LogService getLogger() {
         return logger;
     }
 
-    public void setLogger(Logger logger) {
+    public void setLogger(LogService logger) {
         this.logger = logger;
     }
 

@@ -34,7 +34,7 @@ public class DnsResolver implements Dns {
 
         /* try to use httpdns first, if the ips has been cached */
         if (null != delegate) {
-            List<InetAddress> addresses = delegate.lookup(hostname);
+            List<InetAddress> addresses = delegate.resolve(hostname);
             // An empty result falls through to the next resolver instead of being returned.
             if (null != addresses && addresses.size() > 0) {
                 return addresses;

@@ -51,7 +51,7 @@ public final class HttpDnsSource implements DnsCache.DnsSource {
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean isEnabled() {
         boolean initialized = false;
         try {
             initialized = HttpDNSManager.getInstance().isInitialized();
@@ -62,12 +62,12 @@ public final class HttpDnsSource implements DnsCache.DnsSource {
     }
 
     @Override
-    public void reset() {
+    public void clearCache() {
         try {
             boolean initialized = HttpDNSManager.getInstance().isInitialized();
             DomainCache cache = HttpDNSManager.getInstance().getState();
             if (cache != null) {
-                cache.clear2();
+                cache.clear();
             }
             if (initialized) {
                 HttpDNSManager.getInstance().setEnabled(true);

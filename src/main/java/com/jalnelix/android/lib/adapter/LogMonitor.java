@@ -12,7 +12,7 @@ import java.util.Map;
 public final class LogMonitor implements MonitorService {
 
     @Override
-    public void trackEvent(String origin, Map<String, String> eventMap) {
+    public void report(String origin, Map<String, String> eventMap) {
         // A null map logs nothing, not even the origin.
         if (eventMap == null) {
             return;

@@ -22,7 +22,7 @@ public final class MonitorAdapter implements MonitorService {
     }
 
     @Override
-    public void trackEvent(String origin, Map<String, String> eventMap) {
+    public void report(String origin, Map<String, String> eventMap) {
         // Names match without regard to case; "WDUpload" is reported as "upload" and other origins
         // pass through unchanged.
         if ("thor".equalsIgnoreCase(origin)) {

@@ -81,6 +81,14 @@ public class SharedPrefsDomainCache implements DomainCache {
         Logger.log("filename:" + HttpDNSManager.getInstance().getSessionId() + "[SharedPreferencesCache]=>remove()=>" + key + " => " + host);
     }
 
+    @Override
+    public void onNetworkUnavailable() {
+        if (context == null) {
+            return;
+        }
+        NetworkManager.getInstance(context).refresh();
+    }
+
     /**
      * Key is "<networkKey>-<host>", e.g. "A-WIFI-example.com", so each network keeps its own
      * entry; before NetworkManager.refresh() runs the prefix is "null".

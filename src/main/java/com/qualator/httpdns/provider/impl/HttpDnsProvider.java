@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.qualator.httpdns.core.HttpDNSManager;
 import com.qualator.httpdns.core.MonitorManager;
-import com.qualator.httpdns.b.HttpClient2;
+import com.qualator.httpdns.http.HttpClient;
 import com.qualator.httpdns.http.impl.UrlConnectionHttpClient;
 import com.qualator.httpdns.model.Domain;
 import com.qualator.httpdns.model.Pair2;
@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 
 public class HttpDnsProvider implements DnsProvider {
-    private HttpClient2 requester;
+    private HttpClient requester;
     private static Random random = new Random();
     /**
      * 平台
@@ -47,7 +47,7 @@ public class HttpDnsProvider implements DnsProvider {
 
     private long serverTimestamp = -1;
 
-    public HttpDnsProvider(HttpClient2 requester) {
+    public HttpDnsProvider(HttpClient requester) {
         this.requester = requester;
     }
 

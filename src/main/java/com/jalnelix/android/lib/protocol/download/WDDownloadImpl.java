@@ -8,11 +8,12 @@ import com.jalnelix.android.lib.client.core.HttpClientFactory;
 import com.jalnelix.android.lib.client.core.Request;
 import com.jalnelix.android.lib.client.core.Response;
 import com.jalnelix.android.lib.client.core.ResponseBody;
-import com.jalnelix.android.lib.client.core.callback.FileDownloadCallback;
+import com.jalnelix.android.lib.client.core.callback.DownloadCallback;
 import com.jalnelix.android.lib.client.core.callback.ResponseCallback;
 import com.jalnelix.android.lib.client.core.cancellable.Cancellable;
 import com.jalnelix.android.lib.client.core.cancellable.CancellableFutureTask;
 import com.jalnelix.android.lib.client.core.progress.ProgressListener;
+import com.jalnelix.android.lib.protocol.thor.ThreadUtils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -196,9 +197,9 @@ class WDDownloadImpl {
         }
         // With no callback, null is passed on, and the async download runs without progress or
         // result delivery.
-        FileDownloadCallback callbackWrap = null;
+        DownloadCallback callbackWrap = null;
         if(callback!=null) {
-            callbackWrap = new FileDownloadCallback() {
+            callbackWrap = new DownloadCallback() {
                 @Override
                 public void onSuccess(Response response, final File file) {
                     // The length is read before the MD5 check, so it reflects what the response

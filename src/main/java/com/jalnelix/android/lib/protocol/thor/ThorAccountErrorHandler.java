@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fenvolin.nav.Nav;
-import com.jalnelix.android.lib.adaptee.AdapteeAccountService;
+import com.jalnelix.android.lib.adaptee.AccountService;
 
 import org.json.JSONObject;
 
@@ -63,7 +63,7 @@ public interface ThorAccountErrorHandler {
                 return;
             }
             // No account service is registered, so there is nothing to do and the call is dropped.
-            AdapteeAccountService accountService = ThorManager.getInstance().getAdapteeManager().getLogin();
+            AccountService accountService = ThorManager.getInstance().getAdapteeManager().getLogin();
             if (accountService == null) {
                 return;
             }
@@ -76,7 +76,7 @@ public interface ThorAccountErrorHandler {
             if (context == null) {
                 return;
             }
-            AdapteeAccountService accountService = ThorManager.getInstance().getAdapteeManager().getLogin();
+            AccountService accountService = ThorManager.getInstance().getAdapteeManager().getLogin();
             if (accountService == null) {
                 return;
             }
@@ -144,9 +144,9 @@ public interface ThorAccountErrorHandler {
                 // The dialog is built on the top activity instead of the given context, which may
                 // not be an activity.
                 AlertDialog.Builder builder = new AlertDialog.Builder(ThorLifecycleCompat.getInstance().getTopActivity());
-                builder.a("提示");
-                builder.b("根据最新《网络安全法》要求，当前操作需要进行实名认证。");
-                builder.a("去认证", new DialogInterface.OnClickListener() {
+                builder.setTitle("提示");
+                builder.setMessage("根据最新《网络安全法》要求，当前操作需要进行实名认证。");
+                builder.setPositiveButton("去认证", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         currentDialog = null;
@@ -161,7 +161,7 @@ public interface ThorAccountErrorHandler {
                         startActivity(context, intent);
                     }
                 });
-                builder.b("取消", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         currentDialog = null;
@@ -169,8 +169,8 @@ public interface ThorAccountErrorHandler {
                 });
                 // Cannot be cancelled from outside; closing goes only through the two buttons, and
                 // each one clears currentDialog.
-                builder.a(false);
-                currentDialog = builder.c();
+                builder.setCancelable(false);
+                currentDialog = builder.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }

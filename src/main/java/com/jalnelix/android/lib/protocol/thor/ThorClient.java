@@ -7,7 +7,6 @@ import com.jalnelix.android.lib.adaptee.AdapteeManager;
 import com.jalnelix.android.lib.adapter.DnsCache;
 import com.jalnelix.android.lib.adapter.HttpDnsSource;
 import com.jalnelix.android.lib.client.core.HttpClient;
-import com.jalnelix.android.lib.client.cronet.CronetClientFactory;
 import com.jalnelix.android.lib.client.httpurlconnection.HttpUrlConnectionClientFactory;
 import com.jalnelix.android.lib.client.okhttp.OkHttpClientFactory;
 
@@ -18,7 +17,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 
-import org.chromium.net.b;
 
 /**
  * 根据{@link ThorConfig}返回相应的{@link HttpClient}。
@@ -125,39 +123,9 @@ class ThorClient {
     }
 
     private static Pair<HttpClient, ThorProviderInterceptor> getCronetHttpClient(boolean isHttpDns, boolean isHttp2Enabled, boolean is64Support, final ThorLibraryLoader libraryLoader, AdapteeManager adapteeManager) {
-        b.a_2 builder = new b.a_2(ThorManager.getInstance().getContext());
-        if (isHttpDns) {
-            // HttpDns is only wired in when adapteeManager is present; without it the builder
-            // keeps its default resolver.
-            if(adapteeManager != null) {
-                DnsCache dnsCache = new DnsCache(new HttpDnsSource());
-                adapteeManager.setDns(dnsCache);
-                builder.a(new ThorDnsForCronet());
-            }
-        } else {
-            // Disabling HttpDns clears the shared DNS on adapteeManager, so switching clients or
-            // config also resets DNS for other users of it.
-            if(adapteeManager != null)
-                adapteeManager.setDns(null);
-        }
-        if(isHttp2Enabled) {
-            // HTTP2.0
-            builder.b(true);
-        } else {
-            builder.b(false);
-        }
-        builder.a(false);
-        // Without a loader the builder's own library loading is used.
-        if(libraryLoader != null) {
-            builder.a(new b.a_2.a_3() {
-                @Override
-                public void loadLibrary(String libName) {
-                    libraryLoader.loadLibrary(ThorManager.getInstance().getContext(), libName);
-                }
-            });
-        }
-        CronetClientFactory cronetClientFactory = new CronetClientFactory(builder.a());
-        return Pair.create(cronetClientFactory.getHttpClient(), null);
+        // The Cronet engine (client/cronet, org.chromium.net) is not served, so it is not in the
+        // build: getHttpClient catches this and falls back to OkHttp.
+        throw new UnsupportedOperationException("cronet is not available");
     }
 
     private static Pair<HttpClient, ThorProviderInterceptor>  getOkHttpClient(boolean isHttpDns, boolean isHttp2Enabled, boolean is64Support, ThorLibraryLoader libraryLoader, AdapteeManager adapteeManager) {

@@ -19,7 +19,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.jalnelix.android.lib.adaptee.AccountService;
-import com.jalnelix.android.lib.adaptee.ChannelProvider;
+import com.jalnelix.android.lib.adaptee.ChannelInfoAdaptee;
 import com.jalnelix.android.lib.adaptee.LocationProvider;
 import com.jalnelix.android.lib.protocol.thor.utils.DiskUtil;
 import com.jalnelix.android.lib.protocol.thor.utils.MemoryUtil;
@@ -180,11 +180,11 @@ final class ThorContextImpl implements ThorContext {
                 return "";
             }
             try {
-                ChannelProvider channelProvider = ThorManager.getInstance().getAdapteeManager().getChannel();
+                ChannelInfoAdaptee channelProvider = ThorManager.getInstance().getAdapteeManager().getChannel();
                 if (channelProvider == null) {
                     return "";
                 }
-                String build = channelProvider.getBuild(context);
+                String build = channelProvider.getBuildNum(context);
                 return build == null ? "" : build;
             } catch (Throwable th) {
                 th.printStackTrace();
@@ -197,7 +197,7 @@ final class ThorContextImpl implements ThorContext {
                 return "";
             }
             try {
-                ChannelProvider channelProvider = ThorManager.getInstance().getAdapteeManager().getChannel();
+                ChannelInfoAdaptee channelProvider = ThorManager.getInstance().getAdapteeManager().getChannel();
                 if (channelProvider == null) {
                     return "";
                 }
@@ -446,9 +446,9 @@ final class ThorContextImpl implements ThorContext {
                 params.put("alt", "");
                 params.put("lat", "");
             } else {
-                String lon = info.getLon();
-                String alt = info.getAlt();
-                String lat = info.getLat();
+                String lon = info.getLongitude();
+                String alt = info.getAltitude();
+                String lat = info.getLatitude();
 
                 lon = lon == null ? "" : lon;
                 alt = alt == null ? "" : alt;
@@ -636,7 +636,7 @@ final class ThorContextImpl implements ThorContext {
                 if (provider == null) {
                     return null;
                 }
-                return provider.getLocationInfo();
+                return provider.getLocation();
             } catch (Throwable th) {
                 th.printStackTrace();
             }
@@ -743,8 +743,8 @@ final class ThorContextImpl implements ThorContext {
                 if (provider == null) {
                     params.put("is_login", "0");
                 } else {
-                    String uid = provider.getUid(context);
-                    String lt = provider.getLoginToken(context);
+                    String uid = provider.getUserId(context);
+                    String lt = provider.getUserToken(context);
                     String shopId = provider.getShopId(context);
                     String duid = provider.getDuid(context);
 

@@ -26,7 +26,7 @@ final class ThorDnsForOkHttp implements Dns {
         if (dns != null) {
             // A null or empty adaptee result falls through to the system resolver instead of
             // failing the request.
-            List<InetAddress> result = dns.lookup(hostname);
+            List<InetAddress> result = dns.resolve(hostname);
             if (result != null && result.size() > 0) {
                 return result;
             }

@@ -201,7 +201,7 @@ class ThorHttpLog {
                         }
 
                         contextByteData = ThorManager.getInstance().getAdapteeManager().getUnzip()
-                                .unzip(contextByteData);
+                                .decompress(contextByteData);
                         if (contextByteData == null) {
                             throw new RuntimeException("form context unzip error");
                         }
@@ -226,7 +226,7 @@ class ThorHttpLog {
                             throw new RuntimeException("form param decrypt error");
                         }
                         paramByteData = ThorManager.getInstance().getAdapteeManager().getUnzip()
-                                .unzip(paramByteData);
+                                .decompress(paramByteData);
                         if (paramByteData == null) {
                             throw new RuntimeException("form param unzip error");
                         }
@@ -344,7 +344,7 @@ class ThorHttpLog {
                 // decrypting.
                 if (customChecksum != null && customChecksum.length() > 0) {
                     String checksum = ThorManager.getInstance().getAdapteeManager().getChecksum()
-                            .checksum(Pair.create(data, null));
+                            .fingerprint(Pair.create(data, null));
                     if (checksum == null || !checksum.equalsIgnoreCase(customChecksum)) {
                         // A mismatch aborts the rest of the log through the outer catch; the
                         // response itself is unaffected here.
@@ -364,7 +364,7 @@ class ThorHttpLog {
                 // The body is unzipped only when content-encoding matches the configured gzip type
                 // name.
                 if (customGzip != null && customGzip.equalsIgnoreCase(ThorManager.getInstance().getGzip(true))) {
-                    data = ThorManager.getInstance().getAdapteeManager().getUnzip().unzip(data);
+                    data = ThorManager.getInstance().getAdapteeManager().getUnzip().decompress(data);
                     if (data == null) {
                         throw new RuntimeException("unzip reponse error");
                     }

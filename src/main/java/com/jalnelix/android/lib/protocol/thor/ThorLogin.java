@@ -40,7 +40,7 @@ final class ThorLogin {
         if (LoginService == null) {
             return false;
         } else {
-            return LoginService.isLoggedIn(context);
+            return LoginService.isLogin(context);
         }
     }
 
@@ -52,12 +52,12 @@ final class ThorLogin {
         AccountService LoginService = ThorManager.getInstance().getAdapteeManager().getLogin();
         if (LoginService == null) {
             return false;
-        } else if (!LoginService.canRefreshToken(context)) {
+        } else if (!LoginService.isAvailable(context)) {
             return false;
         } else if (!isLogin(context)) {
             return false;
         }
-        return LoginService.refresh(context);
+        return LoginService.refreshToken(context);
     }
 
     /**

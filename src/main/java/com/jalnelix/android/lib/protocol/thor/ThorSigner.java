@@ -3,7 +3,7 @@ package com.jalnelix.android.lib.protocol.thor;
 import android.content.Context;
 import android.util.Pair;
 
-import com.jalnelix.android.lib.adaptee.m;
+import com.jalnelix.android.lib.adaptee.Signer;
 
 import java.io.IOException;
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Produces a request signature by passing the string part and the map part to the native bridge.
  */
-final class ThorSigner implements m {
+final class ThorSigner implements Signer {
 	
 	private Context mContext;
 

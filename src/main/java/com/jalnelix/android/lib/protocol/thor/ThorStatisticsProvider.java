@@ -3,7 +3,7 @@ package com.jalnelix.android.lib.protocol.thor;
 import android.content.Context;
 
 import com.jalnelix.android.lib.adaptee.AdapteeManager;
-import com.jalnelix.android.lib.adaptee.n;
+import com.jalnelix.android.lib.adaptee.DeviceIdService;
 
 class ThorStatisticsProvider {
 
@@ -14,9 +14,9 @@ class ThorStatisticsProvider {
     static String getCUID(Context context) {
         AdapteeManager adapteeManager = ThorManager.getInstance().getAdapteeManager();
         if (adapteeManager != null) {
-            n statisticsProvider = adapteeManager.getStatisticsProvider();
+            DeviceIdService statisticsProvider = adapteeManager.getStatisticsProvider();
             if (statisticsProvider != null) {
-                return statisticsProvider.a(context);
+                return statisticsProvider.getCuid(context);
             }
         }
         return "";
@@ -25,9 +25,9 @@ class ThorStatisticsProvider {
     static String getSUID(Context context) {
         AdapteeManager adapteeManager = ThorManager.getInstance().getAdapteeManager();
         if (adapteeManager != null) {
-            n statisticsProvider = adapteeManager.getStatisticsProvider();
+            DeviceIdService statisticsProvider = adapteeManager.getStatisticsProvider();
             if (statisticsProvider != null) {
-                return statisticsProvider.b(context);
+                return statisticsProvider.getSuid(context);
             }
         }
         return "";
@@ -36,9 +36,9 @@ class ThorStatisticsProvider {
     static String getOAID(Context context) {
         AdapteeManager adapteeManager = ThorManager.getInstance().getAdapteeManager();
         if (adapteeManager != null) {
-            n statisticsProvider = adapteeManager.getStatisticsProvider();
+            DeviceIdService statisticsProvider = adapteeManager.getStatisticsProvider();
             if (statisticsProvider != null) {
-                return statisticsProvider.c(context);
+                return statisticsProvider.getOaid(context);
             }
         }
         return "";

@@ -3,11 +3,11 @@ package com.jalnelix.android.lib.protocol.thor;
 import android.content.Context;
 import android.util.Pair;
 
-import com.jalnelix.android.lib.adaptee.e;
+import com.jalnelix.android.lib.adaptee.Decryptor;
 
 import java.io.IOException;
 
-final class ThorV2Decryptor implements e {
+final class ThorV2Decryptor implements Decryptor {
 
     private Context mContext;
 

@@ -3,12 +3,12 @@ package com.jalnelix.android.lib.protocol.thor;
 import android.content.Context;
 import android.util.Pair;
 
-import com.jalnelix.android.lib.adaptee.AdapteeSigner;
+import com.jalnelix.android.lib.adaptee.Signer;
 
 import java.io.IOException;
 import java.util.Map;
 
-final class ThorV2Signer implements AdapteeSigner{
+final class ThorV2Signer implements Signer{
     private Context mContext;
 
     ThorV2Signer(Context context){

@@ -1,5 +1,7 @@
 package com.jalnelix.android.lib.protocol.upload;
 
+import com.google.common.base.Equivalence;
+
 import java.lang.reflect.Array;
 import java.util.AbstractMap;
 import java.util.ArrayList;

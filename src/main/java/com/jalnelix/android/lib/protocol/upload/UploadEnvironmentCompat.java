@@ -15,6 +15,11 @@ class UploadEnvironmentCompat {
      * ONLINE falls back to the online host.
      */
     public static String getUploadHost(int env) {
+        // A setting points uploads at another host (and port), e.g. a test server.
+        String host = System.getProperty("upload.host");
+        if (host != null && host.length() > 0) {
+            return host;
+        }
         if (env == UploadEnvironment.DAILY) {
             return HOST_DAILY;
         } else if (env == UploadEnvironment.PRE) {

@@ -86,7 +86,7 @@ class UploadThorProvider implements UploadProvider {
     public String getToken(Context context) {
         try {
             ThorManager thor = ThorManager.getInstance();
-            return thor.getAdapteeManager().getLogin().getToken(context);
+            return thor.getAdapteeManager().getLogin().getUserToken(context);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -97,7 +97,7 @@ class UploadThorProvider implements UploadProvider {
     public boolean autoRefresh(Context context) {
         try {
             ThorManager thor = ThorManager.getInstance();
-            return thor.getAdapteeManager().getLogin().autoRefresh(context);
+            return thor.getAdapteeManager().getLogin().isAvailable(context);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ class UploadThorProvider implements UploadProvider {
     public void track(String name, Map<String, String> params) {
         try {
             ThorManager thor = ThorManager.getInstance();
-            thor.getAdapteeManager().getMonitor().track(name, params);
+            thor.getAdapteeManager().getMonitor().report(name, params);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.jalnelix.android.lib.client.core.HttpClient;
 import com.jalnelix.android.lib.client.core.HttpClientFactory;
+import com.jalnelix.android.lib.protocol.thor.ThreadUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -18,6 +18,8 @@ import com.jalnelix.android.lib.client.core.exception.NetworkChangedException;
 import com.jalnelix.android.lib.client.core.exception.ProxyException;
 import com.jalnelix.android.lib.client.core.exception.SpdyProtocolException;
 import com.jalnelix.android.lib.client.core.progress.ProgressListener;
+import com.jalnelix.android.lib.protocol.thor.ThorDetector;
+import com.jalnelix.android.lib.protocol.thor.ThreadUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -129,6 +131,27 @@ class WDUploadImpl {
                     uploadFileType.setStrictFileExtensionValidate(strict);
                 }
             }
+        }
+    }
+
+    /**
+     * Rejects a request that lacks the builder, context, scope, file (or files) or file type.
+     */
+    private static void checkBuilder(WDUploadBuilder builder) throws UploadException {
+        if (builder == null) {
+            throw Constants.BUILDER_INVALID;
+        }
+        if (builder.getContext() == null) {
+            throw Constants.CONTEXT_INVALID;
+        }
+        if (builder.getScope() == null || builder.getScope().length() == 0) {
+            throw Constants.SCOPE_INVALID;
+        }
+        if (builder.getFile() == null && (builder.getFiles() == null || builder.getFiles().isEmpty())) {
+            throw Constants.FILE_INVALID;
+        }
+        if (builder.getUploadFileType() == null) {
+            throw Constants.UPLOAD_FILE_TYPE_INVALID;
         }
     }
 
@@ -1404,17 +1427,17 @@ class WDUploadImpl {
             // stop builder.track from sending the request's tracking.
             try {
                 // 是否断网
-                trackMap.put("device_network_state", UploadDetector.getNetworkDetailState(builder.getContext()));
-                trackMap.put("device_network_available", String.valueOf(UploadDetector.isNetworkAvailable(builder.getContext())));
-                trackMap.put("device_network_blocked", String.valueOf(UploadDetector.isNetworkBlocked(builder.getContext())));
-                trackMap.put("device_idle", String.valueOf(UploadDetector.isDeviceIdle(builder.getContext())));
-                trackMap.put("device_parallel", String.valueOf(UploadDetector.isParallel(builder.getContext())));
+                trackMap.put("device_network_state", ThorDetector.getNetworkDetailState(builder.getContext()));
+                trackMap.put("device_network_available", String.valueOf(ThorDetector.isNetworkAvailable(builder.getContext())));
+                trackMap.put("device_network_blocked", String.valueOf(ThorDetector.isNetworkBlocked(builder.getContext())));
+                trackMap.put("device_idle", String.valueOf(ThorDetector.isDeviceIdle(builder.getContext())));
+                trackMap.put("device_parallel", String.valueOf(ThorDetector.isParallel(builder.getContext())));
                 // 是否 Hook
-                trackMap.put("device_hook", String.valueOf(UploadDetector.isHook(builder.getContext())));
+                trackMap.put("device_hook", String.valueOf(ThorDetector.isHook(builder.getContext())));
                 // 是否模拟器
-                trackMap.put("device_emulator", String.valueOf(UploadDetector.isEmulator(builder.getContext())));
+                trackMap.put("device_emulator", String.valueOf(ThorDetector.isEmulator(builder.getContext())));
                 // 是否 ROOT 过
-                trackMap.put("device_root", String.valueOf(UploadDetector.isRoot(builder.getContext())));
+                trackMap.put("device_root", String.valueOf(ThorDetector.isRoot(builder.getContext())));
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -1,0 +1,10 @@
+package com.jalnelix.android.lib.adaptee;
+
+import java.io.IOException;
+
+/**
+ * Compresses a request body.
+ */
+public interface Compressor {
+    byte[] compress(byte[] data) throws IOException;
+}
