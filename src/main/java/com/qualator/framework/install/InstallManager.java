@@ -7,10 +7,11 @@ import com.qualator.framework.bundle.PluginBundle;
 import com.qualator.framework.init.AppStatusMonitor;
 import com.qualator.framework.runtime.Dex2oatController;
 import com.qualator.framework.runtime.FrameworkConfig;
+import com.qualator.framework.runtime.TaskExecutor;
 
 /**
  * Starts the framework in the host: keeps the config, puts the dispatch class loader in place,
- * tracks the app status and has the bundle manager load the bundles.
+ * tracks the app status and has the bundle manager load the bundles in the background.
  */
 public final class InstallManager {
 
@@ -32,14 +33,20 @@ public final class InstallManager {
         HostContext.resources = config.getContext().getResources();
         Dex2oatController.configureDex2oat(config.getApplication());
         DispatchClassLoader.init(config.getApplication());
-        BundleManager manager = BundleManager.getInstance(config.getApplication());
+        final BundleManager manager = BundleManager.getInstance(config.getApplication());
         if (config.getLifecycleCallbacks() != null) {
             for (BundleManager.BundleLifecycleCallback callback : config.getLifecycleCallbacks()) {
                 manager.addLifecycleCallback(callback);
             }
         }
         config.getApplication().registerActivityLifecycleCallbacks(appStatusMonitor);
-        manager.startLoading();
+        // the host goes on starting while the bundles load; waitForInit waits for them
+        TaskExecutor.execute(new TaskExecutor.LoggedTask(new Runnable() {
+            @Override
+            public void run() {
+                manager.startLoading();
+            }
+        }, "startLoading"));
     }
 
     public FrameworkConfig getInitConfig() {

@@ -37,6 +37,8 @@ public class BundleInstallTest {
     @Test
     public void installedBundleLoadsItsClassesAndServesItsLocalService() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        BundleManager manager = BundleManager.getInstance(app);
+        manager.waitAllBundleLoaded(); // the start's own loading, with nothing installed yet
         String cls = DemoService.class.getName();
         File bundleFile = new File(app.getCacheDir(), "demo.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bundleFile));
@@ -54,7 +56,6 @@ public class BundleInstallTest {
         File installed = new File(BundleManager.getPluginsDir(app), "plugins.cfg");
         Files.write(installed.toPath(), config.getBytes(StandardCharsets.UTF_8));
 
-        BundleManager manager = BundleManager.getInstance(app);
         manager.startLoading();
 
         PluginBundle bundle = manager.getBundle("com.demo");

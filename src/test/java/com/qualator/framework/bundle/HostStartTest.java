@@ -25,6 +25,7 @@ public class HostStartTest {
         assertSame(app, HostContext.application);
         assertNotNull(HostContext.resources);
         assertSame(app, InstallManager.getInstance().getInitConfig().getApplication());
+        BundleManager.getInstance(app).waitAllBundleLoaded();
         assertTrue(BundleManager.getInstance(app).isAllBundleLoaded());
         // resources and the host bundle come through the delegate
         assertEquals("Direct", app.getString(R.string.app_name));
