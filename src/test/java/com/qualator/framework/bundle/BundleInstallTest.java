@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
+import com.peltevan.direct.R;
 import com.qualator.framework.FrameworkTestRunner;
 import com.qualator.framework.bundle.demo.DemoService;
 import com.qualator.framework.service.ILocalService;
@@ -19,6 +20,7 @@ import com.qualator.framework.service.LocalServiceRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -72,6 +74,12 @@ public class BundleInstallTest {
         ILocalService service = LocalServiceRegistry.getLocalService(app, "demo");
         assertTrue(service instanceof DemoService);
         assertSame(service, LocalServiceRegistry.getLocalService(app, "demo"));
+
+        // a bundle screen runs on a bundle context whose resources merge the bundles' and the host's
+        PluginActivity screen = Robolectric.buildActivity(PluginActivity.class).setup().get();
+        assertTrue(screen.getBaseContext() instanceof BundleContext);
+        assertTrue(screen.getResources() instanceof SafeResources);
+        assertEquals("Direct", screen.getString(R.string.app_name));
 
         // a bundle's activity is started through a stub activity of the host, which maps back to it
         String activity = "com.qualator.framework.bundle.demo.DemoActivity";
