@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(FrameworkTestRunner.class)
@@ -61,5 +62,22 @@ public class PermissionScreensTest {
         assertTrue(((TextView) dialog.findViewById(R.id.permission_title)).getText().toString().contains("相机"));
         dialog.findViewById(R.id.permission_confirm).performClick();
         assertEquals("choice 0", events.get(1));
+    }
+
+    @Test
+    public void permissionDeniedForGoodIsReportedAndTheScreenCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> events = new ArrayList<>();
+        PermissionDelegateActivity.request(app, new Intent(Intent.ACTION_VIEW), new PermissionDelegateActivity.PermissionDelegateCallback() {
+            public void onGranted() { events.add("granted"); }
+            public void onDenied() { events.add("denied"); }
+        }, Manifest.permission.CAMERA);
+        PermissionDelegateActivity activity = Robolectric.buildActivity(PermissionDelegateActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onRequestPermissionsResult(WDPermissionActivity.PERMISSIONS_REQUEST_CODE,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Arrays.asList("denied"), events);
+        assertTrue(activity.isFinishing());
     }
 }
