@@ -105,7 +105,12 @@ public class PushManagerTest {
     };
 
     @Before
-    public void resetSingletons() throws Exception {
+    public void setUp() throws Exception {
+        resetSingletons();
+    }
+
+    /** The push singletons keep the first context and registration; each test starts without them. */
+    static void resetSingletons() throws Exception {
         setStatic(PushManager.class, "instance", null);
         setStatic(PushManager.class, "channels", null);
         setStatic(PushMessageStore.class, "instance", null);
