@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.tencent.smtt.sdk.WebView;
 import com.qualator.lib.webview.WebViewController;
 import com.qualator.lib.webview.external.JsDialogListener;
-import com.qualator.lib.wdjsbridge.api.JsCallback2;
+import com.qualator.lib.wdjsbridge.contract.JsCallback2;
 import com.qualator.lib.wdjsbridge.core.JsBridge;
 
 /**
@@ -21,15 +21,15 @@ public class WDJsBridgeClient implements JsDialogListener {
     }
 
     @Override
-    public void onAttach(WebViewController controller) {
-        controller.attachJsInterface(JsBridge.getVersion());
+    public void bindController(WebViewController controller) {
+        controller.setUserAgent(JsBridge.getVersion());
     }
 
     @Override
-    public boolean onJsCall(final WebView webView, String url, String message) {
+    public boolean onJsDialog(final WebView webView, String url, String message) {
         bridge.handleWebViewUrl(url, message, new JsCallback2() {
             @Override
-            public void onResult(String url) {
+            public void sendMessage(String url) {
                 webView.loadUrl(url);
             }
         });

@@ -1,7 +1,7 @@
 package com.fenvolin.lib.webcode;
 
-import com.qualator.lib.wdjsbridge.api.JsHandler;
-import com.qualator.lib.wdjsbridge.api.JsPlugin;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsPlugin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class WebCodeBridgePlugin implements JsPlugin {
     }
 
     @Override
-    public void onAction(String action, JSONObject jsonObject, JsHandler jsHandler) {
+    public void execute(String action, JSONObject jsonObject, JsHandler jsHandler) {
         // With no listener set, actions are silently ignored.
         if (listener != null) {
             listener.onMessage(action, jsonObject);
@@ -42,7 +42,7 @@ public class WebCodeBridgePlugin implements JsPlugin {
     }
 
     @Override
-    public String getNamespace() {
+    public String getModuleName() {
         return "WDJSBridge";//JSBridge命名空间
     }
 }

@@ -54,9 +54,9 @@ public class WebCodeVerifyDialog extends BaseAlertDialog {
         dialogSize = computeDialogSize();
         if (context instanceof Activity) {
             jsBridge = new WDJsBridgeClient((Activity)context);
-            webView = WebViewController.with((Activity)context)
-                    .container((FrameLayout)findViewById(ResourceIds.Id.webViewId), new FrameLayout.LayoutParams(dialogSize, dialogSize))
-                    .jsDialogListener(jsBridge)
+            webView = WebViewController.builder((Activity)context)
+                    .setContainer((FrameLayout)findViewById(ResourceIds.Id.webViewId), new FrameLayout.LayoutParams(dialogSize, dialogSize))
+                    .setProtocolHandler(jsBridge)
                     .build();
         }else {
             this.dismiss();

@@ -1,8 +1,8 @@
 package com.qualator.lib.wdjsbridge.callback;
 
-import com.qualator.lib.wdjsbridge.api.ActivityResultListener;
-import com.qualator.lib.wdjsbridge.api.JsCallback;
-import com.qualator.lib.wdjsbridge.api.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.ActivityResultListener;
+import com.qualator.lib.wdjsbridge.contract.JsCallback;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
 
 import org.json.JSONObject;
 
@@ -24,27 +24,27 @@ public class OnceCallback implements JsCallback {
     }
 
     @Override
-    public void onSuccess(JSONObject data) {
+    public void sendJson(JSONObject data) {
         if (callback != null) {
-            callback.onSuccess(data);
+            callback.sendJson(data);
         }
         callback = null;
         resultListener = null;
     }
 
     @Override
-    public void onFail(String reason) {
+    public void sendString(String reason) {
         if (callback != null) {
-            callback.onFail(reason);
+            callback.sendString(reason);
         }
         callback = null;
         resultListener = null;
     }
 
     @Override
-    public void onFailWithData(JSONObject data, String reason) {
+    public void sendEvent(JSONObject data, String reason) {
         if (callback instanceof JsCallback) {
-            ((JsCallback)callback).onFailWithData(data, reason);
+            ((JsCallback)callback).sendEvent(data, reason);
         }
         callback = null;
         resultListener = null;

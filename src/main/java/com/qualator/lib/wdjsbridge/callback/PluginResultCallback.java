@@ -2,8 +2,8 @@ package com.qualator.lib.wdjsbridge.callback;
 
 import android.text.TextUtils;
 
-import com.qualator.lib.wdjsbridge.api.JsCallback;
-import com.qualator.lib.wdjsbridge.api.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsCallback;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
 import com.qualator.lib.wdjsbridge.model.BridgeMessage;
 import com.qualator.lib.wdjsbridge.track.EventReporter;
 import com.qualator.lib.wdjsbridge.track.Tracker;
@@ -29,29 +29,29 @@ public class PluginResultCallback implements JsCallback {
     }
 
     @Override
-    public void onSuccess(JSONObject data) {
+    public void sendJson(JSONObject data) {
         if (data == null) {
             data = new JSONObject();
         }
         sendResult(0, data, null);
         if (callback != null) {
-            callback.onSuccess(data);
+            callback.sendJson(data);
         }
     }
 
     @Override
-    public void onFail(String reason) {
+    public void sendString(String reason) {
         sendResult(-1, null, reason);
         if (callback != null) {
-            callback.onFail(reason == null ? "failed" : reason);
+            callback.sendString(reason == null ? "failed" : reason);
         }
     }
 
     @Override
-    public void onFailWithData(JSONObject data, String reason) {
+    public void sendEvent(JSONObject data, String reason) {
         sendResult(-1, data, reason);
         if (callback instanceof JsCallback) {
-            ((JsCallback)callback).onFailWithData(data, reason == null ? "failed" : reason);
+            ((JsCallback)callback).sendEvent(data, reason == null ? "failed" : reason);
         }
     }
 

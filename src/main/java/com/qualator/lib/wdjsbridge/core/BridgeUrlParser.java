@@ -63,7 +63,7 @@ public class BridgeUrlParser {
             JSONObject jsonObject = new JSONObject(bridgeParamStr);
             message.bridgeParam = new BridgeParam();
             message.bridgeParam.action = jsonObject.optString("action");
-            message.bridgeParam.callbackId = jsonObject.optString("callbackID");
+            message.bridgeParam.callbackID = jsonObject.optString("callbackID");
 
             JSONObject statusJson = jsonObject.optJSONObject("status");
             if (statusJson != null) {

@@ -6,27 +6,22 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qualator.lib.wdjsbridge.api.ActivityResultListener;
-import com.qualator.lib.wdjsbridge.api.JsCallback;
-import com.qualator.lib.wdjsbridge.api.JsCallback2;
-import com.qualator.lib.wdjsbridge.api.JsHandler;
-import com.qualator.lib.wdjsbridge.api.JsPlugin;
+import com.qualator.lib.wdjsbridge.contract.ActivityResultListener;
+import com.qualator.lib.wdjsbridge.contract.JsCallback;
+import com.qualator.lib.wdjsbridge.contract.JsCallback2;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsPlugin;
 import com.qualator.lib.wdjsbridge.callback.OnceCallback;
 import com.qualator.lib.wdjsbridge.callback.PluginResultCallback;
 import com.qualator.lib.wdjsbridge.model.BridgeMessage;
 import com.qualator.lib.wdjsbridge.model.BridgeParam;
 import com.qualator.lib.wdjsbridge.model.Status;
+import com.qualator.lib.wdjsbridge.plugin.AppInfoPlugin;
 import com.qualator.lib.wdjsbridge.plugin.ChooseImagePlugin;
 import com.qualator.lib.wdjsbridge.plugin.ClipboardPlugin;
-import com.qualator.lib.wdjsbridge.plugin.DeviceInfoPlugin;
-import com.qualator.lib.wdjsbridge.plugin.DiscoverPlugin;
-import com.qualator.lib.wdjsbridge.plugin.LocationPlugin;
-import com.qualator.lib.wdjsbridge.plugin.NetworkPlugin;
+import com.qualator.lib.wdjsbridge.plugin.MediaFileUploadPlugin;
 import com.qualator.lib.wdjsbridge.plugin.NotImplementedPlugin;
-import com.qualator.lib.wdjsbridge.plugin.PageRouterPlugin;
 import com.qualator.lib.wdjsbridge.plugin.PluginRegistry;
-import com.qualator.lib.wdjsbridge.plugin.SharePlugin;
-import com.qualator.lib.wdjsbridge.plugin.StoragePlugin;
 import com.qualator.lib.wdjsbridge.plugin.ToastPlugin;
 import com.qualator.lib.wdjsbridge.plugin.UploadImagePlugin;
 import com.qualator.lib.wdjsbridge.plugin.UserIdPlugin;
@@ -59,18 +54,13 @@ public class JsBridge {
     private JsBridge(Context context, boolean isLoadDefault) {
         if (isLoadDefault) {
             pluginManager.addPlugin(new NotImplementedPlugin());
-            pluginManager.addPlugin(new DeviceInfoPlugin(context));
-            pluginManager.addPlugin(new NetworkPlugin(context));
-            pluginManager.addPlugin(new StoragePlugin(context));
+            pluginManager.addPlugin(new AppInfoPlugin(context));
             pluginManager.addPlugin(new ClipboardPlugin(context));
-            pluginManager.addPlugin(new PageRouterPlugin(context));
-            pluginManager.addPlugin(new SharePlugin(context));
-            pluginManager.addPlugin(new LocationPlugin(context));
             pluginManager.addPlugin(new ToastPlugin(context));
             pluginManager.addPlugin(new UserIdPlugin());
             pluginManager.addPlugin(new ChooseImagePlugin(context));
             pluginManager.addPlugin(new UploadImagePlugin(context));
-            pluginManager.addPlugin(new DiscoverPlugin(context, this));
+            pluginManager.addPlugin(new MediaFileUploadPlugin(context, this));
 
             // 加载其它插件
             List<JsPlugin> plugins = PluginConfig.getInstance().getPlugins();
@@ -80,7 +70,7 @@ public class JsBridge {
                 }
             }
 
-            List<JsPlugin> pubPlugins = PluginLoader.load(context);
+            List<JsPlugin> pubPlugins = PluginLoader.createPlugins(context);
             for (int i = 0; i < pubPlugins.size(); i++) {
                 pluginManager.addPlugin(pubPlugins.get(i));
             }
@@ -125,9 +115,9 @@ public class JsBridge {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ((JsCallback)callback).onFailWithData(data, reason);
+            ((JsCallback)callback).sendEvent(data, reason);
         } else {
-            callback.onFail(reason);
+            callback.sendString(reason);
         }
     }
 
@@ -162,13 +152,13 @@ public class JsBridge {
     public void handleUrl(String url, JsCallback2 callback, String... whiteList) {
         EventReporter.report(tracker, "jsbridge_call", String.format("{\"url\":\"%s\"}", url));
 
-        BridgeMessage msg = BridgeUrlParser.parse(url, whiteList);
+        BridgeMessage msg = BridgeUrlParser.parseBridgeUrl(url, whiteList);
         if (msg == null) {
             EventReporter.report(tracker, "jsbridge_call_illegal", String.format("{\"url\":\"%s\"}", url));
             Log.w("JSBridge", "not bridge data");
             return;
         }
-        if (BridgeUrlParser.isCallbackIdentifier(msg.identifier)) { // H5 Callback Native
+        if (BridgeUrlParser.isPushDataMethod(msg.identifier)) { // H5 Callback Native
             EventReporter.report(tracker, "jsbridge_handle_native_h5", msg.toString());
             handleCallback(msg);
         } else { // Native Callback H5
@@ -178,7 +168,7 @@ public class JsBridge {
     }
 
     public void handleWebViewUrl(String webViewUrl, String url, JsCallback2 callback, String... whiteList) {
-        if (!UrlValidator.isAllowed(domainWhiteList, webViewUrl)) {
+        if (!UrlValidator.isTrustedUrl(domainWhiteList, webViewUrl)) {
             EventReporter.report(tracker, "jsbridge_webview_url_illegal",
                     String.format("{\"url\":\"%s\",\"webviewUrl\":\"%s\"}",
                             url, webViewUrl));
@@ -195,20 +185,20 @@ public class JsBridge {
      */
     private void handleCallback(BridgeMessage data) {
         final BridgeParam bridgeParam = data.bridgeParam;
-        if (bridgeParam == null || TextUtils.isEmpty(bridgeParam.callbackId)) {
+        if (bridgeParam == null || TextUtils.isEmpty(bridgeParam.callbackID)) {
             Log.w("JSBridge", "callbackID is null, return!");
             return;
         }
 
-        JsHandler jsCallback = pendingCallbacks.remove(bridgeParam.callbackId);
+        JsHandler jsCallback = pendingCallbacks.remove(bridgeParam.callbackID);
         if (jsCallback == null) {
             Log.w("JSBridge", "not found callback, return!");
             return;
         }
         if (bridgeParam.status != null && bridgeParam.status.code() != 0) {
-            jsCallback.onFail(bridgeParam.status.reason());
+            jsCallback.sendString(bridgeParam.status.reason());
         } else {
-            jsCallback.onSuccess(data.param);
+            jsCallback.sendJson(data.param);
         }
     }
 
@@ -224,16 +214,16 @@ public class JsBridge {
             msg.bridgeParam = new BridgeParam();
             msg.bridgeParam.action = "call";
         }
-        if (!BridgeUrlParser.isCallAction(msg.bridgeParam.action)) {
+        if (!BridgeUrlParser.isCallMethod(msg.bridgeParam.action)) {
             msg.bridgeParam.status = Status.ACTION_UNKNOWN;
             EventReporter.report(tracker, "jsbridge_h5_native_illegal", msg.toString());
-            callback.onFail("jsbridge data illegal, action must be 'call'");
+            callback.sendString("jsbridge data illegal, action must be 'call'");
             return;
         }
         if (TextUtils.isEmpty(msg.module) || TextUtils.isEmpty(msg.identifier) || msg.param == null) {
             msg.bridgeParam.status = Status.PARAM_MISSING;
             EventReporter.report(tracker, "jsbridge_h5_native_illegal", msg.toString());
-            callback.onFail("jsbridge data illegal, param missing");
+            callback.sendString("jsbridge data illegal, param missing");
             return;
         }
         if ("WDJSBridge".equals(msg.module) && "isMethodExist".equals(msg.identifier)) {
@@ -245,16 +235,16 @@ public class JsBridge {
                 method = msg.param.optString("method");
             }
             if (TextUtils.isEmpty(module) || TextUtils.isEmpty(method)) {
-                callback.onFail("module and identifier can not be null");
+                callback.sendString("module and identifier can not be null");
                 return;
             } else {
                 JsPlugin plugin = pluginManager.findPlugin(module, method);
                 JSONObject object = new JSONObject();
                 try {
                     object.put("exist", plugin == null ? 0 : 1);
-                    callback.onSuccess(object);
+                    callback.sendJson(object);
                 } catch (JSONException e) {
-                    callback.onFail(null);
+                    callback.sendString(null);
                 }
                 return;
             }
@@ -264,16 +254,16 @@ public class JsBridge {
         if (plugin == null) {
             msg.bridgeParam.status = Status.UNSUPPORTED_FEATURE;
             EventReporter.report(tracker, "jsbridge_h5_native_fail", msg.toString());
-            callback.onFail("not found plugin");
+            callback.sendString("not found plugin");
             return;
         }
         msg.bridgeParam.status = Status.OK;
         EventReporter.report(tracker, "jsbridge_h5_native_ok", msg.toString());
         if (plugin instanceof ActivityResultListener) {
             pendingCallback = new OnceCallback((ActivityResultListener)plugin, callback);
-            plugin.handle(msg.identifier, msg.param, pendingCallback);
+            plugin.execute(msg.identifier, msg.param, pendingCallback);
         } else {
-            plugin.handle(msg.identifier, msg.param, callback);
+            plugin.execute(msg.identifier, msg.param, callback);
         }
     }
 

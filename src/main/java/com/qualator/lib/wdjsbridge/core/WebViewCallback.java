@@ -3,8 +3,8 @@ package com.qualator.lib.wdjsbridge.core;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qualator.lib.wdjsbridge.api.JsCallback;
-import com.qualator.lib.wdjsbridge.api.JsCallback2;
+import com.qualator.lib.wdjsbridge.contract.JsCallback;
+import com.qualator.lib.wdjsbridge.contract.JsCallback2;
 import com.qualator.lib.wdjsbridge.model.BridgeMessage;
 import com.qualator.lib.wdjsbridge.track.EventReporter;
 import com.qualator.lib.wdjsbridge.track.Tracker;
@@ -26,17 +26,17 @@ public class WebViewCallback implements JsCallback {
     }
 
     @Override
-    public void onSuccess(JSONObject data) {
+    public void sendJson(JSONObject data) {
         respond(0, data, null);
     }
 
     @Override
-    public void onFail(String reason) {
+    public void sendString(String reason) {
         respond(-1, null, reason);
     }
 
     @Override
-    public void onFailWithData(JSONObject data, String reason) {
+    public void sendEvent(JSONObject data, String reason) {
         respond(-1, data, reason);
     }
 
@@ -45,7 +45,7 @@ public class WebViewCallback implements JsCallback {
             Log.w("JSBridge", "module or identifier is null!");
             return;
         }
-        if (bridgeData.bridgeParam == null || TextUtils.isEmpty(bridgeData.bridgeParam.callbackId)) {
+        if (bridgeData.bridgeParam == null || TextUtils.isEmpty(bridgeData.bridgeParam.callbackID)) {
             Log.w("JSBridge", "callbackID not exists!");
             return;
         }
@@ -94,10 +94,10 @@ public class WebViewCallback implements JsCallback {
         EventReporter.report(tracker, "jsbridge_h5_native_callback", bridgeData.toString(), resData.toString());
 
         String script = String.format("javascript:%s(%s);",
-                TextUtils.isEmpty(bridgeData.callbackFunction) ? "KDJSBridge2.onComplete" : bridgeData.callbackFunction,
+                TextUtils.isEmpty(bridgeData.callback) ? "KDJSBridge2.onComplete" : bridgeData.callback,
                 resData.toString());
         if (webView != null) {
-            webView.loadUrl(script);
+            webView.sendMessage(script);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.qualator.lib.wdjsbridge.plugin;
 import android.content.Context;
 
 import com.qualator.lib.wdjsbridge.contract.JsHandler;
-import com.qualator.lib.wdjsbridge.widget.LoadingDialog;
+import com.fenvolin.lib.design.widget.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,8 @@ public class LoadingPlugin extends BasePlugin {
             loadingDialog.setCancelable(cancelable !=0);
             loadingDialog.setCanceledOnTouchOutside(touchOutsidealbe !=0);
             try {
-                loadingDialog.show(content);
+                loadingDialog.setMessage(content);
+                loadingDialog.show();
             }catch (Exception exception){
                 callback.sendString("showLoading error");
                 return;

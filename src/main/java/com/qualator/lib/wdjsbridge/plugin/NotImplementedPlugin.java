@@ -1,7 +1,7 @@
 package com.qualator.lib.wdjsbridge.plugin;
 
-import com.qualator.lib.wdjsbridge.api.JsCallback;
-import com.qualator.lib.wdjsbridge.api.JsPlugin;
+import com.qualator.lib.wdjsbridge.contract.JsCallback;
+import com.qualator.lib.wdjsbridge.contract.JsPlugin;
 import com.qualator.lib.wdjsbridge.core.JsBridge;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class NotImplementedPlugin implements JsPlugin<JsCallback> {
 
     @Override
-    public List<String> getIdentifiers() {
+    public List<String> getActions() {
         List<String> list = new ArrayList<>();
         list.add("request");
         list.add("thorRequest");
@@ -45,12 +45,12 @@ public class NotImplementedPlugin implements JsPlugin<JsCallback> {
     }
 
     @Override
-    public void handle(String method, JSONObject input, JsCallback callback) {
+    public void execute(String method, JSONObject input, JsCallback callback) {
         JsBridge.sendResult(callback, 10001, "function not implemented");
     }
 
     @Override
-    public String getModule() {
+    public String getModuleName() {
         return "WDJSBridge";
     }
 }

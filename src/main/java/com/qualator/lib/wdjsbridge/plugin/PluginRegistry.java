@@ -2,7 +2,7 @@ package com.qualator.lib.wdjsbridge.plugin;
 
 import android.text.TextUtils;
 
-import com.qualator.lib.wdjsbridge.api.JsPlugin;
+import com.qualator.lib.wdjsbridge.contract.JsPlugin;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -29,9 +29,9 @@ public class PluginRegistry {
     public void addPlugin(JsPlugin plugin) {
         // check
         validatePlugin(plugin);
-        final String module = plugin.getModule();
+        final String module = plugin.getModuleName();
         checkModule(module);
-        final List<String> identifiers = plugin.getIdentifiers();
+        final List<String> identifiers = plugin.getActions();
         checkIdentifiers(identifiers);
         // add to collection
         for (String identifier : identifiers) {

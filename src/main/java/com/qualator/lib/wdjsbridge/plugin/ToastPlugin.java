@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.qualator.lib.wdjsbridge.api.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,29 +23,29 @@ public class ToastPlugin extends BasePlugin {
     }
 
     @Override
-    public List<String> getIdentifiers() {
+    public List<String> getActions() {
         List<String> tags = new ArrayList<>();
         tags.add("showToast");
         return tags;
     }
 
     @Override
-    public void handle(String action, JSONObject actionData, JsHandler callback) {
+    public void execute(String action, JSONObject actionData, JsHandler callback) {
         // do not check module & action
         String content = actionData.optString("content");
         int duration = actionData.optInt("duration");
         if (TextUtils.isEmpty(content)) {
-            callback.onError("param error");
+            callback.sendString("param error");
         } else {
             boolean lengthShort = duration <= 0;
             Toast.makeText(getContext(), content, lengthShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG)
                     .show();
-            callback.onSuccess((JSONObject) null);
+            callback.sendJson((JSONObject) null);
         }
     }
 
     @Override
-    public String getModule() {
+    public String getModuleName() {
         return "WDJSBridge";
     }
 }

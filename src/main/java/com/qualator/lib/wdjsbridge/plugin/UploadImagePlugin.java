@@ -19,8 +19,8 @@ import com.jalnelix.android.lib.protocol.upload.WDUploadBatchCallback;
 import com.jalnelix.android.lib.protocol.upload.WDUploadCallback;
 import com.jalnelix.android.lib.protocol.upload.WDUploadProgressListener;
 import com.jalnelix.android.lib.protocol.upload.WDUploadRequest;
-import com.qualator.lib.wdjsbridge.api.JsCallback;
-import com.qualator.lib.wdjsbridge.api.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsCallback;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
 import com.qualator.lib.wdjsbridge.util.Base64FileWriter;
 
 import java.io.File;
@@ -54,14 +54,14 @@ public class UploadImagePlugin extends BasePlugin {
     }
 
     @Override
-    public List<String> getIdentifiers() {
+    public List<String> getActions() {
         List<String> list = new ArrayList<>();
         list.add("uploadImage");
         return list;
     }
 
     @Override
-    public void handle(String action, JSONObject actionData, JsHandler callback) {
+    public void execute(String action, JSONObject actionData, JsHandler callback) {
         this.callback = callback;
         // 解析参数
         JSONObject control = actionData.optJSONObject("control");
@@ -267,7 +267,7 @@ public class UploadImagePlugin extends BasePlugin {
         if (callback == null) {
             return;
         }
-        callback.onSuccess(buildResultJson(result));
+        callback.sendJson(buildResultJson(result));
     }
 
     private JSONObject buildResultJson(List<UploadResult> result) {
@@ -300,13 +300,13 @@ public class UploadImagePlugin extends BasePlugin {
 
     private void sendError(int code, String message) {
         if (callback instanceof JsCallback) {
-            ((JsCallback) callback).onResult(buildErrorResult(code, message), "failed");
+            ((JsCallback) callback).sendEvent(buildErrorResult(code, message), "failed");
         }
     }
 
     private void sendUploadError(UploadException e) {
         if (callback instanceof JsCallback) {
-            ((JsCallback) callback).onResult(buildUploadErrorResult(e), "failed");
+            ((JsCallback) callback).sendEvent(buildUploadErrorResult(e), "failed");
         }
     }
 
@@ -359,7 +359,7 @@ public class UploadImagePlugin extends BasePlugin {
     }
 
     @Override
-    public String getModule() {
+    public String getModuleName() {
         return "WDJSBridge";
     }
 

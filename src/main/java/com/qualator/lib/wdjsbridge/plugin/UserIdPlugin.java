@@ -3,8 +3,8 @@ package com.qualator.lib.wdjsbridge.plugin;
 import android.text.TextUtils;
 
 import com.jalnelix.android.lib.ut.WDUT;
-import com.qualator.lib.wdjsbridge.api.JsHandler;
-import com.qualator.lib.wdjsbridge.api.JsPlugin;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsPlugin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class UserIdPlugin implements JsPlugin {
 
     @Override
-    public List<String> getIdentifiers() {
+    public List<String> getActions() {
         List<String> list = new ArrayList<>();
         list.add("getSuid");
         list.add("getCuid");
@@ -28,7 +28,7 @@ public class UserIdPlugin implements JsPlugin {
     }
 
     @Override
-    public void handle(String method, JSONObject input, JsHandler callback) {
+    public void execute(String method, JSONObject input, JsHandler callback) {
         if ("getSuid".equals(method)) {
             sendSuid(callback);
         } else if ("getCuid".equals(method)) {
@@ -42,7 +42,7 @@ public class UserIdPlugin implements JsPlugin {
         if (!TextUtils.isEmpty(suid)) {
             try {
                 output.put("suid", suid);
-                callback.onSuccess(output);
+                callback.sendJson(output);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -55,7 +55,7 @@ public class UserIdPlugin implements JsPlugin {
         if (!TextUtils.isEmpty(cuid)) {
             try {
                 output.put("cuid", cuid);
-                callback.onSuccess(output);
+                callback.sendJson(output);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -71,7 +71,7 @@ public class UserIdPlugin implements JsPlugin {
     }
 
     @Override
-    public String getModule() {
+    public String getModuleName() {
         return "WDJSBridge";
     }
 }

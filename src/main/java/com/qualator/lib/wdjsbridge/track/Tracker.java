@@ -1,0 +1,10 @@
+package com.qualator.lib.wdjsbridge.track;
+
+import java.util.Map;
+
+/**
+ * bridge 调用埋点
+ */
+public interface Tracker {
+    void track(Map<String, String> params);
+}
