@@ -167,4 +167,9 @@ public class ThorManagerTest {
         assertEquals(ThorCode.HTTP_ERROR_STATUS_CODE_NOT_200.getCode(), failure.get().getCode());
         assertEquals(502, failure.get().getSubCode());
     }
+
+    @Test(expected = IllegalStateException.class)
+    public void gatewayCodecsCannotBeSwapped() {
+        ThorManager.getInstance().getAdapteeManager().setZip(data -> data);
+    }
 }
