@@ -14,5 +14,5 @@ public interface PushTokenCallback {
     /**
      * Called on the main thread with a message that was dropped or repeated, so not delivered.
      */
-    void onTokenReceived(PushConstants.PushType type, String token);
+    void onTokenReceived(PushConstants.PushType type, String payload);
 }
