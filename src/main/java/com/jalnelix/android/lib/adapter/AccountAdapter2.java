@@ -13,7 +13,7 @@ import com.jalnelix.android.lib.wdaccount.export.AccountHelper;
 public class AccountAdapter2 implements AccountService {
 
     @Override
-    public boolean isLoggedIn(Context appContext) {
+    public boolean isLogin(Context appContext) {
         try {
             return AccountHelper.isLoggedIn(appContext);
         } catch (Exception e) {
@@ -23,7 +23,7 @@ public class AccountAdapter2 implements AccountService {
     }
 
     @Override
-    public String getUid(Context appContext) {
+    public String getUserId(Context appContext) {
         try {
             return AccountHelper.getUid2(appContext);
         } catch (Exception e) {
@@ -33,7 +33,7 @@ public class AccountAdapter2 implements AccountService {
     }
 
     @Override
-    public String getDeviceUid(Context appContext) {
+    public String getDuid(Context appContext) {
         try {
             return AccountHelper.getDeviceUid(appContext);
         } catch (Exception e) {
@@ -42,7 +42,6 @@ public class AccountAdapter2 implements AccountService {
         return null;
     }
 
-    @Override
     public String getSessionId(Context appContext) {
         try {
             return AccountHelper.getSessionId(appContext);
@@ -76,7 +75,7 @@ public class AccountAdapter2 implements AccountService {
     }
 
     @Override
-    public String getLoginToken2(Context appContext) {
+    public String getUserToken(Context appContext) {
         try {
             return AccountHelper.getLoginToken2(appContext);
         } catch (Exception e) {
@@ -90,7 +89,7 @@ public class AccountAdapter2 implements AccountService {
      * from a logged-out state.
      */
     @Override
-    public boolean checkLoginState(Context appContext) {
+    public boolean refreshToken(Context appContext) {
         try {
             return AccountHelper.checkLoginState(appContext);
         } catch (Throwable e) {
@@ -100,9 +99,24 @@ public class AccountAdapter2 implements AccountService {
     }
 
     @Override
-    public boolean isSupported(Context appContext) {
+    public boolean isAvailable(Context appContext) {
         // Always reports support without checking the account library.
         return true;
+    }
+
+    @Override
+    public String getUserName(Context appContext) {
+        return null;
+    }
+
+    @Override
+    public String getUserSecret(Context appContext) {
+        return null;
+    }
+
+    @Override
+    public boolean isRestricted(Context appContext) {
+        return false;
     }
 
 }
