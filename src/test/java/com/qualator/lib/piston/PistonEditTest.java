@@ -23,6 +23,7 @@ import com.qualator.lib.piston.internal.ui.ImageEditActivity;
 import com.qualator.lib.piston.internal.ui.SelectedPreviewActivity;
 import com.qualator.lib.piston.internal.ui.widget.edit.EditImageView;
 import com.qualator.lib.piston.internal.ui.widget.edit.GraffitiWall;
+import com.qualator.lib.piston.internal.ui.widget.edit.crop.Edge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,5 +106,35 @@ public class PistonEditTest {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, bounds);
         assertTrue(bounds.outWidth > 0);
+    }
+
+    @Test
+    public void cropWindowDraggedInCutsTheImage() throws Exception {
+        ImageHunter.init(new GlideHunterFactory());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class)
+                .putExtra("extra_raw_file_item", item("crop.jpg")).putExtra("extra_edit_options", 1);
+        ImageEditActivity activity = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
+        final GraffitiWall wall = activity.findViewById(R.id.graffiti_wall);
+        waitFor(() -> wall.getBitmap() != null);
+        int width = wall.getBitmap().getWidth();
+
+        activity.findViewById(PistonResources.id.btn_crop).performClick();
+        android.view.View overlay = activity.findViewById(R.id.crop_overlay);
+        assertEquals(android.view.View.VISIBLE, overlay.getVisibility());
+        float left = Edge.LEFT.getCoordinate();
+        float top = Edge.TOP.getCoordinate();
+        // the left edge follows the finger; the right one stays, and the window never gets under its minimum width
+        long t = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, left, top + Edge.getHeight() / 2, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, left + 60, top + Edge.getHeight() / 2, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, left + 60, top + Edge.getHeight() / 2, 0));
+        assertEquals(left + 60, Edge.LEFT.getCoordinate(), 0.5f);
+        assertEquals(top, Edge.TOP.getCoordinate(), 0.5f);
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_DOWN, left + 60, top + Edge.getHeight() / 2, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, Edge.RIGHT.getCoordinate(), top + Edge.getHeight() / 2, 0));
+        assertEquals(Edge.MIN_CROP_LENGTH, Edge.getWidth(), 0.5f);
+
+        activity.findViewById(PistonResources.id.btn_crop_done).performClick();
+        assertTrue(wall.getBitmap().getWidth() < width);
     }
 }
