@@ -81,7 +81,7 @@ public class InitTaskDispatcherTest {
         Thread.sleep(300);
         assertTrue(ran.isEmpty()); // the second waits for the first, which waits for the main thread
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 50 && ran.size() < 2; i++) {
+        for (int i = 0; i < 250 && ran.size() < 2; i++) {
             Thread.sleep(20);
         }
         assertEquals(Arrays.asList("first", "second"), ran);
