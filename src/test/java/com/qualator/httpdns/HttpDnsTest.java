@@ -18,6 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+
 import java.net.InetAddress;
 import java.util.List;
 
@@ -76,6 +86,37 @@ public class HttpDnsTest {
         List<InetAddress> addresses = new DnsCache(source).resolve("thor.shop.example");
         assertEquals("127.0.0.2", addresses.get(0).getHostAddress());
         assertEquals("served from the cache", asked, server.getRequestCount());
+    }
+
+    private static void network(Context context, NetworkInfo info) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void networkChangeDropsTheCachedAddresses() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        // the cache keeps entries per network: settle on wifi first
+        network(context, wifi);
+        network(context, null);
+        network(context, wifi);
+        HttpDnsSource source = new HttpDnsSource();
+        for (int i = 0; i < 200 && source.lookup("thor.shop.example") == null; i++) {
+            Thread.sleep(20);
+        }
+        assertNotNull(source.lookup("thor.shop.example"));
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"code\":2000,\"result\":[]}");
+            }
+        });
+        network(context, null);
+        network(context, wifi);
+        Thread.sleep(200);
+        assertNull("cache cleared", source.lookup("thor.shop.example"));
     }
 
     @Test
