@@ -168,6 +168,25 @@ public class ThorManagerTest {
         assertEquals(502, failure.get().getSubCode());
     }
 
+    @Test
+    public void signedCallWithoutTheNativeLibraryIsNotSent() throws Exception {
+        ThorManager.getInstance().init(RuntimeEnvironment.getApplication(), ThorConfiguration.newBuilder()
+                .json(1).apm(-1).httpdns(false).thorClient("okhttp").appKey("key").appSecret("secret").build());
+        final AtomicReference<ThorException> failure = new AtomicReference<>();
+        ThorBuilder.newThorBuilder().setScope("shop").setName("list").setVersion("1.0")
+                .executeAsync(new ThorCallback<String>() {
+                    public void onSuccess(ThorStatus status, String s) {
+                    }
+
+                    public void onFailure(ThorException te) {
+                        failure.set(te);
+                    }
+                });
+        await(failure);
+        assertEquals(ThorCode.IO_ERROR_JNI_UNSATISFIED_LINK.getCode(), failure.get().getCode());
+        assertEquals(0, server.getRequestCount());
+    }
+
     @Test(expected = IllegalStateException.class)
     public void gatewayCodecsCannotBeSwapped() {
         ThorManager.getInstance().getAdapteeManager().setZip(data -> data);
