@@ -2,7 +2,9 @@ package com.peltevan.direct.application;
 
 import android.text.TextUtils;
 
+import com.jalnelix.android.lib.wdaccount.export.AccountHelper;
 import com.peltevan.direct.businessbase.account.UnitAccountHelper;
+import com.peltevan.direct.library.push.PushNotifier;
 import com.peltevan.direct.library.librarybase.util.MTSharedStorage;
 
 /**
@@ -187,7 +189,7 @@ public class AppConfig {
 
     /** Stores the account SDK's current login again (tokens change when the session renews). */
     public static void refreshSession() {
-        if (isLoggedIn()) {
+        if (isLoggedIn() && AccountHelper.isLoggedIn()) {
             UnitAccountHelper.saveAccountInfo();
         }
     }
@@ -196,8 +198,8 @@ public class AppConfig {
         refreshSession();
     }
 
-    /** The setups that need the user's consent run once the privacy terms are agreed. */
+    /** Push registers the device with its channels once the terms are agreed (a no-op when registered). */
     public static void initAfterPrivacyAgreed() {
-        WDLiveApp.initAfterPrivacy();
+        PushNotifier.init();
     }
 }

@@ -14,7 +14,6 @@ import com.jalnelix.android.lib.ut.CuidCallback;
 import com.peltevan.direct.businessbase.account.init.AccountInitializer;
 import com.peltevan.direct.library.imageloader.ImageConfigLoader;
 import com.peltevan.direct.library.imageloader.ImageManager;
-import com.peltevan.direct.library.librarybase.util.MTSharedStorage;
 import com.peltevan.direct.library.net.NetClient;
 import com.peltevan.direct.library.net.NetConfig;
 import com.peltevan.direct.library.net.impl.ClientProviderImpl;
@@ -74,9 +73,7 @@ public class WDLiveApp  extends Application {
         }
         ConfigCenter.getInstance().init(WDLiveAppContext);
         WeChatApiHolder.register(WDLiveAppContext);
-        if (MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).getBoolean("sp_key_privacy_agree", false)) {
-            initAfterPrivacy();
-        }
+        PushNotifier.init();
         AccountInitializer.init();
         initImgCompress(this);
     }
@@ -102,14 +99,6 @@ public class WDLiveApp  extends Application {
             public void onCuid(String cuid) {
             }
         });
-    }
-
-    /**
-     * Push registers the device with its channels, so it starts only once the privacy terms are
-     * agreed (at start when they were agreed before, else from the launch screen).
-     */
-    public static void initAfterPrivacy() {
-        PushNotifier.init();
     }
 
     /**
