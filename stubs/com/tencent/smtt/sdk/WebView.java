@@ -107,6 +107,11 @@ public class WebView extends FrameLayout {
         return view.getContentHeight();
     }
 
+    public WebBackForwardList copyBackForwardList() {
+        android.webkit.WebBackForwardList list = view.copyBackForwardList();
+        return list == null ? null : new WebBackForwardList(list);
+    }
+
     public boolean canGoBack() {
         return view.canGoBack();
     }
@@ -204,6 +209,55 @@ public class WebView extends FrameLayout {
             @Override
             public void onReceivedTitle(android.webkit.WebView v, String title) {
                 client.onReceivedTitle(WebView.this, title);
+            }
+
+            @Override
+            public boolean onJsPrompt(android.webkit.WebView v, String url, String message, String defaultValue, final android.webkit.JsPromptResult result) {
+                return client.onJsPrompt(WebView.this, url, message, defaultValue, new com.tencent.smtt.export.external.interfaces.JsPromptResult() {
+                    @Override
+                    public void confirm(String value) {
+                        result.confirm(value);
+                    }
+
+                    @Override
+                    public void confirm() {
+                        result.confirm();
+                    }
+
+                    @Override
+                    public void cancel() {
+                        result.cancel();
+                    }
+                });
+            }
+
+            @Override
+            public boolean onShowFileChooser(android.webkit.WebView v, final android.webkit.ValueCallback<android.net.Uri[]> callback, final FileChooserParams params) {
+                return client.onShowFileChooser(WebView.this, callback::onReceiveValue, new WebChromeClient.FileChooserParams() {
+                    public int getMode() {
+                        return params.getMode();
+                    }
+
+                    public String[] getAcceptTypes() {
+                        return params.getAcceptTypes();
+                    }
+
+                    public boolean isCaptureEnabled() {
+                        return params.isCaptureEnabled();
+                    }
+
+                    public CharSequence getTitle() {
+                        return params.getTitle();
+                    }
+
+                    public String getFilenameHint() {
+                        return params.getFilenameHint();
+                    }
+
+                    public android.content.Intent createIntent() {
+                        return params.createIntent();
+                    }
+                });
             }
         });
     }

@@ -103,6 +103,12 @@ public class WebViewTest {
         WDJSInterface jsInterface = (WDJSInterface) shadowOf(webView.getView()).getJavascriptInterface("WDJSInterface");
         jsInterface.handleData("kdbridge://?module=WDJSBridge&identifier=showToast");
         assertArrayEquals(new String[]{"https://shop.example/live", "kdbridge://?module=WDJSBridge&identifier=showToast"}, received);
+
+        // a page without the interface sends the same data through a prompt, which never shows
+        android.webkit.JsPromptResult prompt = org.robolectric.shadows.ShadowJsPromptResult.newInstance();
+        assertTrue(shadowOf(webView.getView()).getWebChromeClient().onJsPrompt(webView.getView(), "https://shop.example/live", "kdbridge://?module=WDJSBridge&identifier=getCuid", "", prompt));
+        assertEquals("kdbridge://?module=WDJSBridge&identifier=getCuid", received[1]);
+        assertTrue(shadowOf(prompt).wasCancelled());
     }
 
     @Test
