@@ -3,6 +3,7 @@ package com.jalnelix.android.lib.protocol.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -16,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import android.os.Looper;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -86,5 +92,37 @@ public class WDUploadTest {
         } catch (UploadException e) {
             assertEquals(-200008, e.getCode());
         }
+    }
+
+    @Test
+    public void batchUploadReportsEveryFileOnTheUiThread() throws Exception {
+        File second = new File(context.getCacheDir(), "plan.txt");
+        Files.write(second.toPath(), "plan".getBytes(StandardCharsets.UTF_8));
+        server.enqueue(new MockResponse().setBody("{\"status\":{\"code\":200},\"result\":{\"url\":\"http://cdn/1\"}}"));
+        server.enqueue(new MockResponse().setBody("{\"status\":{\"code\":200},\"result\":{\"url\":\"http://cdn/2\"}}"));
+        final AtomicReference<List<UploadResult>> results = new AtomicReference<>();
+        final AtomicReference<Thread> thread = new AtomicReference<>();
+        WDUpload.getInstance().uploadBatchAsync(request().file(null).files(Arrays.asList(file, second)).callbackOnUI(true)
+                .batchCallback(new WDUploadBatchCallback() {
+                    public void onBatchSuccess(List<File> files, List<UploadResult> uploadResultList) {
+                        thread.set(Thread.currentThread());
+                        results.set(uploadResultList);
+                    }
+
+                    public void onBatchError(List<File> successFileList, File file, UploadException e) {
+                    }
+
+                    public void onBatchFinish(List<File> successFileList) {
+                    }
+                }));
+        for (int i = 0; i < 500 && results.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(2, results.get().size());
+        assertEquals("http://cdn/1", results.get().get(0).getUrl());
+        assertEquals("http://cdn/2", results.get().get(1).getUrl());
+        assertEquals(Looper.getMainLooper().getThread(), thread.get());
+        assertEquals(2, server.getRequestCount());
     }
 }
