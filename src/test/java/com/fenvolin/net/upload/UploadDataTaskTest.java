@@ -112,6 +112,8 @@ public class UploadDataTaskTest {
 		server.enqueue(new MockResponse().setBody("{\"result\":{\"ret_code\":\"9\",\"ret_msg\":\"busy\"}}"));
 		Outcome failed = upload();
 		assertEquals("busy", failed.error.getMessage());
+		// The task records its seq_id on its own thread right after the failure callback returns.
+		Thread.sleep(500);
 		String seqId = param(server.takeRequest()).getString("seq_id");
 		server.takeRequest();
 
