@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -208,6 +209,9 @@ public class AccountTest {
     public void logoutClearsTheLocalSessionEvenWhenTheRequestFails() throws Exception {
         new ACLoginRelationResponse().postResolve(LOGIN);
         assertTrue(AccountHelper.isLoggedIn(app));
+        // the login cookies reach the web views
+        assertTrue(AccountHelper.restoreCookies());
+        assertTrue(String.valueOf(CookieManager.getInstance().getCookie(".shop.example")).contains("wdtoken=t1"));
         logoutFails = true;
         final boolean[] done = new boolean[1];
         AccountHelper.logout(app, new ACRequestInterface() {

@@ -19,8 +19,8 @@ public class ACCookie implements Serializable {
     public String getCookie(boolean encode) {
         StringBuilder cookie = new StringBuilder(name).append('=').append(encode ? Uri.encode(value) : value);
         if (domain != null) {
-            cookie.append("; domain=").append(domain);
+            cookie.append("; Domain=").append(domain);
         }
-        return cookie.append("; path=").append(path == null ? "/" : path).toString();
+        return cookie.append("; Path=").append(path == null ? "/" : path).toString();
     }
 }
