@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import cn.jiguang.verifysdk.CtLoginActivity;
 
 import com.jalnelix.android.lib.protocol.thor.ThorConfiguration;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.wdaccount.core.model.ACException;
 import com.jalnelix.android.lib.wdaccount.core.response.ACLoginRelationResponse;
@@ -256,6 +257,21 @@ public class AccountTest {
         });
         waitFor(() -> switched[0] != null);
         assertEquals("s2", AccountHelper.getSid2(app));
+    }
+
+    @Test
+    public void wechatLoginWithoutTheWechatAppSaysSoAndForeignRepliesAreIgnored() {
+        ACLoginHomeActivity activity = Robolectric.buildActivity(ACLoginHomeActivity.class).setup().get();
+        activity.findViewById(AppResources.WidgetIds.wx_login).performClick();
+        assertEquals(app.getString(AppResources.StringIds.wxAuthFailed), ShadowToast.getTextOfLatestToast());
+
+        SendAuth.Resp reply = new SendAuth.Resp();
+        reply.state = "not-ours";
+        reply.code = "code1";
+        AccountHelper.handleWxResponse(reply);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(requested("login.wechat"));
+        assertFalse(AccountHelper.isLoggedIn(app));
     }
 
     @Test
