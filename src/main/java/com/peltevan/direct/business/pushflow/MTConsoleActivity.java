@@ -26,7 +26,7 @@ import com.peltevan.direct.business.pushflow.poster.PosterShareManager;
 import com.peltevan.direct.business.pushflow.widget.CouponDialogFragment;
 import com.peltevan.direct.business.pushflow.widget.LiveGoodsDialog;
 import com.peltevan.direct.business.pushflow.widget.MTLiveSmallView;
-import com.peltevan.direct.library.analytics.EventReporter;
+import com.peltevan.direct.library.report.EventReporter;
 import com.peltevan.direct.library.librarybase.ui.activity.MTBaseActivity;
 import com.peltevan.direct.library.librarybase.util.PageRouter;
 import com.peltevan.direct.library.librarybase.util.ToastUtil;
@@ -121,10 +121,10 @@ public class MTConsoleActivity extends MTBaseActivity {
      */
     public void closeSendItemBottomDialog() {
         if (mMTGoodsBottomDialog != null) {
-            mMTGoodsBottomDialog.close();
+            mMTGoodsBottomDialog.dismiss();
         }
         if (mCouponDialog != null) {
-            mCouponDialog.close();
+            mCouponDialog.dismiss();
         }
     }
 
@@ -516,7 +516,7 @@ public class MTConsoleActivity extends MTBaseActivity {
                     paramsMap.put("id", mLiveId + "");
                     ApiExecutor.getInstance().execute(
                         "live", "live.getLiveStatus", "1.0",
-                        paramsMap, null, new ApiCallbacks.ResultCallback<JSONObject>() {
+                        paramsMap, null, new ApiCallbacks.Callback2<JSONObject>() {
                             @Override
                             public void onSuccess(JSONObject result) {
                                 String status = result.getString("liveNewStatus");
@@ -745,7 +745,7 @@ public class MTConsoleActivity extends MTBaseActivity {
                     paramsMap.put("id", mLiveId + "");
                     ApiExecutor.getInstance().execute(
                         "live", "live.getLiveStatus", "1.0",
-                        paramsMap, null, new ApiCallbacks.ResultCallback<JSONObject>() {
+                        paramsMap, null, new ApiCallbacks.Callback2<JSONObject>() {
                             @Override
                             public void onSuccess(JSONObject result) {
                                 // Same fresh status check as the normal follow button, but it
@@ -855,7 +855,7 @@ public class MTConsoleActivity extends MTBaseActivity {
             if (mMTGoodsBottomDialog == null || !mMTGoodsBottomDialog.isAdded()) {
                 mMTGoodsBottomDialog = new LiveGoodsDialog();
                 mMTGoodsBottomDialog.setLiveInfo(mLiveId, mAllBean.getLiveInfo().getLiveNewStatus());
-                mMTGoodsBottomDialog.showDialog(getSupportFragmentManager(), "goodsDialog");
+                mMTGoodsBottomDialog.show(getSupportFragmentManager(), "goodsDialog");
                 Map<String, Object> params = new HashMap<>();
                 params.put("platform", "1");
                 sendUTEvent("streamGoodsClick", params);
@@ -871,7 +871,7 @@ public class MTConsoleActivity extends MTBaseActivity {
             if (mCouponDialog == null || !mCouponDialog.isAdded()) {
                 mCouponDialog = new CouponDialogFragment();
                 mCouponDialog.setLiveInfo(mLiveId, mAllBean.getLiveInfo().getLiveNewStatus());
-                mCouponDialog.showDialog(getSupportFragmentManager(), "couponDialog");
+                mCouponDialog.show(getSupportFragmentManager(), "couponDialog");
                 Map<String, Object> params = new HashMap<>();
                 params.put("platform", "1");
                 sendUTEvent("streamCouponClick", params);
@@ -900,7 +900,7 @@ public class MTConsoleActivity extends MTBaseActivity {
         requestObj.setId(mLiveId);
         ApiExecutor.getInstance().execute(
             "live", "live.realTimeData", "1.0", requestObj,
-            new ApiCallbacks.ResultCallback<JSONObject>() {
+            new ApiCallbacks.Callback2<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     try {
@@ -975,7 +975,7 @@ public class MTConsoleActivity extends MTBaseActivity {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("liveId", mLiveId + "");
         ApiExecutor.getInstance().execute(
-            "live", "award.checkStatusForSeller", "1.0", paramsMap, new ApiCallbacks.ResultCallback<JSONObject>() {
+            "live", "award.checkStatusForSeller", "1.0", paramsMap, new ApiCallbacks.Callback2<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     try {
@@ -1016,7 +1016,7 @@ public class MTConsoleActivity extends MTBaseActivity {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("liveId", mLiveId + "");
         ApiExecutor.getInstance().execute(
-            "live", "hongbao.queryForSeller", "1.0", paramsMap, null, new ApiCallbacks.ResultCallback<JSONObject>() {
+            "live", "hongbao.queryForSeller", "1.0", paramsMap, null, new ApiCallbacks.Callback2<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     try {

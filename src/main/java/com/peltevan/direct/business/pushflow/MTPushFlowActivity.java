@@ -92,7 +92,7 @@ import com.peltevan.direct.business.pushflow.widget.LiveRedPacketDialog;
 import com.peltevan.direct.business.pushflow.widget.LiveToolsDialog;
 import com.peltevan.direct.business.pushflow.widget.MTCommentRecycleView;
 import com.peltevan.direct.business.pushflow.widget.RedPacketInfoDialog;
-import com.peltevan.direct.library.analytics.EventReporter;
+import com.peltevan.direct.library.report.EventReporter;
 import com.peltevan.direct.library.config.ConfigManager;
 import com.peltevan.direct.library.imageloader.ImageManager;
 import com.peltevan.direct.library.librarybase.ui.activity.MTBaseActivity;
@@ -205,7 +205,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
      */
     private Handler handler = new Handler();
     /**
-     * Start and end times of the live in milliseconds, compared against TimeUtils.now(); both stay
+     * Start and end times of the live in milliseconds, compared against TimeUtils.currentTimeMillis(); both stay
      * 0 until the detail request succeeds.
      */
     private long mStartTime = 0;
@@ -284,7 +284,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).build();
+                }).create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -295,10 +295,10 @@ public class MTPushFlowActivity extends MTBaseActivity {
         // Both dialogs are created lazily on first click, so either field may still be null here
         // and is only dismissed when present.
         if (mMTGoodsBottomDialog != null) {
-            mMTGoodsBottomDialog.dismissDialog();
+            mMTGoodsBottomDialog.dismiss();
         }
         if (mCouponDialog != null) {
-            mCouponDialog.dismissDialog();
+            mCouponDialog.dismiss();
         }
     }
 
@@ -447,7 +447,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
         super.onResume();
         // Re-syncs TimeUtils before any time math below and in the check loop, since the device
         // clock may have moved while backgrounded.
-        TimeUtils.sync();
+        TimeUtils.syncTime();
         if(xMagic != null) {
             xMagic.onResume();
         }
@@ -456,7 +456,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
         // startPushPlay uses for a running pusher; longer absences mark the live paused (fps 2)
         // and call resume(), the call the stop and leave paths use.
         if (mLastActPauseTime > 0 && mMTPushFlowHelper != null) {
-            long pausedTime = TimeUtils.now() - mLastActPauseTime;
+            long pausedTime = TimeUtils.currentTimeMillis() - mLastActPauseTime;
             if (pausedTime < 300000L) {
                 mMTPushFlowHelper.switchCamera2();
             } else {
@@ -487,7 +487,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
         // calls release2(), the call used for a user pause; any other state clears the time so
         // onResume does nothing.
         if (mMTPushFlowHelper != null && statusHelper.getBitrate() == 100 && statusHelper.getFps() == 1) { //in playing
-            mLastActPauseTime = TimeUtils.now();
+            mLastActPauseTime = TimeUtils.currentTimeMillis();
             mMTPushFlowHelper.release2();
         } else {
             mLastActPauseTime = 0;
@@ -671,7 +671,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                 if (mMTGoodsBottomDialog == null || !mMTGoodsBottomDialog.isAdded()) {
                     mMTGoodsBottomDialog = new LiveGoodsDialog();
                     if(liveInfoBean != null && liveInfoBean.getLiveInfo() != null){
-                        mMTGoodsBottomDialog.init(mLiveId, liveInfoBean.getLiveInfo().getLiveNewStatus());
+                        mMTGoodsBottomDialog.setLiveInfo(mLiveId, liveInfoBean.getLiveInfo().getLiveNewStatus());
                     }
                     mMTGoodsBottomDialog.show(getSupportFragmentManager(), "goodsDialog");
                     //点击上报
@@ -689,7 +689,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                 if (mCouponDialog == null || !mCouponDialog.isAdded()) {
                     mCouponDialog = new CouponDialogFragment();
                     if(liveInfoBean != null && liveInfoBean.getLiveInfo() != null){
-                        mCouponDialog.init(mLiveId, liveInfoBean.getLiveInfo().getLiveNewStatus());
+                        mCouponDialog.setLiveInfo(mLiveId, liveInfoBean.getLiveInfo().getLiveNewStatus());
                     }
                     mCouponDialog.show(getSupportFragmentManager(), "couponDialog");
                     //点击上报
@@ -708,7 +708,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                 if (mDrawBottomDialog == null || !mDrawBottomDialog.isAdded()) {
                     mDrawBottomDialog = new DrawDialogFragment();
                     if(liveInfoBean != null && liveInfoBean.getLiveInfo() != null){
-                        mDrawBottomDialog.init(mLiveId, liveInfoBean.getLiveInfo().getLiveNewStatus());
+                        mDrawBottomDialog.setLiveInfo(mLiveId, liveInfoBean.getLiveInfo().getLiveNewStatus());
                     }
                     mDrawBottomDialog.show(getSupportFragmentManager(), "drawDialog");
                     EventReporter.report(null,2101,"LiveLottery",new HashMap<String, Object>());
@@ -766,7 +766,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                 // is shown without init.
                 if (liveInfoBean != null && liveInfoBean.getLiveInfo() != null
                         && liveInfoBean.getLiveInfo().proxyLive == 1) {
-                    mToolsDialog.init(mLiveId, liveInfoBean.getLiveInfo().proxyLive);
+                    mToolsDialog.setLiveInfo(mLiveId, liveInfoBean.getLiveInfo().proxyLive);
                 }
                 mToolsDialog.show(getSupportFragmentManager(), "toolsDialog");
 
@@ -919,7 +919,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                         if(mRedPacketDialog == null || !mRedPacketDialog.isAdded()){
                             mRedPacketDialog = new LiveRedPacketDialog();
                             if(liveInfoBean != null && liveInfoBean.getLiveInfo() != null){
-                                mRedPacketDialog.init(mLiveId, liveInfoBean.getLiveInfo().getLiveNewStatus());
+                                mRedPacketDialog.setLiveInfo(mLiveId, liveInfoBean.getLiveInfo().getLiveNewStatus());
                             }
                             mRedPacketDialog.show(getSupportFragmentManager(), "redPacketDialog");
                         }
@@ -1273,7 +1273,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                     live_play_status.setVisibility(View.VISIBLE);
                 }
                 live_play_status_txt.setText("开始直播");
-            } else if (TimeUtils.now() > mStartTime) {
+            } else if (TimeUtils.currentTimeMillis() > mStartTime) {
                 live_status.setText("直播中");
                 statusHelper.setBitrate(100);
             }
@@ -1314,8 +1314,8 @@ public class MTPushFlowActivity extends MTBaseActivity {
             if (liveInfoBean != null) {
                 // offsetTime is negative before the start (for example -30000 means 30 seconds to
                 // go) and endTime is the milliseconds left before the scheduled end.
-                long offsetTime = TimeUtils.now() - mStartTime;
-                long endTime = mEndTime - TimeUtils.now();
+                long offsetTime = TimeUtils.currentTimeMillis() - mStartTime;
+                long endTime = mEndTime - TimeUtils.currentTimeMillis();
 
                 if(bAutoSendMsgOpen) {
                     mMsgTool.sendTestMessage();
@@ -1357,7 +1357,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                 if (mRedPacket != null && "0".equals(mRedPacket.status)) { //未开始
                     try {
                         long startTime = Long.parseLong(mRedPacket.startTime);
-                        if (startTime > 0 && startTime <= TimeUtils.now() && TimeUtils.now() < mEndTime) {
+                        if (startTime > 0 && startTime <= TimeUtils.currentTimeMillis() && TimeUtils.currentTimeMillis() < mEndTime) {
                             mRedPacket.status = "1";
                             PushSettings.getInstance().setPendingText(mRedPacket.status);
                             PushFlowHelper.setRedpacketStatus(mRedPacket.status, mRedapacketStatusTv);
@@ -1503,7 +1503,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
             public void onPushError(int errorId, String msg) {
                 // Reads the remote config flag "StreamError", defaulting to "0"; toasts and
                 // comment lines for errors only appear when it is "1" and the code is negative.
-                String ret = ConfigManager.getConfig(WDLiveApp.WDLiveAppContext,"0", "url", "h5", "stream", "StreamError");
+                String ret = ConfigManager.getString(WDLiveApp.WDLiveAppContext,"0", "url", "h5", "stream", "StreamError");
 
                 showPushStatus(errorId);
 
@@ -1616,7 +1616,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
         // keep showing the permission toast.
         mWDPermission.request(new AbstractPermissionHandler() {
             @Override
-            public void onGranted() {
+            public void onAllGranted() {
                 //onGranted后，马上进入业务逻辑
                 startInitJalnelixPusher();
             }
@@ -1728,7 +1728,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
 
                                 // Pinned goods and the pinned message load 2 seconds later, after
                                 // the room and group id are set.
-                                UiUtils.runOnMainThreadDelayed(() -> {
+                                UiUtils.runDelayed(() -> {
                                     getUpScreenInfo();
                                     loadMsgTopInfo();
                                 }, 2000L);
@@ -1882,7 +1882,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                     }
                 });
         // Each real-time fetch also passes "HB:" plus the current time to isFeatureEnabled.
-        mMTPushFlowHelper.isFeatureEnabled("HB:" + TimeUtils.now());
+        mMTPushFlowHelper.isFeatureEnabled("HB:" + TimeUtils.currentTimeMillis());
     }
 
     private void onChannelKickoff() {
@@ -1960,7 +1960,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
 
                     // The first sender's name is shortened to fit the text view before the count
                     // and verb are added.
-                    String textName = TimeUtils.ellipsize(mLiveMergeMsgTextView,msgList.get(0).fromUserName);
+                    String textName = TextFormatter.ellipsize(mLiveMergeMsgTextView,msgList.get(0).fromUserName);
 
                     String tmpwords;
                     // Example: count 5 gives the name plus "等5人" and the verb; count 1 gives the
@@ -2415,7 +2415,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
         if(mRedPacketInfoDialog == null || !mRedPacketInfoDialog.isAdded()) {
             mRedPacketInfoDialog = new RedPacketInfoDialog();
             if (liveInfoBean != null && liveInfoBean.getLiveInfo() != null) {
-                mRedPacketInfoDialog.init(mLiveId, liveInfoBean.getLiveInfo().getLiveNewStatus(),mRedPacket.hongbaoId);
+                mRedPacketInfoDialog.setLiveInfoWithTag(mLiveId, liveInfoBean.getLiveInfo().getLiveNewStatus(),mRedPacket.hongbaoId);
             }
             mRedPacketInfoDialog.show(getSupportFragmentManager(), "redPacketInfoDialog");
         }

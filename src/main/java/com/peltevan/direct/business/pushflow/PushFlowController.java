@@ -33,5 +33,5 @@ public interface PushFlowController {
 
     boolean isRunning();
 
-    void setEventListener(PushFlowManager.PushListener listener);
+    void setEventListener(PushFlowPresenter.PushListener listener);
 }

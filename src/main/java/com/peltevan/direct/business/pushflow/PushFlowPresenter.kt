@@ -204,7 +204,7 @@ class PushFlowPresenter : PushFlowController {
                 println("@@@### videoFps = " + param.videoFps)
                 println("@@@### videoBitrate = " + param.videoBitrate)
                 println("@@@### minVideoBitrate = " + param.minVideoBitrate)
-                println("@@@### videoResolution = " + VideoResolution.getCurVideoResolution().showName)
+                println("@@@### videoResolution = " + VideoResolution.loadSavedResolution().showName)
                 true
             }
         } else {

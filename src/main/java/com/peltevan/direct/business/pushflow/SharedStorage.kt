@@ -5,6 +5,6 @@ import com.peltevan.direct.library.librarybase.util.MTSharedStorage
 /**
  * Writes value under key in the DEBUG module storage, synchronously through commit.
  */
-fun <T : KeyValue> T.putEntry() {
-    MTSharedStorage.get(MTSharedStorage.ModuleName.DEBUG).edit().putInt(this.key, this.value).commit()
+fun <T : BaseVideoConfig> T.putEntry() {
+    MTSharedStorage.forModule(MTSharedStorage.ModuleName.DEBUG).edit().putInt(this.getKey(), this.value).commit()
 }

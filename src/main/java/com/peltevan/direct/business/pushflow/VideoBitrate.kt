@@ -35,7 +35,7 @@ enum class VideoBitrate(
         fun loadSavedBitrate(): VideoBitrate {
             // A stored index of 0, or no stored value, gives _1200 and not the entry whose value
             // field is 0.
-            var saved = MTSharedStorage.getStorage(MTSharedStorage.ModuleName.DEBUG).getInt(localKey, 0)
+            var saved = MTSharedStorage.forModule(MTSharedStorage.ModuleName.DEBUG).getInt(localKey, 0)
             // Fall back to the first entry when the stored index is out of range
             if(saved >= values().size){
                 saved = 0

@@ -28,7 +28,7 @@ enum class VideoFps(
         const val localKey = "key_VideoFps"
 
         fun loadSavedFps(): VideoFps {
-            var saved = MTSharedStorage.getStorage(MTSharedStorage.ModuleName.DEBUG).getInt(localKey, 0)
+            var saved = MTSharedStorage.forModule(MTSharedStorage.ModuleName.DEBUG).getInt(localKey, 0)
             // Fall back to the first entry when the stored index is out of range
             if(saved >= values().size){
                 saved = 0

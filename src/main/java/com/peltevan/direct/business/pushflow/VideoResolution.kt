@@ -32,7 +32,7 @@ enum class VideoResolution(
 
         fun loadSavedResolution(): VideoResolution{
             // With five entries, any stored index of 5 or more falls back to _720P.
-            var saved = MTSharedStorage.getStorage(MTSharedStorage.ModuleName.DEBUG).getInt(localKey, 0)
+            var saved = MTSharedStorage.forModule(MTSharedStorage.ModuleName.DEBUG).getInt(localKey, 0)
             // Fall back to the first entry when the stored index is out of range
             if(saved >= values().size){
                 saved = 0

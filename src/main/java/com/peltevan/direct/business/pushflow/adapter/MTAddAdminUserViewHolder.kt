@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvolin.lib.design.adapter.recycler.holders.ItemViewHolder
 import com.peltevan.direct.R
-import com.peltevan.direct.business.main.config.visible
+import com.peltevan.direct.business.main.config.setVisible
 import com.peltevan.direct.business.pushflow.module.MTUserSearchBean
 import com.peltevan.direct.library.imageloader.ImageManager
 
@@ -19,7 +19,7 @@ import com.peltevan.direct.library.imageloader.ImageManager
  * sendMessage.
  */
 class MTAddAdminUserViewHolder(context: Context, parent: RecyclerView) :
-    ItemViewHolder<MTUserSearchBean.User?>(context, parent, R.layout.item_add_admin_user) {
+    ItemViewHolder<MTUserSearchBean.User>(context, parent, R.layout.item_add_admin_user) {
 
     private lateinit var imgUserAvatar: ImageView
     private lateinit var tvUserName: TextView
@@ -47,8 +47,8 @@ class MTAddAdminUserViewHolder(context: Context, parent: RecyclerView) :
         if (!TextUtils.isEmpty(user.nickName)) {
             tvUserName.text = user.nickName
         }
-        noData.visible(user.isFooter())
-        lineView.visible(!user.isFooter())
+        noData.setVisible(user.isFooter())
+        lineView.setVisible(!user.isFooter())
         // isFirst is checked before isLast, so a row that is both gets only the top rounded
         // corners.
         when {

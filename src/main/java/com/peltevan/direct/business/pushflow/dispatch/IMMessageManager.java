@@ -165,7 +165,7 @@ public class IMMessageManager {
             callback.onStatus("消息开始连接");
         }
 
-        ApiExecutor.getInstance().execute("live", "im.initInfo", "1.0", null, new ApiCallbacks.RequestCallback<JSONObject>() {
+        ApiExecutor.getInstance().execute("live", "im.initInfo", "1.0", null, new ApiCallbacks.Callback2<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 try {
@@ -298,7 +298,7 @@ public class IMMessageManager {
 
                         // A remote switch decides whether the error code is shown to the user
                         Context context = WDLiveApp.WDLiveAppContext;
-                        String isContainCode = ConfigManager.getConfigValue(context, "0", "url", "h5", "stream", "IMError");
+                        String isContainCode = ConfigManager.getString(context, "0", "url", "h5", "stream", "IMError");
                         // The switch value must be exactly "1" to add the code, as in
                         // "[6014]消息连接失败".
                         if (isContainCode.equals("1")) {
@@ -488,7 +488,7 @@ public class IMMessageManager {
             msgItem.fromUserId = "100";
         }
 
-        msgItem.timeStamp = TimeUtils.getCurrentTime() + "";
+        msgItem.timeStamp = TimeUtils.currentTimeMillis() + "";
         msgItem.fromUserName = "直播者";
         msgItem.fromHeadUrl = "";
         msgItem.groupid = groupId;
@@ -519,7 +519,7 @@ public class IMMessageManager {
             msgItem.fromUserId = "100";
         }
 
-        msgItem.timeStamp = TimeUtils.getCurrentTime() + "";
+        msgItem.timeStamp = TimeUtils.currentTimeMillis() + "";
         msgItem.fromUserName = "直播者";
         msgItem.fromHeadUrl = "";
         msgItem.groupid = groupId;

@@ -127,11 +127,11 @@ public class MessageBatcher {
         // The first tick only records the start time, so no batch goes out before one full
         // interval has passed.
         if (lastFlushTime <= 0) {
-            lastFlushTime = TimeUtils.getCurrentTime();
+            lastFlushTime = TimeUtils.currentTimeMillis();
         }
 
         // Only one non-empty batch is delivered per interval
-        if ((TimeUtils.getCurrentTime() - lastFlushTime) > (long) flushIntervalMs) {
+        if ((TimeUtils.currentTimeMillis() - lastFlushTime) > (long) flushIntervalMs) {
             // Queues are scanned in index order, so a lower-index type that keeps filling can
             // delay higher ones.
             for (int i = 0; i < queues.size(); ++i) {
@@ -149,7 +149,7 @@ public class MessageBatcher {
                     break;
                 }
             }
-            lastFlushTime = TimeUtils.getCurrentTime();
+            lastFlushTime = TimeUtils.currentTimeMillis();
         }
     }
 

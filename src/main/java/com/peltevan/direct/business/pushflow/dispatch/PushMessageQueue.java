@@ -85,13 +85,13 @@ public class PushMessageQueue {
                         // Raw messages are recorded only while the backlog is under 20, so the
                         // store is skipped under load.
                         if (queue.size() < 20) {
-                            ChannelMessageStore.record(true, item.fromUserId + "", message);
+                            ChannelMessageStore.add(message);
                         }
 
                         batcher.add(item);
                     } else {
                         if (queue.size() < 20) {
-                            ChannelMessageStore.record(false, item.fromUserId + "", message);
+                            ChannelMessageStore.add(message);
                         }
 
                         if (listener != null) {

@@ -3,6 +3,8 @@ package com.peltevan.direct.business.pushflow.module;
 import com.peltevan.direct.business.pushflow.VideoBitrate;
 import com.peltevan.direct.business.pushflow.VideoFps;
 import com.peltevan.direct.business.pushflow.VideoResolution;
+import androidx.annotation.NonNull;
+
 import com.tencent.live2.V2TXLiveDef;
 
 import java.io.Serializable;
@@ -59,15 +61,16 @@ public class MTLiveConfigBean implements Serializable {
     /**
      * Reads resolution, fps and bitrate from stored settings.
      */
+    @NonNull
     public static V2TXLiveDef.V2TXLiveVideoEncoderParam createDefaultLiveConfigFromSP() {
-        VideoResolution selectResolution = VideoResolution.Companion.fromSp();
+        VideoResolution selectResolution = VideoResolution.Companion.loadSavedResolution();
         V2TXLiveDef.V2TXLiveVideoEncoderParam videoEncoderParam =
                 new V2TXLiveDef.V2TXLiveVideoEncoderParam(selectResolution.getTcValue());
         //帧率设置
-        videoEncoderParam.videoFps = VideoFps.Companion.fromSp().getTcValue();
+        videoEncoderParam.videoFps = VideoFps.Companion.loadSavedFps().getTcValue();
         //设置最大带宽, 最小带宽，相差600
-        videoEncoderParam.videoBitrate = VideoBitrate.Companion.fromSp().getTcValue() + 600;
-        videoEncoderParam.minVideoBitrate = VideoBitrate.Companion.fromSp().getTcValue();
+        videoEncoderParam.videoBitrate = VideoBitrate.Companion.loadSavedBitrate().getTcValue() + 600;
+        videoEncoderParam.minVideoBitrate = VideoBitrate.Companion.loadSavedBitrate().getTcValue();
         System.out.println("@@@### load video config from sp = " + videoEncoderParam);
         return videoEncoderParam;
     }

@@ -14,18 +14,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.fenvolin.android.lib.util.DisplayUtil;
-import com.fenvolin.lib.design.widget.dialog.CustomDialog;
+import com.fenvolin.lib.design.widget.dialog.SafeDialog;
+import com.fenvolin.wdutils.DisplayUtils;
 import com.peltevan.direct.R;
 import com.peltevan.direct.application.WDLiveApp;
-import com.peltevan.direct.business.pushflow.config.LiveSettings;
+import com.peltevan.direct.business.pushflow.util.PushSettings;
 import com.peltevan.direct.library.config.ConfigManager;
 import com.peltevan.direct.library.librarybase.ui.activity.MTBaseActivity;
 import com.peltevan.direct.library.librarybase.util.ToastUtil;
-import com.peltevan.direct.library.network.NetworkClient;
-import com.peltevan.direct.library.network.NetworkError;
-import com.peltevan.direct.library.network.RequestCallbacks;
-import com.peltevan.direct.library.statistics.StatisticsHelper;
+import com.peltevan.direct.library.network.ApiCallbacks;
+import com.peltevan.direct.library.network.ApiError;
+import com.peltevan.direct.library.network.ApiExecutor;
+import com.peltevan.direct.library.report.EventReporter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class AnnouncementPresenter {
     private String notice = "";
     private AnnouncementListener listener;
     private long roomId;
-    private LiveSettings settings = LiveSettings.getInstance();
+    private PushSettings settings = PushSettings.getInstance();
 
     public AnnouncementPresenter(MTBaseActivity activity, long roomId, AnnouncementListener listener) {
         this.activity = activity;
@@ -63,7 +63,7 @@ public class AnnouncementPresenter {
         try {
             // The config value is accepted only in 1..500, so "0" or "800" falls back to 100; a
             // parse failure is caught and also keeps 100.
-            mAnnencementSize = Integer.parseInt(ConfigManager.getValue(WDLiveApp.WDLiveAppContext, maxLength + "", "url", "h5", "stream", "announcement_size"));
+            mAnnencementSize = Integer.parseInt(ConfigManager.getString(WDLiveApp.WDLiveAppContext, maxLength + "", "url", "h5", "stream", "announcement_size"));
             if (mAnnencementSize <= 0 || mAnnencementSize > 500) {
                 mAnnencementSize = maxLength;
             }
@@ -71,12 +71,12 @@ public class AnnouncementPresenter {
             e.printStackTrace();
         }
 
-        final CustomDialog dialog = new CustomDialog(activity, R.style.peltevan_dialogstyle) {
+        final SafeDialog dialog = new SafeDialog(activity, R.style.peltevan_dialogstyle) {
             @Override
             protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
                 this.setContentView(R.layout.mt_announcement_dialog);
-                int dialog_width = (int) (DisplayUtil.getScreenWidth(activity) * 0.8);
+                int dialog_width = (int) (DisplayUtils.getScreenWidth(activity) * 0.8);
                 getWindow().setLayout(dialog_width, WindowManager.LayoutParams.WRAP_CONTENT);
             }
         };
@@ -94,7 +94,7 @@ public class AnnouncementPresenter {
             }
         });
         // The "close notice" button appears only while a notice is currently enabled.
-        if (settings.isNoticeEnabled()) {
+        if (settings.isHidden()) {
             dialogCloseBtn.setVisibility(View.VISIBLE);
         } else {
             dialogCloseBtn.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class AnnouncementPresenter {
                 // The statistics map is sent empty; the event is reported on each publish tap,
                 // before validation.
                 Map<String, Object> map = new HashMap<>();
-                StatisticsHelper.report(null, 2101, "showNotice", map);
+                EventReporter.report(null, 2101, "showNotice", map);
                 String noticeStr = annDialogEditText.getText().toString();
                 publishNotice(dialog, noticeStr);
             }
@@ -172,19 +172,19 @@ public class AnnouncementPresenter {
      * Asks the server to clear the notice. Local state changes only on success; on failure the
      * dialog stays open.
      */
-    private void closeNotice(final CustomDialog dialog) {
+    private void closeNotice(final SafeDialog dialog) {
         Map<String, String> params = new HashMap<>();
         params.put("id", "" + roomId);
         params.put("notice", "");
         params.put("noticeStatus", "0");
-        NetworkClient.getInstance().request("live", "live.closeNotice",
+        ApiExecutor.getInstance().execute("live", "live.closeNotice",
                 "1.0", params,
-                null, new RequestCallbacks.Callback<JSONObject>() {
+                null, new ApiCallbacks.Callback2<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         ToastUtil.show(activity, "直播公告关闭");
                         notice = "";
-                        settings.setNoticeEnabled(false);
+                        settings.setHidden(false);
                         // The listener fires only if the dialog is still showing, so a response
                         // that arrives after the user dismissed it does not notify twice.
                         if (dialog != null && dialog.isShowing()) {
@@ -196,12 +196,12 @@ public class AnnouncementPresenter {
                     }
 
                     @Override
-                    public void onFailure(NetworkError networkErrorException) {
+                    public void onFail(ApiError networkErrorException) {
                         // Error text falls back from description to message to the default network
                         // string.
-                        String errorMsg = networkErrorException.getErrorDesc();
+                        String errorMsg = networkErrorException.getDetail();
                         if(TextUtils.isEmpty(errorMsg)){
-                            errorMsg = networkErrorException.getErrorMessage();
+                            errorMsg = networkErrorException.getMessage();
                         }
                         if(TextUtils.isEmpty(errorMsg)){
                             errorMsg = activity.getResources().getString(R.string.ac_def_network_error_desc);
@@ -210,13 +210,13 @@ public class AnnouncementPresenter {
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onFinished() {
                         
                     }
                 });
     }
 
-    private void publishNotice(final CustomDialog dialog, final String text) {
+    private void publishNotice(final SafeDialog dialog, final String text) {
         // Blank or whitespace-only text is rejected locally without a request.
         if (TextUtils.isEmpty(text)) {
             ToastUtil.show(activity, "直播公告不能为空");
@@ -230,15 +230,15 @@ public class AnnouncementPresenter {
         params.put("id", "" + roomId);
         params.put("notice", text);
         params.put("noticeStatus", "1");
-        NetworkClient.getInstance().request("live", "live.upAndSendNotice",
+        ApiExecutor.getInstance().execute("live", "live.upAndSendNotice",
                 "1.0", params,
-                null, new RequestCallbacks.Callback<JSONObject>() {
+                null, new ApiCallbacks.Callback2<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         ToastUtil.show(activity, "直播公告提交成功");
                         // The untrimmed text is stored and sent as the user typed it.
                         notice = text;
-                        settings.setNoticeEnabled(true);
+                        settings.setHidden(true);
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                             if (listener != null) {
@@ -249,10 +249,10 @@ public class AnnouncementPresenter {
                     }
 
                     @Override
-                    public void onFailure(NetworkError networkErrorException) {
-                        String errorMsg = networkErrorException.getErrorDesc();
+                    public void onFail(ApiError networkErrorException) {
+                        String errorMsg = networkErrorException.getDetail();
                         if(TextUtils.isEmpty(errorMsg)){
-                            errorMsg = networkErrorException.getErrorMessage();
+                            errorMsg = networkErrorException.getMessage();
                         }
                         if(TextUtils.isEmpty(errorMsg)){
                             errorMsg = activity.getResources().getString(R.string.ac_def_network_error_desc);
@@ -261,7 +261,7 @@ public class AnnouncementPresenter {
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onFinished() {
 
                     }
                 });

@@ -140,7 +140,7 @@ public class AssistancePanel {
                                         assistDialog = AssistanceDialogFragment.newInstance();
                                         assistDialog.setData(assistance, new AssistanceDialogFragment.AssistanceCallback() {
                                             @Override
-                                            public void onRuleClick() {
+                                            public void onNotice() {
                                                 new SimpleDialog.SimpleDialogBuilder(activity)
                                                         .setTitle("助力榜规则")
                                                         .setMessage("1.每邀请一个好友进入直播间助力人数+1\n2.最低邀请1人即可上榜,重复邀请不计入\n注:公共榜单仅展示前50")
@@ -157,11 +157,11 @@ public class AssistancePanel {
                                             }
 
                                             @Override
-                                            public void onDismiss() {
+                                            public void onClose() {
 
                                             }
                                         });
-                                        assistDialog.showDialog(activity.getSupportFragmentManager(), "AssistanceShowDialog");
+                                        assistDialog.show(activity.getSupportFragmentManager(), "AssistanceShowDialog");
                                     }
                                 }
                             });

@@ -555,15 +555,15 @@ public class PosterShareManager {
         // 加载直播封面图
         BitmapLoader.load(activity, mtLiveItem.prePost, new BitmapLoader.LoadCallback<Bitmap>(activity) {
             @Override
-            public void onLoaded(Bitmap posterBitmap) {
+            public void onResult(Bitmap posterBitmap) {
                 // 加载二维码
                 BitmapLoader.load(activity, finalQrUrl, new BitmapLoader.LoadCallback<Bitmap>(activity) {
                     @Override
-                    public void onLoaded(Bitmap sharePostQr) {
+                    public void onResult(Bitmap sharePostQr) {
                         // 加载 Logo
                         BitmapLoader.load(activity, finalLogoUrl, new BitmapLoader.LoadCallback<Bitmap>(activity) {
                             @Override
-                            public void onLoaded(Bitmap headerBitmap) {
+                            public void onResult(Bitmap headerBitmap) {
                                 Bitmap cardBitmap = buildPosterCard(activity, mtLiveItem, nickName, posterBitmap, sharePostQr, headerBitmap, isDirect);
                                 if (cardBitmap != null) {
                                     showPosterPreview(activity, cardBitmap, mtLiveItem, nickName, isDirect, directSeller);
@@ -683,7 +683,7 @@ public class PosterShareManager {
                         public void onClick(View v) {
                             // The whole poster goes to Moments through the thumbnail compressor.
                             // Its output size comes from WeChatShare.
-                            Bitmap thumb = WeChatShare.compressThumbnail(activity, posterBitmap);
+                            byte[] thumb = WeChatShare.compressThumbnail(activity, posterBitmap);
                             WeChatShare.shareImage(thumb, true);
                             dismiss();
                             Map<String, Object> data = new HashMap<>();
@@ -702,17 +702,17 @@ public class PosterShareManager {
                             // when buildSavePoster returns null.
                             Bitmap saveBitmap = buildSavePoster(activity, mtLiveItem, isDirect, posterBitmap);
                             if (saveBitmap != null) {
-                                String imagePath = FileUtil2.saveBitmap(saveBitmap, FileUtil2.getImageDir());
+                                String imagePath = FileUtil2.saveBitmap(saveBitmap, FileUtil2.nextFilePath());
                                 File imgFile = IoUtils.toFile(imagePath);
-                                boolean success = BitmapLoader.saveToAlbum(activity, imgFile);
+                                boolean success = BitmapLoader.saveFile(activity, imgFile);
                                 // A failed save shows no message.
                                 if (success) {
                                     ToastUtil.show(activity, "图片已保存到手机相册");
                                 }
                             } else {
-                                String imagePath = FileUtil2.saveBitmap(posterBitmap, FileUtil2.getImageDir());
+                                String imagePath = FileUtil2.saveBitmap(posterBitmap, FileUtil2.nextFilePath());
                                 File imgFile = IoUtils.toFile(imagePath);
-                                boolean success = BitmapLoader.saveToAlbum(activity, imgFile);
+                                boolean success = BitmapLoader.saveFile(activity, imgFile);
                                 if (success) {
                                     ToastUtil.show(activity, "图片已保存到手机相册");
                                 }

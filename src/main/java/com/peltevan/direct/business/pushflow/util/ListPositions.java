@@ -17,11 +17,11 @@ public class ListPositions {
             RecyclerView.LayoutManager layoutManager = rv.getLayoutManager();
             // GridLayoutManager extends LinearLayoutManager, so the one cast covers both.
             if (layoutManager instanceof LinearLayoutManager || layoutManager instanceof GridLayoutManager) {
-                pos = ((LinearLayoutManager) layoutManager).p();
+                pos = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             }
             if (layoutManager instanceof StaggeredGridLayoutManager) {
                 // smallest valid position across all spans
-                int[] positions = ((StaggeredGridLayoutManager) layoutManager).a(null);
+                int[] positions = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
                 int tmp = -1;
                 for (int i = 0; i < positions.length; i++) {
                     if (positions[i] == -1) {

@@ -139,7 +139,7 @@ public class PushFlowHelper {
                     args.put("id", "" + bean.getLiveInfo().getId());
                     args.put("screenStatus", isChecked ? "1" : "0");
                     ApiExecutor.getInstance().execute("live", "live.optionScreenStatus", "1.0",
-                            args, null, new ApiCallbacks.RequestCallback<JSONObject>() {
+                            args, null, new ApiCallbacks.Callback2<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject result) {
                             // Prefixing "" turns a null status into "null", so a missing status
@@ -151,7 +151,7 @@ public class PushFlowHelper {
                                 bean.getLiveInfo().setScreenStatus(isChecked ? 1 : 0);
                                 message = isChecked ? "已开启横屏模式" : "已关闭横屏模式";
                                 if(liveView != null){
-                                    liveView.setScreenStatus(isChecked ? 1 : 0);
+                                    liveView.setRenderMode(isChecked ? 1 : 0);
                                 }
                                 ToastUtil.show(activity, message);
                             } else {
@@ -261,7 +261,7 @@ public class PushFlowHelper {
                 : "https://www.shop.example/m/h5-live/draw-list.html#/?liveId=");
         // The config value at url/h5/stream/liveDrawUrl overrides the built-in default; the
         // default is what it falls back to.
-        fishUrl = ConfigManager.getValue(WDLiveApp.WDLiveAppContext, fishUrl,
+        fishUrl = ConfigManager.getString(WDLiveApp.WDLiveAppContext, fishUrl,
                 "url", "h5", "stream", "liveDrawUrl");
         // The base must end with "liveId=" because the ID is appended directly, e.g. id 42 and
         // type 1 give "...liveId=42&break=0&liveStatus=1". It differs from getDrawListBreakUrl
@@ -278,7 +278,7 @@ public class PushFlowHelper {
         fishUrl = AppConfig.getEnv().equals("daily_env") ? "https://www.daily.shop.example/m/h5-live/draw-list.html#/?liveId="
                 : (AppConfig.getEnv().equals("pre_env") ? "https://www.pre.shop.example/m/h5-live/draw-list.html#/?liveId="
                 : "https://www.shop.example/m/h5-live/draw-list.html#/?liveId=");
-        fishUrl = ConfigManager.getValue(WDLiveApp.WDLiveAppContext, fishUrl,
+        fishUrl = ConfigManager.getString(WDLiveApp.WDLiveAppContext, fishUrl,
                 "url", "h5", "stream", "liveDrawUrl");
         // Same as getDrawListUrl except break=1.
         fishUrl = fishUrl + liveId + "&break=1&liveStatus=" + liveType;
@@ -293,7 +293,7 @@ public class PushFlowHelper {
         redpacketUrl = AppConfig.getEnv().equals("daily_env") ? "https://www.daily.shop.example/m/h5-live/create-redpacket.html?liveId="
                 : (AppConfig.getEnv().equals("pre_env") ? "https://www.pre.shop.example/m/h5-live/create-redpacket.html?liveId="
                 : "https://www.shop.example/m/h5-live/create-redpacket.html?liveId=");
-        redpacketUrl = ConfigManager.getValue(WDLiveApp.WDLiveAppContext, redpacketUrl,
+        redpacketUrl = ConfigManager.getString(WDLiveApp.WDLiveAppContext, redpacketUrl,
                 "url", "h5", "stream", "redpacketUrl");
         // liveType isn't used here; only the live ID and break=0 are appended.
         redpacketUrl = redpacketUrl + liveId + "&break=0";
@@ -308,7 +308,7 @@ public class PushFlowHelper {
         redpacketUrl = AppConfig.getEnv().equals("daily_env") ? "https://www.daily.shop.example/m/h5-live/create-redpacket.html?liveId="
                 : (AppConfig.getEnv().equals("pre_env") ? "https://www.pre.shop.example/m/h5-live/create-redpacket.html?liveId="
                 : "https://www.shop.example/m/h5-live/create-redpacket.html?liveId=");
-        redpacketUrl = ConfigManager.getValue(WDLiveApp.WDLiveAppContext, redpacketUrl,
+        redpacketUrl = ConfigManager.getString(WDLiveApp.WDLiveAppContext, redpacketUrl,
                 "url", "h5", "stream", "redpacketUrl");
         // Same as getCreateRedpacketUrl except break=1; liveType isn't used.
         redpacketUrl = redpacketUrl + liveId + "&break=1";
@@ -347,7 +347,7 @@ public class PushFlowHelper {
         redpacketInfoUrl = AppConfig.getEnv().equals("daily_env") ? "https://www.daily.shop.example/m/h5-live/redpacket-list.html?type=2&break=1&activityId="
                 : (AppConfig.getEnv().equals("pre_env") ? "https://www.pre.shop.example/m/h5-live/redpacket-list.html?type=2&break=1&activityId="
                 : "https://www.shop.example/m/h5-live/redpacket-list.html?type=2&break=1&activityId=");
-        redpacketInfoUrl = ConfigManager.getValue(WDLiveApp.WDLiveAppContext, redpacketInfoUrl,
+        redpacketInfoUrl = ConfigManager.getString(WDLiveApp.WDLiveAppContext, redpacketInfoUrl,
                 "url", "h5", "stream", "redpacketInfoUrl");
         redpacketInfoUrl = redpacketInfoUrl + activityId;
         return redpacketInfoUrl;
@@ -363,7 +363,7 @@ public class PushFlowHelper {
                 : "https://www.shop.example/m/h5-live/comment-blacklist.html");
         // This URL gets no parameters; it is the config value, or the environment default when no
         // config value is set.
-        blacklistUrl = ConfigManager.getValue(WDLiveApp.WDLiveAppContext, blacklistUrl,
+        blacklistUrl = ConfigManager.getString(WDLiveApp.WDLiveAppContext, blacklistUrl,
                 "url", "h5", "stream", "blackListUrl");
         return blacklistUrl;
     }

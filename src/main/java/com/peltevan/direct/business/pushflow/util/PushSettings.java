@@ -62,33 +62,33 @@ public class PushSettings {
     }
 
     public boolean isCameraFront() {
-        return MTSharedStorage.get(MTSharedStorage.ModuleName.LIVE)
+        return MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE)
                 .getBoolean("sp_key_camera_front_status", true);
     }
 
     public void setCameraFront(boolean val) {
-        MTSharedStorage.get(MTSharedStorage.ModuleName.LIVE)
+        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE)
                 .edit().putBoolean("sp_key_camera_front_status", val).commit();
     }
 
     public boolean isMirror() {
-        return MTSharedStorage.get(MTSharedStorage.ModuleName.LIVE)
+        return MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE)
                 .getBoolean("sp_key_mirror_status", false);
     }
 
     public void setMirror(boolean val) {
-        MTSharedStorage.get(MTSharedStorage.ModuleName.LIVE)
+        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE)
                 .edit().putBoolean("sp_key_mirror_status", val).commit();
 
     }
 
     public boolean isLamp() {
-        return MTSharedStorage.get(MTSharedStorage.ModuleName.LIVE)
+        return MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE)
                 .getBoolean("sp_key_lamp_status", false);
     }
 
     public void setLamp(boolean val) {
-        MTSharedStorage.get(MTSharedStorage.ModuleName.LIVE)
+        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE)
                 .edit().putBoolean("sp_key_lamp_status", val).commit();
     }
 

@@ -43,8 +43,8 @@ public class ShareImageHelper {
             }
 
             @Override
-            public void onSuccess(List<File> files) {
-                super.onSuccess(files);
+            public void onResult(List<File> files) {
+                super.onResult(files);
                 // An empty or null file list is reported through onError along with a toast;
                 // onComplete isn't called on this path.
                 if (files==null || files.isEmpty()) {
@@ -54,9 +54,9 @@ public class ShareImageHelper {
                     ToastUtil.show(context, "分享下载图片失败，请稍后重试");
                 } else {
                     FileSaver saver = new FileSaver(context, files);
-                    saver.save(new FileSaver.SaveCallback() {
+                    saver.saveImages(new FileSaver.SaveCallback() {
                         @Override
-                        public boolean onFile(Context context, File sourcePath) {
+                        public boolean trySave(Context context, File sourcePath) {
                             // onBytes always runs before onBitmap for each file. Either one may
                             // get null, if the read fails or the file doesn't decode.
                             if (callback != null && sourcePath != null) {
@@ -71,7 +71,7 @@ public class ShareImageHelper {
                         }
 
                         @Override
-                        public void onFinish() {
+                        public void onSaved() {
                             if (callback != null) {
                                 // onComplete runs once the saver finishes, after the per-file
                                 // callbacks.

@@ -1,6 +1,7 @@
 package com.peltevan.direct.business.pushflow.util;
 
 import android.text.TextUtils;
+import android.widget.TextView;
 
 import java.text.DecimalFormat;
 
@@ -115,5 +116,17 @@ public class TextFormatter {
                 return false;
             }
         }
+    }
+
+    /**
+     * Shortens text with an ellipsis to the width the view has for it; before the view is laid
+     * out the text stays whole.
+     */
+    public static String ellipsize(TextView view, String text) {
+        int width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+        if (text == null || width <= 0) {
+            return text;
+        }
+        return TextUtils.ellipsize(text, view.getPaint(), width, TextUtils.TruncateAt.END).toString();
     }
 }

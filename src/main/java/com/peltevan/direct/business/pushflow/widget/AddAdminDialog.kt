@@ -70,7 +70,7 @@ class AddAdminDialog(context: Context,private var comment:MTCommentBean?):Bottom
                 "1.0",
                 params,
                 null,
-                object : ApiCallbacks.Callback2<JSONObject>() {
+                object : ApiCallbacks.Callback2<JSONObject> {
                     override fun onSuccess(result: JSONObject?) {
                         ToastUtil.showToast(context, "设置成功")
                     }

@@ -116,7 +116,7 @@ class AddAdminFragment : BaseBottomDialog(), ListRecyclerAdapter.MessageListener
 
     private fun setupListeners() {
         // 关闭按钮点击
-        btnClose.setOnClickListener { dismissDialog() }
+        btnClose.setOnClickListener { dismissDialog(it) }
 
         // 搜索框输入变化
         etSearch.addTextChangedListener(object : TextWatcher {
@@ -164,7 +164,7 @@ class AddAdminFragment : BaseBottomDialog(), ListRecyclerAdapter.MessageListener
         // 禁用下拉刷新
         swipeRefreshLayout.setEnabled(false)
 
-        mPageLoader = PageLoader.newBuilder(recyclerView)
+        mPageLoader = PageLoader.builder(recyclerView)
             .setSwipeRefreshLayout(swipeRefreshLayout)
             .setLoadCallback(this)
             .build()
@@ -174,7 +174,7 @@ class AddAdminFragment : BaseBottomDialog(), ListRecyclerAdapter.MessageListener
         this.keyword = keyword
 
         pageNum = 1
-        mAdapter.dataSet.clear()
+        mAdapter.items.clear()
         mAdapter.notifyDataSetChanged()
         Log.d("", "performSearch: mPageNum=${pageNum}")
 
@@ -226,18 +226,18 @@ class AddAdminFragment : BaseBottomDialog(), ListRecyclerAdapter.MessageListener
 
             if (isLoadMore) {
                 // 加载更多：先清除所有标记
-                mAdapter.dataSet.forEach { user ->
+                mAdapter.items.forEach { user ->
                     user.setFooter(false)
                     user.setFirst(false)
                     user.setLast(false)
                 }
 
                 // 添加新数据
-                mAdapter.dataSet.addAll(newUserList)
+                mAdapter.items.addAll(newUserList)
 
                 // 重新设置标记
-                mAdapter.dataSet.first().setFirst(true)
-                mAdapter.dataSet.last().setLast(true)
+                mAdapter.items.first().setFirst(true)
+                mAdapter.items.last().setLast(true)
 
                 if (hasMore && !newUserList.isEmpty()) {
                     pageNum++
@@ -245,26 +245,26 @@ class AddAdminFragment : BaseBottomDialog(), ListRecyclerAdapter.MessageListener
                     Log.d("", "2handleSearchResult: isLoadMore=${isLoadMore}, hasMore=${hasMore}, PageLoader.LOADING_IDLE")
                 } else {
                     // 加载完所有数据了，设置温馨提示
-                    mAdapter.dataSet.last().setFooter(true)
+                    mAdapter.items.last().setFooter(true)
                     mPageLoader.requestState(0)
                     Log.d("", "1handleSearchResult: isLoadMore=${isLoadMore}, hasMore=${hasMore}, PageLoader.LOADING_END")
                 }
                 mAdapter.notifyDataSetChanged()
             } else {
                 // 刷新或首次加载
-                mAdapter.dataSet.clear()
-                mAdapter.dataSet.addAll(newUserList)
+                mAdapter.items.clear()
+                mAdapter.items.addAll(newUserList)
 
                 // 标记第一项和最后一项
-                mAdapter.dataSet.firstOrNull()?.setFirst(true)
-                mAdapter.dataSet.lastOrNull()?.setLast(true)
+                mAdapter.items.firstOrNull()?.setFirst(true)
+                mAdapter.items.lastOrNull()?.setLast(true)
 
                 if (hasMore && !newUserList.isEmpty()) {
                     mPageLoader.requestState(1)
                     Log.d("", "4handleSearchResult: isLoadMore=${isLoadMore}, hasMore=${hasMore}, PageLoader.LOADING_END")
                 } else {
                     if (!newUserList.isEmpty()) {
-                        mAdapter.dataSet.last().setFooter(true)
+                        mAdapter.items.last().setFooter(true)
                     }
                     mPageLoader.requestState(0)
                     Log.d("", "3handleSearchResult: isLoadMore=${isLoadMore}, hasMore=${hasMore}, PageLoader.LOADING_END")
@@ -272,7 +272,7 @@ class AddAdminFragment : BaseBottomDialog(), ListRecyclerAdapter.MessageListener
                 mAdapter.notifyDataSetChanged()
             }
 
-            updateEmptyState(mAdapter.dataSet.isEmpty())
+            updateEmptyState(mAdapter.items.isEmpty())
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -291,7 +291,7 @@ class AddAdminFragment : BaseBottomDialog(), ListRecyclerAdapter.MessageListener
             mPageLoader.requestState(1)
         }
 
-        updateEmptyState(mAdapter.dataSet.isEmpty())
+        updateEmptyState(mAdapter.items.isEmpty())
     }
 
     private fun updateEmptyState(isEmpty: Boolean) {
@@ -324,14 +324,14 @@ class AddAdminFragment : BaseBottomDialog(), ListRecyclerAdapter.MessageListener
             "",
             ""
         )
-        val dialog = TitleAndContentDialog.TitleAndContentDialogFactory.create(titleAndContentBean)
+        val dialog = TitleAndContentDialog.newInstance(titleAndContentBean)
 
-        dialog.setOnDialogActionListener(object : TitleAndContentDialog.OnDialogActionListener {
-            override fun onConfirm(view: View?) {
+        dialog.setListener(object : TitleAndContentDialog.OnDialogActionListener {
+            override fun onSure(view: View) {
                 addAdmin(user, position)
             }
 
-            override fun onCancel(view: View?) {}
+            override fun onCancel(view: View) {}
         })
 
         dialog.show(childFragmentManager, "titleAndContentDialog")
@@ -351,7 +351,7 @@ class AddAdminFragment : BaseBottomDialog(), ListRecyclerAdapter.MessageListener
                     MTCustomToast.makeToast(requireContext(), "")
                         .setType(MTCustomToast.Type.SUCCESS)
                         .setPosition(MTCustomToast.Position.CENTER)
-                        .show()
+                        .show3()
                     user.setAdmin(true)
                     mAdapter.notifyItemChanged(position)
                     listener?.onAdded()

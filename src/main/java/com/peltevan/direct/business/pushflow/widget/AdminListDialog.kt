@@ -28,7 +28,7 @@ import com.peltevan.direct.library.network.ApiCallbacks
 import com.peltevan.direct.library.network.ApiError
 import com.peltevan.direct.library.network.ApiExecutor
 
-class AdminListDialog : BaseBottomDialog(), ListRecyclerAdapter.MessageListener {
+class AdminListDialog : BaseBottomDialog(), ListRecyclerAdapter.MessageListener<MTAdministratorBean.Admin> {
     companion object {
         fun newInstance(shopId: String, liveId: Long): AdminListDialog {
             return AdminListDialog().apply {
@@ -173,11 +173,11 @@ class AdminListDialog : BaseBottomDialog(), ListRecyclerAdapter.MessageListener 
 
     private fun confirmRemove(admin: MTAdministratorBean.Admin) {
         val confirmDialog = TitleAndContentDialog.newInstance(TitleAndContentBean("是否移除管理员", "移除后该用户无法管理评论，且发言分销商直播间不可见。", "取消", "移除"))
-        confirmDialog.setOnDialogActionListener(object : TitleAndContentDialog.OnDialogActionListener {
-            override fun onConfirm(v: View?) {
+        confirmDialog.setListener(object : TitleAndContentDialog.OnDialogActionListener {
+            override fun onSure(v: View) {
                 removeAdmin(admin)
             }
-            override fun onCancel(v: View?) { }
+            override fun onCancel(v: View) { }
         })
         confirmDialog.show(childFragmentManager, "titleAndContentDialog")
     }
@@ -189,7 +189,7 @@ class AdminListDialog : BaseBottomDialog(), ListRecyclerAdapter.MessageListener 
                 MTCustomToast.makeToast(requireContext(), "移除成功")
                     .setType(MTCustomToast.Type.SUCCESS)
                     .setPosition(MTCustomToast.Position.CENTER)
-                    .show()
+                    .show3()
                 // The whole list is fetched again after a removal rather than dropping the one
                 // item locally, so the count and the empty view follow the server state.
                 loadAdmins()
@@ -207,8 +207,8 @@ class AdminListDialog : BaseBottomDialog(), ListRecyclerAdapter.MessageListener 
      * hasData true shows administratorTv and hides the no-data layout; false does the reverse.
      */
     private fun setEmptyViewVisible(hasData: Boolean) {
-        setVisible(noDataLayout, !hasData)
-        setVisible(administratorTv, hasData)
+        noDataLayout.setVisible(!hasData)
+        administratorTv.setVisible(hasData)
     }
 
     private fun parseErrorMessage(error: ApiError): String {
@@ -225,13 +225,11 @@ class AdminListDialog : BaseBottomDialog(), ListRecyclerAdapter.MessageListener 
         if ("administratorDel" == message) {
             // The row is looked up by position in the adapter, and the admin argument passed in is
             // not used.
-            confirmRemove(mAdapter.getData(position))
+            confirmRemove(mAdapter.getItem(position))
         }
     }
 
-    override fun handlerMessage(message: String?, position: Int, data: Any?, bundle: Bundle?) {
-        // The cast is to a nullable type, so null data passes through, but a non-null value of
-        // another type throws ClassCastException.
-        onAdminMessage(message, position, data as MTAdministratorBean.Admin?, bundle)
+    override fun handlerMessage(message: String?, position: Int, data: MTAdministratorBean.Admin?, bundle: Bundle?) {
+        onAdminMessage(message, position, data, bundle)
     }
 }

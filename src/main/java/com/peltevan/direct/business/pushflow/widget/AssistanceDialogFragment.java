@@ -53,7 +53,7 @@ public class AssistanceDialogFragment extends BaseBottomDialog {
         super.onStart();
         // Runs in onStart because the dialog window exists by then. The dialog sits at the bottom,
         // full width and 80% of screen height; for example, a 2000 px screen gives 1600 px.
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.gravity = Gravity.BOTTOM;
         attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;//强制为屏幕宽度
@@ -82,7 +82,7 @@ public class AssistanceDialogFragment extends BaseBottomDialog {
                              Bundle savedInstanceState) {
         // The title feature must be requested before the dialog content is set, so this has to
         // happen while the view is being created.
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         final View contentView = inflater.inflate(R.layout.live_bottom_assistance, container, false);
         DialogStyler.styleView(contentView);
 

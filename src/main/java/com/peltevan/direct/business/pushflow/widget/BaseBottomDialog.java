@@ -35,7 +35,7 @@ public class BaseBottomDialog extends DialogFragment {
      * Dismisses the dialog and then reverses whatever DialogStyler.styleView applied to this view.
      */
     public void dismissDialog(View contentView){
-        b().dismiss();
+        getDialog().dismiss();
         DialogStyler.restoreView(contentView);
     }
 

@@ -31,19 +31,19 @@ public class BlacklistDialogFragment extends BaseBottomDialog {
      * stack another sheet.
      */
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         //防止重复弹出
         Fragment oldFragment = manager.findFragmentById(R.id.fragment_webview);
         if (oldFragment != null && oldFragment.isAdded()) {
             return;
         }
-        super.a(manager, tag);
+        super.show(manager, tag);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager manager = window.getWindowManager();
         DisplayMetrics outMetrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(outMetrics);
@@ -62,7 +62,7 @@ public class BlacklistDialogFragment extends BaseBottomDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         rootView = inflater.inflate(R.layout.live_bottom_dialog_blacklist, container, false);
         DialogStyler.styleView(rootView);
 
@@ -95,7 +95,7 @@ public class BlacklistDialogFragment extends BaseBottomDialog {
     private void initH5(View rootView){
         // The web fragment comes from the inflated layout. The cast and the call assume it is
         // already found here; a null result would throw.
-        MTBaseWebViewFragment webViewFragment = (MTBaseWebViewFragment) getFragmentManager().findFragmentById(R.id.fragment_webview);
+        MTBaseWebViewFragment webViewFragment = (MTBaseWebViewFragment) getChildFragmentManager().findFragmentById(R.id.fragment_webview);
         webViewFragment.startLoadUrl(PushFlowHelper.getCommentBlacklistUrl());
     }
 
@@ -106,7 +106,7 @@ public class BlacklistDialogFragment extends BaseBottomDialog {
         // is not blocked by the duplicate check and the id does not resolve to a stale instance.
         MTBaseWebViewFragment webViewFragment = (MTBaseWebViewFragment) getFragmentManager().findFragmentById(R.id.fragment_webview);
         if (webViewFragment != null) {
-            getFragmentManager().a().a(webViewFragment).b();
+            getFragmentManager().beginTransaction().remove(webViewFragment).commit();
         }
     }
 }

@@ -123,7 +123,7 @@ class CommentOperationDialog(
         // failure callbacks.
         ApiExecutor.getInstance().execute("livemessage", "livemessage.setCommentTop", "1.0",
             params,
-            object : ApiCallbacks.Callback2<JSONObject>() {
+            object : ApiCallbacks.Callback2<JSONObject> {
                 override fun onSuccess(result: JSONObject?) {
                     ToastUtils.showToast(getContext(), "置顶成功，该评论置顶60秒会自动消失")
                     dismiss()

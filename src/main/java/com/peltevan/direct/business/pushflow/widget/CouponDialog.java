@@ -25,17 +25,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.peltevan.direct.R;
-import com.peltevan.direct.application.AppSettings;
+import com.peltevan.direct.application.AppConfig;
 import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.pushflow.util.DialogStyler;
 import com.peltevan.direct.businessbase.webview.ui.fragment.MTBaseWebViewFragment;
-import com.peltevan.direct.library.config.ConfigReader;
+import com.peltevan.direct.library.config.ConfigManager;
 
 public class CouponDialog extends BaseBottomDialog {
 
 
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // The same fragment_webview guard as in the other web dialogs: an added fragment from any
         // of them returns early here.
         Fragment webViewFragment = manager.findFragmentById(R.id.fragment_webview);
@@ -43,13 +43,13 @@ public class CouponDialog extends BaseBottomDialog {
             //如果此Fragment中存在他的实例,就不用添加了,会出问题
             return ;
         }
-        super.a(manager, tag);
+        super.show(manager, tag);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager wm = window.getWindowManager();
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -68,10 +68,10 @@ public class CouponDialog extends BaseBottomDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         final View root = inflater.inflate(R.layout.live_bottom_dialog_coupon, container, false);
-        DialogStyler.onDialogCreated(root);
-        MTBaseWebViewFragment mtLiveGoodsWebViewFragment = (MTBaseWebViewFragment) getFragmentManager().findFragmentById(R.id.fragment_webview);
+        DialogStyler.styleView(root);
+        MTBaseWebViewFragment mtLiveGoodsWebViewFragment = (MTBaseWebViewFragment) getChildFragmentManager().findFragmentById(R.id.fragment_webview);
         ((MTBaseWebViewFragment) mtLiveGoodsWebViewFragment).startLoadUrl(buildUrl());
         final LinearLayout cancel = root.findViewById(R.id.dialog_coupon_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class CouponDialog extends BaseBottomDialog {
             public void onClick(View view) {
                 // Cancel only dismisses; unlike the blacklist and draw dialogs, it does not hide
                 // the keyboard.
-                dismissAndLog(root);
+                dismissDialog(root);
             }
         });
         View web_container = root.findViewById(R.id.webview_layout);
@@ -100,26 +100,26 @@ public class CouponDialog extends BaseBottomDialog {
         // to the fragment manager's a(), a(), b() chain only when present.
         MTBaseWebViewFragment mtLiveGoodsWebViewFragment = (MTBaseWebViewFragment) getFragmentManager().findFragmentById(R.id.fragment_webview);
         if (mtLiveGoodsWebViewFragment != null) {
-            getFragmentManager().a().a(mtLiveGoodsWebViewFragment).b();
+            getFragmentManager().beginTransaction().remove(mtLiveGoodsWebViewFragment).commit();
         }
     }
 
     /**
      * The method picks a default address by environment name and passes it, along with the keys
-     * url, h5, stream and select_coupon, to ConfigReader.getConfigValue, whose result becomes the
+     * url, h5, stream and select_coupon, to ConfigManager.getString, whose result becomes the
      * base. It then appends the id and status; for example, liveId 42 and liveStatus 1 end the URL
      * with liveId=42&liveStatus=1.
      */
     private String buildUrl() {
         String url;
-        if (AppSettings.getEnv().equals("daily_env")) {
+        if (AppConfig.getEnv().equals("daily_env")) {
             url = "https://www.daily.live-shop.example/m/h5-live/item-coupon.html?tabTitle=2&liveId=";
-        } else if (AppSettings.getEnv().equals("pre_env")) {
+        } else if (AppConfig.getEnv().equals("pre_env")) {
             url = "https://www.pre.live-shop.example/m/h5-live/item-coupon.html?tabTitle=2&liveId=";
         } else {
             url = "https://www.live-shop.example/m/h5-live/item-coupon.html?tabTitle=2&liveId=";
         }
-        url = ConfigReader.getConfigValue(WDLiveApp.WDLiveAppContext, url, "url", "h5", "stream", "select_coupon");
+        url = ConfigManager.getString(WDLiveApp.WDLiveAppContext, url, "url", "h5", "stream", "select_coupon");
         // The id is appended raw, so any base returned by the config has to end ready for a value,
         // as the defaults do with liveId=.
         url += liveId;

@@ -29,19 +29,19 @@ public class CouponDialogFragment extends BaseBottomDialog {
      * returns without showing anything.
      */
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         //防止重复弹出
         Fragment oldFragment = manager.findFragmentById(R.id.fragment_webview);
         if (oldFragment != null && oldFragment.isAdded()) {
             return;
         }
-        super.a(manager, tag);
+        super.show(manager, tag);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager manager = window.getWindowManager();
         DisplayMetrics outMetrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(outMetrics);
@@ -59,7 +59,7 @@ public class CouponDialogFragment extends BaseBottomDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View contentView = inflater.inflate(R.layout.live_bottom_dialog_coupon, container, false);
         DialogStyler.styleView(contentView);
         // Loads before the method returns, so the web fragment must already be resolvable by id
@@ -80,7 +80,7 @@ public class CouponDialogFragment extends BaseBottomDialog {
     }
 
     private void initH5() {
-        MTBaseWebViewFragment webViewFragment = (MTBaseWebViewFragment) getFragmentManager().findFragmentById(R.id.fragment_webview);
+        MTBaseWebViewFragment webViewFragment = (MTBaseWebViewFragment) getChildFragmentManager().findFragmentById(R.id.fragment_webview);
         webViewFragment.startLoadUrl(buildCouponUrl());
     }
 
@@ -90,7 +90,7 @@ public class CouponDialogFragment extends BaseBottomDialog {
         // Removes the embedded web fragment so the duplicate-show guard lets the next sheet open.
         MTBaseWebViewFragment webViewFragment = (MTBaseWebViewFragment) getFragmentManager().findFragmentById(R.id.fragment_webview);
         if (webViewFragment != null) {
-            getFragmentManager().a().a(webViewFragment).b();
+            getFragmentManager().beginTransaction().remove(webViewFragment).commit();
         }
     }
 
@@ -108,9 +108,9 @@ public class CouponDialogFragment extends BaseBottomDialog {
         } else {
             url = "https://www.shop.example/m/h5-live/send-item.html#/?tabTitle=2&liveId=";
         }
-        // Tracking parameters are appended before liveId. liveId is added directly after the base,
-        // so the result only works if appendParams leaves the string ending at "liveId=".
-        String baseUrl = ConfigManager.appendParams(WDLiveApp.WDLiveAppContext, url,
+        // The configured URL, or this default, comes before liveId. liveId is added directly after
+        // the base, so the result only works if that URL ends at "liveId=".
+        String baseUrl = ConfigManager.getString(WDLiveApp.WDLiveAppContext, url,
                 "url", "h5",
                 "stream", "select_coupon_new");
         sb.append(baseUrl);

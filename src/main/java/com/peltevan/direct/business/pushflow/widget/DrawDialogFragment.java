@@ -28,19 +28,19 @@ public class DrawDialogFragment extends BaseBottomDialog {
      * Does not show again while the web fragment from an earlier sheet is still attached.
      */
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         //防止重复弹出
         Fragment oldFragment = manager.findFragmentById(R.id.fragment_webview);
         if (oldFragment != null && oldFragment.isAdded()) {
             return;
         }
-        super.a(manager, tag);
+        super.show(manager, tag);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager manager = window.getWindowManager();
         DisplayMetrics outMetrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(outMetrics);
@@ -58,7 +58,7 @@ public class DrawDialogFragment extends BaseBottomDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View contentView = inflater.inflate(R.layout.live_bottom_dialog_draw, container, false);
         DialogStyler.styleView(contentView);
 
@@ -89,7 +89,7 @@ public class DrawDialogFragment extends BaseBottomDialog {
     }
 
     private void initH5() {
-        MTBaseWebViewFragment webViewFragment = (MTBaseWebViewFragment) getFragmentManager().findFragmentById(R.id.fragment_webview);
+        MTBaseWebViewFragment webViewFragment = (MTBaseWebViewFragment) getChildFragmentManager().findFragmentById(R.id.fragment_webview);
         // liveId and liveStatus are passed as decimal strings and must be set before the view is
         // created.
         webViewFragment.startLoadUrl(PushFlowHelper.getDrawListUrl(liveId + "", liveStatus + ""));
@@ -102,7 +102,7 @@ public class DrawDialogFragment extends BaseBottomDialog {
         // next show.
         MTBaseWebViewFragment webViewFragment = (MTBaseWebViewFragment) getFragmentManager().findFragmentById(R.id.fragment_webview);
         if (webViewFragment != null) {
-            getFragmentManager().a().a(webViewFragment).b();
+            getFragmentManager().beginTransaction().remove(webViewFragment).commit();
         }
     }
 }

@@ -66,7 +66,7 @@ public class LiveFinishDialog extends BaseBottomDialog {
         // Must run before the content is attached, or requesting the window feature fails.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View contentView = inflater.inflate(R.layout.mt_bottom_dialog_finish, container, false);
-        DialogStyler.style(contentView);
+        DialogStyler.styleView(contentView);
 
         TextView cancelTextView = (TextView) contentView.findViewById(R.id.dialog_finish_cancel);
         cancelTextView.setOnClickListener(new View.OnClickListener() {

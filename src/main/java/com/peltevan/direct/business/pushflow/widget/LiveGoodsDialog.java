@@ -60,10 +60,10 @@ public class LiveGoodsDialog extends BaseBottomDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View contentView = inflater.inflate(R.layout.live_bottom_dialog_goods, container, false);
-        DialogStyler.style(contentView);
+        DialogStyler.styleView(contentView);
         // The fragment comes from the layout just inflated; it is loaded with the
         // environment-specific URL at once.
-        MTBaseWebViewFragment webview = (MTBaseWebViewFragment) getFragmentManager().findFragmentById(R.id.fragment_webview);
+        MTBaseWebViewFragment webview = (MTBaseWebViewFragment) getChildFragmentManager().findFragmentById(R.id.fragment_webview);
         String url = buildUrl();
         webview.startLoadUrl(url);
         return contentView;
@@ -76,7 +76,7 @@ public class LiveGoodsDialog extends BaseBottomDialog {
         if (webview != null) {
             // Removes the web view fragment so the next dialog instance can add it again under the
             // same id.
-            getFragmentManager().a().a(webview).b();
+            getFragmentManager().beginTransaction().remove(webview).commit();
         }
     }
 
@@ -91,9 +91,9 @@ public class LiveGoodsDialog extends BaseBottomDialog {
         } else {
             WDChatAppUrl = "https://www.live-app.example/m/h5-live/send-item.html#/?tabTitle=1&liveId=";
         }
-        // liveId and liveStatus are appended after the tracking parameters, so the URL must end
+        // liveId and liveStatus are appended after the configured URL, so the URL must end
         // with "liveId=" for the first value to land in place.
-        String url = ConfigManager.appendParams(WDLiveApp.WDLiveAppContext,WDChatAppUrl,"url","h5","stream","select_item_new") +
+        String url = ConfigManager.getString(WDLiveApp.WDLiveAppContext,WDChatAppUrl,"url","h5","stream","select_item_new") +
                 liveId + "&liveStatus=" + liveStatus;
         return url;
     }

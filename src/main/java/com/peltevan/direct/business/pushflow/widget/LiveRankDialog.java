@@ -33,7 +33,7 @@ import com.peltevan.direct.business.pushflow.module.MTRankItem;
 import com.peltevan.direct.business.pushflow.module.MTRankResponse;
 import com.peltevan.direct.library.imageloader.ImageManager;
 import com.peltevan.direct.library.librarybase.ui.view.CircleImageView;
-import com.peltevan.direct.library.librarybase.util.ViewHelper;
+import com.peltevan.direct.business.pushflow.util.DialogStyler;
 import com.peltevan.direct.library.network.ApiCallbacks;
 import com.peltevan.direct.library.network.ApiError;
 import com.peltevan.direct.library.network.ApiExecutor;
@@ -147,7 +147,7 @@ public class LiveRankDialog extends BaseBottomDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View contentView = inflater.inflate(R.layout.live_bottom_rank, container, false);
-        ViewHelper.style(contentView);
+        DialogStyler.styleView(contentView);
 
         backButton = (ImageView) contentView.findViewById(R.id.webview_title_back);
         titleNameText = (TextView) contentView.findViewById(R.id.webview_title_name);

@@ -63,8 +63,8 @@ public class LiveRedPacketDialog extends BaseBottomDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         redPacketView = inflater.inflate(R.layout.live_bottom_dialog_redpacket, container, false);
-        DialogStyler.style(redPacketView);
-        MTBaseWebViewFragment webview = (MTBaseWebViewFragment) getFragmentManager().findFragmentById(R.id.fragment_webview);
+        DialogStyler.styleView(redPacketView);
+        MTBaseWebViewFragment webview = (MTBaseWebViewFragment) getChildFragmentManager().findFragmentById(R.id.fragment_webview);
         // liveId and liveStatus are turned into strings for the URL helper.
         String url = PushFlowHelper.getCreateRedpacketUrl(liveId + "", liveStatus + "");
         webview.startLoadUrl(url);
@@ -99,7 +99,7 @@ public class LiveRedPacketDialog extends BaseBottomDialog {
         if (webview != null) {
             // Removes the web view fragment so a later instance can add it again under the same
             // id.
-            getFragmentManager().a().a(webview).b();
+            getFragmentManager().beginTransaction().remove(webview).commit();
         }
     }
 

@@ -19,7 +19,7 @@ import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.pushflow.util.DialogStyler;
 import com.peltevan.direct.business.pushflow.util.PushFlowHelper;
 import com.peltevan.direct.business.pushflow.util.PushSettings;
-import com.peltevan.direct.library.stats.EventReporter;
+import com.peltevan.direct.library.report.EventReporter;
 import com.tencent.xmagic.XMagicSharedStorage;
 
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class LiveToolsDialog extends BaseBottomDialog {
     @Override
     public void onStart() {
         super.onStart();
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -62,9 +62,9 @@ public class LiveToolsDialog extends BaseBottomDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //去掉Dialog默认的titleBar(会默认加上一个透明的背景)
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View root = inflater.inflate(R.layout.live_tx_bottom_dialog_tools, container, false);
-        DialogStyler.apply(root);
+        DialogStyler.styleView(root);
 
         LinearLayout cancelTV = root.findViewById(R.id.dialog_tools_cancel);
         cancelTV.setOnClickListener(v -> {

@@ -28,12 +28,12 @@ import com.peltevan.direct.businessbase.webview.ui.fragment.MTBaseWebViewFragmen
 public class RedPacketInfoDialog extends BaseBottomDialog {
 
     @Override
-    public void a(@NonNull FragmentManager manager, @Nullable String tag) {
+    public void show(@NonNull FragmentManager manager, @Nullable String tag) {
         // Only calls through when no added fragment holds R.id.fragment_webview. A repeat request
         // while the embedded web view is still attached is silently dropped.
         Fragment fragment = manager.findFragmentById(R.id.fragment_webview);
         if (fragment == null || !fragment.isAdded()) {
-            super.a(manager, tag);
+            super.show(manager, tag);
         }
     }
 
@@ -42,7 +42,7 @@ public class RedPacketInfoDialog extends BaseBottomDialog {
         super.onStart();
         // Sizing is done in onStart rather than onCreateView so the window attributes are applied
         // after the base class has set up the window.
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
 
         WindowManager windowManager = window.getWindowManager();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -66,12 +66,12 @@ public class RedPacketInfoDialog extends BaseBottomDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //去掉Dialog默认的titleBar(会默认加上一个透明的背景)
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View root = inflater.inflate(R.layout.live_bottom_dialog_redpacket_info, container, false);
-        DialogStyler.apply(root);
+        DialogStyler.styleView(root);
         // The fragment is declared in the inflated layout. The cast and the call on the next lines
         // assume it exists and is an MTBaseWebViewFragment; a null here would throw.
-        MTBaseWebViewFragment mFragment = (MTBaseWebViewFragment) getFragmentManager().findFragmentById(R.id.fragment_webview);
+        MTBaseWebViewFragment mFragment = (MTBaseWebViewFragment) getChildFragmentManager().findFragmentById(R.id.fragment_webview);
 
         // liveId and liveStatus are turned into strings by concatenating them with an empty
         // string; tag is passed through unchanged.
@@ -105,7 +105,7 @@ public class RedPacketInfoDialog extends BaseBottomDialog {
         // lets the dialog open again next time.
         MTBaseWebViewFragment mFragment = (MTBaseWebViewFragment) getFragmentManager().findFragmentById(R.id.fragment_webview);
         if (mFragment != null) {
-            getFragmentManager().a().a(mFragment).b();
+            getFragmentManager().beginTransaction().remove(mFragment).commit();
         }
     }
 }

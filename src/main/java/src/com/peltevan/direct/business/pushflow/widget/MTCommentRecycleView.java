@@ -99,7 +99,7 @@ public class MTCommentRecycleView extends RecyclerView   {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        c(savedScrollPosition);
+                        scrollToPosition(savedScrollPosition);
                         savedScrollPosition = -1;
                     }
                 }, 50);
@@ -123,12 +123,12 @@ public class MTCommentRecycleView extends RecyclerView   {
         loadAnnouncements();
         adapter.setItemClickListener(new ListRecyclerAdapter.ItemClickListener<MTCommentBean>() {
             @Override
-            public boolean onItemClick(int position, MTCommentBean item) {
+            public boolean onItemClick2(int position, MTCommentBean item) {
                 showCommentDialog(item);
                 return false;
             }
         });
-        a(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -141,12 +141,12 @@ public class MTCommentRecycleView extends RecyclerView   {
                     return;
                 }
                 View firstVisibleItem = getChildAt(0);
-                int position = f(firstVisibleItem);
+                int position = getChildAdapterPosition(firstVisibleItem);
                 // Only when scrolling stops with the bottom (newest) row showing are pending
                 // messages revealed and the counter cleared.
                 if (position == 0) {
                     MTCommentRecycleView.this.adapter.notifyDataSetChanged();
-                    c(pendingNewCount);
+                    scrollToPosition(pendingNewCount);
                     pendingNewCount = 0;
                 }
             }
@@ -222,7 +222,7 @@ public class MTCommentRecycleView extends RecyclerView   {
         boolean force = false;
         boolean needRefresh = false;
         if (getChildCount() > 0) {
-            int firstVisibleItem = f(getChildAt(0));
+            int firstVisibleItem = getChildAdapterPosition(getChildAt(0));
             int visibleCount = getChildCount();
 
             // Position 0 or 1 counts as "at the bottom", so the list jumps to show the new items.
@@ -252,7 +252,7 @@ public class MTCommentRecycleView extends RecyclerView   {
         }
         if (force) {
             adapter.notifyDataSetChanged();
-            c(0);
+            scrollToPosition(0);
             pendingNewCount = 0;
         } else {
             // The counter goes up by one per batch, not per message; it is later passed to c()
@@ -271,7 +271,7 @@ public class MTCommentRecycleView extends RecyclerView   {
         params.put("shift", "2");
         params.put("nextMsgIndex", "");
         ApiExecutor.getInstance().execute("livemessage", "livemessage.historyMessage", "1.0", params, null,
-                new ApiCallbacks.ResponseCallback<JSONObject>() {
+                new ApiCallbacks.Callback2<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject r) {
                         // A late or repeated response is ignored once history has been applied or
@@ -336,7 +336,7 @@ public class MTCommentRecycleView extends RecyclerView   {
                                 UiUtils.runDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        c(0);
+                                        scrollToPosition(0);
                                     }
                                 }, 50);
                             }
@@ -364,7 +364,7 @@ public class MTCommentRecycleView extends RecyclerView   {
         Map<String, String> params = new HashMap<>();
         params.put("appKey", "YOUR_APP_KEY");
         ApiExecutor.getInstance().execute("appdinggou", "dinggou.getBuyStatus", "1.0", params,
-                new ApiCallbacks.ResponseCallback<JSONObject>() {
+                new ApiCallbacks.Callback2<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject r) {
                         if (r != null) {
@@ -422,7 +422,7 @@ public class MTCommentRecycleView extends RecyclerView   {
             return;
         }
 
-        CommentDialog commentDialog = new CommentDialog(context, item, liveUrl, buyStatus);
+        CommentOperationDialog commentDialog = new CommentOperationDialog(context, item, liveUrl, buyStatus);
         commentDialog.show();
     }
 

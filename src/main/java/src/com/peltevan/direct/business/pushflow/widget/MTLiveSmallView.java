@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.peltevan.direct.R;
 import com.peltevan.direct.business.pushflow.module.MTAllBean;
 import com.peltevan.direct.business.pushflow.module.MTInfoRequest;
-import com.peltevan.direct.library.stat.EventReporter;
+import com.peltevan.direct.library.report.EventReporter;
 import com.peltevan.direct.library.librarybase.util.TimeUtils;
 import com.peltevan.direct.library.librarybase.util.ToastUtil;
 import com.peltevan.direct.library.network.ApiCallbacks;
@@ -129,7 +129,7 @@ public class MTLiveSmallView extends RelativeLayout {
         boolean useScreen = (liveBean != null && liveBean.getLiveInfo() != null &&
                 liveBean.getLiveInfo().getScreenStatus() == 1);
         // Before the scheduled start time no player is created; the state shown does not change.
-        if (TimeUtils.getCurrentTime() < startTime) {
+        if (TimeUtils.currentTimeMillis() < startTime) {
             return;
         }
 
@@ -221,7 +221,7 @@ public class MTLiveSmallView extends RelativeLayout {
             // bar visible and no request sent.
             request.setId(Long.parseLong(liveId));
             ApiExecutor.getInstance().execute("live", "live.index", "4.0", request,
-                    new ApiCallbacks.ResponseCallback<JSONObject>() {
+                    new ApiCallbacks.Callback2<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject r) {
                             try {

@@ -1,0 +1,248 @@
+package com.peltevan.direct.business.pushflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.peltevan.direct.R;
+import com.fenvolin.lib.design.adapter.recycler.ListRecyclerAdapter;
+import com.peltevan.direct.application.WDLiveApp;
+import com.peltevan.direct.business.pushflow.dispatch.IMMessageManager;
+import com.peltevan.direct.business.pushflow.module.MTCommentBean;
+import com.peltevan.direct.business.pushflow.module.MTMsgItem;
+import com.peltevan.direct.business.pushflow.util.PushSettings;
+import com.peltevan.direct.business.pushflow.widget.LiveToolsDialog;
+import com.peltevan.direct.business.pushflow.widget.MTCommentRecycleView;
+import com.peltevan.direct.library.channel.callback.ChannelMessage;
+import com.peltevan.direct.library.librarybase.util.PageRouter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The broadcast screen and the console, opened from the main list by their page names; the gateway
+ * is a local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WDLiveApp.class)
+public class PushFlowScreensTest {
+
+    private final MockWebServer server = new MockWebServer();
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final List<String> called = new CopyOnWriteArrayList<>();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                called.add(request.getPath());
+                for (Map.Entry<String, String> answer : answers.entrySet()) {
+                    if (request.getPath().contains(answer.getKey())) {
+                        return new MockResponse().setBody("{\"status\":{\"code\":0},\"result\":" + answer.getValue() + "}");
+                    }
+                }
+                return new MockResponse().setBody("{\"status\":{\"code\":0},\"result\":{}}");
+            }
+        });
+        server.start();
+        System.setProperty("thor.host", "http://127.0.0.1:" + server.getPort());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.setProperty("thor.host", "http://localhost:9");
+        server.shutdown();
+    }
+
+    private <T extends Activity> T open(String page, Bundle extras, Class<T> type) {
+        PageRouter.open(app, page, extras);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    private boolean wasCalled(String api) {
+        for (String path : called) {
+            if (path.contains(api)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void startingTheBroadcastAsksTheServerAndStopsAtTheRefusedLicence() throws Exception {
+        answers.put("live.sellerLiveDetail", "{\"liveInfo\":{\"id\":12,\"liveId\":\"12\",\"screenStatus\":1,"
+                + "\"rtmpurl\":\"rtmp://127.0.0.1/live/12\",\"groupid\":\"g12\"}}");
+        answers.put("live.optionScreenStatus", "{\"status\":\"1\"}");
+        Bundle extras = new Bundle();
+        extras.putString("liveDetailId", "12");
+        extras.putString("roomId", "g12");
+        MTPushFlowActivity screen = open("MTLiveAnchorPage", extras, MTPushFlowActivity.class);
+        idleUntil(() -> wasCalled("live.sellerLiveDetail"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.live_play_status).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.h_start_btn).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != choice);
+
+        assertTrue(wasCalled("live.optionScreenStatus"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(comments(screen).contains("直播连接失败"));
+    }
+
+    private static List<String> comments(MTPushFlowActivity screen) {
+        List<String> texts = new ArrayList<>();
+        MTCommentRecycleView list = screen.findViewById(R.id.live_bottom_comment);
+        for (MTCommentBean bean : ((ListRecyclerAdapter<MTCommentBean>) list.getAdapter()).getItems()) {
+            texts.add(bean.getComment());
+        }
+        return texts;
+    }
+
+    private MTPushFlowActivity openBroadcast() throws Exception {
+        answers.put("live.sellerLiveDetail", "{\"liveInfo\":{\"id\":12,\"liveId\":\"12\",\"groupid\":\"g12\"}}");
+        Bundle extras = new Bundle();
+        extras.putString("liveDetailId", "12");
+        extras.putString("roomId", "g12");
+        MTPushFlowActivity screen = open("MTLiveAnchorPage", extras, MTPushFlowActivity.class);
+        idleUntil(() -> wasCalled("live.sellerLiveDetail"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void toolsPublishTheAnnouncement() throws Exception {
+        MTPushFlowActivity screen = openBroadcast();
+        screen.findViewById(R.id.live_bottom_menu_tools).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveToolsDialog tools = (LiveToolsDialog) screen.getSupportFragmentManager().findFragmentByTag("toolsDialog");
+        tools.getView().findViewById(R.id.live_dialog_tools_accouncement).performClick();
+
+        Dialog notice = ShadowDialog.getLatestDialog();
+        ((TextView) notice.findViewById(R.id.ann_dialog_edittext)).setText("today 20% off");
+        notice.findViewById(R.id.ann_dialog_publish_btn).performClick();
+        idleUntil(() -> !notice.isShowing());
+        assertTrue(wasCalled("live.upAndSendNotice"));
+        assertTrue(PushSettings.getInstance().isHidden());
+    }
+
+    @Test
+    public void aHistoryCommentCanBePinnedWhenTheShopHasBoughtIt() throws Exception {
+        String item = "{\"type\":1,\"msgId\":\"m1\",\"fromUserId\":\"u1\",\"fromUserName\":\"amy\","
+                + "\"content\":\"{\\\"text\\\":\\\"hello\\\"}\"}";
+        answers.put("livemessage.historyMessage", "{\"dataList\":[{\"cont\":\"" + URLEncoder.encode(item, "UTF-8") + "\"}]}");
+        answers.put("dinggou.getBuyStatus", "{\"buyStatus\":1}");
+        MTPushFlowActivity screen = openBroadcast();
+        idleUntil(() -> comments(screen).contains("hello") && wasCalled("dinggou.getBuyStatus"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MTCommentRecycleView list = screen.findViewById(R.id.live_bottom_comment);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        int row = comments(screen).indexOf("hello");
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.live_pull_msg_bottom_opTop_ll).performClick();
+        idleUntil(() -> wasCalled("livemessage.setCommentTop"));
+        assertTrue(wasCalled("livemessage.setCommentTop"));
+    }
+
+    @Test
+    public void theConsolePlaysTheLiveAndCopiesTheObsAddress() throws Exception {
+        answers.put("live.index", "{\"liveInfo\":{\"id\":12,\"liveNewStatus\":100,\"playurl\":\"rtmp://127.0.0.1/live/12\","
+                + "\"obsStreamUrl\":\"rtmp://127.0.0.1/obs\",\"obsStreamToken\":\"key12\"}}");
+        Bundle extras = new Bundle();
+        extras.putString("liveId", "12");
+        extras.putString("status", "100");
+        extras.putString("proxyLive", "0");
+        MTConsoleActivity console = open("MTLiveConsolePage", extras, MTConsoleActivity.class);
+        idleUntil(() -> wasCalled("live.index"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, console.findViewById(R.id.video_view_tx).getVisibility());
+
+        console.findViewById(R.id.live_console_obs).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.obs_host_cp_tv).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("rtmp://127.0.0.1/obs", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void pushedMessagesAreDecodedAndTypesSevenEightFiveMerged() throws Exception {
+        List<Integer> batches = new CopyOnWriteArrayList<>();
+        List<String> passed = new CopyOnWriteArrayList<>();
+        IMMessageManager manager = new IMMessageManager(app, "g1");
+        manager.setCallback(new IMMessageManager.MessageCallback() {
+            @Override public void onConnecting() { }
+            @Override public void onStatus(String status) { }
+            @Override public void onPushBatch(int type, ArrayList<MTMsgItem> items) {
+                batches.add(type);
+                batches.add(items.get(0).mergeNum);
+            }
+            @Override public void onMessages(ArrayList<MTMsgItem> items) {
+                for (MTMsgItem item : items) {
+                    passed.add(item.content);
+                }
+            }
+        });
+        manager.startMsgQueue("g1");
+        List<ChannelMessage> messages = new ArrayList<>();
+        for (String body : new String[]{"{\"type\":7,\"groupid\":\"g1\"}", "{\"type\":7,\"groupid\":\"g1\",\"mergeNum\":2}",
+                "{\"type\":1,\"groupid\":\"g1\",\"content\":\"hi\"}"}) {
+            messages.add(new ChannelMessage().setGroupId("g1").setContent(URLEncoder.encode(body, "UTF-8")));
+        }
+        manager.channelListener.onMessage(messages);
+        for (int i = 0; i < 100 && batches.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        manager.stopMsgQueue();
+        assertEquals(Arrays.asList(7, 3), batches);
+        assertEquals(Arrays.asList("hi"), passed);
+    }
+}
