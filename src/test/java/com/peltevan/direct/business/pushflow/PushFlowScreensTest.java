@@ -16,12 +16,16 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.peltevan.direct.R;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fenvolin.lib.design.adapter.recycler.ListRecyclerAdapter;
 import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.pushflow.dispatch.IMMessageManager;
 import com.peltevan.direct.business.pushflow.module.MTCommentBean;
 import com.peltevan.direct.business.pushflow.module.MTMsgItem;
 import com.peltevan.direct.business.pushflow.util.PushSettings;
+import com.peltevan.direct.business.pushflow.widget.LiveFinishDialog;
+import com.peltevan.direct.business.pushflow.widget.LiveRankDialog;
 import com.peltevan.direct.business.pushflow.widget.LiveToolsDialog;
 import com.peltevan.direct.business.pushflow.widget.MTCommentRecycleView;
 import com.peltevan.direct.library.channel.callback.ChannelMessage;
@@ -158,6 +162,19 @@ public class PushFlowScreensTest {
     }
 
     @Test
+    public void stoppingFromTheFinishSheetEndsTheLiveAndClosesTheScreen() throws Exception {
+        MTPushFlowActivity screen = openBroadcast();
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveFinishDialog sheet = (LiveFinishDialog) screen.getSupportFragmentManager().findFragmentByTag("finishDialog");
+        sheet.getView().findViewById(R.id.live_finish_stop).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.fenvolin.lib.design.R.id.text_positive).performClick();
+        idleUntil(screen::isFinishing);
+        assertTrue(wasCalled("live.finish"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void toolsPublishTheAnnouncement() throws Exception {
         MTPushFlowActivity screen = openBroadcast();
         screen.findViewById(R.id.live_bottom_menu_tools).performClick();
@@ -171,6 +188,27 @@ public class PushFlowScreensTest {
         idleUntil(() -> !notice.isShowing());
         assertTrue(wasCalled("live.upAndSendNotice"));
         assertTrue(PushSettings.getInstance().isHidden());
+    }
+
+    @Test
+    public void theRankSheetShowsTheTopThreeApartAndTheShopsOwnHeat() throws Exception {
+        StringBuilder shops = new StringBuilder();
+        for (int i = 1; i <= 5; i++) {
+            shops.append(i > 1 ? "," : "").append("{\"rank\":\"").append(i).append("\",\"shopName\":\"s").append(i).append("\",\"score\":\"90\"}");
+        }
+        answers.put("live.liveRankList", "{\"rankName\":\"hot\",\"rankType\":1,\"tabList\":[{\"tabName\":\"a\",\"rankType\":1},"
+                + "{\"tabName\":\"b\",\"rankType\":2}],\"rankList\":[" + shops + "],"
+                + "\"currentRank\":{\"rank\":\"8\",\"shopName\":\"me\",\"score\":\"12345\"}}");
+        MTPushFlowActivity screen = openBroadcast();
+        screen.findViewById(R.id.live_pull_flow_rank_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveRankDialog rank = (LiveRankDialog) screen.getSupportFragmentManager().findFragmentByTag("RankDialog");
+        TextView heat = rank.getView().findViewById(R.id.activity_my_hot_num);
+        idleUntil(() -> "1.23w".contentEquals(heat.getText()));
+        assertEquals("1.23w", heat.getText().toString());
+        RecyclerView rows = rank.getView().findViewById(R.id.activity_sort_recycleview);
+        // one row for the top three, then ranks 4 and 5
+        assertEquals(3, rows.getAdapter().getItemCount());
     }
 
     @Test
