@@ -13,6 +13,7 @@ import com.fenvolin.wdutils.UiUtils;
 import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.library.network.ApiCallbacks.Callback2;
 import com.peltevan.direct.library.network.ApiCallbacks.CallbackWrapper;
+import com.peltevan.direct.library.net.TypeResolver;
 import com.peltevan.direct.library.network.logging.LogStore;
 import com.peltevan.direct.library.network.request.RequestParams;
 import com.peltevan.direct.library.network.response.ApiCallback;
@@ -21,6 +22,8 @@ import com.peltevan.direct.library.network.response.ApiStatus;
 import com.jalnelix.android.lib.protocol.thor.ThorBuilder;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.Map;
 
 /**
@@ -161,6 +164,13 @@ public class ApiExecutor {
     private <T> void executeThor(final MTHttpMethod method, final ApiRequest request, final Callback2<T> callback, boolean callbackOnUI) {
 
         ThorBuilder builder = buildThorRequest(request);
+        // the result is parsed into the type the caller's Callback2 names (e.g. JSONObject)
+        if (callback instanceof CallbackWrapper && ((CallbackWrapper<T>) callback).callback != null) {
+            Type type = TypeResolver.INSTANCE.resolveTypeArgument(((CallbackWrapper<T>) callback).callback.getClass(), Callback2.class, 0);
+            if (type instanceof Class || type instanceof ParameterizedType) {
+                builder.setType(type);
+            }
+        }
 
         ThorManager.getInstance().executeAPIAsync(builder, new ApiCallback<T>() {
             @Override

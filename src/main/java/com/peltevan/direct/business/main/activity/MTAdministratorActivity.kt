@@ -190,16 +190,16 @@ class MTAdministratorActivity : MTBaseActivity(), ListRecyclerAdapter.MessageLis
     }
 
     private fun handleDeleteAdmin(administrator: MTAdministratorBean.Admin) {
-        val dialog = TitleAndContentDialog.factory.newInstance(TitleAndContentBean(
+        val dialog = TitleAndContentDialog.newInstance(TitleAndContentBean(
             title = "是否移除管理员",
             content = "移除后该用户无法管理评论，且发言分销商直播间不可见。",
-            cancelText = "取消",
-            confirmText = "移除"
+            cancel = "取消",
+            sure = "移除"
         ))
         dialog.setListener(object : TitleAndContentDialog.OnDialogActionListener {
-            override fun onCancelClick(view: View) {}
+            override fun onCancel(view: View) {}
 
-            override fun onConfirmClick(view: View) {
+            override fun onSure(view: View) {
                 deleteAdmin(administrator)
             }
         })
@@ -226,7 +226,7 @@ class MTAdministratorActivity : MTBaseActivity(), ListRecyclerAdapter.MessageLis
                     MTCustomToast.makeToast(this@MTAdministratorActivity, "移除成功")
                         .setType(MTCustomToast.Type.SUCCESS)
                         .setPosition(MTCustomToast.Position.CENTER)
-                        .show()
+                        .show3()
                     
                     // After a removal, the list is reloaded rather than the row being dropped
                     // locally, so count and limit stay in step with the server.
@@ -271,7 +271,7 @@ class MTAdministratorActivity : MTBaseActivity(), ListRecyclerAdapter.MessageLis
             Log.d("dev", "handlerMessage: administratorDel")
             // The row is read from the adapter by position; the data argument passed to this
             // callback is not used.
-            val administrator = mAdapter.getData(position)
+            val administrator = mAdapter.getItem(position)
             handleDeleteAdmin(administrator)
         }
     }

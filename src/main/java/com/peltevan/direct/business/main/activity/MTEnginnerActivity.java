@@ -97,24 +97,24 @@ public class MTEnginnerActivity extends MTBaseActivity {
 
         // Each switch's title shows the action a long press will take, so it reads the opposite of
         // the stored value.
-        boolean sendSwitch = MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE).getBoolean("sp_key_sendMsgSwitch", false);
+        boolean sendSwitch = MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).getBoolean("sp_key_sendMsgSwitch", false);
         if (!sendSwitch) {
-            mSendTextSwitch.setTitleText("打开自动推送消息");
+            mSendTextSwitch.setTitle("打开自动推送消息");
         } else {
-            mSendTextSwitch.setTitleText("关闭自动推送消息");
+            mSendTextSwitch.setTitle("关闭自动推送消息");
         }
         // Only a long press toggles the stored flag; a short press just shows a warning toast.
         // Returning false lets the click also fire after the long press, so the toast appears too.
         mSendTextSwitch.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                boolean sendSwitch = MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE).getBoolean("sp_key_sendMsgSwitch", false);
+                boolean sendSwitch = MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).getBoolean("sp_key_sendMsgSwitch", false);
                 if (sendSwitch) {
-                    MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE).edit().putBoolean("sp_key_sendMsgSwitch", false).commit();
-                    mSendTextSwitch.setTitleText("打开自动推送消息");
+                    MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putBoolean("sp_key_sendMsgSwitch", false).commit();
+                    mSendTextSwitch.setTitle("打开自动推送消息");
                 } else {
-                    MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE).edit().putBoolean("sp_key_sendMsgSwitch", true).commit();
-                    mSendTextSwitch.setTitleText("关闭自动推送消息");
+                    MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putBoolean("sp_key_sendMsgSwitch", true).commit();
+                    mSendTextSwitch.setTitle("关闭自动推送消息");
                 }
                 return false;
             }
@@ -126,22 +126,22 @@ public class MTEnginnerActivity extends MTBaseActivity {
             }
         });
 
-        boolean cacheData = MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE).getBoolean("sp_key_cacheDataSwitch", false);
+        boolean cacheData = MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).getBoolean("sp_key_cacheDataSwitch", false);
         if (!cacheData) {
-            mCacheDataSwitch.setTitleText("打开堆积数据展示");
+            mCacheDataSwitch.setTitle("打开堆积数据展示");
         } else {
-            mCacheDataSwitch.setTitleText("关闭堆积数据展示");
+            mCacheDataSwitch.setTitle("关闭堆积数据展示");
         }
         mCacheDataSwitch.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                boolean cacheData = MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE).getBoolean("sp_key_cacheDataSwitch", false);
+                boolean cacheData = MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).getBoolean("sp_key_cacheDataSwitch", false);
                 if (cacheData) {
-                    MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE).edit().putBoolean("sp_key_cacheDataSwitch", false).commit();
-                    mCacheDataSwitch.setTitleText("打开堆积数据展示");
+                    MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putBoolean("sp_key_cacheDataSwitch", false).commit();
+                    mCacheDataSwitch.setTitle("打开堆积数据展示");
                 } else {
-                    MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE).edit().putBoolean("sp_key_cacheDataSwitch", true).commit();
-                    mCacheDataSwitch.setTitleText("关闭堆积数据展示");
+                    MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putBoolean("sp_key_cacheDataSwitch", true).commit();
+                    mCacheDataSwitch.setTitle("关闭堆积数据展示");
                 }
                 return false;
             }
@@ -153,22 +153,22 @@ public class MTEnginnerActivity extends MTBaseActivity {
             }
         });
 
-        boolean debugSwitch = MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE).getBoolean("sp_key_debugSwitch", false);
+        boolean debugSwitch = MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).getBoolean("sp_key_debugSwitch", false);
         if (!debugSwitch) {
-            mDebugView.setTitleText("打开Debug开关");
+            mDebugView.setTitle("打开Debug开关");
         } else {
-            mDebugView.setTitleText("关闭Debug开关");
+            mDebugView.setTitle("关闭Debug开关");
         }
         mDebugView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                boolean debugSwitch = MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE).getBoolean("sp_key_debugSwitch", false);
+                boolean debugSwitch = MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).getBoolean("sp_key_debugSwitch", false);
                 if (debugSwitch) {
-                    MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE).edit().putBoolean("sp_key_debugSwitch", false).commit();
-                    mDebugView.setTitleText("打开Debug开关");
+                    MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putBoolean("sp_key_debugSwitch", false).commit();
+                    mDebugView.setTitle("打开Debug开关");
                 } else {
-                    MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE).edit().putBoolean("sp_key_debugSwitch", true).commit();
-                    mDebugView.setTitleText("关闭Debug开关");
+                    MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putBoolean("sp_key_debugSwitch", true).commit();
+                    mDebugView.setTitle("关闭Debug开关");
                 }
                 return false;
             }
@@ -180,17 +180,17 @@ public class MTEnginnerActivity extends MTBaseActivity {
             }
         });
 
-        mOnlineItemView.setTitleText("线上");
-        mPreItemView.setTitleText("预发");
-        mDailyItemView.setTitleText("日常");
+        mOnlineItemView.setTitle("线上");
+        mPreItemView.setTitle("预发");
+        mDailyItemView.setTitle("日常");
 
         // Any environment value other than daily or pre is shown as the current production one.
         if (AppConfig.getEnv().equals("daily_env")) {
-            mDailyItemView.setTitleText("日常（当前）");
+            mDailyItemView.setTitle("日常（当前）");
         } else if (AppConfig.getEnv().equals("pre_env")) {
-            mPreItemView.setTitleText("预发（当前）");
+            mPreItemView.setTitle("预发（当前）");
         } else {
-            mOnlineItemView.setTitleText("线上（当前）");
+            mOnlineItemView.setTitle("线上（当前）");
         }
 
         mDailyItemView.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class MTEnginnerActivity extends MTBaseActivity {
             }
         });
 
-        mLiveH5View.setTitleText("打开H5页面");
+        mLiveH5View.setTitle("打开H5页面");
         mLiveH5View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,7 +227,7 @@ public class MTEnginnerActivity extends MTBaseActivity {
             }
         });
 
-        mTestLinkTV.setTitleText("测试长链接");
+        mTestLinkTV.setTitle("测试长链接");
         mTestLinkTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,7 +236,7 @@ public class MTEnginnerActivity extends MTBaseActivity {
             }
         });
 
-        mAssistanceView.setTitleText("打开助力榜");
+        mAssistanceView.setTitle("打开助力榜");
         mAssistanceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,7 +256,7 @@ public class MTEnginnerActivity extends MTBaseActivity {
 
         Dialog dialog = new SimpleDialog.SimpleDialogBuilder(this).
                 setTitle("调试环境发生改变，请退出星播助手，杀掉进程，重新启动！").
-                setConfirmButton("确定", new DialogInterface.OnClickListener() {
+                setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         UnitAccountHelper.clearSavedLogin();
@@ -279,7 +279,7 @@ public class MTEnginnerActivity extends MTBaseActivity {
                         // Routes by scheme: kdbridge links open as inner links, kdmitao links as
                         // outer links, and http or https URLs open in the web view page. Any other
                         // text only shows a toast.
-                        String url = ((EditTextDialog) dialog).getText2();
+                        String url = ((EditTextDialog) dialog).getInputText();
                         if (TextUtils.isEmpty(url)) {
                             return;
                         }
@@ -297,7 +297,7 @@ public class MTEnginnerActivity extends MTBaseActivity {
                         dialog.dismiss();
                     }
                 }, false).
-                buildDialog();
+                create();
 
         dialog.show();
     }
@@ -310,12 +310,12 @@ public class MTEnginnerActivity extends MTBaseActivity {
                 setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String url = ((EditTextDialog) dialog).getText2();
+                        String url = ((EditTextDialog) dialog).getInputText();
                         openAssistancePanel(url);
                         dialog.dismiss();
                     }
                 }, false).
-                buildDialog();
+                create();
 
         dialog.show();
     }

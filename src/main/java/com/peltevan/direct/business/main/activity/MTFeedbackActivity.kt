@@ -93,7 +93,7 @@ class MTFeedbackActivity : MTBaseActivity() {
             this,
             file,
             null,
-            object : ResultCallback<UploadedFileInfo>() {
+            object : ResultCallback<UploadedFileInfo> {
                 override fun onSuccess(result: UploadedFileInfo, map: Map<String, String?>?) {
                     notifyFeedbackServer(result)
                 }
@@ -108,7 +108,7 @@ class MTFeedbackActivity : MTBaseActivity() {
                     logUploadingDialog.dismiss()
                 }
             },
-            object : ProgressListener() {
+            object : ProgressListener {
                 override fun onProgress(current: Long, total: Long, progress: Int) {
                     logUploadingDialog.setMessage("正在上传日志，请稍等...（%$progress）")
                 }
@@ -192,7 +192,7 @@ class MTFeedbackActivity : MTBaseActivity() {
                 hideLoading()
             }
 
-            override fun onSuccess(data: Any) {
+            override fun onSuccess(data: Any?) {
                 super.onSuccess(data)
                 ToastUtil.showToast(this@MTFeedbackActivity, "上传成功")
                 // The uploaded archive is removed only after the server accepts the notification;

@@ -41,6 +41,7 @@ import com.peltevan.direct.library.network.ApiExecutor;
 import com.peltevan.direct.library.network.NetworkUtil;
 import com.peltevan.direct.library.report.EventReporter;
 import com.jalnelix.android.lib.ut.WDUT;
+import com.jalnelix.wdupdate.lib.UpdateContext;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,7 +91,7 @@ public class MTMainActivity extends MTBaseActivity {
         }
 
         // 拉取直播主直播状态
-        MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE).edit().putBoolean("sp_key_have_living_live", false).commit();
+        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putBoolean("sp_key_have_living_live", false).commit();
         // List mode: the result decides whether the guide layout or the tab list is shown.
         getLiveCount(true);
 
@@ -168,18 +169,18 @@ public class MTMainActivity extends MTBaseActivity {
 
         // The default of 0 means the first resume with network access always runs the update
         // check.
-        long lastCheckUpdateTime = MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE).getLong
+        long lastCheckUpdateTime = MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).getLong
                 ("sp_key_last_check_update_time", 0L);
 
         // 需要显示强制升级窗口
-        if (TimeUtils.shouldForceUpdate(this)) {
+        if (UpdateContext.getInstance().isForceUpdate()) {
              showForceUpdateDialog();
         }
         // 每24小时检查一次更新
-        else if (NetworkUtil.isNetworkAvailable(this) && TimeUtils.currentTime() - lastCheckUpdateTime > ONE_DAY_TIME) {
+        else if (NetworkUtil.isNetworkAvailable(this) && TimeUtils.currentTimeMillis() - lastCheckUpdateTime > ONE_DAY_TIME) {
             UpdateHelper.checkUpdate(this, false, null);
-            MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE).edit().putLong
-                    ("sp_key_last_check_update_time", TimeUtils.currentTime()).commit();
+            MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putLong
+                    ("sp_key_last_check_update_time", TimeUtils.currentTimeMillis()).commit();
         }
 
         // Runs on every resume, so shop name and logo changes made on the settings page show up on
@@ -221,9 +222,9 @@ public class MTMainActivity extends MTBaseActivity {
         mBannerLayout = findViewById(R.id.banner_layout);
         mBannerView = (ImageView) findViewById(R.id.banner_view);
 
-        mBannerUrl = ConfigManager.getConfig(WDLiveApp.WDLiveAppContext, "", "url", "h5", "home",
+        mBannerUrl = ConfigManager.getString(WDLiveApp.WDLiveAppContext, "", "url", "h5", "home",
                 "banner_image_url");
-        mBannerOnclickUrl = ConfigManager.getConfig(WDLiveApp.WDLiveAppContext, "", "url", "h5", "home",
+        mBannerOnclickUrl = ConfigManager.getString(WDLiveApp.WDLiveAppContext, "", "url", "h5", "home",
                 "banner_link_url");
         // bannerView 的 w:h = 71:24
         int bannerWidth = DisplayUtils.getScreenWidth(this) - UiUtils.dpToPx(this, 20.0F);
@@ -598,11 +599,11 @@ public class MTMainActivity extends MTBaseActivity {
         // nothing.
         try {
             LiveCreateDialog dialog = LiveCreateDialog.newInstance();
-            dialog.setCreateType(commonKnew);
-            dialog.showDialog(getSupportFragmentManager(), "createDialog");
+            dialog.setType(commonKnew);
+            dialog.show(getSupportFragmentManager(), "createDialog");
             dialog.setListener(new LiveCreateDialog.CreateDialogListener() {
                 @Override
-                public void onCreateCommon() {//普通直播创建
+                public void onCreateLive() {//普通直播创建
                     Bundle bundle = new Bundle();
                     bundle.putString("url", LiveUrls.getCreateLiveUrl());
                     PageRouter.openPageWithBundle(MTMainActivity.this, "MTWebViewPage", bundle);
@@ -614,7 +615,7 @@ public class MTMainActivity extends MTBaseActivity {
                 }
 
                 @Override
-                public void onCreateTest() {//测试直播创建
+                public void onCreateTestLive() {//测试直播创建
                     Bundle bundle = new Bundle();
                     bundle.putString("url", LiveUrls.getCreateTestLiveUrl());
                     PageRouter.openPageWithBundle(MTMainActivity.this, "MTWebViewPage", bundle);
@@ -634,7 +635,7 @@ public class MTMainActivity extends MTBaseActivity {
                 }
 
                 @Override
-                public void onClose() {
+                public void onCancel() {
                 }
             });
         } catch (Exception e) { // 忽略弹窗显示异常
@@ -642,9 +643,7 @@ public class MTMainActivity extends MTBaseActivity {
     }
 
     private void showForceUpdateDialog() {
-        TimeUtils.showUpdateDialog(this, new TimeUtils.Callback() {
-
-        });
+        UpdateHelper.checkUpdate(this, false, null);
     }
 
 }

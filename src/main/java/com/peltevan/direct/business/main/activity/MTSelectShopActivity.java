@@ -99,7 +99,7 @@ public class MTSelectShopActivity extends MTBaseActivity {
 
         // The left drawable is removed and canBackHomePage returns false, so this page offers no
         // back navigation to home; the only exits are choosing a shop or logging out.
-        getTopbar().setLeftDrawable((Drawable) null);
+        getTopbar().setNavigationIcon((Drawable) null);
 
         // tapping the top bar five times quickly opens the engineer page
         mTopBar.setOnClickListener(new View.OnClickListener() {
@@ -148,9 +148,9 @@ public class MTSelectShopActivity extends MTBaseActivity {
                 // sub account shop
                 if (item.itemType == 4) {
                     String subNick = item.getSubNickName();
-                    MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_sub_nick_name", subNick).commit();
+                    MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_sub_nick_name", subNick).commit();
                 } else {
-                    MTSharedStorage.getInstance(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_sub_nick_name","").commit();
+                    MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_sub_nick_name","").commit();
                 }
 
                 UnitAccountHelper.selectShop(MTSelectShopActivity.this, item.getShopId());
@@ -201,7 +201,7 @@ public class MTSelectShopActivity extends MTBaseActivity {
                     mNoHaveShopLayout.setVisibility(View.GONE);
                     mErrorLayout.setVisibility(View.GONE);
 
-                    mRecyclerView.c(0);
+                    mRecyclerView.scrollToPosition(0);
                     // The adapter's items are replaced rather than appended, so a retry after a
                     // failure does not duplicate rows.
                     mAbsAdapter.getItems().clear();

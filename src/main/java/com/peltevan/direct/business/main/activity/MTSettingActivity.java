@@ -34,7 +34,7 @@ import com.peltevan.direct.library.librarybase.util.ToastUtil;
 import com.peltevan.direct.library.network.ApiCallbacks;
 import com.peltevan.direct.library.network.ApiError;
 import com.peltevan.direct.library.network.ApiExecutor;
-import com.peltevan.direct.library.statistics.EventReporter;
+import com.peltevan.direct.library.report.EventReporter;
 
 public class MTSettingActivity extends MTBaseActivity {
 
@@ -129,7 +129,7 @@ public class MTSettingActivity extends MTBaseActivity {
         String subDesc;
         // A sub account prefers its own name and falls back to the main account name; the label
         // prefix is added only when a name exists, and an empty result hides the line.
-        if (UnitAccountHelper.isSubAccount()) {
+        if (!TextUtils.isEmpty(AppConfig.getSubAccountName())) {
             if (!TextUtils.isEmpty(AppConfig.getSubAccountName())) {
                 subDesc = AppConfig.getSubAccountName();
             } else {
@@ -151,23 +151,23 @@ public class MTSettingActivity extends MTBaseActivity {
             mHeadSubTextView.setVisibility(View.GONE);
         }
 
-        mDrawItemView.setTitleText("开奖记录");
-        item_view_live_record.setTitleText("直播记录");
-        mHelpItemView.setTitleText("帮助中心");
-        mPlaybackItemView.setTitleText("回放剪辑");
-        mLiveProtocolItemView.setTitleText("直播使用服务协议");
-        mUpdateItemView.setTitleText("检查升级");
-        mPrivacyItemView.setTitleText("咪淘导播隐私声明");
-        mPermissionItemView.setTitleText("系统权限");
-        mUnbandItemView.setTitleText("解除绑定及注销账号");
+        mDrawItemView.setTitle("开奖记录");
+        item_view_live_record.setTitle("直播记录");
+        mHelpItemView.setTitle("帮助中心");
+        mPlaybackItemView.setTitle("回放剪辑");
+        mLiveProtocolItemView.setTitle("直播使用服务协议");
+        mUpdateItemView.setTitle("检查升级");
+        mPrivacyItemView.setTitle("咪淘导播隐私声明");
+        mPermissionItemView.setTitle("系统权限");
+        mUnbandItemView.setTitle("解除绑定及注销账号");
 
         String version = AppUtils.getAppVersion(WDLiveApp.WDLiveAppContext);
-        mUpdateItemView.setRightText("v" + version);
+        mUpdateItemView.setText("v" + version);
 
         mDrawItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventReporter.report("draw");
+                EventReporter.reportOperation("draw");
 
                 Bundle bundle = new Bundle();
                 bundle.putString("url", LiveUrls.getDrawRecordUrl());
@@ -179,7 +179,7 @@ public class MTSettingActivity extends MTBaseActivity {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                bundle.putString("url", LiveUrls.getLiveRecordUrl());
+                bundle.putString("url", LiveUrls.getLiveRecordShareUrl());
                 PageRouter.openPage(MTSettingActivity.this, "MTWebViewPage", bundle);
             }
         });
@@ -187,7 +187,7 @@ public class MTSettingActivity extends MTBaseActivity {
         mHelpItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventReporter.report("help");
+                EventReporter.reportOperation("help");
 
                 Bundle bundle = new Bundle();
                 bundle.putString("url", LiveUrls.getHelpCenterUrl());
@@ -202,7 +202,7 @@ public class MTSettingActivity extends MTBaseActivity {
         mPlaybackItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventReporter.report("playBack");
+                EventReporter.reportOperation("playBack");
 
                 Bundle bundle = new Bundle();
                 bundle.putString("url", LiveUrls.getReplyEditUrl());
@@ -213,7 +213,7 @@ public class MTSettingActivity extends MTBaseActivity {
         mLiveProtocolItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventReporter.report("agreement");
+                EventReporter.reportOperation("agreement");
 
                 Bundle bundle = new Bundle();
                 bundle.putString("url", LiveUrls.getUserServiceLink());
@@ -231,7 +231,7 @@ public class MTSettingActivity extends MTBaseActivity {
         mPrivacyItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventReporter.report("upGrade");
+                EventReporter.reportOperation("upGrade");
 
                 Bundle bundle = new Bundle();
                 bundle.putString("url", LiveUrls.getPrivacyPolicyUrl());
@@ -321,8 +321,8 @@ public class MTSettingActivity extends MTBaseActivity {
                 // A tap more than 1000 ms after the window start begins a new window and counts as
                 // 1; only the first tap of a window moves mLastClickTime, so all five must land
                 // within one second of it.
-                if (TimeUtils.getCurrentTime() - mLastClickTime > 1000) {
-                    mLastClickTime = TimeUtils.getCurrentTime();
+                if (TimeUtils.currentTimeMillis() - mLastClickTime > 1000) {
+                    mLastClickTime = TimeUtils.currentTimeMillis();
                     mClickNum = 1;
                 } else {
                     mClickNum++;
@@ -464,7 +464,7 @@ public class MTSettingActivity extends MTBaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Bundle bundle = new Bundle();
-                                bundle.putString("url", LiveUrls.getManualUrl());
+                                bundle.putString("url", LiveUrls.getHandbookUrl());
                                 PageRouter.openPage(MTSettingActivity.this, "MTWebViewPage", bundle);
                                 dialog.dismiss();
                             }

@@ -68,7 +68,7 @@ class MTVideoConfigActivity : MTBaseActivity() {
         // untouched settings are not rewritten.
         button_save.setOnClickListener {
             spinnerValueMap.values.forEach {
-                putEntry(it)
+                it.putEntry()
             }
             ToastUtil.showToast(this, "保存成功")
         }
@@ -121,7 +121,7 @@ class MTVideoConfigActivity : MTBaseActivity() {
 
         // The stored int is used as a spinner position, so it must match the declaration order of
         // the enum entries, not their value field.
-        val value = MTSharedStorage.getStorage(MTSharedStorage.ModuleName.DEBUG).getInt(key, 0)
+        val value = MTSharedStorage.forModule(MTSharedStorage.ModuleName.DEBUG).getInt(key, 0)
 
         // This selection fires onItemSelected after layout, which fills spinnerValueMap with the
         // loaded entry even if the user changes nothing.

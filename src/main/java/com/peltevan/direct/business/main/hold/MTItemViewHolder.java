@@ -353,22 +353,22 @@ public class MTItemViewHolder extends ItemViewHolder<MTLiveItem> {
         mLiveItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                item.mainListEntry.onLiveItemClick(position, item);
+                item.mainListEntry.onItemEnter(position, item);
             }
         });
         mPlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Instead of calling onPlayClick directly, the call is passed as a lambda to
-                // LiveConfigManager.Companion.runAfterLoad.
-                LiveConfigManager.Companion.runAfterLoad(() -> playItem(item, position));
+                // Instead of calling onItemTrialStart directly, the call is passed as a lambda to
+                // LiveConfigManager.loadLiveConfig.
+                LiveConfigManager.INSTANCE.loadLiveConfig(() -> playItem(item, position));
 
             }
 
             // Returns a Unit-typed value so the lambda fits a Kotlin function type that returns
             // Unit.
             private static final Unit playItem(MTLiveItem item, int position) {
-                item.mainListEntry.onPlayClick(position, item);
+                item.mainListEntry.onItemTrialStart(position, item);
                 return null;
             }
         });
@@ -376,44 +376,44 @@ public class MTItemViewHolder extends ItemViewHolder<MTLiveItem> {
 
             @Override
             public void onClick(View v) {
-                // Resume goes through runAfterLoad in the same way as play.
-                LiveConfigManager.Companion.runAfterLoad(() -> resumeItem(item, position));
+                // Resume goes through loadLiveConfig in the same way as play.
+                LiveConfigManager.INSTANCE.loadLiveConfig(() -> resumeItem(item, position));
             }
 
             private static final Unit resumeItem(MTLiveItem item, int position) {
-                item.mainListEntry.onResumeClick(position, item);
+                item.mainListEntry.onItemStart(position, item);
                 return null;
             }
         });
         mConsoleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                item.mainListEntry.onConsoleClick(position, item);
+                item.mainListEntry.onItemConsole(position, item);
             }
         });
         mDataView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                item.mainListEntry.onDataClick(position, item);
+                item.mainListEntry.onItemDetail(position, item);
             }
         });
         mShareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A proxied item whose proxy was cancelled (proxyLiveStatus 0) shows a toast and
-                // never reaches onShareClick.
+                // never reaches onItemShare.
                 if (item.proxyLive == 2 && item.proxyLiveStatus == 0) {
                     //已取消代理后不能分享
                     ToastUtil.showToast(mContext, "本次直播已取消代理，不支持分享");
                     return;
                 }
-                item.mainListEntry.onShareClick(position, item);
+                item.mainListEntry.onItemShare(position, item);
             }
         });
         mProxyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                item.mainListEntry.onProxyClick(position, item);
+                item.mainListEntry.onItemAgent(position, item);
             }
         });
         mAdView.setOnClickListener(new View.OnClickListener() {
@@ -425,7 +425,7 @@ public class MTItemViewHolder extends ItemViewHolder<MTLiveItem> {
                     ToastUtil.showToast(mContext, "本次直播已取消代理，不支持推广");
                     return;
                 }
-                item.mainListEntry.onAdClick(position, item);
+                item.mainListEntry.onItemAdClick(position, item);
             }
         });
         //直播标签、绑定课程

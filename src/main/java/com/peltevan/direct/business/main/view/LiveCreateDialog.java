@@ -61,7 +61,7 @@ public class LiveCreateDialog extends BaseBottomDialog {
         // Must run before the content view is set, which happens after onCreateView returns.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View root = inflater.inflate(R.layout.live_create_dialog, container, false);
-        DialogStyler.applyStyle(root);
+        DialogStyler.styleView(root);
         root.findViewById(R.id.dialog_create_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

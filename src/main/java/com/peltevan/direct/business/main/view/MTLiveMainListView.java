@@ -145,8 +145,8 @@ public class MTLiveMainListView extends RelativeLayout implements PageLoadCallba
         // 检查列表，如果时间已到，则刷新并删除
         for (int i = 0; i < checkTimes.size(); i++) {
             long item = checkTimes.get(i);
-            LOG.debug("TimerCheck check:" + i + ":" + TimeUtils.now() + ":" + item + ":" + ((long) item - TimeUtils.now()));
-            if (TimeUtils.now() >= item) {
+            LOG.debug("TimerCheck check:" + i + ":" + TimeUtils.currentTimeMillis() + ":" + item + ":" + ((long) item - TimeUtils.currentTimeMillis()));
+            if (TimeUtils.currentTimeMillis() >= item) {
                 // 等于或大于，进行刷新
                 if (adapter == null)
                     continue;
@@ -155,7 +155,7 @@ public class MTLiveMainListView extends RelativeLayout implements PageLoadCallba
                 //刷新列表，最好仅更新状态
                 adapter.notifyDataSetChanged();
                 // 记录最后检查的时间，避免10秒钟没有检查的状态
-                lastCheckTime = TimeUtils.now();
+                lastCheckTime = TimeUtils.currentTimeMillis();
                 // 删除当前的检查
                 checkTimes.remove(i);
                 break;
@@ -163,7 +163,7 @@ public class MTLiveMainListView extends RelativeLayout implements PageLoadCallba
         }
 
         // 总是每10秒刷新一下
-        if (TimeUtils.now() - lastCheckTime > 1000 * 10) {
+        if (TimeUtils.currentTimeMillis() - lastCheckTime > 1000 * 10) {
             // No adapter null check here, unlike inside the loop; adapter is set in the
             // constructor and never cleared.
             adapter.notifyDataSetChanged();
@@ -194,7 +194,7 @@ public class MTLiveMainListView extends RelativeLayout implements PageLoadCallba
         noDataText = (TextView) view.findViewById(R.id.live_nodata_textview);
         // PageLoader calls back onRefresh for pull-to-refresh and onLoadMore for paging, both into
         // loadList.
-        pageLoader = PageLoader.builder(recyclerView).setSwipeRefreshLayout(refreshLayout).setLoadCallback(this).init();
+        pageLoader = PageLoader.builder(recyclerView).setSwipeRefreshLayout(refreshLayout).setLoadCallback(this).build();
     }
 
     /**
@@ -231,7 +231,7 @@ public class MTLiveMainListView extends RelativeLayout implements PageLoadCallba
         // later returns.
         if (currentPage == 1) {
             // 第一页，重置直播中标记
-            MTSharedStorage.getStorage(MTSharedStorage.ModuleName.LIVE).edit().putBoolean("sp_key_have_living_live", false).commit();
+            MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putBoolean("sp_key_have_living_live", false).commit();
         }
 
         HashMap<String, String> params = new HashMap<String, String>();
@@ -290,12 +290,12 @@ public class MTLiveMainListView extends RelativeLayout implements PageLoadCallba
                                     // 预创建需要提醒以及开播
                                     long timeTip = item.startTime - remindAdvanceMillis;
 
-                                    if (timeTip > TimeUtils.now()) {
+                                    if (timeTip > TimeUtils.currentTimeMillis()) {
                                         // 如果没有到时间，先提醒
                                         checkTimes.add(timeTip);
                                     }
 
-                                    if (item.startTime >= TimeUtils.now()) {
+                                    if (item.startTime >= TimeUtils.currentTimeMillis()) {
                                         // 如果没有到时间，再开播
                                         checkTimes.add(item.startTime);
                                     }

@@ -2,7 +2,7 @@ package com.peltevan.direct.businessbase.webview.handler;
 
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
-import com.qualator.lib.wdjsbridge.tracker.Tracker;
+import com.qualator.lib.wdjsbridge.track.Tracker;
 
 import java.util.Map;
 

@@ -19,9 +19,9 @@ import com.tencent.smtt.sdk.WebView;
 import com.qualator.framework.annotation.Export;
 import com.qualator.lib.webview.WebViewController;
 import com.qualator.lib.webview.external.JsDialogListener;
-import com.qualator.lib.wdjsbridge.api.JsCallback2;
-import com.qualator.lib.wdjsbridge.api.JsPlugin;
-import com.qualator.lib.wdjsbridge.core.BridgeUrlUtil;
+import com.qualator.lib.wdjsbridge.contract.JsCallback2;
+import com.qualator.lib.wdjsbridge.contract.JsPlugin;
+import com.qualator.lib.wdjsbridge.core.BridgeUrlParser;
 import com.qualator.lib.wdjsbridge.core.JsBridge;
 
 /**
@@ -55,12 +55,12 @@ public class JsBridgeInterceptor implements JsDialogListener {
   }
 
   @Override
-  public boolean onJsRequest(WebView view, String message, String url) {
+  public boolean onJsDialog(WebView view, String message, String url) {
     // The bridge answers by handing back a script string, which is run by loading it into the same
     // WebView that sent the request.
     handleBridgeUrl(url, new JsCallback2() {
       @Override
-      public void onCallback(String script) {
+      public void sendMessage(String script) {
         view.loadUrl(script);
       }
     });
@@ -73,8 +73,8 @@ public class JsBridgeInterceptor implements JsDialogListener {
    * 注入js代码
    */
   @Override
-  public void injectJsBridge(WebViewController controller) {
-    controller.attachJsInterface(JsBridge.getVersion());
+  public void bindController(WebViewController controller) {
+    controller.setUserAgent(JsBridge.getVersion());
   }
 
 
@@ -83,8 +83,8 @@ public class JsBridgeInterceptor implements JsDialogListener {
    * pass them on to other handlers.
    */
   public boolean handleBridgeUrl(String webViewUrl, JsCallback2 callback) {
-    logger.log((Object)("handleBridgeUrl:" + webViewUrl));
-    boolean isKdBridgeUrl = BridgeUrlUtil.isBridgeUrl(webViewUrl, "kdbridge", "kdweidian");
+    logger.logMessage(("handleBridgeUrl:" + webViewUrl));
+    boolean isKdBridgeUrl = BridgeUrlParser.isBridgeUrlInDomains(webViewUrl, "kdbridge", "kdweidian");
     if (!isKdBridgeUrl) {
       return false;
     }
@@ -96,7 +96,7 @@ public class JsBridgeInterceptor implements JsDialogListener {
 
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // The whole Intent is logged through string concatenation, so a null data shows up as "null".
-    logger.log((Object)("requestCode:" + requestCode + "--resultCode:" + resultCode + "--data:" + data));
+    logger.logMessage(("requestCode:" + requestCode + "--resultCode:" + resultCode + "--data:" + data));
     // Every result is forwarded, because a plugin may have started the activity and waits for its
     // own request code.
     jsBridge.onActivityResult(requestCode, resultCode, data);

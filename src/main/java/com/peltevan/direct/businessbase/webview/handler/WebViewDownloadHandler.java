@@ -21,6 +21,6 @@ public class WebViewDownloadHandler implements DownloadListener2 {
       return;
     }
 
-    WebViewUtil.handleDownload(activity, url);
+    WebViewUtil.openExternalApp(activity, url);
   }
 }

@@ -3,13 +3,13 @@ package com.peltevan.direct.businessbase.webview.handler;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenvolin.lib.wdpermission.Permission;
 import com.fenvolin.lib.wdpermission.PermissionRequester;
-import com.fenvolin.lib.wdpermission.callback.PermissionCallback;
-import com.fenvolin.weishop.activity.Crop;
+import com.fenvolin.lib.wdpermission.handler.AbstractPermissionHandler;
 import com.fenvolin.wdutils.DisplayUtils;
 import com.peltevan.direct.businessbase.webview.util.WebViewUtil;
 import com.peltevan.direct.library.librarybase.util.FileUtil2;
@@ -88,9 +88,9 @@ public class WebViewFileChooser extends BaseFileChooser {
   public void startActivityForResult2(final Intent intent, final int requestCode) {
     // Intents launched here by the base class are gated on camera permission, and nothing is
     // started if it is denied.
-    permissionHelper.request(new PermissionCallback() {
+    permissionHelper.request(new AbstractPermissionHandler() {
       @Override
-      public void onGranted() {
+      public void onAllGranted() {
         if (WebViewUtil.isActivityInvalid(activity)) {
           return;
         }
@@ -168,13 +168,13 @@ public class WebViewFileChooser extends BaseFileChooser {
       return;
     }
 
-    permissionHelper.request(new PermissionCallback() {
+    permissionHelper.request(new AbstractPermissionHandler() {
       @Override
-      public void onGranted() {
+      public void onAllGranted() {
         selectedUri = null;
         // A fresh .jpg file is created for each pick to receive the crop output, and the old
         // selection is cleared.
-        cameraUri = Uri.fromFile(FileUtil2.createFile(".jpg"));
+        cameraUri = Uri.fromFile(FileUtil2.createTempFile(".jpg"));
         if (WebViewUtil.isActivityInvalid(activity)) {
           return;
         }
@@ -198,8 +198,8 @@ public class WebViewFileChooser extends BaseFileChooser {
       }
 
       @Override
-      public void onPermanentlyDenied(PermissionRequester helper, List<Permission> permanentDeniedListPermission) {
-        super.onPermanentlyDenied(helper, permanentDeniedListPermission);
+      public void onNeverAskAgain(PermissionRequester helper, List<Permission> permanentDeniedListPermission) {
+        super.onNeverAskAgain(helper, permanentDeniedListPermission);
         if(uriArrayCallback2 != null){
           uriArrayCallback2.onReceiveValue(null);
           uriArrayCallback2=null;
@@ -210,8 +210,8 @@ public class WebViewFileChooser extends BaseFileChooser {
 
 
   public void cropImage(Uri orignExternalStorageUri, int width, int height, Uri cameraUri, int requestCode) {
-    Crop.a(orignExternalStorageUri, cameraUri)
-            .a(width, height)
-            .a(activity, requestCode);
+    Intent intent = new Intent("com.android.camera.action.CROP").setDataAndType(orignExternalStorageUri, "image/*")
+            .putExtra("outputX", width).putExtra("outputY", height).putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+    activity.startActivityForResult(intent, requestCode);
   }
 }

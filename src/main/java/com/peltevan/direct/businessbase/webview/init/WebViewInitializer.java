@@ -30,7 +30,7 @@ public class WebViewInitializer {
 
         // 直播业务的初始化参数
         WDWebConfig config = WDWebConfig.builder(WDLiveApp.WDLiveAppContext)
-                .setExtrasListener(new ExtrasListener() {
+                .setListener(new ExtrasListener() {
                     @Override
                     public void onInit(Map<String, String> extras) {
                         if (extras != null) {
@@ -49,7 +49,7 @@ public class WebViewInitializer {
                         }
                     }
                 })
-                .setAppInfo("com.peltevan.direct", "peltevanLive")
+                .putExtra("com.peltevan.direct", "peltevanLive")
                 .build();
 
         // 处理Cookie、初始化WebView

@@ -6,8 +6,8 @@ import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.peltevan.direct.businessbase.webview.manager.JsCallbackRegistry;
 import com.qualator.framework.annotation.Export;
-import com.qualator.lib.wdjsbridge.plugin.JsHandler;
-import com.qualator.lib.wdjsbridge.plugin.JsPlugin;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsPlugin;
 
 /**
  * JSBridge插件

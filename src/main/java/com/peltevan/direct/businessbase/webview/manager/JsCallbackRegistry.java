@@ -3,7 +3,7 @@ package com.peltevan.direct.businessbase.webview.manager;
 import android.text.TextUtils;
 
 import com.qualator.framework.annotation.Export;
-import com.qualator.lib.wdjsbridge.plugin.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -48,7 +48,7 @@ public class WebViewUtil {
                 opened = true;
             }
         } catch (Exception e) {
-            LOG.log("launchOtherApp exception, activity not found!");
+            LOG.logMessage("launchOtherApp exception, activity not found!");
         }
         return opened;
     }
@@ -142,7 +142,7 @@ public class WebViewUtil {
             netType = "Unavailable";
         } else {
             try {
-                int type = NetworkUtil.getNetworkType(ctx, NetworkUtil.getActiveNetworkInfo(ctx));
+                int type = NetworkUtil.getNetworkClass(ctx, NetworkUtil.getNetworkType(ctx));
                 // Type codes 0 to 3 map to WIFI, 2G, 3G and 4G; any other code leaves "Other".
                 switch (type) {
                     case 0:

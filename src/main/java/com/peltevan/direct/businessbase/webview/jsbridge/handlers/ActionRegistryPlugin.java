@@ -8,7 +8,7 @@ import com.peltevan.direct.businessbase.webview.jsbridge.JsBridgePlugin;
 import com.peltevan.direct.businessbase.webview.manager.JsCallbackRegistry;
 import com.peltevan.direct.library.librarybase.ui.activity.ActivityCallback;
 import com.qualator.framework.annotation.Export;
-import com.qualator.lib.wdjsbridge.plugin.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +26,7 @@ public class ActionRegistryPlugin extends JsBridgePlugin {
     }
 
     @Override
-    public List<String> getHandlerNames() {
+    public List<String> getActions() {
         List<String> list = new ArrayList<>();
         list.add("registerAction");
         list.add("callAction");
@@ -34,7 +34,7 @@ public class ActionRegistryPlugin extends JsBridgePlugin {
     }
 
     @Override
-    public void handle(String action, JSONObject data, JsHandler callback) {
+    public void execute(String action, JSONObject data, JsHandler callback) {
         if ("registerAction".equals(action)) {
             registerActions(data, callback);
         } else {
@@ -43,7 +43,7 @@ public class ActionRegistryPlugin extends JsBridgePlugin {
     }
 
     @Override
-    public String getNamespace() {
+    public String getModuleName() {
         return "WDJSBridge";
     }
 
@@ -86,9 +86,9 @@ public class ActionRegistryPlugin extends JsBridgePlugin {
                     resJson.put("action", action);
                     resJson.put("result", param);
                 } catch (JSONException e) {
-                    LOG.info("call action resJson exception", e);
+                    LOG.warn("call action resJson exception", e);
                 }
-                jsCallback.onResult(resJson);
+                jsCallback.sendJson(resJson);
             }
         } else {
             // 当前界面的Activity不存在{action}，透传给上层界面

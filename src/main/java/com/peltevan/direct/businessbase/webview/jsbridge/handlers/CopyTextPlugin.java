@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.peltevan.direct.businessbase.webview.jsbridge.JsBridgePlugin;
 import com.peltevan.direct.businessbase.webview.manager.JsCallbackRegistry;
 import com.peltevan.direct.businessbase.webview.util.WebViewUtil;
-import com.qualator.lib.wdjsbridge.plugin.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,19 +19,19 @@ public class CopyTextPlugin extends JsBridgePlugin {
     }
 
     @Override
-    public List<String> getHandlerNames() {
+    public List<String> getActions() {
         List<String> list = new ArrayList<>();
         list.add("copyText");
         return list;
     }
 
     @Override
-    public String getNamespace() {
+    public String getModuleName() {
         return "WDJSBridge";
     }
 
     @Override
-    public void handle(String action, JSONObject data, JsHandler callback) {
+    public void execute(String action, JSONObject data, JsHandler callback) {
         boolean result = WebViewUtil.openUrl(data.optString("content"));
 
         JSONObject resJson = new JSONObject();
@@ -41,7 +41,7 @@ public class CopyTextPlugin extends JsBridgePlugin {
         } catch (Exception e) {
         }
 
-        callback.onResult(resJson);
+        callback.sendJson(resJson);
     }
 
 }

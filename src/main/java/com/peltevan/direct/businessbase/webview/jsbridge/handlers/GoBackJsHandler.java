@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.peltevan.direct.businessbase.webview.manager.JsCallbackRegistry;
 import com.peltevan.direct.businessbase.webview.jsbridge.JsBridgePlugin;
 import com.peltevan.direct.businessbase.webview.ui.fragment.BaseWebViewFragment;
-import com.qualator.lib.wdjsbridge.callback.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,14 +25,14 @@ public class GoBackJsHandler extends JsBridgePlugin {
     }
 
     @Override
-    public List<String> getHandlerNames() {
+    public List<String> getActions() {
         List<String> names = new ArrayList<String>();
         names.add("goBack");
         return names;
     }
 
     @Override
-    public void handle(String methodName, JSONObject param, JsHandler jsHandler) {
+    public void execute(String methodName, JSONObject param, JsHandler jsHandler) {
         // Exceptions from goBack are printed and swallowed, so jsHandler is never called either
         // way.
         try {
@@ -50,7 +50,7 @@ public class GoBackJsHandler extends JsBridgePlugin {
     }
 
     @Override
-    public String getNamespace() {
+    public String getModuleName() {
         return "WDJSBridge";
     }
 }

@@ -10,7 +10,7 @@ import com.peltevan.direct.library.librarybase.util.BitmapLoader;
 import com.peltevan.direct.library.librarybase.util.FileSaver;
 import com.peltevan.direct.library.librarybase.util.ToastUtil;
 import com.peltevan.direct.library.wechat.WeChatShare;
-import com.qualator.lib.wdjsbridge.callback.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,14 +38,14 @@ public class ImageShareJsHandler extends JsBridgePlugin {
     }
 
     @Override
-    public List<String> getHandlerNames() {
+    public List<String> getActions() {
         List<String> names = new ArrayList<String>();
         names.add("ShareService");
         return names;
     }
 
     @Override
-    public void handle(String methodName, JSONObject param, final JsHandler jsHandler) {
+    public void execute(String methodName, JSONObject param, final JsHandler jsHandler) {
 
         // optString returns "" for a missing key, so the switch below never gets null; an unknown
         // or missing "type" maps to -1.
@@ -113,15 +113,15 @@ public class ImageShareJsHandler extends JsBridgePlugin {
             public void onLoadSuccess(Bitmap result) {
                 // The bitmap is passed through compressThumbnail before sharing; the false flag
                 // selects chat rather than moments.
-                Bitmap bitmap = WeChatShare.compressThumbnail(activity2, result);
+                byte[] bitmap = WeChatShare.compressThumbnail(activity2, result);
                 WeChatShare.shareImage(bitmap, false);
                 JSONObject jsonObject = new JSONObject();
-                jsHandler.onSuccess(jsonObject);
+                jsHandler.sendJson(jsonObject);
             }
 
             @Override
             public void onLoadFailed() {
-                jsHandler.onFail("\u56fe\u7247\u4e0b\u8f7d\u5931\u8d25");
+                jsHandler.sendString("\u56fe\u7247\u4e0b\u8f7d\u5931\u8d25");
             }
 
         });
@@ -135,15 +135,15 @@ public class ImageShareJsHandler extends JsBridgePlugin {
             @Override
             public void onLoadSuccess(Bitmap result) {
                 // Same as the chat path except shareImage gets true, which selects moments.
-                Bitmap bitmap = WeChatShare.compressThumbnail(activity2, result);
+                byte[] bitmap = WeChatShare.compressThumbnail(activity2, result);
                 WeChatShare.shareImage(bitmap, true);
                 JSONObject jsonObject = new JSONObject();
-                jsHandler.onSuccess(jsonObject);
+                jsHandler.sendJson(jsonObject);
             }
 
             @Override
             public void onLoadFailed() {
-                jsHandler.onFail("\u56fe\u7247\u4e0b\u8f7d\u5931\u8d25");
+                jsHandler.sendString("\u56fe\u7247\u4e0b\u8f7d\u5931\u8d25");
             }
         });
     }
@@ -155,12 +155,12 @@ public class ImageShareJsHandler extends JsBridgePlugin {
                 // The downloaded bitmap is passed as it is, without compressThumbnail.
                 WeChatShare.shareMiniProgramPage(activity2, title, desc, result, url, id, path, shareTicket);
                 JSONObject jsonObject = new JSONObject();
-                jsHandler.onSuccess(jsonObject);
+                jsHandler.sendJson(jsonObject);
             }
 
             @Override
             public void onLoadFailed() {
-                jsHandler.onFail("\u56fe\u7247\u4e0b\u8f7d\u5931\u8d25");
+                jsHandler.sendString("\u56fe\u7247\u4e0b\u8f7d\u5931\u8d25");
             }
         });
     }
@@ -170,7 +170,7 @@ public class ImageShareJsHandler extends JsBridgePlugin {
         List<String> urlList = new ArrayList<>();
         urlList.add(imageUrl);
         // The single URL is wrapped in a list because downloadFiles takes a batch.
-        BitmapLoader.downloadFiles(activity2, urlList, new BitmapLoader.LoadCallback<List<File>>(activity2) {
+        BitmapLoader.load(activity2, urlList, new BitmapLoader.LoadCallback<List<File>>(activity2) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -181,21 +181,21 @@ public class ImageShareJsHandler extends JsBridgePlugin {
             public void onResult(List<File> files) {
                 super.onResult(files);
                 if (files != null && !files.isEmpty()) {
-                    new FileSaver(activity2, files).save(new FileSaver.SaveCallback() {
+                    new FileSaver(activity2, files).saveImages(new FileSaver.SaveCallback() {
                         @Override
-                        public boolean onFileSaved(Context context, File output) {
-                            BitmapLoader.saveToGallery(context, output);
+                        public boolean trySave(Context context, File output) {
+                            BitmapLoader.saveFile(context, output);
                             // The file is deleted only after saveToGallery has been called on it.
                             if (output.exists()) {
                                 output.delete();
                             }
                             JSONObject jsonObject = new JSONObject();
-                            jsHandler.onSuccess(jsonObject);
+                            jsHandler.sendJson(jsonObject);
                             return true;
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onSaved() {
                             // No toast once the activity is finishing or destroyed; a null
                             // activity2 still reaches ToastUtil.show.
                             if (activity2 != null) {
@@ -214,7 +214,7 @@ public class ImageShareJsHandler extends JsBridgePlugin {
                             return;
                         }
                     }
-                    jsHandler.onFail("\u56fe\u7247\u4e0b\u8f7d\u5931\u8d25");
+                    jsHandler.sendString("\u56fe\u7247\u4e0b\u8f7d\u5931\u8d25");
                     ToastUtil.show(activity2, "\u56fe\u7247\u4e0b\u8f7d\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                 }
             }
@@ -222,7 +222,7 @@ public class ImageShareJsHandler extends JsBridgePlugin {
             @Override
             public void onError() {
                 super.onError();
-                jsHandler.onFail("\u56fe\u7247\u4e0b\u8f7d\u5931\u8d25");
+                jsHandler.sendString("\u56fe\u7247\u4e0b\u8f7d\u5931\u8d25");
             }
         });
     }
@@ -232,7 +232,7 @@ public class ImageShareJsHandler extends JsBridgePlugin {
      * which is given activity2.
      */
     private void loadBitmap(String imageUrl, final ImageLoadListener listener) {
-        BitmapLoader.downloadBitmap(activity2, imageUrl, new BitmapLoader.LoadCallback<Bitmap>(activity2) {
+        BitmapLoader.load(activity2, imageUrl, new BitmapLoader.LoadCallback<Bitmap>(activity2) {
 
             @Override
             public void onResult(Bitmap bitmap) {
@@ -246,7 +246,7 @@ public class ImageShareJsHandler extends JsBridgePlugin {
     }
 
     @Override
-    public String getNamespace() {
+    public String getModuleName() {
         return "service";
     }
 }

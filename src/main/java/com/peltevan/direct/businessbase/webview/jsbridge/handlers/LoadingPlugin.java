@@ -6,7 +6,7 @@ import com.peltevan.direct.businessbase.webview.jsbridge.JsBridgePlugin;
 import com.peltevan.direct.businessbase.webview.manager.JsCallbackRegistry;
 import com.peltevan.direct.businessbase.webview.ui.activity.MTBaseWebViewActivity;
 import com.tencent.smtt.sdk.WebView;
-import com.qualator.lib.wdjsbridge.plugin.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,14 +23,14 @@ public class LoadingPlugin extends JsBridgePlugin {
     }
 
     @Override
-    public List<String> getHandlerNames() {
+    public List<String> getActions() {
         List<String> list = new ArrayList<>();
         list.add("loading");
         return list;
     }
 
     @Override
-    public void handle(String action, JSONObject data, JsHandler callback) {
+    public void execute(String action, JSONObject data, JsHandler callback) {
         try {
             if ("loading".equalsIgnoreCase(action)) {
                 Activity activity = getActivity();
@@ -42,18 +42,18 @@ public class LoadingPlugin extends JsBridgePlugin {
                     } else {
                         innerActivity.hideLoading();
                     }
-                    callback.onResult((JSONObject) null);
+                    callback.sendJson(null);
                     return;
                 }
             }
         } catch (Exception e) {
         }
 
-        callback.onResult("");
+        callback.sendString("");
     }
 
     @Override
-    public String getNamespace() {
+    public String getModuleName() {
         return "WDJSBridge";
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.peltevan.direct.businessbase.webview.jsbridge.JsBridgePlugin;
 import com.peltevan.direct.businessbase.webview.manager.JsCallbackRegistry;
-import com.qualator.lib.wdjsbridge.plugin.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class OuterLinkPlugin extends JsBridgePlugin {
     }
 
     @Override
-    public List<String> getHandlerNames() {
+    public List<String> getActions() {
         List<String> list = new ArrayList<>();
         list.add("canOpenOuterLink");
         list.add("openOuterLink");
@@ -30,14 +30,14 @@ public class OuterLinkPlugin extends JsBridgePlugin {
     }
 
     @Override
-    public void handle(String action, JSONObject data, JsHandler callback) {
+    public void execute(String action, JSONObject data, JsHandler callback) {
         String url = data.optString("url");
         boolean check = "canOpenOuterLink".equals(action);
         openLink(url, callback, check);
     }
 
     @Override
-    public String getNamespace() {
+    public String getModuleName() {
         return "WDJSBridge";
     }
 
@@ -78,9 +78,9 @@ public class OuterLinkPlugin extends JsBridgePlugin {
         try {
             resJson.put("result", result);
         } catch (Exception e) {
-            LOG.info("handleInnerLink result status exception", e);
+            LOG.warn("handleInnerLink result status exception", e);
         }
-        resultSender.onResult(resJson);
+        resultSender.sendJson(resJson);
     }
 
 }

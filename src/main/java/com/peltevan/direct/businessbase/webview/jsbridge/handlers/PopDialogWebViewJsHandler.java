@@ -7,7 +7,7 @@ import com.peltevan.direct.business.pushflow.MTPushFlowActivity;
 import com.peltevan.direct.businessbase.webview.manager.JsCallbackRegistry;
 import com.peltevan.direct.businessbase.webview.jsbridge.JsBridgePlugin;
 import com.peltevan.direct.businessbase.webview.ui.activity.MTBaseWebViewActivity;
-import com.qualator.lib.wdjsbridge.callback.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,14 +25,14 @@ public class PopDialogWebViewJsHandler extends JsBridgePlugin {
     }
 
     @Override
-    public List<String> getHandlerNames() {
+    public List<String> getActions() {
         List<String> names = new ArrayList<String>();
         names.add("popDialogWebView");
         return names;
     }
 
     @Override
-    public void handle(String methodName, JSONObject param, JsHandler jsHandler) {
+    public void execute(String methodName, JSONObject param, JsHandler jsHandler) {
         // A web activity host is finished whatever "type" holds.
         if (getActivity() instanceof MTBaseWebViewActivity) {
             getActivity().finish();
@@ -58,7 +58,7 @@ public class PopDialogWebViewJsHandler extends JsBridgePlugin {
     }
 
     @Override
-    public String getNamespace() {
+    public String getModuleName() {
         return "WDJSBridge";
     }
 }

@@ -9,7 +9,7 @@ import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.businessbase.webview.manager.JsCallbackRegistry;
 import com.peltevan.direct.businessbase.webview.jsbridge.JsBridgePlugin;
 import com.peltevan.direct.businessbase.webview.ui.activity.MTBaseWebViewActivity;
-import com.qualator.lib.wdjsbridge.callback.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,14 +26,14 @@ public class PopWebViewJsHandler extends JsBridgePlugin {
     }
 
     @Override
-    public List<String> getHandlerNames() {
+    public List<String> getActions() {
         List<String> names = new ArrayList<String>();
         names.add("popWebView");
         return names;
     }
 
     @Override
-    public void handle(String methodName, JSONObject param, JsHandler jsHandler) {
+    public void execute(String methodName, JSONObject param, JsHandler jsHandler) {
         //bRefresh 为 true 时广播通知网页刷新
         boolean needRefresh = param.optBoolean("bRefresh", false);
         // The broadcast goes out before finish() and uses the application context, so receivers
@@ -51,7 +51,7 @@ public class PopWebViewJsHandler extends JsBridgePlugin {
     }
 
     @Override
-    public String getNamespace() {
+    public String getModuleName() {
         return "WDJSBridge";
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.peltevan.direct.businessbase.webview.manager.JsCallbackRegistry;
 import com.peltevan.direct.businessbase.webview.jsbridge.JsBridgePlugin;
 import com.qualator.lib.webview.external.listener.ChromeHandler;
-import com.qualator.lib.wdjsbridge.callback.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,25 +28,25 @@ public class SetPageTitleJsHandler extends JsBridgePlugin {
     }
 
     @Override
-    public List<String> getHandlerNames() {
+    public List<String> getActions() {
         List<String> names = new ArrayList<String>();
         names.add("setPageTitle");
         return names;
     }
 
     @Override
-    public void handle(String methodName, JSONObject param, JsHandler jsHandler) {
+    public void execute(String methodName, JSONObject param, JsHandler jsHandler) {
         //更新标题
         String title = param.optString("title");
         // The WebView argument is null; only the title is used. A missing "title" passes "".
         chromeClient.onReceivedTitle(null, title);
         //返回并回调
-        jsHandler.onSuccess((JSONObject) null);
+        jsHandler.sendJson((JSONObject) null);
     }
 
 
     @Override
-    public String getNamespace() {
+    public String getModuleName() {
         return "WDJSBridge";
     }
 }

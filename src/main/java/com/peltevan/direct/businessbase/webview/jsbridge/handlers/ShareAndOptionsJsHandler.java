@@ -10,7 +10,7 @@ import com.peltevan.direct.businessbase.webview.manager.WebPageManager;
 import com.peltevan.direct.businessbase.webview.jsbridge.JsBridgePlugin;
 import com.peltevan.direct.businessbase.webview.model.MTWebPageOption;
 import com.peltevan.direct.businessbase.webview.model.ShareModel;
-import com.qualator.lib.wdjsbridge.callback.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class ShareAndOptionsJsHandler extends JsBridgePlugin {
     }
 
     @Override
-    public List<String> getHandlerNames() {
+    public List<String> getActions() {
         List<String> names = new ArrayList<String>();
         names.add("share");
         names.add("webPageOptions");
@@ -43,7 +43,7 @@ public class ShareAndOptionsJsHandler extends JsBridgePlugin {
     }
 
     @Override
-    public void handle(String methodName, JSONObject param, JsHandler jsHandler) {
+    public void execute(String methodName, JSONObject param, JsHandler jsHandler) {
         if ("share".equals(methodName)) {
             shareWebPage(param, jsHandler);
         } else {
@@ -115,18 +115,18 @@ public class ShareAndOptionsJsHandler extends JsBridgePlugin {
 
         // The callback always sees the model, even when it is not applied to the manager.
         if (shareCallback != null) {
-            shareCallback.onShareModel(weChatModel);
+            shareCallback.onPageModelReady(weChatModel);
         }
 
         // Only "0" stores and applies the model; a missing or any other value leaves the manager
         // untouched.
         if ("0".equals(param.optString("action_immediately"))) {
             if (!TextUtils.isEmpty(weChatModel.redirectUrl)) {
-                shareManager.setRedirectShareModel(weChatModel.redirectUrl, weChatModel);
+                shareManager.putPageModel(weChatModel.redirectUrl, weChatModel);
             } else {
-                shareManager.setShareModel(weChatModel);
+                shareManager.setCurrentPageModel(weChatModel);
             }
-            shareManager.applyShareModel();
+            shareManager.initMenuOptions();
         }
     }
 
@@ -173,7 +173,7 @@ public class ShareAndOptionsJsHandler extends JsBridgePlugin {
                             shareWebPage(shareData, null);
                             // If no share model was stored, the share option is left out of the
                             // menu.
-                            if (shareManager.getShareModel() == null) {
+                            if (shareManager.getCurrentPageModel() == null) {
                                 continue;
                             }
                             shareOptionPos = i;
@@ -181,7 +181,7 @@ public class ShareAndOptionsJsHandler extends JsBridgePlugin {
                         MTWebPageOption option = new MTWebPageOption();
                         option.actionType = actionType;
                         option.title = optionJSON.optString("title");
-                        option.param = optionJSON.optJSONObject("param");
+                        option.params = optionJSON.optJSONObject("param");
 
                         // Duplicates are checked with MTWebPageOption.equals.
                         if (!optionList.contains(option)) {
@@ -202,14 +202,14 @@ public class ShareAndOptionsJsHandler extends JsBridgePlugin {
 
             shareManager.setCurrentPageOptions(optionList);
         } catch (Exception e) {
-            logger.error("parse WebPageOption exception", e);
+            LOG.error("parse WebPageOption exception", e);
         }
 
 
     }
 
     @Override
-    public String getNamespace() {
+    public String getModuleName() {
         return "WDJSBridge";
     }
 }

@@ -9,8 +9,8 @@ import android.os.Message;
 import com.peltevan.direct.businessbase.webview.callback.PageVisibilityListener;
 import com.peltevan.direct.businessbase.webview.jsbridge.JsBridgePlugin;
 import com.peltevan.direct.businessbase.webview.manager.JsCallbackRegistry;
-import com.qualator.lib.wdjsbridge.plugin.ActivityResultListener;
-import com.qualator.lib.wdjsbridge.plugin.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.ActivityResultListener;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,18 +81,18 @@ public class UploadImagePlugin extends JsBridgePlugin implements ActivityResultL
     }
 
     @Override
-    public List<String> getHandlerNames() {
+    public List<String> getActions() {
         List<String> list = new ArrayList<>();
         list.add("selectUploadImage");
         return list;
     }
 
     @Override
-    public void handle(String action, JSONObject data, JsHandler callback) {
+    public void execute(String action, JSONObject data, JsHandler callback) {
     }
 
     @Override
-    public String getNamespace() {
+    public String getModuleName() {
         return "WDJSBridge";
     }
 

@@ -46,13 +46,13 @@ public class MTBaseWebViewActivity extends MTBaseActivity implements PageLoadLis
         // placeholder.
         setTitle(intent.getStringExtra("title"));
         Bundle args = intent.getExtras();
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         mWebViewFragment = new MTBaseWebViewFragment();
         // All intent extras pass to the fragment, so "url", "jtype" and placeholder values arrive
         // as fragment arguments.
         mWebViewFragment.setArguments(args);
-        ft.a(R.id.webview_act_container, mWebViewFragment);
-        ft.c();
+        ft.add(R.id.webview_act_container, mWebViewFragment);
+        ft.commit();
         mTitle = "";
         mUrl = "";
 
@@ -99,7 +99,7 @@ public class MTBaseWebViewActivity extends MTBaseActivity implements PageLoadLis
 
     private void initTitleBar() {
         if (getTopbar() != null) {
-            getTopbar().setLeftIcon(R.drawable.webview_ic_action_close);
+            getTopbar().setNavigationIcon(R.drawable.webview_ic_action_close);
         }
     }
 
@@ -200,14 +200,14 @@ public class MTBaseWebViewActivity extends MTBaseActivity implements PageLoadLis
     @Override
     public void onLoadPageStart() {
         if (getTopbar() != null) {
-            getTopbar().showProgressBar();
+            getTopbar().showProgress();
         }
     }
 
     @Override
     public void onLoadPageFinished() {
         if (getTopbar() != null) {
-            getTopbar().hideProgressBar();
+            getTopbar().hideProgress();
         }
     }
 

@@ -43,7 +43,7 @@ import com.peltevan.direct.businessbase.webview.manager.JsCallbackRegistry;
 import com.peltevan.direct.businessbase.webview.manager.WebPageManager;
 import com.peltevan.direct.businessbase.webview.model.MTWebPageOption;
 import com.peltevan.direct.businessbase.webview.model.ShareModel;
-import com.peltevan.direct.businessbase.webview.util.WebViewUtils;
+import com.peltevan.direct.businessbase.webview.util.WebViewUtil;
 import com.peltevan.direct.library.librarybase.ui.fragment.BaseFragment;
 import com.peltevan.direct.library.librarybase.util.TimeUtils;
 import com.peltevan.direct.library.librarybase.util.ToastUtil;
@@ -56,8 +56,8 @@ import com.qualator.framework.annotation.Export;
 import com.qualator.lib.webview.WDWebView;
 import com.qualator.lib.webview.WebViewController;
 import com.qualator.lib.webview.external.ResourceInterceptListener;
-import com.qualator.lib.wdjsbridge.callback.JsCallback2;
-import com.qualator.lib.wdjsbridge.callback.JsHandler;
+import com.qualator.lib.wdjsbridge.contract.JsCallback2;
+import com.qualator.lib.wdjsbridge.contract.JsHandler;
 
 import java.util.List;
 import java.util.Random;
@@ -130,19 +130,19 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
         try {
 
             // === 创建 WebViewController对象 ===
-             webViewController = WebViewController.with(this)
+             webViewController = WebViewController.builder(this)
                     .setContainer(webViewContainer, new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.MATCH_PARENT))
-                    .setWebViewCallback(this)
-                    .setFileChooser(fileChooserHelper)
-                    .setChromeCallback(loadingHelper)
-                    .setJsBridgeInterceptor(pluginManager)
-                    .setDownloadListener(new WebViewDownloadHandler(activity))
-                    .setLongPressHandler(new ImageHitTestChecker(activity))
-                    .setResourceInterceptor(new ResourceInterceptListener() {   // 可以在资源加载中进行拦截
+                    .setPageLoadListener(this)
+                    .setErrorListener(fileChooserHelper)
+                    .setChromeHandler(loadingHelper)
+                    .setProtocolHandler(pluginManager)
+                    .setDownloadHandler(new WebViewDownloadHandler(activity))
+                    .setLongClickHandler(new ImageHitTestChecker(activity))
+                    .setExtension(new ResourceInterceptListener() {   // 可以在资源加载中进行拦截
                         @Override
-                        public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
+                        public WebResourceResponse interceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
                             if(shouldSample(2)){
                                 try {
                                     String scheme = webResourceRequest.getUrl().getScheme().trim();
@@ -177,12 +177,12 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
                             return null;
                         }
                         @Override
-                        public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
+                        public WebResourceResponse interceptUrl(WebView webView, String s) {
                             return null;
                         }
 
                         @Override
-                        public void onAttached(WebViewController webViewController) {}
+                        public void bindController(WebViewController webViewController) {}
                     })
                     .build();           // 创建
 
@@ -242,7 +242,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
         webViewManager = createWebView(activity) ;
 
         // ==== User Agent Info() ====
-        WebViewUtils.addUserAgentInfo(getContext(), webViewManager);
+        WebViewUtil.addUserAgentInfo(getContext(), webViewManager);
 
         // ==== WDWebView ====
         WDWebView webView = webViewManager.getWebView() ;
@@ -281,19 +281,19 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
     @Override
     public void onResume() {
         super.onResume();
-        webViewManager.getBridge().onResume();
+        webViewManager.getBridge().resume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        webViewManager.getBridge().onPause();
+        webViewManager.getBridge().pause();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        webViewManager.getBridge().onStop();
+        webViewManager.getBridge().clearCookies();
     }
 
     @Override
@@ -331,7 +331,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
     public void onDestroy() {
         loadingHelper.cancelHide();
         webViewContainer.removeAllViews();
-        webViewManager.getBridge().onDestroy();
+        webViewManager.getBridge().register();
         super.onDestroy();
     }
 
@@ -415,8 +415,8 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
         }
         logger.d(String.format("WebView onPageFinished[%s]", url));
 
-        pageController.collectPageInfo();
-        final ShareModel webPage = pageController.getShareModel();
+        pageController.initMenuOptions();
+        final ShareModel webPage = pageController.getCurrentPageModel();
         onPageModelReady(webPage);
     }
     @Override
@@ -450,7 +450,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
             return;
         }
         logger.d("WebView doUpdateVisitedHistory");
-        pageController.collectPageInfo();
+        pageController.initMenuOptions();
     }
 
     @Override
@@ -512,7 +512,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
     }
 
     public List<MTWebPageOption> getPageOptions() {
-        return pageController.getPageOptions();
+        return pageController.getCurrentPageOptions();
     }
     public boolean dispatchJsCall() {
         String url = getCurrentUrl();
@@ -523,12 +523,12 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
         if (jsHandler == null) {
             return false;
         }
-        jsHandler.invoke((JSONObject) null);
+        jsHandler.sendJson(null);
         return true;
     }
 
     public void retryLoad() {
-        pageController.getShareModel();
+        pageController.getCurrentPageModel();
         refresh();
     }
 
@@ -547,7 +547,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
 
         // 如果没有指定图片，则从已收集好的页面元数据中去寻找
         if (TextUtils.isEmpty(image)) {
-            final ShareModel webPage = pageController.getShareModel();
+            final ShareModel webPage = pageController.getCurrentPageModel();
             if (webPage != null) {
                 image = webPage.imageUrl;
             }
@@ -558,7 +558,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
             url = getCurrentUrl();
         }
 
-        url = WebViewUtils.stripTrackingParams(url);
+        url = WebViewUtil.stripTrackingParams(url);
         //复制url后弹toast
         if (!TextUtils.isEmpty(url) && UiUtils.copyToClipboard(getActivity(), url)) {
             ToastUtil.show(WDLiveApp.WDLiveAppContext, "");
@@ -567,7 +567,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
 
     public void fillShareInfo(MTWebPageOption option) {
         if(option == null || option.params == null || option.params.length() == 0){
-            final ShareModel webPage = pageController.getShareModel();
+            final ShareModel webPage = pageController.getCurrentPageModel();
             return ;
         }
         ShareModel webPage = new ShareModel();
@@ -596,7 +596,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
     public boolean handleJsUrl(String url) {
         return pluginManager.handleBridgeUrl(url, new JsCallback2() {
             @Override
-            public void onCallback(final String s) {
+            public void sendMessage(final String s) {
                 webViewManager.getWebView().loadUrl(s);
 
             }

@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.URLUtil;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.peltevan.direct.businessbase.webview.callback.PageLoadListener;
 import com.peltevan.direct.businessbase.webview.callback.WebViewUrlLoader;
 import com.peltevan.direct.businessbase.webview.util.WebViewUtil;
-import com.peltevan.direct.library.network.NetworkUtil;
 import com.tencent.smtt.sdk.WebView;
 import com.qualator.framework.annotation.Export;
 
@@ -203,12 +203,12 @@ public class MTBaseWebViewFragment extends BaseWebViewFragment {
      */
     public boolean isThorUrl(String s) {
 
-        if (!NetworkUtil.isWebUrl(s)) {
+        if (!URLUtil.isNetworkUrl(s)) {
             if (WebViewUtil.isCustomScheme(s)) {
                 WebViewUtil.openExternalApp(getActivity(), s);
             }
         }
-        return !NetworkUtil.isWebUrl(s);
+        return !URLUtil.isNetworkUrl(s);
     }
 
     private boolean isSpecialScheme(String url) {

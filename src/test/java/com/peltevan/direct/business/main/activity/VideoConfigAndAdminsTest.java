@@ -1,0 +1,75 @@
+package com.peltevan.direct.business.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.peltevan.direct.R;
+import com.peltevan.direct.business.main.LocalGateway;
+import com.peltevan.direct.business.pushflow.VideoBitrate;
+import com.peltevan.direct.business.pushflow.VideoResolution;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The video config page saves what the pusher reads; the admins page lists the live's admins,
+ * refuses a sixth and removes one after asking.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoConfigAndAdminsTest {
+
+    @Rule
+    public final LocalGateway gateway = new LocalGateway();
+
+    @Test
+    public void chosenResolutionAndBitrateReachThePusher() {
+        MTVideoConfigActivity config = LocalGateway.open("MTVideoConfigPage", MTVideoConfigActivity.class, null);
+        ((Spinner) config.findViewById(R.id.spinner_resolution)).setSelection(1);
+        ((Spinner) config.findViewById(R.id.spinner_bitrate)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        config.findViewById(R.id.button_save).performClick();
+        assertEquals(VideoResolution._360P, VideoResolution.Companion.loadSavedResolution());
+        assertEquals(VideoBitrate.__800, VideoBitrate.Companion.loadSavedBitrate());
+    }
+
+    @Test
+    public void adminsAreListedLimitedAndRemoved() throws Exception {
+        StringBuilder admins = new StringBuilder("[");
+        for (int i = 1; i <= 5; i++) {
+            admins.append(i > 1 ? "," : "").append("{\"adminSuperUserId\":\"u").append(i).append("\",\"adminUserName\":\"a").append(i).append("\"}");
+        }
+        gateway.answers.put("liveAdmin.list", admins.append("]").toString());
+        Bundle extras = new Bundle();
+        extras.putString("shopId", "77");
+        MTAdministratorActivity page = LocalGateway.open("MTAdministratorPage", MTAdministratorActivity.class, extras);
+        TextView number = page.findViewById(R.id.administrator_number);
+        LocalGateway.idleUntil(() -> number.getText().toString().contains("5"));
+        assertEquals("直播管理员(5)", number.getText().toString());
+
+        page.findViewById(R.id.administrator_add).performClick();
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("addAdminDialog"));
+
+        page.handlerMessage("administratorDel", 1, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment ask = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("titleAndContentDialog");
+        ask.getDialog().findViewById(R.id.live_dialog_sure).performClick();
+        RecordedRequest remove;
+        do {
+            remove = gateway.server.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS);
+        } while (!remove.getPath().contains("liveAdmin.remove"));
+        assertTrue(remove.getBody().readUtf8().contains("u2"));
+    }
+}
