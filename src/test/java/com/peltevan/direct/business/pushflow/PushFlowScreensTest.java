@@ -25,6 +25,7 @@ import com.peltevan.direct.business.pushflow.module.MTCommentBean;
 import com.peltevan.direct.business.pushflow.module.MTMsgItem;
 import com.peltevan.direct.business.pushflow.util.PushSettings;
 import com.peltevan.direct.business.pushflow.widget.LiveFinishDialog;
+import com.peltevan.direct.business.pushflow.widget.LiveGoodsDialog;
 import com.peltevan.direct.business.pushflow.widget.LiveRankDialog;
 import com.peltevan.direct.business.pushflow.widget.LiveToolsDialog;
 import com.peltevan.direct.business.pushflow.widget.MTCommentRecycleView;
@@ -209,6 +210,32 @@ public class PushFlowScreensTest {
         RecyclerView rows = rank.getView().findViewById(R.id.activity_sort_recycleview);
         // one row for the top three, then ranks 4 and 5
         assertEquals(3, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void goodsOpenAsTheirWebPage() throws Exception {
+        MTPushFlowActivity screen = openBroadcast();
+        screen.findViewById(R.id.live_bottom_menu_goods).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveGoodsDialog goods = (LiveGoodsDialog) screen.getSupportFragmentManager().findFragmentByTag("goodsDialog");
+        assertTrue(goods.getDialog().isShowing());
+        android.webkit.WebView web = findWebView(goods.getView());
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("send-item.html#/?tabTitle=1&liveId=12&liveStatus=0"));
+    }
+
+    private static android.webkit.WebView findWebView(android.view.View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
