@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -79,9 +80,13 @@ public class WDUTTest {
         server.shutdown();
     }
 
+    /** Singletons bound to earlier Applications; kept so their lifecycle forwarders stay valid. */
+    private static final List<Object> cleared = new ArrayList<>();
+
     private static void clearInstance(Class<?> type) throws Exception {
         Field field = type.getDeclaredField("instance");
         field.setAccessible(true);
+        cleared.add(field.get(null));
         field.set(null, null);
     }
 

@@ -24,11 +24,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleManagerTest {
 
+    /** The one the program's start bound to this Application, kept so its forwarder stays valid. */
+    private static Object started;
+
     @Test
     public void activityAndFragmentStatesReachTheWatcherInOrder() throws Exception {
         // The manager binds to the first Application of the process; this test brings its own.
         Field field = LifecycleManager.class.getDeclaredField("instance");
         field.setAccessible(true);
+        started = field.get(null);
         field.set(null, null);
         List<String> activityStates = new ArrayList<>();
         List<String> fragmentStates = new ArrayList<>();
