@@ -239,6 +239,19 @@ public class PushFlowScreensTest {
     }
 
     @Test
+    public void theAssistanceListShowsItsCountsAndRows() throws Exception {
+        answers.put("live.getAssistList", "{\"marketerCount\":2,\"invitedCount\":5,\"assistList\":["
+                + "{\"rank\":\"1\",\"userName\":\"a\",\"invited\":3},{\"rank\":\"2\",\"userName\":\"b\",\"invited\":2}]}");
+        MTPushFlowActivity screen = openBroadcast();
+        screen.findViewById(R.id.live_pull_flow_assistance_layout).performClick();
+        idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("AssistanceShowDialog") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View panel = screen.getSupportFragmentManager().findFragmentByTag("AssistanceShowDialog").getView();
+        assertEquals("5", ((TextView) panel.findViewById(R.id.count_ask)).getText().toString());
+        assertEquals(2, ((RecyclerView) panel.findViewById(R.id.recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aHistoryCommentCanBePinnedWhenTheShopHasBoughtIt() throws Exception {
         String item = "{\"type\":1,\"msgId\":\"m1\",\"fromUserId\":\"u1\",\"fromUserName\":\"amy\","
                 + "\"content\":\"{\\\"text\\\":\\\"hello\\\"}\"}";
