@@ -252,7 +252,7 @@ public class PushFlowScreensTest {
     }
 
     @Test
-    public void aHistoryCommentCanBePinnedWhenTheShopHasBoughtIt() throws Exception {
+    public void aHistoryCommentCanBePinnedWhenTheShopHasBoughtItAndItsAuthorBanned() throws Exception {
         String item = "{\"type\":1,\"msgId\":\"m1\",\"fromUserId\":\"u1\",\"fromUserName\":\"amy\","
                 + "\"content\":\"{\\\"text\\\":\\\"hello\\\"}\"}";
         answers.put("livemessage.historyMessage", "{\"dataList\":[{\"cont\":\"" + URLEncoder.encode(item, "UTF-8") + "\"}]}");
@@ -270,6 +270,13 @@ public class PushFlowScreensTest {
         sheet.findViewById(R.id.live_pull_msg_bottom_opTop_ll).performClick();
         idleUntil(() -> wasCalled("livemessage.setCommentTop"));
         assertTrue(wasCalled("livemessage.setCommentTop"));
+
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(comments(screen).indexOf("hello")).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.live_pull_msg_bottom_ban_tip_ll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.live_pull_msg_bottom_ban_tip_ll).performClick();
+        idleUntil(() -> wasCalled("liveUser.bannedUser"));
+        assertTrue(wasCalled("liveUser.bannedUser"));
     }
 
     @Test
