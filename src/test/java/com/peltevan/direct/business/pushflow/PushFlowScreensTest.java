@@ -19,7 +19,6 @@ import com.peltevan.direct.R;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvolin.lib.design.adapter.recycler.ListRecyclerAdapter;
-import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.pushflow.dispatch.IMMessageManager;
 import com.peltevan.direct.business.pushflow.module.MTCommentBean;
 import com.peltevan.direct.business.pushflow.module.MTMsgItem;
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
@@ -62,7 +60,6 @@ import okhttp3.mockwebserver.RecordedRequest;
  * is a local server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WDLiveApp.class)
 public class PushFlowScreensTest {
 
     private final MockWebServer server = new MockWebServer();
@@ -129,7 +126,8 @@ public class PushFlowScreensTest {
         extras.putString("liveDetailId", "12");
         extras.putString("roomId", "g12");
         MTPushFlowActivity screen = open("MTLiveAnchorPage", extras, MTPushFlowActivity.class);
-        idleUntil(() -> wasCalled("live.sellerLiveDetail"));
+        // the history request goes out once the detail has been applied
+        idleUntil(() -> wasCalled("livemessage.historyMessage"));
         shadowOf(Looper.getMainLooper()).idle();
 
         screen.findViewById(R.id.live_play_status).performClick();
@@ -157,7 +155,8 @@ public class PushFlowScreensTest {
         extras.putString("liveDetailId", "12");
         extras.putString("roomId", "g12");
         MTPushFlowActivity screen = open("MTLiveAnchorPage", extras, MTPushFlowActivity.class);
-        idleUntil(() -> wasCalled("live.sellerLiveDetail"));
+        // the history request goes out once the detail has been applied
+        idleUntil(() -> wasCalled("livemessage.historyMessage"));
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
@@ -288,8 +287,9 @@ public class PushFlowScreensTest {
         extras.putString("status", "100");
         extras.putString("proxyLive", "0");
         MTConsoleActivity console = open("MTLiveConsolePage", extras, MTConsoleActivity.class);
-        idleUntil(() -> wasCalled("live.index"));
-        shadowOf(Looper.getMainLooper()).idle();
+        TextView status = console.findViewById(R.id.live_console_status_tv);
+        idleUntil(() -> "直播中".contentEquals(status.getText()));
+        assertEquals("直播中", status.getText().toString());
         assertEquals(android.view.View.VISIBLE, console.findViewById(R.id.video_view_tx).getVisibility());
 
         console.findViewById(R.id.live_console_obs).performClick();
