@@ -12,6 +12,7 @@ import com.fenvolin.log.appender.ConsoleLogAppender;
 import com.fenvolin.wdutils.AppUtils;
 import com.jalnelix.android.lib.ut.CuidCallback;
 import com.peltevan.direct.businessbase.account.init.AccountInitializer;
+import com.peltevan.direct.businessbase.webview.init.WebViewInitializer;
 import com.peltevan.direct.library.imageloader.ImageConfigLoader;
 import com.peltevan.direct.library.imageloader.ImageManager;
 import com.peltevan.direct.library.net.NetClient;
@@ -75,6 +76,7 @@ public class WDLiveApp  extends Application {
         WeChatApiHolder.register(WDLiveAppContext);
         PushNotifier.init();
         AccountInitializer.init();
+        WebViewInitializer.initWebView();
         initImgCompress(this);
     }
 
