@@ -155,7 +155,9 @@ public class AccountTest {
         assertEquals("美国/加拿大", CountryCodes.getCountryName(app, 1));
 
         Robolectric.buildActivity(ACSMSLoginActivity.class).setup();
-        waitFor(() -> ACDataManager.INSTANCE.loadLoadPwdConfig() != null);
+        // the password config and the login-problem URL are saved one after the other
+        waitFor(() -> ACDataManager.INSTANCE.loadLoadPwdConfig() != null
+                && "https://help.example/login".equals(ACDataManager.INSTANCE.loadLoginProblemWebUrl()));
         assertEquals("^.{6,}$", ACDataManager.INSTANCE.loadLoadPwdConfig().passwordRegex);
         assertEquals("https://help.example/login", ACDataManager.INSTANCE.loadLoginProblemWebUrl());
     }
