@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,16 +23,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleManagerTest {
 
-    /** The one the program's start bound to this Application, kept so its forwarder stays valid. */
-    private static Object started;
-
     @Test
     public void activityAndFragmentStatesReachTheWatcherInOrder() throws Exception {
-        // The manager binds to the first Application of the process; this test brings its own.
-        Field field = LifecycleManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        started = field.get(null);
-        field.set(null, null);
+        // The program's start bound the manager to this test's Application (a fresh JVM per test class).
         List<String> activityStates = new ArrayList<>();
         List<String> fragmentStates = new ArrayList<>();
         LifecycleManager.getInstance(RuntimeEnvironment.getApplication()).addWatcher(new LifecycleWatcher() {
