@@ -38,6 +38,11 @@ public class AppStart {
         ShadowLooper.idleMainLooper();
         System.out.println("Launcher: " + launcher.getName());
         print(activity.getWindow().getDecorView(), "  ");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog on top:");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
     }
 
     private static void print(View view, String indent) {
