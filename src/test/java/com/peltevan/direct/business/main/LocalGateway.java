@@ -54,6 +54,12 @@ public class LocalGateway extends ExternalResource {
 
     @Override
     protected void after() {
+        // answers still on their way reach this test's main looper, not the next test's
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException ignored) {
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         System.setProperty("thor.host", "http://localhost:9");
         try {
             server.shutdown();
