@@ -38,11 +38,11 @@ public class VideoConfigAndAdminsTest {
     public void chosenResolutionAndBitrateReachThePusher() {
         MTVideoConfigActivity config = LocalGateway.open("MTVideoConfigPage", MTVideoConfigActivity.class, null);
         ((Spinner) config.findViewById(R.id.spinner_resolution)).setSelection(1);
-        ((Spinner) config.findViewById(R.id.spinner_bitrate)).setSelection(1);
+        ((Spinner) config.findViewById(R.id.spinner_bitrate)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         config.findViewById(R.id.button_save).performClick();
         assertEquals(VideoResolution._360P, VideoResolution.Companion.loadSavedResolution());
-        assertEquals(VideoBitrate.__800, VideoBitrate.Companion.loadSavedBitrate());
+        assertEquals(VideoBitrate._1800, VideoBitrate.Companion.loadSavedBitrate());
     }
 
     @Test
