@@ -1,8 +1,8 @@
 /*
  * Base for the live-stream bottom dialogs. It stores a live id, a live status and an optional
  * extra string that subclasses read; MTCouponBottomDialog puts liveId and liveStatus into its URL.
- * closeDialog calls dismiss and then passes the root view to ViewHelper.onViewDismissed, matching
- * the onViewCreated call each subclass makes.
+ * closeDialog calls dismiss and then passes the root view to DialogStyler.restoreView, matching
+ * the styleView call each subclass makes.
  */
 package com.peltevan.direct.business.pushflow.widget;
 
@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.peltevan.direct.business.pushflow.helper.ViewHelper;
+import com.peltevan.direct.business.pushflow.util.DialogStyler;
 
 public class MTBaseBottomDialog extends DialogFragment {
     protected long liveId;
@@ -32,8 +32,8 @@ public class MTBaseBottomDialog extends DialogFragment {
     }
 
     public void closeDialog(View rootView) {
-        c().dismiss();
+        getDialog().dismiss();
 
-        ViewHelper.onViewDismissed(rootView);
+        DialogStyler.restoreView(rootView);
     }
 }

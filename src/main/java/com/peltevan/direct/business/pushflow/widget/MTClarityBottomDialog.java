@@ -19,8 +19,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.peltevan.direct.R;
-import com.peltevan.direct.business.pushflow.helper.ClarityHelper;
-import com.peltevan.direct.business.pushflow.helper.ViewHelper;
+import com.peltevan.direct.business.pushflow.util.ClarityHelper;
+import com.peltevan.direct.business.pushflow.util.DialogStyler;
 
 /**
  * 清晰度设置，目前支持超清、高清、标清三种
@@ -43,7 +43,7 @@ public class MTClarityBottomDialog extends MTBaseBottomDialog {
     @Override
     public void onStart() {
         super.onStart();
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
 
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
@@ -51,18 +51,18 @@ public class MTClarityBottomDialog extends MTBaseBottomDialog {
 
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        c().setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         final View rootView = inflater.inflate(R.layout.live_bottom_dialog_clarity, container, false);
 
-        ViewHelper.onViewCreated(rootView);
+        DialogStyler.styleView(rootView);
 
         // The highlight is computed once, at creation, from ClarityHelper rather than from any
         // argument.
