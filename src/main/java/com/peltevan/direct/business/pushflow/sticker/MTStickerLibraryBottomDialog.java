@@ -27,18 +27,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.fenvolin.lib.log.e;
-import com.fenvolin.lib.log.g;
+import com.fenvolin.lib.log.Logger;
+import com.fenvolin.lib.log.LoggerFactory;
 import com.fenvolin.lib.wdpermission.Permission;
+import com.fenvolin.lib.wdpermission.PermissionRequester;
+import com.fenvolin.lib.wdpermission.handler.AbstractPermissionHandler;
 import com.peltevan.direct.R;
 import com.peltevan.direct.business.pushflow.widget.MTBaseBottomDialog;
 import com.peltevan.direct.library.librarybase.util.ToastUtil;
-import com.peltevan.direct.library.net.ImageUploader;
-import com.peltevan.direct.library.net.UploadCallback;
-import com.peltevan.direct.library.net.model.UploadResult;
-import com.peltevan.direct.library.network.ApiCallback;
-import com.peltevan.direct.library.network.ApiClient;
+import com.peltevan.direct.library.network.ApiCallbacks;
 import com.peltevan.direct.library.network.ApiError;
+import com.peltevan.direct.library.network.ApiExecutor;
+import com.peltevan.direct.library.report.EventReporter;
+import com.qualator.lib.piston.ImagePicker;
+import com.jalnelix.android.lib.protocol.upload.UploadException;
+import com.jalnelix.android.lib.protocol.upload.UploadFileType;
+import com.jalnelix.android.lib.protocol.upload.UploadResult;
+import com.jalnelix.android.lib.protocol.upload.WDUpload;
+import com.jalnelix.android.lib.protocol.upload.WDUploadCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +55,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
 
-    private static final e logger = g.a("MTStickerLibraryBottomDialog");
+    private static final Logger logger = LoggerFactory.getLogger("MTStickerLibraryBottomDialog");
     private static final int PISTON_IMAGE_REQUEST_CODE = 1001;
     private static final int PISTON_REQUEST_CODE_MASK = 0xFFFF;
     private static final int UPLOAD_COMPLETE_TIMEOUT_MS = 5000;
@@ -112,7 +118,7 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
         if (args != null) {
             source = args.getInt("source", 1);
         }
-        logger.a((Object) ("" + getSourceParam()));
+        logger.info(("" + getSourceParam()));
     }
 
     private boolean isSourceLibrary() {
@@ -126,7 +132,7 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = c();
+        Dialog dialog = getDialog();
         if (dialog == null) return;
         Window window = dialog.getWindow();
         if (window == null) return;
@@ -144,7 +150,7 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Dialog dialog = c();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
@@ -186,7 +192,7 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
 
     private void onCloseClick(View v) {
         logEvent("");
-        b();
+        dismiss();
     }
 
     private void onManageClick(View v) {
@@ -229,7 +235,7 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
             public void onUploadClicked() {
                 if (checkUploadingBlocked()) return;
                 logEvent("上传素材入口");
-                logger.a((Object) "点击上传素材入口");
+                logger.info("点击上传素材入口");
                 requestPermissionAndPick();
             }
 
@@ -237,13 +243,13 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
             public void onStickerClicked(MTStickerItem item, int position) {
                 if (checkUploadingBlocked()) return;
                 logEvent("");
-                logger.a((Object) ("" + position + "" + item.getMaterialId() + ", status=" + item.getStatus() + "" + getSourceParam()));
+                logger.info(("" + position + "" + item.getMaterialId() + ", status=" + item.getStatus() + "" + getSourceParam()));
                 if (isSourceLibrary()) {
                     if (item.getStatus() == 1) {
                         if (stickerSelectedListener != null) {
                             stickerSelectedListener.onStickerSelected(item);
                         }
-                        MTStickerLibraryBottomDialog.this.a();
+                        MTStickerLibraryBottomDialog.this.dismiss();
                     }
                 } else {
                     previewSticker(item, position);
@@ -265,11 +271,11 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
     }
 
     private void loadStickers() {
-        logger.a((Object) "");
+        logger.info("");
         Map<String, Object> apiParams = new HashMap<>();
         apiParams.put("page", 1);
         apiParams.put("pageSize", 100);
-        ApiClient.getInstance().request("live", "live.material.list", "1.0", apiParams, null, new ApiCallback.Listener<JSONObject>() {
+        ApiExecutor.getInstance().execute("live", "live.material.list", "1.0", apiParams, null, new ApiCallbacks.Callback2<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 if (!isReady()) return;
@@ -283,9 +289,9 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
                     if (items != null && !items.isEmpty()) {
                         stickerItems.addAll(items);
                     }
-                    logger.a((Object) ("" + stickerItems.size() + ""));
+                    logger.info(("" + stickerItems.size() + ""));
                 } catch (Exception e) {
-                    logger.c("", e);
+                    logger.error("", e);
                     ToastUtil.showToast(getContext(), "");
                 }
                 adapter.notifyDataSetChanged();
@@ -293,7 +299,7 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onFail(ApiError error) {
                 logger.d("" + error.getMessage());
                 if (!isReady()) return;
                 ToastUtil.showToast(getContext(), "");
@@ -301,7 +307,7 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
             }
 
             @Override
-            public void onFinish() {
+            public void onFinished() {
             }
         });
     }
@@ -366,7 +372,7 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
             return;
         }
 
-        logger.a((Object) ("" + materialIds.size() + ""));
+        logger.info(("" + materialIds.size() + ""));
         pendingDeleteCount = materialIds.size();
         deleteSuccessCount = 0;
         deleteFailCount = 0;
@@ -378,13 +384,13 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
     private void deleteMaterial(final Long materialId) {
         Map<String, Object> apiParams = new HashMap<>();
         apiParams.put("materialId", materialId);
-        ApiClient.getInstance().request("live", "live.material.delete", "1.0", apiParams, null, new ApiCallback.Listener<JSONObject>() {
+        ApiExecutor.getInstance().execute("live", "live.material.delete", "1.0", apiParams, null, new ApiCallbacks.Callback2<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 JSONObject result = extractResult(data);
                 boolean success = result != null && result.getBooleanValue("success");
                 if (success) {
-                    logger.a((Object) ("删除素材成功: " + String.valueOf(materialId)));
+                    logger.info(("删除素材成功: " + String.valueOf(materialId)));
                     removeStickerById(materialId);
                 } else {
                     logger.d("" + String.valueOf(materialId));
@@ -393,13 +399,13 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onFail(ApiError error) {
                 logger.d("" + error.getMessage());
                 onDeleteFinished(false);
             }
 
             @Override
-            public void onFinish() {
+            public void onFinished() {
             }
         });
     }
@@ -454,17 +460,17 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
             return;
         }
 
-        logger.a((Object) "");
-        new com.fenvolin.lib.wdpermission.g((FragmentActivity) activity)
-                .a(new com.fenvolin.lib.wdpermission.a.a_2() {
+        logger.info("");
+        new PermissionRequester((FragmentActivity) activity)
+                .request(new AbstractPermissionHandler() {
                     @Override
-                    public void a() {
-                        logger.a((Object) "权限已授予，打开图片选择器");
+                    public void onAllGranted() {
+                        logger.info("权限已授予，打开图片选择器");
                         openImagePicker();
                     }
 
                     @Override
-                    public void a(com.fenvolin.lib.wdpermission.g permissionHelper, List<Permission> deniedPermissions) {
+                    public void onDenied(PermissionRequester permissionHelper, List<Permission> deniedPermissions) {
                         logger.d("" + deniedPermissions);
                         showPermissionDenied();
                     }
@@ -477,16 +483,11 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
             return;
         }
 
-        logger.a((Object) "打开 Piston 图片选择器");
+        logger.info("打开 Piston 图片选择器");
         resetPickerState();
-        com.qualator.lib.piston.a_2.a(this)
-                .c()
-                .b(false)
-                .a(9)
-                .c(true)
-                .d(true)
-                .a(false)
-                .b(PISTON_IMAGE_REQUEST_CODE);
+        ImagePicker.from(this)
+                .count(9)
+                .start(PISTON_IMAGE_REQUEST_CODE);
     }
 
     private void showPermissionDenied() {
@@ -502,21 +503,21 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
     }
 
     public boolean handlePickerResult(int requestCode, int resultCode, Intent data) {
-        logger.a((Object) ("onActivityResult: requestCode=" + requestCode
+        logger.info(("onActivityResult: requestCode=" + requestCode
                 + ", normalizedRequestCode=" + normalizeRequestCode(requestCode)
                 + ", resultCode=" + resultCode
                 + ", data=" + data));
         if (!isImagePickRequest(requestCode)) {
-            logger.a((Object) ("requestCode 不匹配，忽略 (期望: " + PISTON_IMAGE_REQUEST_CODE + ")"));
+            logger.info(("requestCode 不匹配，忽略 (期望: " + PISTON_IMAGE_REQUEST_CODE + ")"));
             return false;
         }
         if (pickerResultHandled) {
-            logger.a((Object) "");
+            logger.info("");
             return true;
         }
 
         if (resultCode != Activity.RESULT_OK) {
-            logger.a((Object) "resultCode 不是 RESULT_OK，用户取消选择");
+            logger.info("resultCode 不是 RESULT_OK，用户取消选择");
             scheduleHandlePicked();
             return true;
         }
@@ -527,7 +528,7 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
             return true;
         }
 
-        ArrayList<String> mResults = com.qualator.lib.piston.a_2.a(data);
+        ArrayList<String> mResults = ImagePicker.obtainResult(data);
         if (mResults == null || mResults.isEmpty()) {
             logger.d("");
             scheduleHandlePicked();
@@ -537,7 +538,7 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
         if (pickedImagePaths == null || mResults.size() > pickedImagePaths.size()) {
             pickedImagePaths = new ArrayList<>(mResults);
         }
-        logger.a((Object) ("收到 Piston 图片选择结果 " + mResults.size() + ""));
+        logger.info(("收到 Piston 图片选择结果 " + mResults.size() + ""));
         scheduleHandlePicked();
         return true;
     }
@@ -560,11 +561,11 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
         ArrayList<String> mResults = pickedImagePaths;
         pickedImagePaths = null;
         if (mResults == null || mResults.isEmpty()) {
-            logger.a((Object) "Piston 图片选择结果为空，不执行上传");
+            logger.info("Piston 图片选择结果为空，不执行上传");
             return;
         }
 
-        logger.a((Object) ("" + mResults.size() + " 张图片，开始上传"));
+        logger.info(("" + mResults.size() + " 张图片，开始上传"));
         uploadImages(mResults);
     }
 
@@ -584,7 +585,7 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
             ToastUtil.showToast(getContext(), "");
         }
         if (imagePaths.isEmpty()) {
-            logger.a((Object) "选择图片均为不支持格式，不执行上传");
+            logger.info("选择图片均为不支持格式，不执行上传");
             return;
         }
         if (manageMode) {
@@ -626,7 +627,7 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
             if (isSupportedImage(path)) {
                 filtered.add(path);
             } else {
-                logger.a((Object) ("过滤不支持格式的素材图片: " + path));
+                logger.info(("过滤不支持格式的素材图片: " + path));
             }
         }
         return filtered;
@@ -661,10 +662,11 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
 
         final AtomicBoolean uploadSucceeded = new AtomicBoolean(false);
         final AtomicBoolean completed = new AtomicBoolean(false);
-        ImageUploader.instance.upload(context, file, new UploadCallback<UploadResult>() {
+        WDUpload.getInstance().uploadAsync(WDUpload.getInstance().createRequest().context(context).scope("peltevan")
+                .file(file).fileType(UploadFileType.IMAGE).callbackOnUI(true).callback(new WDUploadCallback() {
             @Override
-            public void onSuccess(UploadResult result, Map<String, String> extra) {
-                logger.a((Object) ("图片上传成功: " + result.getUrl()));
+            public void onSuccess(File original, UploadResult result) {
+                logger.info(("图片上传成功: " + result.getUrl()));
                 uploadSucceeded.set(true);
                 uploadingCount++;
                 scheduleUploadTimeout();
@@ -672,18 +674,18 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
             }
 
             @Override
-            public void onError(int code, String message) {
-                logger.d("图片上传失败: " + path + ", code=" + code + ", message=" + message);
+            public void onError(File original, UploadException error) {
+                logger.d("图片上传失败: " + path + ", code=" + error.getCode() + ", message=" + error.getMessage());
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish(File original) {
                 if (!uploadSucceeded.get()) {
                     markUploadFailed(path);
                 }
                 uploadTimeoutRunnableDone();
             }
-        }, null);
+        }));
     }
 
     private void scheduleUploadTimeout() {
@@ -708,14 +710,14 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
         Map<String, Object> apiParams = new HashMap<>();
         apiParams.put("url", url);
         apiParams.put("type", 0);
-        ApiClient.getInstance().request("live", "live.material.upload", "1.0", apiParams, null, new ApiCallback.Listener<JSONObject>() {
+        ApiExecutor.getInstance().execute("live", "live.material.upload", "1.0", apiParams, null, new ApiCallbacks.Callback2<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 JSONObject result = extractResult(data);
                 Long materialId = result != null ? result.getLong("materialId") : null;
                 boolean success = materialId != null;
                 if (success) {
-                    logger.a((Object) ("上传素材成功，materialId: " + materialId));
+                    logger.info(("上传素材成功，materialId: " + materialId));
                 } else {
                     logger.d("上传素材失败：响应中没有 materialId");
                 }
@@ -723,13 +725,13 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onFail(ApiError error) {
                 logger.d("上传素材失败: " + error.getMessage());
                 onUploadResult(path, false, completed);
             }
 
             @Override
-            public void onFinish() {
+            public void onFinished() {
             }
         });
     }
@@ -812,7 +814,7 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
         }
 
         // 延迟刷新列表
-        logger.a((Object) "");
+        logger.info("");
         mainHandler.removeCallbacks(refreshRunnable);
         mainHandler.postDelayed(refreshRunnable, 500);
     }
@@ -854,11 +856,11 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
     }
 
     private void logPageView() {
-        com.peltevan.direct.library.analytics.AnalyticsUtil.logPageView(this, "", buildSourceParams());
+        EventReporter.report("", 2001, "", buildSourceParams());
     }
 
     private void logEvent(String action) {
-        com.peltevan.direct.library.analytics.AnalyticsUtil.logEvent(this, "", action, buildSourceParams());
+        EventReporter.report("", 2101, action, buildSourceParams());
     }
 
     private static int normalizeRequestCode(int requestCode) {

@@ -1,0 +1,189 @@
+package com.peltevan.direct.business.pushflow.sticker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnelix.imagechooser.imageChooser.bean.ImageItem;
+import com.peltevan.direct.R;
+import com.peltevan.direct.business.main.LocalGateway;
+import com.peltevan.direct.business.pushflow.MTPushFlowActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The sticker library over the broadcast screen: the gateway and the upload server are local (the
+ * upload server speaks HTTPS with a certificate made here, which the JVM is told to trust; the JDK's own
+ * TLS serves both ends).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class StickerLibraryTest {
+
+    private static final MockWebServer uploads = new MockWebServer();
+
+    @Rule
+    public final LocalGateway gateway = new LocalGateway();
+
+    @BeforeClass
+    public static void startUploadServer() throws Exception {
+        File dir = Files.createTempDirectory("tls").toFile();
+        File keys = new File(dir, "keys.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "local", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+                "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "secret").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(new FileInputStream(keys), "secret".toCharArray());
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("local", keyStore.getCertificate("local"));
+        File trust = new File(dir, "trust.p12");
+        try (FileOutputStream out = new FileOutputStream(trust)) {
+            trusted.store(out, "secret".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        uploads.useHttps(tls.getSocketFactory(), false);
+        uploads.start();
+        System.setProperty("upload.host", "127.0.0.1:" + uploads.getPort());
+    }
+
+    @AfterClass
+    public static void stopUploadServer() throws Exception {
+        System.setProperty("upload.host", "localhost:9");
+        uploads.shutdown();
+    }
+
+    private MTStickerLibraryBottomDialog openLibrary(String stickers) throws Exception {
+        gateway.answers.put("live.sellerLiveDetail", "{\"liveInfo\":{\"id\":12,\"liveId\":\"12\",\"groupid\":\"g12\"}}");
+        gateway.answers.put("live.material.list", "{\"list\":" + stickers + "}");
+        shadowOf(LocalGateway.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Bundle extras = new Bundle();
+        extras.putString("liveDetailId", "12");
+        extras.putString("roomId", "g12");
+        MTPushFlowActivity screen = LocalGateway.open("MTLiveAnchorPage", MTPushFlowActivity.class, extras);
+        take(gateway.server, "livemessage.historyMessage");
+        MTStickerLibraryBottomDialog library = MTStickerLibraryBottomDialog.newInstance(1);
+        library.show(screen.getSupportFragmentManager(), "stickerLibrary");
+        take(gateway.server, "live.material.list");
+        LocalGateway.idleUntil(() -> rows(library).getAdapter().getItemCount() > 1 || emptyShown(library));
+        return library;
+    }
+
+    /** The next request for the API, running the main looper while the answers come in. */
+    private static RecordedRequest take(MockWebServer server, String api) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            RecordedRequest request = server.takeRequest(50, TimeUnit.MILLISECONDS);
+            if (request == null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            } else if (request.getPath().contains(api)) {
+                return request;
+            }
+        }
+        throw new AssertionError(api + " was not asked");
+    }
+
+    private static RecyclerView rows(MTStickerLibraryBottomDialog library) {
+        RecyclerView rows = library.getView().findViewById(R.id.recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        return rows;
+    }
+
+    private static boolean emptyShown(MTStickerLibraryBottomDialog library) {
+        return library.getView().findViewById(R.id.empty_view).getVisibility() == View.VISIBLE;
+    }
+
+    private static View row(MTStickerLibraryBottomDialog library, int position) {
+        return rows(library).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void theLibraryListsTheServersStickersAndATapPreviewsOne() throws Exception {
+        MTStickerLibraryBottomDialog library = openLibrary("[{\"materialId\":7,\"url\":\"http://127.0.0.1/a.png\",\"status\":1},"
+                + "{\"materialId\":8,\"url\":\"http://127.0.0.1/b.png\",\"status\":0}]");
+        // the upload cell first, then the two stickers
+        assertEquals(3, rows(library).getAdapter().getItemCount());
+
+        row(library, 2).performClick();
+        Intent preview = shadowOf(library.requireActivity()).getNextStartedActivity();
+        assertEquals(MTStickerPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/b.png", preview.getStringExtra("extra_preview_url"));
+    }
+
+    @Test
+    public void deletingTheSelectedStickerAsksTheServerAndReloadsToTheEmptyState() throws Exception {
+        MTStickerLibraryBottomDialog library = openLibrary("[{\"materialId\":7,\"url\":\"http://127.0.0.1/a.png\",\"status\":1}]");
+        gateway.answers.put("live.material.delete", "{\"success\":true}");
+        gateway.answers.put("live.material.list", "{\"list\":[]}");
+        library.getView().findViewById(R.id.btn_manage).performClick();
+        row(library, 0).performClick();
+        library.getView().findViewById(R.id.btn_delete).performClick();
+
+        assertTrue(take(gateway.server, "live.material.delete").getBody().readUtf8().contains("7"));
+        take(gateway.server, "live.material.list");
+        LocalGateway.idleUntil(() -> emptyShown(library));
+        assertTrue(emptyShown(library));
+    }
+
+    @Test
+    public void aPickedImageGoesUpToTheUploadServerAndIsRegistered() throws Exception {
+        uploads.enqueue(new MockResponse().setBody("{\"status\":{\"code\":200,\"message\":\"OK\"},"
+                + "\"result\":{\"key\":\"k1\",\"state\":1,\"url\":\"http://127.0.0.1/s.png\"}}"));
+        MTStickerLibraryBottomDialog library = openLibrary("[]");
+        gateway.answers.put("live.material.upload", "{\"materialId\":9}");
+        library.getView().findViewById(R.id.tv_upload_guide).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity screen = shadowOf(library.requireActivity());
+        Intent pick = screen.getNextStartedActivityForResult().intent;
+        File image = new File(library.requireContext().getCacheDir(), "s.png");
+        Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        ImageItem item = new ImageItem();
+        item.path = image.getPath();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        screen.receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_items", items));
+        assertTrue(take(uploads, "/upload/v3/direct").getPath().contains("fileType=image"));
+        assertTrue(take(gateway.server, "live.material.upload").getBody().readUtf8().contains("s.png"));
+    }
+}
