@@ -77,6 +77,8 @@ import com.peltevan.direct.business.pushflow.poster.AnnouncementPresenter;
 import com.peltevan.direct.business.pushflow.poster.AssistancePanel;
 import com.peltevan.direct.business.pushflow.poster.FollowPushDialog;
 import com.peltevan.direct.business.pushflow.poster.PosterShareManager;
+import com.peltevan.direct.business.pushflow.sticker.MTStickerLibraryBottomDialog;
+import com.peltevan.direct.business.pushflow.util.ClarityHelper;
 import com.peltevan.direct.business.pushflow.util.PushFlowHelper;
 import com.peltevan.direct.business.pushflow.util.PushSettings;
 import com.peltevan.direct.business.pushflow.util.TextFormatter;
@@ -89,7 +91,8 @@ import com.peltevan.direct.business.pushflow.widget.LiveFinishDialog;
 import com.peltevan.direct.business.pushflow.widget.LiveGoodsDialog;
 import com.peltevan.direct.business.pushflow.widget.LiveRankDialog;
 import com.peltevan.direct.business.pushflow.widget.LiveRedPacketDialog;
-import com.peltevan.direct.business.pushflow.widget.LiveToolsDialog;
+import com.peltevan.direct.business.pushflow.widget.MTClarityBottomDialog;
+import com.peltevan.direct.business.pushflow.widget.MTTXToolsBottomDialog;
 import com.peltevan.direct.business.pushflow.widget.MTCommentRecycleView;
 import com.peltevan.direct.business.pushflow.widget.RedPacketInfoDialog;
 import com.peltevan.direct.library.report.EventReporter;
@@ -226,7 +229,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
     private LiveGoodsDialog mMTGoodsBottomDialog;
     private DrawDialogFragment mDrawBottomDialog;
     private LiveFinishDialog finishDialog;
-    private LiveToolsDialog mToolsDialog;
+    private MTTXToolsBottomDialog mToolsDialog;
     private CouponDialogFragment mCouponDialog;
     private LiveRankDialog mMTRankDialog;
     private BlacklistDialogFragment mMTBlackListDialog;
@@ -761,7 +764,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                     return;
                 }
 
-                mToolsDialog = LiveToolsDialog.newInstance();
+                mToolsDialog = MTTXToolsBottomDialog.newInstance();
                 // The sheet receives the live id only for proxy lives (proxyLive 1); for others it
                 // is shown without init.
                 if (liveInfoBean != null && liveInfoBean.getLiveInfo() != null
@@ -775,9 +778,9 @@ public class MTPushFlowActivity extends MTBaseActivity {
 
                 // The listener is attached after show() and every time a new sheet is created, so
                 // each sheet instance gets its own callbacks.
-                mToolsDialog.setListener(new LiveToolsDialog.ToolsListener() {
+                mToolsDialog.setListener(new MTTXToolsBottomDialog.ToolsListener() {
                     @Override
-                    public void onBeautyClick(View v) {
+                    public void onBeauty(View v) {
                         // Opening the beauty panel hides the toolbar and the draw status; the
                         // overlay above the panel restores the toolbar when tapped.
                         Map<String, Object> map = new HashMap<>();
@@ -790,7 +793,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                     }
 
                     @Override
-                    public void onMirrorClick(View v) {
+                    public void onMirror(View v) {
                         // Flips the stored mirror flag, passes the new value to setBeautyEnabled
                         // and saves it, then tells the host viewers see the same image.
                         boolean isMirror = !statusHelper.isMirror();
@@ -800,7 +803,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                     }
 
                     @Override
-                    public void onCameraClick(View v) {
+                    public void onSwitchCamera(View v) {
                         if (mMTPushFlowHelper == null) {
                             permissionToast();
                             return;
@@ -832,7 +835,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                     }
 
                     @Override
-                    public void onLampClick(View v) {
+                    public void onLamp(View v) {
                         if (mMTPushFlowHelper == null) {
                             permissionToast();
                             return;
@@ -855,13 +858,13 @@ public class MTPushFlowActivity extends MTBaseActivity {
                     }
 
                     @Override
-                    public void onAnnouncementClick(View v) {
+                    public void onAnnouncement(View v) {
                         EventReporter.report(null,2101,"liveNotice",new HashMap<String, Object>());
                         mMTAccouncement.showDialog();
                     }
 
                     @Override
-                    public void onReconnectClick(View v) {
+                    public void onReconnect(View v) {
                         // Asks for confirmation first; confirming reports the reconnect, then
                         // disconnects and reconnects IM so the socket is rebuilt from scratch.
                         new SimpleDialog.SimpleDialogBuilder(MTPushFlowActivity.this)
@@ -891,12 +894,12 @@ public class MTPushFlowActivity extends MTBaseActivity {
                     }
 
                     @Override
-                    public void onAssistanceClick(View v) {
+                    public void onAssistance(View v) {
                         mMTAssistance.toggleAssistance();
                     }
 
                     @Override
-                    public void onFollowClick(View v) {
+                    public void onFollow(View v) {
                         // The follow-push dialog may push only while the live status is not 200,
                         // the not-started state.
                         new FollowPushDialog().show(MTPushFlowActivity.this, mLiveId, new FollowPushDialog.FollowListener() {
@@ -913,7 +916,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                     }
 
                     @Override
-                    public void onRedPacketClick(View v) {
+                    public void onRedPacket(View v) {
                         // Same lazy single-instance rule; closePopWin later reloads this dialog's
                         // content when it is still added.
                         if(mRedPacketDialog == null || !mRedPacketDialog.isAdded()){
@@ -926,7 +929,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                     }
 
                     @Override
-                    public void onBlackListClick(View v) {
+                    public void onBlacklist(View v) {
                         if(mMTBlackListDialog == null || !mMTBlackListDialog.isAdded()){
                             mMTBlackListDialog = new BlacklistDialogFragment();
                             mMTBlackListDialog.show(getSupportFragmentManager(), "blackListDialog");
@@ -934,11 +937,24 @@ public class MTPushFlowActivity extends MTBaseActivity {
                     }
 
                     @Override
-                    public void onCancelClick(View v) {
+                    public void onCancel(View v) {
                     }
 
                     @Override
-                    public void onAdminClick(View v) {
+                    public void onClarity(View v) {
+                        // The chosen clarity is stored as the push resolution the pusher reads when it starts.
+                        MTClarityBottomDialog clarityDialog = MTClarityBottomDialog.newInstance();
+                        clarityDialog.setClarityListener(ClarityHelper::setClarity);
+                        clarityDialog.show(getSupportFragmentManager(), "clarityDialog");
+                    }
+
+                    @Override
+                    public void onStickerUpload(View v) {
+                        MTStickerLibraryBottomDialog.newInstance(1).show(getSupportFragmentManager(), "stickerLibraryDialog");
+                    }
+
+                    @Override
+                    public void onAdmin(View v) {
                         // The admin list needs the shop id from live details; before they load, a
                         // toast asks the host to retry.
                         if(mMTAdminBottomDialog == null || !mMTAdminBottomDialog.isAdded() ) {

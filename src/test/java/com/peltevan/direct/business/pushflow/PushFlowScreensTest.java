@@ -13,7 +13,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.peltevan.direct.R;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,15 +24,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvolin.lib.design.adapter.recycler.ListRecyclerAdapter;
 import com.peltevan.direct.business.pushflow.dispatch.IMMessageManager;
 import com.peltevan.direct.business.pushflow.module.MTCommentBean;
+import com.peltevan.direct.business.pushflow.module.MTLiveConfigBean;
 import com.peltevan.direct.business.pushflow.module.MTMsgItem;
 import com.peltevan.direct.business.pushflow.util.PushSettings;
 import com.peltevan.direct.business.pushflow.widget.LiveFinishDialog;
 import com.peltevan.direct.business.pushflow.widget.LiveGoodsDialog;
 import com.peltevan.direct.business.pushflow.widget.LiveRankDialog;
-import com.peltevan.direct.business.pushflow.widget.LiveToolsDialog;
 import com.peltevan.direct.business.pushflow.widget.MTCommentRecycleView;
+import com.peltevan.direct.business.pushflow.widget.MTTXToolsBottomDialog;
 import com.peltevan.direct.library.channel.callback.ChannelMessage;
 import com.peltevan.direct.library.librarybase.util.PageRouter;
+import com.tencent.live2.V2TXLiveDef;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,10 +182,7 @@ public class PushFlowScreensTest {
     @Test
     public void toolsPublishTheAnnouncement() throws Exception {
         MTPushFlowActivity screen = openBroadcast();
-        screen.findViewById(R.id.live_bottom_menu_tools).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        LiveToolsDialog tools = (LiveToolsDialog) screen.getSupportFragmentManager().findFragmentByTag("toolsDialog");
-        tools.getView().findViewById(R.id.live_dialog_tools_accouncement).performClick();
+        openTools(screen).findViewById(R.id.live_dialog_tools_accouncement).performClick();
 
         Dialog notice = ShadowDialog.getLatestDialog();
         ((TextView) notice.findViewById(R.id.ann_dialog_edittext)).setText("today 20% off");
@@ -188,6 +190,27 @@ public class PushFlowScreensTest {
         idleUntil(() -> !notice.isShowing());
         assertTrue(wasCalled("live.upAndSendNotice"));
         assertTrue(PushSettings.getInstance().isHidden());
+    }
+
+    private View openTools(MTPushFlowActivity screen) {
+        screen.findViewById(R.id.live_bottom_menu_tools).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((MTTXToolsBottomDialog) screen.getSupportFragmentManager().findFragmentByTag("toolsDialog")).getView();
+    }
+
+    @Test
+    public void theChosenClarityIsShownAndPushedAtItsResolution() throws Exception {
+        MTPushFlowActivity screen = openBroadcast();
+        assertEquals("高清", ((TextView) openTools(screen).findViewById(R.id.live_dialog_tools_clarity_txt)).getText().toString());
+        openTools(screen).findViewById(R.id.live_dialog_tools_clarity).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("clarityDialog")).getView()
+                .findViewById(R.id.live_clarity_super).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("超清", ((TextView) openTools(screen).findViewById(R.id.live_dialog_tools_clarity_txt)).getText().toString());
+        assertEquals(V2TXLiveDef.V2TXLiveVideoResolution.V2TXLiveVideoResolution1920x1080,
+                MTLiveConfigBean.createDefaultLiveConfigFromSP().videoResolution);
     }
 
     @Test

@@ -2,7 +2,7 @@
  * Shows the live-stream tools sheet. Each row reports a click under the same page name used for
  * page and exposure tracking, forwards the tap to an optional ToolsListener, and closes the
  * dialog. onCreateView binds every row's icon and status text from current state. That state comes
- * from the StatTracker singleton, the beauty flag in XMagicSharedStorage and ClarityHelper's
+ * from the PushSettings singleton, the beauty flag in XMagicSharedStorage and ClarityHelper's
  * current clarity. onCreateView also swaps admin, blacklist and red-packet rows based on
  * liveStatus. setEditingSticker decides whether a sticker tap uploads at once or asks for
  * confirmation first. Handlers read the listener and the editing flag when tapped, so both setters
@@ -22,16 +22,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvolin.lib.util.display.ScreenUtil;
+import com.fenvolin.wdutils.DisplayUtils;
 import com.peltevan.direct.R;
 import com.peltevan.direct.application.WDLiveApp;
 import com.peltevan.direct.business.pushflow.sticker.StickerConfirmDialog;
 import com.peltevan.direct.business.pushflow.util.ClarityHelper;
-import com.peltevan.direct.business.pushflow.util.StatTracker;
-import com.peltevan.direct.business.pushflow.util.UrlBuilder;
-import com.peltevan.direct.business.pushflow.util.ViewHelper;
-import com.peltevan.direct.library.track.AnalyticsUtil;
-import com.peltevan.direct.library.track.EventReporter;
+import com.peltevan.direct.business.pushflow.util.DialogStyler;
+import com.peltevan.direct.business.pushflow.util.PushFlowHelper;
+import com.peltevan.direct.business.pushflow.util.PushSettings;
+import com.peltevan.direct.library.report.EventReporter;
 import com.tencent.xmagic.XMagicSharedStorage;
 
 import java.util.HashMap;
@@ -43,10 +42,10 @@ import java.util.Map;
 public class MTTXToolsBottomDialog extends MTBaseBottomDialog {
 
 	/**
-	 * Shared StatTracker instance. Every status row reads its on/off flag from here when it is
+	 * Shared PushSettings instance. Every status row reads its on/off flag from here when it is
 	 * bound, so the row shows the value at that moment.
 	 */
-	private StatTracker liveSettings = StatTracker.getInstance();
+	private PushSettings liveSettings = PushSettings.getInstance();
 	private ToolsListener listener;
 	/* 编辑贴图模式 */
 	private boolean editingSticker = false;
@@ -72,7 +71,7 @@ public class MTTXToolsBottomDialog extends MTBaseBottomDialog {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Window window = getBottomDialog().getWindow();
+		Window window = getDialog().getWindow();
 		WindowManager.LayoutParams attr = window.getAttributes();
 		attr.gravity = Gravity.BOTTOM; // 底部
 		attr.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -83,14 +82,14 @@ public class MTTXToolsBottomDialog extends MTBaseBottomDialog {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		getBottomDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View root = inflater.inflate(R.layout.live_tx_bottom_dialog_tools,
 				container, false);
-		ViewHelper.adapt(root);
+		DialogStyler.styleView(root);
 		// Page and exposure events each get their own freshly built map carrying liveId and, under
 		// proxyLive, liveStatus.
-		AnalyticsUtil.trackPage(this, "更多功能弹层", buildLiveParams());
-		AnalyticsUtil.trackExposure(this, "更多功能弹层", "更多功能弹层", buildLiveParams());
+		EventReporter.report("更多功能弹层", 2001, "更多功能弹层", buildLiveParams());
+		EventReporter.report("更多功能弹层", 2201, "更多功能弹层", buildLiveParams());
 		// 取消
 		LinearLayout cancel = (LinearLayout) root
 				.findViewById(R.id.dialog_tools_cancel);
@@ -235,7 +234,7 @@ public class MTTXToolsBottomDialog extends MTBaseBottomDialog {
 
 		// Both branches make the status visible; only the text and the icon change with the
 		// assistance flag.
-		if (liveSettings.isAssistanceOn()) {
+		if (liveSettings.isAssistanceOpen()) {
 			assistanceStatus.setVisibility(View.VISIBLE);
 			assistanceStatus.setText("已开启");
 			assistanceImg
@@ -265,7 +264,7 @@ public class MTTXToolsBottomDialog extends MTBaseBottomDialog {
 			}
 		});
 
-		if (liveSettings.isFollowOn()) {
+		if (liveSettings.isAutoPush()) {
 			followStatus.setVisibility(View.VISIBLE);
 			followStatus.setText("已开启");
 			followImg.setImageResource(R.mipmap.live_dialog_tools_follow_on);
@@ -282,7 +281,7 @@ public class MTTXToolsBottomDialog extends MTBaseBottomDialog {
 				.findViewById(R.id.live_dialog_tools_accouncement_status_txt);
 		// The announcement icon is set as a view background through setBackgroundResource, while
 		// assistance and follow use setImageResource.
-		if (liveSettings.isAnnouncementOn()) {
+		if (liveSettings.isHidden()) {
 			iv_accouncement
 					.setBackgroundResource(R.mipmap.live_dialog_accouncement_on);
 			live_accouncement.setVisibility(View.VISIBLE);
@@ -301,8 +300,8 @@ public class MTTXToolsBottomDialog extends MTBaseBottomDialog {
 				.findViewById(R.id.live_dialog_tools_blackList_v2);
 		TextView redPacketStatus = (TextView) root
 				.findViewById(R.id.live_dialog_tools_redpacket_status_txt);
-		// UrlBuilder fills in the red-packet status text from StatTracker's current value.
-		UrlBuilder.bindRedPacketStatus(liveSettings.getRedPacketStatus(), redPacketStatus);
+		// PushFlowHelper fills in the red-packet status text from PushSettings' current value.
+		PushFlowHelper.setRedpacketStatus(liveSettings.getPendingText(), redPacketStatus);
 		redPacketLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -376,7 +375,7 @@ public class MTTXToolsBottomDialog extends MTBaseBottomDialog {
 		ViewGroup.LayoutParams params = ll_left_space.getLayoutParams();
 		// Multiplying before dividing keeps integer precision. A 1080-pixel screen gives 1080*7/8
 		// = 945; a 1081-pixel screen gives 7567/8 = 945 after truncation.
-		params.width = ScreenUtil.getScreenWidth(WDLiveApp.WDLiveAppContext) * 7 / 8;
+		params.width = DisplayUtils.getScreenWidth(WDLiveApp.WDLiveAppContext) * 7 / 8;
 		ll_left_space.setLayoutParams(params);
 
 		return root;
@@ -427,18 +426,18 @@ public class MTTXToolsBottomDialog extends MTBaseBottomDialog {
 	}
 
 	/**
-	 * Builds a new map on every call so each tracked event has its own parameters. liveId goes
-	 * through AnalyticsUtil.putParam, while liveStatus is put directly.
+	 * Builds a new map on every call so each tracked event has its own parameters: liveId
+	 * and liveStatus.
 	 */
 	private Map<String, Object> buildLiveParams() {
-		Map<String, Object> map = AnalyticsUtil.newParams();
-		AnalyticsUtil.putParam(map, "liveId", liveId);
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("liveId", liveId);
 		map.put("proxyLive", liveStatus);
 		return map;
 	}
 
 	private void reportClick(String name) {
-		AnalyticsUtil.trackClick(this, "更多功能弹层", name, buildLiveParams());
+		EventReporter.report("更多功能弹层", 2101, name, buildLiveParams());
 	}
 
 	/**
@@ -492,12 +491,12 @@ public class MTTXToolsBottomDialog extends MTBaseBottomDialog {
 	 * status visible.
 	 */
 	private void bindLampState(ImageView img, TextView txt, TextView stTxt) {
-		if (liveSettings.isLampOn()) {
+		if (liveSettings.isLamp()) {
 			img.setBackgroundResource(R.mipmap.live_dialog_tools_lamp_on);
 		} else {
 			img.setBackgroundResource(R.mipmap.live_dialog_tools_lamp_off);
 		}
-		if (liveSettings.isLampOn()) {
+		if (liveSettings.isLamp()) {
 			stTxt.setVisibility(View.VISIBLE);
 			stTxt.setText("已开启");
 		} else {
@@ -511,7 +510,7 @@ public class MTTXToolsBottomDialog extends MTBaseBottomDialog {
 	 * resets the label to its fixed text on every bind.
 	 */
 	private void bindMirrorState(ImageView img, TextView txt, TextView stTxt) {
-		if (liveSettings.isMirrorOn()) {
+		if (liveSettings.isMirror()) {
 			img.setImageResource(R.mipmap.live_dialog_tools_mirror_on);
 			txt.setText("镜像");
 			stTxt.setText("已开启");
