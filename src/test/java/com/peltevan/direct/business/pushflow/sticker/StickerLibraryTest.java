@@ -17,6 +17,7 @@ import com.jalnelix.imagechooser.imageChooser.bean.ImageItem;
 import com.peltevan.direct.R;
 import com.peltevan.direct.business.main.LocalGateway;
 import com.peltevan.direct.business.pushflow.MTPushFlowActivity;
+import com.peltevan.direct.business.pushflow.widget.MTTXToolsBottomDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,9 +45,9 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The sticker library over the broadcast screen: the gateway and the upload server are local (the
- * upload server speaks HTTPS with a certificate made here, which the JVM is told to trust; the JDK's own
- * TLS serves both ends).
+ * The sticker library, opened from the broadcast screen's tools sheet. The gateway and the upload
+ * server are local; the upload server speaks HTTPS with a certificate made here, which the JVM is
+ * told to trust (the JDK's own TLS serves both ends).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -102,8 +103,14 @@ public class StickerLibraryTest {
         extras.putString("roomId", "g12");
         MTPushFlowActivity screen = LocalGateway.open("MTLiveAnchorPage", MTPushFlowActivity.class, extras);
         take(gateway.server, "livemessage.historyMessage");
-        MTStickerLibraryBottomDialog library = MTStickerLibraryBottomDialog.newInstance(1);
-        library.show(screen.getSupportFragmentManager(), "stickerLibrary");
+        // the broadcast screen's tools sheet opens the library from its sticker tile
+        screen.findViewById(R.id.live_bottom_menu_tools).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MTTXToolsBottomDialog) screen.getSupportFragmentManager().findFragmentByTag("toolsDialog")).getView()
+                .findViewById(R.id.live_dialog_tools_sticker).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MTStickerLibraryBottomDialog library = (MTStickerLibraryBottomDialog) screen.getSupportFragmentManager()
+                .findFragmentByTag("stickerLibraryDialog");
         take(gateway.server, "live.material.list");
         LocalGateway.idleUntil(() -> rows(library).getAdapter().getItemCount() > 1 || emptyShown(library));
         return library;
