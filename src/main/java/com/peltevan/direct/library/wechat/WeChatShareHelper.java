@@ -11,7 +11,7 @@ package com.peltevan.direct.library.wechat;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.peltevan.direct.library.librarybase.util.TimeUtil;
+import com.peltevan.direct.library.librarybase.util.TimeUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -35,7 +35,7 @@ public class WeChatShareHelper {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The transaction is the current time in milliseconds as a string, so two requests built
         // in the same millisecond get the same value.
-        req.transaction = String.valueOf(TimeUtil.currentTimeMillis());
+        req.transaction = String.valueOf(TimeUtils.currentTimeMillis());
         req.message = msg;
         if (isShareTimeLine) {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
@@ -58,7 +58,7 @@ public class WeChatShareHelper {
         msg.description = desc;     // 小程序消息desc
         msg.thumbData = thumbData;  // 小程序消息封面图片
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = String.valueOf(TimeUtil.currentTimeMillis());
+        req.transaction = String.valueOf(TimeUtils.currentTimeMillis());
         req.message = msg;
         // Mini program cards go only to the chat scene here; there is no timeline option.
         req.scene = SendMessageToWX.Req.WXSceneSession;

@@ -1,7 +1,7 @@
 package com.peltevan.direct.business.lv.bean;
 
-import shared.lib.core.base.common.util.PriceUtils;
-import shared.lib.core.ext.ui.toast.ToastUtils;
+import com.peltevan.direct.library.librarybase.util.PriceFormatter;
+import com.peltevan.direct.library.librarybase.util.ToastUtil;
 
 import com.peltevan.direct.application.WDLiveApp;
 
@@ -36,13 +36,13 @@ public class LiveCouponBean implements Serializable {
      */
     public boolean checkStatusText () {
         if (getStatus() == 3) {
-            ToastUtils.show(WDLiveApp.WDLiveAppContext,"未开始");
+            ToastUtil.show(WDLiveApp.WDLiveAppContext,"未开始");
             return false;
         } else if (getStatus() == 2) {
-            ToastUtils.show(WDLiveApp.WDLiveAppContext,"已抢光");
+            ToastUtil.show(WDLiveApp.WDLiveAppContext,"已抢光");
             return false;
         }else if (getStatus() == 4) {
-            ToastUtils.show(WDLiveApp.WDLiveAppContext,"已过期");
+            ToastUtil.show(WDLiveApp.WDLiveAppContext,"已过期");
             return false;
         }
         return getStatus() == 0 || getStatus() == 1;
@@ -94,7 +94,7 @@ public class LiveCouponBean implements Serializable {
 
     public String getFullFormat() {
         // Cents to yuan: 1000 becomes 10 yuan, as PriceUtils formats it.
-        return PriceUtils.format(getFull(), 100.0);
+        return PriceFormatter.format(getFull(), 100.0);
     }
 
     public int getIsAppOnly() {
@@ -114,7 +114,7 @@ public class LiveCouponBean implements Serializable {
     }
 
     public String getReduceFormat() {
-        return PriceUtils.format(getReduce(), 100.0);
+        return PriceFormatter.format(getReduce(), 100.0);
     }
 
     public int getShopId() {

@@ -1,6 +1,6 @@
 package com.peltevan.direct.business.lv.bean;
 
-import shared.lib.core.base.common.util.PriceUtils;
+import com.peltevan.direct.library.librarybase.util.PriceFormatter;
 
 /**
  * A goods card; the constructor fixes cardType to TYPE_ITEM.
@@ -96,7 +96,7 @@ public class LiveGoodsBean extends BaseLiveListBean {
         // The original price shows only when a promotion or points price replaces it. It takes the
         // larger of price and maxPrice, e.g. 1999 and 2599 give 25.99.
         if (getPromotionPrice() > 0 || isPoint()) {
-            return PriceUtils.format(Math.max(getPrice(), getMaxPrice()), 100.0);
+            return PriceFormatter.format(Math.max(getPrice(), getMaxPrice()), 100.0);
         }
 
         return "";
@@ -111,7 +111,7 @@ public class LiveGoodsBean extends BaseLiveListBean {
     }
 
     public String getPointPriceFormat() {
-        return PriceUtils.format(getPointPrice(), 100.0);
+        return PriceFormatter.format(getPointPrice(), 100.0);
     }
 
     public long getPrice() {
@@ -124,11 +124,11 @@ public class LiveGoodsBean extends BaseLiveListBean {
      */
     public String getPriceFormat() {
         if (getPromotionPrice() > 0) {
-            return PriceUtils.format(getPromotionPrice(), 100.0);
+            return PriceFormatter.format(getPromotionPrice(), 100.0);
         } else if (isPoint()) {
-            return PriceUtils.format(getPointPrice(), 100.0);
+            return PriceFormatter.format(getPointPrice(), 100.0);
         } else {
-            return PriceUtils.format(getPrice(), 100.0);
+            return PriceFormatter.format(getPrice(), 100.0);
         }
     }
 

@@ -31,7 +31,7 @@ public class BaseDecorViewDelegate {
     public DecorView initDecorView(Context context,View contentLayout,boolean is_show_loading,boolean is_show_titlebar) {
         decorView=new DecorView(context,contentLayout,is_show_loading);
         loadStatusView=decorView.getLoadStatusView();
-        titleBarView=decorView.getTitleBarView();
+        titleBarView=decorView.getTitlebar();
         contentView=decorView.getContentView();
         if (titleBarView!=null){
             titleBarView.setVisibility(is_show_titlebar?View.VISIBLE:View.GONE);
@@ -39,11 +39,11 @@ public class BaseDecorViewDelegate {
         return decorView;
     }
 
-    public void setReloadListener(LoadStatusView.ReloadListener reloadListener){
+    public void setReloadListener(LoadStatusView.RetryListener reloadListener){
         if (loadStatusView==null){
             return;
         }
-        loadStatusView.setReloadListener(reloadListener);
+        loadStatusView.setClickListener(reloadListener);
     }
 
     /**
@@ -69,7 +69,7 @@ public class BaseDecorViewDelegate {
             return;
         }
         if (loadStatusView!=null) {
-            loadStatusView.dismiss();
+            loadStatusView.dismissDialog();
             onCompleteLoadingData();
         }
         if (contentView!=null){

@@ -2,8 +2,8 @@ package com.peltevan.direct.library.librarybase.util;
 
 import android.content.SharedPreferences;
 
-import base.util.log.core.LoggerFactory;
-import base.util.storage.prefs.core.PreferencesProvider;
+import com.fenvolin.lib.log.LoggerFactory;
+import com.fenvolin.wdutils.PrefUtils;
 
 import com.peltevan.direct.application.WDLiveApp;
 
@@ -27,7 +27,7 @@ public class SharedStorage {
      * calls for the same module share one file.
      */
     public static SharedStorage forModule(ModuleName module) {
-        return new SharedStorage(PreferencesProvider.getSharedPreferences(WDLiveApp.WDLiveAppContext, module.getValue()));
+        return new SharedStorage(PrefUtils.getPreferences(WDLiveApp.WDLiveAppContext, module.getValue()));
     }
 
     public String getString(String key, String value) {
