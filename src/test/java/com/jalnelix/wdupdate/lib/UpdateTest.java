@@ -101,6 +101,8 @@ public class UpdateTest {
                 new Signature[]{new Signature(signingCert)};
         UpdateContext.getInstance().init(app, true);
         UpdateContext.getInstance().setDebugMode(false);
+        // the app's UpdateHelper turns autoInstall off on the shared context; the library's default is on
+        UpdateContext.getInstance().setAutoInstall(true);
         // FileProvider keeps each authority's roots for the process; every test has new folders.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

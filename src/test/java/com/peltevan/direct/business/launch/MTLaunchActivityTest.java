@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.peltevan.direct.R;
 import com.peltevan.direct.library.librarybase.util.MTSharedStorage;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -63,5 +66,16 @@ public class MTLaunchActivityTest {
         MTLaunchActivity activity = Robolectric.buildActivity(MTLaunchActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.live_dialog_no_agree).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theOfflinePrivacyPageShowsWhenTheOnlineOneFails() throws Exception {
+        Robolectric.buildActivity(MTLaunchActivity.class).setup();
+        WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, null, null);
+        assertEquals("file:///android_asset/privacy.html", shadowOf(web).getLastLoadedUrl());
+        try (InputStream page = web.getContext().getAssets().open("privacy.html")) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>隐私政策</h3>"));
+        }
     }
 }

@@ -28,6 +28,7 @@ public class UpdateHelper {
         UpdateContext.getInstance().setNotifyEnabled(true);
         UpdateContext.getInstance().setDebugMode(false);
         UpdateContext.getInstance().setWifiOnly(false);
+        UpdateContext.getInstance().setAutoInstall(false);
         UpdateContext.getInstance().setUpdateListener(new com.jalnelix.wdupdate.lib.update.UpdateListener() {
             @Override
             public void onResult(int i, UpdateResponse updateResponse) {

@@ -3,13 +3,17 @@ package com.peltevan.direct.business.main.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalnelix.wdupdate.lib.ui.UpdateActivity;
 import com.peltevan.direct.R;
 import com.peltevan.direct.business.main.LocalGateway;
 import com.peltevan.direct.library.librarybase.util.MTSharedStorage;
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /**
  * Login entrance, shop select and settings, each opened by its page name; requests go to a local
@@ -92,5 +98,22 @@ public class EntranceScreensTest {
         LocalGateway.idleUntil(() -> "ok".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("ok", ShadowToast.getTextOfLatestToast());
         assertTrue(navigate.isChecked());
+    }
+
+    @Test
+    public void updateRowShowsTheVersionAndANewerOneOpensOneUpdateScreen() throws Exception {
+        gateway.answers.put("grey.getUpdateInfo", "{\"updateType\":1,\"versionName\":\"99.0.0\",\"apkUrl\":\"http://127.0.0.1/full.apk\"}");
+        MTSettingActivity settings = open("MTLiveSettingPage", MTSettingActivity.class);
+        View row = settings.findViewById(R.id.check_update_item_view);
+        ArrayList<View> version = new ArrayList<>();
+        row.findViewsWithText(version, "v1.0", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, version.size());
+
+        row.performClick();
+        Intent[] screen = new Intent[1];
+        LocalGateway.idleUntil(() -> (screen[0] = shadowOf(LocalGateway.app()).getNextStartedActivity()) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(UpdateActivity.class.getName(), screen[0].getComponent().getClassName());
+        assertNull(LocalGateway.nextStarted());
     }
 }
