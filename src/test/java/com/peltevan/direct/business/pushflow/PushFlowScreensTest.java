@@ -302,6 +302,23 @@ public class PushFlowScreensTest {
     }
 
     @Test
+    public void thePinnedCommentShowsAndIsCancelledThroughItsSheet() throws Exception {
+        String item = "{\"type\":100,\"msgId\":\"m2\",\"fromUserName\":\"bob\",\"content\":\"{\\\"text\\\":\\\"pinned\\\"}\"}";
+        answers.put("livemessage.getTopCommentMsg", "{\"msg\":\"" + URLEncoder.encode(item, "UTF-8") + "\",\"expireTime\":600000}");
+        MTPushFlowActivity screen = openBroadcast();
+        View pinned = screen.findViewById(R.id.live_pull_flow_msg_top_rl);
+        idleUntil(pinned::isShown);
+        assertEquals("bob", ((TextView) pinned.findViewById(R.id.live_pull_flow_msg_top_name)).getText().toString());
+        assertEquals("pinned", ((TextView) pinned.findViewById(R.id.live_pull_flow_msg_top_content)).getText().toString());
+
+        pinned.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.live_pull_msg_bottom_tip_tv).performClick();
+        idleUntil(() -> !sheet.isShowing());
+        assertTrue(wasCalled("livemessage.setCommentTop"));
+    }
+
+    @Test
     public void theConsolePlaysTheLiveAndCopiesTheObsAddress() throws Exception {
         answers.put("live.index", "{\"liveInfo\":{\"id\":12,\"liveNewStatus\":100,\"playurl\":\"rtmp://127.0.0.1/live/12\","
                 + "\"obsStreamUrl\":\"rtmp://127.0.0.1/obs\",\"obsStreamToken\":\"key12\"}}");

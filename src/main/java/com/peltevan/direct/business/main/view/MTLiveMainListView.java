@@ -504,7 +504,7 @@ public class MTLiveMainListView extends RelativeLayout implements PageLoadCallba
         // 如果已经结束，或者销毁了，就不再执行
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             try {
-                new PosterShareManager().shareLiveItem(activity, liveItem.liveId, "分享", liveItem, AppConfig.getUserId(), AppConfig.getAccessToken());
+                new PosterShareManager().shareLiveItem(activity, liveItem.liveId, "分享", liveItem, AppConfig.getShopName(), AppConfig.getShopLogo());
             } catch (Exception e) {
                 // 分享异常
             }
@@ -520,7 +520,7 @@ public class MTLiveMainListView extends RelativeLayout implements PageLoadCallba
         // 如果已经结束，或者销毁了，就不再执行
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             try {
-                new PosterShareManager().shareAgentLiveItem(activity, bean.liveId, "代理", bean, AppConfig.getUserId(), AppConfig.getAccessToken());
+                new PosterShareManager().shareAgentLiveItem(activity, bean.liveId, "代理", bean, AppConfig.getShopName(), AppConfig.getShopLogo());
             } catch (Exception e) {
                 // 分享异常
             }
