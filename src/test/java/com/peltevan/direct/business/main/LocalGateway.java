@@ -14,10 +14,18 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -27,7 +35,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * A local gateway for the screens' tests (the thor.host setting points at it): each API whose name
  * a request path contains answers its given result, any other a success without data. Pages are
- * opened by their names, as the program does.
+ * opened by their names, as the program does. The upload server is local too (see startUploadServer).
  */
 public class LocalGateway extends ExternalResource {
 
@@ -65,6 +73,46 @@ public class LocalGateway extends ExternalResource {
             server.shutdown();
         } catch (Exception ignored) {
         }
+    }
+
+    /**
+     * Starts a local upload server (the upload.host setting points at it). It speaks HTTPS with a
+     * certificate made here, which the JVM is told to trust (the JDK's own TLS serves both ends, so
+     * the test class runs with Conscrypt off); start it before anything opens a TLS connection.
+     */
+    public static MockWebServer startUploadServer() throws Exception {
+        File dir = Files.createTempDirectory("tls").toFile();
+        File keys = new File(dir, "keys.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "local", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+                "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "secret").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(new FileInputStream(keys), "secret".toCharArray());
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("local", keyStore.getCertificate("local"));
+        File trust = new File(dir, "trust.p12");
+        try (FileOutputStream out = new FileOutputStream(trust)) {
+            trusted.store(out, "secret".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        MockWebServer uploads = new MockWebServer();
+        uploads.useHttps(tls.getSocketFactory(), false);
+        uploads.start();
+        System.setProperty("upload.host", "127.0.0.1:" + uploads.getPort());
+        return uploads;
+    }
+
+    public static void stopUploadServer(MockWebServer uploads) throws Exception {
+        System.setProperty("upload.host", "localhost:9");
+        uploads.shutdown();
     }
 
     public static Application app() {

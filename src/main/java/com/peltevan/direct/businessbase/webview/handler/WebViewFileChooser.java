@@ -134,6 +134,9 @@ public class WebViewFileChooser extends BaseFileChooser {
         // A cancelled crop clears the selection, so the page receives null.
         selectedUri = null;
       }
+    } else {
+      // not a chooser result: left to the page's other handlers and the bridge plugins
+      return false;
     }
 
     // Every pending callback is answered exactly once and then cleared, which lets the next

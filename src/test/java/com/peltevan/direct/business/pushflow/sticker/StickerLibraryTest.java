@@ -29,16 +29,10 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -46,51 +40,25 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The sticker library, opened from the broadcast screen's tools sheet. The gateway and the upload
- * server are local; the upload server speaks HTTPS with a certificate made here, which the JVM is
- * told to trust (the JDK's own TLS serves both ends).
+ * server are local.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class StickerLibraryTest {
 
-    private static final MockWebServer uploads = new MockWebServer();
+    private static MockWebServer uploads;
 
     @Rule
     public final LocalGateway gateway = new LocalGateway();
 
     @BeforeClass
     public static void startUploadServer() throws Exception {
-        File dir = Files.createTempDirectory("tls").toFile();
-        File keys = new File(dir, "keys.p12");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "local", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
-                "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "secret").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        assertEquals(0, keytool.waitFor());
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        keyStore.load(new FileInputStream(keys), "secret".toCharArray());
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        trusted.load(null, null);
-        trusted.setCertificateEntry("local", keyStore.getCertificate("local"));
-        File trust = new File(dir, "trust.p12");
-        try (FileOutputStream out = new FileOutputStream(trust)) {
-            trusted.store(out, "secret".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keyStore, "secret".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), null, null);
-        uploads.useHttps(tls.getSocketFactory(), false);
-        uploads.start();
-        System.setProperty("upload.host", "127.0.0.1:" + uploads.getPort());
+        uploads = LocalGateway.startUploadServer();
     }
 
     @AfterClass
     public static void stopUploadServer() throws Exception {
-        System.setProperty("upload.host", "localhost:9");
-        uploads.shutdown();
+        LocalGateway.stopUploadServer(uploads);
     }
 
     private MTStickerLibraryBottomDialog openLibrary(String stickers) throws Exception {
