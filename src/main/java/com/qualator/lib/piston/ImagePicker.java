@@ -90,7 +90,8 @@ public class ImagePicker {
         lastMaxWidth = maxWidth;
         lastMaxHeight = maxHeight;
         appContext = activity.getApplicationContext();
-        Intent intent = new Intent(activity, ImageGridActivity.class);
+        // piston's callers read RESULT_OK, as its preview and edit screens return
+        Intent intent = new Intent(activity, ImageGridActivity.class).putExtra("result_code", Activity.RESULT_OK);
         if (fragment != null) {
             fragment.startActivityForResult(intent, requestCode);
         } else {

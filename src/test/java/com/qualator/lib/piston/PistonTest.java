@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -65,6 +66,9 @@ public class PistonTest {
 
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ImageGridActivity.class.getName(), started.getComponent().getClassName());
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, started).setup().get();
+        ((ViewGroup) ((ViewGroup) grid.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
 
         ImageItem item = new ImageItem();
         item.path = image("big.jpg", 64).getAbsolutePath();

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * 图片选择: the device's images in a grid, newest first. A tap picks an image (single mode returns at
- * once); OK returns the picks as result 1004 with "extra_result_items".
+ * once); OK returns the picks as result 1004 (or the caller's "result_code") with "extra_result_items".
  */
 public class ImageGridActivity extends Activity {
     private final List<ImageItem> images = new ArrayList<>();
@@ -103,7 +103,7 @@ public class ImageGridActivity extends Activity {
     }
 
     private void finishWithResult() {
-        setResult(1004, new Intent().putExtra("extra_result_items", selected));
+        setResult(getIntent().getIntExtra("result_code", 1004), new Intent().putExtra("extra_result_items", selected));
         finish();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -185,7 +186,7 @@ public class WebPagesTest {
             Files.write(new File(item.path).toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
             picked.add(item);
         }
-        JSONObject answer = awaitAnswer(web, () -> page.receiveResult(pick, 1004, new Intent().putExtra("extra_result_items", picked)));
+        JSONObject answer = awaitAnswer(web, () -> page.receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_items", picked)));
 
         assertEquals(2, uploads.getRequestCount());
         assertEquals("http://127.0.0.1/a.png", answer.getJSONArray("urls").getString(0));
