@@ -76,43 +76,51 @@ public class LocalGateway extends ExternalResource {
     }
 
     /**
-     * Starts a local upload server (the upload.host setting points at it). It speaks HTTPS with a
-     * certificate made here, which the JVM is told to trust (the JDK's own TLS serves both ends, so
-     * the test class runs with Conscrypt off); start it before anything opens a TLS connection.
+     * A local upload server for a test class (@ClassRule; the upload.host setting points at it). It
+     * speaks HTTPS with a certificate made here, which the JVM is told to trust (the JDK's own TLS
+     * serves both ends, so the test class runs with Conscrypt off).
      */
-    public static MockWebServer startUploadServer() throws Exception {
-        File dir = Files.createTempDirectory("tls").toFile();
-        File keys = new File(dir, "keys.p12");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "local", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
-                "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "secret").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        assertEquals(0, keytool.waitFor());
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        keyStore.load(new FileInputStream(keys), "secret".toCharArray());
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        trusted.load(null, null);
-        trusted.setCertificateEntry("local", keyStore.getCertificate("local"));
-        File trust = new File(dir, "trust.p12");
-        try (FileOutputStream out = new FileOutputStream(trust)) {
-            trusted.store(out, "secret".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keyStore, "secret".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), null, null);
-        MockWebServer uploads = new MockWebServer();
-        uploads.useHttps(tls.getSocketFactory(), false);
-        uploads.start();
-        System.setProperty("upload.host", "127.0.0.1:" + uploads.getPort());
-        return uploads;
-    }
+    public static class UploadServer extends ExternalResource {
 
-    public static void stopUploadServer(MockWebServer uploads) throws Exception {
-        System.setProperty("upload.host", "localhost:9");
-        uploads.shutdown();
+        public final MockWebServer server = new MockWebServer();
+
+        @Override
+        protected void before() throws Throwable {
+            File dir = Files.createTempDirectory("tls").toFile();
+            File keys = new File(dir, "keys.p12");
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "local", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+                    "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "secret").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            assertEquals(0, keytool.waitFor());
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(new FileInputStream(keys), "secret".toCharArray());
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, null);
+            trusted.setCertificateEntry("local", keyStore.getCertificate("local"));
+            File trust = new File(dir, "trust.p12");
+            try (FileOutputStream out = new FileOutputStream(trust)) {
+                trusted.store(out, "secret".toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keyStore, "secret".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            server.useHttps(tls.getSocketFactory(), false);
+            server.start();
+            System.setProperty("upload.host", "127.0.0.1:" + server.getPort());
+        }
+
+        @Override
+        protected void after() {
+            System.setProperty("upload.host", "localhost:9");
+            try {
+                server.shutdown();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     public static Application app() {

@@ -24,8 +24,7 @@ import com.peltevan.direct.businessbase.webview.ui.fragment.MTBaseWebViewFragmen
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,20 +55,11 @@ import okio.Buffer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class WebPagesTest {
 
-    private static MockWebServer uploads;
+    @ClassRule
+    public static final LocalGateway.UploadServer uploads = new LocalGateway.UploadServer();
 
     @Rule
     public final LocalGateway gateway = new LocalGateway();
-
-    @BeforeClass
-    public static void startUploadServer() throws Exception {
-        uploads = LocalGateway.startUploadServer();
-    }
-
-    @AfterClass
-    public static void stopUploadServer() throws Exception {
-        LocalGateway.stopUploadServer(uploads);
-    }
 
     private static String bridge(String identifier, String param) {
         return "kdbridge://call?module=WDJSBridge&identifier=" + identifier + "&param=" + Uri.encode(param)
@@ -170,7 +160,7 @@ public class WebPagesTest {
     @Test
     public void selectUploadImageUploadsThePickedImagesAndAnswersTheirUrls() throws Exception {
         for (String name : new String[]{"a", "b"}) {
-            uploads.enqueue(new MockResponse().setBody("{\"status\":{\"code\":200,\"message\":\"OK\"},"
+            uploads.server.enqueue(new MockResponse().setBody("{\"status\":{\"code\":200,\"message\":\"OK\"},"
                     + "\"result\":{\"key\":\"" + name + "\",\"state\":1,\"url\":\"http://127.0.0.1/" + name + ".png\"}}"));
         }
         MTBaseWebViewFragment web = open();
@@ -188,7 +178,7 @@ public class WebPagesTest {
         }
         JSONObject answer = awaitAnswer(web, () -> page.receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_items", picked)));
 
-        assertEquals(2, uploads.getRequestCount());
+        assertEquals(2, uploads.server.getRequestCount());
         assertEquals("http://127.0.0.1/a.png", answer.getJSONArray("urls").getString(0));
         assertEquals("http://127.0.0.1/b.png", answer.getJSONArray("urls").getString(1));
     }

@@ -19,8 +19,7 @@ import com.peltevan.direct.business.main.LocalGateway;
 import com.peltevan.direct.business.pushflow.MTPushFlowActivity;
 import com.peltevan.direct.business.pushflow.widget.MTTXToolsBottomDialog;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,20 +45,11 @@ import okhttp3.mockwebserver.RecordedRequest;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class StickerLibraryTest {
 
-    private static MockWebServer uploads;
+    @ClassRule
+    public static final LocalGateway.UploadServer uploads = new LocalGateway.UploadServer();
 
     @Rule
     public final LocalGateway gateway = new LocalGateway();
-
-    @BeforeClass
-    public static void startUploadServer() throws Exception {
-        uploads = LocalGateway.startUploadServer();
-    }
-
-    @AfterClass
-    public static void stopUploadServer() throws Exception {
-        LocalGateway.stopUploadServer(uploads);
-    }
 
     private MTStickerLibraryBottomDialog openLibrary(String stickers) throws Exception {
         gateway.answers.put("live.sellerLiveDetail", "{\"liveInfo\":{\"id\":12,\"liveId\":\"12\",\"groupid\":\"g12\"}}");
@@ -142,7 +132,7 @@ public class StickerLibraryTest {
 
     @Test
     public void aPickedImageGoesUpToTheUploadServerAndIsRegistered() throws Exception {
-        uploads.enqueue(new MockResponse().setBody("{\"status\":{\"code\":200,\"message\":\"OK\"},"
+        uploads.server.enqueue(new MockResponse().setBody("{\"status\":{\"code\":200,\"message\":\"OK\"},"
                 + "\"result\":{\"key\":\"k1\",\"state\":1,\"url\":\"http://127.0.0.1/s.png\"}}"));
         MTStickerLibraryBottomDialog library = openLibrary("[]");
         gateway.answers.put("live.material.upload", "{\"materialId\":9}");
@@ -158,7 +148,7 @@ public class StickerLibraryTest {
         ArrayList<ImageItem> items = new ArrayList<>();
         items.add(item);
         screen.receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_items", items));
-        assertTrue(take(uploads, "/upload/v3/direct").getPath().contains("fileType=image"));
+        assertTrue(take(uploads.server, "/upload/v3/direct").getPath().contains("fileType=image"));
         assertTrue(take(gateway.server, "live.material.upload").getBody().readUtf8().contains("s.png"));
     }
 }
