@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -336,6 +338,65 @@ public class PushFlowScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.obs_host_cp_tv).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("rtmp://127.0.0.1/obs", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void everyControlOfTheBroadcastScreenItsSheetsAndTheConsolePanelsShowsAndHasASize() throws Exception {
+        String item = "{\"type\":1,\"msgId\":\"m1\",\"fromUserId\":\"u1\",\"fromUserName\":\"amy\","
+                + "\"content\":\"{\\\"text\\\":\\\"hello\\\"}\"}";
+        answers.put("livemessage.historyMessage", "{\"dataList\":[{\"cont\":\"" + URLEncoder.encode(item, "UTF-8") + "\"}]}");
+        MTPushFlowActivity screen = openBroadcast();
+        idleUntil(() -> comments(screen).contains("hello"));
+        List<String> blank = blankControls(screen.getWindow().getDecorView());
+        blank.addAll(blankControls(openTools(screen).getRootView()));
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        blank.addAll(blankControls(((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("finishDialog")).getView().getRootView()));
+        MTCommentRecycleView list = screen.findViewById(R.id.live_bottom_comment);
+        list.findViewHolderForAdapterPosition(comments(screen).indexOf("hello")).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        blank.addAll(blankControls(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.live_pull_msg_bottom_ban_tip_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        blank.addAll(blankControls(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        // the console's panels: while live, once ended, and for a live run by an agent
+        for (String[] statusAndProxy : new String[][]{{"100", "0"}, {"300", "0"}, {"100", "1"}}) {
+            Bundle extras = new Bundle();
+            extras.putString("liveId", "12");
+            extras.putString("status", statusAndProxy[0]);
+            extras.putString("proxyLive", statusAndProxy[1]);
+            MTConsoleActivity console = open("MTLiveConsolePage", extras, MTConsoleActivity.class);
+            shadowOf(Looper.getMainLooper()).idle();
+            blank.addAll(blankControls(console.getWindow().getDecorView()));
+        }
+        assertEquals(new ArrayList<String>(), blank);
+    }
+
+    /**
+     * The views of a shown tree that the code listens to and that are on screen but have no size, or
+     * show neither a word nor an image; the touch areas around a sheet only need a size.
+     */
+    private static List<String> blankControls(View view) {
+        List<String> blank = new ArrayList<>();
+        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
+        if (view.hasOnClickListeners() && view.isShown() && (view.getWidth() == 0 || view.getHeight() == 0
+                || !name.equals("touch_outside") && !showsSomething(view))) {
+            blank.add(name);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            blank.addAll(blankControls(((ViewGroup) view).getChildAt(i)));
+        }
+        return blank;
+    }
+
+    private static boolean showsSomething(View view) {
+        boolean shows = view instanceof TextView && ((TextView) view).getText().length() > 0
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null;
+        for (int i = 0; !shows && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            shows = child.getVisibility() == View.VISIBLE && showsSomething(child);
+        }
+        return shows;
     }
 
     @Test
