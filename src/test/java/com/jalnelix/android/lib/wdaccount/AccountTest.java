@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cn.jiguang.verifysdk.CtLoginActivity;
 
+import com.fenvolin.lib.design.widget.dialog.SimpleDialog;
 import com.jalnelix.android.lib.protocol.thor.ThorConfiguration;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
@@ -36,6 +37,7 @@ import com.jalnelix.android.lib.wdaccount.ui.AppResources;
 import com.jalnelix.android.lib.wdaccount.ui.activity.ACLoginHomeActivity;
 import com.jalnelix.android.lib.wdaccount.ui.activity.ACRegisterActivity;
 import com.jalnelix.android.lib.wdaccount.ui.activity.ACSMSLoginActivity;
+import com.jalnelix.android.lib.wdaccount.ui.activity.ACSetPwdActivity;
 import com.jalnelix.android.lib.wdaccount.ui.activity.ACWebViewActivity;
 import com.jalnelix.android.lib.wdaccount.utils.ACUriUtils;
 import com.jalnelix.android.lib.wdaccount.utils.CountryCodes;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.UnsupportedEncodingException;
@@ -100,7 +103,10 @@ public class AccountTest {
                     return new MockResponse().setBody("{\"status\":{\"code\":-1000000,\"message\":\"ACRiskControl\","
                             + "\"description\":\"https://verify.example/risk\"}}");
                 }
-                if (path.contains("login.phone") || path.contains("login.vcode")) {
+                if (path.contains("check.phonestatus")) {
+                    return status(0, "", "{\"isRegisted\":false}");
+                }
+                if (path.contains("login.phone") || path.contains("login.vcode") || path.contains("register.phone")) {
                     return status(0, "", LOGIN);
                 }
                 if (path.contains("refresh.token") || path.contains("login.switch")) {
@@ -277,7 +283,7 @@ public class AccountTest {
     }
 
     @Test
-    public void oneTapLoginFallsBackToTheRegisterPage() {
+    public void oneTapLoginFallsBackToTheRegisterPageWhichRegistersWithTheSmsCode() throws Exception {
         ACLoginHomeActivity activity = Robolectric.buildActivity(ACLoginHomeActivity.class).setup().get();
         JVerifyManager.INSTANCE.loginAuth(activity, null, -1);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -285,5 +291,19 @@ public class AccountTest {
         assertEquals(ACRegisterActivity.class.getName(), next.getComponent().getClassName());
         // the operator's own login page has nothing to show without the SDK and closes
         assertTrue(Robolectric.buildActivity(CtLoginActivity.class).setup().get().isFinishing());
+
+        // a new number is confirmed, gets its code and registers with a password
+        ACRegisterActivity register = Robolectric.buildActivity(ACRegisterActivity.class, next).setup().get();
+        ((EditText) register.findViewById(AppResources.WidgetIds.phone_edit)).setText("13900000000");
+        register.findViewById(AppResources.WidgetIds.agreement_box).performClick();
+        register.findViewById(AppResources.WidgetIds.register_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SimpleDialog);
+        ShadowDialog.getLatestDialog().findViewById(com.fenvolin.lib.design.R.id.text_positive).performClick();
+        ACSetPwdActivity setPwd = Robolectric.buildActivity(ACSetPwdActivity.class, shadowOf(register).getNextStartedActivity()).setup().get();
+        ((EditText) setPwd.findViewById(AppResources.WidgetIds.sms_code_edit)).setText("123456");
+        ((EditText) setPwd.findViewById(AppResources.WidgetIds.pwd_edit)).setText("secret1");
+        setPwd.findViewById(AppResources.WidgetIds.next).performClick();
+        waitFor(() -> AccountHelper.isLoggedIn(app));
+        assertTrue(requested("\"vcode\":\"123456\""));
     }
 }

@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.peltevan.direct.library.librarybase.util.PageRouter;
 
@@ -20,6 +25,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -147,5 +154,46 @@ public class LocalGateway extends ExternalResource {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
         }
+    }
+
+    /**
+     * The views of a shown tree that the code listens to and that are on screen but have no size, or
+     * show neither a word nor an image; the touch areas around a sheet only need a size. Given the
+     * part of the window below a top bar, the views with an app's id (those the code looks up) count
+     * too, as does any of them that lies outside that part.
+     */
+    public static List<String> blankControls(View view, Rect belowBar) {
+        List<String> blank = new ArrayList<>();
+        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
+        boolean lookedUp = belowBar != null && view.getId() >>> 24 == 0x7f;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if ((view.hasOnClickListeners() || lookedUp) && view.isShown() && (view.getWidth() == 0 || view.getHeight() == 0
+                || lookedUp && !belowBar.contains(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight())
+                || view.hasOnClickListeners() && !name.equals("touch_outside") && !showsSomething(view))) {
+            blank.add(name);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            blank.addAll(blankControls(((ViewGroup) view).getChildAt(i), belowBar));
+        }
+        return blank;
+    }
+
+    private static boolean showsSomething(View view) {
+        boolean shows = view instanceof TextView && ((TextView) view).getText().length() > 0
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null;
+        for (int i = 0; !shows && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            shows = child.getVisibility() == View.VISIBLE && showsSomething(child);
+        }
+        return shows;
+    }
+
+    /** The part of the window below the bar that holds the given top bar. */
+    public static Rect belowTheBar(View topbar) {
+        View bar = (View) topbar.getParent();
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        return new Rect(0, at[1] + bar.getHeight(), bar.getRootView().getWidth(), bar.getRootView().getHeight());
     }
 }

@@ -14,13 +14,12 @@ import android.os.Looper;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.peltevan.direct.R;
+import com.peltevan.direct.business.main.LocalGateway;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvolin.lib.design.adapter.recycler.ListRecyclerAdapter;
@@ -347,18 +346,18 @@ public class PushFlowScreensTest {
         answers.put("livemessage.historyMessage", "{\"dataList\":[{\"cont\":\"" + URLEncoder.encode(item, "UTF-8") + "\"}]}");
         MTPushFlowActivity screen = openBroadcast();
         idleUntil(() -> comments(screen).contains("hello"));
-        List<String> blank = blankControls(screen.getWindow().getDecorView());
-        blank.addAll(blankControls(openTools(screen).getRootView()));
+        List<String> blank = LocalGateway.blankControls(screen.getWindow().getDecorView(), null);
+        blank.addAll(LocalGateway.blankControls(openTools(screen).getRootView(), null));
         screen.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        blank.addAll(blankControls(((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("finishDialog")).getView().getRootView()));
+        blank.addAll(LocalGateway.blankControls(((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("finishDialog")).getView().getRootView(), null));
         MTCommentRecycleView list = screen.findViewById(R.id.live_bottom_comment);
         list.findViewHolderForAdapterPosition(comments(screen).indexOf("hello")).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        blank.addAll(blankControls(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        blank.addAll(LocalGateway.blankControls(ShadowDialog.getLatestDialog().getWindow().getDecorView(), null));
         ShadowDialog.getLatestDialog().findViewById(R.id.live_pull_msg_bottom_ban_tip_ll).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        blank.addAll(blankControls(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        blank.addAll(LocalGateway.blankControls(ShadowDialog.getLatestDialog().getWindow().getDecorView(), null));
         // the console's panels: while live, once ended, and for a live run by an agent
         for (String[] statusAndProxy : new String[][]{{"100", "0"}, {"300", "0"}, {"100", "1"}}) {
             Bundle extras = new Bundle();
@@ -367,36 +366,9 @@ public class PushFlowScreensTest {
             extras.putString("proxyLive", statusAndProxy[1]);
             MTConsoleActivity console = open("MTLiveConsolePage", extras, MTConsoleActivity.class);
             shadowOf(Looper.getMainLooper()).idle();
-            blank.addAll(blankControls(console.getWindow().getDecorView()));
+            blank.addAll(LocalGateway.blankControls(console.getWindow().getDecorView(), null));
         }
         assertEquals(new ArrayList<String>(), blank);
-    }
-
-    /**
-     * The views of a shown tree that the code listens to and that are on screen but have no size, or
-     * show neither a word nor an image; the touch areas around a sheet only need a size.
-     */
-    private static List<String> blankControls(View view) {
-        List<String> blank = new ArrayList<>();
-        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
-        if (view.hasOnClickListeners() && view.isShown() && (view.getWidth() == 0 || view.getHeight() == 0
-                || !name.equals("touch_outside") && !showsSomething(view))) {
-            blank.add(name);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            blank.addAll(blankControls(((ViewGroup) view).getChildAt(i)));
-        }
-        return blank;
-    }
-
-    private static boolean showsSomething(View view) {
-        boolean shows = view instanceof TextView && ((TextView) view).getText().length() > 0
-                || view instanceof ImageView && ((ImageView) view).getDrawable() != null;
-        for (int i = 0; !shows && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View child = ((ViewGroup) view).getChildAt(i);
-            shows = child.getVisibility() == View.VISIBLE && showsSomething(child);
-        }
-        return shows;
     }
 
     @Test

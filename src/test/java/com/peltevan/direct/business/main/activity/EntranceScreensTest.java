@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalnelix.android.lib.wdaccount.ui.activity.ACLoginHomeActivity;
 import com.jalnelix.wdupdate.lib.ui.UpdateActivity;
 import com.peltevan.direct.R;
 import com.peltevan.direct.business.main.LocalGateway;
@@ -21,11 +22,14 @@ import com.peltevan.direct.library.librarybase.util.MTSharedStorage;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Login entrance, shop select and settings, each opened by its page name; requests go to a local
@@ -51,6 +55,20 @@ public class EntranceScreensTest {
         entrance.findViewById(R.id.login_select_img).performClick();
         entrance.findViewById(R.id.to_login_tv).performClick();
         assertEquals("com.jalnelix.android.lib.wdaccount.ui.activity.ACLoginHomeActivity", LocalGateway.nextStarted());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    public void passwordLoginAndVideoConfigShowEveryControlBelowTheirBar() {
+        MTLoginEntraceActivity entrance = open("MTLiveLoginEntracePage", MTLoginEntraceActivity.class);
+        entrance.findViewById(R.id.login_select_img).performClick();
+        entrance.findViewById(R.id.to_login_tv).performClick();
+        Activity login = Robolectric.buildActivity(ACLoginHomeActivity.class, shadowOf(LocalGateway.app()).getNextStartedActivity()).setup().get();
+        List<String> hidden = LocalGateway.blankControls((View) login.findViewById(R.id.ac_login_container).getParent(),
+                LocalGateway.belowTheBar(login.findViewById(R.id.ac_topbar)));
+        MTVideoConfigActivity config = open("MTVideoConfigPage", MTVideoConfigActivity.class);
+        hidden.addAll(LocalGateway.blankControls((View) config.findViewById(R.id.button_save).getParent(), LocalGateway.belowTheBar(config.getTopbar())));
+        assertEquals(new ArrayList<String>(), hidden);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltevan.direct.R;
 import com.peltevan.direct.business.main.LocalGateway;
@@ -26,7 +27,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The video config page saves what the pusher reads; the admins page lists the live's admins,
- * refuses a sixth and removes one after asking.
+ * adds one from the favourite users, refuses a sixth and removes one after asking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoConfigAndAdminsTest {
@@ -45,19 +46,39 @@ public class VideoConfigAndAdminsTest {
         assertEquals(VideoBitrate._1800, VideoBitrate.Companion.loadSavedBitrate());
     }
 
-    @Test
-    public void adminsAreListedLimitedAndRemoved() throws Exception {
+    private static String admins(int count) {
         StringBuilder admins = new StringBuilder("[");
-        for (int i = 1; i <= 5; i++) {
+        for (int i = 1; i <= count; i++) {
             admins.append(i > 1 ? "," : "").append("{\"adminSuperUserId\":\"u").append(i).append("\",\"adminUserName\":\"a").append(i).append("\"}");
         }
-        gateway.answers.put("liveAdmin.list", admins.append("]").toString());
+        return admins.append("]").toString();
+    }
+
+    @Test
+    public void adminsAreListedAddedLimitedAndRemoved() throws Exception {
+        gateway.answers.put("liveAdmin.list/", admins(4));
+        gateway.answers.put("liveAdmin.listFavoriteUsers", "{\"userList\":[{\"userId\":\"u9\",\"nickName\":\"fan\"}]}");
         Bundle extras = new Bundle();
         extras.putString("shopId", "77");
         MTAdministratorActivity page = LocalGateway.open("MTAdministratorPage", MTAdministratorActivity.class, extras);
         TextView number = page.findViewById(R.id.administrator_number);
+        LocalGateway.idleUntil(() -> number.getText().toString().contains("4"));
+
+        // a fifth is added from the favourite users, and the list is fetched again
+        page.findViewById(R.id.administrator_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment add = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("addAdminDialog");
+        RecyclerView users = add.getDialog().findViewById(R.id.recycler_view);
+        LocalGateway.idleUntil(() -> users.getChildCount() > 0);
+        users.getChildAt(0).findViewById(R.id.btn_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        gateway.answers.put("liveAdmin.list/", admins(5));
+        ((DialogFragment) add.getChildFragmentManager().findFragmentByTag("titleAndContentDialog")).getDialog().findViewById(R.id.live_dialog_sure).performClick();
         LocalGateway.idleUntil(() -> number.getText().toString().contains("5"));
         assertEquals("直播管理员(5)", number.getText().toString());
+        assertTrue(request("liveAdmin.add").getBody().readUtf8().contains("u9"));
+        add.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
 
         page.findViewById(R.id.administrator_add).performClick();
         assertNull(page.getSupportFragmentManager().findFragmentByTag("addAdminDialog"));
@@ -66,10 +87,14 @@ public class VideoConfigAndAdminsTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment ask = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("titleAndContentDialog");
         ask.getDialog().findViewById(R.id.live_dialog_sure).performClick();
-        RecordedRequest remove;
+        assertTrue(request("liveAdmin.remove").getBody().readUtf8().contains("u2"));
+    }
+
+    private RecordedRequest request(String api) throws InterruptedException {
+        RecordedRequest request;
         do {
-            remove = gateway.server.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS);
-        } while (!remove.getPath().contains("liveAdmin.remove"));
-        assertTrue(remove.getBody().readUtf8().contains("u2"));
+            request = gateway.server.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS);
+        } while (!request.getPath().contains(api));
+        return request;
     }
 }
