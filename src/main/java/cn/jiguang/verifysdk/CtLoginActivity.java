@@ -123,6 +123,9 @@ public class CtLoginActivity extends Activity implements
 			}
 		} catch (Throwable e) {
 			ErrorLogger.error(TAG, "init CtLoginActivity error:" + e);
+			if (authHelperInstance != null) {
+				authHelperInstance.notifyResult(6003);
+			}
 			finish();
 		}
 	}
@@ -220,6 +223,9 @@ public class CtLoginActivity extends Activity implements
 									}
 								}
 							});
+						} else {
+							uiHelper.updateLoginButton(loginCnt.get() < MAX_LOGIN_CNT);
+							uiHelper.hideLoading();
 						}
 					}
 
