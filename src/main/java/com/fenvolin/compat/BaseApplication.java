@@ -72,8 +72,8 @@ public class BaseApplication extends HostApplication {
      */
     private final AtomicInteger startedCount = new AtomicInteger();
     /**
-     * Activity passed to listeners when CallbackRunnable replays events; it is assigned only in
-     * onActivityCreated, when createdCount leaves zero while listeners exist.
+     * Activity passed to listeners when CallbackRunnable replays events; it is assigned in
+     * onActivityCreated to each new activity and in onActivityDestroyed to the newest remaining one.
      */
     private WeakReference<Activity> lastCreatedActivity;
     /**
@@ -323,11 +323,11 @@ public class BaseApplication extends HostApplication {
             enforceInstanceLimit(activity);
 
             app.addActivity(activity);
+            app.lastCreatedActivity = weakActivity;
             // getAndIncrement returns the old value, so this branch runs only when the count was
             // 0: the first activity moves it 0 to 1 and notifies listeners, while a second
             // activity moves it 1 to 2 and does not.
             if (app.createdCount.getAndIncrement() == 0 && !app.callbacks.isEmpty()) {
-                app.lastCreatedActivity = weakActivity;
                 for (CrossActivityLifecycleCallback callback : app.callbacks) {
                     callback.onCreated(activity);
                 }
@@ -394,6 +394,7 @@ public class BaseApplication extends HostApplication {
             // destroy, so a listener no longer finds it in either one.
             removeInstance(activity);
             app.removeActivity(activity);
+            app.lastCreatedActivity = new WeakReference<Activity>(app.getTopicActivity());
             if (app.createdCount.decrementAndGet() == 0 && !app.callbacks.isEmpty()) {
                 for (CrossActivityLifecycleCallback callback : app.callbacks) {
                     callback.onDestroyed(activity);
