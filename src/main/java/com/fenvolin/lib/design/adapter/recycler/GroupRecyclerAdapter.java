@@ -297,12 +297,12 @@ public class GroupRecyclerAdapter<G, C> extends RecyclerView.Adapter<AbsViewHold
 
         private boolean isValidPosition(AbsViewHolder holder) {
             int position = holder.getAdapterPosition();
-            // Only values below -1 are rejected here, so a position of exactly -1 still passes.
-            if (position < -1) {
+            // Negative values, including RecyclerView.NO_POSITION (-1), are rejected here.
+            if (position < 0) {
                 return false;
             }
             position = holder.getItemPosition();
-            if (position < -1) {
+            if (position < 0) {
                 return false;
             }
             return true;
