@@ -25,7 +25,7 @@ public class AttachmentGroup extends AttachmentManager {
                 return Integer.MIN_VALUE;
             }
         } else if (isFooter(position, dataCount)) {
-            if (dataCount - getHeaderCount() == position) {
+            if (getHeaderCount() + dataCount == position) {
                 return -2047483648;
             }
         }
