@@ -417,6 +417,9 @@ public class PageOverlayLayout extends RelativeLayout {
                     view.setAlpha(0f);
                 }
                 animateAlpha(1, showInterpolator,null).start();
+            } else {
+                view.animate().cancel();
+                view.setAlpha(1f);
             }
             onShow(view);
             for(OverlayListener listener:overlayListeners){
