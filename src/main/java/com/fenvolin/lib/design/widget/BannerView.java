@@ -383,6 +383,10 @@ public class BannerView extends FrameLayout {
             return;
         }
 
+        if (getVisibility() != VISIBLE) {
+            return;
+        }
+
         if (adapter == null) {
             return;
         }
