@@ -226,8 +226,10 @@ public class CellView extends LinearLayout {
 
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
-        // The cast relies on the generateLayoutParams overrides, which always turn incoming params
-        // into CellView.LayoutParams.
+        // Params of another type are first turned into CellView.LayoutParams by the
+        // generateLayoutParams override, so the cast holds.
+        if (!(params instanceof LayoutParams))
+            params = generateLayoutParams(params);
         LayoutParams lp = (LayoutParams) params;
         // A before anchor inserts at the anchor's index, pushing it one place right; an after
         // anchor inserts at the anchor's index plus one. When both are NONE the caller's index is
@@ -297,7 +299,7 @@ public class CellView extends LinearLayout {
         int titleWidth = Math.max(primaryText.getMeasuredWidth(), secondaryText.getMeasuredWidth());
         // The title is as wide as the longer of its two lines, capped by what remains. Example:
         // width 300, reserved 120, texts 90 and 200 give 180.
-        titleWidth = Math.min(titleWidth, width - totalWidth);
+        titleWidth = Math.max(0, Math.min(titleWidth, width - totalWidth));
         titleView.getLayoutParams().width = titleWidth;
         // The spacer takes what is left after the other children and the title and never goes
         // below zero.
