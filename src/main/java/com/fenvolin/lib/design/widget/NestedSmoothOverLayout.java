@@ -151,13 +151,13 @@ public class NestedSmoothOverLayout extends LinearLayout implements NestedScroll
     @Override
     public boolean onStartNestedScroll(View child, View target, int axes) {
         Logger.error("onStartNestedScroll");
-        scrollAccepted = true;
-        totalScrollDelta = 0;
-        abortScroll();
         // Only nested scrolls from the nest view's subtree are taken, and only purely vertical
         // ones. Any pending fling is aborted first so the two cannot fight.
         if (child == getNestView()) {// 只处理 nestedView 内的 child
             if (isNestedScrollType(target) && (axes == View.SCROLL_AXIS_VERTICAL)) {
+                scrollAccepted = true;
+                totalScrollDelta = 0;
+                abortScroll();
                 startNestedScroll(axes);
                 nestedTarget = target;
                 // The target's fading edge is turned off so only this layout's edge effects are
@@ -355,7 +355,7 @@ public class NestedSmoothOverLayout extends LinearLayout implements NestedScroll
 
         // If no nested parent takes the remainder, the part this layout could not use goes to the
         // target. This only happens when the parent consumed nothing in the pre-scroll.
-        if(!dispatchNestedScroll(0, consumed[1], 0, unconsumed - consumed[1], null)) {
+        if(!dispatchNestedScroll(0, consumed[1], 0, unconsumed - thisDy, null)) {
             int leftover = unconsumed - thisDy;
             if(scrollConsumed[1]==0 && leftover!=0 && internal && target!=null) target.scrollBy(0, leftover);
         }
