@@ -38,11 +38,11 @@ public class NestedSmoothSwipeRefreshLayout extends SwipeRefreshLayout {
 
     /**
      * Picks the view that scrolls are forwarded to and caches it in scrollChild. The cached view
-     * is reused only while it has no parent; otherwise the search runs again. Returns null when
+     * is reused only while it has a parent; otherwise the search runs again. Returns null when
      * there is no ViewGroup child.
      */
     private View findScrollableChild() {
-        if (this.scrollChild != null && this.scrollChild.getParent() == null) {
+        if (this.scrollChild != null && this.scrollChild.getParent() != null) {
             return this.scrollChild;
         } else {
             ViewGroup container = null;
@@ -80,7 +80,7 @@ public class NestedSmoothSwipeRefreshLayout extends SwipeRefreshLayout {
             if (this.isScrollableView(container)) {
                 this.scrollChild = container;
             } else {
-                this.scrollChild = this.findScrollableDescendant(container);
+                this.scrollChild = container == null ? null : this.findScrollableDescendant(container);
             }
 
             return this.scrollChild;
