@@ -143,7 +143,7 @@ public class PagerIndicator extends View {
             int maxBitmapWidth = Math.max(this.selectedBitmap.getWidth(), this.unselectedBitmap.getWidth());
             // 3 dots of width 20, spacing 10 and padding 8+8 give 16 + 60 + 20 = 96. AT_MOST caps
             // this at the given size.
-            int desiredWidth = (int)((float)(this.getPaddingLeft() + this.getPaddingRight() + count * maxBitmapWidth) + this.spacing * (float)(count - 1));
+            int desiredWidth = (int)((float)(this.getPaddingLeft() + this.getPaddingRight() + count * maxBitmapWidth) + this.spacing * (float)Math.max(0, count - 1));
             if (widthMode == MeasureSpec.AT_MOST) {
                 width = Math.min(desiredWidth, width);
             } else {
