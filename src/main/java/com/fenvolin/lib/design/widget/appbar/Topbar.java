@@ -101,9 +101,9 @@ public class Topbar extends Toolbar {
             removeView(progressBar);
             super.onLayout(changed, l, t, r, b);
             addView(progressBar);
-            // l is in parent coordinates, while child.layout expects this view's coordinates. They
-            // match only when this view sits at x = 0.
-            int barLeft = l;
+            // l is in parent coordinates, while child.layout expects this view's coordinates, so
+            // the left edge is 0.
+            int barLeft = 0;
             layoutHorizontal(progressBar, barLeft);
         } else {
             super.onLayout(changed, l, t, r, b);
