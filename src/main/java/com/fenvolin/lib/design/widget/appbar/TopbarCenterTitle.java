@@ -38,6 +38,7 @@ public class TopbarCenterTitle extends Topbar {
         titleView.setGravity(Gravity.CENTER);
         titleView.setSingleLine();
         titleView.setEllipsize(TextUtils.TruncateAt.END);
+        titleView.setText(getTitle());
 
         if (textAppearance != 0) {
             titleView.setTextAppearance(context, textAppearance);
@@ -54,7 +55,9 @@ public class TopbarCenterTitle extends Topbar {
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
-        titleView.setText(title);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
     }
 
     @Override
