@@ -49,9 +49,8 @@ public class TopbarCorrectLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         View child = getChildAt(0);
-        // Layout is skipped when the bounds did not change, so the child keeps its previous
-        // position.
-        if (!changed || child == null) {
+        // The child is laid out on every pass, so it follows changes to its own measured size.
+        if (child == null) {
             return;
         }
         Rect availableRect = getAvailableRect();
@@ -75,7 +74,7 @@ public class TopbarCorrectLayout extends ViewGroup {
         Logger.debug("getMeasuredWidth() : " + getMeasuredWidth());
         Logger.debug("onlayout l : " + left + " , r : " + right);
         // This compares the laid-out width with the measured height.
-        if (right - left != child.getMeasuredHeight()) {
+        if (changed && right - left != child.getMeasuredHeight()) {
             requestLayout();
         }
         child.layout(left, top, right, bottom);
@@ -133,10 +132,10 @@ public class TopbarCorrectLayout extends ViewGroup {
         }
         int childTotalPaddingHorizontal = getPaddingLeft() + getPaddingRight() + left + right;
         int childTotalPaddingVertical = getPaddingTop() + getPaddingBottom() + top + bottom;
-        // An UNSPECIFIED spec lets getChildMeasureSpec give a wrap_content child room up to the
-        // available size minus padding and margins.
-        int childWidthSpec = MeasureSpec.makeMeasureSpec(r.width() - childTotalPaddingHorizontal,
-                MeasureSpec.UNSPECIFIED);
+        // An AT_MOST spec of the available width lets getChildMeasureSpec cap a wrap_content child
+        // at that width minus padding and margins.
+        int childWidthSpec = MeasureSpec.makeMeasureSpec(Math.max(0, r.width()),
+                MeasureSpec.AT_MOST);
         int childMeasureWidthSpec = getChildMeasureSpec(childWidthSpec, childTotalPaddingHorizontal, lp.width);
         int childMeasureHeightSpec = getChildMeasureSpec(heightMeasureSpec, childTotalPaddingVertical, lp.height);
         child.measure(childMeasureWidthSpec, childMeasureHeightSpec);
