@@ -37,7 +37,18 @@ public class BottomSheetAlertDialog extends BottomSheetDialog {
     /**
      * Used by setBottomSheetCallback in place of a null callback.
      */
-    private BottomSheetBehavior.BottomSheetCallback defaultCallback;
+    private BottomSheetBehavior.BottomSheetCallback defaultCallback = new BottomSheetBehavior.BottomSheetCallback() {
+        @Override
+        public void onStateChanged(View bottomSheet, int newState) {
+            if (newState == BottomSheetBehavior.STATE_HIDDEN) {
+                cancel();
+            }
+        }
+
+        @Override
+        public void onSlide(View bottomSheet, float slideOffset) {
+        }
+    };
     private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback;
     // ==============================
     // =====已实例化好的控件=====
@@ -178,6 +189,10 @@ public class BottomSheetAlertDialog extends BottomSheetDialog {
         this.title = title;
         if (null != titleView) {
             titleView.setText(title);
+            View titlePanel = findViewById(DesignResources.id.title_panel);
+            if (null != titlePanel) {
+                titlePanel.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+            }
         }
     }
 
