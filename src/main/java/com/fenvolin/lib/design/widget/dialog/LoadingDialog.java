@@ -23,8 +23,11 @@ public class LoadingDialog extends BaseAlertDialog {
         loadingLayoutId = ar.getResourceId(R.styleable.zzkl_LoadingDialog_dialogLayout, R.layout.zzkl_layout_loading_view);
         CharSequence loadingText = "加载中...";
         try {
-            // A missing attribute can yield null and replace the default text.
-            loadingText = ar.getText(R.styleable.zzkl_LoadingDialog_dialogMessage);
+            // A missing attribute yields null, in which case the default text is kept.
+            CharSequence themedText = ar.getText(R.styleable.zzkl_LoadingDialog_dialogMessage);
+            if (themedText != null) {
+                loadingText = themedText;
+            }
         } catch (Exception e) {
             // keep the default text
         }
