@@ -51,6 +51,16 @@ public class DialogsTest {
     }
 
     @Test
+    public void dialogWhoseButtonFinishesThePageStillCloses() {
+        BaseAlertDialog dialog = new SimpleDialog.SimpleDialogBuilder(activity)
+                .setTitle("Title")
+                .setPositiveButton("OK", (d, which) -> activity.finish())
+                .show();
+        dialog.findViewById(R.id.text_positive).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void editTextDialogReadsItsInput() {
         EditTextDialog.EditTextDialogBuilder builder = new EditTextDialog.EditTextDialogBuilder(activity);
         EditTextDialog dialog = builder.setTitle("Name").setText("abc").buildDialog();

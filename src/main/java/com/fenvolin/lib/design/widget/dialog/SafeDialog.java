@@ -51,12 +51,16 @@ public class SafeDialog extends androidx.appcompat.app.AppCompatDialog {
     public void dismiss() {
         // 验证可用性
         Activity activity = findActivity(getContext());
-        // Same check for dismiss. When it fails, super.dismiss is not called at all.
+        // Same check for dismiss. When it fails, super.dismiss is still called for a finishing
+        // Activity so the window is released; with no Activity, or once it is destroyed (its
+        // windows are then closed with it), it is skipped.
         if (activity == null || activity.isFinishing()) {
             String s = activity == null ? "Activity == null" :
                     String.format("Activity[%s] is isFinishing() == true", activity.getClass().getName());
             Log.e("Dialog#hide", s);
-            return;
+            if (activity == null || activity.isDestroyed()) {
+                return;
+            }
         }
 
         super.dismiss();
