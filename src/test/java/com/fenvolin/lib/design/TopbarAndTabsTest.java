@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopbarAndTabsTest {
@@ -42,6 +45,12 @@ public class TopbarAndTabsTest {
         }
         assertEquals(40, bar.getProgress());
         assertEquals(56, bar.getBottom());
+
+        // a page that starts loading as the last one finishes keeps its bar
+        topbar.hideProgress();
+        topbar.showProgress();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
     @Test

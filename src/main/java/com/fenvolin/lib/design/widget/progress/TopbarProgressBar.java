@@ -22,9 +22,13 @@ public class TopbarProgressBar extends MaterialProgressBar {
     private static final Interpolator interpolator = new FastOutLinearInInterpolator();
     private static final Interpolator enterInterpolator = new LinearOutSlowInInterpolator();
 
+    // True while an INVISIBLE or GONE animation is running and the bar is still VISIBLE.
+    private boolean exiting;
+
     private final AnimatorListenerAdapter invisibleOnEnd = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
+            exiting = false;
             setVisibility(View.INVISIBLE);
         }
     };
@@ -32,6 +36,7 @@ public class TopbarProgressBar extends MaterialProgressBar {
     private final AnimatorListenerAdapter goneOnEnd = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
+            exiting = false;
             setVisibility(View.GONE);
         }
     };
@@ -70,13 +75,15 @@ public class TopbarProgressBar extends MaterialProgressBar {
      * 200 ms and exiting takes 300 ms.
      */
     public void animateVisibility(int visibility) {
-        if (getVisibility() == visibility) {
+        if (getVisibility() == visibility && !exiting) {
             return;
         }
         setVisibility(View.VISIBLE);
         final ViewPropertyAnimator animator = animate();
         // Stops any animation still running before the new one is configured.
+        animator.setListener(null);
         animator.cancel();
+        exiting = visibility != View.VISIBLE;
         animator.setDuration(300);
         animator.setInterpolator(interpolator);
         switch (visibility) {
