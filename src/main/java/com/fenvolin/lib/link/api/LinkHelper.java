@@ -167,6 +167,13 @@ public class LinkHelper {
      */
     public void release() {
         if (!initialized || ipcConnection == null) {
+            if (networkCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                try {
+                    unregisterNetworkCallback();
+                } catch (Exception e) {
+                    LinkLog.warn("低版本设备暂时无法设置网络监听 " + e.getMessage());
+                }
+            }
             LinkLog.warn("SDK 初始化未完成，不能操作");
             return;
         }
@@ -464,9 +471,10 @@ public class LinkHelper {
             // attempts in total.
             if (bindRetryCount < 3) {
                 bindRetryCount += 1;
-                // The retry passes a null callback, which keeps the original callback while the
-                // caller may also see this failure below.
+                // The retry passes a null callback, which keeps the original callback; the caller
+                // only sees a failure once the retries run out.
                 sendMessage(message, null);
+                return;
             }
         }
 

@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +62,7 @@ public class LinkHelperTest {
     private final MockWebServer server = new MockWebServer();
     private final List<Packet> serverReceived = new CopyOnWriteArrayList<>();
     private final List<String> events = new CopyOnWriteArrayList<>();
+    private final Set<String> refusedOnce = ConcurrentHashMap.newKeySet();
     private volatile WebSocket serverSocket;
     private volatile boolean closedByClient;
 
@@ -102,13 +105,17 @@ public class LinkHelperTest {
         push(PacketCommand.REPING, 800, 0, null);
         await(() -> received(PacketCommand.PING).size() == 2);
 
-        // 2. bind: a refused bind is resent 3 times, an accepted one yields the token
+        // 2. bind: a refused bind is resent 3 times, one refused once succeeds, an accepted one yields the token
         Result refused = new Result();
         helper.bind("refused", refused);
         await(() -> refused.code == 50001 && received(PacketCommand.BIND).size() == 4);
         long settled = System.currentTimeMillis() + 500;
         await(() -> System.currentTimeMillis() > settled);
         assertEquals(4, received(PacketCommand.BIND).size());
+        Result once = new Result();
+        helper.bind("once", once);
+        await(() -> once.success);
+        assertEquals(0, once.code);
         Result bound = new Result();
         helper.bind("u1", bound);
         await(() -> bound.success);
@@ -207,7 +214,7 @@ public class LinkHelperTest {
         }
     }
 
-    /** Answers each packet as the link server does; a bind for "refused" gets status 50001. */
+    /** Answers each packet as the link server does; a bind for "refused", and the first for "once", gets status 50001. */
     private class LinkServer extends WebSocketListener {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
@@ -225,7 +232,7 @@ public class LinkHelperTest {
                 serverReceived.add(packet);
                 if (packet.command == PacketCommand.BIND) {
                     String userId = UserLoginReq.ADAPTER.decode(packet.body).userId;
-                    boolean refused = "refused".equals(userId);
+                    boolean refused = "refused".equals(userId) || "once".equals(userId) && refusedOnce.add(userId);
                     answer(webSocket, packet, UserLoginResp.ADAPTER.encode(new UserLoginResp.UserLoginRespBuilder()
                             .setUserId(userId).setToken(refused ? "" : "token-" + userId).setStatus(refused ? 50001 : 0).build()));
                 } else if (packet.command == PacketCommand.SUBSCRIBE || packet.command == PacketCommand.UNSUBSCRIBE) {
