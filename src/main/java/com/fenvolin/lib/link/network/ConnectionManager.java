@@ -37,7 +37,7 @@ public class ConnectionManager {
     private Context context;
     private MessageStore messageStore;
 
-    private static ConnectionManager instance;
+    private static volatile ConnectionManager instance;
     private static Object lock = new Object();
 
     private String token;
@@ -50,7 +50,7 @@ public class ConnectionManager {
 
     /**
      * Double-checked locking; the first caller's Context is kept for good and later callers'
-     * contexts are ignored. The instance field is not volatile.
+     * contexts are ignored. The instance field is volatile.
      */
     public static ConnectionManager getInstance(Context context) {
         if (instance == null) {
