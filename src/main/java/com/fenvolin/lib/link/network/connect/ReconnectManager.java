@@ -18,7 +18,7 @@ import java.util.Random;
 
 public class ReconnectManager {
 
-    private static ReconnectManager instance;
+    private static volatile ReconnectManager instance;
 
     private NetworkChangeReceiver receiver;
     private HandlerThread handlerThread;
@@ -33,8 +33,8 @@ public class ReconnectManager {
     }
 
     /**
-     * instance is not volatile, so this double-checked lock depends on the memory model. The first
-     * caller's context is kept for the life of the singleton.
+     * Double-checked lock on a volatile instance. The first caller's context is kept for the life
+     * of the singleton.
      */
     public static ReconnectManager getInstance(Context context) {
         if (instance == null) {
@@ -247,7 +247,7 @@ public class ReconnectManager {
         }
     }
 
-    private void stopThread() {
+    private synchronized void stopThread() {
         if (handler != null) {
             handler.removeMessages(100);
             handler = null;
