@@ -26,7 +26,7 @@ public class SessionManager {
     private Context          context;
 
     private static ExecutorService sessionExecutor;
-    private static SessionManager  instance;
+    private static volatile SessionManager  instance;
 
     private AbstractConnection connection;
 
