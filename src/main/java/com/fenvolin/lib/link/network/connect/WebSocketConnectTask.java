@@ -35,7 +35,9 @@ public class WebSocketConnectTask extends ConnectTask {
         // On the first run, connection may still be null at this point.
         if (cancelled) {
             LinkLog.info("WebSocket 链接已取消，断开连接");
-            connection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
+            }
             return;
         }
 
