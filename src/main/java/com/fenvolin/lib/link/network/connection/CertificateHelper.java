@@ -133,12 +133,17 @@ public class CertificateHelper {
             Request request = new Request.Builder().url(getCertUrl(context)).build();
             OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(5L, TimeUnit.SECONDS).build();
             Response response = okHttpClient.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("unexpected code " + response.code());
+            }
             byte[] buffer = response.body().bytes();
             fos = new FileOutputStream(file);
             fos.write(buffer);
             LinkLog.debug("证书下载并保存成功");
         } catch (IOException e) {
             LinkLog.error("证书下载并保存成功: ", e);
+            file.delete();
         } finally {
             if (fos != null) {
                 try {
