@@ -116,7 +116,9 @@ class PacketWriter {
             try {
                 synchronized (sendQueue) {
                     // 这里需要注意的是，要获取 sendQueue 的同步锁,如果获取不到，将会一直阻塞在此处
-                    sendQueue.wait();
+                    if (!isStopped() && sendQueue.isEmpty()) {
+                        sendQueue.wait();
+                    }
                 }
             } catch (Exception e) {
                 LinkLog.error("write queue wait Exception", e);
