@@ -106,7 +106,9 @@ class PacketWriter2 {
             // If there wasn't a packet, wait for notification.
             try {
                 synchronized (packetQueue) {
-                    packetQueue.wait();
+                    if (packetQueue.isEmpty() && !isStopped()) {
+                        packetQueue.wait();
+                    }
                 }
             }
             catch (Exception e) {
