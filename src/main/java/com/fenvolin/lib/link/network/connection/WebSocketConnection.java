@@ -113,6 +113,8 @@ public class WebSocketConnection extends AbstractConnection {
     }
 
     public class WebSocketEventListener extends WebSocketListener {
+        private boolean closingNotified = false;
+
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
@@ -131,7 +133,10 @@ public class WebSocketConnection extends AbstractConnection {
         @Override
         public void onMessage(WebSocket webSocket, ByteString bytes) {
             super.onMessage(webSocket, bytes);
-            receiver.enqueue(bytes);
+            WebSocketPacketReader currentReceiver = receiver;
+            if (currentReceiver != null) {
+                currentReceiver.enqueue(bytes);
+            }
             LinkLog.error("WebSocket 收到消息 - bytes: " + bytes);
         }
 
@@ -139,6 +144,7 @@ public class WebSocketConnection extends AbstractConnection {
         public void onClosing(WebSocket webSocket, int code, String reason) {
             super.onClosing(webSocket, code, reason);
 
+            closingNotified = true;
             if (connected && NetworkUtils.isNetworkAvailable(context)) {
                 listener.onError(new LinkException.WSSocketException());
             } else {
@@ -154,7 +160,9 @@ public class WebSocketConnection extends AbstractConnection {
         public void onClosed(WebSocket webSocket, int code, String reason) {
             super.onClosed(webSocket, code, reason);
 
-            if (connected && NetworkUtils.isNetworkAvailable(context)) {
+            if (closingNotified) {
+                // onClosing 已经回调过，此处不再重复通知
+            } else if (connected && NetworkUtils.isNetworkAvailable(context)) {
                 listener.onError(new LinkException.WSSocketException());
             } else {
                 listener.onDisconnected();
