@@ -62,8 +62,8 @@ class WebSocketPacketReader {
 
     private void readLoop() {
         try {
-            // stop() only sets the flag and does not notify, so a reader waiting on an empty queue
-            // stays parked until the next enqueue wakes it.
+            // stop() sets the flag and notifies, so a reader waiting on an empty queue wakes and
+            // leaves the loop.
             while (!isStopped()) {
                 LinkLog.debug("准备解析一个新的收到的消息");
                 ByteString data = takePacket();
@@ -161,7 +161,9 @@ class WebSocketPacketReader {
             // If there wasn't a packet, wait for notification.
             try {
                 synchronized (packetQueue) {
-                    packetQueue.wait();
+                    if (packetQueue.isEmpty() && !isStopped()) {
+                        packetQueue.wait();
+                    }
                 }
             }
             catch (Exception e) {
@@ -177,5 +179,8 @@ class WebSocketPacketReader {
 
     public void stop() {
         stopped = true;
+        synchronized (packetQueue) {
+            packetQueue.notifyAll();
+        }
     }
 }
