@@ -89,6 +89,10 @@ public class HeartBeatManager {
         }
 
         LinkLog.info("链接断开，取消心跳任务");
+        if (heartBeatTask != null) {
+            heartBeatTask.cancel();
+            heartBeatTask = null;
+        }
         this.successCount = 0;
         this.totalCost = 0;
         this.averageCost = 0;
