@@ -29,8 +29,8 @@ public class ServerAddress {
             return false;
         }
         ServerAddress t = (ServerAddress) o;
-        // A null host throws here; equality ignores weight, connectCount and timeout.
-        return host.equals(t.host) && port == t.port;
+        // A null host is compared safely; equality ignores weight, connectCount and timeout.
+        return TextUtils.equals(host, t.host) && port == t.port;
     }
 
     @Override
