@@ -71,9 +71,9 @@ public class ServerConfigManager {
             LinkLog.debug("同步获取长链接服务配置");
             try {
                 OkHttpClient httpClient = new OkHttpClient.Builder()
-                        .readTimeout(10000, TimeUnit.SECONDS)
-                        .writeTimeout(10000, TimeUnit.SECONDS)
-                        .connectTimeout(10000, TimeUnit.SECONDS).build();
+                        .readTimeout(10000, TimeUnit.MILLISECONDS)
+                        .writeTimeout(10000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(10000, TimeUnit.MILLISECONDS).build();
                 Request post = new Request.Builder().url(getServerUrl(context)).build();
                 Response response = httpClient.newCall(post).execute();
                 if (response.body() != null) {
@@ -265,6 +265,9 @@ public class ServerConfigManager {
                     bean.host = obj.optString("link");
                     bean.port = obj.optInt("port");
                     bean.weight = obj.optInt("weight");
+                    if (TextUtils.isEmpty(bean.host)) {
+                        bean.host = obj.optString("address");
+                    }
 
                     bean.connectCount = 3;
                     bean.timeout = 10 * 1000;
