@@ -175,10 +175,15 @@ public class IdGenerator {
      * Integer.MAX_VALUE is returned as 1.
      */
     public static int nextId(){
-        int id = sequence.incrementAndGet();
-        if(id >= Integer.MAX_VALUE) {
-            id = 1;
-        }
+        int current;
+        int id;
+        do {
+            current = sequence.get();
+            id = current + 1;
+            if(id >= Integer.MAX_VALUE) {
+                id = 1;
+            }
+        } while(!sequence.compareAndSet(current, id));
         return id;
     }
 
