@@ -59,9 +59,9 @@ public class ResultHolder<E> {
                 } else {
                     blocker.interruptBlocked();
                 }
+                blockers.remove(blockerKey);
             }
         }
-        removeBlocker(blockerKey);
     }
 
     private static void removeBlocker(String blockerKey) {
@@ -74,6 +74,7 @@ public class ResultHolder<E> {
 
     private BlockingQueue<E> queue;
     private Thread blockedThread;
+    private boolean cancelled;
 
     public ResultHolder() {
         // Capacity 1: the holder carries at most one pending result.
@@ -82,7 +83,12 @@ public class ResultHolder<E> {
 
     public E takeWithTimeout(long timeout) {
         try {
-            blockedThread = Thread.currentThread();
+            synchronized (this) {
+                if (cancelled) {
+                    return null;
+                }
+                blockedThread = Thread.currentThread();
+            }
             LinkLog.debug("阻塞器将阻塞线程 - name:" + blockedThread.getName() + ", time: " + timeout + "ms");
             E object = queue.poll(timeout, TimeUnit.MILLISECONDS);
             return object;
@@ -94,7 +100,12 @@ public class ResultHolder<E> {
 
     public E take() {
         try {
-            blockedThread = Thread.currentThread();
+            synchronized (this) {
+                if (cancelled) {
+                    return null;
+                }
+                blockedThread = Thread.currentThread();
+            }
             LinkLog.debug("阻塞器将阻塞线程 - name:" + blockedThread.getName() + " 知道调用 unblock 取消阻塞");
             E object = queue.take();
             return object;
@@ -106,8 +117,11 @@ public class ResultHolder<E> {
 
     public void interruptBlocked() {
         try {
-            if (blockedThread != null) {
-                blockedThread.interrupt();
+            synchronized (this) {
+                cancelled = true;
+                if (blockedThread != null) {
+                    blockedThread.interrupt();
+                }
             }
         } catch (Exception e) {
             LinkLog.warn("unblock thread error : " + e.toString());
