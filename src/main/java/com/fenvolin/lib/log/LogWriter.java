@@ -43,7 +43,7 @@ class LogWriter {
 		this.handler.sendEmptyMessageDelayed(101, 30 * 1000);
 	}
 
-	public static LogWriter getInstance() {
+	public static synchronized LogWriter getInstance() {
 		if (instance == null) {
 			// Also recreates the writer after destroy has cleared instance.
 			instance = new LogWriter();
@@ -55,9 +55,13 @@ class LogWriter {
 		LogMessage message = new LogMessage();
 		message.tag = appenderName;
 		message.bean = bean;
-		Message handlerMessage = handler.obtainMessage(100);
-		handlerMessage.obj = message;
-		handlerMessage.sendToTarget();
+		synchronized (LogWriter.class) {
+			// A writer that has shut down hands the entry to the current one.
+			Handler target = handler != null ? handler : getInstance().handler;
+			Message handlerMessage = target.obtainMessage(100);
+			handlerMessage.obj = message;
+			handlerMessage.sendToTarget();
+		}
 	}
 
 	private class WriteHandler extends Handler {
@@ -101,9 +105,11 @@ class LogWriter {
 		}
 		// 5 * 60 * 1000 = 300000 ms without a write.
 		if ((System.currentTimeMillis() - lastWriteTime) > 5 * 60 * 1000) {
-			if (instance != null) {
-				instance.destroy();
-				return;
+			synchronized (LogWriter.class) {
+				if (instance != null && !handler.hasMessages(100)) {
+					instance.destroy();
+					return;
+				}
 			}
 		}
 		if (handler != null) {
