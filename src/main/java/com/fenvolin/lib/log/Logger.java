@@ -220,7 +220,7 @@ public class Logger {
 	public void debugFields(String name, String msg, Object... params) {
 		Map<String, Object> map = toFieldMap(params);
 		String formatMsg = formatMessage(msg, map);
-		info("[" + name + "]-" + formatMsg);
+		debug("[" + name + "]-" + formatMsg);
 		LogReporter reporter =this.getReporter();
 		if (reporter != null)
 			reporter.recordDebug(name, msg, map);
