@@ -5,6 +5,7 @@ import android.content.Context;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -55,10 +56,12 @@ public class PushManager {
         if (config == null) {
             throw new RuntimeException("You must provider a push configuration");
         }
+        // Added once per config object, so calling init again with the same config does not
+        // log each event twice.
+        if (pushConfig != config) {
+            config.addListener(new LoggingPushCallback());
+        }
         pushConfig = config;
-        // Added on every init call, so calling init twice logs each event twice even though
-        // registration runs once.
-        config.addListener(new LoggingPushCallback());
         registerChannels(pushChannels);
     }
 
@@ -84,9 +87,11 @@ public class PushManager {
                 return;
             }
 
+            List<IPushChannel> opened = new ArrayList<>();
             for (int i = 0; i < pushChannels.size(); i++) {
                 IPushChannel channel = pushChannels.get(i);
                 if (channel != null) {
+                    opened.add(channel);
                     try {
                         // One failing channel is logged and skipped; it still counts as registered
                         // and its init is logged.
@@ -102,12 +107,12 @@ public class PushManager {
 
             // Set before the token report because WDReportTokenDelegate reads getChannels(), and
             // registered=true releases threads blocked in waitForPushInit.
-            channels = pushChannels;
+            channels = opened;
             registered = true;
             // 上报token
             PushMessageHandler.reportTokenIfNeeded(context, false);
             // 保存注册的渠道
-            PushMessageHandler.saveRegisterChannels(context, pushChannels);
+            PushMessageHandler.saveRegisterChannels(context, opened);
         }
     }
 
