@@ -459,8 +459,8 @@ public class PushMessageHandler {
             TokenReportDelegate reportDelegate = pushManager.getReportDelegate();
 
             if(reportDelegate == null) {
-                // Thrown inside the try below, so a missing delegate is swallowed silently rather
-                // than reaching the caller.
+                // Thrown inside the try below, so a missing delegate is logged and reported to the
+                // callback as a failure rather than thrown to the caller.
                 throw new RuntimeException("You must support reportTokenDelegate through KDPushManager.setReportTokenDelegate()");
             }
 
@@ -498,6 +498,10 @@ public class PushMessageHandler {
                 }
             }, tags);
         } catch (Exception e) {
+            logger.error("report token error", e);
+            if (callback != null) {
+                callback.onReportFailure(e.getMessage());
+            }
         }
 
     }
