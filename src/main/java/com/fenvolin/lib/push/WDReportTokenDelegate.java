@@ -55,9 +55,12 @@ public abstract class WDReportTokenDelegate implements TokenReportDelegate {
      */
     @Override
     public void reportToken(List<PushToken> tokens, final TokenReportCallback callback, Map<String, String> params) {
-        // With no registered channels nothing is sent and the callback is never invoked.
+        // With no registered channels nothing is sent and the failure callback is invoked.
         List<IPushChannel> channels = PushManager.getInstance(context).getChannels();
         if (channels == null || channels.size() == 0) {
+            if (callback != null) {
+                callback.onReportFailure("no push channel registered");
+            }
             return;
         }
 
