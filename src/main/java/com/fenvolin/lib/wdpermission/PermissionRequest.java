@@ -74,7 +74,7 @@ public class PermissionRequest {
      * 判断某个权限是否授予了
      */
     public boolean hasPermission(String permission) {
-        return !shouldUseRuntimePermissions() || fragmentProvider.get().isPermissionGranted(permission);
+        return !shouldUseRuntimePermissions() || fragmentProvider.get().isGranted(permission);
     }
     /**
      * 判断是否有权限需要向用户解释原因（低于 Android 6.0 时返回 true）
@@ -82,7 +82,7 @@ public class PermissionRequest {
     public boolean hasPermissions(String... permissionList) {
         // Returns true when at least one listed permission should show a rationale, or when the
         // API level is below 23. It does not mean all are granted.
-        return !shouldUseRuntimePermissions() || fragmentProvider.get().hasRationale(permissionList);
+        return !shouldUseRuntimePermissions() || fragmentProvider.get().shouldShowRationale(permissionList);
     }
 
     public FragmentActivity getActivity() {
