@@ -23,8 +23,7 @@ import java.util.List;
 
 public class PermissionDialogHelper {
     /**
-     * Static, so it is shared across all requests and keeps a reference to the last dialog after
-     * it closes.
+     * Static, so it is shared across all requests; cleared when either button closes the dialog.
      */
     private static Dialog dialog;
     public static void showRationaleDialog(final PermissionRequest request, final List<Permission> permissionList) {
@@ -40,12 +39,14 @@ public class PermissionDialogHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        PermissionDialogHelper.dialog = null;
                     }
                 }))
                 .setPositiveButton("去允许", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        PermissionDialogHelper.dialog = null;
                         // Re-requests the whole list, granted entries included. This relies on the
                         // listener stored by the earlier request(callback, names) call, which
                         // onRationale follows.
@@ -80,7 +81,9 @@ public class PermissionDialogHelper {
             // A permission not covered by the switch yields an empty tip that still counts toward
             // the total, so it can get a number with no text.
             String permissionTip = getPermissionTip(request.getActivity(), permission.name);
-            permissionTips.add(permissionTip);
+            if(!permissionTips.contains(permissionTip)) {
+                permissionTips.add(permissionTip);
+            }
         }
         // If every entry is already granted, the whole message is empty, prefix included.
         if(permissionTips.size() == 0) {
