@@ -80,10 +80,13 @@ public class PermissionDialogs {
 
         List<String> labels = new ArrayList<>();
         for (Permission permission : permissions) {
-            // Only permissions not yet held get a label. Two names from the same group each add
-            // that group's label, so it appears twice. An unmapped name adds an empty label.
+            // Only permissions not yet held get a label. Names from the same group share that
+            // group's label, and it is added only once. An unmapped name adds an empty label once.
             if (!requester.hasPermission(permission.name)) {
-                labels.add(getPermissionLabel(requester.getActivity(), permission.name));
+                String label = getPermissionLabel(requester.getActivity(), permission.name);
+                if (!labels.contains(label)) {
+                    labels.add(label);
+                }
             }
         }
 
