@@ -93,8 +93,8 @@ public class WebCodeVerifyDialog extends BaseAlertDialog {
         String url = "file:///android_asset/captcha.html?loading=0&needFeedBack=0&app_id="+appId+
                 "&width="+dialogSize+
                 "&height="+dialogSize;
+        webView.getWebView().setVisibility(View.INVISIBLE);
         webView.getWebView().loadUrl(url);
-        webView.getWebView().setVisibility(View.VISIBLE);
     }
 
     /**
