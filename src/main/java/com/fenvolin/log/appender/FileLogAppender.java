@@ -98,8 +98,10 @@ public class FileLogAppender extends LogAppender {
     public void flush() {
         if (buffer == null || buffer.length() <= 0) return;
 
-        writeBytes(buffer.toString().getBytes());
-        buffer.delete(0, buffer.length());
+        synchronized (buffer) {
+            writeBytes(buffer.toString().getBytes());
+            buffer.delete(0, buffer.length());
+        }
         InternalLog.debug("flush cache log to file");
     }
 
