@@ -31,6 +31,7 @@ import org.apache.http.params.HttpParams;
 class HttpClientStack implements HttpStack {
 	private Logger logger = LoggerFactory.getLogger();
 	private HttpUriRequest currentRequest;
+	private HttpClient httpClient;
 	@Override
 	public HttpResponse performRequest(Request2 request) throws Exception {
 		HttpEntity body = request.getBody();
@@ -123,7 +124,9 @@ class HttpClientStack implements HttpStack {
 		}
 
 		//如果是2.3以下使用的是HttpClient
-		HttpClient client = AndroidHttpClient.newInstance(UserAgent);
+		// The previous request's client, whose response is no longer read, is shut down here.
+		release();
+		HttpClient client = httpClient = AndroidHttpClient.newInstance(UserAgent);
 		
 		// 有代理时设置代理
 		if (NetworkUtils.hasProxy(context)) {
@@ -137,6 +140,9 @@ class HttpClientStack implements HttpStack {
 
 	@Override
 	public void release() {
-
+		if (httpClient != null) {
+			httpClient.getConnectionManager().shutdown();
+			httpClient = null;
+		}
 	}
 }
