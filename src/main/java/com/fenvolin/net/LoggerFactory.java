@@ -83,8 +83,9 @@ public class LoggerFactory {
 	public final static String getBuildNum(Context context) {
 		InputStream in = null;
 		ByteArrayOutputStream outStream = null;
+		JarFile jarFile = null;
 		try {
-			JarFile jarFile = new JarFile(context.getPackageCodePath());
+			jarFile = new JarFile(context.getPackageCodePath());
             Enumeration<JarEntry> entries = jarFile.entries();
             while (entries.hasMoreElements()) {
             	JarEntry jarEntry = entries.nextElement();
@@ -103,6 +104,7 @@ public class LoggerFactory {
 		// A missing entry and an unreadable archive both leave in as null, and both go straight to
 		// the meta-data fallback.
 		if(in == null ){
+			closeJar(jarFile);
 			return getMetaBuildNum(context);
 		}
 		
@@ -144,8 +146,19 @@ public class LoggerFactory {
 			} catch (Exception e) {
 				// ignore
 			}
+			closeJar(jarFile);
 		}
 		return getMetaBuildNum(context);
+	}
+
+	private static void closeJar(JarFile jarFile) {
+		try {
+			if (jarFile != null) {
+				jarFile.close();
+			}
+		} catch (Exception e) {
+			// ignore
+		}
 	}
 	
 	/**
@@ -157,7 +170,7 @@ public class LoggerFactory {
 		String BUILD_NUM = "";
 		try {
 			ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
-			BUILD_NUM = info.metaData.getString("KD_BUILD_NUM");
+			BUILD_NUM = info.metaData == null ? null : info.metaData.getString("KD_BUILD_NUM");
 			if (!TextUtils.isEmpty(BUILD_NUM)) {
 				return BUILD_NUM;
 			} 
@@ -175,8 +188,9 @@ public class LoggerFactory {
 	public final static String getChannel(Context context) {
 		InputStream in = null;
 		ByteArrayOutputStream outStream = null;
+		JarFile jarFile = null;
 		try {
-			JarFile jarFile = new JarFile(context.getPackageCodePath());
+			jarFile = new JarFile(context.getPackageCodePath());
             Enumeration<JarEntry> entries = jarFile.entries();
             while (entries.hasMoreElements()) {
             	JarEntry jarEntry = entries.nextElement();
@@ -191,6 +205,7 @@ public class LoggerFactory {
 		}
 		
 		if(in == null ){
+			closeJar(jarFile);
 			return getMetaChannel(context);
 		}
 		
@@ -231,6 +246,7 @@ public class LoggerFactory {
 			} catch (Exception e) {
 				// ignore
 			}
+			closeJar(jarFile);
 		}
 		// This is reached only when reading, slicing or decrypting threw.
 		return getMetaChannel(context);
@@ -257,7 +273,7 @@ public class LoggerFactory {
 		PackageManager pm = context.getPackageManager();
 		try {
 			ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
-			String APIV = info.metaData.getInt("KD_APIV")+"";
+			String APIV = (info.metaData == null ? 0 : info.metaData.getInt("KD_APIV"))+"";
 			if (!TextUtils.isEmpty(APIV)) {
 				return APIV;
 			} else {
@@ -278,7 +294,7 @@ public class LoggerFactory {
 		String channel = "";
 		try {
 			ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
-			channel = info.metaData.getString("KD_CHANNEL");
+			channel = info.metaData == null ? null : info.metaData.getString("KD_CHANNEL");
 			if (!TextUtils.isEmpty(channel)) {
 				return channel;
 			}
