@@ -64,7 +64,11 @@ class OkHttpStack implements HttpStack {
         if(request.getMode() == 0){
             builder.get();
         }else{
-            RequestBody reqBody = RequestBody.create(MediaType.parse(request.getContentType()), readEntityBytes(body));
+            byte[] bytes = null == body ? new byte[0] : readEntityBytes(body);
+            if (null == bytes) {
+                throw new IOException("Could not read the request entity.");
+            }
+            RequestBody reqBody = RequestBody.create(MediaType.parse(request.getContentType()), bytes);
             builder.method(methodName(request.getMode()), reqBody);
         }
 

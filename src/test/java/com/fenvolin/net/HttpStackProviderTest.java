@@ -102,6 +102,13 @@ public class HttpStackProviderTest {
 		assertEquals("POST", form.getMethod());
 		assertEquals("name=shop", form.getBody().readUtf8());
 		assertTrue(form.getHeader("Content-Type").startsWith("application/x-www-form-urlencoded"));
+
+		// A POST without params, to an address given without its scheme.
+		server.enqueue(new MockResponse().setBody("bare"));
+		TextResult bare = new TextResult();
+		HttpStackProvider.execute(new RequestBase(RuntimeEnvironment.getApplication(), 1, server.url("/bare").toString().substring(7)), bare, 1);
+		assertEquals("bare", bare.await().text);
+		assertEquals("POST", server.takeRequest().getMethod());
 	}
 
 	@Test
