@@ -14,7 +14,8 @@ public class ProgressPublisher {
 	}
 
 	public boolean isCancelled() {
-		return listenerRef.get() == null ? true : listenerRef.get().isCanceled();
+		RequestTask task = listenerRef.get();
+		return task == null ? true : task.isCanceled();
 	}
 	
 }
