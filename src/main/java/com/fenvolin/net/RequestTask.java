@@ -429,7 +429,7 @@ class RequestTask<T> implements Comparable, Runnable{
 	 * cancel主任务，所有跟随任务都取消
 	 */
 	private void cancelFollowers() {
-		if (responseHandler != null && !isCanceled()) {
+		if (responseHandler != null) {
 			responseHandler.onCancel();
 		}
 		synchronized(this) {
