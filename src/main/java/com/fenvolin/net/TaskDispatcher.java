@@ -40,7 +40,8 @@ class TaskDispatcher {
 		synchronized (pendingTasks){
 			// Removing the last entry also drops the session, so the next context_ request starts
 			// over.
-			Object v = pendingTasks.remove(task.getRequest().getEncoding());
+			String key = task.getRequest().getEncoding();
+			Object v = pendingTasks.get(key) == task ? pendingTasks.remove(key) : null;
 			if(pendingTasks.size() == 0){
 				// 列表中的任务执行完后，重置上下文会话
 				contextSession = null;
@@ -95,12 +96,12 @@ class TaskDispatcher {
 			// while it is unfinished.
 			String key = request.getEncoding();
 			exist = pendingTasks.get(key);
-			if (exist == null) {
+			if (exist == null || exist.isDone()) {
 				pendingTasks.put(key, task);
 			}
 		}
 		// A finished task with the same key does not block a new one. The new task is executed
-		// while the map keeps the earlier entry.
+		// and replaces the earlier entry in the map.
 		if(exist!= null && !exist.isDone()){
 			//保险起见，如果任务未完成，尝试附加上去
 			exist.addFollower(task);
@@ -110,7 +111,7 @@ class TaskDispatcher {
 		}
 
 		// Only tasks that reach the executor are bound to the session, not followers.
-		bindContextSession(task);
+		synchronized (pendingTasks) { bindContextSession(task); }
 
 		//2、execute the item next
 		executor.execute(task);
