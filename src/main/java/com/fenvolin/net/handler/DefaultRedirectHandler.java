@@ -21,11 +21,11 @@ public class DefaultRedirectHandler implements RedirectHandler {
 				return null;
 			}
 			RequestBase request = new RequestBase(null, url);
-			// The first Set-Cookie value is forwarded unchanged as the Cookie header of the new
-			// request.
+			// The name-value pair of the first Set-Cookie value is forwarded as the Cookie header
+			// of the new request.
 			if(response.containsHeader("Set-Cookie")) {
 				header = response.getFirstHeader("Set-Cookie");
-				request.addDefaultHeader("Cookie", header.getValue());
+				request.addDefaultHeader("Cookie", header.getValue().split(";", 2)[0].trim());
 			}
 			return request;
 		}
