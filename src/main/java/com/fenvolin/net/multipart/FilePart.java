@@ -38,7 +38,7 @@ public class FilePart extends StreamPart
 		catch (FileNotFoundException e)
 		{
 			logger.errorThrowable("file not found", e);
-			return null;
+			throw new IllegalArgumentException("file not found: " + file, e);
 		}
 	}
 
