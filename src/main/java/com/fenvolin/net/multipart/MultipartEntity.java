@@ -54,6 +54,7 @@ public class MultipartEntity implements HttpEntity
 		try
 		{
 			List<MultipartPart> parts = this.body.getParts();
+			contentLen = 0;
 			if(parts != null)
 			{
 				for(MultipartPart part : parts)
