@@ -36,21 +36,23 @@ public class StreamPart extends MultipartPart
 		try
 		{
 			long count = 0;
+			long total = getContentLength();
 			byte[] b = new byte[4096];
 			int read;
 			while ((read = stream.read(b)) != -1)
 			{
 				os.write(b, 0, read);
 				count += read;
-				notifyProgress(count, getContentLength());
+				notifyProgress(count, total);
 			}
 			os.write(CRLF);
 			os.flush();
-			notifyProgress(getContentLength(), getContentLength());
+			notifyProgress(total, total);
 		}
 		catch (IOException e1)
 		{
 			logger.errorThrowable("flush output stream error", e1);
+			throw e1;
 		}
 		finally
 		{
