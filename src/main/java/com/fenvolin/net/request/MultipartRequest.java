@@ -19,6 +19,7 @@ public class MultipartRequest extends RequestBase
 {
 	private ProgressListener progressListener;
 	private MultipartBody multipartBody = null;
+	private boolean paramsAdded = false;
 	
 	public MultipartRequest(Context context, String url, MultipartBody multipartBody)
 	{
@@ -35,8 +36,9 @@ public class MultipartRequest extends RequestBase
 		}
 		
 		Map<String, String> headers = this.getHeaders2();
-		if(headers != null)
+		if(headers != null && !paramsAdded)
 		{
+			paramsAdded = true;
 			for(Map.Entry<String, String> header : headers.entrySet())
 			{
 				multipartBody.addPart(new TextPart(header.getKey(), header.getValue()));

@@ -112,6 +112,10 @@ public class SignedRequestTest {
 		String body = sent.getBody().readUtf8();
 		assertTrue(body.contains("name=\"note\"") && body.contains("\r\n\r\nhello\r\n"));
 		assertTrue(progress[1] > 0);
+		// A retry builds the body again, with each param still once.
+		java.io.ByteArrayOutputStream again = new java.io.ByteArrayOutputStream();
+		request.getBody().writeTo(again);
+		assertEquals(1, again.toString().split("name=\"note\"", -1).length - 1);
 		server.shutdown();
 	}
 
