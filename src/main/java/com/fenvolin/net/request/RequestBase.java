@@ -91,7 +91,7 @@ public class RequestBase implements Request2
 		String data = null;
 		if (!baseUrl.startsWith("http"))
 		{
-			data = "http://" + data;
+			data = "http://" + baseUrl;
 		}
 
 		if (getMode() == 0)
