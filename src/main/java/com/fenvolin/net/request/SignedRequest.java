@@ -60,7 +60,7 @@ public abstract class SignedRequest extends RequestBase
 		params.put("Content-Encoding", "geili-zip");
 		params.put("Accept-Language", "en-us");
 		params.put("encryType", this.isEncrypted() ? "1":"0");
-		params.put("gzipType", this.isGzipped() ? "1":"0");
+		params.put("gzipType", (this.isGzipped() && this.isEncrypted()) ? "1":"0");
 		
 		return params;
 	}
@@ -118,10 +118,7 @@ public abstract class SignedRequest extends RequestBase
 		{
 			LOG.errorThrowable("An exception occurred when assembling the request parameters", e);
 			
-			if(LogConfig.isEnabled())
-			{
-				throw new RuntimeException(e.getMessage());
-			}
+			throw new RuntimeException(e.getMessage());
 		}
 		
 		// 填充额外参数
@@ -159,7 +156,7 @@ public abstract class SignedRequest extends RequestBase
 		
 		if(!headers.containsKey("gzipType"))
 		{
-			headers.put("gzipType", this.isGzipped() ? "1":"0");
+			headers.put("gzipType", (this.isGzipped() && this.isEncrypted()) ? "1":"0");
 		}
 		
 		return headers;
@@ -177,7 +174,7 @@ public abstract class SignedRequest extends RequestBase
 		
 		byte[] cont = data.getBytes();
 		// 压缩
-		if (isGzipped())
+		if (isGzipped() && isEncrypted())
 		{
 			cont = CodecUtils.gzip(cont);
 		}
