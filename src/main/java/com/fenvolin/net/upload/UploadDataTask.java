@@ -32,7 +32,7 @@ class UploadDataTask implements Runnable {
     private static final Set<String> uploadedParts = Collections.synchronizedSet(new HashSet<String>());
     /**
      * Maps cacheKey(filePath) to a taskId after a partly successful BLOCK upload; clearTaskCache
-     * removes by taskId, not by this key.
+     * removes it by this key.
      */
     private static final Map<String, String> uploadedBlocks = new ConcurrentHashMap<String, String>();
 
@@ -301,9 +301,8 @@ class UploadDataTask implements Runnable {
             try {
                 fos = new FileInputStream(file);
                 FileChannel fileChannel = fos.getChannel();
-                // index is 1-based, so part 1 starts at offset 0; the int product overflows for
-                // files beyond about 2 GB.
-                fileChannel.position((index - 1) * blockSize);
+                // index is 1-based, so part 1 starts at offset 0.
+                fileChannel.position((long) (index - 1) * blockSize);
                 ByteBuffer byteBuffer = ByteBuffer.allocate(blockSize);
                 // A single read may return fewer bytes than asked; only the bytes read are kept.
                 int length = fileChannel.read(byteBuffer);
@@ -439,17 +438,19 @@ class UploadDataTask implements Runnable {
      */
     private void clearTaskCache() {
         Set<String> ids = new HashSet<String>();
-        for (String key : uploadedParts) {
-            // Matches every key beginning with taskId, so a taskId that is a prefix of another
-            // also clears that one's parts.
-            if (key.startsWith(taskId)) {
-                ids.add(key);
+        synchronized (uploadedParts) {
+            for (String key : uploadedParts) {
+                // Matches every key beginning with taskId, so a taskId that is a prefix of another
+                // also clears that one's parts.
+                if (key.startsWith(taskId)) {
+                    ids.add(key);
+                }
             }
         }
         if (ids.size() > 0) {
             uploadedParts.removeAll(ids);
         }
-        uploadedBlocks.remove(taskId);
+        uploadedBlocks.remove(cacheKey(filePath));
     }
 
     /**

@@ -35,6 +35,7 @@ public class UploadDataTaskTest {
 		MediaType2.UploadResult2 result;
 		Throwable error;
 		long progress;
+		double share;
 
 		public void onStart() {
 		}
@@ -51,6 +52,7 @@ public class UploadDataTaskTest {
 
 		public void onProgress(long percent, long total) {
 			progress = percent;
+			share = (double) percent / total;
 		}
 	}
 
@@ -104,6 +106,7 @@ public class UploadDataTaskTest {
 		assertEquals(LoggerFactory.md5OfFile(file), first.getString("md5_all"));
 		assertNotEquals(first.getString("md5_cur"), second.getString("md5_cur"));
 		assertEquals(".jpg", first.getString("extend"));
+		assertTrue(outcome.share > 0.99);
 	}
 
 	@Test
