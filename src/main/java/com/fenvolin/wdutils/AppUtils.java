@@ -53,7 +53,7 @@ public class AppUtils {
 
       // getInt returns 0 when the meta-data key is absent, so a missing KD_APIV yields "0", not an
       // empty string.
-      int apiVersion = info.metaData.getInt(PACKAGE_MANIFEST_API_VERSION);
+      int apiVersion = info.metaData == null ? 0 : info.metaData.getInt(PACKAGE_MANIFEST_API_VERSION);
 
       cachedApiVersion = Integer.toString(apiVersion);
       // Integer.toString never yields an empty string, so this branch always returns and the
@@ -134,7 +134,7 @@ public class AppUtils {
   public static boolean isMainProcess(Context context) {
     String processName = getProcessName(context);
     // An unknown process name counts as the main process.
-    if (processName == null) {
+    if (TextUtils.isEmpty(processName)) {
       return true;
     }
     if (processName.equals(context.getPackageName())) {
