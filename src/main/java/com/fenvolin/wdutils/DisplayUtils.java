@@ -47,13 +47,13 @@ public class DisplayUtils {
     Rect rect = new Rect();
     Point size = new Point();
     display.getSize(size);
-    // In 90 or 270 rotation the size axes are swapped before being stored, undoing the rotation.
+    // The size already follows the current rotation, so it is stored as reported in every rotation.
     if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
       rect.bottom = size.y;
       rect.right = size.x;
     } else {
-      rect.bottom = size.x;
-      rect.right = size.y;
+      rect.bottom = size.y;
+      rect.right = size.x;
     }
     return rect;
   }

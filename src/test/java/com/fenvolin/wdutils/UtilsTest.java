@@ -8,6 +8,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.Surface;
+import android.view.WindowManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +83,9 @@ public class UtilsTest {
 
         assertEquals(context.getResources().getDisplayMetrics().density * 10, UiUtils.dpToPx(context, 10), 1);
         assertTrue(DisplayUtils.getScreenWidth(context) > 0);
+        RuntimeEnvironment.setQualifiers("+land");
+        Shadows.shadowOf(((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        assertTrue(DisplayUtils.getScreenWidth(context) > DisplayUtils.getScreenHeight(context));
 
         boolean[] ran = new boolean[1];
         UiUtils.runDelayed(() -> ran[0] = true, 100);
