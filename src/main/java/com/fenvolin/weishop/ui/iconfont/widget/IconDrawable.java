@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -185,7 +186,7 @@ public class IconDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return this.alpha;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
