@@ -61,7 +61,12 @@ public class IconImageView extends ImageView {
         // creates.
         setIconName(iconName);
         setIconColor(iconColor);
-        setIconSize(iconSize);
+        if (iconSize >= 0 && drawable != null) {
+            // The attribute is already in pixels, so it is not scaled again.
+            drawable.setSize(iconSize);
+        } else {
+            setIconSize(iconSize);
+        }
         setIconType(iconType);
 
         setIconOutlineColor(iconOutlineColor);
@@ -123,11 +128,11 @@ public class IconImageView extends ImageView {
     }
 
     /**
-     * The outline colour is stored as the shape's fill. Spacing becomes its stroke width,
-     * background its stroke colour and padding its radius.
+     * The outline colour is stored as the shape's stroke colour. Spacing becomes its stroke width,
+     * background its fill colour and padding its radius.
      */
     public void setIconOutlineColor(int outlineColor) {
-        renderParams.fillColor = outlineColor;
+        renderParams.strokeColor = outlineColor;
         invalidate();
     }
 
@@ -142,7 +147,7 @@ public class IconImageView extends ImageView {
     }
 
     public void setIconBackgroundColor(int backgroundColor) {
-        renderParams.strokeColor = backgroundColor;
+        renderParams.fillColor = backgroundColor;
         invalidate();
     }
 
