@@ -122,7 +122,7 @@ public class IconTextView extends TextView {
     }
 
     public void setIconOutlineColor(int outlineColor) {
-        renderParams.fillColor = outlineColor;
+        renderParams.strokeColor = outlineColor;
         invalidate();
     }
 
@@ -137,7 +137,7 @@ public class IconTextView extends TextView {
     }
 
     public void setIconBackgroundColor(int backgroundColor) {
-        renderParams.strokeColor = backgroundColor;
+        renderParams.fillColor = backgroundColor;
         invalidate();
     }
 
