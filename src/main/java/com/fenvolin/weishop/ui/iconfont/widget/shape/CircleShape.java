@@ -38,7 +38,7 @@ public class CircleShape extends Shape {
             // A stroke is centred on its path, so insetting by half the width keeps it inside the
             // fill; width 4 insets by 2.
             strokeRect.inset(attrs.strokeWidth / 2, attrs.strokeWidth / 2);
-            canvas.drawArc(strokeRect, 0, 360, true, strokePaint);
+            canvas.drawArc(strokeRect, 0, 360, false, strokePaint);
         }
 
         Path clipPath = new Path();
