@@ -179,8 +179,8 @@ public class MultiTypeAdapter<Data> extends RecyclerView.Adapter {
         private boolean handleClick(boolean isClick) {
             final int position = this.holder.getAdapterPosition();
 
-            // Only positions below NO_POSITION are rejected; NO_POSITION itself goes on.
-            if (position < RecyclerView.NO_POSITION) {
+            // Positions at or below NO_POSITION are rejected.
+            if (position <= RecyclerView.NO_POSITION) {
                 return false;
             }
 
