@@ -174,8 +174,8 @@ public class SectionAdapter<G, C> extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            // Only positions below NO_POSITION are skipped, as in MultiTypeAdapter.
-            if (this.holder.getAdapterPosition() < RecyclerView.NO_POSITION) {
+            // Clicks without a valid adapter position are skipped.
+            if (this.holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
             this.holder.onItemClick(this.holder.getItemPosition());
@@ -183,12 +183,11 @@ public class SectionAdapter<G, C> extends RecyclerView.Adapter {
 
         @Override
         public boolean onLongClick(View view) {
-            if (this.holder.getAdapterPosition() < RecyclerView.NO_POSITION) {
+            if (this.holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return false;
             }
-            this.holder.onItemLongClick(this.holder.getItemPosition());
-            // The long click always reports unhandled, whatever the holder returns.
-            return false;
+            // The long click reports whatever the holder returns.
+            return this.holder.onItemLongClick(this.holder.getItemPosition());
         }
     }
 }
