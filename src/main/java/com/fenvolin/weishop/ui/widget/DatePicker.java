@@ -254,11 +254,11 @@ public class DatePicker extends FrameLayout {
 	protected void onRestoreInstanceState(Parcelable parcelable) {
 		SavedState savedstate = (SavedState) parcelable;
 		super.onRestoreInstanceState(savedstate.getSuperState());
-		// Only the fields are restored here; the pickers are not refreshed until the next
-		// updateSpinners or value change.
+		// The fields are restored here and the pickers are refreshed to show them.
 		year = savedstate.getYear();
 		month = savedstate.getMonth();
 		day = savedstate.getDay();
+		updateSpinners();
 	}
 
 	public void init(int year, int month, int day, OnDateChangedListener ondatechangedlistener) {
@@ -291,8 +291,7 @@ public class DatePicker extends FrameLayout {
 	 */
 	private void clampDay() {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(1, year);
-		calendar.set(2, month);
+		calendar.set(year, month, 1);
 		int i = calendar.getActualMaximum(5);
 		if (day > i)
 			day = i;
