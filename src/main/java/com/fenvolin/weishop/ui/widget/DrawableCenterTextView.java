@@ -42,13 +42,13 @@ public class DrawableCenterTextView extends TextView {
             float drawableWidth;
             drawableWidth = leftDrawable.getIntrinsicWidth();
             drawableWidth += rightDrawable.getIntrinsicWidth();
-            // Only one drawablePadding is counted for the block. Example: width 300, text 100,
-            // drawables 20 + 20 and padding 10 give a body of 150 and 150 of free space.
-            float bodyWidth = textWidth + drawableWidth + drawablePadding;
+            // One drawablePadding is counted per drawable. Example: width 300, text 100,
+            // drawables 20 + 20 and padding 10 give a body of 160 and 140 of free space.
+            float bodyWidth = textWidth + drawableWidth + drawablePadding * 2;
             float padding = getWidth() - bodyWidth;
             // The whole free width goes to right padding so the content packs to the left.
             // Shifting the canvas by half of it then centers the block. In the example above the
-            // shift is 75.
+            // shift is 70.
             setPadding(0, 0, (int) padding, 0);
             canvas.translate(padding / 2, 0);
         }
