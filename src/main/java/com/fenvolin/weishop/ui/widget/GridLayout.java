@@ -121,12 +121,17 @@ public class GridLayout extends ViewGroup {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         int childrenCount = getChildCount();
-        // Counts rows from all children, including GONE ones, and assumes rows start at child
-        // indexes that are multiples of columns.
-        int rowCount = (childrenCount - 1) / columns + 1;
+        int visibleCount = 0;
+        for (int i = 0; i < childrenCount; i++) {
+            if (getChildAt(i).getVisibility() != GONE) {
+                visibleCount++;
+            }
+        }
+        // Counts rows from visible children only, as laid out in onLayout.
+        int rowCount = (visibleCount - 1) / columns + 1;
         if(horizontalDivider != null) {
             for(int i = 0; i < rowCount -1; i++) {
-                View child = getChildAt(i * columns);
+                View child = getVisibleChildAt(i * columns);
                 // Each horizontal divider fills the vertical spacing gap below a row.
                 horizontalDivider.setBounds(0, child.getBottom(), getWidth(), child.getBottom() + verticalSpacing);
                 horizontalDivider.draw(canvas);
@@ -135,13 +140,23 @@ public class GridLayout extends ViewGroup {
         if(verticalDivider != null) {
             // The vertical dividers are positioned from the first row's children and span the full
             // height of the view.
-            for(int i = 0; i < Math.min(childrenCount, columns); i++) {
-                View child = getChildAt(i);
+            for(int i = 0; i < Math.min(visibleCount, columns); i++) {
+                View child = getVisibleChildAt(i);
                 verticalDivider.setBounds(child.getRight(), 0, child.getRight() + horizontalSpacing, getHeight());
                 verticalDivider.draw(canvas);
             }
         }
         super.dispatchDraw(canvas);
+    }
+
+    private View getVisibleChildAt(int index) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() != GONE && index-- == 0) {
+                return child;
+            }
+        }
+        return null;
     }
 
 }
