@@ -37,7 +37,7 @@ public final class ChannelInfoProvider implements ChannelInfoAdaptee {
         	String sourceDir = context.getPackageCodePath();
             String content = readChannelDataFromApk(sourceDir);
             if(content == null) {
-				return "default_channel";
+				return readChannelFromManifest(context);
 			}
             
             //记录渠道号
@@ -61,8 +61,8 @@ public final class ChannelInfoProvider implements ChannelInfoAdaptee {
             Log.i("Jalnelix.V1Channel", "obtain app channel error");
        }
         
-        // Reached only when reading or decrypting failed; a missing data entry returns the default
-        // earlier and never consults the manifest.
+        // Reached only when reading or decrypting failed; a missing data entry falls back to the
+        // manifest earlier.
         return readChannelFromManifest(context);
     }
     
@@ -113,7 +113,7 @@ public final class ChannelInfoProvider implements ChannelInfoAdaptee {
          	String sourceDir = context.getPackageCodePath();
             String content = readChannelDataFromApk(sourceDir);
             if(content == null) {
-				return "default_buildNum";
+				return readBuildNumFromManifest(context);
 			}
                
             //记录buildNum
