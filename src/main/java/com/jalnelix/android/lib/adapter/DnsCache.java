@@ -5,6 +5,7 @@ import com.jalnelix.android.lib.adaptee.AdapteeDns;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -39,7 +40,7 @@ public final class DnsCache implements AdapteeDns {
         return source;
     }
 
-    private Map<String, List<InetAddress>> hostAddresses = new TreeMap<String, List<InetAddress>>();
+    private Map<String, List<InetAddress>> hostAddresses = Collections.synchronizedMap(new TreeMap<String, List<InetAddress>>());
 
     /**
      * Background refreshes share four threads across all DnsCache instances.
