@@ -64,12 +64,13 @@ public final class TencentLocate implements LocationProvider {
         if (lastKnownLocation == null) {
             return null;
         }
-        // The same LocationInfo instance is reused and changed on every call, so earlier callers
-        // see the new values.
-        location.setAltitude(String.valueOf(lastKnownLocation.altitude));
-        location.setLatitude(String.valueOf(lastKnownLocation.latitude));
-        location.setLongitude(String.valueOf(lastKnownLocation.longitude));
-        return location;
+        // Each call fills its own LocationInfo instance, so earlier callers keep their values.
+        LocationInfo result = new LocationInfo();
+        result.setAltitude(String.valueOf(lastKnownLocation.altitude));
+        result.setLatitude(String.valueOf(lastKnownLocation.latitude));
+        result.setLongitude(String.valueOf(lastKnownLocation.longitude));
+        location = result;
+        return result;
     }
 
     static class LogFailCallback implements GpsManager.FailCallback {
@@ -138,6 +139,7 @@ public final class TencentLocate implements LocationProvider {
                 final TencentLocationManager manager = TencentLocationManager.getInstance(context);
                 location = manager.getLastKnownLocation();
                 TencentLocationRequest request = TencentLocationRequest.create();
+                request.setInterval(intervalMs);
                 // The level is fixed at 3; the level argument is only stored in requestLevel.
                 request.setRequestLevel(3);
                 manager.requestLocationUpdates(request, listener);
