@@ -21,8 +21,8 @@ final class FileChannelRequestBody extends RequestBody {
 
     private volatile FileChannel channel;
     /**
-     * The position at first open. contentLength uses size(), which counts the whole file, not the
-     * bytes from this position.
+     * The position at first open. contentLength counts only the bytes from this position to the
+     * end of the file.
      */
     private long position;
 
@@ -33,7 +33,8 @@ final class FileChannelRequestBody extends RequestBody {
 
     @Override
     public long contentLength() throws IOException {
-        return getChannel().size();
+        FileChannel channel = getChannel();
+        return channel.size() - position;
     }
 
     @Override
