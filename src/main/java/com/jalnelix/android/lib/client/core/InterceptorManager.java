@@ -91,10 +91,7 @@ public class InterceptorManager {
         }
     }
 
-    /**
-     * Not synchronized, so it reads the map without the lock the mutators hold.
-     */
-    public boolean hasUrlRewriters(String path) {
+    public synchronized boolean hasUrlRewriters(String path) {
         if (path == null)
             return false;
         if (pathUrlRewriters == null || pathUrlRewriters.size() == 0)
@@ -111,7 +108,7 @@ public class InterceptorManager {
      * Returns a copy, so callers can iterate while other threads add or remove. Returns null, not
      * an empty list, when nothing was ever registered for the path.
      */
-    public List<UrlResolver> getAllUrlRewriters(String path) {
+    public synchronized List<UrlResolver> getAllUrlRewriters(String path) {
         if (path == null)
             return null;
         if (pathUrlRewriters == null)
@@ -193,7 +190,7 @@ public class InterceptorManager {
         }
     }
 
-    public boolean hasRequestHeaderInterceptors(String path) {
+    public synchronized boolean hasRequestHeaderInterceptors(String path) {
         if (path == null)
             return false;
         if (pathRequestHeaderInterceptors == null || pathRequestHeaderInterceptors.size() == 0)
@@ -209,7 +206,7 @@ public class InterceptorManager {
     /**
      * Copy of the list, or null when the path has no entry at all.
      */
-    public List<HeadersListener> getAllRequestHeaderInterceptors(String path) {
+    public synchronized List<HeadersListener> getAllRequestHeaderInterceptors(String path) {
         if (path == null)
             return null;
         if (pathRequestHeaderInterceptors == null)
@@ -288,7 +285,7 @@ public class InterceptorManager {
         }
     }
 
-    public boolean hasResponseHeaderInterceptors(String path) {
+    public synchronized boolean hasResponseHeaderInterceptors(String path) {
         if (path == null)
             return false;
         if (pathResponseHeaderInterceptors == null || pathResponseHeaderInterceptors.size() == 0)
@@ -304,7 +301,7 @@ public class InterceptorManager {
     /**
      * Copy of the list, or null when the path has no entry.
      */
-    public List<ResponseHeaderInterceptor> getAllResponseHeaderInterceptors(String path) {
+    public synchronized List<ResponseHeaderInterceptor> getAllResponseHeaderInterceptors(String path) {
         if (path == null)
             return null;
         if (pathResponseHeaderInterceptors == null)
@@ -361,7 +358,7 @@ public class InterceptorManager {
         globalUrlRewriters.clear();
     }
 
-    public boolean hasGlobalUrlRewriters() {
+    public synchronized boolean hasGlobalUrlRewriters() {
         if (globalUrlRewriters == null || globalUrlRewriters.size() == 0)
             return false;
         return true;
@@ -370,7 +367,7 @@ public class InterceptorManager {
     /**
      * Null before the first add, otherwise a copy independent of later changes.
      */
-    public List<UrlResolver> getAllGlobalUrlRewriters() {
+    public synchronized List<UrlResolver> getAllGlobalUrlRewriters() {
         if (globalUrlRewriters == null)
             return null;
         return new ArrayList<UrlResolver>(globalUrlRewriters);
@@ -409,7 +406,7 @@ public class InterceptorManager {
         globalRequestHeaderInterceptors.clear();
     }
 
-    public boolean hasGlobalRequestHeaderInterceptors() {
+    public synchronized boolean hasGlobalRequestHeaderInterceptors() {
         if (globalRequestHeaderInterceptors == null || globalRequestHeaderInterceptors.size() == 0)
             return false;
 
@@ -419,7 +416,7 @@ public class InterceptorManager {
     /**
      * Null before the first add, otherwise a copy.
      */
-    public List<HeadersListener> getAllGlobalRequestHeaderInterceptors() {
+    public synchronized List<HeadersListener> getAllGlobalRequestHeaderInterceptors() {
         if (globalRequestHeaderInterceptors == null)
             return null;
 
@@ -459,7 +456,7 @@ public class InterceptorManager {
         globalResponseHeaderInterceptors.clear();
     }
 
-    public boolean hasGlobalResponseHeaderInterceptors() {
+    public synchronized boolean hasGlobalResponseHeaderInterceptors() {
         if (globalResponseHeaderInterceptors == null || globalResponseHeaderInterceptors.size() == 0)
             return false;
 
@@ -469,7 +466,7 @@ public class InterceptorManager {
     /**
      * Null before the first add, otherwise a copy.
      */
-    public List<ResponseHeaderInterceptor> getAllGlobalResponseHeaderInterceptors() {
+    public synchronized List<ResponseHeaderInterceptor> getAllGlobalResponseHeaderInterceptors() {
         if (globalResponseHeaderInterceptors == null)
             return null;
         return new ArrayList<ResponseHeaderInterceptor>(globalResponseHeaderInterceptors);
