@@ -108,9 +108,22 @@ public class HttpClientTest {
         }
         server.enqueue(new MockResponse().setBody(new okio.Buffer().write(payload)));
         File target = new File(dir, "down.bin");
+        assertEquals(50000L, download(client, "/file", target));
+        assertArrayEquals(payload, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void downloadOfUnknownLengthEndsWithTheWrittenSize() throws Throwable {
+        server.enqueue(new MockResponse().setChunkedBody("chunked-content", 4));
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chunked.txt");
+        assertEquals(15L, download(client(HttpClientFactory.OKHTTP), "/chunked", target));
+    }
+
+    /** Downloads the path into target and gives the last progress reported. */
+    private long download(HttpClient client, String path, File target) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         AtomicReference<Long> lastProgress = new AtomicReference<>(0L);
-        client.easyDownloadFileAsync(server.url("/file").toString(), target, new DownloadCallback() {
+        client.easyDownloadFileAsync(server.url(path).toString(), target, new DownloadCallback() {
             @Override
             public void onSuccess(Response response, File out) {
                 done.countDown();
@@ -127,8 +140,7 @@ public class HttpClientTest {
             }
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertArrayEquals(payload, Files.readAllBytes(target.toPath()));
-        assertEquals(50000L, (long) lastProgress.get());
+        return lastProgress.get();
     }
 
     @Test

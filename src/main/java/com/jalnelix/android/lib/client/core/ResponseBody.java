@@ -196,6 +196,8 @@ public abstract class ResponseBody implements Closeable {
                     return false;
                 }
 
+                file = file.getAbsoluteFile();
+
                 // 目录不存在
                 if (!file.getParentFile().exists()) {
 
@@ -281,7 +283,7 @@ public abstract class ResponseBody implements Closeable {
 
                 // 矫正最终进度
                 if (contentLength == -1 && mProgressListener != null) {
-                    mProgressListener.onProgressChanged(contentLengthCache, contentLengthCache, 1f);
+                    mProgressListener.onProgressChanged(total, total, 1f);
                 }
 
                 contentLengthCache = total;
