@@ -17,10 +17,10 @@ final class ThreadPoolManager {
     /**
      * Each pool is null until its first use.
      */
-    private ExecutorService clientExecutor;
-    private ExecutorService downloadExecutor;
-    private ExecutorService uploadExecutor;
-    private ExecutorService imageExecutor;
+    private volatile ExecutorService clientExecutor;
+    private volatile ExecutorService downloadExecutor;
+    private volatile ExecutorService uploadExecutor;
+    private volatile ExecutorService imageExecutor;
 
     /**
      * Examples: 1 CPU gives 2, so min(6, 8) = 6; 4 CPUs give min(12, 8) = 8. The core size is
