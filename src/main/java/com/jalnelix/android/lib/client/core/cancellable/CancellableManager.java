@@ -67,11 +67,12 @@ public class CancellableManager<T>{
      * Removing the pending message first merges repeated requests into a single cleanup run.
      */
     private void scheduleCleanup(){
-        if (handler == null){
+        Handler h = handler;
+        if (h == null){
             return;
         }
-        handler.removeMessages(WHAT_CLEANUP);
-        handler.sendEmptyMessage(WHAT_CLEANUP);
+        h.removeMessages(WHAT_CLEANUP);
+        h.sendEmptyMessage(WHAT_CLEANUP);
     }
 
     /**
@@ -94,10 +95,13 @@ public class CancellableManager<T>{
             while(iterator.hasNext()){
                 T key = iterator.next();
 
-                Queue<WeakReference<Cancellable>> tasks = requests.get(key);
-                if (tasks == null || tasks.size()==0){
-                    iterator.remove();
-                    continue;
+                Queue<WeakReference<Cancellable>> tasks;
+                synchronized (this){
+                    tasks = requests.get(key);
+                    if (tasks == null || tasks.size()==0){
+                        iterator.remove();
+                        continue;
+                    }
                 }
 
                 Iterator<WeakReference<Cancellable>> iterator1 = tasks.iterator();
@@ -143,18 +147,20 @@ public class CancellableManager<T>{
 
         Queue<WeakReference<Cancellable>> list = null;
 
-        // containsKey followed by get is not atomic, so concurrent adds for a new key can each put
-        // a fresh queue and lose an entry.
-        if (requests.containsKey(key)){
-            list = requests.get(key);
-        }
+        // The lookup, put and append run under the lock shared with cleanup, so concurrent adds
+        // for a new key share one queue and keep every entry.
+        synchronized (this){
+            if (requests.containsKey(key)){
+                list = requests.get(key);
+            }
 
-        if (list == null){
-            list = new ConcurrentLinkedQueue<>();
+            if (list == null){
+                list = new ConcurrentLinkedQueue<>();
 
-            requests.put(key,list);
+                requests.put(key,list);
+            }
+            list.add(new WeakReference<Cancellable>(cancellable));
         }
-        list.add(new WeakReference<Cancellable>(cancellable));
 
         scheduleCleanup();
         return true;
