@@ -55,7 +55,7 @@ public class CronetClientFactory extends HttpUrlConnectionClientFactory {
     private static final int CODE_324 = -324;
     private static final int CODE_337 = -337;
 
-    private static CronetEngine sCronetEngine;
+    private static volatile CronetEngine sCronetEngine;
 
     private CronetEngine cronetEngine;
 
