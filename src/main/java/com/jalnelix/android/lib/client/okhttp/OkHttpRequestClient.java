@@ -217,7 +217,12 @@ final class OkHttpRequestClient extends HttpClient {
             mRequest.putHeader("x-received-millis", String.valueOf(receivedMillis));
             response.putHeader("x-received-millis", String.valueOf(receivedMillis));
         }
-        checkCancel(mRequest);
+        try {
+            checkCancel(mRequest);
+        } catch (Exception e) {
+            okResponse.close();
+            throw e;
+        }
         response.setStatusCode(okResponse.code());
         response.setStatusMessage(okResponse.message());
         // Header names go into a lowercase map; a repeated header keeps only its last value.
@@ -299,7 +304,12 @@ final class OkHttpRequestClient extends HttpClient {
                 }
             }
         }
-        checkCancel(mRequest);
+        try {
+            checkCancel(mRequest);
+        } catch (Exception e) {
+            okResponse.close();
+            throw e;
+        }
         return response;
     }
 
