@@ -63,7 +63,7 @@ public class VDImageCompress {
 
 
 
-    private boolean isInit = false;
+    private volatile boolean isInit = false;
 
     private Context appContext;
 
