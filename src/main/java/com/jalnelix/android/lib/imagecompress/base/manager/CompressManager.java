@@ -515,12 +515,8 @@ public class CompressManager implements LifecycleListener {
             // running, or any call after cancel, throws here rather than queueing.
             checkState(COMPRESS_STATE_IDLE | COMPRESS_STATE_COMPLETE);
 
-            // A COMPLETE state is left as is, so a second run on a completed manager stays
-            // COMPLETE and cancel() no longer affects it, because cancel only acts on IDLE or
-            // COMPRESSING.
-            if (compressState == COMPRESS_STATE_IDLE) {
-                compressState = COMPRESS_STATE_COMPRESSING;
-            }
+            // An idle or completed manager moves to COMPRESSING, so cancel() can stop this run.
+            compressState = COMPRESS_STATE_COMPRESSING;
         }
 
         // The request list is snapshotted, so requests added while compressing are not part of
@@ -571,9 +567,7 @@ public class CompressManager implements LifecycleListener {
         synchronized (this) {
             checkState(COMPRESS_STATE_IDLE | COMPRESS_STATE_COMPLETE);
 
-            if (compressState == COMPRESS_STATE_IDLE) {
-                compressState = COMPRESS_STATE_COMPRESSING;
-            }
+            compressState = COMPRESS_STATE_COMPRESSING;
         }
 
         final List<CompressRequest> requestList = Utils.getSnapshot(compressRequestList);
@@ -651,6 +645,8 @@ public class CompressManager implements LifecycleListener {
     private CompressResult compress(CompressRequest originRequest) {
         CompressTrackInfo compressTrackInfo = new CompressTrackInfo();
         DecodeImageSource decodeImageSource = null;
+        FileInputStream sourceFileStream = null;
+        CompressOutputStream fileOutputStream = null;
         long decMemSize = 0;
         long cmpMemSize = 0;
 
@@ -693,8 +689,9 @@ public class CompressManager implements LifecycleListener {
                     || compressRequest.getSourceType() == CompressRequest.SourceType.InputStream) {
                 CompressInputStream inputStream;
                 if (compressRequest.getSourceType() == CompressRequest.SourceType.File) {
+                    sourceFileStream = new FileInputStream((File) compressRequest.getSource());
                     inputStream = new CompressInputStream(
-                            new MarkableFileInputStream(new FileInputStream((File) compressRequest.getSource())));
+                            new MarkableFileInputStream(sourceFileStream));
                 } else {
                     inputStream = new CompressInputStream((InputStream) compressRequest.getSource());
                 }
@@ -827,7 +824,7 @@ public class CompressManager implements LifecycleListener {
                 case FilePath:
                     outputFilePath = getOutputPath(compressRequest, cmpFormat);
                     createNewFileIfNotExist(outputFilePath);
-                    compressOutputStream = new FileCompressOutputStream(new File(outputFilePath));
+                    compressOutputStream = fileOutputStream = new FileCompressOutputStream(new File(outputFilePath));
                     break;
                 case OutputStream:
                     compressOutputStream = compressRequest.getOutputStream();
@@ -865,6 +862,7 @@ public class CompressManager implements LifecycleListener {
 
             //must call after CompressResult construct
             compressOutputStream.close();
+            fileOutputStream = null;
 
             // A cancel arriving after the output is written still discards the success and returns
             // an error result.
@@ -879,6 +877,20 @@ public class CompressManager implements LifecycleListener {
         } finally {
             if (decodeImageSource != null) {
                 decodeImageSource.close();
+            }
+
+            if (sourceFileStream != null) {
+                try {
+                    sourceFileStream.close();
+                } catch (Exception ignored) {
+                }
+            }
+
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception ignored) {
+                }
             }
 
             if (config.decodeMemMgr != null) {
@@ -944,10 +956,9 @@ public class CompressManager implements LifecycleListener {
                     // target extension inside the default directory, and auto-append is switched
                     // off because the extension is already in the name.
                     compressRequest.setOutPath(new File(config.defaultOutDirPath,
-                            new File(String.valueOf(System.currentTimeMillis()),
-                                    compressRequest.getCompressOptions().getCompressFormat(srcFormat).fileExtension
-                            )
-                                    .getAbsolutePath()).getAbsolutePath(), false);
+                            String.valueOf(System.currentTimeMillis())
+                                    + compressRequest.getCompressOptions().getCompressFormat(srcFormat).fileExtension
+                    ).getAbsolutePath(), false);
 
                 }
                 if (TextUtils.isEmpty(compressRequest.getOutPath())) {
