@@ -26,7 +26,7 @@ public class MemoryAllocManager {
     public boolean alloc(long size, boolean block) {
         do {
             boolean allocResult;
-            synchronized (this) {
+            synchronized (lock) {
                 // Grants a request that fits below the max, or any request when nothing is in use,
                 // so one request larger than the max can still run alone.
                 if (usedSize + size < maxSize || usedSize == 0) {
@@ -54,9 +54,11 @@ public class MemoryAllocManager {
                 if (block) {
                     synchronized (lock) {
                         try {
-                            // The used size is checked under this monitor and waiting happens on
-                            // lock, so a notify sent between the two is missed and this waits for
-                            // the next alloc or free.
+                            // The used size is checked again under lock before waiting, so a
+                            // notify sent after the first check is not missed.
+                            if (usedSize + size < maxSize || usedSize == 0) {
+                                continue;
+                            }
                             lock.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -73,14 +75,14 @@ public class MemoryAllocManager {
     }
 
     public void free(long size) {
-        synchronized (this) {
+        synchronized (lock) {
             LogUtils.i("free size: %d; preUsed: %d", size, usedSize);
             usedSize -= size;
             // Clamped at zero so an extra or doubled free cannot leave a negative usage.
             usedSize = usedSize < 0 ? 0 : usedSize;
         }
         synchronized (lock) {
-            lock.notify();
+            lock.notifyAll();
         }
     }
 }
