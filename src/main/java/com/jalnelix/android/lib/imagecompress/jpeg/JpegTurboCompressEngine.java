@@ -34,7 +34,7 @@ public class JpegTurboCompressEngine implements CompressEngine {
 
     @Override
     public EngineCompressInfo compressToOutputStream(DecodeImageSource imageSource, CompressOptions compressOptions, CompressOutputStream outputStream) throws Exception {
-        // Filled in by the native-pointer path only; the Bitmap path returns it empty.
+        // Filled in by both the native-pointer path and the Bitmap path.
         EngineCompressInfo compressInfo = new EngineCompressInfo();
         JpegCompressOptions options;
         if (compressOptions instanceof JpegCompressOptions) {
@@ -48,7 +48,7 @@ public class JpegTurboCompressEngine implements CompressEngine {
             ImageData data = imageSource.getImageData();
             if (data instanceof BitmapImageData) {
                 Bitmap bitmapData = ((BitmapImageData) data).getBitmap();
-                startCompressBitmap(imageSource.hashCode(), bitmapData, options, outputStream);
+                startCompressBitmap(imageSource.hashCode(), bitmapData, options, outputStream, compressInfo);
             } else if (data instanceof NativeImageData) {
                 NativePtrWrapper nativeData = ((NativeImageData) data).getPtr();
                 // A zero pointer would be dereferenced in native code, so it is rejected here.
@@ -127,7 +127,8 @@ public class JpegTurboCompressEngine implements CompressEngine {
         LogUtils.i("compress(%d) success", srcHashCode);
     }
 
-    private void startCompressBitmap(int srcHashCode, Bitmap bitmapData, JpegCompressOptions options, CompressOutputStream outputStream) throws Exception {
+    private void startCompressBitmap(int srcHashCode, Bitmap bitmapData, JpegCompressOptions options, CompressOutputStream outputStream,
+                                     EngineCompressInfo compressInfo) throws Exception {
         LogUtils.i("start compress(%d) to outputStream(%s)", srcHashCode, outputStream);
         //Start the compress
         byte[] temp = new byte[4096];  //用于编码时的数据传递
@@ -151,6 +152,10 @@ public class JpegTurboCompressEngine implements CompressEngine {
                         scaledBitmap.getHeight() * 1.0f / bitmapData.getHeight());
                 canvas.drawBitmap(bitmapData, 0, 0, paint);
             }
+            //记录本轮的压缩参数和输出尺寸
+            compressInfo.setFinalCompressOptions(options);
+            compressInfo.setWidth(scaledBitmap.getWidth());
+            compressInfo.setHeight(scaledBitmap.getHeight());
             LogUtils.i("try compress %d, op: %s", srcHashCode, options);
             boolean compressResult = JpegNativeLib.compressBitmap(scaledBitmap, options.getQuality(), outputStream, temp);
             //编码完成后，释放中间位图
