@@ -66,10 +66,14 @@ public class BubbleFontManager {
                     fontDir.mkdirs();
                     try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
                         sink.writeAll(response.body().source());
+                    } catch (IOException e) {
+                        ok = false;
+                        file.delete();
                     }
                 }
                 response.close();
-                mainHandler.post(() -> callback.onResult(ok, ok ? file.getAbsolutePath() : ""));
+                boolean done = ok;
+                mainHandler.post(() -> callback.onResult(done, done ? file.getAbsolutePath() : ""));
             }
         });
     }
