@@ -81,6 +81,9 @@ public class MaterialBoxManager {
                     dir.mkdirs();
                     try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
                         sink.writeAll(r.body().source());
+                    } catch (IOException e) {
+                        fail(callback, -1, e.getMessage());
+                        return;
                     }
                 }
                 mainHandler.post(() -> {

@@ -10,7 +10,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.jalnelix.android.lib.media.materialbox.MaterialBoxManager;
+import com.jalnelix.android.lib.media.materialbox.MaterialResourceCallback;
+import com.jalnelix.android.lib.media.materialbox.model.Material;
 import com.jalnelix.android.lib.media.mediakit.WDMediaKit;
 import com.jalnelix.android.lib.media.ugckit.FilterActivity;
 import com.jalnelix.android.lib.media.ugckit.R;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +34,8 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterPanelsTest {
@@ -96,6 +102,29 @@ public class FilterPanelsTest {
         picker.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(reported.toString(), reported.contains("1 美白 4"));
+    }
+
+    @Test
+    public void aDownloadCutOffInItsBodyIsReportedAsAFailure() throws Exception {
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[256 * 1024]))
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        Material material = new Gson().fromJson("{\"effectId\":13,\"url\":\"" + server.url("/lut/13") + "\"}", Material.class);
+        MaterialBoxManager.getInstance().downLoadMaterialResource(material, new MaterialResourceCallback<File>() {
+            @Override
+            public void onSuccess(File data) {
+                reported.add("success");
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                reported.add("fail");
+            }
+        });
+        for (int i = 0; i < 100 && reported.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("fail"), reported);
     }
 
     private static void waitForItems(RecyclerView picker, int count) throws InterruptedException {
