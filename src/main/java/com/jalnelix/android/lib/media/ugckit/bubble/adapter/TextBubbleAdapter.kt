@@ -81,15 +81,17 @@ class TextBubbleAdapter : ListAdapter<BubbleMaterial, RecyclerView.ViewHolder>(B
         // unselected, then stores and notifies the new one. For example, with tile 2 selected,
         // tapping tile 5 rebinds positions 2 and 5, and the listener receives (item 5, 5).
         holder.bind(current) { model ->
+            // Looks up the item's current position, since the list may have changed since this bind.
+            val clickedPosition = currentList.indexOfFirst { it.effectId == itemData.effectId }
+            if (clickedPosition < 0) return@bind
             selectedModel?.selected = false
             if (selectedPosition >= 0) {
                 notifyItemChanged(selectedPosition)
             }
-            selectedPosition = position
+            selectedPosition = clickedPosition
             selectedModel = model
             notifyItemChanged(selectedPosition)
-            // Uses the position captured when this tile was last bound.
-            itemListener?.invoke(getItem(position), position)
+            itemListener?.invoke(getItem(clickedPosition), clickedPosition)
         }
     }
 
@@ -128,15 +130,17 @@ class TextBubbleAdapter : ListAdapter<BubbleMaterial, RecyclerView.ViewHolder>(B
                 if (material.needDownload()) {
                     downloadView.showDownloading()
                     // The material is stored in the view's tag so BubbleDownloadCallback can read
-                    // it back when the resource arrives.
+                    // it when the callback is created.
                     binding.tag = material
+                    val tappedModel = model
+                    val tappedClick = click
                     // On success the tile takes the same selection path as a tap that needs no
                     // download; on failure the indicator shows its error state.
                     MaterialBoxManager.getInstance().downLoadMaterialResource(material, BubbleDownloadCallback(binding) { success ->
                         if (success) {
                             downloadView.hide()
-                            model?.selected = true
-                            click?.invoke(model)
+                            tappedModel?.selected = true
+                            tappedClick?.invoke(tappedModel)
                         } else {
                             downloadView.showError()
                         }
@@ -191,10 +195,10 @@ class TextBubbleAdapter : ListAdapter<BubbleMaterial, RecyclerView.ViewHolder>(B
     inner class BubbleDownloadCallback(
             private val itemBinding: ViewGroup,
             private val onClick: (Boolean) -> Unit) : MaterialResourceCallback<File>() {
+        // Reads the material stored in the tag just before the download began.
+        private val material = itemBinding.tag as BubbleMaterial
 
         override fun onSuccess(file: File?) {
-            // Reads the material stored in the tag just before the download began.
-            val material = itemBinding.tag as BubbleMaterial
             // the item counts as loaded once its font is ready
             fontManager?.downloadFont(material) { success: Boolean, fontPath: String ->
                 onClick(success)
