@@ -74,6 +74,9 @@ class TextColorPagerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 itemView.resources.getDimensionPixelSize(R.dimen.size_15dp)
             val endSpace = itemView.resources.getDimensionPixelSize(R.dimen.size_15dp)
             val bottomSpace = 0
+            for (i in colorListView.itemDecorationCount - 1 downTo 0) {
+                if (colorListView.getItemDecorationAt(i) is SpacingDecoration) colorListView.removeItemDecorationAt(i)
+            }
             colorListView.addItemDecoration(SpacingDecoration(
                     startSpace,
                     bottomSpace,
