@@ -127,11 +127,15 @@ class TextFontAdapter :
             image.isSelected = true
         }
 
+        private fun showsStyle(textFont: TextStyle): Boolean =
+            bindingAdapterPosition != RecyclerView.NO_POSITION &&
+                currentList.indexOf(textFont) == bindingAdapterPosition
+
         internal fun setSelectedStatus(textFont: TextStyle) {
             // The position comes from currentList by equality at tap time, not from the bound
             // position. It is -1 if the style is no longer in the list.
             val position = currentList.indexOf(textFont)
-            if (selectedPosition == position) {
+            if (position < 0 || selectedPosition == position) {
                 return
             }
             if (selectedPosition >= 0) {
@@ -141,7 +145,7 @@ class TextFontAdapter :
             // The listener fires only on a real change, after selectedPosition already holds the
             // new index.
             itemListener?.invoke(textFont, selectedPosition)
-            image.isSelected = true
+            if (showsStyle(textFont)) image.isSelected = true
             // This payload rebind sets the same flag again and re-stores selectedPosition through
             // the payload branch.
             notifyItemChanged(selectedPosition, ACTION_SELECTED)
@@ -171,12 +175,12 @@ class TextFontAdapter :
                         // place, so a later tap calls loadFont again.
                         fontManager?.loadFont(textFont.fontUrl, textFont.fontName) { status, _ ->
                             if (status) {
-                                downloadStatus.hide()
+                                if (showsStyle(textFont)) downloadStatus.hide()
                                 if (downloadingPosition == position) {
                                     setSelectedStatus(textFont)
                                     downloadingPosition = -1
                                 }
-                            } else {
+                            } else if (showsStyle(textFont)) {
                                 downloadStatus.showError()
                             }
                         }
