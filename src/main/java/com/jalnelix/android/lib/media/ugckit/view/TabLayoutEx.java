@@ -49,6 +49,7 @@ public class TabLayoutEx extends TabLayout {
 
         private LinearLayout indicatorLayout = null;
         private int indicatorWidth;
+        private int shiftedTop = Integer.MIN_VALUE;
 
         public void attach(LinearLayout indicatorLayout, int width) {
             try {
@@ -93,10 +94,13 @@ public class TabLayoutEx extends TabLayout {
                     indicatorRightField.setInt(indicatorLayout, right);
 
                     int top = indicatorTopField.getInt(indicatorLayout);
-                    int bottom = indicatorBottomField.getInt(indicatorLayout);
-                    // Top and bottom both move up by 29 pixels, so the bar keeps its height.
-                    indicatorTopField.setInt(indicatorLayout, top - 29);
-                    indicatorBottomField.setInt(indicatorLayout, bottom - 29);
+                    if (top != shiftedTop) {
+                        int bottom = indicatorBottomField.getInt(indicatorLayout);
+                        // Top and bottom both move up by 29 pixels, so the bar keeps its height.
+                        shiftedTop = top - 29;
+                        indicatorTopField.setInt(indicatorLayout, top - 29);
+                        indicatorBottomField.setInt(indicatorLayout, bottom - 29);
+                    }
                 }
             } catch (Exception e) {
                 /* ignore */
