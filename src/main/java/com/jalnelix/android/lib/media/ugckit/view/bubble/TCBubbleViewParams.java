@@ -43,10 +43,17 @@ public class TCBubbleViewParams implements Parcelable,Serializable,Cloneable {
             return false;
         }
         TCBubbleViewParams params= (TCBubbleViewParams) obj;
-        if(TextUtils.equals(params.text, text)&&params.wordParamsInfo.equals(wordParamsInfo)){
+        if(TextUtils.equals(params.text, text)&&(params.wordParamsInfo==null?wordParamsInfo==null:params.wordParamsInfo.equals(wordParamsInfo))){
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = text != null ? text.hashCode() : 0;
+        result = 31 * result + (wordParamsInfo != null ? wordParamsInfo.hashCode() : 0);
+        return result;
     }
 
     @Override
