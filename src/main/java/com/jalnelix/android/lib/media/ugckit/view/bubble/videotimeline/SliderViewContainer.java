@@ -45,6 +45,7 @@ public class SliderViewContainer extends LinearLayout {
         dragHelper.setDragListener(new SliderDragHelper.DragListener() {
             @Override
             public void onDrag(float dragRatio, int pxOffsetX) {
+                if (converter == null) return;
                 long timeOffset = converter.convertToDuration(dragRatio);
                 // keep the offset within [0, total duration]
                 if (timeOffset > 0) {
