@@ -44,7 +44,7 @@ public class VideoProgressView extends FrameLayout {
     }
 
     public int getThumbnailCount() {
-        return adapter.getThumbnailCount();
+        return adapter == null ? 0 : adapter.getThumbnailCount();
     }
 
     public float getThumbnailWidth() {
