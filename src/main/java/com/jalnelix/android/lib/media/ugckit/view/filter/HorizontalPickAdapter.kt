@@ -130,16 +130,17 @@ class HorizontalPickAdapter(private var itemStyle: Int = 4) : RecyclerView.Adapt
             }
             // A ready material is selected at once. Otherwise the view shows progress, and the
             // item is selected only if the downloaded file exists. A failure just hides the
-            // download state. The holder and position used here are the ones captured when this
-            // item was bound.
+            // download state. A finished download looks the item's position up again, since the
+            // list may have changed meanwhile.
             if (!material.needDownload()) {
                 selectItem(holder, position, material)
             } else {
                 holder.downloadStateView.showDownloading()
                 MaterialBoxManager.getInstance().downLoadMaterialResource(material, object : MaterialResourceCallback<File>() {
                     override fun onSuccess(data: File) {
-                        if (data.exists()) {
-                            selectItem(holder, position, material)
+                        val currentPosition = materials.indexOf(material)
+                        if (data.exists() && currentPosition >= 0) {
+                            selectItem(holder, currentPosition, material)
                         }
                     }
 
