@@ -33,9 +33,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     private OnCategoryClickListener listener;
     /**
      * One-shot flag: it is cleared the first time row 0 is bound, so binding row 0 again after
-     * scrolling does not reselect it.
+     * scrolling reselects it only while it is still the highlighted position.
      */
     private boolean needSelectFirst;
+    private int selectedPosition = -1;
     /**
      * The row currently highlighted. The click handler deselects it before highlighting the
      * clicked row, so at most one row stays selected.
@@ -76,9 +77,17 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         final BizType category = bizTypes.get(position);
         holder.categoryTextView.setCategoryName(category.getBizTypeName());
         if (position == 0 && needSelectFirst) {
-            holder.categoryTextView.select();
             needSelectFirst = false;
+            selectedPosition = 0;
+        }
+        if (position == selectedPosition) {
+            holder.categoryTextView.select();
             selectedView = holder.categoryTextView;
+        } else {
+            holder.categoryTextView.deselect();
+            if (selectedView == holder.categoryTextView) {
+                selectedView = null;
+            }
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,6 +101,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                         CategoryTextView categoryTextView = (CategoryTextView) v;
                         categoryTextView.select();
                         selectedView = categoryTextView;
+                        selectedPosition = position;
                     }
                     // The id goes through String.valueOf, so a null id arrives as the text "null".
                     listener.onCategoryClick(position, String.valueOf(category.getBizTypeId()));
