@@ -67,7 +67,7 @@ public class MusicCutPanel extends FrameLayout {
                 }
                 // keep at least the last 3 seconds selectable
                 if (current > duration - 3000) {
-                    current = duration - 3000;
+                    current = Math.max(0, duration - 3000);
                 }
 
                 // Converts to whole seconds, then splits them: 57000 ms becomes 57 s, minute 0,
@@ -98,7 +98,7 @@ public class MusicCutPanel extends FrameLayout {
                     current = 0;
                 }
                 if (current > duration - 3000) {
-                    current = duration - 3000;
+                    current = Math.max(0, duration - 3000);
                 }
 
                 int sec = current / 1000;
