@@ -1,8 +1,7 @@
 /*
  * Shows the current music name as a scrolling marquee next to a status label, and subscribes to
- * PlaybackDispatcher events while attached. The listener is registered once, during construction,
- * and removed on detach. A panel that is detached and then reattached therefore no longer receives
- * playback callbacks.
+ * PlaybackDispatcher events while attached. The listener is registered on attach and removed on
+ * detach, so a panel that is detached and then reattached receives playback callbacks again.
  */
 package com.jalnelix.android.lib.media.ugckit.view.music;
 
@@ -54,8 +53,11 @@ public class MusicPlayerPanel extends FrameLayout {
         musicNameView.setFocusableInTouchMode(true);
         musicNameView.setSingleLine(true);
         musicNameView.setHorizontallyScrolling(true);
-        // playbackListener is set by a field initializer, which runs before the constructor body,
-        // so it is already non-null here even though it is declared further down.
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         PlaybackDispatcher.getInstance().addPlaybackListener(playbackListener);
     }
 
