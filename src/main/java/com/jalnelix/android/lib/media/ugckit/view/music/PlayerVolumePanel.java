@@ -60,10 +60,10 @@ public class PlayerVolumePanel extends FrameLayout {
             videoVolumeBar.setTrackDrawable(getResources().getDrawable(R.drawable.ugckit_seekbar_style));
             videoVolumeBar.setThumbDrawable(getResources().getDrawable(R.drawable.ugckit_seekbar_thumb));
         } else {
-            musicVolumeBar.setSeekEnabled(false);
+            videoVolumeBar.setSeekEnabled(false);
             videoVolumeBar.setLabelValue("原声", 0);
-            musicVolumeBar.setTrackDrawable(getResources().getDrawable(R.drawable.ugckit_seekbar_unable_style));
-            musicVolumeBar.setThumbDrawable(getResources().getDrawable(R.drawable.ugckit_seekbar_unable_thumb));
+            videoVolumeBar.setTrackDrawable(getResources().getDrawable(R.drawable.ugckit_seekbar_unable_style));
+            videoVolumeBar.setThumbDrawable(getResources().getDrawable(R.drawable.ugckit_seekbar_unable_thumb));
         }
         VolumeConfig config = VolumeConfigHolder.getInstance().getVolumeConfig();
         if (config != null) {
