@@ -25,10 +25,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     private List<BizType> bizTypes;
     private CategorySelectListener listener;
     private CategoryTextView selectedView;
+    private int selectedPosition = -1;
 
     /**
      * The first bind of position 0 uses this up, so the default highlight is applied only once;
-     * later rebinds of row 0 do not select it again.
+     * later rebinds of row 0 show it selected only while it is still the selected position.
      */
     private boolean initialSelection;
 
@@ -61,9 +62,17 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         final BizType bizType = bizTypes.get(position);
         holder.categoryTextView.setCategoryName(bizType.getBizTypeName());
         if (position == 0 && initialSelection) {
-            holder.categoryTextView.select();
             initialSelection = false;
+            selectedPosition = 0;
+        }
+        if (position == selectedPosition) {
+            holder.categoryTextView.select();
             selectedView = holder.categoryTextView;
+        } else {
+            holder.categoryTextView.deselect();
+            if (selectedView == holder.categoryTextView) {
+                selectedView = null;
+            }
         }
 
         // Captures the position and bizType as they were at bind time; with no listener set, a
@@ -82,6 +91,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                         CategoryTextView categoryTextView = (CategoryTextView) v;
                         categoryTextView.select();
                         selectedView = categoryTextView;
+                        selectedPosition = position;
                     }
                     listener.onCategorySelected(position, String.valueOf(bizType.getBizTypeId()));
                 }
