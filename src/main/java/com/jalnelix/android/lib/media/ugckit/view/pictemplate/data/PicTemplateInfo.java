@@ -171,11 +171,9 @@ public class PicTemplateInfo implements Serializable {
             jsonObject.put("segmentBitmapPath", segmentBitmapPath);
         }
 
-        // With no nested entries and no path, no string is written, so fxEffect comes directly
-        // after bizTypeId.
-        if (!jsonObject.isEmpty()) {
-            dest.writeString(jsonObject.toJSONString());
-        }
+        // With no nested entries and no path, a null string is written, which readFromJSON
+        // passes over.
+        dest.writeString(jsonObject.isEmpty() ? null : jsonObject.toJSONString());
 
         dest.writeValue(fxEffect);
     }
