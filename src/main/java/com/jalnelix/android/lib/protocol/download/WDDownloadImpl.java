@@ -360,6 +360,7 @@ class WDDownloadImpl {
             if (httpResponse.getStatusCode() < 300) {
                 parseSuccess(httpResponse, httpRequest.getTag(), url, parts, path, expectMD5, callback);
             } else {
+                httpResponse.close();
                 throw new RuntimeException("http code error:" + httpResponse.getStatusCode());
             }
         } catch (Throwable e) {
@@ -1076,7 +1077,7 @@ class WDDownloadImpl {
             // file changed size. The temp file is handled and the caller has to retry.
             if (statusCode == 416) {
                 if (tempPath.exists()) {
-                    if(tempPath.delete()){
+                    if(!tempPath.delete()){
                         tempPath.delete();
                     }
                 }
@@ -1211,17 +1212,22 @@ class WDDownloadImpl {
         httpRequest.setMethod("HEAD");
         httpRequest.setTag(tag);
         Response firstResponse = httpClient.downloadFile(httpRequest);
-        String contentLengthString = firstResponse.getHeader("content-length");
-        boolean support = true;
-        if(strict) {
-            support = false;
-            String supportType = firstResponse.getHeader("accept-ranges");
-            if (supportType != null && supportType.equalsIgnoreCase("bytes")) {
-                support = true;
+        String contentLengthString;
+        try {
+            contentLengthString = firstResponse.getHeader("content-length");
+            boolean support = true;
+            if(strict) {
+                support = false;
+                String supportType = firstResponse.getHeader("accept-ranges");
+                if (supportType != null && supportType.equalsIgnoreCase("bytes")) {
+                    support = true;
+                }
             }
-        }
-        if (!support) {
-            throw new IOException("accept-ranges not support bytes");
+            if (!support) {
+                throw new IOException("accept-ranges not support bytes");
+            }
+        } finally {
+            firstResponse.close();
         }
         // The parse throws NumberFormatException when the HEAD response has no Content-Length, so
         // resuming requires a known size.
