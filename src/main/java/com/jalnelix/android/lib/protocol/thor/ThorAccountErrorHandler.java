@@ -80,10 +80,9 @@ public interface ThorAccountErrorHandler {
             if (accountService == null) {
                 return;
             }
-            // Both branches log out and log in again; only the failure branch also shows a toast.
+            // A successful refresh keeps the session; only a failed one logs out, logs in again and shows a toast.
             if (accountService.refreshToken(context)) {
-                accountService.logout(context, null);
-                accountService.login(context, null);
+                return;
             } else {
                 accountService.logout(context, null);
                 accountService.login(context, null);
