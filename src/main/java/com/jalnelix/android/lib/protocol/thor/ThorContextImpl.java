@@ -796,8 +796,9 @@ final class ThorContextImpl implements ThorContext {
 
                 long cur = System.currentTimeMillis();
                 // 判断一下两次的时间间隔,如果太短直接返回上次结果,防止磁盘IO.
-                if (cur - lastLoadGrantTime < 1000) {
-                    return hasGrantPermission != null ? hasGrantPermission : false;
+                Boolean lastGrant = hasGrantPermission;
+                if (lastGrant != null && cur - lastLoadGrantTime < 1000) {
+                    return lastGrant;
                 }
                 lastLoadGrantTime = cur;
 
