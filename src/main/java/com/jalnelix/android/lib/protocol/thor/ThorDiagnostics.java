@@ -86,9 +86,9 @@ public class ThorDiagnostics {
                     // and that ends as false through the catch.
                     int big = Integer.parseInt(versionStringSplit[0]);
                     int small = Integer.parseInt(versionStringSplit[1]);
-                    // Both parts are compared separately, so "3.10" passes while "4.2" fails
-                    // because 2 is below 9.
-                    return big >= 3 && small >= 9 ? true : false;
+                    // The minor part only matters for major 3, so "3.10" and "4.2" pass while
+                    // "3.8" fails.
+                    return big > 3 || (big == 3 && small >= 9) ? true : false;
                 }
             }
         } catch (Exception e) {
@@ -130,16 +130,16 @@ public class ThorDiagnostics {
      * @param thorBuilder 使用ThorBuilder执行
      */
     public void diagnosticsAsync(ThorBuilder thorBuilder, boolean isCustomDns, final ThorDiagnosticsCallback thorDiagnosticsCallback) {
-        // Unsupported is reported through onFailure; because no listener is set yet, the callback
-        // ignores it and onDiagnostics is not called.
-        if (!isSupported()) {
-            thorDiagnosticsCallback.onFailure(new ThorException(ThorCode.NOT_SUPPORT_ERROR));
-            return;
-        }
         ThorDiagnosticsEventListener thorDiagnosticsEventListener = new ThorDiagnosticsEventListener();
         // The listener has to be attached before execution so that the callback can append the
         // outcome to the same log.
         thorDiagnosticsCallback.setThorDiagnosticsEventListener(thorDiagnosticsEventListener);
+        // Unsupported is reported through onFailure after the listener is set, so the callback
+        // records it and onDiagnostics is called.
+        if (!isSupported()) {
+            thorDiagnosticsCallback.onFailure(new ThorException(ThorCode.NOT_SUPPORT_ERROR));
+            return;
+        }
         HttpClient httpClient = diagnosticsThorHttpClient(thorDiagnosticsEventListener, isCustomDns);
         thorBuilder.executeAsync(httpClient, thorDiagnosticsCallback);
     }
@@ -202,12 +202,12 @@ public class ThorDiagnostics {
      * 异步诊断协议
      */
     public void diagnosticsAsync(final String url, boolean isCustomDns, final ThorDiagnosticsCallback thorDiagnosticsCallback) {
+        ThorDiagnosticsEventListener thorDiagnosticsEventListener = new ThorDiagnosticsEventListener();
+        thorDiagnosticsCallback.setThorDiagnosticsEventListener(thorDiagnosticsEventListener);
         if (!isSupported()) {
             thorDiagnosticsCallback.onFailure(new ThorException(ThorCode.NOT_SUPPORT_ERROR));
             return;
         }
-        ThorDiagnosticsEventListener thorDiagnosticsEventListener = new ThorDiagnosticsEventListener();
-        thorDiagnosticsCallback.setThorDiagnosticsEventListener(thorDiagnosticsEventListener);
         HttpClient httpClient = diagnosticsThorHttpClient(thorDiagnosticsEventListener, isCustomDns);
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
