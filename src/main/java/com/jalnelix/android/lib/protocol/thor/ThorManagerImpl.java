@@ -487,6 +487,7 @@ final class ThorManagerImpl {
      */
     private byte[] open(Response response) throws ThorException {
         if (response.getStatusCode() != 200) {
+            response.close();
             throw new ThorException(ThorCode.HTTP_ERROR_STATUS_CODE_NOT_200.getCode(), response.getStatusCode(),
                     ThorCode.HTTP_ERROR_STATUS_CODE_NOT_200.getMessage(), null, null, null);
         }
