@@ -129,6 +129,11 @@ class IdentityLinkedHashMap<K, V> implements Map<K, V> {
                 }
                 return keys.iterator();
             }
+
+            @Override
+            public boolean contains(Object o) {
+                return IdentityLinkedHashMap.this.containsKey(o);
+            }
         };
     }
 
@@ -184,9 +189,15 @@ class IdentityLinkedHashMap<K, V> implements Map<K, V> {
 
         @Override
         public boolean contains(Object o) {
-            // Looks the argument up as a key of the outer map. A key stored with a null value is
-            // reported as absent.
-            return IdentityLinkedHashMap.this.get(o) != null;
+            // Walks the view's elements and compares each one with equals().
+            Iterator<E> it = iterator();
+            while (it.hasNext()) {
+                E element = it.next();
+                if (o == null ? element == null : o.equals(element)) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         @Override
