@@ -106,9 +106,9 @@ public enum UploadFileType {
 
 
     long getMaxChunkSize() {
-        // Returns maxDirectTotalSize, and validateChunkSize uses this value as the upper bound of
+        // Returns maxChunkSize, and validateChunkSize uses this value as the upper bound of
         // a chunk.
-        return maxDirectTotalSize;
+        return maxChunkSize;
     }
 
 
