@@ -138,15 +138,18 @@ class WDUploadHelper {
             zipOutputStream = new ZipOutputStream(new FileOutputStream(zipFile));
             for (File file : files) {
                 FileInputStream fileInputStream = new FileInputStream(file);
-                ZipEntry zipEntry = new ZipEntry(file.getName());
-                zipOutputStream.putNextEntry(zipEntry);
-                int len = 0;
-                while ((len = fileInputStream.read(data)) != -1) {
-                    zipOutputStream.write(data, 0, len);
+                try {
+                    ZipEntry zipEntry = new ZipEntry(file.getName());
+                    zipOutputStream.putNextEntry(zipEntry);
+                    int len = 0;
+                    while ((len = fileInputStream.read(data)) != -1) {
+                        zipOutputStream.write(data, 0, len);
+                    }
+                    zipOutputStream.flush();
+                    zipOutputStream.closeEntry();
+                } finally {
+                    fileInputStream.close();
                 }
-                zipOutputStream.flush();
-                zipOutputStream.closeEntry();
-                fileInputStream.close();
             }
             return zipFile;
         } catch (Exception e) {
@@ -237,6 +240,9 @@ class WDUploadHelper {
         options.inJustDecodeBounds = false;
 
         final Bitmap bitmap = BitmapFactory.decodeFile(res.getAbsolutePath(), options);
+        if (bitmap == null) {
+            throw new IOException("decode image failed: " + res.getAbsolutePath());
+        }
         final Matrix matrix = getMatrix(res);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getHeight(), matrix, true);
