@@ -443,6 +443,7 @@ class WDUploadImpl {
                 @Override
                 public File transform(File file) {
                     File transformed = fileTransformer != null ? fileTransformer.transform(file) : file;
+                    transformedFile = transformed;
 
                     if (builder.getUploadFileType() == UploadFileType.DOC
                             && !WDUploadHelper.isZip(transformed)) {
