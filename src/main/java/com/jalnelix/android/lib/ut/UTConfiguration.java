@@ -39,9 +39,7 @@ public class UTConfiguration {
         this.env = builder.env;
         this.memoryType = builder.memoryType;
         this.permissionsKey = builder.permissionsKey;
-        // Copies the builder's refuse state, so grantedState always equals refuseState; the
-        // builder has no granted-state field to copy from.
-        this.grantedState = builder.refuseState;
+        this.grantedState = builder.grantedState;
         this.refuseState = builder.refuseState;
     }
 
@@ -73,6 +71,7 @@ public class UTConfiguration {
         private WDUT.Env env;
         private MemoryType memoryType = MemoryType.DATABASE;
         public String permissionsKey;
+        public String grantedState;
         public String refuseState;
 
         private ConfigurationBuilder() {
