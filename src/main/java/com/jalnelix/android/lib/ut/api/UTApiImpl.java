@@ -558,11 +558,15 @@ public class UTApiImpl extends BaseUTService {
         boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
         if (!mainProcess) {
             Bundle bundle = new Bundle();
-            bundle.putString("key_value", pageName);
-            // Only the name and args are broadcast; the tag and keyCode are lost when a child
-            // process calls this.
-            bundle.putString("key_properties", args == null ? "" : args.toString());
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_CLICK_EVENT");
+            // Sent as a 2101 event, which trackEvent maps back to trackWithJson with the tag and
+            // keyCode. The receiver keeps the module only beside args, so null args go as {}.
+            bundle.putInt("key_event_id", 2101);
+            bundle.putString("key_arg1", pageName);
+            bundle.putString("key_page", tag);
+            bundle.putString("key_module", keyCode);
+            bundle.putString("key_args", args == null ? "{}" : args.toString());
+            bundle.putInt("key_report_type", 1);
+            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_EVENT");
             return;
         }
 
@@ -1142,10 +1146,12 @@ public class UTApiImpl extends BaseUTService {
     }
 
     /**
-     * Unlike the other exposure entry points, this method does not check the enabled flag, so it
-     * reports even when tracking is disabled.
+     * Like the other exposure entry points, this method reports nothing when tracking is disabled.
      */
     public void trackExposure(JSONObject args, String pageName, String module, String arg1) {
+        if (!enabled) {
+            return;
+        }
         boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
         if (!mainProcess) {
             Bundle bundle = new Bundle();
