@@ -6,9 +6,12 @@ import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.core.ReportType;
 import com.jalnelix.android.lib.ut.util.CommonUtils;
 
+import java.io.InvalidObjectException;
+import java.io.ObjectStreamException;
 import java.io.Serializable;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UTEventInfo implements Serializable {
@@ -17,7 +20,8 @@ public class UTEventInfo implements Serializable {
     public final String arg1;
     public final String arg2;
     public final String arg3;
-    public final JSONObject args;
+    public final transient JSONObject args;
+    private final String argsJson;
     public final String localTimestamp;
     public final boolean success;
     public final ReportType type;
@@ -33,6 +37,7 @@ public class UTEventInfo implements Serializable {
         this.arg2 = builder.arg2;
         this.arg3 = builder.arg3;
         this.args = builder.args;
+        this.argsJson = builder.args == null ? null : builder.args.toString();
         this.localTimestamp = builder.localTimestamp;
         this.success = builder.success;
         this.type = builder.type;
@@ -41,6 +46,18 @@ public class UTEventInfo implements Serializable {
 
     public static Builder newBuilder() {
         return new Builder();
+    }
+
+    private Object readResolve() throws ObjectStreamException {
+        Builder b = newBuilder().setPage(page).setEventId(eventId).setModule(module).setArg1(arg1)
+                .setArg2(arg2).setArg3(arg3).setReportType(type).setSuccess(success);
+        b.localTimestamp = localTimestamp;
+        try {
+            b.args = argsJson == null ? null : new JSONObject(argsJson);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
+        return b.build();
     }
 
     /**
