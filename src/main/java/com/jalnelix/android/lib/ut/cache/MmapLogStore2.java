@@ -91,7 +91,7 @@ public class MmapLogStore2 implements LogCallbacks<LogEntry> {
     }
 
     public void trimIfOversized() {
-        Threads.getAsyncExecutor().execute(new Runnable() {
+        Threads.getMmapWriteExecutor().execute(new PriorityTask(0) {
             @Override
             public void run() {
                 File logFile = MmapLogStore.getInstance().getLogFile();
@@ -123,7 +123,7 @@ public class MmapLogStore2 implements LogCallbacks<LogEntry> {
                     LogQueue.getInstance().enqueue(entry);
                 }
                 // 入队后清空mmap日志
-                getInstance().clearAll();
+                MmapLogStore.getInstance().zeroAll();
             }
         });
     }
@@ -142,7 +142,7 @@ public class MmapLogStore2 implements LogCallbacks<LogEntry> {
         }
         if (TextUtils.isEmpty(encryptString)) {
             if (callback != null) {
-                callback.onResult(true, logEntry);
+                callback.onResult(false, logEntry);
             }
             return;
         }
