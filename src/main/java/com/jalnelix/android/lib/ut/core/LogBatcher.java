@@ -47,6 +47,7 @@ public class LogBatcher {
                 queue = new ArrayList<>();
             }
         }
+        if (!queue.isEmpty()) batches.add(queue);
         return batches;
     }
 }
