@@ -112,10 +112,11 @@ public class ReportScheduler {
                         //判断是否需要 flush
                         if (flushPending.get()) {
                             flushPending.set(false);
-                            Timer timer = new Timer();
+                            final Timer timer = new Timer();
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     //清队列
                                     LogQueue.getInstance().clear();
                                     //去上报
