@@ -115,7 +115,7 @@ public class ForegroundTracker {
                 }
                 // A stop while nothing is resumed means the app left the screen; resetting the
                 // flag lets the next resume report foreground again.
-                if (!resumed) {
+                if (!resumed && foregroundNotified) {
                     foregroundNotified = false;
                     List<ForegroundListener> dup = new ArrayList<>(listeners);
                     for (ForegroundListener listener : dup) {
