@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.jalnelix.android.lib.lifecycle.app.LifecycleManager;
+import com.jalnelix.android.lib.lifecycle.app.PageNameProvider;
 import com.jalnelix.android.lib.ut.api.UTEventInfo;
 import com.jalnelix.android.lib.ut.bean.config.UTConfig;
 import com.jalnelix.android.lib.ut.core.AesCipher;
@@ -172,6 +173,23 @@ public class WDUTTest {
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("remote", awaitEvent("3002").getString("page"));
+    }
+
+    public static class NamedActivity extends Activity implements PageNameProvider {
+        @Override
+        public String getPageName() {
+            return "named-page";
+        }
+    }
+
+    @Test
+    public void aPageNamesItselfAndRenamingAnotherPageKeepsTheCurrentName() {
+        Activity named = Robolectric.buildActivity(NamedActivity.class).setup().pause().get();
+        assertEquals("named-page", WDUT.getCurrentPage());
+
+        Robolectric.buildActivity(Activity.class).setup();
+        WDUT.updatePageName(named, "renamed");
+        assertEquals(Activity.class.getName(), WDUT.getCurrentPage());
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.jalnelix.android.lib.lifecycle.app.LifecycleState;
 import com.jalnelix.android.lib.lifecycle.app.PageNameProvider;
 import com.jalnelix.android.lib.lifecycle.app.Parameter;
 import com.jalnelix.android.lib.lifecycle.listener.LifecycleWatcher;
-import com.jalnelix.android.lib.ut.DeviceIdProvider;
 import com.jalnelix.android.lib.ut.PagePropertyBuilder;
 import com.jalnelix.android.lib.ut.TokenProvider;
 import com.jalnelix.android.lib.ut.UTMarker;
@@ -155,9 +154,9 @@ public class PageTracker implements LifecycleWatcher {
         Page copy = pageStack.get(i);
         copy.name = name;
         //当前页面更名
-        currentPageName = name;
-        //真实的页面也进行更名
-        if (currentPage != null) {
+        if (currentPage != null && TextUtils.equals(instance, currentPage.instanceValue)) {
+            currentPageName = name;
+            //真实的页面也进行更名
             currentPage.name = name;
         }
     }
@@ -624,8 +623,8 @@ public class PageTracker implements LifecycleWatcher {
         String pageName = null;
         if(activity instanceof TokenProvider){
             pageName = ((TokenProvider) activity).getToken();
-        }else if(activity instanceof DeviceIdProvider){
-            pageName = ((DeviceIdProvider) activity).getDeviceId();
+        }else if(activity instanceof PageNameProvider){
+            pageName = ((PageNameProvider) activity).getPageName();
         }
         //取pageName
         if (TextUtils.isEmpty(pageName)) {
