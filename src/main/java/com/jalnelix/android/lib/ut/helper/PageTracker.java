@@ -356,9 +356,9 @@ public class PageTracker {
             }
             // 是否更新页面起始时间
             if (updateStartTime) {
-                // This changes only the cloned page, so the startTime reported is the leave time
-                // and not the enter time.
-                page.startTime = currentTime;
+                // The tracked page gets the new start time; the copy keeps the enter time for this
+                // event.
+                com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentPage().startTime = currentTime;
             }
 
             // The event is built on the click-page executor; the previous button is read when the
