@@ -24,9 +24,10 @@ public class FileUtils {
         try {
             bread = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
             String line = null;
+            int lineCount = 0;
             while ((line = bread.readLine()) != null) {
                 // Lines are joined with CRLF no matter which line endings the file used.
-                if (!readStringBuffer.toString().equals("")) {
+                if (lineCount++ > 0) {
                     readStringBuffer.append("\r\n");
                 }
                 readStringBuffer.append(line);
