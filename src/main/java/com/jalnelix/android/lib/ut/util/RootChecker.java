@@ -144,8 +144,9 @@ public class RootChecker {
 
     static ArrayList<String> execAndReadLines(String[] commands) {
         BufferedReader bReader = null;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(commands);
+            process = Runtime.getRuntime().exec(commands);
             bReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             ArrayList<String> lineList = new ArrayList<>();
             String line;
@@ -168,6 +169,9 @@ public class RootChecker {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
     }
