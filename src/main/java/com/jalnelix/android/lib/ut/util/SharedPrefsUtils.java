@@ -29,7 +29,7 @@ public class SharedPrefsUtils {
     }
 
     public static String getStringWithDefault(Context context, String key, String defaultValue) {
-        return getStringFromPrefs(context, context.getPackageName(), key, Context.MODE_PRIVATE, defaultValue);
+        return getStringFromPrefs(context, context == null ? null : context.getPackageName(), key, Context.MODE_PRIVATE, defaultValue);
     }
 
     public static String getStringFromPrefs(Context context, String adbId, String key, int mode, String defaultValue) {
