@@ -29,8 +29,12 @@ public class UrlUtils {
                 if (kv.length > 1) {
                     value = kv[1];
                 }
-                // URLDecoder also turns "+" into a space.
-                params.put(name, URLDecoder.decode(value, "UTF-8"));
+                // URLDecoder also turns "+" into a space. A value that cannot be decoded is skipped.
+                try {
+                    params.put(name, URLDecoder.decode(value, "UTF-8"));
+                } catch (Exception e) {
+                    DebugLog.e(e.getMessage());
+                }
             }
             return params;
         } catch (Exception e) {

@@ -29,6 +29,7 @@ public class UtilsTest {
         assertEquals("d=e", query.get("c"));
         assertEquals("", query.get("f"));
         assertNull(UrlUtils.parseQuery("https://h.example/p"));
+        assertEquals("1", UrlUtils.parseQuery("https://h.example/p?a=1&b=%zz").get("a"));
 
         assertEquals("900150983cd24fb0d6963f7d28e17f72", EncodeUtils.md5("abc"));
         assertEquals("YWJj", EncodeUtils.base64Encode("abc"));
