@@ -34,8 +34,8 @@ public enum ACDataManager {
 
     private final String TAG = "ACDataManager";
 
-    private ACLoginInfo mACLoginInfo;
-    private ACUserInfoResponse mUserInfo;
+    private volatile ACLoginInfo mACLoginInfo;
+    private volatile ACUserInfoResponse mUserInfo;
     private String mInterceptLoginUrl;
     private ACConfigResponse.PwdConfig mPwdConfig;
 
@@ -94,7 +94,8 @@ public enum ACDataManager {
 
     public ACLoginInfo loadLoginInfo(Context context) {
 
-        if (mACLoginInfo == null) {
+        ACLoginInfo info = mACLoginInfo;
+        if (info == null) {
             synchronized (this) {
                 if (mACLoginInfo == null) {
                     // Reads through the given context instead of PreferenceUtils.loadString, so
@@ -120,11 +121,12 @@ public enum ACDataManager {
                     // 无数据时返回空对象
                     mACLoginInfo = new ACLoginInfo();
                 }
+                info = mACLoginInfo;
             }
         }
-        // The lazy checks read the plain field without a volatile marker. A concurrent
-        // saveLoginInfo or clearLoginInfo can change it between the check and this return.
-        return mACLoginInfo;
+        // The field is read once into a local, so a concurrent saveLoginInfo or clearLoginInfo
+        // cannot change the value between the check and this return.
+        return info;
     }
 
     public void clearLoginInfo() {
@@ -166,7 +168,8 @@ public enum ACDataManager {
 
     public ACUserInfoResponse loadUserInfo(Context context) {
 
-        if (mUserInfo == null) {
+        ACUserInfoResponse info = mUserInfo;
+        if (info == null) {
             synchronized (this) {
                 if (mUserInfo == null) {
                     String userInfoStr = PreferenceUtils.loadStringFromDefaultPrefs(context, "sp_key_wdaccount_account_info_str", "");
@@ -185,9 +188,10 @@ public enum ACDataManager {
                 if (mUserInfo == null) {
                     mUserInfo = new ACUserInfoResponse();
                 }
+                info = mUserInfo;
             }
         }
-        return mUserInfo;
+        return info;
     }
 
     private void clearUserInfo() {
@@ -286,8 +290,8 @@ public enum ACDataManager {
     }
 
     public void clearPwdConfig() {
-        // Removes only the stored copy. mPwdConfig keeps its value until the next save, so
-        // loadLoadPwdConfig can still return it after logout.
+        // Removes both the stored copy and the in-memory config.
+        mPwdConfig = null;
         PreferenceUtils.removeString("sp_key_wdaccount_pwd_config");
     }
 
