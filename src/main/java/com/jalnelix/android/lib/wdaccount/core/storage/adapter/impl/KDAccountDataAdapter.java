@@ -30,7 +30,7 @@ public class KDAccountDataAdapter implements LegacyDataAdapter {
         // empty object, which is then persisted.
         ACLoginInfo loginInfo = new ACLoginInfo();
         String oldLoginStr = PreferenceUtils.loadStringFromPrefs("KDAccount", "sp_key_ac_login_infoStr", "");
-        ACUtil.getLogger().debug("8.6.0之前版本数据：" + oldLoginStr);
+        ACUtil.getLogger().debug("8.6.0之前版本数据是否为空：" + TextUtils.isEmpty(oldLoginStr));
         if (!TextUtils.isEmpty(oldLoginStr)) {
             // Maps the old field names onto the new model: code becomes countryCode, userId
             // becomes uid, shopId becomes sid, token becomes loginToken.
