@@ -141,9 +141,8 @@ public enum JVerifyManager {
             JVerificationInterface.loginAuth(context,new VerifyListener(){
                 @Override
                 public void onResult(int code, String token, String operator) {
-                    // 6000 is the SDK success code, and token is only used in this branch. 6002 is
-                    // left without handling, so no fallback page opens and the loading state set
-                    // at the start stays as it is.
+                    // 6000 is the SDK success code, and token is only used in this branch. 6002
+                    // only dismisses the loading indicator, so no fallback page opens.
                     if (code == 6000) { // 一键登录成功
                         //统计初始化预取号成功
                         ACMonitorManager.INSTANCE.getMonitor().trackEvent("oneClickLogin","init success");
@@ -200,7 +199,9 @@ public enum JVerifyManager {
                         });
 
                     } else if (code == 6002) {
-                        //nothing
+                        if (context != null && context instanceof ACBaseActivity) {
+                            ((ACBaseActivity) context).dismissLoading();
+                        }
                     } else { // 其他错误码，跳转到原始页面
                         // Every other SDK code is tracked with its value and sends the user to the
                         // original register page. That only happens when context is non-null,
