@@ -310,11 +310,11 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements
             mLocalBroadcastManager.sendBroadcast(intent);
         }
 
-        // The result intent casts the param to Serializable without checking, so a non-null param
-        // of another type would throw here.
+        // The result intent carries the param only when it is Serializable; a param of another
+        // type is left out of the result.
         if (ACRouter.INSTANCE.needResult()){
             Intent intent = new Intent();
-            if (ACRouter.INSTANCE.getParam() != null) {
+            if (ACRouter.INSTANCE.getParam() instanceof Serializable) {
                 intent.putExtra("acRouteParamKey", (Serializable)
                         ACRouter.INSTANCE.getParam());
             }
