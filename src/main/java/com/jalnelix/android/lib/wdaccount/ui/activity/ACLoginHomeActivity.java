@@ -732,7 +732,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
 
   private void forcedResetPwd(String title) {
     // An empty server description falls back to a local title built from the phone number.
-    String defaultTitle = "账号+" + "86" + " " + mPhoneNum + getString(AppResources.StringIds.force_reset_pwd_tip);
+    String defaultTitle = "账号+" + mZoneCode + " " + mPhoneNum + getString(AppResources.StringIds.force_reset_pwd_tip);
     title = TextUtils.isEmpty(title) ? defaultTitle : title;
     ACMonitorManager.INSTANCE.getMonitor().trackEvent("PWLOGIN", "PwLogin-login-forceFindbackPw");
     Dialog dialog = new SimpleDialog.SimpleDialogBuilder(this).setTitle(title)
