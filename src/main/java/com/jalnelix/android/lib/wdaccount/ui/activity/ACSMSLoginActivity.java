@@ -238,6 +238,7 @@ public class ACSMSLoginActivity extends ACBaseActivity implements View.OnClickLi
             return;
         }
 
+        showLoading();
         ACSMSLoginRequest loginRequest = new ACSMSLoginRequest();
         loginRequest.phone = mPhoneNum;
         loginRequest.code = mZoneCode;
