@@ -471,6 +471,9 @@ public class ACSubAccountActivity extends ACBaseActivity implements View.OnClick
      * reaches the request.
      */
     private void summit() {
+        if (!mLogin.isEnabled()) {
+            return;
+        }
         if (!checkPhoneNumber(mZoneCode, mPhoneNum)) {
             return;
         }
