@@ -32,23 +32,26 @@ public class CountryCodes {
     public static Map<String, Integer> positions = new HashMap<String, Integer>();
 
     private static volatile boolean loaded = false;
+    private static boolean started = false;
 
     /**
-     * Fetches the list from the server and falls back to the bundled asset on failure. A second
-     * call made before the callback sets loaded starts another fetch, and its entries are appended
-     * again.
+     * Fetches the list from the server and falls back to the bundled asset on failure. Only the
+     * first call starts a fetch; later calls return at once.
      */
     public static void loadCountryCodes(final Context context) {
-        if (loaded) {
-            return;
+        synchronized (CountryCodes.class) {
+            if (loaded || started) {
+                return;
+            }
+            started = true;
         }
         try {
             ThorManager.getInstance().getService(CountryCodeApi.class).fetchCountryCodes(new ThorCallback<String>() {
                 @Override
                 public void onSuccess(ThorStatus thorStatus, String s) {
                     parseCountryCodes(context, s);
-                    // The flag is set only after parsing, so a call that arrives while parsing is
-                    // still running can start another fetch.
+                    // The flag is set only after parsing; started already keeps other calls from
+                    // starting another fetch.
                     loaded = true;
                 }
 
