@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.TouchDelegate;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -155,7 +156,8 @@ public class TouchAreaUtils {
                 } else {
                     // Outside the area, the event is moved off the view so the child cancels its
                     // pressed state and does not click.
-                    translatedEvent.setLocation(-slop * 2, -slop * 2);
+                    int childSlop = ViewConfiguration.get(child.getContext()).getScaledTouchSlop();
+                    translatedEvent.setLocation(-childSlop * 2 - 1, -childSlop * 2 - 1);
                 }
                 handled = child.dispatchTouchEvent(translatedEvent);
                 // The copy from obtain() must be recycled; the original event is still in use by
