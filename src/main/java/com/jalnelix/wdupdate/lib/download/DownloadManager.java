@@ -47,7 +47,7 @@ public class DownloadManager {
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .build();
         // A plain HashMap: it is written from the executor thread and read by shouldDownload on
-        // the caller's thread without locking.
+        // the caller's thread, so every access locks on the map itself.
         callMap = new HashMap<String, Call>();
     }
 
@@ -60,7 +60,11 @@ public class DownloadManager {
      * flight.
      */
     public void startDownload(UpdateResponse response, Observer observer, final boolean isSilent) {
-        if (!shouldDownload(response)) return;
+        synchronized (callMap) {
+            if (!shouldDownload(response)) return;
+            String firstUrl = isSilent || TextUtils.isEmpty(response.patchUrl) ? response.apkUrl : response.patchUrl;
+            if (!TextUtils.isEmpty(firstUrl)) callMap.put(firstUrl, null);
+        }
 
         final DownloadInfo info = DownloadInfo.of(response, isSilent);
         info.addObserver(observer);
@@ -93,6 +97,9 @@ public class DownloadManager {
         String apkMd5 = isPatch ? downloadInfo.patchMd5 : downloadInfo.apkMd5;
         if (TextUtils.isEmpty(apkUrl) || TextUtils.isEmpty(apkMd5)) {
             String msg = String.format("下载链接出错,isPatch:%s,info:%s", String.valueOf(isPatch), downloadInfo.toString());
+            synchronized (callMap) {
+                callMap.remove(apkUrl);
+            }
             handleError(downloadInfo, isPatch, "", msg);
             return;
         }
@@ -136,7 +143,9 @@ public class DownloadManager {
             Logger.info("下载完成开始检查md5与签名");
             if (Md5Utils.checkMd5(file, apkMd5)) {
                 // Drops the finished call from callMap, so shouldDownload accepts this URL again.
-                DownloadManager.getInstance().callMap.remove(apkUrl);
+                synchronized (callMap) {
+                    DownloadManager.getInstance().callMap.remove(apkUrl);
+                }
                 if (isPatch) {
                     String sourceApk = FileUtils.getSourceApkPath();
                     // A patch is merged only when the installed apk matches the md5 the patch was
@@ -156,7 +165,9 @@ public class DownloadManager {
                     // signalled and its URL is saved.
                     if (SignatureVerifier.verifySignature(UpdateContext.getInstance().getContext(), file)) {
                         Logger.logWithTime("observableEmitter onComplete");
-                        DownloadManager.getInstance().callMap.remove(apkUrl);
+                        synchronized (callMap) {
+                            DownloadManager.getInstance().callMap.remove(apkUrl);
+                        }
                         downloadInfo.setStatusSuccess();
                         AppUtils.saveUpdateFileUrl(UpdateContext.getInstance().getContext(), apkUrl);
                     } else {
@@ -187,10 +198,14 @@ public class DownloadManager {
         try {
             Request request = new Request.Builder().url(url).build();
             Call call = DownloadManager.getInstance().httpClient.newCall(request);
-            DownloadManager.getInstance().callMap.put(url, call);
+            synchronized (callMap) {
+                DownloadManager.getInstance().callMap.put(url, call);
+            }
             Response response = call.execute();
             if (response.code() == 200) {
                 responseBody = response.body();
+            } else {
+                response.close();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -233,7 +248,9 @@ public class DownloadManager {
             UpdateStatReporter.reportDownloadStat(info, false, "");
         }
         if (!TextUtils.isEmpty(apkUrl)) {
-            DownloadManager.getInstance().callMap.remove(apkUrl);
+            synchronized (callMap) {
+                DownloadManager.getInstance().callMap.remove(apkUrl);
+            }
         }
         // a failed patch falls back to the full apk
         if (isPatch) {
