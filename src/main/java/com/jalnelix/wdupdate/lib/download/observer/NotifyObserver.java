@@ -55,7 +55,7 @@ public class NotifyObserver extends DownloadObserver {
         builder.setAutoCancel(true);
         // An empty Intent, so tapping the notification opens nothing specific.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);//点击的意图ACTION是跳转到Intent
+                new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);//点击的意图ACTION是跳转到Intent
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(context.getApplicationInfo().icon);
         // Maximum 100 matches the percent values used in onProgress.
