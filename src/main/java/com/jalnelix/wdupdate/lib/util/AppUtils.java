@@ -190,6 +190,7 @@ public class AppUtils {
                 UpdateContext.getInstance().getContext().startActivity(intent);
             } catch (Exception e) {
                 Logger.logException(e);
+                showToast("安装失败，请稍候重试");
             }
 
 
