@@ -107,11 +107,19 @@ public class FileUtils {
      */
     public static void grantFilePermission(File file) {
         // Runs as a separate process; exec returning does not mean chmod succeeded, so the success
-        // log only means it was launched.
+        // log only means it ran to completion.
         String command = "chmod 755 " + file.getAbsolutePath();
         Runtime runtime = Runtime.getRuntime();
         try {
-            runtime.exec(command);
+            Process process = runtime.exec(command);
+            try {
+                process.waitFor();
+            } finally {
+                process.getOutputStream().close();
+                process.getInputStream().close();
+                process.getErrorStream().close();
+                process.destroy();
+            }
             Logger.info(String.format("%s get permission successful", file.getAbsolutePath()));
         } catch (Exception e) {
             Logger.error(String.format("%s get permission error", file.getAbsolutePath()));
