@@ -86,9 +86,8 @@ public class Md5Utils {
             return "";
         }
 
-        try {
-            // The stream is closed only on the normal path; if read throws, it is left open.
-            InputStream in = new FileInputStream(file);
+        // The stream is closed on both the normal path and when read throws.
+        try (InputStream in = new FileInputStream(file)) {
             byte[] buffer = new byte[1024];
             int size;
 
