@@ -55,6 +55,7 @@ public class MTLaunchActivity extends MTBaseActivity {
 
     private WebView                             mWeb;
     private SafeDialog mPrivacyDialog;
+    private Runnable mPendingRoute;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +131,9 @@ public class MTLaunchActivity extends MTBaseActivity {
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                         super.onReceivedError(view, request, error);
-                        view.loadUrl("file:///android_asset/privacy.html");
+                        if (request.isForMainFrame()) {
+                            view.loadUrl("file:///android_asset/privacy.html");
+                        }
                         logger.debug("onReceivedError");
                     }
 
@@ -144,7 +147,9 @@ public class MTLaunchActivity extends MTBaseActivity {
                     @Override
                     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                         super.onReceivedHttpError(view, request, errorResponse);
-                        view.loadUrl("file:///android_asset/privacy.html");
+                        if (request.isForMainFrame()) {
+                            view.loadUrl("file:///android_asset/privacy.html");
+                        }
                         logger.debug("onReceivedHttpError");
                     }
                 });
@@ -161,8 +166,8 @@ public class MTLaunchActivity extends MTBaseActivity {
                             intent.setClass(WDLiveApp.WDLiveAppContext, MTCommonWebviewActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             WDLiveApp.WDLiveAppContext.startActivity(intent);
-                            result.cancel();
                         }
+                        result.cancel();
 
                         return true;
                     }
@@ -287,9 +292,13 @@ public class MTLaunchActivity extends MTBaseActivity {
         return map;
     }
     private void gotoNextPage() {
-        UiUtils.runDelayed(new Runnable() {
+        mPendingRoute = new Runnable() {
             @Override
             public void run() {
+                if (mPendingRoute != this) {
+                    return;
+                }
+                mPendingRoute = null;
                 if (!AppConfig.isLogin()) {
                     //没有登录，先去登录
                     PageRouter.openPage(MTLaunchActivity.this, "MTLiveLoginEntracePage");
@@ -301,7 +310,14 @@ public class MTLaunchActivity extends MTBaseActivity {
                 }
                 finish();
             }
-        }, 500);
+        };
+        UiUtils.runDelayed(mPendingRoute, 500);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mPendingRoute = null;
     }
 
     @Override

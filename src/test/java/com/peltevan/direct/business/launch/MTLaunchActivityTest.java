@@ -1,12 +1,14 @@
 package com.peltevan.direct.business.launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.peltevan.direct.R;
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -62,6 +65,15 @@ public class MTLaunchActivityTest {
     }
 
     @Test
+    public void leavingAndReturningBeforeTheRouteOpensOnePage() {
+        live().edit().putBoolean("sp_key_privacy_agree", true).commit();
+        ActivityController<MTLaunchActivity> launch = Robolectric.buildActivity(MTLaunchActivity.class).setup();
+        launch.pause().resume();
+        assertEquals("com.peltevan.direct.business.main.activity.MTLoginEntraceActivity", nextPage(launch.get()));
+        assertNull(shadowOf(launch.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void disagreeingClosesTheLauncher() {
         MTLaunchActivity activity = Robolectric.buildActivity(MTLaunchActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.live_dialog_no_agree).performClick();
@@ -72,10 +84,17 @@ public class MTLaunchActivityTest {
     public void theOfflinePrivacyPageShowsWhenTheOnlineOneFails() throws Exception {
         Robolectric.buildActivity(MTLaunchActivity.class).setup();
         WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.webview);
-        shadowOf(web).getWebViewClient().onReceivedHttpError(web, null, null);
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, request(false), null);
+        assertEquals("https://www.app-host.example/m/h5-live/privacy.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, request(true), null);
         assertEquals("file:///android_asset/privacy.html", shadowOf(web).getLastLoadedUrl());
         try (InputStream page = web.getContext().getAssets().open("privacy.html")) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>隐私政策</h3>"));
         }
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
     }
 }
