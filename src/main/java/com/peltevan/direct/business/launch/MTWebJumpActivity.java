@@ -45,7 +45,7 @@ public class MTWebJumpActivity extends FragmentActivity {
 
             @Override
             public void run() {
-                fileList();
+                finish();
 
             }
         }, 2000);
