@@ -223,11 +223,13 @@ public class WDLiveLaunchActivity extends WDLiveBaseActivity {
                     super.onPageFinished(view, url);
                 }
 
-                // Any load, HTTP or SSL error replaces the page with the bundled asset copy.
+                // A main-frame load or HTTP error, or any SSL error, replaces the page with the bundled asset copy.
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
-                    view.loadUrl("file:///android_asset/privacy.html");
+                    if (request.isForMainFrame()) {
+                        view.loadUrl("file:///android_asset/privacy.html");
+                    }
                     logger2.debug("onReceivedError");
                 }
 
@@ -235,7 +237,9 @@ public class WDLiveLaunchActivity extends WDLiveBaseActivity {
                 public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                     super.onReceivedHttpError(view, request, errorResponse);
 
-                    view.loadUrl("file:///android_asset/privacy.html");
+                    if (request.isForMainFrame()) {
+                        view.loadUrl("file:///android_asset/privacy.html");
+                    }
                     logger2.debug("onReceivedHttpError");
                 }
 
@@ -260,12 +264,12 @@ public class WDLiveLaunchActivity extends WDLiveBaseActivity {
                     JSONObject json = JsMessage.parse(message, new String[0]).params;
                     Bundle args = parseBundle(json);
                     String id = args.getString("url");
-                    // Only a non-empty "url" parameter opens the Webview route. Otherwise the
-                    // prompt is consumed but the result is left unanswered.
+                    // Only a non-empty "url" parameter opens the Webview route. In every case
+                    // the prompt is consumed and cancelled.
                     if(!TextUtils.isEmpty(id)) {
                         EnvHelper.openWithExtras(WDLiveLaunchActivity.this, "Webview", args);
-                        result.cancel();
                     }
+                    result.cancel();
                     return true;
                 }
             });
