@@ -15,6 +15,8 @@ public class WDLiveSplashActivity extends MTBaseActivity {
 
     private static Logger logger = LoggerFactory.getLogger(WDLiveSplashActivity.class.getSimpleName());
 
+    private Runnable mPendingRoute;
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -28,16 +30,20 @@ public class WDLiveSplashActivity extends MTBaseActivity {
     }
 
     /**
-     * This runs on every resume, so each resume queues another delayed routing task.
+     * This runs on every resume; only the task queued by the latest resume, while still resumed, routes.
      */
     @Override
     public void onResume() {
         super.onResume();
         // After 2 seconds it routes to main if logged in, otherwise to login. It then finishes so
         // Back skips the splash screen.
-        UiUtils.runDelayed(new Runnable() {
+        mPendingRoute = new Runnable() {
             @Override
             public void run() {
+                if (mPendingRoute != this) {
+                    return;
+                }
+                mPendingRoute = null;
                 if (AppConfig.isLoggedIn()) {
                     PageRouter.openPage(WDLiveSplashActivity.this, "MTLiveMainPage");
                 } else {
@@ -45,6 +51,13 @@ public class WDLiveSplashActivity extends MTBaseActivity {
                 }
                 finish();
             }
-        }, 2000);
+        };
+        UiUtils.runDelayed(mPendingRoute, 2000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mPendingRoute = null;
     }
 }
