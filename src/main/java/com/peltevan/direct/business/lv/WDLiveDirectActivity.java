@@ -325,9 +325,9 @@ public class WDLiveDirectActivity extends WDLiveBaseActivity {
         finishDialog.setListener(new FinishDialog.Listener() {
             @Override
             public void onExitClick(View view) {
-                // Exiting toggles pushing instead of stopping it, then leaves. The server-side
+                // Exiting stops pushing, then leaves. The server-side
                 // broadcast is not ended here.
-                liveController.togglePush();
+                liveController.stopPush();
                 finish();
             }
 
@@ -374,12 +374,13 @@ public class WDLiveDirectActivity extends WDLiveBaseActivity {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         // The activity exits only when the server accepts the finish. On error
-                        // nothing happens, and the dialog stays dismissed.
+                        // a toast is shown, and the dialog stays dismissed.
                         exitLive();
                     }
 
                     @Override
                     public void onError(ErrorInfo error) {
+                        ToastUtils.show(WDLiveDirectActivity.this, "结束直播失败，请重试");
                     }
                 });
     }
@@ -505,20 +506,21 @@ public class WDLiveDirectActivity extends WDLiveBaseActivity {
                 }
                 // 早于开播前15分钟，提示后退出
                 if (getLiveState().getLiveStatus() == 2
-                        && liveTimeposition < -900 * 1000
-                        && !getLiveState().isEarlyTipShown()) {
-                    ToastUtils.show(WDLiveDirectActivity.this, "直播前15分才可进入调试");
-                    getLiveState().setEarlyTipShown(true);
+                        && liveTimeposition < -900 * 1000) {
+                    if (!getLiveState().isEarlyTipShown()) {
+                        ToastUtils.show(WDLiveDirectActivity.this, "直播前15分才可进入调试");
+                        getLiveState().setEarlyTipShown(true);
+                    }
                     exitLive();
                 }
                 // 开播后定期刷新统计信息
-                if (liveTimeposition > 0 && liveDuration > 0 && liveTimeposition % 3 == 0) {
+                if (liveTimeposition > 0 && liveDuration > 0 && (liveTimeposition / 1000) % 3 == 0) {
                     refreshRealTimeData();
                 }
                 // 距结束不足5分钟且未提醒过时，提醒剩余时长
                 if (liveDuration < 300 * 1000 && liveDuration > 0 && !isCountdownWarned()) {
                     ToastUtils.show(WDLiveDirectActivity.this, "直播将于"
-                            + FormatUtils.format(liveDuration) + "分钟内结束，请安排好时间");
+                            + FormatUtils.format((liveDuration + 60 * 1000 - 1) / (60 * 1000)) + "分钟内结束，请安排好时间");
                     setCountdownWarned(true);
                 }
                 // 到达结束时间时退出
