@@ -18,6 +18,7 @@ import shared.lib.core.base.common.util.RecyclerViewUtils;
 import com.peltevan.direct.R;
 import com.peltevan.direct.business.lv.bean.CommentBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,7 +68,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentBean> {
         }
 
         public void updateChildView(CommentBean model, int position) {
-            String nameText = model.getName();
+            String nameText = String.valueOf(model.getName());
             // Joins name and comment with a full-width colon, e.g. "Ann" and "hi" give "Ann：hi", 6
             // chars.
             final String text = nameText  + "："  + model.getComment();
@@ -86,7 +87,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentBean> {
             }
 
             // The name span covers the colon too, so "Ann：hi" spans 0..4 for the name and 4..6 for
-            // the comment. A null name gives the text "null" but throws here.
+            // the comment. A null name gives the text "null".
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(nameTextColor)), 0, nameText.length() + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(commentTextColor)), nameText.length() + 1, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             mTvText.setText(spannableString);
@@ -133,8 +134,8 @@ public class CommentAdapter extends BaseQuickAdapter<CommentBean> {
             // last 100 are kept, e.g. 301 keeps 201..300.
             int startIndex = isAdd ? 0 : count - 100;
             int toIndex = isAdd ? 100 : count;
-            // subList is a view backed by the old list, which stays referenced.
-            data = data.subList(startIndex, toIndex);
+            // The kept range is copied into a new list, so the old list is not referenced.
+            data = new ArrayList<>(data.subList(startIndex, toIndex));
             notifyDataSetChanged();
         }
     }
