@@ -262,7 +262,8 @@ class FilterAdapter : RecyclerView.Adapter<FilterAdapter.ViewHolder>() {
             override fun onSuccess(data: File?) {
                 downloadingPositions.remove(position)
                 holder.downloadStateView.hide()
-                selectItem(holder, position, material)
+                val currentPosition = materials.indexOf(material)
+                if (currentPosition >= 0) selectItem(holder, currentPosition, material)
             }
 
             override fun onFail(code: Int, msg: String?) {
