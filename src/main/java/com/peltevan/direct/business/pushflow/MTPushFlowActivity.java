@@ -1351,11 +1351,13 @@ public class MTPushFlowActivity extends MTBaseActivity {
                 if (offsetTime > -TIME_NOTICE15 && offsetTime < 0) {
                     statusHelper.setBitrate(200);
                 }
-                // More than 15 minutes early with status 200, the screen toasts once and closes.
+                // More than 15 minutes early with status 200, the screen closes; the toast shows once.
                 // Example: offset -1200000 is below -900000.
-                if (statusHelper.getBitrate() == 200 && offsetTime < -TIME_NOTICE15 && !statusHelper.isRecording()) {
-                    ToastUtil.show(MTPushFlowActivity.this, "直播前15分才可进入调试");
-                    statusHelper.setRecording(true);
+                if (statusHelper.getBitrate() == 200 && offsetTime < -TIME_NOTICE15) {
+                    if (!statusHelper.isRecording()) {
+                        ToastUtil.show(MTPushFlowActivity.this, "直播前15分才可进入调试");
+                        statusHelper.setRecording(true);
+                    }
                     finish();
                 }
 
