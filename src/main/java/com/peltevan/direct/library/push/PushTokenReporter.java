@@ -61,8 +61,11 @@ public class PushTokenReporter extends com.fenvolin.lib.push.WDReportTokenDelega
          * 获取所有的push渠道
          */
         List<IPushChannel> channels = PushManager.getInstance(context).getChannels();
-        // With no channels nothing is uploaded and reportCallback is never called.
+        // With no channels nothing is uploaded and the failure callback is invoked.
         if (channels == null || channels.size() == 0) {
+            if (reportCallback != null) {
+                reportCallback.onReportFailure("no push channel registered");
+            }
             return;
         }
         /**
