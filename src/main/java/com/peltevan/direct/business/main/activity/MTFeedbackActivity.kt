@@ -83,6 +83,10 @@ class MTFeedbackActivity : MTBaseActivity() {
             return
         }
         val zipLogFile = zipFile(dir)
+        if (!zipLogFile.exists()) {
+            ToastUtil.showToast(this, "日志压缩失败")
+            return
+        }
         logUploadingDialog.show()
         uploadingLogs(zipLogFile)
     }
@@ -133,7 +137,9 @@ class MTFeedbackActivity : MTBaseActivity() {
             destZipFile.delete()
         }
         val zip = ZipCompressor(destZipFile)
-        zip.zipDirectory(file)
+        if (zip.zipDirectory(file) == null) {
+            destZipFile.delete()
+        }
         return destZipFile
     }
 
@@ -144,8 +150,8 @@ class MTFeedbackActivity : MTBaseActivity() {
     class ZipCompressor(private val outFile: File) {
         fun zipDirectory(inputDir: File): File? {
             return try {
-                // Any failure returns null and is only printed; the caller ignores the result and
-                // uploads whatever file exists at that path.
+                // Any failure returns null and is only printed; the caller then deletes the partial
+                // archive and skips the upload.
                 ZipOutputStream(FileOutputStream(outFile)).use { zip ->
                     inputDir.walk().forEach { file ->
                         // 生成 ZIP 中的相对路径
@@ -189,11 +195,12 @@ class MTFeedbackActivity : MTBaseActivity() {
         showLoading()
         NetRequester.post(requestParams, object : NetCallbacks.Callback2<Any> {
             override fun onStart() {
-                hideLoading()
+                // Loading stays visible until the request ends.
             }
 
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)
+                hideLoading()
                 ToastUtil.showToast(this@MTFeedbackActivity, "上传成功")
                 // The uploaded archive is removed only after the server accepts the notification;
                 // on error it stays and is replaced by the next attempt.
@@ -202,6 +209,7 @@ class MTFeedbackActivity : MTBaseActivity() {
 
             override fun onError(error: VersionInfo?) {
                 super.onError(error)
+                hideLoading()
                 ToastUtil.showToast(
                     this@MTFeedbackActivity,
                     "上传失败(${error?.versionCode ?: -1}:${error?.versionName})"
