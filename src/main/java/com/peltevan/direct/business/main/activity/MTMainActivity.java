@@ -401,7 +401,7 @@ public class MTMainActivity extends MTBaseActivity {
 								//区分创建knew直播的原因
                                 if (info.checkMap.knowledgePay.canCreate) {
                                     commonKnew += 2;
-                                } else if (!TextUtils.isEmpty(reason)) {
+                                } else if (!TextUtils.isEmpty(info.checkMap.knowledgePay.reason)) {
                                     reason = info.checkMap.knowledgePay.reason;
                                 }
                             }
@@ -515,6 +515,9 @@ public class MTMainActivity extends MTBaseActivity {
     }
 
     private void showCantCreateLivedialog(String msg) {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         SimpleDialog.SimpleDialogBuilder builder = (SimpleDialog.SimpleDialogBuilder) new SimpleDialog.SimpleDialogBuilder
                 (MTMainActivity.this).setTitle(msg).setPositiveButton("知道了", new
                 DialogInterface.OnClickListener() {

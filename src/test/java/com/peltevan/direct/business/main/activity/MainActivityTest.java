@@ -82,6 +82,18 @@ public class MainActivityTest {
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains("create-live.html"));
     }
 
+    @Test
+    public void aRejectedCreateShowsTheKnowledgePayReason() throws Exception {
+        gateway.answers.put("live.allTypeCreateCheck", "{\"total\":1,\"checkMap\":{\"common\":{\"canCreate\":false},"
+                + "\"knowledgePay\":{\"canCreate\":false,\"reason\":\"no course yet\"}}}");
+        MTMainActivity main = LocalGateway.open("MTLiveMainPage", MTMainActivity.class, null);
+        LocalGateway.idleUntil(() -> main.findViewById(R.id.create_live_icon_view).isShown());
+        main.findViewById(R.id.create_live_icon_view).performClick();
+        LocalGateway.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("no course yet", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(com.fenvolin.lib.design.R.id.text_title)).getText().toString());
+    }
+
     private RecyclerView openList(String lives) throws Exception {
         gateway.answers.put("live.allTypeCreateCheck", "{\"total\":1}");
         gateway.answers.put("live.listSucAudit", "{\"hasMore\":0,\"liveList\":[" + lives + "]}");
