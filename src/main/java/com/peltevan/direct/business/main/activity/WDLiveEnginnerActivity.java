@@ -87,6 +87,7 @@ public class WDLiveEnginnerActivity extends WDLiveBaseActivity {
             }
         })).create();
         w.setCancelable(false);
+        dialog = w;
         w.show();
     }
 
