@@ -112,10 +112,17 @@ public class UpdateHelper {
                 }
             }
         });
-        // Any throwable from the check is swallowed, so on failure no callback method runs at all.
+        // Any throwable from the check is logged and reported as onNoUpdate, like a network failure.
         try {
             UpdateContext.getInstance().checkUpdateDefault();
         } catch (Throwable e) {
+            logger.error("update check failed to start", e);
+            if (callback != null) {
+                callback.onNoUpdate();
+            }
+            if (needShowTips) {
+                ToastUtil.show(context, WDLiveApp.WDLiveAppContext.getString(R.string.WDSTR_ERROR_NET_FAIL));
+            }
         }
     }
 
