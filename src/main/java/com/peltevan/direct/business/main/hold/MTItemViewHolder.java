@@ -92,6 +92,8 @@ public class MTItemViewHolder extends ItemViewHolder<MTLiveItem> {
         // An image load starts only for a non-empty prePost; otherwise no load call is made.
         if (!TextUtils.isEmpty(item.prePost)) {
             ImageManager.getInstance().loadInto(item.prePost, mImageView);
+        } else {
+            mImageView.setImageDrawable(null);
         }
         // The notice view is hidden on every bind, and only the -100 branch shows it again. This
         // keeps a reused row from showing another item's notice.
@@ -434,6 +436,8 @@ public class MTItemViewHolder extends ItemViewHolder<MTLiveItem> {
             mLiveBindView.setVisibility(View.GONE);
             mLiveTagView.setVisibility(View.GONE);
         } else {
+            mLiveBindView.setVisibility(View.GONE);
+            mLiveTagView.setVisibility(View.GONE);
             // The tag is shown only when liveTag is non-empty.
             if (!TextUtils.isEmpty(item.liveTag)) {
                 mLiveTagView.setVisibility(View.VISIBLE);
@@ -441,7 +445,7 @@ public class MTItemViewHolder extends ItemViewHolder<MTLiveItem> {
             }
 
             // relationStatus 0 shows the "not linked" text, and any other value shows the linked
-            // course message. A null relationInfo leaves the label as it was.
+            // course message. A null relationInfo leaves the label hidden.
             if (item.relationInfo != null) {
                 if (item.relationInfo.relationStatus == 0) {
                     mLiveBindView.setVisibility(View.VISIBLE);
