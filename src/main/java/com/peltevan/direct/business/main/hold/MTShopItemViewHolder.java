@@ -79,6 +79,7 @@ public class MTShopItemViewHolder extends ItemViewHolder<MTSelectShopItem.ShopIn
 
             //店铺类型与店铺状态
             if (null != info.getShopTypeInfo()) {
+                mShopTypeTv.setVisibility(View.VISIBLE);
                 // A shop with status 0 gets the grey outdated badge whatever its type. Otherwise
                 // type 0 gets the blue base badge and any other type gets the red mall badge.
                 if (info.getShopTypeInfo().getShopStatus() == 0) {
@@ -116,6 +117,11 @@ public class MTShopItemViewHolder extends ItemViewHolder<MTSelectShopItem.ShopIn
                 //店铺类型文案
                 mShopTypeTv.setText(info.getShopTypeInfo().getTypeDesc());
 
+            } else {
+                mShopTypeTv.setVisibility(View.GONE);
+                mShopCertification.setText("");
+                mShopStatusTimeTv.setText("");
+                mShopSubRoleTv.setVisibility(View.GONE);
             }
 
         }
