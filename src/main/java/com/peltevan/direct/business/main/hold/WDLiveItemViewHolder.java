@@ -83,10 +83,12 @@ public class WDLiveItemViewHolder extends ItemViewHolder<WDLiveItem> {
 
         @Override
         public void onBindViewHolder(final int position, final WDLiveItem liveItem) {
-            // With no poster URL, no new load is made, so a recycled view keeps the previous
-            // item's image.
+            // With no poster URL, no new load is made and the image is cleared, so a recycled
+            // view does not keep the previous item's image.
             if (!TextUtils.isEmpty(liveItem.prePost)) {
                 ImageLoader.getInstance().with(WDLiveApp.WDLiveAppContext).decodeFormat(Format.RGB_565).load(liveItem.prePost).into(mImageView);
+            } else {
+                mImageView.setImageDrawable(null);
             }
 
             mNameView.setText(liveItem.liveTitle);
