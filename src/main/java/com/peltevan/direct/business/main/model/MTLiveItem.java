@@ -72,9 +72,9 @@ public class MTLiveItem implements Serializable {
     public MTLiveQrInfoDetail liveQrInfoDetail;
 
     /**
-     * Not Serializable, so a populated relationInfo breaks serialization of the enclosing item.
+     * Serializable, so a populated relationInfo can be serialized with the enclosing item.
      */
-    public static class RelationInfo {
+    public static class RelationInfo implements Serializable {
         public int relationStatus;
         public String relationMsg;
     }
