@@ -65,6 +65,7 @@ public class MTLiveMainListView extends RelativeLayout implements PageLoadCallba
     private View errorLayout;
     private View errorButton;
     private TextView noDataText;
+    private CharSequence defaultNoDataText;
 
     private boolean dataLoaded = false;
     private boolean showLive = true;
@@ -192,6 +193,7 @@ public class MTLiveMainListView extends RelativeLayout implements PageLoadCallba
         errorLayout = view.findViewById(R.id.live_tab_error_layout);
         errorButton = view.findViewById(R.id.live_error_btn);
         noDataText = (TextView) view.findViewById(R.id.live_nodata_textview);
+        defaultNoDataText = noDataText.getText();
         // PageLoader calls back onRefresh for pull-to-refresh and onLoadMore for paging, both into
         // loadList.
         pageLoader = PageLoader.builder(recyclerView).setSwipeRefreshLayout(refreshLayout).setLoadCallback(this).build();
@@ -206,6 +208,8 @@ public class MTLiveMainListView extends RelativeLayout implements PageLoadCallba
 
         if (!showLive){
             noDataText.setText("暂无审核中/未通过的直播");
+        } else {
+            noDataText.setText(defaultNoDataText);
         }
         
         currentPage = 1;
