@@ -62,6 +62,7 @@ public class WDLiveMainListView extends RelativeLayout implements RefreshLoadLis
     public RecyclerAdapter<WDLiveItem> adapter;
     public Context context;
     public TextView noDataText;
+    private CharSequence auditedNoDataText;
     public boolean loaded = false;
     public boolean showAudited = true;
     public View noDataLayout;
@@ -116,6 +117,7 @@ public class WDLiveMainListView extends RelativeLayout implements RefreshLoadLis
         errorLayout = rootView.findViewById(R.id.live_tab_error_layout);
         errorButton = rootView.findViewById(R.id.live_error_btn);
         noDataText = (TextView) rootView.findViewById(R.id.live_nodata_textview);
+        auditedNoDataText = noDataText.getText();
         RefreshLoadHelper.Builder refreshBuilder = RefreshLoadHelper.builder(recyclerView);
         refreshBuilder.setRefreshLayout(refreshLayout);
         refreshBuilder.setListener(this);
@@ -247,6 +249,8 @@ public class WDLiveMainListView extends RelativeLayout implements RefreshLoadLis
         this.showAudited = showAudited;
         if (this.showAudited == false) {
             noDataText.setText("暂无审核中/未通过的直播");
+        } else {
+            noDataText.setText(auditedNoDataText);
         }
         this.page = 1;
         loaded = false;
@@ -389,9 +393,10 @@ public class WDLiveMainListView extends RelativeLayout implements RefreshLoadLis
                     adapter.getItems().clear();
                     checkTimes.clear();
                 }
-                // A response that does not parse leaves the list cleared on page 1 and returns
-                // without redrawing the adapter.
+                // A response that does not parse leaves the list cleared on page 1, redraws the
+                // adapter and returns.
                 if (liveList == null) {
+                    adapter.d();
                     return;
                 }
                 // An empty page keeps the rows already shown and only turns off load-more; the
