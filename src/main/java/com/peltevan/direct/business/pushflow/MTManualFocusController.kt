@@ -118,7 +118,7 @@ class MTManualFocusController(
         handler.removeCallbacks(restoreFocusTask)
         stopMotionMonitor()
         previewView.setOnTouchListener(null)
-        focusState = FocusState.AUTO
+        restoreAutoFocus(false)
     }
 
     private fun handleTouch(event: MotionEvent) {
