@@ -63,12 +63,12 @@ class MTAddAdminUserViewHolder(context: Context, parent: RecyclerView) :
             }
         }
 
-        // With no image URL, only the avatar background is set. An image loaded by an earlier bind
-        // is not removed.
+        // With no image URL, the avatar image is cleared and the avatar background is set.
         val headImg = user.headImg
         if (!TextUtils.isEmpty(headImg)) {
             ImageManager.getInstance().loadInto(headImg, imgUserAvatar)
         } else {
+            imgUserAvatar.setImageDrawable(null)
             imgUserAvatar.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent))
         }
 
