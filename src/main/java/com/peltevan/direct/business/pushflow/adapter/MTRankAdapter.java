@@ -105,6 +105,8 @@ public class MTRankAdapter  extends ItemViewHolder<MTRankItem> {
 
             if (!TextUtils.isEmpty(data.getShopLogo())) {
                 ImageManager.getInstance().loadInto(data.getShopLogo(), head_icon);
+            } else {
+                head_icon.setImageDrawable(null);
             }
         }
     }
