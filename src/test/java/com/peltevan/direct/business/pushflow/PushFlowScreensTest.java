@@ -391,7 +391,8 @@ public class PushFlowScreensTest {
         });
         manager.startMsgQueue("g1");
         List<ChannelMessage> messages = new ArrayList<>();
-        for (String body : new String[]{"{\"type\":7,\"groupid\":\"g1\"}", "{\"type\":7,\"groupid\":\"g1\",\"mergeNum\":2}",
+        // an empty message is skipped alone
+        for (String body : new String[]{"", "{\"type\":7,\"groupid\":\"g1\"}", "{\"type\":7,\"groupid\":\"g1\",\"mergeNum\":2}",
                 "{\"type\":1,\"groupid\":\"g1\",\"content\":\"hi\"}"}) {
             messages.add(new ChannelMessage().setGroupId("g1").setContent(URLEncoder.encode(body, "UTF-8")));
         }

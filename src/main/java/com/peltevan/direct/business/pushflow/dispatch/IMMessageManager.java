@@ -79,8 +79,8 @@ public class IMMessageManager {
             }
 
             connect();
-            // The count is never reset in this class, so the five attempts cover the manager's
-            // whole lifetime.
+            // The count is reset after each successful login, so the five attempts cover one run
+            // of failures.
             ++retryCount;
         }
     };
@@ -102,9 +102,9 @@ public class IMMessageManager {
                         continue;
                     }
 
-                    // An empty content stops processing the rest of the list, not only this item.
+                    // An empty content skips only this item.
                     if (TextUtils.isEmpty(item.getContent())) {
-                        break;
+                        continue;
                     }
 
                     logger.debug("mIChannelMessageListener data:::" + item.getContent());
@@ -330,6 +330,7 @@ public class IMMessageManager {
 
                     @Override
                     public synchronized void onSuccess(String channelId) {
+                        retryCount = 0;
                         if (callback != null) {
                             callback.onStatus("消息连接成功 ");
                         }
@@ -361,7 +362,7 @@ public class IMMessageManager {
     }
 
     private void unsubscribeGroup(String groupId) {
-        if (handler != null) {
+        if (handler != null && TextUtils.equals(groupId, this.groupId)) {
             handler.removeCallbacks(reconnectTask);
             // Nulling the handler disables every later retry path in this instance.
             handler = null;
