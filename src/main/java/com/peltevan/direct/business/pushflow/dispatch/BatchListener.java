@@ -10,8 +10,8 @@ import java.util.ArrayList;
  */
 public interface BatchListener {
     /**
-     * One merged batch of a single tracked type; the first item's mergeNum carries the merged
-     * count.
+     * One merged batch of a single tracked type; each item's mergeNum carries the count merged
+     * into it.
      */
     void onBatch(ArrayList<MTMsgItem> arrayList);
 

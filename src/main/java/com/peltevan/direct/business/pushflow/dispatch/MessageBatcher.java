@@ -63,7 +63,7 @@ public class MessageBatcher {
         listener = listener_;
     }
 
-    public void add(MTMsgItem item) {
+    public synchronized void add(MTMsgItem item) {
         if (item == null) {
             return;
         }
@@ -81,18 +81,16 @@ public class MessageBatcher {
             }
 
             // Items of one type merge for at most five seconds before a new batch starts
-            if (((long) System.currentTimeMillis() - batch.lastUpdated) >= 5000L) {
-                batch.items.clear();
-            }
+            boolean expired = ((long) System.currentTimeMillis() - batch.lastUpdated) >= 5000L;
 
-            // Only the first item is kept; later ones just add their mergeNum to it, so three
-            // items of count 1 leave one item with mergeNum 3.
-            if (batch.items.size() == 0) {
+            // Only the first item of each batch is kept; later ones just add their mergeNum to it,
+            // so three items of count 1 leave one item with mergeNum 3.
+            if (batch.items.size() == 0 || expired) {
                 batch.items.add(item);
                 batch.lastUpdated = System.currentTimeMillis();
             } else {
                 try {
-                    batch.items.get(0).mergeNum += item.mergeNum;
+                    batch.items.get(batch.items.size() - 1).mergeNum += item.mergeNum;
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -110,7 +108,7 @@ public class MessageBatcher {
         return -1;
     }
 
-    private void flush() {
+    private synchronized void flush() {
         if (stopped) {
             return;
         }
