@@ -34,6 +34,11 @@ public class FollowPushDialog {
     private MTBaseActivity activity;
     private PushSettings settings = PushSettings.getInstance();
     private CheckBox autoPushCheckBox;
+    /**
+     * The switch state the server last took, and the number of the latest switch request.
+     */
+    private boolean confirmedAutoPush;
+    private int autoPushRequests;
     private long liveId;
     private FollowListener listener;
 
@@ -71,6 +76,7 @@ public class FollowPushDialog {
 
         autoPushCheckBox = (CheckBox) dialog.findViewById(R.id.autopush_switch);
         autoPushCheckBox.setChecked(settings.isAutoPush());
+        confirmedAutoPush = settings.isAutoPush();
         autoPushCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,20 +113,25 @@ public class FollowPushDialog {
         HashMap<String, Object> map2 = new HashMap<>();
         map2.put("id", "" + liveId);
         map2.put("status", settings.isAutoPush() ? "1" : "0");
+        final boolean requested = settings.isAutoPush();
+        final int request = ++autoPushRequests;
         ApiExecutor.getInstance().execute("live", "live.optionAutoPushStatue", "1.0"
                 , map2
                 , null
                 , new ApiCallbacks.Callback2<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject obj) {
+                        confirmedAutoPush = requested;
                     }
 
                     @Override
                     public void onFail(ApiError error) {
-                        // Rolls back by negation, not to a saved value; if the user toggles again
-                        // before this failure arrives, the rollback lands on the wrong state.
-                        settings.setAutoPush(!settings.isAutoPush());
-                        autoPushCheckBox.setChecked(settings.isAutoPush());
+                        // Only the latest request's failure rolls back, to the state the server last
+                        // took; an earlier failure leaves the switch to the later request.
+                        if (request == autoPushRequests) {
+                            settings.setAutoPush(confirmedAutoPush);
+                            autoPushCheckBox.setChecked(confirmedAutoPush);
+                        }
                         String msg = error.getDetail();
                         if (TextUtils.isEmpty(msg)) {
                             msg = error.getMessage();
