@@ -225,6 +225,7 @@ public class MTStickerEditorView extends FrameLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT
         ));
         applyStickerToView(model, itemView);
+        bringGuidesToFront();
         selectSticker(model.getId());
 
         log.a((Object) ("addSticker id=" + model.getId()
