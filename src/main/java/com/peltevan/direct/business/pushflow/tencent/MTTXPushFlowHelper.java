@@ -106,10 +106,10 @@ public class MTTXPushFlowHelper implements PushFlowHelper{
         // pusher_tx_cloud_view and initPush must already have set mAct.
         mPusherView = (TXCloudVideoView) mAct.findViewById(R.id.pusher_tx_cloud_view);
         mLivePusher.startCameraPreview(mPusherView);
-        // When the stored preference is not the back camera, the camera is toggled through
+        // When the stored preference is the back camera, the camera is toggled through
         // switchCamera, which also resets zoom. Otherwise zoom is reset directly, so either way
         // preview starts at zoom 1.
-        if(!statusHelper.isBackCamera()){
+        if(statusHelper.isBackCamera()){
             switchCamera();
         }else{
             setZoom(0);
