@@ -44,7 +44,7 @@ class AddAdminDialog(context: Context,private var comment:MTCommentBean?):Bottom
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        titleTv?.text = "确认将 @${comment?.getName()} 设置为管理员吗？"
+        titleTv?.text = "确认将 @${comment?.getName() ?: ""} 设置为管理员吗？"
         addAdminLayout?.setOnClickListener {
             // The request is sent and the sheet is dismissed at the same moment. The result toasts
             // use context rather than this sheet's views.
