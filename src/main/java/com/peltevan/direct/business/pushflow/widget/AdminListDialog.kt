@@ -134,13 +134,13 @@ class AdminListDialog : BaseBottomDialog(), ListRecyclerAdapter.MessageListener<
                     // Passing false shows the no-data layout and hides administratorTv, so a parse
                     // failure looks the same as an empty list.
                     setEmptyViewVisible(false)
-                    ToastUtil.show(requireContext(), e.message)
+                    ToastUtil.show(context ?: return, e.message)
                 }
             }
 
             override fun onFail(requestError: ApiError) {
                 setEmptyViewVisible(false)
-                ToastUtil.show(requireContext(), parseErrorMessage(requestError))
+                ToastUtil.show(context ?: return, parseErrorMessage(requestError))
             }
 
             override fun onFinished() { }
@@ -186,7 +186,7 @@ class AdminListDialog : BaseBottomDialog(), ListRecyclerAdapter.MessageListener<
         val params = hashMapOf("shopId" to shopId, "adminUid" to admin.adminSuperUserId)
         ApiExecutor.getInstance().execute("live", "liveAdmin.remove", "1.0", params, null, object : ApiCallbacks.Callback2<JSONObject?> {
             override fun onSuccess(data: JSONObject?) {
-                MTCustomToast.makeToast(requireContext(), "移除成功")
+                MTCustomToast.makeToast(context ?: return, "移除成功")
                     .setType(MTCustomToast.Type.SUCCESS)
                     .setPosition(MTCustomToast.Position.CENTER)
                     .show3()
@@ -196,7 +196,7 @@ class AdminListDialog : BaseBottomDialog(), ListRecyclerAdapter.MessageListener<
             }
 
             override fun onFail(requestError: ApiError) {
-                ToastUtil.show(requireContext(), parseErrorMessage(requestError))
+                ToastUtil.show(context ?: return, parseErrorMessage(requestError))
             }
 
             override fun onFinished() { }
