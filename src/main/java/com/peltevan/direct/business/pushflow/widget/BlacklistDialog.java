@@ -72,7 +72,7 @@ public class BlacklistDialog extends BaseBottomDialog {
         DialogStyler.onDialogCreated(rootView);
         // The layout must declare fragment_webview, because the lookup result is cast and used
         // without a null check.
-        MTBaseWebViewFragment mtLiveGoodsWebViewFragment = (MTBaseWebViewFragment) getFragmentManager().findFragmentById(R.id.fragment_webview);
+        MTBaseWebViewFragment mtLiveGoodsWebViewFragment = (MTBaseWebViewFragment) getChildFragmentManager().findFragmentById(R.id.fragment_webview);
         ((MTBaseWebViewFragment) mtLiveGoodsWebViewFragment).startLoadUrl(ConsoleUrlUtil.getBlacklistUrl());
         LinearLayout cancel = rootView.findViewById(R.id.dialog_blacklist_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
