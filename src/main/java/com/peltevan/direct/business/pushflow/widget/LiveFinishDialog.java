@@ -33,14 +33,13 @@ public class LiveFinishDialog extends BaseBottomDialog {
     private LinearLayout pauseLayout;
 
     /**
-     * Sets isPlaying on this instance, not on the returned fragment, so the new dialog always
-     * starts with isPlaying false; call setPlaying on the result to pick the button.
+     * Sets isPlaying on the returned fragment, so the new dialog starts with the matching button;
+     * setPlaying on the result can still change it later.
      */
     public LiveFinishDialog newInstance(boolean isPlaying) {
-        this.isPlaying = isPlaying;
-
         Bundle arguments = new Bundle();
         LiveFinishDialog fragment = new LiveFinishDialog();
+        fragment.isPlaying = isPlaying;
         fragment.setArguments(arguments);
         return fragment;
     }
