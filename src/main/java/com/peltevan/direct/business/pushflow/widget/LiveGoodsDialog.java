@@ -72,11 +72,11 @@ public class LiveGoodsDialog extends BaseBottomDialog {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MTBaseWebViewFragment webview = (MTBaseWebViewFragment) getFragmentManager().findFragmentById(R.id.fragment_webview);
+        MTBaseWebViewFragment webview = (MTBaseWebViewFragment) getChildFragmentManager().findFragmentById(R.id.fragment_webview);
         if (webview != null) {
             // Removes the web view fragment so the next dialog instance can add it again under the
             // same id.
-            getFragmentManager().beginTransaction().remove(webview).commit();
+            getChildFragmentManager().beginTransaction().remove(webview).commitAllowingStateLoss();
         }
     }
 
