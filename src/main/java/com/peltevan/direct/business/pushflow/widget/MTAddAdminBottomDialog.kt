@@ -358,8 +358,8 @@ class MTAddAdminBottomDialog : MTBaseBottomDialog(), RecyclerAdapter.MessageHand
                 // is not advanced.
                 mAdapter.dataSet.clear()
                 mAdapter.dataSet.addAll(userList)
-                mAdapter.dataSet.first().setFirst(true)
-                mAdapter.dataSet.last().setLast(true)
+                mAdapter.dataSet.firstOrNull()?.setFirst(true)
+                mAdapter.dataSet.lastOrNull()?.setLast(true)
 
                 if (hasMore && userList.isNotEmpty()) {
                     mPageLoader.setLoadStatus(1)
@@ -384,7 +384,7 @@ class MTAddAdminBottomDialog : MTBaseBottomDialog(), RecyclerAdapter.MessageHand
             updateEmptyState(mAdapter.dataSet.isEmpty())
 
         } catch (e: Exception) {
-            // Parse errors and first()/last() on an empty list end up here. Calling
+            // Parse errors and first() on an empty list when loading more end up here. Calling
             // handleRequestError with null shows no toast but still updates the empty layout.
             e.printStackTrace()
             handleRequestError(null, isLoadMore)
@@ -452,10 +452,10 @@ class MTAddAdminBottomDialog : MTBaseBottomDialog(), RecyclerAdapter.MessageHand
         )
         val dialog = MTTitleAndContentCenterDialog.newInstance(dialogBean)
         dialog.setListener(object : MTTitleAndContentCenterDialog.ClickListener {
-            override fun onCancel(view: View?) {
+            override fun onCancel(view: View) {
             }
 
-            override fun onSure(view: View?) {
+            override fun onSure(view: View) {
                 addAdmin(user, position)
             }
         })
@@ -479,10 +479,12 @@ class MTAddAdminBottomDialog : MTBaseBottomDialog(), RecyclerAdapter.MessageHand
                 // listener; the list is not reloaded.
                 override fun onSuccess(result: JSONObject?) {
                     // 成功 Toast
-                    MTCustomToast.make(requireContext(), "添加成功")
-                        .setType(MTCustomToast.Type.SUCCESS)
-                        .setPosition(MTCustomToast.Position.CENTER)
-                        .show()
+                    context?.let {
+                        MTCustomToast.make(it, "添加成功")
+                            .setType(MTCustomToast.Type.SUCCESS)
+                            .setPosition(MTCustomToast.Position.CENTER)
+                            .show()
+                    }
 
                     // 更新状态
                     user.setAdmin(true)
@@ -496,6 +498,7 @@ class MTAddAdminBottomDialog : MTBaseBottomDialog(), RecyclerAdapter.MessageHand
                 override fun onFailure(requestError: RequestError) {
                     // Falls back to a fixed message when the error carries no usable text, so
                     // every failure shows a toast.
+                    val ctx = context ?: return
                     val msg = requestError.displayMessage?.takeIf { it.isNotEmpty() }
                         ?: requestError.message?.takeIf { it.isNotEmpty() }
                         ?: "添加失败，请稍后再试"
@@ -507,12 +510,12 @@ class MTAddAdminBottomDialog : MTBaseBottomDialog(), RecyclerAdapter.MessageHand
                         val spaceIndex = msg.indexOf(" ")
                         val mainText = msg.substring(0, spaceIndex)
                         val subText = msg.substring(spaceIndex + 1)
-                        MTCustomToast.make(requireContext(), mainText, subText)
+                        MTCustomToast.make(ctx, mainText, subText)
                             .setType(MTCustomToast.Type.ERROR)
                             .setPosition(MTCustomToast.Position.CENTER)
                             .showLong()
                     } else {
-                        ToastUtil.show(requireContext(), msg)
+                        ToastUtil.show(ctx, msg)
                     }
                 }
 
