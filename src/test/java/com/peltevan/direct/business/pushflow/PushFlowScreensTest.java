@@ -23,6 +23,7 @@ import com.peltevan.direct.business.main.LocalGateway;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvolin.lib.design.adapter.recycler.ListRecyclerAdapter;
+import com.peltevan.direct.business.pushflow.adapter.MTCommentHolder;
 import com.peltevan.direct.business.pushflow.dispatch.IMMessageManager;
 import com.peltevan.direct.business.pushflow.module.MTCommentBean;
 import com.peltevan.direct.business.pushflow.module.MTLiveConfigBean;
@@ -303,6 +304,29 @@ public class PushFlowScreensTest {
     }
 
     @Test
+    public void historyGoesBelowEveryBatchPushedBeforeItArrives() throws Exception {
+        String item = "{\"type\":1,\"msgId\":\"m1\",\"fromUserId\":\"u1\",\"fromUserName\":\"amy\","
+                + "\"content\":\"{\\\"text\\\":\\\"hello\\\"}\"}";
+        answers.put("livemessage.historyMessage", "{\"dataList\":[{\"cont\":\"" + URLEncoder.encode(item, "UTF-8") + "\"}]}");
+        // the comment list as the broadcast screen sets it up; two batches come over the channel
+        // before the history is asked for
+        MTCommentRecycleView list = new MTCommentRecycleView(app);
+        ListRecyclerAdapter<MTCommentBean> adapter = new ListRecyclerAdapter<>(app, MTCommentHolder.class);
+        list.setAdapter(adapter);
+        for (String text : new String[]{"first", "second"}) {
+            MTMsgItem pushed = new MTMsgItem();
+            pushed.msgId = text;
+            pushed.fromUserName = "bob";
+            pushed.content = "{\"text\":\"" + text + "\"}";
+            list.onPushMessages(new ArrayList<>(Arrays.asList(pushed)));
+        }
+        list.loadHistoryMessages("g12");
+        List<MTCommentBean> items = adapter.getItems();
+        idleUntil(() -> items.size() == 5);
+        assertEquals("hello", items.get(items.size() - 1).getComment());
+    }
+
+    @Test
     public void thePinnedCommentShowsAndIsCancelledThroughItsSheet() throws Exception {
         String item = "{\"type\":100,\"msgId\":\"m2\",\"fromUserName\":\"bob\",\"content\":\"{\\\"text\\\":\\\"pinned\\\"}\"}";
         answers.put("livemessage.getTopCommentMsg", "{\"msg\":\"" + URLEncoder.encode(item, "UTF-8") + "\",\"expireTime\":600000}");
@@ -404,4 +428,5 @@ public class PushFlowScreensTest {
         assertEquals(Arrays.asList(7, 3), batches);
         assertEquals(Arrays.asList("hi"), passed);
     }
+
 }

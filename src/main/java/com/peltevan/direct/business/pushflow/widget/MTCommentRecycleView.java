@@ -58,9 +58,9 @@ public class MTCommentRecycleView extends RecyclerView {
      */
     private int pendingNewCount = 0;                       // 未滚动到顶部时新增的评论批数
     /**
-     * Index at which history comments are inserted. It is fixed once from the list size by
-     * whichever comes first, the history response or the first channel batch, and stays -1 until
-     * then.
+     * Index at which history comments are inserted. It is taken from the list size by whichever
+     * comes first, the history response or the first channel batch, and stays -1 until then; later
+     * prepended batches move it forward until history has loaded.
      */
     private int historyStartIndex = -1;
     private String liveId = "";
@@ -258,6 +258,7 @@ public class MTCommentRecycleView extends RecyclerView {
             // New comments go in front, so index 0 is always in the newest batch and each batch
             // keeps its own order.
             adapter.getData().addAll(0, commentBeans);
+            if(historyStartIndex >= 0 && !historyLoaded) historyStartIndex += commentBeans.size();
             if(adapter.getData().size() > maxCommentCount) {
                 int size = maxCommentCount / 2;
                 List<MTCommentBean> temp = new ArrayList<>();
