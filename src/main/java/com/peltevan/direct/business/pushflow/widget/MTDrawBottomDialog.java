@@ -115,7 +115,7 @@ public class MTDrawBottomDialog extends MTBaseBottomDialog {
         // The null check covers the case where the fragment is no longer in the manager when the
         // dialog is destroyed.
         if (webFragment != null) {
-            getFragmentManager().beginTransaction().a(webFragment).b();
+            getFragmentManager().beginTransaction().remove(webFragment).commitAllowingStateLoss();
         }
     }
 }
