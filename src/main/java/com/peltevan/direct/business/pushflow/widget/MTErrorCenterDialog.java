@@ -28,6 +28,14 @@ public class MTErrorCenterDialog extends MTBaseBottomDialog {
     private TextView cancelButton;
     private ErrorActionListener listener;
 
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setErrorActionListener(ErrorActionListener listener) {
+        this.listener = listener;
+    }
+
 
     @Override
     public void onStart() {
