@@ -42,13 +42,14 @@ public class MTFinishBottomDialog extends MTBaseBottomDialog {
     private FinishActionListener listener;
 
     /**
-     * Sets paused on this instance and returns a separately created instance whose arguments are
-     * an empty Bundle.
+     * Sets paused on this instance and on a separately created instance, which it returns with an
+     * empty Bundle as arguments.
      */
     public MTFinishBottomDialog withPaused(boolean paused){
         this.paused = paused;
         Bundle arg = new Bundle();
         MTFinishBottomDialog dialog = new MTFinishBottomDialog();
+        dialog.paused = paused;
         dialog.setArguments(arg);
         return dialog;
     }
