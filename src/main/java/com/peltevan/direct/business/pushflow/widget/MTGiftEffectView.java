@@ -655,7 +655,12 @@ public class MTGiftEffectView extends FrameLayout {
             final Effect effect, final int generation, final Exception error) {
         // Cleanup is immediate, but the notice waits 150 ms and is dropped if generation changed;
         // for example if generation 5 ends and playEffect moves it to 6 within that time, onEnd
-        // for 5 is never sent.
+        // for 5 is never sent. A player from an earlier generation is only released, so the
+        // newer request stays untouched.
+        if (this.generation != generation) {
+            releasePlayer(player);
+            return;
+        }
         finishPlayback(player, error == null ? "end" : "error");
         final long settleMs = 150L;
         Log.d("MTGiftEffect", "effect notify scheduled generation=" + generation
@@ -811,11 +816,16 @@ public class MTGiftEffectView extends FrameLayout {
     }
 
     /**
-     * Uses the parent's height, else the view's own height, else 0; for example a parent 1081 high
-     * gives 1081 full screen or 540 half.
+     * Uses the parent's height less its padding and this view's margins, else the view's own
+     * height, else 0; for example a parent 1081 high gives 1081 full screen or 540 half.
      */
     private int computeRenderHeight(Effect effect) {
-        int containerHeight = getParent() instanceof View ? ((View) getParent()).getHeight() : 0;
+        int containerHeight = getParent() instanceof View ? ((View) getParent()).getHeight()
+                - ((View) getParent()).getPaddingTop() - ((View) getParent()).getPaddingBottom() : 0;
+        if (containerHeight > 0 && getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
+            containerHeight -= lp.topMargin + lp.bottomMargin;
+        }
         if (containerHeight <= 0) {
             containerHeight = getHeight();
         }
