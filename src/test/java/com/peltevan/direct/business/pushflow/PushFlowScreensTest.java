@@ -364,6 +364,21 @@ public class PushFlowScreensTest {
     }
 
     @Test
+    public void theConsoleWaitsWithARefreshWhenTheLiveIsAheadOfItsStartTime() throws Exception {
+        answers.put("live.index", "{\"liveInfo\":{\"id\":12,\"liveNewStatus\":100,\"startTime\":4102444800000,"
+                + "\"playurl\":\"rtmp://127.0.0.1/live/12\"}}");
+        Bundle extras = new Bundle();
+        extras.putString("liveId", "12");
+        extras.putString("status", "100");
+        extras.putString("proxyLive", "0");
+        MTConsoleActivity console = open("MTLiveConsolePage", extras, MTConsoleActivity.class);
+        TextView status = console.findViewById(R.id.live_console_status_tv);
+        idleUntil(() -> "暂时离开".contentEquals(status.getText()));
+        assertEquals("暂时离开", status.getText().toString());
+        assertEquals(android.view.View.VISIBLE, console.findViewById(R.id.video_refresh_btn).getVisibility());
+    }
+
+    @Test
     public void everyControlOfTheBroadcastScreenItsSheetsAndTheConsolePanelsShowsAndHasASize() throws Exception {
         String item = "{\"type\":1,\"msgId\":\"m1\",\"fromUserId\":\"u1\",\"fromUserName\":\"amy\","
                 + "\"content\":\"{\\\"text\\\":\\\"hello\\\"}\"}";

@@ -149,6 +149,8 @@ public class MTLiveSmallView extends RelativeLayout {
         int renderModelStreen = liveInfo != null && liveInfo.getLiveInfo() != null && liveInfo.getLiveInfo().getScreenStatus() == 1 ? 1 : 0;
         if (TimeUtil.getCurrentTime() < startTime) {
             // 没有到开始时间
+            showNotStarted();
+            if (stateListener != null) stateListener.onLiveNotStarted(liveInfo);
             return;
         }
         // The player is created once and reused; each call replaces its config and play listener.
@@ -242,11 +244,13 @@ public class MTLiveSmallView extends RelativeLayout {
                             try {
                                 loadingBar.setVisibility(GONE);
                                 liveInfo = JSON.parseObject(object.toJSONString(), MTAllBean.class);
-                                startTime = liveInfo.getLiveInfo().getStartTime();
-                                endTime = liveInfo.getLiveInfo().getEndTime();
                                 if (liveInfo == null || liveInfo.getLiveInfo() == null) {
                                     showPlayError(); // 视频错误
+                                    if (stateListener != null) stateListener.onPlayFailed(liveInfo);
+                                    return;
                                 }
+                                startTime = liveInfo.getLiveInfo().getStartTime();
+                                endTime = liveInfo.getLiveInfo().getEndTime();
                                 // Status 100 builds playUrl and plays; 150, 200 and 300 show a
                                 // state view and notify the listener; any other value shows the
                                 // unknown state and reports onPlayFailed.
@@ -276,6 +280,8 @@ public class MTLiveSmallView extends RelativeLayout {
                                 }
                             } catch (Throwable e) {
                                 e.printStackTrace();
+                                showPlayError(); // 视频错误
+                                if (stateListener != null) stateListener.onPlayFailed(liveInfo);
                             }
                         }
 
