@@ -132,9 +132,10 @@ public class MTRankTop3Layout extends LinearLayout {
             timeLayout.setVisibility(GONE);
         }
 
-        // This branch never sets top3AllLayout back to VISIBLE, so once an empty list has hidden
-        // it, later non-empty lists stay hidden on a reused view.
+        // This branch sets top3AllLayout back to VISIBLE, so a reused view shows later non-empty
+        // lists after an empty list has hidden it.
         if (bean.getRankList() != null && bean.getRankList().size() > 0) {
+            top3AllLayout.setVisibility(VISIBLE);
 
             int size = bean.getRankList().size();
             // Missing ranks use INVISIBLE rather than GONE so the remaining slots keep their
@@ -201,9 +202,11 @@ public class MTRankTop3Layout extends LinearLayout {
             top1HeadLayout.setBackground(null);
         }
 
-        // An empty logo skips the load, so a reused view keeps the previous shop's image.
+        // An empty logo skips the load and clears the previous shop's image.
         if (!TextUtils.isEmpty(item.getShopLogo())) {
             ImageManager.getInstance().loadInto(item.getShopLogo(), top1Head);
+        } else {
+            top1Head.setImageDrawable(null);
         }
 
         top1Name.setText(item.getShopName());
@@ -238,6 +241,8 @@ public class MTRankTop3Layout extends LinearLayout {
         }
         if (!TextUtils.isEmpty(item.getShopLogo())) {
             ImageManager.getInstance().loadInto(item.getShopLogo(), top2Head);
+        } else {
+            top2Head.setImageDrawable(null);
         }
 
         top2Name.setText(item.getShopName());
@@ -269,9 +274,11 @@ public class MTRankTop3Layout extends LinearLayout {
             top3Live.setVisibility(GONE);
             top3HeadLayout.setBackgroundResource(R.drawable.wdb_live_activity_head_bg_live_top3);
         }
-        // An empty logo leaves the earlier image in place, as in the other slots.
+        // An empty logo clears the earlier image, as in the other slots.
         if (!TextUtils.isEmpty(item.getShopLogo())) {
             ImageManager.getInstance().loadInto(item.getShopLogo(), top3Head);
+        } else {
+            top3Head.setImageDrawable(null);
         }
 
         top3Name.setText(item.getShopName());
