@@ -56,6 +56,10 @@ public class MTShareBottomDialog extends MTBaseBottomDialog{
 
     private ShareListener listener;
 
+    public void setShareListener(ShareListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * Runs after the base onStart, when the dialog window is available. BOTTOM gravity with
      * MATCH_PARENT width gives a full-width sheet, and ColorDrawable(0) is fully transparent, so
