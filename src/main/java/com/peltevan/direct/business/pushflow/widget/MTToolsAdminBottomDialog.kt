@@ -172,8 +172,9 @@ class MTToolsAdminBottomDialog : MTBaseBottomDialog(), RecyclerAdapter.MessageHa
                 }
 
                 override fun onError(requestError: RequestError) {
+                    val ctx = context ?: return
                     setHasAdmins(false)
-                    ToastUtils.show(requireContext(), resolveErrorMessage(requestError))
+                    ToastUtils.show(ctx, resolveErrorMessage(requestError))
                 }
 
                 override fun onFinish() {
@@ -220,11 +221,11 @@ class MTToolsAdminBottomDialog : MTBaseBottomDialog(), RecyclerAdapter.MessageHa
         )
         // The removal request is sent from onCancel, and onSure does nothing.
         dialog.setListener(object : MTTitleAndContentCenterDialog.ClickListener {
-            override fun onCancel(v: View?) {
+            override fun onCancel(v: View) {
                 removeAdmin(admin)
             }
 
-            override fun onSure(v: View?) {
+            override fun onSure(v: View) {
             }
         })
         // Using childFragmentManager ties the confirmation dialog's lifetime to this bottom sheet.
@@ -245,7 +246,8 @@ class MTToolsAdminBottomDialog : MTBaseBottomDialog(), RecyclerAdapter.MessageHa
             null,
             object : ResponseCallback.SimpleCallback<JSONObject>() {
                 override fun onSuccess(data: JSONObject?) {
-                    MTCustomToast.make(requireContext(), "移除成功")
+                    val ctx = context ?: return
+                    MTCustomToast.make(ctx, "移除成功")
                         .setType(MTCustomToast.Type.SUCCESS)
                         .setPosition(MTCustomToast.Position.CENTER)
                         .show()
@@ -255,7 +257,8 @@ class MTToolsAdminBottomDialog : MTBaseBottomDialog(), RecyclerAdapter.MessageHa
                 }
 
                 override fun onError(requestError: RequestError) {
-                    ToastUtils.show(requireContext(), resolveErrorMessage(requestError))
+                    val ctx = context ?: return
+                    ToastUtils.show(ctx, resolveErrorMessage(requestError))
                 }
 
                 override fun onFinish() {
