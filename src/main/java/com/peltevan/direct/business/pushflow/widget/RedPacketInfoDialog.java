@@ -29,12 +29,18 @@ public class RedPacketInfoDialog extends BaseBottomDialog {
 
     @Override
     public void show(@NonNull FragmentManager manager, @Nullable String tag) {
-        // Only calls through when no added fragment holds R.id.fragment_webview. A repeat request
-        // while the embedded web view is still attached is silently dropped.
-        Fragment fragment = manager.findFragmentById(R.id.fragment_webview);
-        if (fragment == null || !fragment.isAdded()) {
-            super.show(manager, tag);
+        // Only calls through when no red packet dialog in the manager holds an added
+        // R.id.fragment_webview. A repeat request while the embedded web view is still attached is
+        // silently dropped.
+        for (Fragment dialog : manager.getFragments()) {
+            if (dialog instanceof RedPacketInfoDialog && dialog.isAdded()) {
+                Fragment fragment = dialog.getChildFragmentManager().findFragmentById(R.id.fragment_webview);
+                if (fragment != null && fragment.isAdded()) {
+                    return;
+                }
+            }
         }
+        super.show(manager, tag);
     }
 
     @Override
