@@ -126,6 +126,9 @@ public class UnitAccountHelper {
         new UnitAccountHelper();
         AccountHelper.uploadDeviceInfo("offline");
         clearSavedLogin();
+        if (runnable != null) {
+            runnable.run();
+        }
         PageRouter.openPage(WDLiveApp.WDLiveAppContext, "MTLiveLoginEntracePage");
         UiUtils.runDelayed(new Runnable() {
             @Override
