@@ -121,12 +121,11 @@ public class WebViewErrorHandler implements ErrorListener {
       }
     });
 
-    // Exceptions from showing the dialog are swallowed; in that case neither proceed nor cancel is
-    // called on the handler.
+    // If showing the dialog throws, the request is cancelled on the handler.
     try {
       dialogBuilder.show();
     } catch (Exception e) {
-
+      sslErrorHandler.cancel();
     }
   }
 
