@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -21,6 +23,7 @@ import com.peltevan.direct.R;
 import com.peltevan.direct.business.main.LocalGateway;
 import com.peltevan.direct.businessbase.webview.ui.activity.MTBaseWebViewActivity;
 import com.peltevan.direct.businessbase.webview.ui.fragment.MTBaseWebViewFragment;
+import com.qualator.lib.webview.internal.WDChromeClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,10 +32,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -181,5 +186,26 @@ public class WebPagesTest {
         assertEquals(2, uploads.server.getRequestCount());
         assertEquals("http://127.0.0.1/a.png", answer.getJSONArray("urls").getString(0));
         assertEquals("http://127.0.0.1/b.png", answer.getJSONArray("urls").getString(1));
+    }
+
+    @Test
+    public void aPickedImageReachesThePageWhenNoCropScreenCanStart() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MTBaseWebViewFragment web = open();
+        List<Uri> chosen = new ArrayList<>();
+        ((WDChromeClient) web.getWebView().getWebChromeClient()).openFileChooser(chosen::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity page = shadowOf(web.requireActivity());
+        Intent pick = page.getNextStartedActivityForResult().intent;
+
+        ImageItem item = new ImageItem();
+        item.path = new File(web.requireContext().getCacheDir(), "a.png").getPath();
+        ArrayList<ImageItem> picked = new ArrayList<>();
+        picked.add(item);
+        // no screen answers the crop action here, as on most phones
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        page.receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_items", picked));
+        assertEquals(Uri.fromFile(new File(item.path)), chosen.get(0));
     }
 }

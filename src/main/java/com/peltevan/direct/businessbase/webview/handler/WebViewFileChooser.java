@@ -116,10 +116,14 @@ public class WebViewFileChooser extends BaseFileChooser {
             selectedUri = Uri.fromFile(new File(imgPath));
             // With storage mounted, the picked image is cropped to 800x600 into cameraUri, and the
             // callbacks wait for the 1359 result.
-            cropImage(orignExternalStorageUri, 800, 600, cameraUri, 1359);
-            // Returns false to mark the flow unfinished, even though this request code belongs to
-            // this class.
-            return false;
+            try {
+              cropImage(orignExternalStorageUri, 800, 600, cameraUri, 1359);
+              // Returns false to mark the flow unfinished, even though this request code belongs to
+              // this class.
+              return false;
+            } catch (RuntimeException e) {
+              // crop could not be started: the uncropped image is delivered below
+            }
           } else {
             selectedUri = Uri.fromFile(new File(imgPath));
           }
@@ -192,8 +196,11 @@ public class WebViewFileChooser extends BaseFileChooser {
       @Override
       public void onDenied(PermissionRequester helper, List<Permission> deniedListPermission) {
         super.onDenied(helper, deniedListPermission);
-        // Only the array callback is released on denial; a pending single-Uri callback stays set
-        // and blocks later requests.
+        // Both pending callbacks are released on denial so later requests can go through.
+        if(uriCallback2 != null){
+          uriCallback2.onReceiveValue(null);
+          uriCallback2=null;
+        }
         if(uriArrayCallback2 != null){
           uriArrayCallback2.onReceiveValue(null);
           uriArrayCallback2=null;
@@ -203,6 +210,10 @@ public class WebViewFileChooser extends BaseFileChooser {
       @Override
       public void onNeverAskAgain(PermissionRequester helper, List<Permission> permanentDeniedListPermission) {
         super.onNeverAskAgain(helper, permanentDeniedListPermission);
+        if(uriCallback2 != null){
+          uriCallback2.onReceiveValue(null);
+          uriCallback2=null;
+        }
         if(uriArrayCallback2 != null){
           uriArrayCallback2.onReceiveValue(null);
           uriArrayCallback2=null;
