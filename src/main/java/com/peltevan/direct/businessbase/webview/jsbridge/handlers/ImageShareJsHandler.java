@@ -228,8 +228,8 @@ public class ImageShareJsHandler extends JsBridgePlugin {
     }
 
     /**
-     * onLoadFailed covers only a null bitmap here; errors are left to the LoadCallback base class,
-     * which is given activity2.
+     * onLoadFailed covers a null bitmap and load errors; the LoadCallback base class is given
+     * activity2.
      */
     private void loadBitmap(String imageUrl, final ImageLoadListener listener) {
         BitmapLoader.load(activity2, imageUrl, new BitmapLoader.LoadCallback<Bitmap>(activity2) {
@@ -241,6 +241,12 @@ public class ImageShareJsHandler extends JsBridgePlugin {
                 } else {
                     listener.onLoadFailed();
                 }
+            }
+
+            @Override
+            public void onError() {
+                super.onError();
+                listener.onLoadFailed();
             }
         });
     }
