@@ -176,7 +176,7 @@ public class ShareAndOptionsJsHandler extends JsBridgePlugin {
                             if (shareManager.getCurrentPageModel() == null) {
                                 continue;
                             }
-                            shareOptionPos = i;
+                            shareOptionPos = optionList.size();
                         }
                         MTWebPageOption option = new MTWebPageOption();
                         option.actionType = actionType;
@@ -190,8 +190,8 @@ public class ShareAndOptionsJsHandler extends JsBridgePlugin {
                     }
                 }
                 // A share option without a copy option gets a copy-link entry inserted at the
-                // share option's index, placing it just before the share entry. That index is from
-                // the JSON, so skipped entries can shift where it lands.
+                // share option's index, placing it just before the share entry. That index is the
+                // share entry's position in the built list.
                 if (shareOptionPos >= 0 && copyOptionPos < 0) {
                     MTWebPageOption option = new MTWebPageOption();
                     option.actionType = 1;
