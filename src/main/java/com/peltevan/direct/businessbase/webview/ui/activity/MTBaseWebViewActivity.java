@@ -46,13 +46,17 @@ public class MTBaseWebViewActivity extends MTBaseActivity implements PageLoadLis
         // placeholder.
         setTitle(intent.getStringExtra("title"));
         Bundle args = intent.getExtras();
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        mWebViewFragment = new MTBaseWebViewFragment();
-        // All intent extras pass to the fragment, so "url", "jtype" and placeholder values arrive
-        // as fragment arguments.
-        mWebViewFragment.setArguments(args);
-        ft.add(R.id.webview_act_container, mWebViewFragment);
-        ft.commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.webview_act_container) instanceof MTBaseWebViewFragment) {
+            mWebViewFragment = (MTBaseWebViewFragment) getSupportFragmentManager().findFragmentById(R.id.webview_act_container);
+        } else {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            mWebViewFragment = new MTBaseWebViewFragment();
+            // All intent extras pass to the fragment, so "url", "jtype" and placeholder values arrive
+            // as fragment arguments.
+            mWebViewFragment.setArguments(args);
+            ft.add(R.id.webview_act_container, mWebViewFragment);
+            ft.commit();
+        }
         mTitle = "";
         mUrl = "";
 
