@@ -64,9 +64,9 @@ public class MTBaseWebViewFragment extends BaseWebViewFragment {
 
     @Override
     public void startLoadUrl(String s) {
-        // Bridge URLs and non-web URLs are handled elsewhere, and the host activity is then closed
-        // instead of loading a page.
-        if(!handleJsUrl(s) && !isThorUrl(s)){
+        // Bridge URLs and non-web URLs other than local files are handled elsewhere, and the host
+        // activity is then closed instead of loading a page.
+        if(!handleJsUrl(s) && ((s != null && s.startsWith("file:///")) || !isThorUrl(s))){
             if (s.startsWith("file:///")) {
                 super.startLoadUrl(s);
             } else {
