@@ -55,6 +55,12 @@ public class LinkDemoActivity extends MTBaseActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        ChannelManager.getInstance().removeMessageListener(mIChannelMessageListener);
+        super.onDestroy();
+    }
+
     public void init() {
         mOneET = (EditText) findViewById(R.id.conn_sum_one_et);
         mTwoET = (EditText) findViewById(R.id.conn_sum_two_et);
