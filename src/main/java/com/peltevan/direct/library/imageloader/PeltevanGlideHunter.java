@@ -88,44 +88,48 @@ public class PeltevanGlideHunter extends GlideHunter {
     }
 
     /**
-     * Static, but the double-checked lock uses the instance monitor, so two hunters can still
-     * initialise it concurrently.
+     * Static; the double-checked lock uses the class monitor, so all hunters share a single
+     * initialisation.
      */
-    private static Set<String> privateHosts;
+    private static volatile Set<String> privateHosts;
 
     private Set<String> resolveUri() {
         if (privateHosts == null) {
-            synchronized (this) {
+            synchronized (PeltevanGlideHunter.class) {
                 if (privateHosts == null) {
-                    privateHosts = new HashSet<>();
-                    privateHosts.add("private.files.example");
+                    Set<String> hosts = new HashSet<>();
+                    hosts.add("private.files.example");
+                    privateHosts = hosts;
                 }
             }
         }
         return privateHosts;
     }
 
-    private static Map<String, String> accessHeaders;
+    private static volatile Map<String, String> accessHeaders;
 
     /**
-     * The header is built once from the user id and token at first use and cached for the process,
-     * so later login changes are not reflected here.
+     * The header is built from the current user id and token and cached; it is rebuilt whenever
+     * the login changes.
      */
     private Map<String, String> getAccessHeaders() {
-        if (accessHeaders == null) {
-            synchronized (this) {
-                if (accessHeaders == null) {
-                    accessHeaders = new HashMap<>();
-                    /**
-                     * 格式样例
-                     userId=XXX;token=XXX
-                     */
-                    String header = "userId=" + AppConfig.getUserId() +
-                            ";token=" + AppConfig.getToken();
-                    accessHeaders.put("access-token", header);
+        /**
+         * 格式样例
+         userId=XXX;token=XXX
+         */
+        String header = "userId=" + AppConfig.getUserId() +
+                ";token=" + AppConfig.getToken();
+        Map<String, String> headers = accessHeaders;
+        if (headers == null || !header.equals(headers.get("access-token"))) {
+            synchronized (PeltevanGlideHunter.class) {
+                headers = accessHeaders;
+                if (headers == null || !header.equals(headers.get("access-token"))) {
+                    headers = new HashMap<>();
+                    headers.put("access-token", header);
+                    accessHeaders = headers;
                 }
             }
         }
-        return accessHeaders;
+        return headers;
     }
 }
