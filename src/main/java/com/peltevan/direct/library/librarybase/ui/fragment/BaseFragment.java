@@ -146,7 +146,7 @@ public class BaseFragment extends LifecycleFragment implements LoadStatusView.Re
                 throw e;
             } else {
                 try {
-                    WDLiveApp.WDLiveAppContext.startActivity(intent);
+                    WDLiveApp.WDLiveAppContext.startActivity(new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (Exception ex) {
                     // 这会就是彻底抛出异常了
                     throw e;
