@@ -17,6 +17,7 @@ public class FileSaver {
     private Context context;
     private List<File> files;
     private int savedCount = 0;
+    private int scheduledCount = 0;
 
     public FileSaver(Context context, List<File> files) {
         this.context = context;
@@ -27,12 +28,13 @@ public class FileSaver {
 
     public boolean saveImages(final SaveCallback callback) {
         // Returns false while a batch is running; saving is reset only when savedCount reaches
-        // files.size().
+        // the number of tasks started, or at once when no task is started.
         if (saving) {
             return false;
         }
         saving = true;
         savedCount = 0;
+        scheduledCount = 0;
         // Iterates last to first and skips null or missing files. Tasks run on the shared pool, so
         // they can complete in any order.
         for (int i=files.size()-1; i >= 0; i--) {
@@ -52,13 +54,18 @@ public class FileSaver {
                     // concurrent.
                     savedCount++;
                     logger.debug("saved " + savedCount);
-                    if (savedCount == files.size()) {
+                    if (savedCount == scheduledCount) {
                         callback.onSaved();
                         saving = false;
                     }
                 }
             });
+            scheduledCount++;
             saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new File[]{file});
+        }
+        if (scheduledCount == 0) {
+            saving = false;
+            callback.onSaved();
         }
         return true;
     }
