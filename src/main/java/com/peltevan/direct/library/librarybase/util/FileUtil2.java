@@ -38,11 +38,14 @@ public class FileUtil2 {
             com.fenvolin.wdutils.IoUtils.createFile(file);
 
             FileOutputStream fos = new FileOutputStream(file);
-            // Always writes JPEG at quality 100, whatever extension filePath has.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try {
+                // Always writes JPEG at quality 100, whatever extension filePath has.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-            fos.flush();
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             // Returns the absolute path only if the file exists afterwards; any Throwable yields
             // null.
