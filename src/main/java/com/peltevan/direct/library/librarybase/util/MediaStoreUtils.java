@@ -180,13 +180,15 @@ public class MediaStoreUtils {
             }
             OutputStream os = context.getContentResolver().openOutputStream(uriResult);
 
-            // Callback exceptions are logged and swallowed. The stream is still closed and the URI
-            // is still returned, even if nothing was written.
+            // Callback exceptions are logged; the inserted row is removed and null is returned.
+            // The stream is still closed.
             try {
                 writeCallback.write(os);
             } catch (Exception e) {
                 Log.e(logTag, "insert writeCallback error");
                 e.printStackTrace();
+                context.getContentResolver().delete(uriResult, null, null);
+                return null;
             } finally {
                 os.close();
             }
