@@ -48,7 +48,7 @@ public class NetRequesterTest {
 
     private class Recorder implements NetCallbacks.Callback2<Upload> {
         public void onStart() {
-            events.add("end");
+            events.add("start");
         }
 
         public void onSuccess(Upload data) {
@@ -61,7 +61,7 @@ public class NetRequesterTest {
     }
 
     private void await() throws InterruptedException {
-        for (int i = 0; i < 500 && !events.contains("end"); i++) {
+        for (int i = 0; i < 500 && events.size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -76,7 +76,7 @@ public class NetRequesterTest {
         RecordedRequest request = server.takeRequest();
         assertEquals("/vmonitor/peltevan.log.upload/1.0", request.getPath());
         assertTrue(URLDecoder.decode(request.getBody().readUtf8(), "UTF-8").contains("\"sdkUrl\":\"u1\""));
-        assertEquals(java.util.Arrays.asList("ok", "end"), events);
+        assertEquals(java.util.Arrays.asList("start", "ok"), events);
     }
 
     @Test
@@ -84,6 +84,6 @@ public class NetRequesterTest {
         server.enqueue(new MockResponse().setBody("{\"status\":{\"code\":10,\"message\":\"bad\",\"description\":\"no\"}}"));
         NetRequester.INSTANCE.post(new RequestParams("vmonitor", "x", "1.0", null, false, null, null, null, true, true, null), new Recorder());
         await();
-        assertEquals("10:no", events.get(0));
+        assertEquals("10:no", events.get(1));
     }
 }

@@ -47,6 +47,7 @@ class ThorNetworkClient : RequestFactory {
                 .setType(type)
                 .setEncrypt(requestInfo.isCallbackOnUI)
                 .setCallbackOnUI(async)
+        commonCallback.onStart()
         // Always goes through executeAPIAsync; the async flag only reaches setCallbackOnUI.
         ThorManager.getInstance().executeAPIAsync(thorBuilder, CallbackAdapter(commonCallback))
         return null
@@ -71,8 +72,6 @@ class ThorNetworkClient : RequestFactory {
         }
 
         override fun onFinished() {
-            callback.onStart()
-
         }
 
     }
