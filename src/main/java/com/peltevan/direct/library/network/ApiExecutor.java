@@ -89,6 +89,7 @@ public class ApiExecutor {
                     @Override
                     public void run() {
                         notifySuccess(data, callback);
+                        notifyFinished(callback);
                     }
                 });
             }
@@ -102,16 +103,18 @@ public class ApiExecutor {
                     public void run() {
                         // 错误码 2 不回调失败
                         if (error.getCode() == 2) {
+                            notifyFinished(callback);
                             return;
                         }
                         notifyFailure(error, request, callback, false);
+                        notifyFinished(callback);
                     }
                 });
             }
 
             @Override
             public void onFinished() {
-                callback.onFinished();
+                // Delivered on the main thread after onSuccess/onFail.
             }
         };
 
@@ -132,6 +135,13 @@ public class ApiExecutor {
             error.setExtra("");
             wrapper.onFail(error);
         }
+    }
+
+    private static void notifyFinished(final Callback2 callback) {
+        if (callback == null) {
+            return;
+        }
+        callback.onFinished();
     }
 
     private static void notifySuccess(final Object result, final Callback2 callback) {
