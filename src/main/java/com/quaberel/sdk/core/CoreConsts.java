@@ -23,6 +23,9 @@ public class CoreConsts {
             int labelRes;
 
             labelRes = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.labelRes;
+            if (labelRes == 0) {
+                return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+            }
 
             return context.getResources().getString(labelRes);
         } catch (Throwable e) {
