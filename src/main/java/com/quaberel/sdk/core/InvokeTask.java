@@ -58,7 +58,21 @@ final class InvokeTask implements Runnable {
                 this.manager.callback = receiver = new CallbackStub(this.manager);
             }
 
-            this.manager.service.sendRequest(this.intent, receiver);
+            while (true) {
+                synchronized (this.manager.lock) {
+                    while (this.manager.service == null) {
+                        this.manager.lock.wait();
+                    }
+                }
+                try {
+                    this.manager.service.sendRequest(this.intent, receiver);
+                    break;
+                } catch (NullPointerException npe) {
+                    if (this.manager.service != null) {
+                        throw npe;
+                    }
+                }
+            }
         } catch (Throwable e) {
             if (e instanceof DeadObjectException) {
                 Message.obtain(this.manager.handlerHolder.getHandler(), 2, 0, 0, this.context).sendToTarget();
