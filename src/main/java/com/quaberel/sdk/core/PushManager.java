@@ -18,6 +18,7 @@ import com.quaberel.sdk.aidl.IAIDLCallback;
 import com.quaberel.sdk.aidl.ICallbackResult;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class PushManager {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     volatile boolean bound = false;
     final Object lock = new Object();
-    final Map<String, List<ICallbackResult>> callbacksByAction = new HashMap<>();
+    final Map<String, List<ICallbackResult>> callbacksByAction = Collections.synchronizedMap(new HashMap<String, List<ICallbackResult>>());
     ServiceConnection connection = new PushServiceConnection(this);
     IBinder.DeathRecipient deathRecipient = new BinderDeathRecipient(this);
     Handler handler;
