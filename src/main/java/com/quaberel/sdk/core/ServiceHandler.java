@@ -45,8 +45,7 @@ final class ServiceHandler extends Handler {
                         Intent intent = new Intent();
                         intent.setType(context.getPackageName());
                         intent.setClassName(PushManager.servicePackage, PushManager.serviceClass);
-                        context.bindService(intent, this.manager.connection, Context.BIND_AUTO_CREATE);
-                        this.manager.bound = true;
+                        this.manager.bound = context.bindService(intent, this.manager.connection, Context.BIND_AUTO_CREATE);
                     }
             }
         } catch (Throwable ignored) {
