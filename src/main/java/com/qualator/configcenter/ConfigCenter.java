@@ -562,7 +562,7 @@ public class ConfigCenter {
             }
         }
 
-        return value;
+        return value != null ? value : defaultValue;
     }
 
     /**
