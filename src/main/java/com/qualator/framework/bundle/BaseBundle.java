@@ -22,8 +22,8 @@ public abstract class BaseBundle implements Comparable {
     protected static final Logger log = Logger.getDefault();
     private   Object              applicationLock = new Object();
     public PluginInfo             pluginInfo;
-    private Application application;
-    private boolean     applicationReady;
+    private volatile Application application;
+    private volatile boolean     applicationReady;
 
     public BaseBundle(PluginInfo info) {
         this.pluginInfo = info;
@@ -159,7 +159,7 @@ public abstract class BaseBundle implements Comparable {
     }
 
     /**
-     * Double-checked lazy creation under applicationLock. The field is not volatile and a null
+     * Double-checked lazy creation under applicationLock. The field is volatile and a null
      * result is not cached, so with no application configured, each call runs createApplication
      * again.
      */
