@@ -53,7 +53,7 @@ public final class BundleManager {
      * bundle load/install 生命周期回调
      */
     private List<BundleLifecycleCallback> lifecycleCallbacks = new CopyOnWriteArrayList<BundleLifecycleCallback>();
-    private boolean allBundleLoaded = false;
+    private volatile boolean allBundleLoaded = false;
 
     /**
      * Process-wide singleton; the Context from the first getInstance call is kept and later
@@ -191,12 +191,12 @@ public final class BundleManager {
                         long begin = System.currentTimeMillis();
                         makeBundle(info);
                         logger.verbose("[" + info.packageName + "]make bundle spent time: " + (System.currentTimeMillis() - begin));
-                    } catch (BundleException e) {
+                    } catch (BundleException | RuntimeException e) {
                         Monitor.reportFatal("can't make bundle, bundle:" + info.packageName);
                         notifyInstallFail(info, e.getMessage());
                     } finally {
                         // Counting down in finally keeps await from hanging when makeBundle
-                        // throws; only BundleException is reported as an install failure.
+                        // throws; thrown exceptions are reported as install failures.
                         countDownLatch.countDown();
                     }
                 }
@@ -445,7 +445,7 @@ public final class BundleManager {
         // 创建bundle
         PluginBundle bundle = createBundle(info);
         // A null bundle is logged and skipped without calling the fail callbacks; only a
-        // BundleException reaches them.
+        // thrown exception reaches them.
         if (bundle == null) {
             logger.error("can't load bundle:" + info.packageName);
             Monitor.reportFatal("can't load bundle:" + info.packageName);
@@ -460,8 +460,7 @@ public final class BundleManager {
     private PluginBundle createBundle(PluginInfo plugin) throws BundleException {
         if (TextUtils.isEmpty(plugin.filePath)) {
             Monitor.reportMessage("Plugin configuration path can not be empty-BundleManager");
-            // A RuntimeException is not the BundleException the worker catches, so it escapes the
-            // task. The latch still counts down, but no install-fail callback runs.
+            // The worker catches this RuntimeException too and reports an install failure.
             throw new RuntimeException("Plugin configuration path can not be empty");
         }
         verifyBundle(plugin);
