@@ -84,7 +84,7 @@ public final class BundlePackageIndex {
         }
     }
 
-    public static void recordMissingClass(String className) {
+    public static synchronized void recordMissingClass(String className) {
         if (TextUtils.isEmpty(className)) {
             return;
         }
@@ -95,13 +95,13 @@ public final class BundlePackageIndex {
         missingClassNames.add(className);
     }
 
-    public static void clearMissingClasses() {
+    public static synchronized void clearMissingClasses() {
         if (missingClassNames != null) {
             missingClassNames.clear();
         }
     }
 
-    public static boolean isMissingClass(String className) {
+    public static synchronized boolean isMissingClass(String className) {
         if (TextUtils.isEmpty(className)) {
             return false;
         }
