@@ -187,6 +187,8 @@ public class BundlePackageParser {
             Monitor.reportThrowable(msg, e);
             return false;
         }
+        // Closed only after a full pass; on failure the caller goes on with parsePartialManifest.
+        manifestParser.close();
         long cur = System.currentTimeMillis();
         log.debug("[" + bundleName + "]obtain all package spent time:" + (cur - start) + ",package:" + bundleName);
         return true;
@@ -269,6 +271,8 @@ public class BundlePackageParser {
             log.errorWithThrowable(msg, e);
             Monitor.reportThrowable(msg, e);
             return false;
+        } finally {
+            manifestParser.close();
         }
         long cur = System.currentTimeMillis();
         log.debug("[" + bundleName + "]obtain partial packageInfo spent time:" + (cur - start) + ",package:"
