@@ -17,6 +17,7 @@ import com.qualator.framework.runtime.Logger;
 import com.qualator.framework.runtime.TaskExecutor.LoggedTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -146,10 +147,11 @@ class ClassLoaderCreator {
         AppUtils.runAsync(new LoggedTask(new Runnable() {
             @Override
             public void run() {
-                // The count is taken before the loop; the list is copy-on-write, so bundles added
-                // later are not waited on, yet they are still removed by clear() below.
-                final CountDownLatch latch = new CountDownLatch(pendingBundles.size());
-                for (final PluginBundle bundle : pendingBundles) {
+                // The list is copied before the loop, so bundles added later are not waited on
+                // and stay queued for the next rebuild.
+                final List<PluginBundle> snapshot = new ArrayList<>(pendingBundles);
+                final CountDownLatch latch = new CountDownLatch(snapshot.size());
+                for (final PluginBundle bundle : snapshot) {
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -174,7 +176,9 @@ class ClassLoaderCreator {
                     latch.await();
                 } catch (InterruptedException e) {
                 }
-                pendingBundles.clear();
+                for (PluginBundle done : snapshot) {
+                    pendingBundles.remove(done);
+                }
                 Dex2oatController.saveVersion(HostContext.application);
                 // The process is ended only while it is in the background, so that the new
                 // compiled output is used on the next start.
