@@ -172,7 +172,7 @@ class HostAppContext extends ContextThemeWrapper implements BundleManager.Bundle
         } else {
             logger.debug("Installed path does not change");
         }
-        logger.debug("onAllBundleInstalled:" + bundle.toString());
+        logger.debug("onAllBundleInstalled:" + String.valueOf(bundle));
     }
 
     @Override
