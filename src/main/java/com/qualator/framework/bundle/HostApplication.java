@@ -12,6 +12,7 @@ import com.qualator.framework.annotation.Export;
 import com.qualator.framework.monitor.IMonitor;
 import com.qualator.framework.patch.PatchManager;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -87,13 +88,13 @@ public class HostApplication extends Application {
     @Override
     public void startActivity(Intent intent) {
         Method method = getDelegateMethod("startActivity", Intent.class);
-        invokeOnDelegate(method, intent);
+        invokeOnDelegateRethrowing(method, intent);
     }
 
     @Override
     public void startActivity(Intent intent, Bundle options) {
         Method method = getDelegateMethod("startActivity", Intent.class, Bundle.class);
-        invokeOnDelegate(method, intent, options);
+        invokeOnDelegateRethrowing(method, intent, options);
     }
 
     public final void waitForInit(Runnable task, long timeout) {
@@ -151,6 +152,27 @@ public class HostApplication extends Application {
     private Object invokeOnDelegate(Method method, Object... args) {
         Object delegate = getDelegate();
         return invokeMethod(delegate, method, args);
+    }
+
+    private void invokeOnDelegateRethrowing(Method method, Object... args) {
+        Object target = getDelegate();
+        if (target == null || method == null) {
+            return;
+        }
+        try {
+            method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            Log.e("plugin", "invoke method[" + method.getName() + "]error", e);
+        } catch (Exception e) {
+            Log.e("plugin", "invoke method[" + method.getName() + "]error", e);
+        }
     }
 
     private Method getDelegateMethod(String name, Class<?>... args) {
