@@ -162,7 +162,7 @@ class HostApplicationDelegate implements Application.ActivityLifecycleCallbacks,
      */
     public final void waitForInit(final Runnable task, final long maxWaitTime) {
         final long startTime = System.currentTimeMillis();
-        if (hasInitFinished() && System.currentTimeMillis() - startTime >= maxWaitTime) {
+        if (hasInitFinished() || System.currentTimeMillis() - startTime >= maxWaitTime) {
             mHandler.post(task);
         } else {
             mHandler.postDelayed(new Runnable() {
