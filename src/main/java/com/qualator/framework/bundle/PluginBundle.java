@@ -25,8 +25,9 @@ import java.util.List;
 @Export
 public class PluginBundle extends BaseBundle implements Cloneable {
 
-    private BundleClassLoader classLoader;// Each bundle has its own classloader
+    private volatile BundleClassLoader classLoader;// Each bundle has its own classloader
     private List<BroadcastReceiver> receivers = new ArrayList<>();
+    private boolean receiversStopped = false;// guarded by receivers
     private boolean loaded = false;
     private Object lock = new Object();
 
@@ -59,7 +60,7 @@ public class PluginBundle extends BaseBundle implements Cloneable {
     @Override
     public ClassLoader getClassLoader() {
         // Double-checked creation under lock. The duration is reported on every call, including
-        // cache hits. The field is not volatile.
+        // cache hits. The field is volatile.
         long start=System.currentTimeMillis();
         if (classLoader == null) {
             synchronized (this.lock) {
@@ -137,6 +138,9 @@ public class PluginBundle extends BaseBundle implements Cloneable {
         if (pluginInfo.receiverFilters == null || pluginInfo.receiverFilters.size()==0) {
             return;
         }
+        synchronized (receivers) {
+            receiversStopped = false;
+        }
         // Receivers are registered off the calling thread. Classes the host already declares are
         // skipped so they do not receive broadcasts twice.
         AppUtils.runAsync(new TaskExecutor.LoggedTask(new Runnable() {
@@ -152,8 +156,13 @@ public class PluginBundle extends BaseBundle implements Cloneable {
                             try {
                                 Class<? extends BroadcastReceiver> clazz = (Class<? extends BroadcastReceiver>) loadClass(className);
                                 broadcastReceiver = clazz.newInstance();
-                                HostContext.application.registerReceiver(broadcastReceiver, intentFilterList.get(i));
-                                receivers.add(broadcastReceiver);
+                                synchronized (receivers) {
+                                    if (receiversStopped) {
+                                        return;
+                                    }
+                                    HostContext.application.registerReceiver(broadcastReceiver, intentFilterList.get(i));
+                                    receivers.add(broadcastReceiver);
+                                }
                                 logReceiver(broadcastReceiver, intentFilterList.get(i));
                             } catch (Throwable t) {
                                 log.errorWithThrowable("register receiver ["+ className+ "] error", t);
@@ -185,15 +194,19 @@ public class PluginBundle extends BaseBundle implements Cloneable {
     }
 
     /**
-     * The list is not cleared afterwards, so calling this twice unregisters the same receivers
-     * again, which throws IllegalArgumentException. It can also race with the async registration.
+     * The list is cleared afterwards, and the async registration stops adding receivers once
+     * this has run.
      */
     private void unregisterReceivers() {
-        if (receivers == null || receivers.size() == 0) {
-            return;
-        }
-        for (BroadcastReceiver receiver : receivers) {
-            HostContext.application.unregisterReceiver(receiver);
+        synchronized (receivers) {
+            receiversStopped = true;
+            if (receivers == null || receivers.size() == 0) {
+                return;
+            }
+            for (BroadcastReceiver receiver : receivers) {
+                HostContext.application.unregisterReceiver(receiver);
+            }
+            receivers.clear();
         }
     }
 
