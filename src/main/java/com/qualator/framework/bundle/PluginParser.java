@@ -131,9 +131,10 @@ public final class PluginParser {
      */
     private static PluginComponentInfo readComponentCache(PluginInfo pluginInfo) {
         byte[] bytes = BundleFileUtils.readFileBytes(getComponentInfoFile(pluginInfo));
+        Parcel parcel = null;
         try {
             if (bytes != null && bytes.length != 0) {
-                Parcel parcel = Parcel.obtain();
+                parcel = Parcel.obtain();
                 parcel.unmarshall(bytes, 0, bytes.length);
                 parcel.setDataPosition(0);
 
@@ -163,6 +164,10 @@ public final class PluginParser {
             }
         } catch (Throwable e) {
             logger.errorWithThrowable("load component info from cache error", e);
+        } finally {
+            if (parcel != null) {
+                parcel.recycle();
+            }
         }
 
         return null;
