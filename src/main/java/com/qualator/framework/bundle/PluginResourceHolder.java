@@ -25,7 +25,7 @@ class PluginResourceHolder {
     private String packageName;
 
     /**
-     * Set to true per thread once this thread starts building the AssetManager, and never reset.
+     * Set to true per thread while this thread is building the AssetManager, and reset afterwards.
      * While it is true, obtainResources and obtainAssets return the values passed in instead of
      * building their own.
      */
@@ -109,7 +109,11 @@ class PluginResourceHolder {
         // mark this thread so the AssetManager is created only once and never re-entered
         if (this.assets == null && !reentryGuard.get()) {
             reentryGuard.set(true);
-            this.assets = createAssetManager(libs);
+            try {
+                this.assets = createAssetManager(libs);
+            } finally {
+                reentryGuard.set(false);
+            }
         }
         AssetManager current = this.assets;
         return current != null ? current : assetManager;
