@@ -59,6 +59,9 @@ class HackRegistry extends HackDef.HackDeclaration implements HackDef.AssertionH
 
     public static void initPackageFields() {
         parentField = findField(ClassLoader.class, "parent");
+        if (componentClass == null || packageClass == null) {
+            return;
+        }
         try {
             // One missing field aborts the rest of this block, so the fields after it also stay
             // null.
@@ -74,6 +77,9 @@ class HackRegistry extends HackDef.HackDeclaration implements HackDef.AssertionH
     }
 
     public static void initConstructors() {
+        if (packageParserClass == null || packageClass == null) {
+            return;
+        }
         try {
             // This must mirror the API check in ResourceHacks.newPackageParser.
             if (Build.VERSION.SDK_INT <= 20) {
