@@ -14,7 +14,7 @@ import com.qualator.framework.install.HostContext;
 @Export
 public abstract class InitTask {
 
-    private int executeCount;
+    private volatile int executeCount;
     private int retryCount = 0;
 
     public void runTask(TaskRuntime runtime) {
@@ -60,7 +60,7 @@ public abstract class InitTask {
         if (isCustomRuntime()
                 && runtime.getValue() != TaskRuntime.application.getValue()
                 && !shouldSkip(runtime)) {//custom runtime at least 15s interval
-            interval = 15000;
+            interval = Math.max(interval, 15000);
         }
         // Math.abs makes a clock set backwards count as elapsed time rather than a negative gap.
         return !(Math.abs(System.currentTimeMillis() - getLastExecutionTime()) < interval);
