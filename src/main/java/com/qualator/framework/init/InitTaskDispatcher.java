@@ -14,6 +14,7 @@ import com.qualator.framework.runtime.Logger;
 import com.qualator.framework.runtime.TaskExecutor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -158,6 +159,7 @@ public final class InitTaskDispatcher {
                 // bundle names whose blocking tasks must finish first.
                 ExportRules require = task.getClass().getAnnotation(ExportRules.class);
                 if (require != null && require.excludes() != null && require.excludes().length > 0) {
+                    runQueuedSerialDependencies(taskRuntime, require.excludes());
                     waitForTaskDependencies(task, require.excludes());
                 }
                 if (require != null && require.includes() != null && require.includes().length > 0) {
@@ -201,6 +203,28 @@ public final class InitTaskDispatcher {
         if (waitTime > 3000) {
             logger.error("wait prior task completed spent too much time:" + waitTime + ", task name:" + task.getClass().getName());
             AppUtils.logStackTrace();
+        }
+    }
+
+    /**
+     * On the serial thread, runs listed serial dependencies that have not executed yet, since
+     * they could only run after the current task on that thread.
+     */
+    private static void runQueuedSerialDependencies(InitTask.TaskRuntime taskRuntime, String[] taskNames) {
+        if (Looper.myLooper() != taskThread.getLooper()) {
+            return;
+        }
+        List<InitTask> initTaskList = getAllTasks();
+        if (initTaskList == null) {
+            return;
+        }
+        Set<String> names = new HashSet<>(Arrays.asList(taskNames));
+        for (InitTask dependence : initTaskList) {
+            if (names.contains(dependence.getClass().getName()) && !dependence.isExecuted()
+                    && dependence.isAsync() && dependence.isSerial()
+                    && (dependence.getRuntimeMask() & taskRuntime.getValue()) == taskRuntime.getValue()) {
+                performTask(taskRuntime, dependence);
+            }
         }
     }
 
