@@ -378,6 +378,7 @@ public class AppUtils {
      */
     public static void runWithFileLock(Runnable runnable, String lockFileName) {
         RandomAccessFile randomAccessFile = null;
+        boolean started = false;
         FileLock fileLock = null;
         FileChannel channel = null;
         try {
@@ -389,13 +390,16 @@ public class AppUtils {
             // serialises the runnable across the app's processes, which share lockDir.
             fileLock = channel.lock();
             logger.debug("[" + getProcessName(HostContext.application) + "]obtain file lock spent time:" + (System.currentTimeMillis() - l));
+            started = true;
             runnable.run();
         } catch (Throwable e) {
             logger.warnWithThrowable("create file lock error", e);
-            runnable.run();
+            if (!started) {
+                runnable.run();
+            }
         } finally {
-            // The channel is closed only when the lock was obtained; otherwise the file stays
-            // open.
+            // The lock and channel are released when the lock was obtained; the file is closed
+            // in every case.
             if (fileLock != null) {
                 try {
                     fileLock.release();
@@ -403,6 +407,12 @@ public class AppUtils {
                 }
                 try {
                     channel.close();
+                } catch (IOException e) {
+                }
+            }
+            if (randomAccessFile != null) {
+                try {
+                    randomAccessFile.close();
                 } catch (IOException e) {
                 }
             }
