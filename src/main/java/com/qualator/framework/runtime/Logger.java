@@ -18,7 +18,7 @@ public class Logger {
 
     private static boolean debugEnabled = false;
 
-    private static boolean debugChecked = false;
+    private static volatile boolean debugChecked = false;
 
     public static Logger getDefault() {
         return defaultLogger;
