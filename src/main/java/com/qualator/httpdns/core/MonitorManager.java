@@ -6,8 +6,8 @@ import java.util.HashMap;
 
 public class MonitorManager {
     /**
-     * Callers pass a success flag, but it is stored under "failed" unchanged, so the key's meaning
-     * is inverted.
+     * Callers pass a success flag; it is stored negated under "failed" so the key keeps its
+     * meaning.
      */
     public static void reportCacheHit(String host, boolean isSuccess, int costTime, String reason) {
         try {
@@ -15,7 +15,7 @@ public class MonitorManager {
             args.put("cacheHitHost", host);
             args.put("cacheHitFailReason", reason);
             args.put("cacheHitTime", String.valueOf(costTime));
-            args.put("failed", String.valueOf(isSuccess));
+            args.put("failed", String.valueOf(!isSuccess));
             args.put("argument", "args1");
             report(args);
         } catch (Exception e) {
@@ -28,7 +28,7 @@ public class MonitorManager {
             HookMap args = new HookMap();
             args.put("dnsFailReason", reason);
             args.put("dnsTime", String.valueOf(costTime));
-            args.put("failed", String.valueOf(isSuccess));
+            args.put("failed", String.valueOf(!isSuccess));
             args.put("argument", "args2");
             report(args);
         } catch (Exception e) {
