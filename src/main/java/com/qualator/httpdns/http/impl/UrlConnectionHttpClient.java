@@ -45,12 +45,20 @@ public class UrlConnectionHttpClient implements HttpClient {
             // The status line also carries a null-keyed entry, so the header map may include a
             // null key.
             if (responseCode != HttpURLConnection.HTTP_OK) {
-                throw new IOException("http code is not 200, should close sdk because http code is " + conn.getResponseCode());
+                conn.disconnect();
+                throw new IOException("http code is not 200, should close sdk because http code is " + responseCode);
             }
             //return a string
             InputStream in = conn.getInputStream();
-            byte[] bytes = readBytes(in);
-            in.close();
+            byte[] bytes;
+            try {
+                bytes = readBytes(in);
+            } catch (IOException e) {
+                conn.disconnect();
+                throw e;
+            } finally {
+                in.close();
+            }
 
             Pair2<String, HashMap<String, String>> result = null;
             //把header放进去
