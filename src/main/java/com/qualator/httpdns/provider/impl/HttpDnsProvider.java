@@ -47,6 +47,8 @@ public class HttpDnsProvider implements DnsProvider {
 
     private long serverTimestamp = -1;
 
+    private long serverTimestampLocal = -1;
+
     public HttpDnsProvider(HttpClient requester) {
         this.requester = requester;
     }
@@ -60,7 +62,7 @@ public class HttpDnsProvider implements DnsProvider {
         Logger.log("[WDDnsProvider]=>requestDns()=>" + host);
         String timestamp;
         if (serverTimestamp > 0) {
-            timestamp = String.valueOf(serverTimestamp);
+            timestamp = String.valueOf(serverTimestamp + System.currentTimeMillis() / 1000 - serverTimestampLocal);
         } else {
             timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         }
@@ -161,6 +163,7 @@ public class HttpDnsProvider implements DnsProvider {
             JSONObject json = new JSONObject(responseStr);
             int code = json.optInt("code");
             if (code == 2000) {
+                this.errorCount.set(0);
                 MonitorManager.reportDnsFailure(true, "success", dnsReportSpend);
                 String result = json.optString("result");
                 Domain[] domains = dnsManager.getAdapteeManager().getJsonConverter().parseToObject(Domain[].class, result);
@@ -178,6 +181,7 @@ public class HttpDnsProvider implements DnsProvider {
                 if (result != null) {
                     long responseTimestamp = result.optLong("timestamp");
                     if (responseTimestamp > 0) {
+                        serverTimestampLocal = System.currentTimeMillis() / 1000;
                         serverTimestamp = responseTimestamp;
                         MonitorManager.reportDnsFailure(false, "dns result true but serverTimestamps check fail", dnsReportSpend);
                     }
