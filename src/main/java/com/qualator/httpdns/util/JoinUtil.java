@@ -5,8 +5,13 @@ import java.util.List;
 public class JoinUtil {
     public static String join(String join, List<String> list) {
         StringBuilder sb = new StringBuilder();
+        boolean first = true;
         for (String str : list) {
-            sb.append(str).append(join);
+            if (!first) {
+                sb.append(join);
+            }
+            sb.append(str);
+            first = false;
         }
         return sb.toString();
     }
