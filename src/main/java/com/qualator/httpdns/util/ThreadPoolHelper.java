@@ -17,7 +17,7 @@ public class ThreadPoolHelper {
         executor.execute(r);
     }
 
-    private static void ensureExecutor() {
+    private static synchronized void ensureExecutor() {
         if (null == executor) {
             executor = new ThreadPoolExecutor(3, 9, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), Executors.defaultThreadFactory());
             executor.allowCoreThreadTimeOut(true);
