@@ -450,8 +450,8 @@ public class GlideHunter implements IHunter {
             source = uri.toString();
         }
 
-        // resolveUri must run before loadSource, because loadSource overwrites this.url and
-        // this.uri with the appended values.
+        // resolveUri runs before loadSource, which appends to local copies of this.url and
+        // this.uri.
         Uri supplement = resolveUri();
         if (supplement != null) {
             Log.d("GlideHunter", "尝试下载补齐后的地址 " + supplement.toString());
@@ -654,14 +654,21 @@ public class GlideHunter implements IHunter {
             uri = ImageUriUtil.append(uri, queryCode, queryFlag);
             content = uri.toString();
             requestBuilder = builder.load(uri);
+            if (headers != null && headers.size() > 0) {
+                requestBuilder = requestBuilder.load(new GlideUrl(uri.toString(), new Headers() {
+                    @Override
+                    public Map<String, String> getHeaders() {
+                        return headers;
+                    }
+                }));
+            }
         } else {
             if (url != null) {
                 String url = this.url;
                 url = ImageUriUtil.append(url, imageType);
                 url = ImageUriUtil.append(url, queryCode, queryFlag);
-                // Writes the appended url back into the field, so calling into again on the same
-                // hunter appends the suffixes a second time.
-                content = this.url = url;
+                // The appended url stays local, so the field keeps the address as loaded.
+                content = url;
                 requestBuilder = builder.load(url);
                 if (headers != null && headers.size() > 0) {
                     // The GlideUrl carries the headers and is loaded on the builder returned
@@ -677,11 +684,10 @@ public class GlideHunter implements IHunter {
                 Uri uri = this.uri;
                 uri = ImageUriUtil.append(uri, imageType);
                 uri = ImageUriUtil.append(uri, queryCode, queryFlag);
-                this.uri = uri;
-                content = this.uri.toString();
+                content = uri.toString();
                 requestBuilder = builder.load(uri);
                 if (headers != null && headers.size() > 0) {
-                    requestBuilder = requestBuilder.load(new GlideUrl(this.uri.toString(), new Headers() {
+                    requestBuilder = requestBuilder.load(new GlideUrl(uri.toString(), new Headers() {
                         @Override
                         public Map<String, String> getHeaders() {
                             return headers;
