@@ -54,12 +54,13 @@ public class PJPEGForwardingSource extends ForwardingSource {
             // A null stream means the body is not being tracked.
             if (stream == null) return read;
             if (read != -1) {
-                sink.copyTo(stream, 0, read);
+                long offset = sink.size() - read;
+                sink.copyTo(stream, offset, read);
                 int start = 0;
                 int sos = 0;
                 // find the end of the next scan-start marker (0xFF 0xDA), which may span two reads
                 for (long i = 0; i < read; i++) {
-                    int b = sink.getByte(i) & 0xFF;
+                    int b = sink.getByte(offset + i) & 0xFF;
                     // lastBufferEndByte survives only into the next read, and only when that read
                     // starts with 0xDA. This catches a marker split across two reads.
                     if (i == 0 && b != MARKER_SOS) lastBufferEndByte = 0;
