@@ -54,6 +54,10 @@ public class DrawableTarget2 extends ImageTarget<ImageView, Drawable> {
 
     @Override
     public void onLoadCleared(Drawable placeholder) {
+        if (animatable != null) {
+            animatable.stop();
+            animatable = null;
+        }
         super.onLoadCleared(placeholder);
         if (null != target) {
             target.onLoadCanceled(null, placeholder);
