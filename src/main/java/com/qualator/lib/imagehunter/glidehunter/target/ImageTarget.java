@@ -170,7 +170,7 @@ public abstract class ImageTarget<T extends ImageView, Z> extends BaseTarget<Z> 
 
     @Override
     public String toString() {
-        return "Target for: " + (view == null ? this : view);
+        return "Target for: " + (view == null ? "null" : view);
     }
 
     /**
@@ -187,7 +187,7 @@ public abstract class ImageTarget<T extends ImageView, Z> extends BaseTarget<Z> 
         }
 
         private void notifyCallbacks(int width, int height) {
-            for (SizeReadyCallback cb : callbacks) {
+            for (SizeReadyCallback cb : new ArrayList<>(callbacks)) {
                 cb.onSizeReady(width, height);
             }
         }
