@@ -28,18 +28,25 @@ public class TransformationWrapper extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        // All instances are equal and share a single hash and disk cache key, whatever
-        // ITransformation they wrap, so two different transformations would share cache entries.
-        return o instanceof TransformationWrapper;
+        // Instances are equal when they wrap the same ITransformation class, which also
+        // keys the hash and the disk cache.
+        return o instanceof TransformationWrapper
+                && transformationKey().equals(((TransformationWrapper) o).transformationKey());
     }
 
     @Override
     public int hashCode() {
-        return "com.qualator.lib.imagehunter.glide.wrapper.TransformationWrapper".hashCode();
+        return 31 * "com.qualator.lib.imagehunter.glide.wrapper.TransformationWrapper".hashCode()
+                + transformationKey().hashCode();
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update(transformationKey().getBytes(CHARSET));
+    }
+
+    private String transformationKey() {
+        return null != transformation ? transformation.getClass().getName() : "";
     }
 }
