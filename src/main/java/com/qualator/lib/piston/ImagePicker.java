@@ -114,7 +114,7 @@ public class ImagePicker {
 
     private static String compressed(String path) {
         File source = new File(path);
-        File out = new File(appContext.getCacheDir(), "piston_" + source.getName());
+        File out = new File(appContext.getCacheDir(), "piston_" + Integer.toHexString(source.getAbsolutePath().hashCode()) + "_" + source.getName());
         CompressResult result = VDImageCompress.with(appContext)
                 .addRequest(CompressRequest.from(source)
                         .setCompressOptions(new JpegCompressOptions.Builder().maxWidth(lastMaxWidth).maxHeight(lastMaxHeight).build())

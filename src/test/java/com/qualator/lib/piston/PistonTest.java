@@ -1,6 +1,7 @@
 package com.qualator.lib.piston;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,5 +82,22 @@ public class PistonTest {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(result.get(0), bounds);
         assertTrue(result.get(0), bounds.outWidth > 0 && bounds.outWidth <= 16);
+    }
+
+    @Test
+    public void picksOfTheSameNameFromTwoFoldersStayApart() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImagePicker.from(activity).compress(true).maxSize(16, -1).start(7);
+        ArrayList<ImageItem> items = new ArrayList<>();
+        for (String folder : new String[]{"camera", "download"}) {
+            new File(RuntimeEnvironment.getApplication().getCacheDir(), folder).mkdirs();
+            ImageItem item = new ImageItem();
+            item.path = image(folder + "/same.jpg", 64).getAbsolutePath();
+            items.add(item);
+        }
+        ArrayList<String> result = ImagePicker.obtainResult(new Intent().putExtra("extra_result_items", items));
+
+        assertEquals(2, result.size());
+        assertNotEquals(result.get(0), result.get(1));
     }
 }
