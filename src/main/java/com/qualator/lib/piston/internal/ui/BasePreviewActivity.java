@@ -398,7 +398,7 @@ public class BasePreviewActivity extends AppCompatActivity implements View.OnCli
         mTopBar.animate().alpha(1).setDuration(100).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                mTopBar.setVisibility(View.INVISIBLE);
+                mTopBar.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -420,7 +420,7 @@ public class BasePreviewActivity extends AppCompatActivity implements View.OnCli
         mBottomBar.animate().alpha(1).setDuration(100).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                mBottomBar.setVisibility(View.INVISIBLE);
+                mBottomBar.setVisibility(View.VISIBLE);
             }
 
             @Override
