@@ -488,9 +488,12 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             FileOutputStream stream = null;
             try {
                 stream = new FileOutputStream(storeDir);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
+                    return null;
+                }
                 stream.flush();
             } catch (IOException e) {
+                return null;
             } finally {
                 if (stream != null) {
                     try {
