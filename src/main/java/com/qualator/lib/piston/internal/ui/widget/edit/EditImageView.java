@@ -38,6 +38,7 @@ public class EditImageView extends FrameLayout implements EditListener {
     private View rotateTarget;
 
     private int rotation = 0;
+    private Bitmap pendingRotated;
 
     public EditImageView(Context context) {
         this(context, null);
@@ -214,8 +215,10 @@ public class EditImageView extends FrameLayout implements EditListener {
         // The rotated bitmap is built at once, but it only replaces the wall's image when the
         // 100ms animation ends. The view's rotation is then reset to 0 so the new bitmap is not
         // turned twice. This call assumes a bitmap is already loaded.
-        final Bitmap rotated = Bitmap.createBitmap(graffitiWall.getBitmap(), 0, 0, graffitiWall.getBitmap().getWidth(), graffitiWall.getBitmap().getHeight(),
+        final Bitmap source = pendingRotated != null ? pendingRotated : graffitiWall.getBitmap();
+        final Bitmap rotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
                 rotate1, true);
+        pendingRotated = rotated;
 
         rotateTarget
                 .animate()
@@ -228,6 +231,10 @@ public class EditImageView extends FrameLayout implements EditListener {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        if (rotated != pendingRotated) {
+                            return;
+                        }
+                        pendingRotated = null;
                         // The crop overlay is reset because its edges were placed against the
                         // unrotated bounds.
                         if (cropOverlay != null) {
