@@ -471,7 +471,7 @@ public class GraffitiWall extends AppCompatImageView {
                     return;
                 }
                 if (touchListener != null) {
-
+                    updateBounds();
                     if (touchListener.onItemDropped(x, y)) {
                         stickers.remove(editItem);
                     } else if (!(x >= bounds.left && x <= bounds.right && y >= bounds.top && y <= bounds.bottom)) {
@@ -574,6 +574,9 @@ public class GraffitiWall extends AppCompatImageView {
     private void drawStroke(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            updateBounds();
+        }
         // Touches outside the image end the current stroke. The next in-bounds move starts a new
         // stroke instead of joining across the gap.
         if (!bounds.contains(x, y)) {
