@@ -310,17 +310,18 @@ public class CropOverlayView extends View {
       int tw = (int)ctx;
       int th = (int)cty;
 
-      // These settings stay on borderPaint, so the border rect drawn after this in onDraw uses
-      // them too.
-      this.borderPaint.setARGB(255,255,255,255);
-      this.borderPaint.setStrokeWidth(0);
-      this.borderPaint.setTextAlign(Paint.Align.CENTER);
+      // These settings go on a copy of borderPaint, so the border rect drawn after this in onDraw
+      // keeps its own.
+      Paint textPaint = new Paint(this.borderPaint);
+      textPaint.setARGB(255,255,255,255);
+      textPaint.setStrokeWidth(0);
+      textPaint.setTextAlign(Paint.Align.CENTER);
 
       float tx = (Edge.LEFT.getCoordinate() / 2f + Edge.RIGHT.getCoordinate() / 2f);
       float ty = (Edge.TOP.getCoordinate() / 2f + Edge.BOTTOM.getCoordinate() / 2f);
 
-      this.borderPaint.setTextSize(25);
-      canvas.drawText(tw + "x" + th, tx, ty, this.borderPaint);
+      textPaint.setTextSize(25);
+      canvas.drawText(tw + "x" + th, tx, ty, textPaint);
 
     }
 
