@@ -63,7 +63,7 @@ public class TextSticker extends EditItem {
         TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
         paint.setTextSize(24 * parent.getResources().getDisplayMetrics().scaledDensity);
-        int width = (int) Math.min(paint.measureText(text), Math.max(1, maxWidth - 2 * padding));
+        int width = (int) Math.min(Math.ceil(paint.measureText(text)), Math.max(1, maxWidth - 2 * padding));
         StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, Math.max(1, width))
                 .setAlignment(Layout.Alignment.ALIGN_NORMAL).build();
         bitmap = Bitmap.createBitmap(width + 2 * padding, layout.getHeight() + 2 * padding, Bitmap.Config.ARGB_8888);
