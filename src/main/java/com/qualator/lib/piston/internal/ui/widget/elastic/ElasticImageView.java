@@ -94,6 +94,7 @@ public class ElasticImageView extends AppCompatImageView {
                 if (scale == 1f && event.getPointerCount() == 1 && dragListener != null) {
                     dragging = true;
                     setTranslationY(event.getRawY() - downY);
+                    progress = Math.min(1f, Math.abs(getTranslationY()) / Math.max(1, getHeight()));
                     dragListener.onDrag(progress);
                 }
                 break;
