@@ -3,6 +3,7 @@ package com.qualator.lib.piston.ui;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -117,8 +118,10 @@ public class PistonPreviewActivity extends AppCompatActivity implements ViewPage
 		// 找到前一项的View，并调整size
 		ImagePagerAdapter adapter = (ImagePagerAdapter) mPager.getAdapter();
 		if (mPreviousPos != -1 && mPreviousPos != pos) {
-			ElasticImageView pre = (ElasticImageView) adapter.instantiateItem(mPager, mPreviousPos);
-			pre.setScale(1.0F);
+			ElasticImageView pre = (ElasticImageView) adapter.getItemView(mPreviousPos);
+			if (pre != null) {
+				pre.setScale(1.0F);
+			}
 		}
 		mCurrentIndex = pos;
 		updateIndicator();
@@ -130,6 +133,7 @@ public class PistonPreviewActivity extends AppCompatActivity implements ViewPage
         private Activity activity;
         private ArrayList<Uri> uris;
         private ArrayList<String> paths;
+        private final SparseArray<View> views = new SparseArray<>();
 
         public ImagePagerAdapter(Activity activity) {
             this.activity = activity;
@@ -179,12 +183,20 @@ public class PistonPreviewActivity extends AppCompatActivity implements ViewPage
                     .into(imageView);
             }
             container.addView(imageView);
+            views.put(position, imageView);
             return imageView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            if (views.get(position) == object) {
+                views.remove(position);
+            }
+        }
+
+        private View getItemView(int position) {
+            return views.get(position);
         }
 
         private void setPaths(ArrayList<String> paths) {
