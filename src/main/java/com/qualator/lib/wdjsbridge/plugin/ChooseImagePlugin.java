@@ -171,7 +171,7 @@ public class ChooseImagePlugin extends BasePlugin implements ActivityResultListe
                     deliverError(-600001, "camera permission denied");
                 }
             });
-        } else {
+        } else if (getActivity() != null) {
             Intent permissionIntent = new Intent(getActivity(), CameraPermissionActivity.class);
             getActivity().startActivityForResult(permissionIntent, 1000);
         }
