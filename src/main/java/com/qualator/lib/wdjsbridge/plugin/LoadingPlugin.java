@@ -32,6 +32,10 @@ public class LoadingPlugin extends BasePlugin {
             if (loadingDialog == null && getActivity() != null) {
                 loadingDialog = new LoadingDialog(getActivity());
             }
+            if (loadingDialog == null) {
+                callback.sendString("showLoading error");
+                return;
+            }
             String content = params.optString("content");
             int cancelable = params.optInt("cancelable");
             int touchOutsidealbe = params.optInt("touchOutsideCancelable");
