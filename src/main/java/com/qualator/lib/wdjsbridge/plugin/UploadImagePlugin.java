@@ -101,6 +101,8 @@ public class UploadImagePlugin extends BasePlugin {
         } else if (pendingFiles.size() > 1) {
             WDUploadRequest request = createBatchRequest(scope, fileType, pendingFiles, forceUnAdjust, forcePrivate, transformer);
             WDUpload.getInstance().uploadBatchAsync(request);
+        } else {
+            progressDialog.dismiss();
         }
     }
 
@@ -130,7 +132,7 @@ public class UploadImagePlugin extends BasePlugin {
 
                     @Override
                     public void onBatchFinish(List<File> allFiles) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                 }).progress(new WDUploadProgressListener() {
                     @Override
@@ -170,7 +172,7 @@ public class UploadImagePlugin extends BasePlugin {
 
                     @Override
                     public void onFinish(File file) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                 })
                 .progress(new WDUploadProgressListener() {
@@ -208,11 +210,16 @@ public class UploadImagePlugin extends BasePlugin {
             maxSize = compress.optInt("size", 200);
             maxWidth = compress.optInt("width");
             maxHeight = compress.optInt("height");
+        } else {
+            maxSize = 0;
+            maxWidth = 0;
+            maxHeight = 0;
         }
     }
 
     private int parseSource(JSONObject data) {
         // base64 or local file
+        pendingFiles.clear();
         if (data == null) {
             return 0;
         }
@@ -258,6 +265,7 @@ public class UploadImagePlugin extends BasePlugin {
 
             @Override
             public void onFailure() {
+                progressDialog.dismiss();
                 sendError(-500002, "base64 decode failed");
             }
         });
