@@ -34,9 +34,17 @@ public class PermissionHelper {
         private final Callback callback;
         private final ActivityResultLauncher<String> launcher;
 
+        public RequestFragment() {
+            this(null);
+        }
+
         public RequestFragment(Callback callback) {
             this.callback = callback;
             launcher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
+                if (callback == null) {
+                    getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+                    return;
+                }
                 if (granted) {
                     callback.onGranted();
                 } else if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
@@ -51,7 +59,9 @@ public class PermissionHelper {
         @Override
         public void onStart() {
             super.onStart();
-            launcher.launch(Manifest.permission.CAMERA);
+            if (callback != null) {
+                launcher.launch(Manifest.permission.CAMERA);
+            }
         }
     }
 }
