@@ -52,6 +52,13 @@ public final class ResourceInterceptor {
     }
 
     /**
+     * 添加资源处理器
+     */
+    public void addResponseHandler(ResourceHandler handler) {
+        responseHandlers.add(handler);
+    }
+
+    /**
      * 是否过滤此url
      */
     public boolean shouldFilter(String url) {
