@@ -26,9 +26,8 @@ public class WDWebConfig {
     private boolean httpsEnabled;
 
     public WDWebConfig(ConfigBuilder builder) {
-        // Only the last putExtra pair is kept. Without a putExtra call this stores a null key with
-        // a null value, which init() then copies into a ConcurrentHashMap that rejects nulls.
-        extras.put(builder.key, builder.value);
+        // Every putExtra pair is kept.
+        extras.putAll(builder.extras);
         this.channelName = builder.channelName;
         this.debugMode = builder.debugMode;
         this.context = builder.context;
@@ -80,13 +79,14 @@ public class WDWebConfig {
 
 
     /**
-     * Only the context, one extra and the listener can be set through this builder. The other
+     * Only the context, extras and the listener can be set through this builder. The other
      * fields keep their defaults: false, 0 or null.
      */
     public static class ConfigBuilder {
         String channelName;
         String key;
         String value;
+        Map<String, String> extras = new ArrayMap<>();
         WDWebX5.Config config;
         ExtrasListener listener;
         boolean debugMode = false;
@@ -102,6 +102,7 @@ public class WDWebConfig {
         public ConfigBuilder putExtra(String k, String v) {
             this.key = k;
             this.value = v;
+            this.extras.put(k, v);
             return this;
         }
 
