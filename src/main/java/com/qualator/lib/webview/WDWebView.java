@@ -161,6 +161,7 @@ public class WDWebView extends WebView {
   }
 
   private void initWebView() {
+    createStartTime = System.currentTimeMillis();
     if (getX5WebViewExtension() != null) {
       WDWebX5.getInstance().setWebViewType(WDWebX5.WebViewType.TBS_X5);
     } else {
@@ -350,13 +351,13 @@ public class WDWebView extends WebView {
   }
 
   /**
-   * Returns the installed WDWebViewClient's isPageFinished value. Any other client type yields
-   * false.
+   * Returns true when the installed WDWebViewClient has not finished the page. Any other client
+   * type yields false.
    */
   private boolean isWebViewBlocked() {
     WebViewClient client = getWebViewClient();
     if (client instanceof WDWebViewClient) {
-      return ((WDWebViewClient) client).isPageFinished();
+      return !((WDWebViewClient) client).isPageFinished();
     }
 
     return false;
@@ -385,7 +386,7 @@ public class WDWebView extends WebView {
   private void reportPageStats() {
     // Writes straight into the shared statParams map, after getStatParams has just refilled it.
     Map<String, String> status = getStatParams();
-    // The shown code never assigns createStartTime, so it stays 0 and the init time is reported as
+    // createStartTime is set when initWebView begins. While it is 0 the init time is reported as
     // "-1".
     status.put("webview_init_time", createStartTime == 0 ? "-1" : String.valueOf(createEndTime - createStartTime));
     status.put("webview_first_create", "" + firstCreate);
