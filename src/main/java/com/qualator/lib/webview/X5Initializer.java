@@ -177,18 +177,20 @@ public class X5Initializer {
         } catch (Exception e) {
             String message = e.getMessage();
             String launchOption = String.valueOf(WDWebX5.getInstance().getVersionCode());
+            Log.e("WDWebX5Initializer", "x5 preInit failure", e);
+            initReport.put("tbs_init_result", "0");
             if (!TextUtils.isEmpty(message)) {
-                initReport.put("tbs_init_result", "0");
                 initReport.put("tbs_init_error", message);
-                initReport.put("tbs_init_launch_option", launchOption);
-                initReport.put("tbs_init_core_version", String.valueOf(QbSdk.getTbsVersion(context)));
-                initReport.put("tbs_init_sdk_version", String.valueOf(WebView.getTbsSDKVersion(context)));
-                WebViewUTUtil.reportTbsInit(initReport);
-                ExtrasListener extrasListener = WDWebX5.getInstance().getListener();
-                if (extrasListener != null) {
-                    extrasListener.onUpdate(initReport);
-                }
             }
+            initReport.put("tbs_init_launch_option", launchOption);
+            initReport.put("tbs_init_core_version", String.valueOf(QbSdk.getTbsVersion(context)));
+            initReport.put("tbs_init_sdk_version", String.valueOf(WebView.getTbsSDKVersion(context)));
+            WebViewUTUtil.reportTbsInit(initReport);
+            ExtrasListener extrasListener = WDWebX5.getInstance().getListener();
+            if (extrasListener != null) {
+                extrasListener.onUpdate(initReport);
+            }
+            syncCookies(context);
         }
     }
 }
