@@ -77,6 +77,9 @@ public class HookCookieManagerAdapter extends CookieManager {
         if (WDWebX5.getInstance().isForceSystem()) {
             com.tencent.smtt.sdk.CookieManager.getInstance().setCookie(arg0, arg1, new ValueCallbackAdapter(arg2));
         }
+        if (mOriginCookieManager != null) {
+            mOriginCookieManager.setCookie(arg0, arg1, WDWebX5.getInstance().isForceSystem() ? null : arg2);
+        }
         Log.e(TAG, "setCookie from hook cookieManagerAdapter");
     }
 
@@ -119,10 +122,10 @@ public class HookCookieManagerAdapter extends CookieManager {
             com.tencent.smtt.sdk.CookieManager.getInstance().removeSessionCookies(new ValueCallbackAdapter(arg0));
         }
         // The callback-based removal on the platform manager exists only from Lollipop onward. The
-        // adapter wraps the same callback for X5, so it may be invoked twice.
+        // callback is handed to X5 when forced, so only one manager reports to it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mOriginCookieManager != null) {
-                mOriginCookieManager.removeSessionCookies(arg0);
+                mOriginCookieManager.removeSessionCookies(WDWebX5.getInstance().isForceSystem() ? null : arg0);
             }
         }
     }
@@ -144,7 +147,7 @@ public class HookCookieManagerAdapter extends CookieManager {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mOriginCookieManager != null) {
-                mOriginCookieManager.removeAllCookies(arg0);
+                mOriginCookieManager.removeAllCookies(WDWebX5.getInstance().isForceSystem() ? null : arg0);
             }
         }
     }
