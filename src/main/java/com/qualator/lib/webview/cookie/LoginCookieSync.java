@@ -77,12 +77,23 @@ public class LoginCookieSync {
             String value = cookie.optString("value");
             String localCookie = WebCookieHelper.getInstance().getCookie2(domain);
             String name = cookie.optString("name");
-            // A cookie is written only if the domain has none, or if the name does not appear as a
-            // substring. A name that is a substring of another cookie's name is therefore skipped.
-            if (TextUtils.isEmpty(localCookie) || !localCookie.contains(name)) {
+            // A cookie is written only if the domain has none, or if no stored cookie has exactly
+            // this name.
+            if (TextUtils.isEmpty(localCookie) || !hasCookieName(localCookie, name)) {
                 WebCookieHelper.getInstance().setCookie(domain, buildCookieString(cookie, false));
             }
         }
+    }
+
+    private static boolean hasCookieName(String cookieHeader, String name) {
+        for (String part : cookieHeader.split(";")) {
+            int eq = part.indexOf('=');
+            String key = (eq >= 0 ? part.substring(0, eq) : part).trim();
+            if (key.equals(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
