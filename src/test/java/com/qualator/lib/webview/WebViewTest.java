@@ -155,4 +155,27 @@ public class WebViewTest {
         assertTrue(chooser.onActivityResult(9998, Activity.RESULT_OK, new Intent().setData(video)));
         assertArrayEquals(new Uri[]{video}, picked[0]);
     }
+
+    @Test
+    public void fileChooserHandsAPickFromTheDefaultPickerToThePage() {
+        Chooser chooser = new Chooser(Robolectric.buildActivity(Activity.class).setup().get());
+        final Uri[][] picked = new Uri[1][];
+        chooser.onShowFileChooser(null, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                picked[0] = value;
+            }
+        }, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"application/pdf"}; }
+            public boolean isCaptureEnabled() { return true; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("application/pdf"); }
+        });
+
+        Uri pdf = Uri.parse("content://downloads/public/3");
+        assertTrue(chooser.onActivityResult(9999, Activity.RESULT_OK, new Intent().setData(pdf)));
+        assertArrayEquals(new Uri[]{pdf}, picked[0]);
+    }
 }

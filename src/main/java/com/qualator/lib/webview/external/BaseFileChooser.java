@@ -129,11 +129,12 @@ public abstract class BaseFileChooser implements FileChooserListener {
             // When no capture mode matches, the caller's intent is used, or a GET_CONTENT picker
             // for any type if that intent is null.
             if (mode == null) {
+                this.mediaFile = null;
                 chooserIntent = this.defaultIntent(intent);
                 this.startActivityForResult2(chooserIntent, 9999);
                 launched = true;
             } else {
-                // Audio also reaches createCaptureIntent and gets an image-capture action there.
+                // Audio also reaches createCaptureIntent and gets a sound-recording action there.
                 chooserIntent = this.createCaptureIntent(context, mode);
                 this.startActivityForResult2(chooserIntent, 9999);
                 launched = true;
@@ -194,14 +195,16 @@ public abstract class BaseFileChooser implements FileChooserListener {
      */
     protected boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 9999) {
-            // A result of -1 is RESULT_OK. The returned Intent data is ignored and only the
-            // captured mediaFile is delivered, so a pick from the default picker arrives as null.
+            // A result of -1 is RESULT_OK. A URI in the returned Intent data is delivered first;
+            // otherwise the captured mediaFile is delivered.
             if (resultCode == -1) {
                 if (this.uriCallback == null && this.uriArrayCallback == null) {
                     this.deliverResult((Uri)null);
                     return true;
                 } else {
-                    if (this.mediaFile != null) {
+                    if (data != null && data.getData() != null) {
+                        this.deliverResult(data.getData());
+                    } else if (this.mediaFile != null) {
                         File file = new File(this.mediaFile.getPath());
                         if (file.exists()) {
                             Uri uri = Uri.fromFile(file);
@@ -271,6 +274,8 @@ public abstract class BaseFileChooser implements FileChooserListener {
         intent.setFlags(67108864);
         if (mode == CaptureMode.VIDEO) {
             intent.setAction("android.media.action.VIDEO_CAPTURE");
+        } else if (mode == CaptureMode.AUDIO) {
+            intent.setAction("android.provider.MediaStore.RECORD_SOUND");
         } else {
             intent.setAction("android.media.action.IMAGE_CAPTURE");
         }
