@@ -32,8 +32,8 @@ public class WDChromeClient extends WebChromeClient {
     WebViewController config;
 
     /**
-     * config is still null here, so initFromConfig dereferences null and throws; only the config
-     * constructor can complete.
+     * config is still null here, so initFromConfig leaves the listeners unset; only the config
+     * constructor sets them.
      */
     public WDChromeClient() {
         initFromConfig();
@@ -45,6 +45,9 @@ public class WDChromeClient extends WebChromeClient {
     }
 
     private void initFromConfig() {
+        if (config == null) {
+            return;
+        }
         fileChooser = config.getErrorListener();
         chromeDelegate = config.getLongClickHandler();
         jsHandler = config.getProtocolHandler();
