@@ -47,8 +47,8 @@ public class WDWebViewClient extends WebViewClient {
     private long pageStartTime;
 
     /**
-     * Starts true so isPageFinished reports finished before any load; only onPageStarted clears
-     * it, and nothing here sets it back.
+     * Starts true so isPageFinished reports finished before any load; onPageStarted clears
+     * it and onPageFinished sets it back.
      */
     private boolean pageFinished = true;
 
@@ -56,7 +56,7 @@ public class WDWebViewClient extends WebViewClient {
     private WebViewController config;
 
     /**
-     * config is null here, so initDelegates throws; only the config constructor can complete.
+     * config is null here, so only the default reporter is set up by initDelegates.
      */
     public WDWebViewClient() {
         initDelegates();
@@ -69,10 +69,12 @@ public class WDWebViewClient extends WebViewClient {
 
 
     private void initDelegates() {
-        this.errorListener = config.getProgressListener();
-        this.pageListener = config.getLongClickHandler();
-        this.interceptor = config.getExtension();
-        this.utTracker = config.getLifecycleListener();
+        if (config != null) {
+            this.errorListener = config.getProgressListener();
+            this.pageListener = config.getLongClickHandler();
+            this.interceptor = config.getExtension();
+            this.utTracker = config.getLifecycleListener();
+        }
         // A default reporter is used when none is configured, so utTracker is never null after
         // init.
         if (utTracker == null) {
@@ -135,6 +137,7 @@ public class WDWebViewClient extends WebViewClient {
         if (webView != null) {
             super.onPageFinished(webView, url);
         }
+        pageFinished = true;
         if (utTracker != null) {
             ParamInfo paramInfo = new ParamInfo(ParamInfo.UT_NAME.UT_PAGE_FINISH);
             // Example: started at 1000 ms and finished at 3500 ms reports time "2500".
