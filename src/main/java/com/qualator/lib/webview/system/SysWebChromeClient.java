@@ -107,7 +107,6 @@ public class SysWebChromeClient extends WebChromeClient {
      * Same WDChromeClient-only forwarding as the shorter overloads, with acceptType and capture
      * passed through unchanged.
      */
-    @Override
     public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         if (wdWebChromeClient != null && wdWebChromeClient instanceof WDChromeClient) {
             ((WDChromeClient) wdWebChromeClient).openFileChooser(SystemWebAdapter.toX5ValueCallback(valueCallback), acceptType, capture);
