@@ -379,8 +379,8 @@ public class SystemWebView extends WebView {
     }
 
     /**
-     * Retries super.destroy once after 300 ms; a second failure is only logged, and this path
-     * never sets destroyed.
+     * Retries super.destroy once after 300 ms; a second failure is only logged, and a successful
+     * retry sets destroyed.
      */
     private void retryDestroy() {
         postDelayed(new Runnable() {
@@ -388,6 +388,7 @@ public class SystemWebView extends WebView {
             public void run() {
                 try {
                     SystemWebView.super.destroy();
+                    destroyed = true;
                 } catch (Throwable t) {
                     Log.e("WDWebView", "WDWebView destroy again exception, message:" + t.getMessage());
                 }
