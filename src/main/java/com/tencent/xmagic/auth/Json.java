@@ -1,5 +1,6 @@
 package com.tencent.xmagic.auth;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Iterator;
@@ -60,6 +61,13 @@ public class Json {
         }
 
         Class<?> srcType = src.getClass();
+        if (srcType.isArray()) {
+            JSONArray ret = new JSONArray();
+            for (int i = 0; i < Array.getLength(src); i++) {
+                ret.put(makeJson(Array.get(src, i)));
+            }
+            return ret;
+        }
         if (srcType.isPrimitive() ||
                 srcType.isEnum() ||
                 src instanceof Byte ||
