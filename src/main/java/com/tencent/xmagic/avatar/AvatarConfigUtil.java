@@ -55,7 +55,7 @@ public class AvatarConfigUtil {
             }.getType();
             return new Gson().fromJson(data, itemListType);
 
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | NullPointerException e) {
             e.printStackTrace();
         }
 
@@ -144,6 +144,7 @@ public class AvatarConfigUtil {
 
         List<AvatarData> targetDatas = AvatarResourceLoader.loadCategoryData(new Gson(), unzipDir, category);
         if (targetDatas == null || targetDatas.size() == 0) {
+            FileUtil.deleteFiles(unzipDir);
             return new Pair<>(1005, null);
         }
 
