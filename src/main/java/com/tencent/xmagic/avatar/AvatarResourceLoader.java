@@ -204,50 +204,55 @@ public class AvatarResourceLoader {
     }
 
     /**
-     * Returns false, keeping the item, when entityName or action is empty, or when a referenced
+     * Returns true, dropping the item, when entityName or action is empty, or when a referenced
      * resource exists neither as an absolute path nor under avatarResNamePath; all other cases
-     * return true.
+     * return false.
      */
     private static boolean shouldSkip(AvatarData item, String avatarResNamePath) {
         if (TextUtils.isEmpty(item.entityName) || TextUtils.isEmpty(item.action)) {
-            return false;
+            return true;
         }
         if (item.value == null) {
-            return true;
+            return false;
         }
         if (AvatarAction.CHANGE_TEXTURE.getDescription().equals(item.action)) {
             JsonElement switchEle = item.value.get("switchValue");
             if (switchEle != null && !switchEle.getAsBoolean()) {
-                return true;
+                return false;
             }
             JsonElement textureValue = item.value.get("value");
             if (textureValue != null) {
                 String textureKey = textureValue.getAsString();
                 if (TextUtils.isEmpty(textureKey)) {
-                    return true;
+                    return false;
                 }
                 File file = new File(textureKey);
                 if (!file.exists()) {
                     File testFile = new File(avatarResNamePath + textureKey);
                     if (!testFile.exists()) {
-                        return false;
+                        return true;
                     }
                 }
             } else {
-                return true;
+                return false;
             }
         } else if (AvatarAction.REPLACE.getDescription().equals(item.action)) {
-            String meshResKey = item.value.get("meshResourceKey").getAsString();
+            JsonElement meshEle = item.value.get("meshResourceKey");
+            if (meshEle == null || meshEle.isJsonNull()) {
+                return true;
+            }
+            String meshResKey = meshEle.getAsString();
             File file = new File(meshResKey);
             if (!file.exists()) {
                 File testFile = new File(avatarResNamePath + meshResKey);
                 if (!testFile.exists()) {
-                    return false;
+                    return true;
                 }
             }
-            JsonArray materialArray = item.value.get("subMeshConfigs").getAsJsonArray();
+            JsonElement subMeshEle = item.value.get("subMeshConfigs");
+            JsonArray materialArray = (subMeshEle == null || subMeshEle.isJsonNull()) ? null : subMeshEle.getAsJsonArray();
             if (materialArray == null) {
-                return true;
+                return false;
             }
 
             for (JsonElement materialElem : materialArray) {
@@ -255,7 +260,8 @@ public class AvatarResourceLoader {
                 if (matObj == null) {
                     continue;
                 }
-                JsonArray materialKeyArray = matObj.get("materialResourceKeys").getAsJsonArray();
+                JsonElement materialKeyEle = matObj.get("materialResourceKeys");
+                JsonArray materialKeyArray = (materialKeyEle == null || materialKeyEle.isJsonNull()) ? null : materialKeyEle.getAsJsonArray();
                 if (materialKeyArray == null) {
                     continue;
                 }
@@ -265,13 +271,13 @@ public class AvatarResourceLoader {
                     if (!matFile.exists()) {
                         File testFile = new File(avatarResNamePath + matKey);
                         if (!testFile.exists()) {
-                            return false;
+                            return true;
                         }
                     }
                 }
             }
         }
-        return true;
+        return false;
     }
 
 }
