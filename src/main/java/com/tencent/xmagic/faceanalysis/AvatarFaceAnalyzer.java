@@ -88,11 +88,13 @@ public class AvatarFaceAnalyzer {
             return null;
         }
         Bitmap rawImg = null;
-        try {
-            rawImg = BitmapFactory.decodeStream(new FileInputStream(imgPath));
+        try (FileInputStream in = new FileInputStream(imgPath)) {
+            rawImg = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         if (rawImg == null) {
             return null;
@@ -348,7 +350,7 @@ public class AvatarFaceAnalyzer {
 
 
         // The face_type category is left out of the export unless the second argument is true.
-        List<AvatarData> exportData = collectAvatarData(resLoad, faceAttributes.shape == FaceInfoParser.FaceAttributes.INVALID_VALUE);
+        List<AvatarData> exportData = collectAvatarData(resLoad, containBorder);
         listener.onFinish(resRootPath, XmagicApi.exportAvatar(exportData));
     }
 
