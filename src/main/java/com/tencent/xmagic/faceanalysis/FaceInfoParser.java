@@ -114,10 +114,10 @@ public class FaceInfoParser {
         public EyebrowInfo eyebrow;
         public HairInfo hair;
         public HatInfo hat;
-        public int moustache;
-        public int nose;
-        public int shape;
-        public int skin;
+        public int moustache = INVALID_VALUE;
+        public int nose = INVALID_VALUE;
+        public int shape = INVALID_VALUE;
+        public int skin = INVALID_VALUE;
     }
 
     public static class EyeInfo {
@@ -142,8 +142,8 @@ public class FaceInfoParser {
             return res;
         }
 
-        public int size;
-        public int glass;
+        public int size = FaceAttributes.INVALID_VALUE;
+        public int glass = FaceAttributes.INVALID_VALUE;
     }
 
     public static class EyebrowInfo {
@@ -165,7 +165,7 @@ public class FaceInfoParser {
             return res;
         }
 
-        public int length;
+        public int length = FaceAttributes.INVALID_VALUE;
     }
 
     public static class HairInfo {
@@ -187,8 +187,8 @@ public class FaceInfoParser {
             return res;
         }
 
-        public int length;
-        public int color;
+        public int length = FaceAttributes.INVALID_VALUE;
+        public int color = FaceAttributes.INVALID_VALUE;
     }
 
     public static class HatInfo {
@@ -206,7 +206,7 @@ public class FaceInfoParser {
             return res;
         }
 
-        public int style;
+        public int style = FaceAttributes.INVALID_VALUE;
     }
 
     private static class ProbableType {
