@@ -77,15 +77,19 @@ public class AudioFileSource extends MediaSource {
          */
         @Override
         public final void handleMessage(Message msg) {
+            OnAudioPlayEventListener listener = source.mPlayEventListener;
+            if (listener == null) {
+                return;
+            }
             switch (msg.what) {
                 case WHAT_CURRENT_PLAY_PROGRESS:
-                    source.mPlayEventListener.currentProgress(msg.arg1);
+                    listener.currentProgress(msg.arg1);
                     break;
 
                 case WHAT_CURRENT_PLAY_ITEM:
                     // String.valueOf turns a null item into the text "null" rather than passing
                     // null.
-                    source.mPlayEventListener.currentPlayItem(String.valueOf(msg.obj));
+                    listener.currentPlayItem(String.valueOf(msg.obj));
                     break;
             }
         }
