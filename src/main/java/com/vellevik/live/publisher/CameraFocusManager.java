@@ -128,15 +128,15 @@ public final class CameraFocusManager extends GestureDetector.SimpleOnGestureLis
     }
 
     /**
-     * Each 10 pixels of span change is one zoom step, and the int cast drops any fraction, so a 25
-     * px change gives 2. Returning false keeps the detector's span baseline in place.
+     * Each 10 pixels of span change is one zoom step, and any fraction carries to the next event, so a
+     * 25 px change gives 2. Returning false keeps the detector's span baseline in place.
      */
     @Override
     public final boolean onScale(ScaleGestureDetector scale) {
         float curSpan = scale.getCurrentSpan();
         float scaleFactor = (curSpan - lastSpan) / 10;
         Log.d(TAG, String.format("pre = %f, cur = %f, scale = %f", lastSpan, curSpan, scaleFactor));
-        lastSpan = curSpan;
+        lastSpan += ((int) scaleFactor) * 10;
         listener.onScale((int) scaleFactor);
         return false;
     }
