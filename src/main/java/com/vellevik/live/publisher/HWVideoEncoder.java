@@ -304,6 +304,9 @@ public final class HWVideoEncoder {
         }
         HWVideoEncoder.this._hwvideoencoder_release(nativeEncoder);
         nativeEncoder = 0;
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
     }
 
 
