@@ -157,7 +157,7 @@ public class ImageFileSource extends MediaSource {
         }
 
         Message obtain = handler.obtainMessage(msg, arg1, arg2, data);
-        mImageEventHandler.sendMessage(obtain);
+        handler.sendMessage(obtain);
     }
 
     /**
