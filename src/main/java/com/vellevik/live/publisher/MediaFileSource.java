@@ -97,7 +97,11 @@ public class MediaFileSource extends MediaSource {
             applySmallViewRegion(config);
 
             if (params.state == OverlayParams.OverlayState.SOURCE_CHANGED) {
-                _mediafilesource_setDataSource_OIII(nativeHandle, params.buffer, params.offset, params.rowStride, params.pixelFormat);
+                if (params.operation == OverlayParams.OverlayOperation.FILE) {
+                    _mediafilesource_setDataSource_OI(nativeHandle, params.path, 0);
+                } else {
+                    _mediafilesource_setDataSource_OIII(nativeHandle, params.buffer, params.offset, params.rowStride, params.pixelFormat);
+                }
             }
 
             // A new pixel buffer is allocated on every update, even if the size did not change, so
@@ -113,6 +117,9 @@ public class MediaFileSource extends MediaSource {
         // unchanged on both paths.
         if (mState == RUNNING_STATE && mEnableVideoStream) {
             synchronized (lock) {
+                if (mState != RUNNING_STATE) {
+                    return drawBackTex;
+                }
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 
