@@ -169,7 +169,7 @@ public abstract class MediaSource {
             mPreviewWin = null;
         }
 
-        if (window == null) {
+        if (window == null || mPreviewRenderer == null) {
             return;
         }
 
