@@ -77,29 +77,29 @@ public final class MediaWriterEventSource {
         synchronized (mUpdateListenerLock) {
             switch (msg.what) {
                 case WHAT_DROPFRAMES_EVENT:
-                    for (OnLiveStatusListener l : mLiveStatusListeners) {
+                    for (OnLiveStatusListener l : new ArrayList<>(mLiveStatusListeners)) {
                         l.onDropPackets(msg.arg1, msg.arg2);
                     }
                     break;
                 case WHAT_WRITEBYTES_EVENT:
-                    for (OnLiveStatusListener l : mLiveStatusListeners) {
+                    for (OnLiveStatusListener l : new ArrayList<>(mLiveStatusListeners)) {
                         l.onWriteBytes(msg.arg1);
                     }
                     break;
                 case WHAT_BUFFERSTATUS_EVENT:
-                    for (OnLiveStatusListener l : mLiveStatusListeners) {
+                    for (OnLiveStatusListener l : new ArrayList<>(mLiveStatusListeners)) {
                         // arg2 carries two values: the high 16 bits as count and the low 16 bits
                         // as milliseconds. E.g. 0x00030064 gives count 3 and 100 ms.
                         l.onBufferStatus(msg.arg1, msg.arg2 >> 16, msg.arg2 & 0xffff);
                     }
                     break;
                 case WHAT_CONNECTION_STATUS:
-                    for (OnLiveStatusListener l : mLiveStatusListeners) {
+                    for (OnLiveStatusListener l : new ArrayList<>(mLiveStatusListeners)) {
                         l.onConnectionStatus(msg.arg1, msg.arg2, msg.obj != null ? String.valueOf(msg.obj) : null);
                     }
                     break;
                 case WHAT_ERROR_EVENT:
-                    for (OnMediaErrorListener l : mMediaErrorListeners) {
+                    for (OnMediaErrorListener l : new ArrayList<>(mMediaErrorListeners)) {
                         // A null obj arrives as the text "null".
                         l.onError(String.valueOf(msg.obj));
                     }
