@@ -65,7 +65,9 @@ public class TextureReader {
 	public final void draw(int texId, FloatBuffer vtxBuf, ShortBuffer idxBuf,
 			FloatBuffer fragBuf, ByteBuffer outputBuffer) {
 		this.renderTarget.bind();
-		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffer);
+		if (this.framebuffer > 0) {
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffer);
+		}
 
 		GLES20.glUseProgram(this.program);
 
