@@ -242,6 +242,9 @@ public class MTCommentRecycleView extends RecyclerView   {
             force = true;
         }
         adapter.getItems().addAll(0, comments);
+        if (historyInsertPosition >= 0) {
+            historyInsertPosition += comments.size();
+        }
         // Past the cap, only the newest half is kept. Index 0 is newest, so subList(0, MAX/2)
         // keeps, for example, the 500000 most recent of 1000001 items.
         if (adapter.getItems().size() > MAX_MESSAGE_COUNT) {
@@ -249,6 +252,8 @@ public class MTCommentRecycleView extends RecyclerView   {
             remain.addAll((adapter.getItems().subList(0, MAX_MESSAGE_COUNT / 2)));
             adapter.getItems().clear();
             adapter.getItems().addAll(remain);
+            historyInsertPosition = Math.min(historyInsertPosition, adapter.getItems().size());
+            needRefresh = true;
         }
         if (force) {
             adapter.notifyDataSetChanged();
@@ -260,6 +265,8 @@ public class MTCommentRecycleView extends RecyclerView   {
             pendingNewCount++;
             if (needRefresh) {
                 adapter.notifyDataSetChanged();
+            } else {
+                adapter.notifyItemRangeInserted(0, comments.size());
             }
         }
     }
