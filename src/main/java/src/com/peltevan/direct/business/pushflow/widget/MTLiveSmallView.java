@@ -128,8 +128,13 @@ public class MTLiveSmallView extends RelativeLayout {
         }
         boolean useScreen = (liveBean != null && liveBean.getLiveInfo() != null &&
                 liveBean.getLiveInfo().getScreenStatus() == 1);
-        // Before the scheduled start time no player is created; the state shown does not change.
+        // Before the scheduled start time no player is created; the waiting state is shown instead.
         if (TimeUtils.currentTimeMillis() < startTime) {
+            showWaiting();
+            LiveStateListener listener = stateListener;
+            if (listener != null) {
+                listener.onWaiting(liveBean);
+            }
             return;
         }
 
@@ -271,6 +276,10 @@ public class MTLiveSmallView extends RelativeLayout {
                                 }
                             } catch (Throwable e) {
                                 e.printStackTrace();
+                                showError();
+                                if (stateListener != null) {
+                                    stateListener.onPlayFailed(liveBean);
+                                }
                             }
                         }
 
