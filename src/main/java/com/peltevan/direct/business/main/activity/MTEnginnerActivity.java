@@ -265,6 +265,7 @@ public class MTEnginnerActivity extends MTBaseActivity {
                     }
                 }).create();
         dialog.setCancelable(false);
+        logoutDialog = dialog;
         dialog.show();
     }
 
