@@ -136,20 +136,7 @@ public class WebViewTest {
     @Test
     public void fileChooserHandsThePickedUrisToThePage() {
         Chooser chooser = new Chooser(Robolectric.buildActivity(Activity.class).setup().get());
-        final Uri[][] picked = new Uri[1][];
-        chooser.onShowFileChooser(null, new ValueCallback<Uri[]>() {
-            @Override
-            public void onReceiveValue(Uri[] value) {
-                picked[0] = value;
-            }
-        }, new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"video/*"}; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("video/*"); }
-        });
+        Uri[][] picked = choose(chooser, "video/*", false);
 
         Uri video = Uri.parse("content://media/external/video/7");
         assertTrue(chooser.onActivityResult(9998, Activity.RESULT_OK, new Intent().setData(video)));
@@ -159,6 +146,14 @@ public class WebViewTest {
     @Test
     public void fileChooserHandsAPickFromTheDefaultPickerToThePage() {
         Chooser chooser = new Chooser(Robolectric.buildActivity(Activity.class).setup().get());
+        Uri[][] picked = choose(chooser, "application/pdf", true);
+
+        Uri pdf = Uri.parse("content://downloads/public/3");
+        assertTrue(chooser.onActivityResult(9999, Activity.RESULT_OK, new Intent().setData(pdf)));
+        assertArrayEquals(new Uri[]{pdf}, picked[0]);
+    }
+
+    private static Uri[][] choose(Chooser chooser, String type, boolean capture) {
         final Uri[][] picked = new Uri[1][];
         chooser.onShowFileChooser(null, new ValueCallback<Uri[]>() {
             @Override
@@ -167,15 +162,12 @@ public class WebViewTest {
             }
         }, new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"application/pdf"}; }
-            public boolean isCaptureEnabled() { return true; }
+            public String[] getAcceptTypes() { return new String[]{type}; }
+            public boolean isCaptureEnabled() { return capture; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
-            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("application/pdf"); }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType(type); }
         });
-
-        Uri pdf = Uri.parse("content://downloads/public/3");
-        assertTrue(chooser.onActivityResult(9999, Activity.RESULT_OK, new Intent().setData(pdf)));
-        assertArrayEquals(new Uri[]{pdf}, picked[0]);
+        return picked;
     }
 }

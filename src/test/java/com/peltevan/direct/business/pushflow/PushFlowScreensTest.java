@@ -345,13 +345,8 @@ public class PushFlowScreensTest {
 
     @Test
     public void theConsolePlaysTheLiveAndCopiesTheObsAddress() throws Exception {
-        answers.put("live.index", "{\"liveInfo\":{\"id\":12,\"liveNewStatus\":100,\"playurl\":\"rtmp://127.0.0.1/live/12\","
-                + "\"obsStreamUrl\":\"rtmp://127.0.0.1/obs\",\"obsStreamToken\":\"key12\"}}");
-        Bundle extras = new Bundle();
-        extras.putString("liveId", "12");
-        extras.putString("status", "100");
-        extras.putString("proxyLive", "0");
-        MTConsoleActivity console = open("MTLiveConsolePage", extras, MTConsoleActivity.class);
+        MTConsoleActivity console = openConsole("\"playurl\":\"rtmp://127.0.0.1/live/12\","
+                + "\"obsStreamUrl\":\"rtmp://127.0.0.1/obs\",\"obsStreamToken\":\"key12\"");
         TextView status = console.findViewById(R.id.live_console_status_tv);
         idleUntil(() -> "直播中".contentEquals(status.getText()));
         assertEquals("直播中", status.getText().toString());
@@ -365,17 +360,20 @@ public class PushFlowScreensTest {
 
     @Test
     public void theConsoleWaitsWithARefreshWhenTheLiveIsAheadOfItsStartTime() throws Exception {
-        answers.put("live.index", "{\"liveInfo\":{\"id\":12,\"liveNewStatus\":100,\"startTime\":4102444800000,"
-                + "\"playurl\":\"rtmp://127.0.0.1/live/12\"}}");
-        Bundle extras = new Bundle();
-        extras.putString("liveId", "12");
-        extras.putString("status", "100");
-        extras.putString("proxyLive", "0");
-        MTConsoleActivity console = open("MTLiveConsolePage", extras, MTConsoleActivity.class);
+        MTConsoleActivity console = openConsole("\"startTime\":4102444800000,\"playurl\":\"rtmp://127.0.0.1/live/12\"");
         TextView status = console.findViewById(R.id.live_console_status_tv);
         idleUntil(() -> "暂时离开".contentEquals(status.getText()));
         assertEquals("暂时离开", status.getText().toString());
         assertEquals(android.view.View.VISIBLE, console.findViewById(R.id.video_refresh_btn).getVisibility());
+    }
+
+    private MTConsoleActivity openConsole(String liveInfo) throws Exception {
+        answers.put("live.index", "{\"liveInfo\":{\"id\":12,\"liveNewStatus\":100," + liveInfo + "}}");
+        Bundle extras = new Bundle();
+        extras.putString("liveId", "12");
+        extras.putString("status", "100");
+        extras.putString("proxyLive", "0");
+        return open("MTLiveConsolePage", extras, MTConsoleActivity.class);
     }
 
     @Test
