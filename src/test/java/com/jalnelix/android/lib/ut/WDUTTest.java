@@ -95,6 +95,11 @@ public class WDUTTest {
      * Reads uploads until one carries the event: each body is a gzip + AES packed JSON array.
      */
     private JSONObject awaitEvent(String eventId) throws Exception {
+        return awaitEvent(eventId, null);
+    }
+
+    // an event of an earlier test's page may still be queued, so a page can be asked for
+    private JSONObject awaitEvent(String eventId, String page) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             RecordedRequest request = server.takeRequest(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
@@ -106,7 +111,8 @@ public class WDUTTest {
             GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(AesCipher.decrypt(body)));
             JSONArray logs = new JSONArray(new String(in.readAllBytes(), "UTF-8"));
             for (int i = 0; i < logs.length(); i++) {
-                if (eventId.equals(logs.getJSONObject(i).optString("event_id"))) {
+                if (eventId.equals(logs.getJSONObject(i).optString("event_id"))
+                        && (page == null || page.equals(logs.getJSONObject(i).optString("page")))) {
                     return logs.getJSONObject(i);
                 }
             }
@@ -162,7 +168,7 @@ public class WDUTTest {
         assertNotNull(WDUT.getCurPageObj());
 
         controller.pause();
-        JSONObject leave = awaitEvent("2001");
+        JSONObject leave = awaitEvent("2001", Activity.class.getName());
         assertEquals(Activity.class.getName(), leave.getString("page"));
         assertTrue(Long.parseLong(leave.getString("arg3")) >= 0);
 
