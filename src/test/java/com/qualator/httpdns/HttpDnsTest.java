@@ -107,6 +107,8 @@ public class HttpDnsTest {
             Thread.sleep(20);
         }
         assertNotNull(source.lookup("thor.shop.example"));
+        // answers still on their way (the refresh and earlier lookups) land before the server changes
+        Thread.sleep(300);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
