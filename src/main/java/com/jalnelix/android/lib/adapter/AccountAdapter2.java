@@ -25,7 +25,7 @@ public class AccountAdapter2 implements AccountService {
     @Override
     public String getUserId(Context appContext) {
         try {
-            return AccountHelper.getUid2(appContext);
+            return AccountHelper.getUid(appContext);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,7 +77,7 @@ public class AccountAdapter2 implements AccountService {
     @Override
     public String getUserToken(Context appContext) {
         try {
-            return AccountHelper.getLoginToken2(appContext);
+            return AccountHelper.getLoginToken(appContext);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -65,7 +65,7 @@ public class UnitAccountHelper {
         WDUT.setUserInfo(AppConfig.getNickName(), shopId, phone, userId);
 
         Map<String, String> map = new HashMap<>();
-        map.put("userScene", AccountHelper.getLoginToken2(WDLiveApp.WDLiveAppContext));
+        map.put("userScene", AccountHelper.getLoginToken(WDLiveApp.WDLiveAppContext));
         PushManager.getInstance(WDLiveApp.WDLiveAppContext).reportToken(map, new TokenReportCallback() {
             @Override
             public void onReportSuccess() {
@@ -81,10 +81,10 @@ public class UnitAccountHelper {
 
     public static void  saveAccountInfo(){
         ACLoginInfo acLoginInfo = AccountHelper.getLoginInfo();
-        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_shopid", ""+ AccountHelper.getSid2(WDLiveApp.WDLiveAppContext)).commit();
-        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_userid", ""+ AccountHelper.getUid2(WDLiveApp.WDLiveAppContext)).commit();
+        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_shopid", ""+ AccountHelper.getSid(WDLiveApp.WDLiveAppContext)).commit();
+        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_userid", ""+ AccountHelper.getUid(WDLiveApp.WDLiveAppContext)).commit();
         MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_duid", "" + AccountHelper.getDeviceUid(WDLiveApp.WDLiveAppContext)).commit();
-        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_access_token", ""+ AccountHelper.getLoginToken2(WDLiveApp.WDLiveAppContext)).commit();
+        MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_access_token", ""+ AccountHelper.getLoginToken(WDLiveApp.WDLiveAppContext)).commit();
         MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_refresh_token", "" + AccountHelper.getRefreshToken(WDLiveApp.WDLiveAppContext)).commit();
 
         MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE).edit().putString("sp_key_phone", "" + acLoginInfo.getPhone()).commit();

@@ -193,9 +193,9 @@ public class AccountTest {
         waitFor(() -> !actions.isEmpty());
         assertTrue(requested("13800000000"));
         assertTrue(AccountHelper.isLoggedIn(app));
-        assertEquals("u1", AccountHelper.getUid2(app));
+        assertEquals("u1", AccountHelper.getUid(app));
         assertEquals("s1", AccountHelper.getSessionId(app));
-        assertEquals("t1", AccountHelper.getLoginToken2(app));
+        assertEquals("t1", AccountHelper.getLoginToken(app));
         assertTrue(activity.isFinishing());
     }
 
@@ -254,7 +254,7 @@ public class AccountTest {
         thread.join(5000);
         assertTrue(refreshed[0]);
         assertTrue(requested("\"refreshToken\":\"r1\""));
-        assertEquals("t2", AccountHelper.getLoginToken2(app));
+        assertEquals("t2", AccountHelper.getLoginToken(app));
 
         final String[] switched = new String[1];
         AccountHelper.switchLogin("s2", new ACRequestDefault() {
@@ -264,7 +264,7 @@ public class AccountTest {
             }
         });
         waitFor(() -> switched[0] != null);
-        assertEquals("s2", AccountHelper.getSid2(app));
+        assertEquals("s2", AccountHelper.getSid(app));
     }
 
     @Test

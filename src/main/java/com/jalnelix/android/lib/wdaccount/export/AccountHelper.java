@@ -133,7 +133,7 @@ public class AccountHelper {
      * 获取登陆信息
      */
 
-    public static String getUid2(Context context){
+    public static String getUid(Context context){
         if (!ACCoreConfig.isInitialized()) {
             ACCoreConfig.getInstance().setContext(context);
         }
@@ -144,7 +144,7 @@ public class AccountHelper {
             return "";
     }
 
-    public static String getSid2(Context context){
+    public static String getSid(Context context){
         if (!ACCoreConfig.isInitialized()) {
             ACCoreConfig.getInstance().setContext(context);
         }
@@ -156,7 +156,7 @@ public class AccountHelper {
     }
 
     /**
-     * Returns the same value as getSid2.
+     * Returns the same value as getSid.
      */
     public static String getSessionId(Context context) {
         if (!ACCoreConfig.isInitialized()) {
@@ -169,7 +169,7 @@ public class AccountHelper {
             return "";
     }
 
-    public static String getLoginToken2(Context context){
+    public static String getLoginToken(Context context){
         if (!ACCoreConfig.isInitialized()) {
             ACCoreConfig.getInstance().setContext(context);
         }
