@@ -7,6 +7,6 @@ public interface ImageLoader {
     /**
      * Shows the image at imageUrl in imageView; no result or error comes back.
      */
-    void load2(ImageView imageView, String imageUrl);
+    void load(ImageView imageView, String imageUrl);
 
 }

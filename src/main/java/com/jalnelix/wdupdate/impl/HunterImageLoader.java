@@ -8,7 +8,7 @@ import com.qualator.lib.imagehunter.ImageHunter;
 public class HunterImageLoader implements ImageLoader {
 
     @Override
-    public void load2(ImageView imageView, String imageUrl) {
+    public void load(ImageView imageView, String imageUrl) {
         try {
             // Any exception from the loader is printed and swallowed, so callers never see it.
             ImageHunter.with(imageView.getContext()).load(imageUrl).into(imageView);

@@ -22,7 +22,7 @@ public class WdImageLoader2 implements ImageLoader {
     }
 
     @Override
-    public void load2(ImageView imageView, String imageUrl) {
+    public void load(ImageView imageView, String imageUrl) {
         // Errors from building or starting the fetch are printed and swallowed rather than passed
         // to the caller.
         try {

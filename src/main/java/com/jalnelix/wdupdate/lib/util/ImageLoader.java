@@ -14,6 +14,6 @@ public class ImageLoader {
      * itself.
      */
     public static void loadImage(ImageView imageView, String url) {
-        UpdateContext.getInstance().getServiceHolder().getImageLoader().load2(imageView, url);
+        UpdateContext.getInstance().getServiceHolder().getImageLoader().load(imageView, url);
     }
 }
