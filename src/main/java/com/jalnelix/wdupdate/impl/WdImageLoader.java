@@ -8,7 +8,7 @@ import com.qualator.wdimage.imagelib.fetch.FetchImgForCallback;
 import com.qualator.wdimage.imagelib.fetch.WdFetcherBuilder;
 import com.qualator.wdimage.imagelib.request.callback.WdImageFetchListener;
 
-public class WdImageLoader2 implements ImageLoader {
+public class WdImageLoader implements ImageLoader {
 
     // Fails early with a hint when the WdImage library is missing from the classpath
     static {
