@@ -15,7 +15,7 @@ import com.jalnelix.wdupdate.impl.MonitorEventTracker;
 import com.jalnelix.wdupdate.impl.UtEventTracker;
 import com.jalnelix.wdupdate.lib.api.UpdateApi;
 import com.jalnelix.wdupdate.lib.download.DownloadListener;
-import com.jalnelix.wdupdate.lib.download.DownloadListener2;
+import com.jalnelix.wdupdate.lib.download.DownloadStepListener;
 import com.jalnelix.wdupdate.lib.ui.UpdateActivity;
 import com.jalnelix.wdupdate.lib.update.UpdateListener;
 import com.jalnelix.wdupdate.lib.update.UpdateRequest;
@@ -39,7 +39,7 @@ public class UpdateContext {
     private boolean promptEnabled = true;
     private boolean silentInstall = true;
 
-    private DownloadListener2 downloader;
+    private DownloadStepListener downloader;
     private DownloadListener downloadListener;
     private com.jalnelix.wdupdate.lib.ui.UpdateListener updateUi;
 
@@ -285,7 +285,7 @@ public class UpdateContext {
         return serviceHolder;
     }
 
-    public DownloadListener2 getDownloader() {
+    public DownloadStepListener getDownloader() {
         return downloader;
     }
 

@@ -3,7 +3,7 @@ package com.jalnelix.wdupdate.lib.download;
 /**
  * Callback for stepwise download progress, failure with a code and message, and completion.
  */
-public interface DownloadListener2 {
+public interface DownloadStepListener {
 
     void onStep(int step);
 
