@@ -28,11 +28,11 @@ public class WebJsBridgeHandler implements JsDialogListener {
     }
 
     @Override
-    public boolean onJsDialog(final WebView webView, String s, String s1) {
-        this.bridge.handleWebViewUrl(s, s1, new JsCallback2() {
+    public boolean onJsDialog(final WebView webView, String url, String message) {
+        this.bridge.handleWebViewUrl(url, message, new JsCallback2() {
             @Override
-            public void sendMessage(String s) {
-                webView.loadUrl(s);
+            public void sendMessage(String callbackUrl) {
+                webView.loadUrl(callbackUrl);
             }
         });
         return true;
