@@ -41,8 +41,6 @@ import com.qualator.lib.wdjsbridge.contract.JsHandler;
 import java.io.Serializable;
 import java.util.Map;
 
-import org.json.JSONObject;
-
 public abstract class ACBaseActivity extends ACBaseCompatActivity implements
         WxAuthHelper.WxAuthListener,
         ACRequestInterface {
@@ -301,7 +299,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements
                     } else if (ACRouter.INSTANCE.getParam() instanceof JsHandler) {
                         JsHandler paramHandler = (JsHandler) ACRouter.INSTANCE.getParam();
                         if(null != paramHandler){
-                            paramHandler.sendJson((JSONObject) null);
+                            paramHandler.sendJson(null);
                         }
                     }
                 }

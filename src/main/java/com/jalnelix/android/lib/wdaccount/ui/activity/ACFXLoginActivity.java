@@ -98,6 +98,6 @@ public class ACFXLoginActivity extends ACBaseActivity {
         // The WeChat click flag is cleared on every resume, including the return from the WeChat
         // app.
         mClickWx = false;
-        UiUtils.getLogger().debug((Object) ("微信登录-onResume-mClickWx：" + mClickWx));
+        UiUtils.getLogger().debug("微信登录-onResume-mClickWx：" + mClickWx);
     }
 }

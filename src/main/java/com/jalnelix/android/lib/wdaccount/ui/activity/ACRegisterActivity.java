@@ -38,7 +38,6 @@ import android.widget.TextView;
 import com.fenvolin.lib.design.widget.dialog.SimpleDialog;
 import com.jalnelix.android.lib.wdaccount.WDAccountSdk;
 import com.jalnelix.android.lib.wdaccount.core.json.ACJsonConvertManager;
-import com.jalnelix.android.lib.wdaccount.core.model.ACAgreement;
 import com.jalnelix.android.lib.wdaccount.core.model.ACException;
 import com.jalnelix.android.lib.wdaccount.core.monitor.ACMonitorManager;
 import com.jalnelix.android.lib.wdaccount.core.network.ACThorClient;
@@ -373,9 +372,9 @@ public class ACRegisterActivity extends ACBaseActivity implements View.OnClickLi
                 }
                 agreementBuilder
                         .append(" <a href='")
-                        .append(((ACAgreement) WDAccountSdk.getInstance().getAgreements().get(i)).getUrl())
+                        .append(WDAccountSdk.getInstance().getAgreements().get(i).getUrl())
                         .append("'>")
-                        .append(((ACAgreement) WDAccountSdk.getInstance().getAgreements().get(i)).getName())
+                        .append(WDAccountSdk.getInstance().getAgreements().get(i).getName())
                         .append("</a> ");
                 if (i < WDAccountSdk.getInstance().getAgreements().size() - 1) {
                     agreementBuilder.append(" ");

@@ -58,7 +58,7 @@ public class ACWDLoginActivity extends ACBaseActivity {
                 //保存登录风控信息,点击微信登录时据此判断是否允许
 
                 if (!TextUtils.isEmpty(response)) {
-                    exception = (ACLoginExceptionResponse) ACJsonConvertManager.INSTANCE.getJsonConverter().fromJson(response, ACLoginExceptionResponse.class);
+                    exception = ACJsonConvertManager.INSTANCE.getJsonConverter().fromJson(response, ACLoginExceptionResponse.class);
                 }
             }
         });
@@ -295,6 +295,6 @@ public class ACWDLoginActivity extends ACBaseActivity {
     protected void onResume() {
         super.onResume();
         WxAuthHelper.onActivityResume(this);
-        UiUtils.getLogger().debug((Object) ("微信登录-onResume-mClickWx：" + mClickWx));
+        UiUtils.getLogger().debug("微信登录-onResume-mClickWx：" + mClickWx);
     }
 }
