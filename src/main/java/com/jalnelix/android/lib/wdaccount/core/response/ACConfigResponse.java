@@ -42,7 +42,7 @@ public class ACConfigResponse extends ACAbsResponse {
     @Override
     public void postResolve(String json) {
         ACDataManager.INSTANCE.saveConfigureInfo(json);
-        ACConfigResponse response = (ACConfigResponse) ACJsonConvertManager.INSTANCE.getJsonConverter().fromJson(json, ACConfigResponse.class);
+        ACConfigResponse response = ACJsonConvertManager.INSTANCE.getJsonConverter().fromJson(json, ACConfigResponse.class);
         if (response == null) {
             return;
         }

@@ -37,7 +37,7 @@ public class ACPhoneBindWxResponse extends ACAbsResponse {
 
     @Override
     public void postResolve(String json) {
-        ACPhoneBindWxResponse response = (ACPhoneBindWxResponse) ACJsonConvertManager.INSTANCE.getJsonConverter().fromJson(json, ACPhoneBindWxResponse.class);
+        ACPhoneBindWxResponse response = ACJsonConvertManager.INSTANCE.getJsonConverter().fromJson(json, ACPhoneBindWxResponse.class);
         ACLoginInfo loginInfo = ACDataManager.INSTANCE.loadLoginInfo();
         loginInfo.setIsBindWechat(true);
         loginInfo.setNickname(response.nickname);

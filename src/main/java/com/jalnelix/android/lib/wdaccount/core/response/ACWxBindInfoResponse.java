@@ -37,7 +37,7 @@ public class ACWxBindInfoResponse extends ACAbsResponse {
 
     @Override
     public void postResolve(String json) {
-        ACWxBindInfoResponse response = (ACWxBindInfoResponse) ACJsonConvertManager.INSTANCE.getJsonConverter().fromJson(json, ACWxBindInfoResponse.class);
+        ACWxBindInfoResponse response = ACJsonConvertManager.INSTANCE.getJsonConverter().fromJson(json, ACWxBindInfoResponse.class);
         ACLoginInfo loginInfo = ACDataManager.INSTANCE.loadLoginInfo();
         loginInfo.setIsBindWechat(response.isBindWechat);
         loginInfo.setNickname(response.nickname);

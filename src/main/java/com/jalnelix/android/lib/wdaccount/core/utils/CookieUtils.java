@@ -27,7 +27,7 @@ public class CookieUtils {
             String[] cookies = new String[cookieArray.length()];
             for (int i = 0, length = cookieArray.length(); i < length; i++) {
                 String item = cookieArray.getString(i);
-                ACCookie loginCookie = (ACCookie) ACJsonConvertManager.INSTANCE.getJsonConverter().fromJson(item, ACCookie.class);
+                ACCookie loginCookie = ACJsonConvertManager.INSTANCE.getJsonConverter().fromJson(item, ACCookie.class);
                 cookies[i] = loginCookie.getCookie(false);
             }
 
@@ -48,7 +48,7 @@ public class CookieUtils {
             Set<String> domains = new HashSet<>(cookieArray.length());
             for (int i = 0, length = cookieArray.length(); i < length; i++) {
                 String item = cookieArray.getString(i);
-                ACCookie loginCookie = (ACCookie) ACJsonConvertManager.INSTANCE.getJsonConverter().fromJson(item, ACCookie.class);
+                ACCookie loginCookie = ACJsonConvertManager.INSTANCE.getJsonConverter().fromJson(item, ACCookie.class);
                 domains.add(loginCookie.domain);
             }
             String[] cookieStrs = domains.toArray(new String[domains.size()]);
