@@ -120,8 +120,7 @@ public class VerificationCodeSender {
 
 
         public VerificationCodeSender build() {
-            VerificationCodeSender api = new VerificationCodeSender(this);
-            return api;
+            return new VerificationCodeSender(this);
         }
 
 
