@@ -148,11 +148,11 @@ public class ACWxBindActivity extends ACBaseActivity implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         if (id == AppResources.WidgetIds.zoneNameText) {
-            Intent intent2 = new Intent(ACWxBindActivity.this, ACSelectCountryActivity.class);
+            Intent intent = new Intent(ACWxBindActivity.this, ACSelectCountryActivity.class);
             // CLEAR_TOP with SINGLE_TOP reuses a picker that is already on top instead of stacking
             // another.
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivityForResult(intent2, 2);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivityForResult(intent, 2);
 
         } else if (id == AppResources.WidgetIds.phoneClear) {
             mPhoneEdit.setText("");
