@@ -165,7 +165,7 @@ public class PermissionRequest {
     }
 
     private boolean shouldUseRuntimePermissions() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     @FunctionalInterface

@@ -32,7 +32,7 @@ public class MergeMsgReceiver extends BroadcastReceiver {
         // only in-app broadcasts arrive.
         IntentFilter filter = new IntentFilter(UpdateContext.getInstance().getContext().getPackageName() + ".MERGE_RESULT");
         Context context = UpdateContext.getInstance().getContext();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(this, filter);

@@ -100,14 +100,14 @@ public class MergeService extends JobIntentService {
 
     private void raisePriority() {
         //只在Android 7及以下使用
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             return;
         }
         SmartUtils.LOG.debug("try to increase merge process priority");
         try {
             Notification notification = new Notification();
 
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 startForeground(NOTIFICATION_ID, notification);
             } else {
                 startForeground(NOTIFICATION_ID, notification);

@@ -33,7 +33,7 @@ public class NotificationHelper {
 
         // Channel groups exist only from API 26; earlier versions skip this and still get the id
         // back.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final List<NotificationChannelGroup> channelGroups = new ArrayList<>();
             channelGroups.add(new NotificationChannelGroup(
                     channelGroupId,
@@ -58,7 +58,7 @@ public class NotificationHelper {
     private static String createChannel(Context context, String channelGroupId, String channelId, String channelName) {
         // Channels exist only from API 26; the id is returned either way so callers need no
         // version check.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(
                     channelId,
                     channelName,

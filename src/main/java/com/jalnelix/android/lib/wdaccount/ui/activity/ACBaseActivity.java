@@ -339,7 +339,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements
         // A dialog shown or dismissed on a finishing or destroyed activity can throw, so both
         // cases return early. isDestroyed exists only from API 17.
         if (isFinishing()) return;
-        if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
         if (mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }
@@ -351,7 +351,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements
 
     public void showLoading(String msg) {
         if (isFinishing()) return;
-        if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
         mLoadingDialog.setMessage(msg);
         mLoadingDialog.show();
     }
