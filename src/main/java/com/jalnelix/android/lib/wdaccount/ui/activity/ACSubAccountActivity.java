@@ -327,7 +327,7 @@ public class ACSubAccountActivity extends ACBaseActivity implements View.OnClick
                 mPwdEdit.setSelection(mPwdEdit.getText().length());
             }
         } else if (id == AppResources.WidgetIds.loginButton) {
-            summit();
+            submit();
 
         }
     }
@@ -349,7 +349,7 @@ public class ACSubAccountActivity extends ACBaseActivity implements View.OnClick
 
             }
         } else if (actionId == EditorInfo.IME_ACTION_DONE) {
-            summit();
+            submit();
         }
         return true;
     }
@@ -470,7 +470,7 @@ public class ACSubAccountActivity extends ACBaseActivity implements View.OnClick
      * zone, and a password under 6 characters is rejected with a toast, so a 5-character one never
      * reaches the request.
      */
-    private void summit() {
+    private void submit() {
         if (!mLogin.isEnabled()) {
             return;
         }
