@@ -162,9 +162,9 @@ public class AccountTest {
 
         Robolectric.buildActivity(ACSMSLoginActivity.class).setup();
         // the password config and the login-problem URL are saved one after the other
-        waitFor(() -> ACDataManager.INSTANCE.loadLoadPwdConfig() != null
+        waitFor(() -> ACDataManager.INSTANCE.loadPwdConfig() != null
                 && "https://help.example/login".equals(ACDataManager.INSTANCE.loadLoginProblemWebUrl()));
-        assertEquals("^.{6,}$", ACDataManager.INSTANCE.loadLoadPwdConfig().passwordRegex);
+        assertEquals("^.{6,}$", ACDataManager.INSTANCE.loadPwdConfig().passwordRegex);
         assertEquals("https://help.example/login", ACDataManager.INSTANCE.loadLoginProblemWebUrl());
     }
 

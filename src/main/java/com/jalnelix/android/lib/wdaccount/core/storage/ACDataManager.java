@@ -271,7 +271,7 @@ public enum ACDataManager {
         }
     }
 
-    public ACConfigResponse.PwdConfig loadLoadPwdConfig() {
+    public ACConfigResponse.PwdConfig loadPwdConfig() {
         // The cache is filled only by savePwdConfig. A value parsed from preferences is returned
         // but not cached, so each call parses again.
         if (null != mPwdConfig) {

@@ -850,7 +850,7 @@ public class ACSetPwdActivity extends ACBaseActivity implements View.OnClickList
     private void loadPwdFormatInfo() {
         // With no stored config, the built-in rule is used: 6 to 16 characters, not all digits and
         // not all letters. The hint and error text come from local strings.
-        ACConfigResponse.PwdConfig pwdConfig = ACDataManager.INSTANCE.loadLoadPwdConfig();
+        ACConfigResponse.PwdConfig pwdConfig = ACDataManager.INSTANCE.loadPwdConfig();
         if (pwdConfig != null) {
             pwdRE = pwdConfig.passwordRegex;
             pwdHint = pwdConfig.passwordTitle;
