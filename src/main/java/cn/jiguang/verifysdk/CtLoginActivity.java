@@ -187,7 +187,7 @@ public class CtLoginActivity extends Activity implements
 			} else {
 				// This counts the click before the check, so with MAX_LOGIN_CNT 3 clicks 1 to 3 go
 				// through and click 4 onward is ignored.
-				if (!shouldPerforLoginClick()) {
+				if (!shouldPerformLoginClick()) {
 					return;
 				}
 				uiHelper.showLoading();
@@ -253,7 +253,7 @@ public class CtLoginActivity extends Activity implements
 		}
 	}
 
-	private boolean shouldPerforLoginClick() {
+	private boolean shouldPerformLoginClick() {
 		int count = loginCnt.addAndGet(1);
 		return count <= MAX_LOGIN_CNT;
 	}
