@@ -18,7 +18,7 @@ import com.jalnelix.android.lib.wdaccount.utils.UiUtils;
  */
 public class ACFXLoginActivity extends ACBaseActivity {
 
-    private View mWeixinEntryr;
+    private View mWeixinEntry;
     private boolean mClickWx = false;
 
 
@@ -60,9 +60,9 @@ public class ACFXLoginActivity extends ACBaseActivity {
             }
         });
 
-        mWeixinEntryr = findViewById(AppResources.WidgetIds.weixinEntry);
-        mWeixinEntryr.setPadding(0, marginH, 0, marginH);
-        mWeixinEntryr.setOnClickListener(new View.OnClickListener() {
+        mWeixinEntry = findViewById(AppResources.WidgetIds.weixinEntry);
+        mWeixinEntry.setPadding(0, marginH, 0, marginH);
+        mWeixinEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendWxLoginRequest();
@@ -71,7 +71,7 @@ public class ACFXLoginActivity extends ACBaseActivity {
         // The WeChat entry is only ever made visible here. If WeChat is not installed, it keeps
         // whatever visibility the layout gives it.
         if (WxAuthHelper.isWxInstalled()) {
-            mWeixinEntryr.setVisibility(View.VISIBLE);
+            mWeixinEntry.setVisibility(View.VISIBLE);
         }
     }
 

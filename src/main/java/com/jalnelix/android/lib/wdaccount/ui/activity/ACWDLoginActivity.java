@@ -43,7 +43,7 @@ public class ACWDLoginActivity extends ACBaseActivity {
 
     private PermissionRequester mWdPermission;
     private static long mLastClickTime;
-    private View mWeixinEntryr;
+    private View mWeixinEntry;
     private static final int INTERVAL_TIME = 1500;
     private boolean mClickWx = false;
     private ACLoginExceptionResponse exception;
@@ -117,9 +117,9 @@ public class ACWDLoginActivity extends ACBaseActivity {
         });
 
         //微信登录入口
-        mWeixinEntryr = findViewById(AppResources.WidgetIds.weixinEntry);
-        mWeixinEntryr.setPadding(0, padding, 0, padding);
-        mWeixinEntryr.setOnClickListener(new View.OnClickListener() {
+        mWeixinEntry = findViewById(AppResources.WidgetIds.weixinEntry);
+        mWeixinEntry.setPadding(0, padding, 0, padding);
+        mWeixinEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //风控禁止微信登录时,提示showCopy的文案,不发起授权
@@ -143,7 +143,7 @@ public class ACWDLoginActivity extends ACBaseActivity {
                 }
             }
         });
-        mWeixinEntryr.setOnLongClickListener(new View.OnLongClickListener() {
+        mWeixinEntry.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 return processIconLongClick();
@@ -151,7 +151,7 @@ public class ACWDLoginActivity extends ACBaseActivity {
         });
 
         if (WxAuthHelper.isWxInstalled()) {
-            mWeixinEntryr.setVisibility(View.VISIBLE);
+            mWeixinEntry.setVisibility(View.VISIBLE);
         }
 
         ViewPager pager = findViewById(AppResources.WidgetIds.guidePager);
