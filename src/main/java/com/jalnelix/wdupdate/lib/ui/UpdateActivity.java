@@ -289,8 +289,8 @@ public class UpdateActivity extends BaseActivity {
                 // From Android 8 installing needs the unknown-sources permission; without it the
                 // install waits for onRequestPermissionsResult.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    boolean b = getPackageManager().canRequestPackageInstalls();
-                    if (!b) {
+                    boolean canInstall = getPackageManager().canRequestPackageInstalls();
+                    if (!canInstall) {
                         //请求安装未知应用来源的权限
                         ActivityCompat.requestPermissions(UpdateActivity.this, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, INSTALL_PACKAGES_REQUESTCODE);
                         return;
