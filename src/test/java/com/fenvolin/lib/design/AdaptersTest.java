@@ -48,7 +48,7 @@ public class AdaptersTest {
         final List<String> clicked = new ArrayList<>();
         adapter.setItemClickListener(new ListRecyclerAdapter.ItemClickListener<String>() {
             @Override
-            public boolean onItemClick2(int position, String data) {
+            public boolean onItemClick(int position, String data) {
                 clicked.add(position + data);
                 return true;
             }

@@ -236,14 +236,14 @@ public class ListRecyclerAdapter<Data> extends RecyclerView.Adapter<AbsViewHolde
         /**
          * 数据项点击回调
          */
-        boolean onItemClick2(int position, Data data);
+        boolean onItemClick(int position, Data data);
     }
 
     public interface ItemLongClickListener<Data> {
         /**
          * 数据项长按回调
          */
-        boolean onItemLongClick2(int position, Data data);
+        boolean onItemLongClick(int position, Data data);
     }
 
     /**

@@ -131,7 +131,7 @@ public class MTSelectShopActivity extends MTBaseActivity {
         mRecyclerView.setAdapter(mAbsAdapter);
         mAbsAdapter.setItemClickListener(new ListRecyclerAdapter.ItemClickListener<MTSelectShopItem.ShopInfosInfo>() {
             @Override
-            public boolean onItemClick2(int position, MTSelectShopItem.ShopInfosInfo item) {
+            public boolean onItemClick(int position, MTSelectShopItem.ShopInfosInfo item) {
                 // title rows are not clickable
                 if (item.itemType == 1 || item.itemType == 3) {
                     return false;

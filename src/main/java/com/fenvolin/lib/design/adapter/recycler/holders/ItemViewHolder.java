@@ -51,7 +51,7 @@ public abstract class ItemViewHolder<Data> extends AbsViewHolder {
         Data data = getData();
         // A listener that returns true consumes the click, and the holder's own handler is
         // skipped.
-        if (listener != null && listener.onItemClick2(position, data)) {
+        if (listener != null && listener.onItemClick(position, data)) {
             return;
         }
         onItemClick(position, data);
@@ -61,7 +61,7 @@ public abstract class ItemViewHolder<Data> extends AbsViewHolder {
         int position = getItemPosition();
         Data data = getData();
         // A consumed long click reports true without calling the holder's handler.
-        if (listener != null && listener.onItemLongClick2(position, data)) {
+        if (listener != null && listener.onItemLongClick(position, data)) {
             return true;
         }
         return onItemLongClick(position, data);

@@ -123,7 +123,7 @@ public class MTCommentRecycleView extends RecyclerView   {
         loadAnnouncements();
         adapter.setItemClickListener(new ListRecyclerAdapter.ItemClickListener<MTCommentBean>() {
             @Override
-            public boolean onItemClick2(int position, MTCommentBean item) {
+            public boolean onItemClick(int position, MTCommentBean item) {
                 showCommentDialog(item);
                 return false;
             }
