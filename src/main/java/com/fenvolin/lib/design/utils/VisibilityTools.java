@@ -42,7 +42,7 @@ public class VisibilityTools {
         @Override
         public void run() {
             Log.e("VisibilityTools", "---- mDelayedShow.run()");
-            // Cleared first so that another show2 may post again even if a hide cancelled this
+            // Cleared first so that another show may post again even if a hide cancelled this
             // show.
             showPosted = false;
             if (!hideRequested) {
@@ -54,7 +54,7 @@ public class VisibilityTools {
     };
 
     /**
-     * Resets lastShowTime to -1 so the next hide2 takes the immediate path instead of waiting out
+     * Resets lastShowTime to -1 so the next hide takes the immediate path instead of waiting out
      * a minimum display time.
      */
     private void setGone() {
@@ -82,7 +82,7 @@ public class VisibilityTools {
                 Log.e("VisibilityTools", "---- onViewDetachedFromWindow()");
             }
         });
-        // Fades alpha from 1 to 0. Cancelling it in show2 leaves alpha partway, which is why
+        // Fades alpha from 1 to 0. Cancelling it in show leaves alpha partway, which is why
         // delayedShow sets alpha back to 1.
         hideAnimator = ObjectAnimator.ofFloat(this.target, "alpha", 1, 0);
         hideAnimator.setDuration(400);
@@ -113,12 +113,12 @@ public class VisibilityTools {
      * 200 ms ago, so it is posted for 300 ms. Otherwise it hides at once. Only one delayed hide is
      * queued at a time.
      */
-    public void hide2() {
+    public void hide() {
         Log.e("VisibilityTools", "---- hide()");
         hideRequested = true;
-        // Cancels a pending show, so a show2 followed at once by hide2 never makes the view
+        // Cancels a pending show, so a show followed at once by hide never makes the view
         // visible.
-        removeCallbacks2(delayedShow);
+        removeCallbacks(delayedShow);
         long diff = System.currentTimeMillis() - lastShowTime;
         if (diff < 500 && lastShowTime != -1) {
             Log.e("VisibilityTools", "---- hide():else " + hidePosted);
@@ -139,12 +139,12 @@ public class VisibilityTools {
         }
     }
 
-    public void show2() {
+    public void show() {
         Log.e("VisibilityTools", "---- show()");
         // Setting -1 means a hide before delayedShow runs skips the 500 ms wait.
         lastShowTime = -1;
         hideRequested = false;
-        removeCallbacks2(delayedHide);
+        removeCallbacks(delayedHide);
         hideAnimator.cancel();
 
         // The show is posted even with 0 delay, so it runs after the current call stack; the flag
@@ -158,7 +158,7 @@ public class VisibilityTools {
     /**
      * Clears the matching posted flag before removing, so the flags stay in line with the queue.
      */
-    public boolean removeCallbacks2(Runnable action) {
+    public boolean removeCallbacks(Runnable action) {
         if (action == delayedShow) {
             showPosted = false;
         }

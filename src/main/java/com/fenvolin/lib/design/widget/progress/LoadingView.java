@@ -39,9 +39,9 @@ public class LoadingView extends FrameLayout {
     }
 
     public void show() {
-        // A zero or negative count restarts at 0, so show2 runs only on the first show of a run.
+        // A zero or negative count restarts at 0, so show runs only on the first show of a run.
         if (count <= 0) {
-            loader.show2();
+            loader.show();
             count = 0;
         }
         count++;
@@ -55,7 +55,7 @@ public class LoadingView extends FrameLayout {
             }
             // A failure while hiding is logged, and the count is still reset to 0.
             try {
-                loader.hide2();
+                loader.hide();
             } catch (Exception e) {
                 e.printStackTrace();
             }
