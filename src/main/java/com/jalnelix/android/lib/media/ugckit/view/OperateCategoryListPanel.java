@@ -256,7 +256,7 @@ public class OperateCategoryListPanel extends FrameLayout {
                 }
                 // 第二步：点击回调给外部
                 if (bubbleListener != null){
-                    bubbleListener.onClick2(v);
+                    bubbleListener.onClick(v);
                 }
             }
         });
@@ -275,7 +275,7 @@ public class OperateCategoryListPanel extends FrameLayout {
                 if (pasterListener != null) {
                     // Uses the same intercept-then-notify order as bubble: the paster listener
                     // runs only when no interceptor is set or it returns false.
-                    pasterListener.onClick7(v);
+                    pasterListener.onClick(v);
                 }
             }
         });
@@ -292,7 +292,7 @@ public class OperateCategoryListPanel extends FrameLayout {
                     }
                 }
                 if (filterListener != null) {
-                    filterListener.onClick4(v);
+                    filterListener.onClick(v);
                 }
             }
         });
@@ -309,7 +309,7 @@ public class OperateCategoryListPanel extends FrameLayout {
                     }
                 }
                 if (fxEffectListener != null) {
-                    fxEffectListener.onClick5(v);
+                    fxEffectListener.onClick(v);
                 }
             }
         });
@@ -322,7 +322,7 @@ public class OperateCategoryListPanel extends FrameLayout {
             public void onClick(View v) {
                 // Tag clicks skip the interceptor and reach tagListener directly.
                 if (tagListener != null) {
-                    tagListener.onClick8(v);
+                    tagListener.onClick(v);
                 }
             }
         });
@@ -339,7 +339,7 @@ public class OperateCategoryListPanel extends FrameLayout {
                     }
                 }
                 if (templateListener != null) {
-                    templateListener.onClick9(v);
+                    templateListener.onClick(v);
                 }
             }
         });
@@ -352,7 +352,7 @@ public class OperateCategoryListPanel extends FrameLayout {
             public void onClick(View v) {
                 // Music clicks also bypass the interceptor.
                 if(musicListener != null){
-                    musicListener.onClick6(v);
+                    musicListener.onClick(v);
                 }
             }
         });
@@ -370,7 +370,7 @@ public class OperateCategoryListPanel extends FrameLayout {
         // Crop clicks skip the interceptor; when no defaultListener is set, the click does
         // nothing.
         if(defaultListener != null){
-            defaultListener.onClick3(v);
+            defaultListener.onClick(v);
         }
     }
 
@@ -390,7 +390,7 @@ public class OperateCategoryListPanel extends FrameLayout {
      * 2、模板 Click 的回调接口
      */
     public interface TemplateClickListener {
-        void onClick9(View v);
+        void onClick(View v);
     }
 
     /**
@@ -405,7 +405,7 @@ public class OperateCategoryListPanel extends FrameLayout {
      * 3、Tag Click 的回调接口
      */
     public interface TagClickListener {
-        void onClick8(View v);
+        void onClick(View v);
     }
 
     public void setTagListener(TagClickListener tagListener) {
@@ -416,7 +416,7 @@ public class OperateCategoryListPanel extends FrameLayout {
      * 4、气泡 Click 的回调接口
      */
     public interface BubbleClickListener {
-        void onClick2(View v);
+        void onClick(View v);
     }
 
     public void setBubbleListener(BubbleClickListener bubbleListener) {
@@ -427,7 +427,7 @@ public class OperateCategoryListPanel extends FrameLayout {
      * 5、滤镜 Click 的回调接口
      */
     public interface FilterClickListener {
-        void onClick4(View v);
+        void onClick(View v);
     }
 
     public void setFilterListener(FilterClickListener filterListener) {
@@ -438,7 +438,7 @@ public class OperateCategoryListPanel extends FrameLayout {
      * 6、贴纸 Click 的回调接口
      */
     public interface PasterClickListener {
-        void onClick7(View v);
+        void onClick(View v);
     }
 
     public void setPasterListener(PasterClickListener pasterListener) {
@@ -449,7 +449,7 @@ public class OperateCategoryListPanel extends FrameLayout {
      * 7、特效 Click 的回调接口
      */
     public interface FxEffectClickListener {
-        void onClick5(View v);
+        void onClick(View v);
     }
 
     public void setFxEffectListener(FxEffectClickListener fxEffectListener) {
@@ -460,7 +460,7 @@ public class OperateCategoryListPanel extends FrameLayout {
      * 8、音乐 Click 的回调接口
      */
     public interface MusicClickListener {
-        void onClick6(View v);
+        void onClick(View v);
     }
 
     public void setMusicListener(MusicClickListener musicListener) {
@@ -502,7 +502,7 @@ public class OperateCategoryListPanel extends FrameLayout {
     }
 
     public interface DefaultClickListener {
-        void onClick3(View v);
+        void onClick(View v);
     }
 
     @Override
