@@ -55,7 +55,7 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
 
     private ViewGroup applyAllLayout;
 
-    private HorizontalPickerView2 pickerView;
+    private HorizontalPickerView pickerView;
     private SeekBar               levelSeekBar;
     private CheckBox              applyAllCheckBox;
     private TextView addFilterButton;

@@ -91,7 +91,7 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
      */
     private int businessType = 1;
 
-    private HorizontalPickerView2 picker;
+    private HorizontalPickerView picker;
     /**
      * -1 means nothing is selected; written by applyMaterial, setSelectedIndex and the reset
      * button.
@@ -211,7 +211,7 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
         // Runs right after the level views are found, so the strength controls start invisible
         // until a filter is applied.
         hideSeekBar();
-        picker = (HorizontalPickerView2) view.findViewById(R.id.secondGradePicker);
+        picker = (HorizontalPickerView) view.findViewById(R.id.secondGradePicker);
         applyAllLayout = view.findViewById(R.id.filter_panel_apply_all_layout);
         applyAllCheckBox = view.findViewById(R.id.filter_panel_apply_all_cb);
         resetButton = view.findViewById(R.id.filter_reset_btn);

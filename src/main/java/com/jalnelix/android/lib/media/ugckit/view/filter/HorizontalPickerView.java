@@ -14,15 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalnelix.android.lib.media.ugckit.R;
 import com.jalnelix.android.lib.media.ugckit.view.LoadingErrorView;
 
-public class HorizontalPickerView2 extends RecyclerView {
+public class HorizontalPickerView extends RecyclerView {
 
     private LoadingErrorView loadingView = null;
 
-    public HorizontalPickerView2(Context context, AttributeSet attrs) {
+    public HorizontalPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public HorizontalPickerView2(Context context, AttributeSet attrs, int defStyle) {
+    public HorizontalPickerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
