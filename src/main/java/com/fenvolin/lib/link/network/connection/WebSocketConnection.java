@@ -26,7 +26,7 @@ public class WebSocketConnection extends AbstractConnection {
     private OkHttpClient client;
     protected WebSocket webSocket;
     private WebSocketPacketReader receiver;
-    private PacketWriter2 sender;
+    private WebSocketPacketWriter sender;
     private ConnectionListener listener;
 
     public WebSocketConnection(Context context, ServerAddress connectInfo, ConnectionListener listener) {
@@ -39,7 +39,7 @@ public class WebSocketConnection extends AbstractConnection {
         openWebSocket();
 
         if (receiver == null || sender == null) {
-            sender = new PacketWriter2(this);
+            sender = new WebSocketPacketWriter(this);
             receiver = new WebSocketPacketReader(this);
         }
     }

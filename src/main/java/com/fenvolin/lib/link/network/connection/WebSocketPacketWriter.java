@@ -13,7 +13,7 @@ import okio.ByteString;
 /**
  * 消息包发送线程
  */
-class PacketWriter2 {
+class WebSocketPacketWriter {
 
     /**
      * 从队列中取出 Packet，通过 WebSocket 发送
@@ -30,7 +30,7 @@ class PacketWriter2 {
 
     private WebSocket webSocket;
 
-    public PacketWriter2(final WebSocketConnection session) {
+    public WebSocketPacketWriter(final WebSocketConnection session) {
         // Bounded fair queue: once 500 packets are waiting to be sent, enqueue blocks the caller.
         packetQueue = new ArrayBlockingQueue<Packet>(500, true);
         this.session = session;
