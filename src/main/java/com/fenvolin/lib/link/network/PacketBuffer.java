@@ -16,7 +16,7 @@ public class PacketBuffer {
     }
 
     /**
-     * Reads and writes share one position; call flip2 between writing and reading.
+     * Reads and writes share one position; call flip between writing and reading.
      */
     public int readInt() {
         return buffer.getInt();
@@ -34,7 +34,7 @@ public class PacketBuffer {
         buffer.putInt(i);
     }
 
-    public void flip2() {
+    public void flip() {
         ((Buffer) buffer).flip();
     }
 

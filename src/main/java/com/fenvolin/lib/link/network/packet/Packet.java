@@ -129,7 +129,7 @@ public class Packet {
             throw new RuntimeException("数据为空，无法解析");
         }
 
-        publicHeader.flip2();
+        publicHeader.flip();
 
         version = publicHeader.readInt();
         magicNum = publicHeader.readInt();
