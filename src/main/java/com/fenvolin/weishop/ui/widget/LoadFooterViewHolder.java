@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.fenvolin.lib.design.adapter.recycler.holders.AttachmentViewHolder;
 
-class LoadHelperClosure6 extends AttachmentViewHolder {
+class LoadFooterViewHolder extends AttachmentViewHolder {
 
     final LoadHelper helper;
 
-    LoadHelperClosure6(LoadHelper helper, Context context, View itemView) {
+    LoadFooterViewHolder(LoadHelper helper, Context context, View itemView) {
         super(context, itemView);
         this.helper = helper;
     }
