@@ -5,7 +5,7 @@ import com.fenvolin.weishop.ui.recycler.holders.factory.ItemHolderFactory;
 /**
  * Factory that returns one holder class for every view type and reports type 0 for every item.
  */
-class A2Closure implements ItemHolderFactory {
+class SingleTypeHolderFactory implements ItemHolderFactory {
 
     Class holderClass;
 
