@@ -5,5 +5,5 @@ import lib.foundation.widget.list.recycler.adapter.callback.AdapterCallback;
 /**
  * Empty implementation, so every callback method takes the default behaviour of AdapterCallback.
  */
-public class AbsAdapter$1 implements AdapterCallback {
+public class EmptyAdapterCallback implements AdapterCallback {
 }
