@@ -135,12 +135,12 @@ public class SectionAdapter<G, C> extends RecyclerView.Adapter {
             adapterPosition = sections.getGroupHeaderPosition(dataPosition) + attachments.getHeaderCount();
         }
         View itemView = holder.itemView;
-        GridSLM.LayoutParams layoutParams = GridSLM.LayoutParams.a(itemView.getLayoutParams());
+        GridSLM.LayoutParams layoutParams = GridSLM.LayoutParams.from(itemView.getLayoutParams());
         // Layout parameters go through GridSLM.LayoutParams, and the row is marked as a section
         // header when its position equals the section start.
-        layoutParams.b = 17;
-        layoutParams.a = (position == adapterPosition);
-        layoutParams.a(adapterPosition);
+        layoutParams.headerDisplay = 17;
+        layoutParams.isHeader = (position == adapterPosition);
+        layoutParams.setFirstPosition(adapterPosition);
         itemView.setLayoutParams(layoutParams);
         holder.setItemPosition(dataPosition);
         holder.onBindViewHolder(dataPosition);

@@ -160,12 +160,12 @@ public class GroupRecyclerAdapter<G, C> extends RecyclerView.Adapter<AbsViewHold
         }
 
         View view = holder.itemView;
-        GridSLM.LayoutParams layoutParams = GridSLM.LayoutParams.a(view.getLayoutParams());
-        layoutParams.b = 17;
+        GridSLM.LayoutParams layoutParams = GridSLM.LayoutParams.from(view.getLayoutParams());
+        layoutParams.headerDisplay = 17;
         // Only the row at the section's first position is flagged, so a group row at position 7 is
         // flagged while its children are not.
-        layoutParams.a = (position == spanCount);
-        layoutParams.a(spanCount);
+        layoutParams.isHeader = (position == spanCount);
+        layoutParams.setFirstPosition(spanCount);
         // Layout params are rebuilt on every bind, since a recycled view may move to another
         // section.
         view.setLayoutParams(layoutParams);
