@@ -31,14 +31,14 @@ public abstract interface HwAudioKaraokeFeature extends IInterface {
 
         /**
          * Returns the local object when the binder lives in the same process; otherwise it wraps
-         * the binder in a Proxy2. A null binder gives null.
+         * the binder in a Proxy. A null binder gives null.
          */
         public static HwAudioKaraokeFeature asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             } else {
                 IInterface localInterface = binder.queryLocalInterface("com.huawei.multimedia.audioengine.IHwAudioKaraokeFeature");
-                return (localInterface != null) && ((localInterface instanceof HwAudioKaraokeFeature)) ? (HwAudioKaraokeFeature) localInterface : new Proxy2(binder);
+                return (localInterface != null) && ((localInterface instanceof HwAudioKaraokeFeature)) ? (HwAudioKaraokeFeature) localInterface : new Proxy(binder);
             }
         }
 
@@ -99,10 +99,10 @@ public abstract interface HwAudioKaraokeFeature extends IInterface {
          * Client proxy. Every call writes the descriptor, transacts synchronously with flags 0,
          * rethrows any remote exception through readException, and then reads the result.
          */
-        static final class Proxy2 implements HwAudioKaraokeFeature {
+        static final class Proxy implements HwAudioKaraokeFeature {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
