@@ -130,18 +130,18 @@ public abstract interface HwAudioKaraokeFeature extends IInterface {
             public final int setKaraokeEnabled(boolean enabled)
                     throws RemoteException {
 
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("com.huawei.multimedia.audioengine.IHwAudioKaraokeFeature");
-                    parcel1.writeInt(enabled ? 1 : 0);
-                    this.remote.transact(2, parcel1, parcel2, 0);
-                    parcel2.readException();
-                    int i = parcel2.readInt();
+                    data.writeInterfaceToken("com.huawei.multimedia.audioengine.IHwAudioKaraokeFeature");
+                    data.writeInt(enabled ? 1 : 0);
+                    this.remote.transact(2, data, reply, 0);
+                    reply.readException();
+                    int i = reply.readInt();
                     return i;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
