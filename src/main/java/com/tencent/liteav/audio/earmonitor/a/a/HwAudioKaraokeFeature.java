@@ -137,8 +137,7 @@ public abstract interface HwAudioKaraokeFeature extends IInterface {
                     data.writeInt(enabled ? 1 : 0);
                     this.remote.transact(2, data, reply, 0);
                     reply.readException();
-                    int i = reply.readInt();
-                    return i;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -153,9 +152,7 @@ public abstract interface HwAudioKaraokeFeature extends IInterface {
                     data.writeInterfaceToken("com.huawei.multimedia.audioengine.IHwAudioKaraokeFeature");
                     this.remote.transact(3, data, reply, 0);
                     reply.readException();
-                    int i = reply.readInt();
-
-                    return i;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -173,10 +170,7 @@ public abstract interface HwAudioKaraokeFeature extends IInterface {
                     data.writeInt(value);
                     this.remote.transact(4, data, reply, 0);
                     reply.readException();
-                    // The value parameter is reused to hold the service's return code.
-                    value = reply.readInt();
-
-                    return value;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
