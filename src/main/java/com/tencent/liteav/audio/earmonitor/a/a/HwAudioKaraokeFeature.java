@@ -50,8 +50,7 @@ public abstract interface HwAudioKaraokeFeature extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             int i;
             switch (code) {
-                // IBinder.INTERFACE_TRANSACTION
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.huawei.multimedia.audioengine.IHwAudioKaraokeFeature");
                     return true;
                 case 1:
