@@ -216,12 +216,12 @@ public class AvatarFaceAnalyzer {
             // Response lands in the catch (code 30), not in the else branch.
             JSONObject jsonResponse = jsonObject.getJSONObject("data");
             if (jsonResponse != null && jsonResponse.getJSONObject("Response") != null) {
-                FaceInfoParser.FaceAttributes res2 = FaceInfoParser.parseFaceInfo(jsonResponse.getJSONObject("Response"));
-                if (res2 == null) {
+                FaceInfoParser.FaceAttributes faceAttributes = FaceInfoParser.parseFaceInfo(jsonResponse.getJSONObject("Response"));
+                if (faceAttributes == null) {
                     listener.onError(30, "parse face info failed,please try again");
                     return;
                 }
-                applyFaceInfo(res2, resPathList, containBorder, listener);
+                applyFaceInfo(faceAttributes, resPathList, containBorder, listener);
             } else {
                 listener.onError(40, "analyze failed,data or response empty");
             }
