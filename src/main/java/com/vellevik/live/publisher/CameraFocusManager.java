@@ -74,7 +74,7 @@ public final class CameraFocusManager extends GestureDetector.SimpleOnGestureLis
     }
 
     @Override
-    public final void onAccuracyChanged(Sensor arg0, int arg1) {
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     /**
