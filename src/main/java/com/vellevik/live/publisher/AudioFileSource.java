@@ -159,7 +159,7 @@ public class AudioFileSource extends MediaSource {
     }
 
     @Override
-    public int drawFrame(int i, int i2, int i3, int i4, int i5, FloatBuffer pVerBuf, ShortBuffer pIndBuf, FloatBuffer pTexBuf) {
+    public int drawFrame(int drawBackTex, int frameBuffer, int texWidth, int texHeight, int program, FloatBuffer verticesBuffer, ShortBuffer indicesBuffer, FloatBuffer textureBuffer) {
         return 0;
     }
 
