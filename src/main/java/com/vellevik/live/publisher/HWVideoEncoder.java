@@ -424,8 +424,8 @@ public final class HWVideoEncoder {
                         encodedData.limit(bufferInfo.offset + bufferInfo.size);
                         if (encoder.listener != null) {
                             long start = SystemClock.elapsedRealtime();
-                            long pass2 = SystemClock.elapsedRealtime();
-                            long elapse = pass2 - start;
+                            long end = SystemClock.elapsedRealtime();
+                            long elapse = end - start;
                             Log.d("HW", "elapse " + elapse);
                         }
                     }
