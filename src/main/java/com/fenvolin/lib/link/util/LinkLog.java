@@ -40,7 +40,7 @@ public class LinkLog {
 
     public static void info(String msg){
         LogCallback logCallback = LinkHelper.getInstance().getLogger();
-        logger.info((Object) msg);
+        logger.info(msg);
         if(logCallback != null){
             logCallback.log(Log.INFO, "link", msg, null);
         }
