@@ -47,7 +47,7 @@ public class WDSeekBar extends FrameLayout implements SeekBar.OnSeekBarChangeLis
     seekBar.setOnSeekBarChangeListener(this);
 
     valueText = (TextView) findViewById(R.id.seek_text);
-    indicator = (View) findViewById(R.id.default_level_indicator);
+    indicator = findViewById(R.id.default_level_indicator);
     indicator.setVisibility(View.GONE);
   }
 
