@@ -25,7 +25,7 @@ public class GridSLM {
 
         public static LayoutParams from(ViewGroup.LayoutParams source) {
             if (source == null) {
-                return new LayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                return new LayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             }
             return new LayoutParams(source);
         }

@@ -41,7 +41,7 @@ class RecyclerPageLoader extends PageLoader {
 
         View view = getFooterView();
         // Match parent width and wrap content height, so the footer spans the list.
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
 
         // The adapter must be set before build and must be a ListRecyclerAdapter or a
         // GroupRecyclerAdapter; otherwise init throws.
