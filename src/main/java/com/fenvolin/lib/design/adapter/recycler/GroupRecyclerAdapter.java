@@ -129,8 +129,7 @@ public class GroupRecyclerAdapter<G, C> extends RecyclerView.Adapter<AbsViewHold
             // Holder classes must expose a public (Context, RecyclerView) constructor; failures
             // are rethrown unchecked.
             Constructor<? extends AbsViewHolder> c = (Constructor<? extends AbsViewHolder>) clazz.getConstructor(Context.class, RecyclerView.class);
-            AbsViewHolder holder = c.newInstance(getContext(), parent);
-            return holder;
+            return c.newInstance(getContext(), parent);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
