@@ -412,8 +412,7 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
                     + " complete visible: " + layoutManager.findFirstCompletelyVisibleItemPosition() + " rect: " + frameRect);
             //业务type所在位置根据首个item设置
             if (curView.getTag() instanceof FilterBusiness) {
-                FilterBusiness business = (FilterBusiness) curView.getTag();
-                return business;
+                return (FilterBusiness) curView.getTag();
             }
         }
         return null;
