@@ -106,8 +106,7 @@ public class Json {
 
     public static JSONObject toJson(Object src) {
         // src must yield a JSONObject; lists, arrays, null or plain values fail this cast.
-        JSONObject tmp = (JSONObject) makeJson(src);
-        return tmp;
+        return (JSONObject) makeJson(src);
     }
 
     public static String toJsonStr(Object src) {
