@@ -58,8 +58,7 @@ public class PrefsManager {
 
         public String getString(String key, String defValue){
             SharedPreferences sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-            String value = sharedPreferences.getString(key, defValue);
-            return value;
+            return sharedPreferences.getString(key, defValue);
         }
 
         public boolean putInt(String key, int value){
@@ -71,8 +70,7 @@ public class PrefsManager {
 
         public int getInt(String key, int defValue){
             SharedPreferences sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-            int value = sharedPreferences.getInt(key, defValue);
-            return value;
+            return sharedPreferences.getInt(key, defValue);
         }
 
         public boolean putLong(String key, long value){
@@ -91,8 +89,7 @@ public class PrefsManager {
 
         public long getLong(String key, long defValue){
             SharedPreferences sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-            long value = sharedPreferences.getLong(key, defValue);
-            return value;
+            return sharedPreferences.getLong(key, defValue);
         }
 
         public boolean putBoolean(String key, boolean value){
@@ -104,8 +101,7 @@ public class PrefsManager {
 
         public boolean getBoolean(String key, boolean defValue){
             SharedPreferences sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-            boolean value = sharedPreferences.getBoolean(key, defValue);
-            return value;
+            return sharedPreferences.getBoolean(key, defValue);
         }
     }
 
