@@ -90,8 +90,7 @@ public class ResultHolder<E> {
                 blockedThread = Thread.currentThread();
             }
             LinkLog.debug("阻塞器将阻塞线程 - name:" + blockedThread.getName() + ", time: " + timeout + "ms");
-            E object = queue.poll(timeout, TimeUnit.MILLISECONDS);
-            return object;
+            return queue.poll(timeout, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             LinkLog.warn("线程阻塞异常: ", e);
         }
@@ -107,8 +106,7 @@ public class ResultHolder<E> {
                 blockedThread = Thread.currentThread();
             }
             LinkLog.debug("阻塞器将阻塞线程 - name:" + blockedThread.getName() + " 知道调用 unblock 取消阻塞");
-            E object = queue.take();
-            return object;
+            return queue.take();
         } catch (Exception e) {
             LinkLog.warn("block thread error : " + e.toString());
         }
