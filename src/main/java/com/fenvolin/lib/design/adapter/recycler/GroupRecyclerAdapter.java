@@ -128,7 +128,7 @@ public class GroupRecyclerAdapter<G, C> extends RecyclerView.Adapter<AbsViewHold
         try {
             // Holder classes must expose a public (Context, RecyclerView) constructor; failures
             // are rethrown unchecked.
-            Constructor<? extends AbsViewHolder> c = (Constructor<? extends AbsViewHolder>) clazz.getConstructor(Context.class, RecyclerView.class);
+            Constructor<? extends AbsViewHolder> c = clazz.getConstructor(Context.class, RecyclerView.class);
             return c.newInstance(getContext(), parent);
         } catch (Exception e) {
             throw new RuntimeException(e);
