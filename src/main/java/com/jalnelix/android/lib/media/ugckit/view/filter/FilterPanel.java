@@ -840,7 +840,7 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
                 // The material is applied only when the index lies inside the material list,
                 // though the highlight and scroll above have already happened.
                 if (adapter.getMaterials().size() > nextSelectedIndex) {
-                    FilterMaterial m = (FilterMaterial) adapter.getMaterials().get(nextSelectedIndex);
+                    FilterMaterial m = adapter.getMaterials().get(nextSelectedIndex);
                     selectMaterial(m, nextSelectedIndex);
                 }
                 FilterBusiness business = adapter.findBusinessByPosition(nextSelectedIndex);
