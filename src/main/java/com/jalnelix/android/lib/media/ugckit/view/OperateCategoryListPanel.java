@@ -467,12 +467,8 @@ public class OperateCategoryListPanel extends FrameLayout {
         this.musicListener = musicListener;
     }
 
-    /**
-     * The parameter name differs from the field, but the value is stored in touchListener, which
-     * onInterceptTouchEvent reads.
-     */
-    public void setTouchListener(TouchListener touchExpandListener) {
-        this.touchListener = touchExpandListener;
+    public void setTouchListener(TouchListener touchListener) {
+        this.touchListener = touchListener;
     }
 
     public void setCropListener(CropListener cropListener) {
