@@ -1,6 +1,6 @@
 package com.qualator.httpdns.http;
 
-import com.qualator.httpdns.model.Pair2;
+import com.qualator.httpdns.model.Pair;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -10,5 +10,5 @@ import java.util.Map;
  * Returns the response body with the first value of each response header.
  */
 public interface HttpClient {
-    Pair2<String, HashMap<String, String>> post(String url, Map<String, String> headers, byte[] body) throws IOException;
+    Pair<String, HashMap<String, String>> post(String url, Map<String, String> headers, byte[] body) throws IOException;
 }

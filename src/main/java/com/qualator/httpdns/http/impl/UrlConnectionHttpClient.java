@@ -2,7 +2,7 @@ package com.qualator.httpdns.http.impl;
 
 import com.qualator.httpdns.core.HttpDNSManager;
 import com.qualator.httpdns.http.HttpClient;
-import com.qualator.httpdns.model.Pair2;
+import com.qualator.httpdns.model.Pair;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class UrlConnectionHttpClient implements HttpClient {
     @Override
-    public Pair2<String, HashMap<String, String>> post(String url, Map<String, String> headers, byte[] data) throws IOException {
+    public Pair<String, HashMap<String, String>> post(String url, Map<String, String> headers, byte[] data) throws IOException {
         try {
             URL url1 = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
@@ -60,9 +60,9 @@ public class UrlConnectionHttpClient implements HttpClient {
                 in.close();
             }
 
-            Pair2<String, HashMap<String, String>> result = null;
+            Pair<String, HashMap<String, String>> result = null;
             //把header放进去
-            result = Pair2.of(new String(bytes, "UTF-8"), new HashMap<String, String>());
+            result = Pair.of(new String(bytes, "UTF-8"), new HashMap<String, String>());
 
             HashMap<String, String> headermap = result.second;
             for (Map.Entry<String, List<String>> entry : conn.getHeaderFields().entrySet()) {

@@ -7,7 +7,7 @@ import com.qualator.httpdns.core.MonitorManager;
 import com.qualator.httpdns.http.HttpClient;
 import com.qualator.httpdns.http.impl.UrlConnectionHttpClient;
 import com.qualator.httpdns.model.Domain;
-import com.qualator.httpdns.model.Pair2;
+import com.qualator.httpdns.model.Pair;
 import com.qualator.httpdns.provider.DnsProvider;
 import com.qualator.httpdns.util.Logger;
 import com.qualator.httpdns.util.Md5Util;
@@ -100,7 +100,7 @@ public class HttpDnsProvider implements DnsProvider {
         map.put("X-H-Version", version);
         map.put("X-H-Random", random);
         map.put("Host", dnsManager.getDeviceId());
-        Pair2<String, HashMap<String, String>> httpDnsResponse;
+        Pair<String, HashMap<String, String>> httpDnsResponse;
         long dnsRequestBeginTimestamp = 0;
         try {
             if (dnsManager.isEnabled()) {

@@ -1,13 +1,13 @@
 package com.qualator.httpdns.model;
 
-public class Pair2<F, S> {
+public class Pair<F, S> {
     public F first;
     public S second;
 
-    public Pair2() {
+    public Pair() {
     }
 
-    public Pair2(F first, S second) {
+    public Pair(F first, S second) {
         this.first = first;
         this.second = second;
     }
@@ -17,7 +17,7 @@ public class Pair2<F, S> {
         return "Pair{" + first + " " + second + "}";
     }
 
-    public static <A, B> Pair2<A, B> of(A f, B s) {
-        return new Pair2<>(f, s);
+    public static <A, B> Pair<A, B> of(A f, B s) {
+        return new Pair<>(f, s);
     }
 }
