@@ -254,7 +254,7 @@ class HttpDnsCore {
         return querying;
     }
 
-    private void addQuery2(List<String> domains) {
+    private void addQuery(List<String> domains) {
         Logger.log("[CoreDNS]=>addQuery()=>" + domains);
         queryingDomains.addAll(domains);
     }
@@ -557,7 +557,7 @@ class HttpDnsCore {
                 count++; // 1.count为控制请求批次  2.注意index关系  3.两个位置都有加操作
                 if (count >= 5) {
                     if (hosts.size() >= 5) {
-                        addQuery2(tempQueryList);
+                        addQuery(tempQueryList);
                         submitLoadTask(tempQueryList);
                         tempQueryList = new ArrayList<>();
                         count = 0;
@@ -572,7 +572,7 @@ class HttpDnsCore {
                 if (tempQueryList.size() == 0) {
                     return;
                 }
-                addQuery2(tempQueryList);
+                addQuery(tempQueryList);
                 submitLoadTask(tempQueryList);
             }
         }
@@ -580,7 +580,7 @@ class HttpDnsCore {
             if (tempQueryList.size() == 0) {
                 return;
             }
-            addQuery2(tempQueryList);
+            addQuery(tempQueryList);
             submitLoadTask(tempQueryList);
         }
     }
