@@ -259,7 +259,7 @@ class HttpDnsCore {
         queryingDomains.addAll(domains);
     }
 
-    private boolean removeQuery2(List<String> domains) {
+    private boolean removeQuery(List<String> domains) {
         Logger.log("[CoreDNS]=>removeQuery()=>" + domains);
         return queryingDomains.removeAll(domains);
     }
@@ -628,7 +628,7 @@ class HttpDnsCore {
                     }
                 }
             }
-            HttpDnsCore.this.removeQuery2(hosts);
+            HttpDnsCore.this.removeQuery(hosts);
             hosts.clear();
             hosts = null;
         }
