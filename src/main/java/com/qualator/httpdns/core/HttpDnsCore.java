@@ -264,7 +264,7 @@ class HttpDnsCore {
         return queryingDomains.removeAll(domains);
     }
 
-    public void addWhiteDomain2(String... urls) {
+    public void addWhiteDomain(String... urls) {
         if (!initialized) {
             return;
         }
@@ -431,7 +431,7 @@ class HttpDnsCore {
 
         initialized = true;
 
-        addWhiteDomain2(getServerIps());
+        addWhiteDomain(getServerIps());
         clearExpiredCache();
         preLoadAll2();
     }
