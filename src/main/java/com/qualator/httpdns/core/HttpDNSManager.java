@@ -132,8 +132,7 @@ public class HttpDNSManager {
      * 获取域名
      */
     public Domain getDomain(String domain) {
-        // Delegates to the core's getDomain2 variant.
-        return core.getDomain2(domain);
+        return core.getDomain(domain);
     }
 
     public void reset() {

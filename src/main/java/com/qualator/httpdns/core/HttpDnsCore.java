@@ -436,7 +436,7 @@ class HttpDnsCore {
         preLoadAll2();
     }
 
-    public Domain getDomain2(String host) {
+    public Domain getDomain(String host) {
         if (!initialized) {
             return null;
         }
