@@ -137,6 +137,6 @@ public class HttpDNSManager {
 
     public void reset() {
         // Triggers a full preload in the core rather than clearing state.
-        core.preLoadAll2();
+        core.preLoadAll();
     }
 }

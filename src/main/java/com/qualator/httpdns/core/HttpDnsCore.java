@@ -338,7 +338,7 @@ class HttpDnsCore {
         if (!this.httpDnsEnabled) {
             this.domainCache.clear();
         } else {
-            preLoadAll2();
+            preLoadAll();
         }
     }
 
@@ -433,7 +433,7 @@ class HttpDnsCore {
 
         addWhiteDomain(getServerIps());
         clearExpiredCache();
-        preLoadAll2();
+        preLoadAll();
     }
 
     public Domain getDomain(String host) {
@@ -470,7 +470,7 @@ class HttpDnsCore {
         return null;
     }
 
-    public void preLoadAll2() {
+    public void preLoadAll() {
         if (!initialized || !mainProcess) {
             return;
         }
