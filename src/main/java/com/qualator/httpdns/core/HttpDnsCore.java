@@ -480,17 +480,17 @@ class HttpDnsCore {
         }
         List<String> list = new ArrayList<>();
         list.addAll(whiteDomains);
-        preLoadDomains2(list);
+        preLoadDomains(list);
     }
 
     public void preLoad(String... hosts) {
         if (!initialized) {
             return;
         }
-        preLoadDomains2(Arrays.asList(hosts));
+        preLoadDomains(Arrays.asList(hosts));
     }
 
-    public synchronized void preLoadDomains2(List<String> hosts) {
+    public synchronized void preLoadDomains(List<String> hosts) {
         if (!initialized) {
             return;
         }
