@@ -592,7 +592,7 @@ class HttpDnsCore {
             return;
         }
         DomainLoadTask task = new DomainLoadTask(domains);
-        ThreadPoolHelper.execute2(task);
+        ThreadPoolHelper.execute(task);
     }
 
     class DomainLoadTask implements Runnable {

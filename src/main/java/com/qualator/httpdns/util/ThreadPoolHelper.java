@@ -12,7 +12,7 @@ public class ThreadPoolHelper {
     private static ThreadPoolExecutor executor;
     private static MainThreadExecutor mainExecutor;
 
-    public static void execute2(Runnable r) {
+    public static void execute(Runnable r) {
         ensureExecutor();
         executor.execute(r);
     }
