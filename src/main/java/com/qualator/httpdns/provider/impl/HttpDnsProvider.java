@@ -111,7 +111,7 @@ public class HttpDnsProvider implements DnsProvider {
         } catch (IOException e) {
             Logger.log("[WDDnsProvider]=>requestDns()=>IOException");
             if (NetworkUtil.isNetworkAvailable(dnsManager.getContext())) {
-                increaseErrorCount2();
+                increaseErrorCount();
                 Logger.log("[WDDnsProvider]=>requestDns()=>network is available,server error==>increase error count or close sdk");
             } else {
                 Logger.log("[WDDnsProvider]=>requestDns()=>network is not available==>not close sdk");
@@ -201,7 +201,7 @@ public class HttpDnsProvider implements DnsProvider {
             }
             Logger.log("[WDDnsProvider]=>requestDns()=>get nothing:" + code);
         } catch (Exception e) {
-            increaseErrorCount2();
+            increaseErrorCount();
             if (dnsManager.isEnabled()) {
                 e.printStackTrace();
             }
@@ -211,7 +211,7 @@ public class HttpDnsProvider implements DnsProvider {
         return null;
     }
 
-    private void increaseErrorCount2() {
+    private void increaseErrorCount() {
         int count = this.errorCount.incrementAndGet();
         Logger.log("[WDDnsProvider]=>increaseErrorCount()=>error count:" + count);
         if (count >= 4) {
