@@ -370,7 +370,7 @@ public class ConfigCenter {
             storage.putValue(context, getVersionShareName(), String.valueOf(type), String.valueOf(requestVersion));
             String[] strings = StorageInfo.getStorageInfo();
             logger.report("ConfigCenter", "onHandleConfigs_error", "error: ", e.getMessage(), "stackTrace", StorageInfo
-                    .getAllStackInformation2(e), strings[0], strings[1], strings[2], strings[3]);
+                    .getAllStackInformation(e), strings[0], strings[1], strings[2], strings[3]);
             e.printStackTrace();
         }
     }

@@ -44,7 +44,7 @@ public class ConfigStore {
                 e.printStackTrace();
                 String[] strings = StorageInfo.getStorageInfo();
                 StorageInfo.logger.report("ConfigCenter", "WDAppConfigAgentLoadError", "error: ", e.getMessage(),
-                        "stackTrace", StorageInfo.getAllStackInformation2(e),
+                        "stackTrace", StorageInfo.getAllStackInformation(e),
                         strings[0], strings[1],
                         strings[2], strings[3]);
                 return null;
@@ -70,7 +70,7 @@ public class ConfigStore {
             } catch (Exception e) {
                 String[] strings = StorageInfo.getStorageInfo();
                 StorageInfo.logger.report("ConfigCenter", "WDAppConfigAgentWriteError", "error:", key
-                        , "stackTrace", StorageInfo.getAllStackInformation2(e),
+                        , "stackTrace", StorageInfo.getAllStackInformation(e),
                         strings[0], strings[1],
                         strings[2], strings[3]);
                 e.printStackTrace();

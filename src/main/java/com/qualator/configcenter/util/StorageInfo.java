@@ -90,7 +90,7 @@ public class StorageInfo {
      * Builds one string from the throwable's trace followed by each cause in turn, falling back to
      * a fixed message if anything throws.
      */
-    public static String getAllStackInformation2(Throwable e) {
+    public static String getAllStackInformation(Throwable e) {
         try {
             StringWriter out = new StringWriter();
             PrintWriter pw = new PrintWriter(out);
