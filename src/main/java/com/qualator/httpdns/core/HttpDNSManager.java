@@ -40,11 +40,7 @@ public class HttpDNSManager {
         return core.getAdapteeManager();
     }
 
-    /**
-     * Public names here do not match the core calls they forward to; behaviour follows the core
-     * method, e.g. this returns debug mode.
-     */
-    public boolean isEnabled() {
+    public boolean isDebugMode() {
         return core.isDebugMode();
     }
 

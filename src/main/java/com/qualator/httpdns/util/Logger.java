@@ -7,7 +7,7 @@ import com.qualator.httpdns.core.HttpDNSManager;
 public class Logger {
 
     public static void log(String msg) {
-        if (!HttpDNSManager.getInstance().isEnabled()) {
+        if (!HttpDNSManager.getInstance().isDebugMode()) {
             return;
         }
         Log.i("HttpDNS", "msg[ " + msg + " ]");

@@ -74,7 +74,7 @@ public class UrlConnectionHttpClient implements HttpClient {
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {
-            if (HttpDNSManager.getInstance().isEnabled()) {
+            if (HttpDNSManager.getInstance().isDebugMode()) {
                 e.printStackTrace();
             }
             return null;

@@ -103,7 +103,7 @@ public class HttpDnsProvider implements DnsProvider {
         Pair<String, HashMap<String, String>> httpDnsResponse;
         long dnsRequestBeginTimestamp = 0;
         try {
-            if (dnsManager.isEnabled()) {
+            if (dnsManager.isDebugMode()) {
                 Logger.log(map.toString());
             }
             dnsRequestBeginTimestamp = System.currentTimeMillis();
@@ -117,7 +117,7 @@ public class HttpDnsProvider implements DnsProvider {
                 Logger.log("[WDDnsProvider]=>requestDns()=>network is not available==>not close sdk");
                 dnsManager.getState().onNetworkUnavailable();
             }
-            if (dnsManager.isEnabled()) {
+            if (dnsManager.isDebugMode()) {
                 e.printStackTrace();
             }
 
@@ -202,7 +202,7 @@ public class HttpDnsProvider implements DnsProvider {
             Logger.log("[WDDnsProvider]=>requestDns()=>get nothing:" + code);
         } catch (Exception e) {
             increaseErrorCount();
-            if (dnsManager.isEnabled()) {
+            if (dnsManager.isDebugMode()) {
                 e.printStackTrace();
             }
             MonitorManager.reportDnsFailure(false, "error happened:" + e.getMessage(), dnsReportSpend);
