@@ -44,10 +44,7 @@ public class HttpDNSManager {
         return core.isDebugMode();
     }
 
-    /**
-     * Returns the core's HttpDNS host despite the method name.
-     */
-    public String getDeviceId() {
+    public String getHttpDnsHost() {
         return core.getHttpDnsHost();
     }
 

@@ -99,7 +99,7 @@ public class HttpDnsProvider implements DnsProvider {
         map.put("X-H-Timestamp", timestamp);
         map.put("X-H-Version", version);
         map.put("X-H-Random", random);
-        map.put("Host", dnsManager.getDeviceId());
+        map.put("Host", dnsManager.getHttpDnsHost());
         Pair<String, HashMap<String, String>> httpDnsResponse;
         long dnsRequestBeginTimestamp = 0;
         try {
@@ -126,7 +126,7 @@ public class HttpDnsProvider implements DnsProvider {
 
             // 记录服务域名当前解析出的ip
             try {
-                InetAddress addr = InetAddress.getByName(dnsManager.getDeviceId());
+                InetAddress addr = InetAddress.getByName(dnsManager.getHttpDnsHost());
                 String virtualIp = addr.getHostAddress();
                 if (virtualIp != null && virtualIp.length() > 0) {
                     dnsManager.setChannel(virtualIp);
