@@ -48,11 +48,8 @@ public class HttpDNSManager {
         return core.getHttpDnsHost();
     }
 
-    /**
-     * Returns the core's server IP despite the method name.
-     */
-    public String getSessionId() {
-        return core.getServerIp();
+    public String getCacheName() {
+        return core.getCacheName();
     }
 
     public String getAppVersion() {

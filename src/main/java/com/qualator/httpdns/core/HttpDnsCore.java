@@ -91,7 +91,7 @@ class HttpDnsCore {
         return HttpDNSConfig.getUrl(appContext, config.getEnv());
     }
 
-    public String getServerIp() {
+    public String getCacheName() {
         if (!initialized) {
             return HttpDNSConfig.getCacheName(appContext, 3);
         }

@@ -11,7 +11,7 @@ import com.qualator.httpdns.util.PrefsUtil;
 import com.qualator.httpdns.util.UrlUtil;
 
 /**
- * Stores each domain as JSON in the preferences file named by the current session id, keyed per
+ * Stores each domain as JSON in the preferences file named by the manager's cache name, keyed per
  * network.
  */
 public class SharedPrefsDomainCache implements DomainCache {
@@ -30,8 +30,8 @@ public class SharedPrefsDomainCache implements DomainCache {
         if (context == null) {
             return;
         }
-        Logger.log("filename:" + HttpDNSManager.getInstance().getSessionId() + "[SharedPreferencesCache]=>clear()");
-        PrefsUtil.clear(context, HttpDNSManager.getInstance().getSessionId());
+        Logger.log("filename:" + HttpDNSManager.getInstance().getCacheName() + "[SharedPreferencesCache]=>clear()");
+        PrefsUtil.clear(context, HttpDNSManager.getInstance().getCacheName());
     }
 
     @Override
@@ -39,9 +39,9 @@ public class SharedPrefsDomainCache implements DomainCache {
         if (context == null) {
             return null;
         }
-        Logger.log("filename:" + HttpDNSManager.getInstance().getSessionId() + "[SharedPreferencesCache]=>get()=>" + host);
+        Logger.log("filename:" + HttpDNSManager.getInstance().getCacheName() + "[SharedPreferencesCache]=>get()=>" + host);
         // A missing key or unparsable JSON yields null.
-        String value = PrefsUtil.getString(context, HttpDNSManager.getInstance().getSessionId(), buildKey(host));
+        String value = PrefsUtil.getString(context, HttpDNSManager.getInstance().getCacheName(), buildKey(host));
         Domain domain = parseDomain(value);
         Logger.log("filename:[SharedPreferencesCache]=>get()=>parse=>" + domain);
         return domain;
@@ -52,7 +52,7 @@ public class SharedPrefsDomainCache implements DomainCache {
         if (context == null) {
             return false;
         }
-        return PrefsUtil.contains(context, HttpDNSManager.getInstance().getSessionId(), buildKey(host));
+        return PrefsUtil.contains(context, HttpDNSManager.getInstance().getCacheName(), buildKey(host));
     }
 
     @Override
@@ -60,13 +60,13 @@ public class SharedPrefsDomainCache implements DomainCache {
         if (context == null) {
             return;
         }
-        Logger.log("filename:" + HttpDNSManager.getInstance().getSessionId() + "[SharedPreferencesCache]=>put()=>" + domain);
+        Logger.log("filename:" + HttpDNSManager.getInstance().getCacheName() + "[SharedPreferencesCache]=>put()=>" + domain);
         // Stamps the current network key and epoch seconds before saving, overwriting any values
         // the caller set.
         if (domain != null) {
             domain.sp = NetworkManager.getInstance(context).getNetworkKey();
             domain.lastTime = System.currentTimeMillis() / 1000;
-            PrefsUtil.putString(context, HttpDNSManager.getInstance().getSessionId(), buildKey(domain.host), SharedPrefsDomainCache.toJsonString(domain));
+            PrefsUtil.putString(context, HttpDNSManager.getInstance().getCacheName(), buildKey(domain.host), SharedPrefsDomainCache.toJsonString(domain));
             Logger.log("[SharedPreferencesCache]=>put()=>put domain success => " + domain);
         }
     }
@@ -77,8 +77,8 @@ public class SharedPrefsDomainCache implements DomainCache {
             return;
         }
         String key = buildKey(host);
-        PrefsUtil.remove(context, HttpDNSManager.getInstance().getSessionId(), key);
-        Logger.log("filename:" + HttpDNSManager.getInstance().getSessionId() + "[SharedPreferencesCache]=>remove()=>" + key + " => " + host);
+        PrefsUtil.remove(context, HttpDNSManager.getInstance().getCacheName(), key);
+        Logger.log("filename:" + HttpDNSManager.getInstance().getCacheName() + "[SharedPreferencesCache]=>remove()=>" + key + " => " + host);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class SharedPrefsDomainCache implements DomainCache {
         String host2 = UrlUtil.extractHost(host);
         String networkKey = NetworkManager.getInstance(context).getNetworkKey();
         String key = networkKey + "-" + host2;
-        Logger.log("filename:" + HttpDNSManager.getInstance().getSessionId() + "[SharedPreferencesCache]=>getKey()=>" + key);
+        Logger.log("filename:" + HttpDNSManager.getInstance().getCacheName() + "[SharedPreferencesCache]=>getKey()=>" + key);
         return key;
     }
 
