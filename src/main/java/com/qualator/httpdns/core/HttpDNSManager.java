@@ -52,7 +52,7 @@ public class HttpDNSManager {
         return core.getCacheName();
     }
 
-    public String getAppVersion() {
+    public String getPackageName() {
         return core.getPackageName();
     }
 

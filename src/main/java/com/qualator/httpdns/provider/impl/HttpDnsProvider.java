@@ -70,7 +70,7 @@ public class HttpDnsProvider implements DnsProvider {
         String random = String.valueOf(HttpDnsProvider.random.nextInt(101));
 
         HttpDNSManager dnsManager = HttpDNSManager.getInstance();
-        appName = dnsManager.getAppVersion();
+        appName = dnsManager.getPackageName();
         appVersion = dnsManager.getChannel();
         final String hostName = dnsManager.getHostName();
         if (hostName != null) {
