@@ -56,7 +56,7 @@ public class HttpDNSManager {
         return core.getPackageName();
     }
 
-    public String getChannel() {
+    public String getAppVersion() {
         return core.getAppVersion();
     }
 

@@ -71,7 +71,7 @@ public class HttpDnsProvider implements DnsProvider {
 
         HttpDNSManager dnsManager = HttpDNSManager.getInstance();
         appName = dnsManager.getPackageName();
-        appVersion = dnsManager.getChannel();
+        appVersion = dnsManager.getAppVersion();
         final String hostName = dnsManager.getHostName();
         if (hostName != null) {
             if (this.errorCount.get() >= 3) {
