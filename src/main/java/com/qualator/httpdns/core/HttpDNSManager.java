@@ -60,7 +60,7 @@ public class HttpDNSManager {
         return core.getAppVersion();
     }
 
-    public String getAccountId() {
+    public String getNetworkType() {
         return core.getNetworkType();
     }
 
