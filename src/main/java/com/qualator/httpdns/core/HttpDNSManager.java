@@ -64,7 +64,7 @@ public class HttpDNSManager {
         return core.getNetworkType();
     }
 
-    public String getRegion() {
+    public String getEmptyTag() {
         return core.getEmptyTag();
     }
 

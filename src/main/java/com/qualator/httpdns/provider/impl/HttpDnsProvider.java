@@ -92,7 +92,7 @@ public class HttpDnsProvider implements DnsProvider {
             return null;
         }
         String version = "os=" + this.platform + "&sdk=" + this.sdkVersion + "&app=" + this.appName + "&app_version=" + this.appVersion +
-                "&net=" + dnsManager.getNetworkType() + "&id=" + dnsManager.getRegion();
+                "&net=" + dnsManager.getNetworkType() + "&id=" + dnsManager.getEmptyTag();
         String sign = Md5Util.md5("HttpDns" + timestamp + host);
         Map<String, String> map = new HashMap<>();
         map.put("X-H-Sign", sign);
