@@ -75,7 +75,7 @@ public class HttpDNSManager {
         core.saveServerIp(message);
     }
 
-    public String getHostName() {
+    public String loadServerIp() {
         return core.loadServerIp();
     }
 

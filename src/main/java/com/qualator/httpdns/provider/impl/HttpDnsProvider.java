@@ -72,7 +72,7 @@ public class HttpDnsProvider implements DnsProvider {
         HttpDNSManager dnsManager = HttpDNSManager.getInstance();
         appName = dnsManager.getPackageName();
         appVersion = dnsManager.getAppVersion();
-        final String hostName = dnsManager.getHostName();
+        final String hostName = dnsManager.loadServerIp();
         if (hostName != null) {
             if (this.errorCount.get() >= 3) {
                 this.dnsServer = dnsManager.getAppId();
