@@ -79,7 +79,7 @@ public class HttpDNSManager {
         return core.loadServerIp();
     }
 
-    public void refresh() {
+    public void clearServerCache() {
         core.clearServerCache();
     }
 

@@ -62,7 +62,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     public void clearCacheAndRefresh() {
-        HttpDNSManager.getInstance().refresh();
+        HttpDNSManager.getInstance().clearServerCache();
         DomainCache domainCache = HttpDNSManager.getInstance().getState();
         if (domainCache != null) {
             domainCache.clear();
@@ -71,7 +71,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     public void clearCache() {
-        HttpDNSManager.getInstance().refresh();
+        HttpDNSManager.getInstance().clearServerCache();
         DomainCache domainCache = HttpDNSManager.getInstance().getState();
         if (domainCache != null) {
             domainCache.clear();
