@@ -83,7 +83,7 @@ public class HttpDNSManager {
         core.clearServerCache();
     }
 
-    public DomainCache getState() {
+    public DomainCache getDomainCache() {
         return core.getDomainCache();
     }
 

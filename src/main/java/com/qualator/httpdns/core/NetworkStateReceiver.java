@@ -63,7 +63,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
 
     public void clearCacheAndRefresh() {
         HttpDNSManager.getInstance().clearServerCache();
-        DomainCache domainCache = HttpDNSManager.getInstance().getState();
+        DomainCache domainCache = HttpDNSManager.getInstance().getDomainCache();
         if (domainCache != null) {
             domainCache.clear();
         }
@@ -72,7 +72,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
 
     public void clearCache() {
         HttpDNSManager.getInstance().clearServerCache();
-        DomainCache domainCache = HttpDNSManager.getInstance().getState();
+        DomainCache domainCache = HttpDNSManager.getInstance().getDomainCache();
         if (domainCache != null) {
             domainCache.clear();
         }

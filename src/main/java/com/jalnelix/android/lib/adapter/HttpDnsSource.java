@@ -65,7 +65,7 @@ public final class HttpDnsSource implements DnsCache.DnsSource {
     public void clearCache() {
         try {
             boolean initialized = HttpDNSManager.getInstance().isInitialized();
-            DomainCache cache = HttpDNSManager.getInstance().getState();
+            DomainCache cache = HttpDNSManager.getInstance().getDomainCache();
             if (cache != null) {
                 cache.clear();
             }

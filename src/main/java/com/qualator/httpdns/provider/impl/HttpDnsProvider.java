@@ -115,7 +115,7 @@ public class HttpDnsProvider implements DnsProvider {
                 Logger.log("[WDDnsProvider]=>requestDns()=>network is available,server error==>increase error count or close sdk");
             } else {
                 Logger.log("[WDDnsProvider]=>requestDns()=>network is not available==>not close sdk");
-                dnsManager.getState().onNetworkUnavailable();
+                dnsManager.getDomainCache().onNetworkUnavailable();
             }
             if (dnsManager.isDebugMode()) {
                 e.printStackTrace();
