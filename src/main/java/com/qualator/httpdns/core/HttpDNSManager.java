@@ -103,7 +103,7 @@ public class HttpDNSManager {
         core.setHttpDnsEnabled(state);
     }
 
-    public String getUserAgent() {
+    public String getResolveUrl() {
         return core.getResolveUrlIfEnabled();
     }
 

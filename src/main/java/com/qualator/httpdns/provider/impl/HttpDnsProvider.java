@@ -84,7 +84,7 @@ public class HttpDnsProvider implements DnsProvider {
             if (this.errorCount.get() >= 3) {
                 this.dnsServer = dnsManager.getAppId();
             } else {
-                this.dnsServer = dnsManager.getUserAgent();
+                this.dnsServer = dnsManager.getResolveUrl();
             }
         }
         if (this.dnsServer == null || this.dnsServer.equals("")) {
