@@ -107,7 +107,7 @@ public class HttpDNSManager {
         return core.getResolveUrlIfEnabled();
     }
 
-    public String getAppId() {
+    public String getResolveUrlByIp() {
         return core.getResolveUrlByIp();
     }
 

@@ -75,14 +75,14 @@ public class HttpDnsProvider implements DnsProvider {
         final String hostName = dnsManager.loadServerIp();
         if (hostName != null) {
             if (this.errorCount.get() >= 3) {
-                this.dnsServer = dnsManager.getAppId();
+                this.dnsServer = dnsManager.getResolveUrlByIp();
             } else {
                 this.dnsServer = hostName;
             }
 
         } else {
             if (this.errorCount.get() >= 3) {
-                this.dnsServer = dnsManager.getAppId();
+                this.dnsServer = dnsManager.getResolveUrlByIp();
             } else {
                 this.dnsServer = dnsManager.getResolveUrl();
             }
