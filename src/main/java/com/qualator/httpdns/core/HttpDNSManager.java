@@ -68,11 +68,8 @@ public class HttpDNSManager {
         return core.getEmptyTag();
     }
 
-    /**
-     * Saves the message as the server IP through the core.
-     */
-    public void setChannel(String message) {
-        core.saveServerIp(message);
+    public void saveServerIp(String ip) {
+        core.saveServerIp(ip);
     }
 
     public String loadServerIp() {

@@ -129,7 +129,7 @@ public class HttpDnsProvider implements DnsProvider {
                 InetAddress addr = InetAddress.getByName(dnsManager.getHttpDnsHost());
                 String virtualIp = addr.getHostAddress();
                 if (virtualIp != null && virtualIp.length() > 0) {
-                    dnsManager.setChannel(virtualIp);
+                    dnsManager.saveServerIp(virtualIp);
                 }
             } catch (Exception ex) {
             }
