@@ -122,8 +122,7 @@ public class HttpDNSManager {
         return core.getDomain(domain);
     }
 
-    public void reset() {
-        // Triggers a full preload in the core rather than clearing state.
+    public void preLoadAll() {
         core.preLoadAll();
     }
 }

@@ -67,7 +67,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
         if (domainCache != null) {
             domainCache.clear();
         }
-        HttpDNSManager.getInstance().reset();
+        HttpDNSManager.getInstance().preLoadAll();
     }
 
     public void clearCache() {
