@@ -88,7 +88,7 @@ public class HttpDNSManager {
         return core.getContext();
     }
 
-    public boolean isInitialized() {
+    public boolean isHttpDnsEnabled() {
         return core.isHttpDnsEnabled();
     }
 

@@ -52,24 +52,24 @@ public final class HttpDnsSource implements DnsCache.DnsSource {
 
     @Override
     public boolean isEnabled() {
-        boolean initialized = false;
+        boolean enabled = false;
         try {
-            initialized = HttpDNSManager.getInstance().isInitialized();
+            enabled = HttpDNSManager.getInstance().isHttpDnsEnabled();
         } catch (Throwable t) {
             t.printStackTrace();
         }
-        return initialized;
+        return enabled;
     }
 
     @Override
     public void clearCache() {
         try {
-            boolean initialized = HttpDNSManager.getInstance().isInitialized();
+            boolean enabled = HttpDNSManager.getInstance().isHttpDnsEnabled();
             DomainCache cache = HttpDNSManager.getInstance().getDomainCache();
             if (cache != null) {
                 cache.clear();
             }
-            if (initialized) {
+            if (enabled) {
                 HttpDNSManager.getInstance().setEnabled(true);
             }
         } catch (Throwable t) {
