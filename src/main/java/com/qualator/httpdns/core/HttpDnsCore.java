@@ -350,8 +350,7 @@ class HttpDnsCore {
         if (!initialized) {
             return null;
         }
-        String url = getResolveUrl();
-        return url;
+        return getResolveUrl();
     }
 
     public String getResolveUrlByIp() {
@@ -737,8 +736,7 @@ class HttpDnsCore {
             Class<?> aClass = Class.forName("android.app.ActivityThread");
             Field sCurrentActivityThread = aClass.getDeclaredField("sCurrentActivityThread");
             sCurrentActivityThread.setAccessible(true);
-            Object atForField = sCurrentActivityThread.get(null);
-            return atForField;
+            return sCurrentActivityThread.get(null);
         } catch (Exception e) {
             Log.e("ProcessUtils", "getActivityThreadInActivityThreadStaticField: " + e.getMessage());
             return null;
@@ -749,8 +747,7 @@ class HttpDnsCore {
         try {
             Class<?> aClass = Class.forName("android.app.ActivityThread");
             Method method = aClass.getMethod("currentActivityThread");
-            Object at = method.invoke(null);
-            return at;
+            return method.invoke(null);
         } catch (Exception e) {
             Log.e("ProcessUtils", "getActivityThreadInActivityThreadStaticMethod: " + e.getMessage());
             return null;
@@ -764,8 +761,7 @@ class HttpDnsCore {
             Object mLoadedApk = mLoadedApkField.get(context);
             Field mActivityThreadField = mLoadedApk.getClass().getDeclaredField("mActivityThread");
             mActivityThreadField.setAccessible(true);
-            Object mActivityThread = mActivityThreadField.get(mLoadedApk);
-            return mActivityThread;
+            return mActivityThreadField.get(mLoadedApk);
         } catch (Exception e) {
             Log.e("UtilsActivityLifecycle", "getActivityThreadInLoadedApkField: " + e.getMessage());
             return null;
