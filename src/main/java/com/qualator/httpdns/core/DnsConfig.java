@@ -61,8 +61,7 @@ public class DnsConfig {
         }
 
         public DnsConfig build() {
-            final DnsConfig demoConfig = new DnsConfig(this);
-            return demoConfig;
+            return new DnsConfig(this);
         }
     }
 }
