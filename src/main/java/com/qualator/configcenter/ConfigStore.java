@@ -91,8 +91,7 @@ public class ConfigStore {
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, key);
         byte[] encrypted = cipher.doFinal(strIn.getBytes("UTF-8"));
-        String result = Base64.encodeToString(encrypted, Base64.DEFAULT);
-        return result;
+        return Base64.encodeToString(encrypted, Base64.DEFAULT);
     }
 
     /**
