@@ -1794,8 +1794,7 @@ class WDUploadImpl {
                 chunkFileByteBuffer = chunkFileChannel.map(FileChannel.MapMode.READ_ONLY, chunk.fromOffset, chunk.chunkSize);
                 multipartBuilder.addPart(builder.getHttpClient().createPart("part", builder.getFile().getName(), builder.getHttpClient().createRequestBody("application/octet-stream", chunkFileByteBuffer)));
 
-                RequestBody requestBody = builder.getHttpClient().createRequestBody(multipartBuilder);
-                return requestBody;
+                return builder.getHttpClient().createRequestBody(multipartBuilder);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 throw new UploadException(-300009, e.getMessage());
