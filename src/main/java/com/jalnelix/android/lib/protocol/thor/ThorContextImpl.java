@@ -495,8 +495,7 @@ final class ThorContextImpl implements ThorContext {
             }
 
             // With only root detected, this gives "E|F,H|F,P|F,R|T,W|F".
-            String content = String.format("E|%s,H|%s,P|%s,R|%s,W|%s", emu, hook, parallel, root, warningApp);
-            return content;
+            return String.format("E|%s,H|%s,P|%s,R|%s,W|%s", emu, hook, parallel, root, warningApp);
         }
 
         /**
