@@ -109,9 +109,8 @@ public class SharedPrefsDomainCache implements DomainCache {
             return null;
         }
         try {
-            Domain domain = (Domain) HttpDNSManager.getInstance().getAdapteeManager().getJsonConverter()
+            return HttpDNSManager.getInstance().getAdapteeManager().getJsonConverter()
                     .parseToObject(Domain.class, value);
-            return domain;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -126,9 +125,8 @@ public class SharedPrefsDomainCache implements DomainCache {
             return null;
         }
         try {
-            String jsonString = HttpDNSManager.getInstance().getAdapteeManager().getJsonConverter()
+            return HttpDNSManager.getInstance().getAdapteeManager().getJsonConverter()
                     .toUglyJSONString(domain);
-            return jsonString;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
