@@ -546,7 +546,7 @@ final class ThorManagerImpl {
         ThorStatus status;
         try {
             status = pair == null || pair.first == null ? null
-                    : (ThorStatus) json.parseToObject(ThorStatus.class, text(json, pair.first));
+                    : json.parseToObject(ThorStatus.class, text(json, pair.first));
         } catch (Throwable e) {
             throw new ThorException(ThorCode.PARSE_ERROR_PARSE_STATUS, e);
         }
@@ -561,7 +561,7 @@ final class ThorManagerImpl {
                 if (type == null || type == String.class) {
                     result.setResult((T) (pair.second instanceof String ? pair.second : text(json, pair.second)));
                 } else {
-                    result.setResult((T) json.parseToObject(type, text(json, pair.second)));
+                    result.setResult(json.parseToObject(type, text(json, pair.second)));
                 }
             } catch (Throwable e) {
                 throw new ThorException(ThorCode.PARSE_ERROR_JSON, e);
