@@ -112,7 +112,7 @@ class HttpDnsCore {
         return HttpDNSConfig.getTimeCacheName(appContext, config.getEnv());
     }
 
-    public String[] getServerIps() {
+    public String[] getDomains() {
         return HttpDNSConfig.getDomains(appContext, config.getEnv());
     }
 
@@ -430,7 +430,7 @@ class HttpDnsCore {
 
         initialized = true;
 
-        addWhiteDomain(getServerIps());
+        addWhiteDomain(getDomains());
         clearExpiredCache();
         preLoadAll();
     }
