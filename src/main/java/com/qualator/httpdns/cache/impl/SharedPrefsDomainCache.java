@@ -94,9 +94,9 @@ public class SharedPrefsDomainCache implements DomainCache {
      * entry; before NetworkManager.refresh() runs the prefix is "null".
      */
     private String buildKey(String host) {
-        String host2 = UrlUtil.extractHost(host);
+        String hostName = UrlUtil.extractHost(host);
         String networkKey = NetworkManager.getInstance(context).getNetworkKey();
-        String key = networkKey + "-" + host2;
+        String key = networkKey + "-" + hostName;
         Logger.log("filename:" + HttpDNSManager.getInstance().getCacheName() + "[SharedPreferencesCache]=>getKey()=>" + key);
         return key;
     }
