@@ -9,7 +9,7 @@ import com.jalnelix.login.WdLogin;
  * WdLogin Adapter
  */
 @Deprecated
-public final class LoginAdapter extends AccountAdapter2 {
+public final class LoginAdapter extends WDAccountAdapter {
 
     /**
      * Touches the WdLogin class so that a build without the login library fails here, at

@@ -10,7 +10,7 @@ import com.jalnelix.android.lib.wdaccount.export.AccountHelper;
  * Each query logs and swallows exceptions, returning false or null, so a failing account library
  * never crashes the caller.
  */
-public class AccountAdapter2 implements AccountService {
+public class WDAccountAdapter implements AccountService {
 
     @Override
     public boolean isLogin(Context appContext) {
