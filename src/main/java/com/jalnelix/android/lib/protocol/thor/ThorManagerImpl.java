@@ -24,7 +24,9 @@ import com.jalnelix.android.lib.client.core.InterceptorManager;
 import com.jalnelix.android.lib.client.core.Request;
 import com.jalnelix.android.lib.client.core.Response;
 import com.jalnelix.android.lib.client.core.cancellable.Cancellable;
+import com.jalnelix.android.lib.protocol.thor.config.ThorAPM;
 import com.jalnelix.android.lib.protocol.thor.config.ThorEnvironmentCompat;
+import com.jalnelix.android.lib.protocol.thor.config.ThorJSON;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -104,22 +106,22 @@ final class ThorManagerImpl {
         if (config.isDebug()) {
             manager.setLogger(new LogPrinter());
         }
-        if (config.getJson() == 1) {
+        if (config.getJson() == ThorJSON.FASTJSON) {
             manager.setJsonConverter(new FastjsonConverter());
-        } else if (config.getJson() == 2) {
+        } else if (config.getJson() == ThorJSON.GSON) {
             manager.setJsonConverter(new GsonConverter());
-        } else if (config.getJson() == 3) {
+        } else if (config.getJson() == ThorJSON.JACKSON) {
             manager.setJsonConverter(new JacksonConverter());
         } else {
             throw new IllegalArgumentException("json type invalid");
         }
-        if (config.getApm() == 1) {
+        if (config.getApm() == ThorAPM.BEIJING) {
             manager.setMonitor(new MonitorAdapter(config.isDebug()));
-        } else if (config.getApm() == 2) {
+        } else if (config.getApm() == ThorAPM.HANGZHOU) {
             manager.setMonitor(new MonitorReporter(config.isDebug()));
-        } else if (config.getApm() == 3) {
+        } else if (config.getApm() == ThorAPM.CONSOLE) {
             manager.setMonitor(new LogMonitor());
-        } else if (config.getApm() == 4) {
+        } else if (config.getApm() == ThorAPM.UNIVERSAL) {
             manager.setMonitor(new MonitorEventReporter(config.isDebug()));
         }
         manager.setChannel(new ChannelInfoDelegate());
