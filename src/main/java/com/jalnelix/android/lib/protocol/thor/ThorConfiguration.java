@@ -1,5 +1,11 @@
 package com.jalnelix.android.lib.protocol.thor;
 
+import com.jalnelix.android.lib.protocol.thor.config.ThorAPM;
+import com.jalnelix.android.lib.protocol.thor.config.ThorChannel;
+import com.jalnelix.android.lib.protocol.thor.config.ThorEnvironment;
+import com.jalnelix.android.lib.protocol.thor.config.ThorJSON;
+import com.jalnelix.android.lib.protocol.thor.config.ThorLocate;
+
 /**
  * Immutable snapshot of client settings, created only through Builder. Reference fields (keys,
  * handlers) are stored as given, so handler objects are shared with the builder's caller.
@@ -190,12 +196,12 @@ public final class ThorConfiguration {
          * called. The int fields take any value; nothing here checks their range.
          */
         private boolean debug = false;
-        private int env = 3;
-        private int channel = 1;
-        private int json = 1;
+        private int env = ThorEnvironment.ONLINE;
+        private int channel = ThorChannel.V1;
+        private int json = ThorJSON.FASTJSON;
         private int login = 2;
-        private int apm = 2;
-        private int locate = 1;
+        private int apm = ThorAPM.HANGZHOU;
+        private int locate = ThorLocate.TENCENT;
         private boolean httpdns = true;
         private boolean disableH2 = false;
         /**
