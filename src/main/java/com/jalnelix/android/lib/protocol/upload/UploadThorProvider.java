@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalnelix.android.lib.adaptee.ErrorHandler;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
+import com.jalnelix.android.lib.protocol.thor.config.ThorEnvironment;
 
 import java.util.Map;
 
@@ -23,11 +24,11 @@ class UploadThorProvider implements UploadProvider {
         // gives ONLINE.
         try {
             switch (ThorManager.getInstance().getEnv()) {
-                case 3:
+                case ThorEnvironment.ONLINE:
                     return UploadEnvironment.ONLINE;
-                case 2:
+                case ThorEnvironment.PRE:
                     return UploadEnvironment.PRE;
-                case 1:
+                case ThorEnvironment.DAILY:
                     return UploadEnvironment.DAILY;
             }
         } catch (Throwable e) {
