@@ -5,6 +5,7 @@ import android.util.Pair;
 
 import com.jalnelix.android.lib.adaptee.JSONConverter;
 import com.jalnelix.android.lib.client.core.HttpUrl;
+import com.jalnelix.android.lib.protocol.thor.config.ThorEnvironment;
 
 import java.util.List;
 import java.util.Map;
@@ -46,9 +47,9 @@ class ThorHttpLog {
         String host = "debugportal.example";
 
         int env = ThorManager.getInstance().getEnv();
-        if (env == 1) {
+        if (env == ThorEnvironment.DAILY) {
             host = "debugportal.daily.example";
-        } else if (env == 2) {
+        } else if (env == ThorEnvironment.PRE) {
             host = "debugportal.pre.example";
         }
 
