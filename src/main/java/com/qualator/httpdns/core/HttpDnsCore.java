@@ -24,7 +24,10 @@ import com.qualator.httpdns.cache.DomainCache;
 import com.qualator.httpdns.cache.impl.SharedPrefsDomainCache;
 import com.qualator.httpdns.http.impl.UrlConnectionHttpClient;
 import com.qualator.httpdns.network.NetworkManager;
+import com.qualator.httpdns.config.HttpDNSAPM;
 import com.qualator.httpdns.config.HttpDNSConfig;
+import com.qualator.httpdns.config.HttpDNSEnvironment;
+import com.qualator.httpdns.config.HttpDNSJSON;
 import com.qualator.httpdns.model.Domain;
 import com.qualator.httpdns.model.Ip;
 import com.qualator.httpdns.provider.DnsProvider;
@@ -93,21 +96,21 @@ class HttpDnsCore {
 
     public String getCacheName() {
         if (!initialized) {
-            return HttpDNSConfig.getCacheName(appContext, 3);
+            return HttpDNSConfig.getCacheName(appContext, HttpDNSEnvironment.ONLINE);
         }
         return HttpDNSConfig.getCacheName(appContext, config.getEnv());
     }
 
     public String getCacheSpName() {
         if (!initialized) {
-            return HttpDNSConfig.getServerCacheName(appContext, 3);
+            return HttpDNSConfig.getServerCacheName(appContext, HttpDNSEnvironment.ONLINE);
         }
         return HttpDNSConfig.getServerCacheName(appContext, config.getEnv());
     }
 
     public String getTimeSpName() {
         if (!initialized) {
-            return HttpDNSConfig.getTimeCacheName(appContext, 3);
+            return HttpDNSConfig.getTimeCacheName(appContext, HttpDNSEnvironment.ONLINE);
         }
         return HttpDNSConfig.getTimeCacheName(appContext, config.getEnv());
     }
@@ -394,24 +397,24 @@ class HttpDnsCore {
 
         adapteeManager = new AdapteeManager();
         int jsonType = configuration.getJsonType();
-        if (jsonType == 1) {
+        if (jsonType == HttpDNSJSON.FASTJSON) {
             adapteeManager.setJsonConverter(new FastjsonConverter());
-        } else if (jsonType == 2) {
+        } else if (jsonType == HttpDNSJSON.GSON) {
             adapteeManager.setJsonConverter(new GsonConverter());
-        } else if (jsonType == 3) {
+        } else if (jsonType == HttpDNSJSON.JACKSON) {
             adapteeManager.setJsonConverter(new JacksonConverter());
         } else {
             throw new IllegalArgumentException("json type invalid");
         }
         int monitorType = configuration.getMonitorType();
         if (monitorType != -1) {
-            if (monitorType == 2) {
+            if (monitorType == HttpDNSAPM.HANGZHOU) {
                 adapteeManager.setMonitor(new MonitorReporter(configuration.isDebugMode()));
-            } else if (monitorType == 1) {
+            } else if (monitorType == HttpDNSAPM.BEIJING) {
                 adapteeManager.setMonitor(new MonitorAdapter(configuration.isDebugMode()));
-            } else if (monitorType == 3) {
+            } else if (monitorType == HttpDNSAPM.CONSOLE) {
                 adapteeManager.setMonitor(new LogMonitor());
-            } else if (monitorType == 4) {
+            } else if (monitorType == HttpDNSAPM.UNIVERSAL) {
                 adapteeManager.setMonitor(new MonitorEventReporter(configuration.isDebugMode()));
             } else {
                 throw new IllegalArgumentException("apm type invalid");
