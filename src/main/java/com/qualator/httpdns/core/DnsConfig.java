@@ -1,5 +1,9 @@
 package com.qualator.httpdns.core;
 
+import com.qualator.httpdns.config.HttpDNSAPM;
+import com.qualator.httpdns.config.HttpDNSEnvironment;
+import com.qualator.httpdns.config.HttpDNSJSON;
+
 public class DnsConfig {
 
     private boolean debugMode;
@@ -36,9 +40,9 @@ public class DnsConfig {
 
     public static class Builder {
         private boolean debug = false;
-        private int monitorType = 2;
-        private int jsonType = 1;
-        private int env = 3;
+        private int monitorType = HttpDNSAPM.HANGZHOU;
+        private int jsonType = HttpDNSJSON.FASTJSON;
+        private int env = HttpDNSEnvironment.ONLINE;
 
         public Builder setDebug(boolean debug) {
             this.debug = debug;
