@@ -658,11 +658,11 @@ public class ConfigCenter {
      */
     static class HeaderInterceptor implements ResponseHeaderInterceptor {
         @Override
-        public void intercept(String method, Map<String, String> headers) {
-            logger.debug("intercept url: " + method);
-            if (method != null && method.contains("/passport/get.configuration/1.0")) {
+        public void intercept(String url, Map<String, String> headers) {
+            logger.debug("intercept url: " + url);
+            if (url != null && url.contains("/passport/get.configuration/1.0")) {
                 return;
-            } else if (method != null && (method.contains("appconf.static") || method.contains("appconf.abtest"))) {
+            } else if (url != null && (url.contains("appconf.static") || url.contains("appconf.abtest"))) {
                 // 避免请求appconf.static/appconf.abtest时产生死循环
                 return;
             } else if (headers != null) {
