@@ -272,9 +272,9 @@ public class ConfigCenter {
             newConfigsJson = newConfigsJson.containsKey("config") ? newConfigsJson.getJSONObject("config") : null;
             // 增量更新
             if (delta) {
-                String localVersion = storage.getValue(context, getConfigShareName(), String.valueOf(type), String.class);
-                if (!TextUtils.isEmpty(localVersion)) {
-                    JSONObject localConfigs = JSON.parseObject(localVersion);
+                String localConfigString = storage.getValue(context, getConfigShareName(), String.valueOf(type), String.class);
+                if (!TextUtils.isEmpty(localConfigString)) {
+                    JSONObject localConfigs = JSON.parseObject(localConfigString);
                     newConfigsJson = mergeConfig(localConfigs, newConfigsJson);
                 } else {// 本地没有保存过，全量刷新
                     if (type == 100) {
