@@ -250,7 +250,6 @@ public class ConfigCenter {
      */
     private void handleConfigs(int type, String responseModel) {
         String md5 = null;
-        String md5Str = null;
         boolean delta;
         long version = 0;
         long requestVersion = 0;
@@ -263,8 +262,7 @@ public class ConfigCenter {
             newConfigsJson = JSON.parseObject(responseModel);
 
             if (newConfigsJson.containsKey("md5")) {
-                md5Str = newConfigsJson.getString("md5");
-                md5 = md5Str;
+                md5 = newConfigsJson.getString("md5");
             }
             delta = newConfigsJson.containsKey("delta") ? newConfigsJson.getBoolean("delta") : false;
             version = newConfigsJson.containsKey("version") ? newConfigsJson.getLong("version") : 0;
