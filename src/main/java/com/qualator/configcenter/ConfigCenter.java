@@ -416,7 +416,7 @@ public class ConfigCenter {
     /**
      * 当前环境下存储的配置是否加密
      */
-    boolean isDebugMode() {
+    boolean isEncrypted() {
         try {
             if (env == -1) {
                 return true;

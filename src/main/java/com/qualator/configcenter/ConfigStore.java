@@ -30,7 +30,7 @@ public class ConfigStore {
             String content = sp.getString(key, "");
             String text = content;
             try {
-                if (ConfigCenter.getInstance().isDebugMode() && !TextUtils.isEmpty(content)) {
+                if (ConfigCenter.getInstance().isEncrypted() && !TextUtils.isEmpty(content)) {
                     text = decrypt("placeholder-key!", content);
                 }
                 if (cls != null) {
@@ -62,7 +62,7 @@ public class ConfigStore {
         if(!TextUtils.isEmpty(value)) {
             try {
                 String input = value;
-                if (ConfigCenter.getInstance().isDebugMode()) {
+                if (ConfigCenter.getInstance().isEncrypted()) {
                     input = encrypt("placeholder-key!", value);
                 }
                 return sp.edit().putString(key, input).commit();
