@@ -122,8 +122,8 @@ public final class ThorManager {
         return thorManagerImpl.getUserAgent();
     }
 
-    public String getReferrer(boolean isLogged) {
-        return thorManagerImpl.getReferrer(isLogged);
+    public String getReferrer(boolean isHttps) {
+        return thorManagerImpl.getReferrer(isHttps);
     }
 
     public String getOrigin() {
