@@ -25,6 +25,7 @@ import com.jalnelix.android.lib.client.core.Request;
 import com.jalnelix.android.lib.client.core.Response;
 import com.jalnelix.android.lib.client.core.cancellable.Cancellable;
 import com.jalnelix.android.lib.protocol.thor.config.ThorAPM;
+import com.jalnelix.android.lib.protocol.thor.config.ThorEnvironment;
 import com.jalnelix.android.lib.protocol.thor.config.ThorEnvironmentCompat;
 import com.jalnelix.android.lib.protocol.thor.config.ThorJSON;
 
@@ -244,7 +245,7 @@ final class ThorManagerImpl {
     }
 
     int getEnv() {
-        return configuration == null ? 3 : configuration.getEnv();
+        return configuration == null ? ThorEnvironment.ONLINE : configuration.getEnv();
     }
 
     String getAppId() {
