@@ -13,12 +13,8 @@ public interface WDMultiDownloadUICallback extends WDMultiDownloadCallback, WDUI
     @Override
     void onPartFail(int i, Throwable e);
 
-    /**
-     * Same signature as the parent with its parameters renamed; the values keep the parent's
-     * order.
-     */
     @Override
-    void onPartDownloadProgress(int i, long originSize, long contentLength, float progress, long speed);
+    void onPartDownloadProgress(int taskNum, long doneLen, long length, float progress, long speed);
 
     @Override
     void onDownloadProgress(int done, int length, float speed, long taskSpeed);
