@@ -72,12 +72,12 @@ public class HttpDnsProvider implements DnsProvider {
         HttpDNSManager dnsManager = HttpDNSManager.getInstance();
         appName = dnsManager.getPackageName();
         appVersion = dnsManager.getAppVersion();
-        final String hostName = dnsManager.loadServerIp();
-        if (hostName != null) {
+        final String serverUrl = dnsManager.loadServerIp();
+        if (serverUrl != null) {
             if (this.errorCount.get() >= 3) {
                 this.dnsServer = dnsManager.getResolveUrlByIp();
             } else {
-                this.dnsServer = hostName;
+                this.dnsServer = serverUrl;
             }
 
         } else {
