@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 import com.fenvolin.net.excepiton.RequestError;
 import com.fenvolin.net.excepiton.TimeoutError;
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 
 /**
  * 提供给业务层以实现自定义的超时重传逻辑
@@ -45,7 +45,7 @@ public class DefaultRetryPolicy  implements RequestListener2 {
 	 * 当超时的时候重传数据
 	 */
 	@Override
-	public void retry(Request2 request, RequestError error) throws RequestError {
+	public void retry(NetRequest request, RequestError error) throws RequestError {
 		
         // Returning normally means the request is retried. Only a TimeoutError can lead to a
         // retry.
@@ -91,6 +91,6 @@ public class DefaultRetryPolicy  implements RequestListener2 {
 		return false;
 	}
 	@Override
-	public void onPreExecute(Request2 request) {
+	public void onPreExecute(NetRequest request) {
 	}
 }

@@ -7,7 +7,7 @@ import android.net.http.AndroidHttpClient;
 
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.monitor.AppMonitorAgaent;
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ class HttpClientStack implements HttpStack {
 	private HttpUriRequest currentRequest;
 	private HttpClient httpClient;
 	@Override
-	public HttpResponse performRequest(Request2 request) throws Exception {
+	public HttpResponse performRequest(NetRequest request) throws Exception {
 		HttpEntity body = request.getBody();
 		if(null != body){
 			// The body length is sent as a request_length header, and is -1 when unknown. Bodies
@@ -68,7 +68,7 @@ class HttpClientStack implements HttpStack {
      * Mode 0 is GET and 1 is POST with the request's content type. Any other mode throws
      * IllegalStateException.
      */
-    private static HttpUriRequest buildRequest(Request2 request, HttpEntity body) {
+    private static HttpUriRequest buildRequest(NetRequest request, HttpEntity body) {
         switch (request.getMode()) {
             case 0:
                 return new HttpGet(request.getUrl());

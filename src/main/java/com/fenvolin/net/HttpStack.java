@@ -1,6 +1,6 @@
 package com.fenvolin.net;
 
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 
 import org.apache.http.HttpResponse;
 
@@ -16,7 +16,7 @@ interface HttpStack {
 
 	 * @return HttpResponse.
 	 */
-	HttpResponse performRequest(Request2 request) throws Exception;
+	HttpResponse performRequest(NetRequest request) throws Exception;
 
 	/**
 	 * 释放资源

@@ -5,7 +5,7 @@ import android.os.Build;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.net.handler.DefaultResponseHandler;
 import com.fenvolin.net.handler.IResponseHandler;
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 
 import java.util.concurrent.Executor;
 
@@ -21,13 +21,13 @@ public final class HttpStackProvider {
 	 * @param responseHandler 请求处理器
 	 * @param priority 优先级
 	 */
-	public static ProgressPublisher execute( Request2 requestParams,IResponseHandler responseHandler,int priority){
+	public static ProgressPublisher execute( NetRequest requestParams,IResponseHandler responseHandler,int priority){
 		// Priority 1 uses priorityExecutor. 0 and every other value use ioExecutor.
 		Executor executor = getExecutor(priority);
 		return  execute(requestParams,responseHandler,executor);
 	}
 
-	public static ProgressPublisher execute( Request2 requestParams, IResponseHandler responseHandler, Executor executor){
+	public static ProgressPublisher execute( NetRequest requestParams, IResponseHandler responseHandler, Executor executor){
 		// A null request throws, and a null handler falls back to DefaultResponseHandler.
 		if( null == requestParams ){
 			throw new RuntimeException("reuqest is null");

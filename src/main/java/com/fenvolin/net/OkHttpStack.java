@@ -2,7 +2,7 @@ package com.fenvolin.net;
 
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.monitor.AppMonitorAgaent;
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,7 +33,7 @@ import org.apache.http.message.BasicStatusLine;
 class OkHttpStack implements HttpStack {
     private Logger logger = LoggerFactory.getLogger();
     @Override
-    public HttpResponse performRequest(Request2 request) throws Exception {
+    public HttpResponse performRequest(NetRequest request) throws Exception {
         HttpEntity body = request.getBody();
         if(null != body){
             long contentLength = body.getContentLength();

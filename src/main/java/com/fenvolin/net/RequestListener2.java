@@ -1,7 +1,7 @@
 package com.fenvolin.net;
 
 import com.fenvolin.net.excepiton.RequestError;
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 
 /**
  * DefaultRetryPolicy implements this: it returns for timeouts within its limit and rethrows
@@ -13,11 +13,11 @@ public interface RequestListener2 {
 	 * @param request 当前请求
 	 * @param error 发送的是什么错误
 	 */
-	public void retry(Request2 request ,RequestError error) throws RequestError;
+	public void retry(NetRequest request ,RequestError error) throws RequestError;
 
 	/**
 	 * 即将开始执行的request的回调
 	 * @param request
 	 */
-	public void onPreExecute(Request2 request);
+	public void onPreExecute(NetRequest request);
 }

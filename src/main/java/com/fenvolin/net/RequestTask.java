@@ -15,7 +15,7 @@ import com.fenvolin.net.excepiton.TimeoutError;
 import com.fenvolin.net.handler.IResponseHandler;
 import com.fenvolin.net.handler.DefaultRedirectHandler;
 import com.fenvolin.net.handler.RedirectHandler;
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +59,7 @@ class RequestTask<T> implements Comparable, Runnable{
 	private HttpStack httpStack;
 
 	/** 请求对象 */
-	private Request2 request;
+	private NetRequest request;
 
 	/** 响应处理对象 */
 	private IResponseHandler<T> responseHandler;
@@ -270,7 +270,7 @@ class RequestTask<T> implements Comparable, Runnable{
 	/**
 	 * 重定向处理
 	 */
-	private HttpResponse followRedirects(Request2 request, RedirectHandler redirectHandler) throws Exception {
+	private HttpResponse followRedirects(NetRequest request, RedirectHandler redirectHandler) throws Exception {
 		HttpResponse response = httpStack.performRequest(request);
 		if (response == null) {
 			return null;
@@ -291,7 +291,7 @@ class RequestTask<T> implements Comparable, Runnable{
 				// itself is returned and later reported as a failure.
 				return response;
 			}
-			Request2 redirect = redirectHandler
+			NetRequest redirect = redirectHandler
 					.getRedirectRequest(response);
 			if (redirect != null) {
 				return followRedirects(redirect, redirectHandler);
@@ -338,7 +338,7 @@ class RequestTask<T> implements Comparable, Runnable{
 		return isCanceled() || finished;
 	}
 
-	public Request2 getRequest() {
+	public NetRequest getRequest() {
 		return request;
 	}
 
@@ -351,7 +351,7 @@ class RequestTask<T> implements Comparable, Runnable{
 	 */
 	public int comparePriority(RequestTask rhs) {
 
-		Request2 request = getRequest();
+		NetRequest request = getRequest();
 		if (request == null) {
 			return -1;
 		}
@@ -371,7 +371,7 @@ class RequestTask<T> implements Comparable, Runnable{
 
 	/*******************************inner and inherit********************************************/
 
-	public RequestTask(Request2 request, IResponseHandler<T> responseHandler) {
+	public RequestTask(NetRequest request, IResponseHandler<T> responseHandler) {
 		this.request = request;
 		this.responseHandler = responseHandler;
 	}
@@ -399,7 +399,7 @@ class RequestTask<T> implements Comparable, Runnable{
 	/**
 	 * 重试前通知请求回调和响应处理
 	 */
-	private void handleRetry(Request2 request, RequestError requestError) throws RequestError {
+	private void handleRetry(NetRequest request, RequestError requestError) throws RequestError {
 		RequestListener2 listener = this.request.getCallback();
 		if (listener != null) {
 			listener.retry(request, requestError);
@@ -536,7 +536,7 @@ class RequestTask<T> implements Comparable, Runnable{
      * @param request 缓存请求信息
      * @param resultCode 结果码
      */
-	private void reportMonitor(Request2 request, int resultCode) {
+	private void reportMonitor(NetRequest request, int resultCode) {
 		if(!AppMonitorAgaent.hasConfig()) {
 			return;
 		}
@@ -610,7 +610,7 @@ class RequestTask<T> implements Comparable, Runnable{
      * @param resultCode 结果码
      * @param error 异常
      */
-	private void reportError(Request2 request, int resultCode, Throwable error) {
+	private void reportError(NetRequest request, int resultCode, Throwable error) {
 		try {
 			if(!NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
 				return;

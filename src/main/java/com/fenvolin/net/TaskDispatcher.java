@@ -3,7 +3,7 @@ package com.fenvolin.net;
 import android.text.TextUtils;
 
 import com.fenvolin.lib.log.Logger;
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,7 +85,7 @@ class TaskDispatcher {
 	}
 
 	public void submit(RequestTask<?> task){
-		Request2 request = task.getRequest();
+		NetRequest request = task.getRequest();
 		if(request == null){
 			return;
 		}

@@ -8,7 +8,7 @@ import com.fenvolin.net.excepiton.NetworkError;
 import com.fenvolin.net.handler.DefaultResponseHandler;
 import com.fenvolin.net.handler.RequestFailure;
 import com.fenvolin.net.handler.TextReponseHandler;
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 import com.fenvolin.net.request.RequestBase;
 
 import java.io.ByteArrayOutputStream;
@@ -44,13 +44,13 @@ public class HttpStackProviderTest {
 		Throwable error;
 
 		@Override
-		public void onSuccess(Request2 request, int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(NetRequest request, int statusCode, Header[] headers, String responseString) {
 			status = statusCode;
 			text = responseString;
 		}
 
 		@Override
-		public void onFailure(Request2 request, int statusCode, Header[] headers, String responseString, Throwable error) {
+		public void onFailure(NetRequest request, int statusCode, Header[] headers, String responseString, Throwable error) {
 			status = statusCode;
 			text = responseString;
 			this.error = error;
@@ -165,7 +165,7 @@ public class HttpStackProviderTest {
 		final byte[][] body = new byte[1][];
 		HttpStackProvider.execute(refused, new DefaultResponseHandler() {
 			@Override
-			public void onFailure(Request2 request, int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+			public void onFailure(NetRequest request, int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
 				error[0] = e;
 				body[0] = responseBody;
 				failed.countDown();

@@ -2,7 +2,7 @@ package com.fenvolin.net.handler;
 
 import android.text.TextUtils;
 
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 import com.fenvolin.net.request.RequestBase;
 
 import org.apache.http.Header;
@@ -12,7 +12,7 @@ public class DefaultRedirectHandler implements RedirectHandler {
 	
 
 	@Override
-	public Request2 getRedirectRequest(HttpResponse response) {
+	public NetRequest getRedirectRequest(HttpResponse response) {
 		// Only the first Location header is used. An empty value means no redirect.
 		if(response.containsHeader("Location")) { //有Location头即为跳转
 			Header header = response.getFirstHeader("Location");

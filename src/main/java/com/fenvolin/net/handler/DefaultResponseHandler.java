@@ -6,7 +6,7 @@ import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.monitor.AppMonitorAgaent;
 import com.fenvolin.net.ProgressPublisher;
 import com.fenvolin.net.excepiton.RequestError;
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +30,7 @@ public class DefaultResponseHandler extends IResponseHandler<byte[]> {
 	}
 
 	@Override
-	public void onFailure(Request2 request, int statusCode, Header[] headers, byte[] responseBody,
+	public void onFailure(NetRequest request, int statusCode, Header[] headers, byte[] responseBody,
 			Throwable error) {
 	}
 
@@ -53,12 +53,12 @@ public class DefaultResponseHandler extends IResponseHandler<byte[]> {
 	}
 
 	@Override
-	public void onSuccess(Request2 request, int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(NetRequest request, int statusCode, Header[] headers, byte[] responseBody) {
 
 	}
 
 	@Override
-	public byte[] parseResponse(Request2 request, Header[] headers, InputStream is, int contentLength, 
+	public byte[] parseResponse(NetRequest request, Header[] headers, InputStream is, int contentLength, 
 			ProgressPublisher progressor) throws Exception {
 
 		byte[] result = null;
@@ -137,7 +137,7 @@ public class DefaultResponseHandler extends IResponseHandler<byte[]> {
 	 * @return 返回原始数据
 	 * @throws Exception
 	 */
-	public byte[] prepareResponseData(Request2 request, Header[] headers, byte[] resp)
+	public byte[] prepareResponseData(NetRequest request, Header[] headers, byte[] resp)
 			throws Exception {
 		return resp;
 	}

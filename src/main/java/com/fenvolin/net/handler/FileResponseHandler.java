@@ -1,7 +1,7 @@
 package com.fenvolin.net.handler;
 
 import com.fenvolin.net.ProgressPublisher;
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,13 +26,13 @@ public class FileResponseHandler extends DefaultResponseHandler {
 	 * file overloads are called, three-argument first.
 	 */
 	@Override
-	public final void onSuccess(Request2 request,int statusCode, Header[] headers, byte[] responseBody) {
+	public final void onSuccess(NetRequest request,int statusCode, Header[] headers, byte[] responseBody) {
 		onSuccess(statusCode, headers, mFile);
 		onSuccess(statusCode, mFile);
 	}
 	
 	@Override
-	public final void onFailure(Request2 request,int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+	public final void onFailure(NetRequest request,int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		// Removes a partly written file before the failure callbacks run, so listeners never see a
 		// stale download at that path.
 		if(mFile != null && mFile.exists()) {
@@ -43,7 +43,7 @@ public class FileResponseHandler extends DefaultResponseHandler {
 	}
 	
 	@Override
-	public byte[] parseResponse(Request2 request, Header[] headers, InputStream input,
+	public byte[] parseResponse(NetRequest request, Header[] headers, InputStream input,
                                 int total, ProgressPublisher progress) throws Exception {
 		// With no stream or no target file nothing is written. The method always returns null
 		// because the data lives on disk.

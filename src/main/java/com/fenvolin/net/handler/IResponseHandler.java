@@ -3,7 +3,7 @@ package com.fenvolin.net.handler;
 import com.fenvolin.net.LoggerFactory;
 import com.fenvolin.net.ProgressPublisher;
 import com.fenvolin.net.excepiton.RequestError;
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 
 import java.io.InputStream;
 import java.io.Serializable;
@@ -44,7 +44,7 @@ public abstract class IResponseHandler<T> implements Serializable {
 	 * @param headers
 	 * @param response
 	 */
-	public abstract void onSuccess(Request2 request, int statusCode, Header[] headers, T response);
+	public abstract void onSuccess(NetRequest request, int statusCode, Header[] headers, T response);
 	
 	/**
 	 * 失败时回调，可在此方法中处理错误信息
@@ -54,7 +54,7 @@ public abstract class IResponseHandler<T> implements Serializable {
 	 * @param response
 	 * @param error
 	 */
-	public abstract void onFailure(Request2 request, int statusCode, Header[] headers, T response, Throwable error);
+	public abstract void onFailure(NetRequest request, int statusCode, Header[] headers, T response, Throwable error);
 	
 	/**
 	 * 重试请求前回调
@@ -72,7 +72,7 @@ public abstract class IResponseHandler<T> implements Serializable {
 	 * @param total
 	 * @param progress
 	 */
-	public abstract T parseResponse(Request2 request, Header[] headers, InputStream responseBody, 
+	public abstract T parseResponse(NetRequest request, Header[] headers, InputStream responseBody, 
 			int total, ProgressPublisher progress) throws Exception;
 	
 	/**

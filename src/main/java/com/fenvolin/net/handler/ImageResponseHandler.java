@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.fenvolin.net.AppContext;
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 
 import org.apache.http.Header;
 
@@ -32,7 +32,7 @@ public abstract class ImageResponseHandler extends DefaultResponseHandler {
 	 * bytes do not decode.
 	 */
 	@Override
-	public final void onSuccess(Request2 request, int statusCode, Header[] headers,
+	public final void onSuccess(NetRequest request, int statusCode, Header[] headers,
 			byte[] responseBody) {
 		Bitmap bitmap = BitmapUtils.decodeSampledBitmap(AppContext.getContext(), responseBody, getMaxWidth(), getMaxHeight());
 		onSuccess(statusCode, headers, bitmap);

@@ -1,6 +1,6 @@
 package com.fenvolin.net.handler;
 
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class JsonResponseHandler extends TextReponseHandler {
 
 	@Override
-	public void onSuccess(Request2 request, int statusCode, Header[] headers, String responseString) {
+	public void onSuccess(NetRequest request, int statusCode, Header[] headers, String responseString) {
 		JSONObject response;
 		try {
 			response = new JSONObject(responseString);
@@ -23,6 +23,6 @@ public class JsonResponseHandler extends TextReponseHandler {
 		onSuccess(request, statusCode, headers, response);
 	}
 
-	public void onSuccess(Request2 request, int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(NetRequest request, int statusCode, Header[] headers, JSONObject response) {
 	}
 }

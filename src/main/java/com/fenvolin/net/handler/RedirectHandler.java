@@ -1,6 +1,6 @@
 package com.fenvolin.net.handler;
 
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 
 import org.apache.http.HttpResponse;
 
@@ -9,7 +9,7 @@ public interface RedirectHandler {
 	/**
 	 * The default implementation returns null when the response carries no usable Location.
 	 */
-	public Request2 getRedirectRequest(HttpResponse response);
+	public NetRequest getRedirectRequest(HttpResponse response);
 	
 	public int getMaxRedirects();
 

@@ -4,7 +4,7 @@ import com.fenvolin.lib.monitor.MonitorConstants;
 import com.fenvolin.net.excepiton.NoConnectionError;
 import com.fenvolin.net.excepiton.RequestError;
 import com.fenvolin.net.excepiton.ServerError;
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -30,9 +30,9 @@ public class RequestFailure {
 
     private Throwable exception;
     
-    private Request2 request;
+    private NetRequest request;
     
-    public RequestFailure(Request2 request,int httpStatusCode, Throwable exception) {
+    public RequestFailure(NetRequest request,int httpStatusCode, Throwable exception) {
         super();
         this.request = request;
         this.httpStatusCode = httpStatusCode;
@@ -43,7 +43,7 @@ public class RequestFailure {
      * A proxy error always arrives with an HTTP 200 status. That combination is what isProxyError
      * detects.
      */
-    public RequestFailure(Request2 request,int proxyErrorCode, String proxyErrorMessage) {
+    public RequestFailure(NetRequest request,int proxyErrorCode, String proxyErrorMessage) {
         super();
         this.request = request;
         this.proxyErrorCode = proxyErrorCode;

@@ -1,6 +1,6 @@
 package com.fenvolin.net.handler;
 
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 
 import java.io.UnsupportedEncodingException;
 
@@ -32,7 +32,7 @@ public abstract class TextReponseHandler extends DefaultResponseHandler {
 	 * string.
 	 */
 	@Override
-	public final void onSuccess(Request2 request, int statusCode, Header[] headers, byte[] responseBody) {
+	public final void onSuccess(NetRequest request, int statusCode, Header[] headers, byte[] responseBody) {
 		onSuccess(request,statusCode, headers, getResponseString(responseBody, mCharset));
 	}
 
@@ -42,11 +42,11 @@ public abstract class TextReponseHandler extends DefaultResponseHandler {
 	 * @param headers
 	 * @param responseString
 	 */
-	public abstract void onSuccess(Request2 request,int statusCode, Header[] headers, String responseString);
+	public abstract void onSuccess(NetRequest request,int statusCode, Header[] headers, String responseString);
 	
 	
 	@Override
-	public final void onFailure(Request2 request,int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+	public final void onFailure(NetRequest request,int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		// Marks the request as failed through a header before the string callback runs. This
 		// requires a non-null request.
 		request.setHeader("request_result","1");
@@ -78,7 +78,7 @@ public abstract class TextReponseHandler extends DefaultResponseHandler {
 	 * @param responseString
 	 * @param error
 	 */
-	public void onFailure(Request2 request,int statusCode, Header[] headers, String responseString, Throwable error) {
+	public void onFailure(NetRequest request,int statusCode, Header[] headers, String responseString, Throwable error) {
 		
 	}
 }

@@ -24,7 +24,7 @@ import org.apache.http.entity.ByteArrayEntity;
  * 不同类型请求的基类
  *
  */
-public class RequestBase implements Request2 
+public class RequestBase implements NetRequest 
 {
 	// 统一的logger
 	protected static Logger LOG = NetworkUtils.getLogger();

@@ -12,7 +12,7 @@ import com.fenvolin.net.multipart.MultipartBody;
 import com.fenvolin.net.multipart.MultipartPart;
 import com.fenvolin.net.multipart.ProgressListener;
 import com.fenvolin.net.handler.JsonResponseHandler;
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 import com.fenvolin.net.request.MultipartRequest;
 
 import java.io.File;
@@ -83,7 +83,7 @@ class UploadSender {
         // 发送请求
         HttpStackProvider.execute(request2, new JsonResponseHandler() {
 
-            public void onSuccess(Request2 request, int statusCode, Header[] headers, JSONObject response) {
+            public void onSuccess(NetRequest request, int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(request, statusCode, headers, response);
 
                 if (callback == null) {
@@ -128,7 +128,7 @@ class UploadSender {
 
             }
 
-            public void onFailure(Request2 request, int statusCode, Header[] headers, String response, Throwable error) {
+            public void onFailure(NetRequest request, int statusCode, Header[] headers, String response, Throwable error) {
                 super.onFailure(request, statusCode, headers, response, error);
                 if (callback == null) {
                     return;

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import com.fenvolin.net.HttpStackProvider;
-import com.fenvolin.net.request.Request2;
+import com.fenvolin.net.request.NetRequest;
 import com.fenvolin.net.request.RequestBase;
 
 import java.awt.image.BufferedImage;
@@ -41,7 +41,7 @@ public class ResponseHandlersTest {
 		final byte[][] bytes = new byte[1][];
 		HttpStackProvider.execute(new RequestBase(RuntimeEnvironment.getApplication(), server.url("/raw").toString()), new DefaultResponseHandler() {
 			@Override
-			public void onSuccess(Request2 request, int statusCode, Header[] headers, byte[] responseBody) {
+			public void onSuccess(NetRequest request, int statusCode, Header[] headers, byte[] responseBody) {
 				bytes[0] = responseBody;
 				bytesDone.countDown();
 			}

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SignedRequestTest {
 
-	private static RecordedRequest send(MockWebServer server, Request2 request) throws Exception {
+	private static RecordedRequest send(MockWebServer server, NetRequest request) throws Exception {
 		server.enqueue(new MockResponse().setBody("{}"));
 		final CountDownLatch done = new CountDownLatch(1);
 		HttpStackProvider.execute(request, new DefaultResponseHandler() {

@@ -7,9 +7,9 @@ import java.util.Map;
 import org.apache.http.HttpEntity;
 
 /**
- * 网络请求统一接口规范Request2.java
+ * 网络请求统一接口规范NetRequest.java
  */
-public interface Request2 {
+public interface NetRequest {
 	/**
 	 * Common contract for one network request; handlers also write response metrics into it
 	 * through setHeader.
