@@ -11,7 +11,7 @@ import com.fenvolin.net.request.NetRequest;
 /**
  * 提供给业务层以实现自定义的超时重传逻辑
  */
-public class DefaultRetryPolicy  implements RequestListener2 {
+public class DefaultRetryPolicy  implements RequestListener {
     
 	/**
 	 * Defaults are a 15000 ms timeout and 0 retries, so the first timeout is rethrown.

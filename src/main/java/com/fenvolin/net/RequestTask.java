@@ -191,7 +191,7 @@ class RequestTask<T> implements Comparable, Runnable{
 						// After a successful retry the request callback's onPreExecute is invoked
 						// again.
 						if (retryCount > 0) {
-							RequestListener2 listener = getRequest().getCallback();
+							RequestListener listener = getRequest().getCallback();
 							if (listener != null) {
 								listener.onPreExecute(request);
 							}
@@ -400,7 +400,7 @@ class RequestTask<T> implements Comparable, Runnable{
 	 * 重试前通知请求回调和响应处理
 	 */
 	private void handleRetry(NetRequest request, RequestError requestError) throws RequestError {
-		RequestListener2 listener = this.request.getCallback();
+		RequestListener listener = this.request.getCallback();
 		if (listener != null) {
 			listener.retry(request, requestError);
 		}

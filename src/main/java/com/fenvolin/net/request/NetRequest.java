@@ -1,6 +1,6 @@
 package com.fenvolin.net.request;
 
-import com.fenvolin.net.RequestListener2;
+import com.fenvolin.net.RequestListener;
 
 import java.util.Map;
 
@@ -42,7 +42,7 @@ public interface NetRequest {
 
 	public int getRetryCount();
 
-	public RequestListener2 getCallback();
+	public RequestListener getCallback();
 
 	public Map<String, String> getParams();
 }

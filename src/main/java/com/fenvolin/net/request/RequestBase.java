@@ -7,7 +7,7 @@ import com.fenvolin.lib.log.Logger;
 import com.fenvolin.net.AppContext;
 import com.fenvolin.net.DefaultRetryPolicy;
 import com.fenvolin.net.NetworkUtils;
-import com.fenvolin.net.RequestListener2;
+import com.fenvolin.net.RequestListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -39,7 +39,7 @@ public class RequestBase implements NetRequest
 	private String baseUrl;
 	
 	// 回调对象
-	private RequestListener2 transport;
+	private RequestListener transport;
 
 	private Map<String, String> params = new HashMap<String, String>();
 	
@@ -204,7 +204,7 @@ public class RequestBase implements NetRequest
 	 * 回调接口
 	 */
 	@Override
-	public RequestListener2 getCallback()
+	public RequestListener getCallback()
 	{
 		return transport;
 	}

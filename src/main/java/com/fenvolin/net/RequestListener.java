@@ -7,7 +7,7 @@ import com.fenvolin.net.request.NetRequest;
  * DefaultRetryPolicy implements this: it returns for timeouts within its limit and rethrows
  * everything else.
  */
-public interface RequestListener2 {
+public interface RequestListener {
 	/**
 	 * 当发生错误的时候，实现者可以决定是否重新请求，抛出异常表示不再重试
 	 * @param request 当前请求
