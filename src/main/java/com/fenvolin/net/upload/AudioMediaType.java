@@ -2,7 +2,7 @@ package com.fenvolin.net.upload;
 
 import org.json.JSONObject;
 
-class AudioMediaType implements MediaType2 {
+class AudioMediaType implements MediaType {
 
     private String uploadUrl = UploadUrls.audioUploadUrl;
     
@@ -38,7 +38,7 @@ class AudioMediaType implements MediaType2 {
     /**
      * 音频上传结果
      */
-    public static final class AudioResult implements MediaType2.UploadResult2 {
+    public static final class AudioResult implements MediaType.UploadResult2 {
         
         public String audioUrl;
         

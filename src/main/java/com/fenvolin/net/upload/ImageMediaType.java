@@ -2,7 +2,7 @@ package com.fenvolin.net.upload;
 
 import org.json.JSONObject;
 
-class ImageMediaType implements MediaType2 {
+class ImageMediaType implements MediaType {
     
 	private String uploadUrl = UploadUrls.imageUploadUrl;
 	
@@ -25,7 +25,7 @@ class ImageMediaType implements MediaType2 {
     /**
      * 图片上传结果
      */
-    public static final class ImageResult implements MediaType2.UploadResult2 {
+    public static final class ImageResult implements MediaType.UploadResult2 {
         public String bigUrl;
         
         public String smallUrl;

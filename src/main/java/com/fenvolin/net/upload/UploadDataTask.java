@@ -50,13 +50,13 @@ class UploadDataTask implements Runnable {
     private static int blockSize = 512 * 1024;
 
     // 初始化上传接口参数
-    private MediaType2 mediaType;
+    private MediaType mediaType;
     private Map<String, String> params;
 
     private String filePath;
     private UploadListener callback, userCallback;
 
-    UploadDataTask(Context context, String filePath, MediaType2 mediaType, UploadDataHelper.UploadPolicy policy,
+    UploadDataTask(Context context, String filePath, MediaType mediaType, UploadDataHelper.UploadPolicy policy,
             Map<String, String> params, UploadDataHelper.FileBytesProvider fileProcessor, UploadListener userCallback) {
         this.context = context;
         this.filePath = filePath;
@@ -106,7 +106,7 @@ class UploadDataTask implements Runnable {
         // Wraps userCallback so that temp files are deleted and the shared caches updated on every
         // success or failure.
         callback = new UploadListener() {
-            public void onSuccess(String path, MediaType2.UploadResult2 result) {
+            public void onSuccess(String path, MediaType.UploadResult2 result) {
                 if (userCallback != null) {
                     userCallback.onSuccess(path, result);
                 }
@@ -217,7 +217,7 @@ class UploadDataTask implements Runnable {
 
             // 通知服务器上传
             UploadSender.upload(context, mediaType, params, partParams, new PartUploadCallback() {
-                public void onSuccess(String result, MediaType2.UploadResult2 urls) {
+                public void onSuccess(String result, MediaType.UploadResult2 urls) {
                     logger.debug("file upload success, file path:" + filePath + " result[" + urls.toString() + "]");
                     if (callback == null) {
                         return;
@@ -511,7 +511,7 @@ class UploadDataTask implements Runnable {
 
         void onPartSuccess(PartParams partParams);
 
-        void onSuccess(String filePath, MediaType2.UploadResult2 result);
+        void onSuccess(String filePath, MediaType.UploadResult2 result);
 
         void onPartFailure(Throwable error);
 

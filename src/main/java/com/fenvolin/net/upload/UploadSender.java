@@ -45,7 +45,7 @@ class UploadSender {
      * @param params   参数
      * @param callback 回调函数
      */
-    public static void upload(final Context context, MediaType2 mediaType, Map<String, String> headers,
+    public static void upload(final Context context, MediaType mediaType, Map<String, String> headers,
             final UploadDataTask.PartParams params, final UploadDataTask.PartUploadCallback callback) {
 
         // GIF is detected by extension, so WebpMediaType and ImageMediaType never take this path.
@@ -146,7 +146,7 @@ class UploadSender {
      * @param headers   自定义参数
      * @param params    参数
      */
-    private static Map<String, String> buildParams(Context context, MediaType2 mediaType, Map<String, String> headers, UploadDataTask.PartParams params) {
+    private static Map<String, String> buildParams(Context context, MediaType mediaType, Map<String, String> headers, UploadDataTask.PartParams params) {
         Map<String, String> args = new HashMap<String, String>();
         try {
             // 缓存文件的Md5值

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * 多媒体文件类型规范
  */
-interface MediaType2 {
+interface MediaType {
 
     /**
      * Shared singletons; the subclass instances differ only in the methods they override.
