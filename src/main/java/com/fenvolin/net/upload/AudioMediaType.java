@@ -10,7 +10,7 @@ class AudioMediaType implements MediaType {
         return uploadUrl;
     }
 
-    public UploadResult2 parseResult(JSONObject obj) {
+    public UploadResult parseResult(JSONObject obj) {
         if (null == obj) {
             return null;
         }
@@ -38,7 +38,7 @@ class AudioMediaType implements MediaType {
     /**
      * 音频上传结果
      */
-    public static final class AudioResult implements MediaType.UploadResult2 {
+    public static final class AudioResult implements MediaType.UploadResult {
         
         public String audioUrl;
         

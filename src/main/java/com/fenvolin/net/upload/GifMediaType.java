@@ -13,7 +13,7 @@ public class GifMediaType extends ImageMediaType {
         return uploadUrl;
     }
 
-    public UploadResult2 parseResult(JSONObject obj) {
+    public UploadResult parseResult(JSONObject obj) {
         if (null == obj) {
             return null;
         }

@@ -10,7 +10,7 @@ class ImageMediaType implements MediaType {
         return uploadUrl;
     }
     
-    public UploadResult2 parseResult(JSONObject obj) {
+    public UploadResult parseResult(JSONObject obj) {
         if (null == obj) {
             return null;
         } 
@@ -25,7 +25,7 @@ class ImageMediaType implements MediaType {
     /**
      * 图片上传结果
      */
-    public static final class ImageResult implements MediaType.UploadResult2 {
+    public static final class ImageResult implements MediaType.UploadResult {
         public String bigUrl;
         
         public String smallUrl;

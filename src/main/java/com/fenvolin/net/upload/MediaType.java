@@ -21,7 +21,7 @@ interface MediaType {
     /**
      * 解析上传结果
      */
-    UploadResult2 parseResult(JSONObject obj);
+    UploadResult parseResult(JSONObject obj);
 
     /**
      * 获取上传Url
@@ -46,6 +46,6 @@ interface MediaType {
     /**
      * 上传结果
      */
-    interface UploadResult2 {
+    interface UploadResult {
     }
 }

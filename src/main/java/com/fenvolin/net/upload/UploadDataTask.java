@@ -106,7 +106,7 @@ class UploadDataTask implements Runnable {
         // Wraps userCallback so that temp files are deleted and the shared caches updated on every
         // success or failure.
         callback = new UploadListener() {
-            public void onSuccess(String path, MediaType.UploadResult2 result) {
+            public void onSuccess(String path, MediaType.UploadResult result) {
                 if (userCallback != null) {
                     userCallback.onSuccess(path, result);
                 }
@@ -217,7 +217,7 @@ class UploadDataTask implements Runnable {
 
             // 通知服务器上传
             UploadSender.upload(context, mediaType, params, partParams, new PartUploadCallback() {
-                public void onSuccess(String result, MediaType.UploadResult2 urls) {
+                public void onSuccess(String result, MediaType.UploadResult urls) {
                     logger.debug("file upload success, file path:" + filePath + " result[" + urls.toString() + "]");
                     if (callback == null) {
                         return;
@@ -511,7 +511,7 @@ class UploadDataTask implements Runnable {
 
         void onPartSuccess(PartParams partParams);
 
-        void onSuccess(String filePath, MediaType.UploadResult2 result);
+        void onSuccess(String filePath, MediaType.UploadResult result);
 
         void onPartFailure(Throwable error);
 

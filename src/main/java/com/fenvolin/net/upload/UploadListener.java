@@ -9,7 +9,7 @@ interface UploadListener {
 
     void onFailure(String filePath, Throwable error);
 
-    void onSuccess(String filePath, MediaType.UploadResult2 result);
+    void onSuccess(String filePath, MediaType.UploadResult result);
     
     void onProgress(long percent, long total);
     

@@ -32,7 +32,7 @@ public class UploadDataTaskTest {
 	/** Keeps the outcome of one upload task. */
 	static class Outcome implements UploadListener {
 		final CountDownLatch done = new CountDownLatch(1);
-		MediaType.UploadResult2 result;
+		MediaType.UploadResult result;
 		Throwable error;
 		long progress;
 		double share;
@@ -45,7 +45,7 @@ public class UploadDataTaskTest {
 			done.countDown();
 		}
 
-		public void onSuccess(String filePath, MediaType.UploadResult2 result) {
+		public void onSuccess(String filePath, MediaType.UploadResult result) {
 			this.result = result;
 			done.countDown();
 		}
