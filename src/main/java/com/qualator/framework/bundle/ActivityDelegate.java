@@ -86,7 +86,7 @@ public final class ActivityDelegate {
         }
 
 
-        if (bundle != null && bundle.pluginInfo.dynamic && Logger.isDebug2()) {
+        if (bundle != null && bundle.pluginInfo.dynamic && Logger.isDebug()) {
             reportActivityStart();
         }
     }

@@ -155,7 +155,7 @@ public final class BundleClassLoader extends ClassLoader {
                         throw new ClassNotFoundException(className);
                     }
                     // 有懒加载的插件为初始化完成时
-                    if (Logger.isDebug2()
+                    if (Logger.isDebug()
                             && hasDelayedBundle(bundles)
                             && !manager.isLazyBundlesReady()
                     ) {
@@ -206,7 +206,7 @@ public final class BundleClassLoader extends ClassLoader {
             BundlePackageIndex.recordMissingClass(name);
             log.warn("[BundleClassLoader]-can't find class:" + name
                     + ", current bundle:" + bundle.pluginInfo.packageName);
-            if (Logger.isDebug2() && com.qualator.framework.runtime.AppUtils.hasPackagePrefix(name)) {
+            if (Logger.isDebug() && com.qualator.framework.runtime.AppUtils.hasPackagePrefix(name)) {
                 com.qualator.framework.runtime.AppUtils.logStackTrace();
             }
             // Only the parent loader's failure is kept as the cause; other failures are dropped.

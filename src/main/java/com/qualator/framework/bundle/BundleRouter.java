@@ -141,7 +141,7 @@ class BundleRouter {
         List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(intent, 0);
 
         // 调试模式下检查插件是否被安装到了系统中
-        if (Logger.isDebug2() && resolveInfoList != null && resolveInfoList.size() > 0) {
+        if (Logger.isDebug() && resolveInfoList != null && resolveInfoList.size() > 0) {
 
             if (HostContext.application != null) {
                 ActivityInfo info = resolveInfoList.get(0).activityInfo;

@@ -106,7 +106,7 @@ public class DispatchClassLoader extends ClassLoader {
 
         if (cls == null) {
             BundlePackageIndex.recordMissingClass(className);
-            if (Logger.isDebug2() && AppUtils.hasPackagePrefix(className)) {
+            if (Logger.isDebug() && AppUtils.hasPackagePrefix(className)) {
                 AppUtils.logStackTrace();
             }
             Monitor.reportTrace(className);
@@ -120,7 +120,7 @@ public class DispatchClassLoader extends ClassLoader {
     private Class<?> findInBundles(String className) throws ClassNotFoundException {
         BundleManager bundleManager = BundleManager.getInstance(HostContext.application);
 
-        if (Logger.isDebug2() && !bundleManager.isAllBundleLoaded()) {
+        if (Logger.isDebug() && !bundleManager.isAllBundleLoaded()) {
             logger.debug("There should be wait when load class:" + className);
         }
 
@@ -156,7 +156,7 @@ public class DispatchClassLoader extends ClassLoader {
         Class<?> cls = null;
         if (bundles != null) {
             try {
-                if (Logger.isDebug2() && hasPendingBundle(bundles) && !bundleManager.isLazyBundlesReady()) {
+                if (Logger.isDebug() && hasPendingBundle(bundles) && !bundleManager.isLazyBundlesReady()) {
                     logger.error("[DispatchClassLoader]Load this class will affect startup time, className:" + className);
                     AppUtils.logStackTrace();
                 }

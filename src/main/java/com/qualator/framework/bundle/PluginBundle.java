@@ -178,7 +178,7 @@ public class PluginBundle extends BaseBundle implements Cloneable {
     }
 
     private void logReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
-        if(!Logger.isDebug2() || broadcastReceiver==null || intentFilter==null) {
+        if(!Logger.isDebug() || broadcastReceiver==null || intentFilter==null) {
             return;
         }
         Iterator actionIterator = intentFilter.actionsIterator();

@@ -353,7 +353,7 @@ public class AppUtils {
      * get call stack for debug
      */
     public static void logStackTrace() {
-        if (!Logger.isDebug2()) {
+        if (!Logger.isDebug()) {
             return;
         }
         String traceInfo = "";

@@ -36,38 +36,38 @@ public class Logger {
 
     public void verbose(String msg) {
         // Until the host application exists, this gate is false, so early messages are dropped.
-        if (isDebug2()) {
+        if (isDebug()) {
             Log.v(tag, msg);
         }
     }
 
     public void info(String msg) {
-        if (isDebug2()) {
+        if (isDebug()) {
             Log.i(tag, msg);
         }
     }
 
     public void warn(String msg) {
-        if (isDebug2()) {
+        if (isDebug()) {
             Log.w(tag, msg);
         }
     }
 
     public void warnWithThrowable(String msg, Throwable error) {
-        if (isDebug2()) {
+        if (isDebug()) {
             Log.w(tag, msg, error);
         }
     }
 
     public void debug(String msg) {
-        if (isDebug2()) {
+        if (isDebug()) {
             Log.d(tag, msg);
         }
     }
 
     public void error(String msg) {
         // In debug mode the message is logged twice; outside debug mode it is still logged once.
-        if (isDebug2()) {
+        if (isDebug()) {
             Log.e(tag, msg);
         }
 
@@ -75,7 +75,7 @@ public class Logger {
     }
 
     public void errorWithThrowable(String msg, Throwable error) {
-        if (isDebug2()) {
+        if (isDebug()) {
             Log.e(tag, msg, error);
         }
     }
@@ -83,7 +83,7 @@ public class Logger {
     /**
      * Reads the debug flag from the host application once it is available.
      */
-    public static boolean isDebug2() {
+    public static boolean isDebug() {
         // Double-checked caching: the flag is read once, when HostContext.application first
         // becomes non-null.
         if (!debugChecked) {
