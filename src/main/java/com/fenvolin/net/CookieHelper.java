@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 
 class CookieHelper {
 	
-	private static Logger logger = LoggerFactory.getLogger();
+	private static Logger logger = NetUtils.getLogger();
 	private static ExecutorService executor = Executors.newSingleThreadExecutor();
 	private static Set<SpeedHost> hostSet = Collections.synchronizedSet(new HashSet<SpeedHost>());
 	

@@ -29,7 +29,7 @@ import org.apache.http.params.HttpParams;
  * Apache HttpClient stack, chosen by createHttpStack only below API 9.
  */
 class HttpClientStack implements HttpStack {
-	private Logger logger = LoggerFactory.getLogger();
+	private Logger logger = NetUtils.getLogger();
 	private HttpUriRequest currentRequest;
 	private HttpClient httpClient;
 	@Override

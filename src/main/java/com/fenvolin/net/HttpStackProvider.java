@@ -14,7 +14,7 @@ import java.util.concurrent.Executor;
  *
  */
 public final class HttpStackProvider {
-	private static Logger logger = LoggerFactory.getLogger();
+	private static Logger logger = NetUtils.getLogger();
 	/**
 	 * 最终请求接口
 	 * @param requestParams 请求参数

@@ -15,7 +15,7 @@ import com.fenvolin.lib.log.Logger;
 public class NetworkUtils {
 
 	public static Logger getLogger() {
-		return LoggerFactory.getLogger();
+		return NetUtils.getLogger();
 	}
 
 	/**

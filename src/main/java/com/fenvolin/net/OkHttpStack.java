@@ -31,7 +31,7 @@ import org.apache.http.message.BasicStatusLine;
  * the same request_length header and the same over-500000-byte report as HttpClientStack.
  */
 class OkHttpStack implements HttpStack {
-    private Logger logger = LoggerFactory.getLogger();
+    private Logger logger = NetUtils.getLogger();
     @Override
     public HttpResponse performRequest(NetRequest request) throws Exception {
         HttpEntity body = request.getBody();

@@ -39,7 +39,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 
 class RequestTask<T> implements Comparable, Runnable{
 
-	protected Logger logger = LoggerFactory.getLogger();
+	protected Logger logger = NetUtils.getLogger();
 
 	/** 请求是否被取消 */
 	private volatile boolean canceled = false;

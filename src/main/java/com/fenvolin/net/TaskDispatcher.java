@@ -13,7 +13,7 @@ import java.util.concurrent.Executor;
  * 1.任务执行器 2.执行的线程池 3.任务执行的类策略
  */
 class TaskDispatcher {
-	private static Logger logger = LoggerFactory.getLogger();
+	private static Logger logger = NetUtils.getLogger();
 	private Executor executor;
 	/**
 	 * Keyed by getEncoding() and shared by every dispatcher instance. removeTask and submit lock

@@ -1,6 +1,6 @@
 package com.fenvolin.net.handler;
 
-import com.fenvolin.net.LoggerFactory;
+import com.fenvolin.net.NetUtils;
 import com.fenvolin.net.ProgressPublisher;
 import com.fenvolin.net.excepiton.RequestError;
 import com.fenvolin.net.request.NetRequest;
@@ -81,9 +81,9 @@ public abstract class IResponseHandler<T> implements Serializable {
 	 * @param totalSize
 	 */
 	public void  publishProgress(final long loadSize, final long totalSize) {
-		// Both progress callbacks run in the Runnable handed to LoggerFactory.runOnMainThread, not on the
+		// Both progress callbacks run in the Runnable handed to NetUtils.runOnMainThread, not on the
 		// calling thread.
-		LoggerFactory.runOnMainThread(new Runnable() {
+		NetUtils.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				// An unknown or zero total reports 100 percent. Otherwise the multiply happens in

@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.fenvolin.lib.log.Logger;
-import com.fenvolin.net.LoggerFactory;
+import com.fenvolin.net.NetUtils;
 import com.fenvolin.net.NetConfig;
 import com.fenvolin.net.NetworkUtils;
 
@@ -65,7 +65,7 @@ public class DeviceParams
 
 		if (!params.containsKey("appstatus"))
 		{
-			params.put("appstatus", LoggerFactory.isAppForeground(context) ? "active" : "background");
+			params.put("appstatus", NetUtils.isAppForeground(context) ? "active" : "background");
 		}
 
 		// 网络
@@ -78,8 +78,8 @@ public class DeviceParams
 				+ "_" + np.getSubtypeName());
 		}
 
-		String wssid = LoggerFactory.getSsid(context);
-		String wmac = LoggerFactory.getBssid(context);
+		String wssid = NetUtils.getSsid(context);
+		String wmac = NetUtils.getBssid(context);
 		params.put("wssid", TextUtils.isEmpty(wssid) ? "" : wssid);
 		params.put("wmac", TextUtils.isEmpty(wmac) ? "" : wmac);
 		return params;
@@ -120,14 +120,14 @@ public class DeviceParams
 		Map<String, String> headers = new HashMap<String, String>();
 		
 		// 高和宽
-		headers.put("w", LoggerFactory.getPortraitWidth(context) + "");
-		headers.put("h", LoggerFactory.getPortraitHeight(context) + "");
+		headers.put("w", NetUtils.getPortraitWidth(context) + "");
+		headers.put("h", NetUtils.getPortraitHeight(context) + "");
 		
 		// 手机串号
-		headers.put("imei", LoggerFactory.getDeviceId2(context));
+		headers.put("imei", NetUtils.getDeviceId2(context));
 		
 		// 用户识别码
-		headers.put("imsi", LoggerFactory.getSubscriberId2(context));
+		headers.put("imsi", NetUtils.getSubscriberId2(context));
 		
 		// 手机厂商
 		headers.put("brand", Build.BRAND.replaceAll(" ", "_"));
@@ -139,16 +139,16 @@ public class DeviceParams
 		headers.put("os", Build.VERSION.SDK_INT + "");
 		
 		// mac地址
-		headers.put("mac", LoggerFactory.getMacAddress2(context));
+		headers.put("mac", NetUtils.getMacAddress2(context));
 		
 		// 平台类型
 		headers.put("platform", "android");
 		
 		// 接口版本号
-		headers.put("apiv", LoggerFactory.getApiVersion(context));
+		headers.put("apiv", NetUtils.getApiVersion(context));
 		
 		// 版本号
-		headers.put("version", LoggerFactory.getVersionName(context));
+		headers.put("version", NetUtils.getVersionName(context));
 		
 		// 安卓ID
 		headers.put("android_id", Settings.Secure.getString(context.getContentResolver(),
@@ -168,10 +168,10 @@ public class DeviceParams
 		headers.put("iccid", NetworkUtils.getIccid(context));
 		
 		// build号
-		headers.put("build", LoggerFactory.getBuildNum(context));
+		headers.put("build", NetUtils.getBuildNum(context));
 		
 		// app渠道
-		headers.put("channel", LoggerFactory.getChannel(context));
+		headers.put("channel", NetUtils.getChannel(context));
 		return headers;
 	}
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.fenvolin.lib.log.LogConfig;
 import com.fenvolin.net.AppContext;
-import com.fenvolin.net.LoggerFactory;
+import com.fenvolin.net.NetUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -128,7 +128,7 @@ public abstract class SignedRequest extends RequestBase
 			headers.putAll(ps);
 		}
 		
-		String apiv = LoggerFactory.getApiVersion(AppContext.getContext());
+		String apiv = NetUtils.getApiVersion(AppContext.getContext());
 		
 		// 版本号
 		if (!headers.containsKey("apiv") && !TextUtils.isEmpty(apiv))
@@ -241,7 +241,7 @@ public abstract class SignedRequest extends RequestBase
 		}
 		else
 		{
-			if (LoggerFactory.isAppForeground(context))
+			if (NetUtils.isAppForeground(context))
 			{
 				sessionTime = now;
 			}
@@ -264,7 +264,7 @@ public abstract class SignedRequest extends RequestBase
 			/*
 			 * 从配置获取
 			 */
-			String interval = LoggerFactory.getConfigValue(context,
+			String interval = NetUtils.getConfigValue(context,
 					"sessionid_interval", "interval");
 
 			if (!TextUtils.isEmpty(interval))

@@ -3,7 +3,7 @@ package com.fenvolin.net.upload;
 import android.content.Context;
 
 import com.fenvolin.lib.log.Logger;
-import com.fenvolin.net.LoggerFactory;
+import com.fenvolin.net.NetUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -487,7 +487,7 @@ class UploadDataTask implements Runnable {
     private String cacheKey(String filePath) {
         // Combines the path with the file content hash, so the same path with new content gets a
         // new key.
-        return LoggerFactory.md5OfString(filePath + LoggerFactory.md5OfFile(new File(filePath)));
+        return NetUtils.md5OfString(filePath + NetUtils.md5OfFile(new File(filePath)));
     }
 
     private String partKey(int index) {

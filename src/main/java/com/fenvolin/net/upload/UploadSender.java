@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.fenvolin.net.HttpStackProvider;
+import com.fenvolin.net.NetUtils;
 import com.fenvolin.net.multipart.ByteArrayPart;
 import com.fenvolin.net.multipart.FilePart;
 import com.fenvolin.net.multipart.MultipartBody;
@@ -156,7 +157,7 @@ class UploadSender {
             // The length is part of the key, so a file whose size changes is hashed again.
             md5All = uploadCache.get(params.filePath + "_" + file.length());
             if (TextUtils.isEmpty(md5All)) {
-                md5All = com.fenvolin.net.LoggerFactory.md5OfFile(new File(params.filePath));
+                md5All = NetUtils.md5OfFile(new File(params.filePath));
                 uploadCache.put(params.filePath + "_" + file.length(), md5All);
             }
 
@@ -167,10 +168,10 @@ class UploadSender {
             json.put("cur_idx", params.curIndex);
             json.put("md5_all", md5All);
             // In WHOLE mode data is null and the part hash is the whole-file hash.
-            json.put("md5_cur", params.data != null ? com.fenvolin.net.LoggerFactory.md5(params.data) : md5All);
+            json.put("md5_cur", params.data != null ? NetUtils.md5(params.data) : md5All);
             json.put("extend", mediaType.getExtension());
 
-            Map<String, String> user = com.fenvolin.net.LoggerFactory.getCommonParams();
+            Map<String, String> user = NetUtils.getCommonParams();
             if (user != null && user.size() > 0) {
                 String userId = user.get("buy_uid");
                 String wduss = user.get("wduss");
@@ -196,7 +197,7 @@ class UploadSender {
             args.put("param", json.toString());
 
             // 获取公共参数
-            args.put("public", com.fenvolin.net.LoggerFactory.toJsonObject(com.fenvolin.net.LoggerFactory.getContextParams(context)).toString());
+            args.put("public", NetUtils.toJsonObject(NetUtils.getContextParams(context)).toString());
         } catch (Exception e) {
             logger.error("create part upload params error", e);
         }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.fenvolin.net.LoggerFactory;
+import com.fenvolin.net.NetUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,7 +103,7 @@ public class UploadDataTaskTest {
 		assertEquals(1, first.getInt("cur_idx"));
 		assertEquals(2, second.getInt("cur_idx"));
 		assertEquals(first.getString("seq_id"), second.getString("seq_id"));
-		assertEquals(LoggerFactory.md5OfFile(file), first.getString("md5_all"));
+		assertEquals(NetUtils.md5OfFile(file), first.getString("md5_all"));
 		assertNotEquals(first.getString("md5_cur"), second.getString("md5_cur"));
 		assertEquals(".jpg", first.getString("extend"));
 		assertTrue(outcome.share > 0.99);

@@ -44,7 +44,7 @@ import java.util.jar.JarFile;
 
 import org.json.JSONObject;
 
-public class LoggerFactory {
+public class NetUtils {
 	private static final Logger logger = com.fenvolin.lib.log.LoggerFactory.getLoggerByName("kdnet");
 
 	/**
