@@ -318,7 +318,7 @@ public class NetUtils {
 	 * Calls getDeviceId only when READ_PHONE_STATE is granted. Any exception or a null id gives an
 	 * empty string, so callers never see null.
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		String result = "";
 		
 		try{

@@ -124,7 +124,7 @@ public class DeviceParams
 		headers.put("h", NetUtils.getPortraitHeight(context) + "");
 		
 		// 手机串号
-		headers.put("imei", NetUtils.getDeviceId2(context));
+		headers.put("imei", NetUtils.getDeviceId(context));
 		
 		// 用户识别码
 		headers.put("imsi", NetUtils.getSubscriberId2(context));
