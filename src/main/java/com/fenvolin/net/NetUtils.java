@@ -339,7 +339,7 @@ public class NetUtils {
 	 * Returns the MAC cached under "mac" in the package-named preferences when one is there.
 	 * Otherwise it reads the MAC from the Wi-Fi connection info.
 	 */
-	public static String getMacAddress2(Context context){
+	public static String getMacAddress(Context context){
 		String macAddress = "";
 		SharedPreferences shared = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		macAddress= shared.getString("mac", "");

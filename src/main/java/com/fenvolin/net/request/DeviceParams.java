@@ -139,7 +139,7 @@ public class DeviceParams
 		headers.put("os", Build.VERSION.SDK_INT + "");
 		
 		// mac地址
-		headers.put("mac", NetUtils.getMacAddress2(context));
+		headers.put("mac", NetUtils.getMacAddress(context));
 		
 		// 平台类型
 		headers.put("platform", "android");
