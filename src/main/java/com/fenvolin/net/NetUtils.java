@@ -368,7 +368,7 @@ public class NetUtils {
 	 * No permission check is made before the call. A thrown exception and a null result both
 	 * become an empty string.
 	 */
-	public static String getSubscriberId2(Context context) {
+	public static String getSubscriberId(Context context) {
 		String result = "";
 		try {
 			result = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();

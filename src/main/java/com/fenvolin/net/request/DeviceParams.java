@@ -127,7 +127,7 @@ public class DeviceParams
 		headers.put("imei", NetUtils.getDeviceId(context));
 		
 		// 用户识别码
-		headers.put("imsi", NetUtils.getSubscriberId2(context));
+		headers.put("imsi", NetUtils.getSubscriberId(context));
 		
 		// 手机厂商
 		headers.put("brand", Build.BRAND.replaceAll(" ", "_"));
