@@ -35,7 +35,7 @@ public class MultipartRequest extends RequestBase
 			multipartBody = new MultipartBody();
 		}
 		
-		Map<String, String> headers = this.getHeaders2();
+		Map<String, String> headers = this.getHeaders();
 		if(headers != null && !paramsAdded)
 		{
 			paramsAdded = true;

@@ -137,7 +137,7 @@ public class RequestBase implements NetRequest
 		return this.defaultHeaders;
 	}
 	
-	public Map<String, String> getHeaders2()
+	public Map<String, String> getHeaders()
 	{
 		return headers;
 	}
@@ -185,7 +185,7 @@ public class RequestBase implements NetRequest
 	@Override
 	public HttpEntity getBody()
 	{
-		Map<String, String> params = this.getHeaders2();
+		Map<String, String> params = this.getHeaders();
 		if(params == null || params.size() <= 0)
 		{
 			return null;
@@ -377,7 +377,7 @@ public class RequestBase implements NetRequest
 	 */
 	private String buildGetUrl()
 	{
-		Map<String, String> params = getHeaders2();
+		Map<String, String> params = getHeaders();
 		if(params == null || params.size() == 0)
 		{
 			return baseUrl;

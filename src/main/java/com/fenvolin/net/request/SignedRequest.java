@@ -69,7 +69,7 @@ public abstract class SignedRequest extends RequestBase
 	 * 请求体参数
 	 */
 	@Override
-	public Map<String, String> getHeaders2()
+	public Map<String, String> getHeaders()
 	{
 		Map<String, String> headers = new HashMap<String, String>();
 		JSONObject data = new JSONObject();
@@ -80,7 +80,7 @@ public abstract class SignedRequest extends RequestBase
 			Context context = AppContext.getContext();
 			data.put("header", JsonMapper.toJson(buildBaseParams(context)));
 
-			JSONObject json = JsonMapper.toJson(processParams(super.getHeaders2()));
+			JSONObject json = JsonMapper.toJson(processParams(super.getHeaders()));
 			json.put("proxy_timestamp", serverTime);
 			data.put("body", json);
 			
@@ -284,8 +284,8 @@ public abstract class SignedRequest extends RequestBase
 	 */
 	protected SignedRequest()
 	{
-		// A POST: edata goes in the form body, and getHeaders2 calls getUrl, which would build a GET
-		// URL from getHeaders2 again.
+		// A POST: edata goes in the form body, and getHeaders calls getUrl, which would build a GET
+		// URL from getHeaders again.
 		super(null, 1, null);
 	}
 
