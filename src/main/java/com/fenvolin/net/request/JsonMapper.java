@@ -80,13 +80,13 @@ class JsonMapper {
 
 	private static Map<String, ArrayList<String>> groupValues(
 			Map<String, String> map) {
-		Map<String, ArrayList<String>> map2 = null;
+		Map<String, ArrayList<String>> grouped = null;
 
 		if (map == null || map.size() == 0) {
-			return map2;
+			return grouped;
 		}
 
-		map2 = new HashMap<String, ArrayList<String>>();
+		grouped = new HashMap<String, ArrayList<String>>();
 
 		Iterator<String> it = map.keySet().iterator();
 
@@ -98,17 +98,17 @@ class JsonMapper {
 			if (TextUtils.isEmpty(value)) {
 				value = "";
 			}
-			// 如果map2里面已经存在该key，则直接在之前的list的基础上加，否则实例化一个arraylist
-			if (map2.keySet().contains(key)) {
-				map2.get(key).add(value);
+			// 如果grouped里面已经存在该key，则直接在之前的list的基础上加，否则实例化一个arraylist
+			if (grouped.keySet().contains(key)) {
+				grouped.get(key).add(value);
 			} else {
 				ArrayList<String> list = new ArrayList<String>();
 				list.add(value);
-				map2.put(key, list);
+				grouped.put(key, list);
 			}
 		}
 
-		return map2;
+		return grouped;
 	}
 
 	/**
