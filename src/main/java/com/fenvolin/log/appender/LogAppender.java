@@ -39,7 +39,7 @@ public abstract class LogAppender{
 
         String message = null;
         if (null != formatter) {
-            message = formatter.format2(log);
+            message = formatter.format(log);
         }
 
         // An empty or null formatter result falls back to the raw message, so write always

@@ -14,7 +14,7 @@ import java.util.Date;
 public class DefaultLogFormatter implements LogFormatter {
 
     @Override
-    public String format2(LogBean log) {
+    public String format(LogBean log) {
         StringBuffer sb = new StringBuffer();
         sb.append(log.level.getName());
         sb.append(" - ");

@@ -6,5 +6,5 @@ import com.fenvolin.lib.log.LogBean;
  * Returning null or empty makes the appender use the raw message.
  */
 public interface LogFormatter {
-    public String format2(LogBean log);
+    public String format(LogBean log);
 }
