@@ -21,7 +21,7 @@ public class LogConfig {
 	
 	private static LogReporter  reporter;
 
-	private static LogFormatter	storage;
+	private static LogFormatter	formatter;
 
 	public static void setEnabled(boolean flag) {
 		enabled = flag;
@@ -51,8 +51,8 @@ public class LogConfig {
 		return reporter;
 	}
 
-	public static LogFormatter getStorage() {
-		return storage;
+	public static LogFormatter getFormatter() {
+		return formatter;
 	}
 
 	/**

@@ -22,7 +22,7 @@ public abstract class LogAppender{
     public LogAppender(String tag) {
         this.tag = tag;
 
-        formatter = LogConfig.getStorage();
+        formatter = LogConfig.getFormatter();
         if (null == formatter) {
             formatter = new DefaultLogFormatter();
         }
