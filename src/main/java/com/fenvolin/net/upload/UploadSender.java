@@ -64,25 +64,25 @@ class UploadSender {
         MultipartBody httpEntity = new MultipartBody();
         httpEntity.addPart(httpPart);
 
-        MultipartRequest request2 = new MultipartRequest(context, mediaType.getUploadUrl(), httpEntity);
-        request2.setProgressListener(new ProgressListener() {
+        MultipartRequest multipartRequest = new MultipartRequest(context, mediaType.getUploadUrl(), httpEntity);
+        multipartRequest.setProgressListener(new ProgressListener() {
 
             public void onProgress(long percent, long total) {
                 callback.onProgress(percent, total, params);
             }
         });
 
-        request2.addHeaders(buildParams(context, mediaType, headers, params));
+        multipartRequest.addHeaders(buildParams(context, mediaType, headers, params));
 
         if (isGif) {
             // A timestamp serves as the upload id, so two uploads in the same millisecond share
             // it.
-            request2.addHeader("uploadId", String.valueOf(System.currentTimeMillis()));
-            request2.addDefaultHeader("origin", "android.market.example");
+            multipartRequest.addHeader("uploadId", String.valueOf(System.currentTimeMillis()));
+            multipartRequest.addDefaultHeader("origin", "android.market.example");
         }
 
         // 发送请求
-        HttpStackProvider.execute(request2, new JsonResponseHandler() {
+        HttpStackProvider.execute(multipartRequest, new JsonResponseHandler() {
 
             public void onSuccess(NetRequest request, int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(request, statusCode, headers, response);
