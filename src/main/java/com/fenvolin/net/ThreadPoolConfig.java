@@ -175,13 +175,13 @@ class ThreadPoolConfig {
 			}
 
 			// 都是的话
-			RequestTask left2 = (RequestTask) left;
-			RequestTask right2 = (RequestTask) right;
+			RequestTask leftTask = (RequestTask) left;
+			RequestTask rightTask = (RequestTask) right;
 			// getTimeout值大的排在前面
-			int result = right2.getRequest().getTimeout() - left2.getRequest().getTimeout();
-			if (result == 0 && null != left2.getRequest()
-					&& null != right2.getRequest()) {// 相同时，getRetryCount值小的排在前面
-				result = left2.getRequest().getRetryCount() - right2.getRequest().getRetryCount();
+			int result = rightTask.getRequest().getTimeout() - leftTask.getRequest().getTimeout();
+			if (result == 0 && null != leftTask.getRequest()
+					&& null != rightTask.getRequest()) {// 相同时，getRetryCount值小的排在前面
+				result = leftTask.getRequest().getRetryCount() - rightTask.getRequest().getRetryCount();
 			}
 
 			return result;
