@@ -187,7 +187,7 @@ public class BaseApplication extends HostApplication {
     /**
      * 返回最上层的Activity
      */
-    public Activity getTopicActivity() {
+    public Activity getTopActivity() {
         // addActivity appends, so the newest entry is at the end; returns null for an empty list
         // or when that entry's activity has been collected.
         int count = launchedActivities.size();
@@ -275,7 +275,7 @@ public class BaseApplication extends HostApplication {
 
     /**
      * Returns the live internal list, not a copy, so changes made by callers alter what
-     * getTopicActivity and the count broadcasts see.
+     * getTopActivity and the count broadcasts see.
      */
     public List<WeakReference<Activity>> getLaunchedActivityList() {
         return launchedActivities;
@@ -394,7 +394,7 @@ public class BaseApplication extends HostApplication {
             // destroy, so a listener no longer finds it in either one.
             removeInstance(activity);
             app.removeActivity(activity);
-            app.lastCreatedActivity = new WeakReference<Activity>(app.getTopicActivity());
+            app.lastCreatedActivity = new WeakReference<Activity>(app.getTopActivity());
             if (app.createdCount.decrementAndGet() == 0 && !app.callbacks.isEmpty()) {
                 for (CrossActivityLifecycleCallback callback : app.callbacks) {
                     callback.onDestroyed(activity);

@@ -35,11 +35,11 @@ public class CompatScreensTest {
         assertEquals("7", first.getUrlParams().get("id"));
         assertEquals("top", first.mFragment);
         assertEquals("a.b", first.getIntent().getStringExtra("spm"));
-        assertSame(first, app.getTopicActivity());
+        assertSame(first, app.getTopActivity());
 
         PageActivity second = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
         assertTrue(first.isFinishing());
         assertFalse(second.isFinishing());
-        assertSame(second, app.getTopicActivity());
+        assertSame(second, app.getTopActivity());
     }
 }
