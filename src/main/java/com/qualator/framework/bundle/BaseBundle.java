@@ -29,9 +29,9 @@ public abstract class BaseBundle implements Comparable {
         this.pluginInfo = info;
     }
 
-    public boolean hasClass(String class_) {
-        if (!TextUtils.isEmpty(class_) && pluginInfo != null) {
-            return pluginInfo.hasComponent(class_);
+    public boolean hasClass(String className) {
+        if (!TextUtils.isEmpty(className) && pluginInfo != null) {
+            return pluginInfo.hasComponent(className);
         }
         return false;
     }
@@ -61,7 +61,7 @@ public abstract class BaseBundle implements Comparable {
      * Uses the bundle's class loader. A null loader is reported as fatal
      * and raised as ClassNotFoundException, so callers handle a single failure type.
      */
-    public Class<?> loadClass2(String class_) throws ClassNotFoundException {
+    public Class<?> loadClass2(String className) throws ClassNotFoundException {
         ClassLoader classLoader = getClassLoader();
         if (classLoader == null) {
             String log_ = "class loader have not created";
@@ -69,7 +69,7 @@ public abstract class BaseBundle implements Comparable {
             Monitor.reportFatal(log_);
             throw new ClassNotFoundException(log_);
         }
-        return classLoader.loadClass(class_);
+        return classLoader.loadClass(className);
     }
 
     public ClassLoader getClassLoader2() {
