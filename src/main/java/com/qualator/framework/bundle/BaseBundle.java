@@ -64,10 +64,10 @@ public abstract class BaseBundle implements Comparable {
     public Class<?> loadClass2(String className) throws ClassNotFoundException {
         ClassLoader classLoader = getClassLoader();
         if (classLoader == null) {
-            String log_ = "class loader have not created";
-            log.error(log_);
-            Monitor.reportFatal(log_);
-            throw new ClassNotFoundException(log_);
+            String message = "class loader have not created";
+            log.error(message);
+            Monitor.reportFatal(message);
+            throw new ClassNotFoundException(message);
         }
         return classLoader.loadClass(className);
     }
@@ -148,10 +148,10 @@ public abstract class BaseBundle implements Comparable {
             }
 
         } catch (Throwable e) {
-            String log_ = "launch bundle application [" + pluginInfo.packageName + "] error";
-            log.errorWithThrowable(log_, e);
+            String message = "launch bundle application [" + pluginInfo.packageName + "] error";
+            log.errorWithThrowable(message, e);
             // 上报，统计
-            Monitor.reportThrowable(log_, e);
+            Monitor.reportThrowable(message, e);
         } finally {
             applicationReady = true;
         }
@@ -194,9 +194,9 @@ public abstract class BaseBundle implements Comparable {
             // null after reporting.
             app = (Application) cls.newInstance();
         } catch (Exception e) {
-            String log_ = "can't make application-" + "Plugin";
-            Monitor.reportMessage(log_);
-            Monitor.reportThrowable(log_, e);
+            String message = "can't make application-" + "Plugin";
+            Monitor.reportMessage(message);
+            Monitor.reportThrowable(message, e);
             log.errorWithThrowable("can't make application, bundle:" + pluginInfo.packageName + ",application:"
                     + pluginInfo.applicationInfo.className, e);
         }
@@ -212,9 +212,9 @@ public abstract class BaseBundle implements Comparable {
                 try {
                     app.onCreate();
                 } catch (Throwable e) {
-                    String log_ = "An exception has occurred when call system application onCreate";
-                    log.errorWithThrowable(log_, e);
-                    Monitor.reportThrowable(log_, e);
+                    String message = "An exception has occurred when call system application onCreate";
+                    log.errorWithThrowable(message, e);
+                    Monitor.reportThrowable(message, e);
                 }
             } catch (Exception e) {
                 log.errorWithThrowable("An exception has occurred when execute application onCreate", e);

@@ -54,9 +54,9 @@ public class BundlePackageParser {
         }
         BundlePackageParser parser = new BundlePackageParser(apkFile, bundleName);
         if (!parser.initResources()) {
-            String log_ = "unable create self bundle package parser";
-            log.error(log_);
-            Monitor.reportFatal(log_);
+            String message = "unable create self bundle package parser";
+            log.error(message);
+            Monitor.reportFatal(message);
             return null;
         }
         return parser;
