@@ -55,7 +55,7 @@ public class PatchDownloadTest {
         Files.write(downloaded.toPath(), new byte[]{'P', 'K'});
         IDownloadDelegate delegate = (parameters, callback) -> callback.onDownloadSuccess(downloaded);
 
-        delegate.downloadFile(new Bundle(), new CClosure(info, app));
+        delegate.downloadFile(new Bundle(), new PatchDownloadCallback(info, app));
 
         File patchFile = new File(PatchStorage.getPatchFile(app, info));
         assertTrue(patchFile.exists());

@@ -6,13 +6,13 @@ import com.qualator.framework.monitor.Monitor;
 
 import java.io.File;
 
-final class CClosure implements IDownloadCallback {
+final class PatchDownloadCallback implements IDownloadCallback {
 
     final PatchManager.PatchServerInfo patchServerInfo;
 
     final Context context;
 
-    CClosure(PatchManager.PatchServerInfo patchServerInfo, Context context) {
+    PatchDownloadCallback(PatchManager.PatchServerInfo patchServerInfo, Context context) {
         this.patchServerInfo = patchServerInfo;
         this.context = context;
     }
