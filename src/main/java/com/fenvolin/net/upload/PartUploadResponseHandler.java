@@ -15,13 +15,13 @@ import org.json.JSONObject;
  * Turns one part-upload JSON response into exactly one outcome callback on the listener, with a
  * possible extra retry callback first.
  */
-public final class UploadUtilClosure2 extends JsonResponseHandler{
+public final class PartUploadResponseHandler extends JsonResponseHandler{
     public final PartUploadListener partUploadListener;
     public final boolean              isGif;
     public final PartDataInfo         partDataInfo;
     public final MediaType           mediaType;
 
-    public UploadUtilClosure2(final PartUploadListener partUploadListener, final boolean isGif, final PartDataInfo partDataInfo, final MediaType mediaType) {
+    public PartUploadResponseHandler(final PartUploadListener partUploadListener, final boolean isGif, final PartDataInfo partDataInfo, final MediaType mediaType) {
         super();
         this.partUploadListener = partUploadListener;
         this.isGif = isGif;
