@@ -30,17 +30,17 @@ public final class PartUploadResponseHandler extends JsonResponseHandler{
     }
 
     @Override
-    public void onFailure(final RequestData requestData, final int n, final Header[] array, final String s, final Throwable t) {
+    public void onFailure(final RequestData requestData, final int statusCode, final Header[] headers, final String responseString, final Throwable error) {
         // The base handler always runs first, even when there is no listener.
-        super.onFailure(requestData, n, array, s, t);
+        super.onFailure(requestData, statusCode, headers, responseString, error);
         if (this.partUploadListener != null) {
-            this.partUploadListener.onPartError(t);
+            this.partUploadListener.onPartError(error);
         }
     }
 
     @Override
-    public void onSuccess(final RequestData requestData, final int n, final Header[] array, final JSONObject jsonObject) {
-        super.onSuccess(requestData, n, array, jsonObject);
+    public void onSuccess(final RequestData requestData, final int statusCode, final Header[] headers, final JSONObject jsonObject) {
+        super.onSuccess(requestData, statusCode, headers, jsonObject);
         if (this.partUploadListener == null) {
             return;
         }
@@ -59,28 +59,28 @@ public final class PartUploadResponseHandler extends JsonResponseHandler{
             this.partUploadListener.onPartError(new UploadResponseError("response format error:" + ((optJSONObject == null) ? "response is empty" : optJSONObject.toString())));
             return;
         }
-        final String optString = optJSONObject.optString("ret_code");
-        final String optString2 = optJSONObject.optString("all_succuss");
-        final String optString3 = optJSONObject.optString("ret_msg");
+        final String retCode = optJSONObject.optString("ret_code");
+        final String allSuccess = optJSONObject.optString("all_succuss");
+        final String retMsg = optJSONObject.optString("ret_msg");
         // An all_succuss value of "2" finishes the part before ret_code is considered.
-        if ("2".equals(optString2)) {
+        if ("2".equals(allSuccess)) {
             this.partUploadListener.onPartFinished(this.partDataInfo.id, this.mediaType.parseResult(optJSONObject));
             return;
         }
         // There is no return here. After onPartRetry, ret_code is still evaluated, so one more
         // success, failure or error callback follows.
-        if ("3".equals(optString2)) {
+        if ("3".equals(allSuccess)) {
             this.partUploadListener.onPartRetry(this.partDataInfo);
         }
-        if ("0".equals(optString)) {
+        if ("0".equals(retCode)) {
             this.partUploadListener.onPartSuccess(this.partDataInfo);
             return;
         }
-        if ("4".equals(optString)) {
+        if ("4".equals(retCode)) {
             this.partUploadListener.onPartFailed(this.partDataInfo);
             return;
         }
         // Any other ret_code, including an empty one, is reported as an error carrying ret_msg.
-        this.partUploadListener.onPartError(new UploadResponseError(optString3));
+        this.partUploadListener.onPartError(new UploadResponseError(retMsg));
     }
 }
