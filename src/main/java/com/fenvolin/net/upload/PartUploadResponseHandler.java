@@ -47,7 +47,7 @@ public final class PartUploadResponseHandler extends JsonResponseHandler{
         // Status fields are read from the "result" object, not from the top level of the response.
         final JSONObject optJSONObject = jsonObject.optJSONObject("result");
         if (optJSONObject != null) {
-            DefaultResponseHandler.logger.debug((Object)("receive data:[" + optJSONObject.toString() + "]"));
+            DefaultResponseHandler.logger.debug("receive data:[" + optJSONObject.toString() + "]");
         }
         // GIF parts skip the ret_code checks entirely. The result object is passed to parseResult
         // even when it is null.
