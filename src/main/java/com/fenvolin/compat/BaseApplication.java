@@ -171,10 +171,10 @@ public class BaseApplication extends HostApplication {
             // Reflection writes the versionName from PackageManager into Globals' static field
             // named c; any failure, such as a missing field, is printed and skipped, so lifecycle
             // tracking below is still registered.
-            Field head_globalPool = Globals.class.getDeclaredField("c");
-            head_globalPool.setAccessible(true);
+            Field versionField = Globals.class.getDeclaredField("c");
+            versionField.setAccessible(true);
             String version = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
-            head_globalPool.set(null, version);
+            versionField.set(null, version);
         } catch (Exception e) {
             e.printStackTrace();
         }
