@@ -9,7 +9,7 @@ interface NetCallbacks {
      * 支持泛型的通用回调接口
      * @param T 响应数据类型
      */
-    interface Callback2<T> {
+    interface Callback<T> {
         /**
          * 请求开始
          */

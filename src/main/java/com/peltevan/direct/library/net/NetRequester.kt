@@ -2,7 +2,7 @@ package com.peltevan.direct.library.net
 
 import android.content.Context
 import com.peltevan.direct.library.network.MTHttpMethod as HttpMethod
-import com.peltevan.direct.library.net.NetCallbacks.Callback2
+import com.peltevan.direct.library.net.NetCallbacks.Callback
 import com.peltevan.direct.library.net.impl.UploadedFileInfo
 import java.io.File
 
@@ -12,11 +12,11 @@ import java.io.File
  */
 object NetRequester {
 
-    fun <T> post(thorParams: RequestParams, callback: Callback2<T>) {
+    fun <T> post(thorParams: RequestParams, callback: Callback<T>) {
         send(HttpMethod.POST, thorParams, callback)
     }
 
-    private fun <T> send(method: HttpMethod, thorParams: RequestParams, callback: Callback2<T>) {
+    private fun <T> send(method: HttpMethod, thorParams: RequestParams, callback: Callback<T>) {
         // The callbackOnUI flag also picks the dispatch mode: true queues the call, false runs it
         // through execute.
         val callOnUIThread = thorParams.callbackOnUI
@@ -27,7 +27,7 @@ object NetRequester {
      * async true goes to enqueue, false goes to execute. Both paths convert the params first, so
      * conversion errors surface before any network work.
      */
-    private fun <T> dispatch(method: HttpMethod, thorParams: RequestParams, callback: Callback2<T>, async: Boolean) {
+    private fun <T> dispatch(method: HttpMethod, thorParams: RequestParams, callback: Callback<T>, async: Boolean) {
         val thorRequest = toRequestInfo(method, thorParams)
         if (async) {
             NetClient.enqueue(method, thorRequest, callback)

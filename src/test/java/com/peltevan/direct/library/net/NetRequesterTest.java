@@ -46,7 +46,7 @@ public class NetRequesterTest {
         server.shutdown();
     }
 
-    private class Recorder implements NetCallbacks.Callback2<Upload> {
+    private class Recorder implements NetCallbacks.Callback<Upload> {
         public void onStart() {
             events.add("start");
         }

@@ -193,7 +193,7 @@ class MTFeedbackActivity : MTBaseActivity() {
         )
         val requestParams = RequestParams("vmonitor", "peltevan.log.upload", "1.0", params)
         showLoading()
-        NetRequester.post(requestParams, object : NetCallbacks.Callback2<Any> {
+        NetRequester.post(requestParams, object : NetCallbacks.Callback<Any> {
             override fun onStart() {
                 // Loading stays visible until the request ends.
             }

@@ -1,7 +1,7 @@
 package com.peltevan.direct.library.net.impl
 
 import com.peltevan.direct.library.network.MTHttpMethod as HttpMethod
-import com.peltevan.direct.library.net.NetCallbacks.Callback2
+import com.peltevan.direct.library.net.NetCallbacks.Callback
 import com.peltevan.direct.library.net.Request2
 import com.peltevan.direct.library.net.RequestFactory
 import com.peltevan.direct.library.net.RequestInfo
@@ -19,7 +19,7 @@ class ThorNetworkClient : RequestFactory {
     /**
      * Always returns null and never sends anything.
      */
-    override fun <T> createRequest(requestInfo: RequestInfo, commonCallback: Callback2<T>, async: Boolean): Request2? {
+    override fun <T> createRequest(requestInfo: RequestInfo, commonCallback: Callback<T>, async: Boolean): Request2? {
         return null
     }
 
@@ -27,16 +27,16 @@ class ThorNetworkClient : RequestFactory {
      * Always sends as POST, whatever the RequestInfo type, and always returns null, so callers get
      * results only through the callback.
      */
-    override fun <T> createBatchRequest(requestInfo: RequestInfo, commonCallback: Callback2<T>, async: Boolean): Request2? {
+    override fun <T> createBatchRequest(requestInfo: RequestInfo, commonCallback: Callback<T>, async: Boolean): Request2? {
         executeRequest(HttpMethod.POST, requestInfo, commonCallback, async)
         return null
     }
 
-    fun <T> executeRequest(httpMethod: HttpMethod, requestInfo: RequestInfo, commonCallback: Callback2<T>, async: Boolean): Request2? {
-        // The response type is read from the first type argument of Callback2 on the callback's
+    fun <T> executeRequest(httpMethod: HttpMethod, requestInfo: RequestInfo, commonCallback: Callback<T>, async: Boolean): Request2? {
+        // The response type is read from the first type argument of Callback on the callback's
         // runtime class. The callback therefore has to be a class that fixes T concretely for this
         // to resolve.
-        val type: Type? = TypeResolver.resolveTypeArgument(commonCallback.javaClass, Callback2::class.java, 0)
+        val type: Type? = TypeResolver.resolveTypeArgument(commonCallback.javaClass, Callback::class.java, 0)
         val thorBuilder = ThorBuilder.newThorBuilder()
                 .setScope(requestInfo.scope)
                 .setName(requestInfo.name)
@@ -55,9 +55,9 @@ class ThorNetworkClient : RequestFactory {
 
 
     /**
-     * Bridges ThorCallback events onto a Callback2.
+     * Bridges ThorCallback events onto a Callback.
      */
-    class CallbackAdapter<T>(private val callback: Callback2<T>)  : ThorCallback<Any>(){
+    class CallbackAdapter<T>(private val callback: Callback<T>)  : ThorCallback<Any>(){
 
         override fun onSuccess(status: ThorStatus, result: Any?) {
             // Unchecked cast, so a result of the wrong type only fails where the caller uses it as
