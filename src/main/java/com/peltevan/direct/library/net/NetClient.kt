@@ -51,7 +51,7 @@ object NetClient {
      * @param callback 回调
      * @return 请求实例
      */
-    private fun <T> getAsync(requestInfo: RequestInfo, callback: NetCallbacks.Callback<T>): Request2? {
+    private fun <T> getAsync(requestInfo: RequestInfo, callback: NetCallbacks.Callback<T>): Request? {
         // Before initialize, httpRequester is null, so every request method returns null and the
         // callback is never invoked.
         return httpRequester?.createRequest(requestInfo, callback, true)
@@ -63,7 +63,7 @@ object NetClient {
      * @param callback 回调
      * @return 请求实例
      */
-    private fun <T> getSync(requestInfo: RequestInfo, callback: NetCallbacks.Callback<T>): Request2? {
+    private fun <T> getSync(requestInfo: RequestInfo, callback: NetCallbacks.Callback<T>): Request? {
         return httpRequester?.createRequest(requestInfo, callback, false)
     }
 
@@ -73,7 +73,7 @@ object NetClient {
      * @param callback 回调
      * @return 请求实例
      */
-    private fun <T> postAsync(requestInfo: RequestInfo, callback: NetCallbacks.Callback<T>): Request2? {
+    private fun <T> postAsync(requestInfo: RequestInfo, callback: NetCallbacks.Callback<T>): Request? {
         // POST goes through createBatchRequest, while GET uses createRequest. The boolean selects
         // asynchronous (true) or synchronous (false).
         return httpRequester?.createBatchRequest(requestInfo, callback, true)
@@ -85,7 +85,7 @@ object NetClient {
      * @param callback 回调
      * @return 请求实例
      */
-    private fun <T> postSync(requestInfo: RequestInfo, callback: NetCallbacks.Callback<T>): Request2? {
+    private fun <T> postSync(requestInfo: RequestInfo, callback: NetCallbacks.Callback<T>): Request? {
         return httpRequester?.createBatchRequest(requestInfo, callback, false)
     }
 
@@ -96,7 +96,7 @@ object NetClient {
      * @param commonCallback 回调
      * @return 请求实例
      */
-    fun <T> enqueue(httpMethod: HttpMethod, requestInfo: RequestInfo, commonCallback: NetCallbacks.Callback<T>): Request2? {
+    fun <T> enqueue(httpMethod: HttpMethod, requestInfo: RequestInfo, commonCallback: NetCallbacks.Callback<T>): Request? {
         // The when has no else branch, so adding a HttpMethod constant requires a new branch here
         // and in execute.
         return when (httpMethod) {
@@ -112,7 +112,7 @@ object NetClient {
      * @param commonCallback 回调
      * @return 请求实例
      */
-    fun <T> execute(httpMethod: HttpMethod, requestInfo: RequestInfo, commonCallback: NetCallbacks.Callback<T>): Request2? {
+    fun <T> execute(httpMethod: HttpMethod, requestInfo: RequestInfo, commonCallback: NetCallbacks.Callback<T>): Request? {
         return when (httpMethod) {
             HttpMethod.GET -> getSync(requestInfo, commonCallback)
             HttpMethod.POST -> postSync(requestInfo, commonCallback)

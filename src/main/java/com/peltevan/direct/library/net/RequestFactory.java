@@ -14,7 +14,7 @@ public interface RequestFactory {
      * @param useUIQueue
      * @return 单个请求
      */
-    public <T> Request2 createRequest(RequestInfo info, NetCallbacks.Callback<T> callback, boolean useUIQueue);
+    public <T> Request createRequest(RequestInfo info, NetCallbacks.Callback<T> callback, boolean useUIQueue);
 
     /**
      * @param info
@@ -22,5 +22,5 @@ public interface RequestFactory {
      * @param useUIQueue
      * @return 合并请求接口
      */
-    public <T> Request2 createBatchRequest(RequestInfo info, NetCallbacks.Callback<T> callback, boolean useUIQueue);
+    public <T> Request createBatchRequest(RequestInfo info, NetCallbacks.Callback<T> callback, boolean useUIQueue);
 }

@@ -2,7 +2,7 @@ package com.peltevan.direct.library.net.impl
 
 import com.peltevan.direct.library.network.MTHttpMethod as HttpMethod
 import com.peltevan.direct.library.net.NetCallbacks.Callback
-import com.peltevan.direct.library.net.Request2
+import com.peltevan.direct.library.net.Request
 import com.peltevan.direct.library.net.RequestFactory
 import com.peltevan.direct.library.net.RequestInfo
 import com.peltevan.direct.library.net.TypeResolver
@@ -19,7 +19,7 @@ class ThorNetworkClient : RequestFactory {
     /**
      * Always returns null and never sends anything.
      */
-    override fun <T> createRequest(requestInfo: RequestInfo, commonCallback: Callback<T>, async: Boolean): Request2? {
+    override fun <T> createRequest(requestInfo: RequestInfo, commonCallback: Callback<T>, async: Boolean): Request? {
         return null
     }
 
@@ -27,12 +27,12 @@ class ThorNetworkClient : RequestFactory {
      * Always sends as POST, whatever the RequestInfo type, and always returns null, so callers get
      * results only through the callback.
      */
-    override fun <T> createBatchRequest(requestInfo: RequestInfo, commonCallback: Callback<T>, async: Boolean): Request2? {
+    override fun <T> createBatchRequest(requestInfo: RequestInfo, commonCallback: Callback<T>, async: Boolean): Request? {
         executeRequest(HttpMethod.POST, requestInfo, commonCallback, async)
         return null
     }
 
-    fun <T> executeRequest(httpMethod: HttpMethod, requestInfo: RequestInfo, commonCallback: Callback<T>, async: Boolean): Request2? {
+    fun <T> executeRequest(httpMethod: HttpMethod, requestInfo: RequestInfo, commonCallback: Callback<T>, async: Boolean): Request? {
         // The response type is read from the first type argument of Callback on the callback's
         // runtime class. The callback therefore has to be a class that fixes T concretely for this
         // to resolve.

@@ -4,5 +4,5 @@ package com.peltevan.direct.library.net;
  * Marker type returned by RequestFactory for a single or batch request.
  */
 @kotlin.Metadata
-public interface Request2 {
+public interface Request {
 }
