@@ -88,7 +88,7 @@ public class BaseScreensTest {
 
     @Test
     public void customToastShowsItsMessage() {
-        MTCustomToast.INSTANCE.makeToast(RuntimeEnvironment.getApplication(), "已复制").show3(null);
+        MTCustomToast.INSTANCE.makeToast(RuntimeEnvironment.getApplication(), "已复制").show(null);
         View view = ShadowToast.getLatestToast().getView();
         assertEquals("已复制", ((TextView) view.findViewById(com.peltevan.direct.R.id.toast_message)).getText().toString());
     }

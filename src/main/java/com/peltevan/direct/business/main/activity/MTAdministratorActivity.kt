@@ -226,7 +226,7 @@ class MTAdministratorActivity : MTBaseActivity(), ListRecyclerAdapter.MessageLis
                     MTCustomToast.makeToast(this@MTAdministratorActivity, "移除成功")
                         .setType(MTCustomToast.Type.SUCCESS)
                         .setPosition(MTCustomToast.Position.CENTER)
-                        .show3()
+                        .show()
                     
                     // After a removal, the list is reloaded rather than the row being dropped
                     // locally, so count and limit stay in step with the server.

@@ -351,7 +351,7 @@ class AddAdminFragment : BaseBottomDialog(), ListRecyclerAdapter.MessageListener
                     MTCustomToast.makeToast(requireContext(), "")
                         .setType(MTCustomToast.Type.SUCCESS)
                         .setPosition(MTCustomToast.Position.CENTER)
-                        .show3()
+                        .show()
                     user.setAdmin(true)
                     mAdapter.notifyItemChanged(position)
                     listener?.onAdded()

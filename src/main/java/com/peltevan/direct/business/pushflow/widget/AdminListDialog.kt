@@ -189,7 +189,7 @@ class AdminListDialog : BaseBottomDialog(), ListRecyclerAdapter.MessageListener<
                 MTCustomToast.makeToast(context ?: return, "移除成功")
                     .setType(MTCustomToast.Type.SUCCESS)
                     .setPosition(MTCustomToast.Position.CENTER)
-                    .show3()
+                    .show()
                 // The whole list is fetched again after a removal rather than dropping the one
                 // item locally, so the count and the empty view follow the server state.
                 loadAdmins()

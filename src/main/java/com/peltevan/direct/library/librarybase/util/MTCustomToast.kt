@@ -19,7 +19,7 @@ object MTCustomToast {
     enum class Type(val backgroundRes: Int, val iconRes: Int) {
         /**
          * DEFAULT reuses the background drawable as its icon, so with showIcon left true a DEFAULT
-         * toast shows the background shape in the icon slot unless show3 or showVertical is given
+         * toast shows the background shape in the icon slot unless show or showVertical is given
          * an icon.
          */
         DEFAULT(R.drawable.mt_toast_bg_default, R.drawable.mt_toast_bg_default),
@@ -38,7 +38,7 @@ object MTCustomToast {
 
     /**
      * Each builder holds its own context, text and placement. Nothing in it is reset after
-     * showing, so calling show3 or showVertical again repeats the same toast.
+     * showing, so calling show or showVertical again repeats the same toast.
      */
     class ToastBuilder {
         private val context: Context
@@ -62,7 +62,7 @@ object MTCustomToast {
         constructor(context: Context, message: CharSequence) {
             this.context = context
             // The message-only constructor leaves title null. showVertical then hides the title
-            // row, and show3 never reads it.
+            // row, and show never reads it.
             this.title = null
             this.message = message
         }
@@ -104,7 +104,7 @@ object MTCustomToast {
          *
          * @param icon Custom icon resource, if not specified, use the default icon for the type
          */
-        fun show3(icon: Int? = null) {
+        fun show(icon: Int? = null) {
             // Any failure while inflating, finding views or setting the view falls back to a plain
             // text toast with the same message and duration. The type, icon and position are lost
             // in that case.
@@ -155,7 +155,7 @@ object MTCustomToast {
          * @param icon Custom icon resource, if not specified, use the default icon for the type
          */
         fun showVertical(icon: Int? = null) {
-            // This follows the same steps as show3 but inflates the vertical layout and also fills
+            // This follows the same steps as show but inflates the vertical layout and also fills
             // the title view.
             try {
                 // 使用ApplicationContext和垂直布局
