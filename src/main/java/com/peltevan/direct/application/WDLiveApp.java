@@ -65,7 +65,7 @@ public class WDLiveApp  extends Application {
         AppenderRegistry.register(new AppLogAppender("append_app"));
         ImageManager.getInstance();
         ImageConfigLoader.loadImageConfig();
-        NetworkInit.init2();
+        NetworkInit.init();
         try {
             NetClient.INSTANCE.initialize(new NetConfig.Builder().context(this)
                     .httpFactory(new ClientProviderImpl()).uploadFactory(new ServiceProviderImpl()).build());

@@ -43,7 +43,7 @@ public class NetworkInit {
     /**
      * 网络配置初始化
      */
-    public static void init2() {
+    public static void init() {
         configureEnv();
         initHttpDns();
         initThor();
