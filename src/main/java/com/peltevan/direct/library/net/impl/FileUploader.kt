@@ -57,7 +57,7 @@ class FileUploader: DownloadFactory {
      * The transformer is attached before uploadAsync, so it is in place when the upload starts.
      */
     private fun uploadInternal(context: Context, scope: String, file: File, fileType: UploadFileType, tag: String?, fileStore: FileStore?, callback: ResultCallback<UploadedFileInfo>?, progressListener: ProgressListener?): Task {
-        val request: WDUploadRequest = createRequest2(context, tag, scope, fileType, file, null, callback, null, progressListener)
+        val request: WDUploadRequest = createRequest(context, tag, scope, fileType, file, null, callback, null, progressListener)
         if (fileStore != null) {
             request.transformer(TransformerAdapter(fileStore))
         }
@@ -65,7 +65,7 @@ class FileUploader: DownloadFactory {
         return UploadHandle(request)
     }
 
-    private fun createRequest2(context: Context, tag: String?, scope: String, fileType: UploadFileType, file: File?,
+    private fun createRequest(context: Context, tag: String?, scope: String, fileType: UploadFileType, file: File?,
                                files: List<File?>?,
                                callback: ResultCallback<UploadedFileInfo>?,
                                batchCallback: ResultCallback<List<UploadResult?>?>?,
