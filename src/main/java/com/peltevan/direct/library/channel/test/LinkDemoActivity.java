@@ -66,7 +66,7 @@ public class LinkDemoActivity extends MTBaseActivity {
         mTwoET = (EditText) findViewById(R.id.conn_sum_two_et);
         mContentTV = (TextView) findViewById(R.id.conn_content_tv);
         // Fills the fields with the last saved ids, or the defaults if none are saved.
-        mOneET.setText(getUserId_2());
+        mOneET.setText(getDemoUserId());
         mTwoET.setText(getRoomId());
 
         findViewById(R.id.conn_1vn_btn).setOnClickListener(mListener);
@@ -274,7 +274,7 @@ public class LinkDemoActivity extends MTBaseActivity {
                 .commit();
     }
 
-    private String getUserId_2() {
+    private String getDemoUserId() {
         return MTSharedStorage.forModule(MTSharedStorage.ModuleName.LIVE)
                 .getString("demo_user_id", "1000000001");
     }
