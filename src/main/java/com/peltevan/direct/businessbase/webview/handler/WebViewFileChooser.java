@@ -35,8 +35,8 @@ public class WebViewFileChooser extends BaseFileChooser {
     private Uri selectedUri;
   private Uri cameraUri;
 
-  private ValueCallback<Uri> uriCallback2;
-  private ValueCallback<Uri[]> uriArrayCallback2;
+  private ValueCallback<Uri> uriCallback;
+  private ValueCallback<Uri[]> uriArrayCallback;
 
   public WebViewFileChooser(Activity a) {
     super(a);
@@ -52,11 +52,11 @@ public class WebViewFileChooser extends BaseFileChooser {
 
     // While an earlier single-file request is pending, a new one is ignored and its callback is
     // never answered.
-    if (uriCallback2 != null) {
+    if (uriCallback != null) {
       return;
     }
 
-    uriCallback2 = callback;
+    uriCallback = callback;
     openChooser(1358);
   }
   /**
@@ -75,11 +75,11 @@ public class WebViewFileChooser extends BaseFileChooser {
 
     // Returning false while a request is pending lets the WebView treat this chooser call as not
     // handled.
-    if (uriArrayCallback2 != null) {
+    if (uriArrayCallback != null) {
       return false;
     }
 
-    uriArrayCallback2 = filePathCallback;
+    uriArrayCallback = filePathCallback;
     openChooser(1358);
     return true;
   }
@@ -146,22 +146,22 @@ public class WebViewFileChooser extends BaseFileChooser {
     // Every pending callback is answered exactly once and then cleared, which lets the next
     // chooser request through.
     if (selectedUri != null) {
-      if (uriCallback2 != null) {
-        uriCallback2.onReceiveValue(selectedUri);
-        uriCallback2 = null;
+      if (uriCallback != null) {
+        uriCallback.onReceiveValue(selectedUri);
+        uriCallback = null;
       }
-      if (uriArrayCallback2 != null) {
-        uriArrayCallback2.onReceiveValue(new Uri[] {selectedUri});
-        uriArrayCallback2 = null;
+      if (uriArrayCallback != null) {
+        uriArrayCallback.onReceiveValue(new Uri[] {selectedUri});
+        uriArrayCallback = null;
       }
     } else {
-      if (uriCallback2 != null) {
-        uriCallback2.onReceiveValue(null);
-        uriCallback2 = null;
+      if (uriCallback != null) {
+        uriCallback.onReceiveValue(null);
+        uriCallback = null;
       }
-      if (uriArrayCallback2 != null) {
-        uriArrayCallback2.onReceiveValue(null);
-        uriArrayCallback2 = null;
+      if (uriArrayCallback != null) {
+        uriArrayCallback.onReceiveValue(null);
+        uriArrayCallback = null;
       }
     }
 
@@ -197,26 +197,26 @@ public class WebViewFileChooser extends BaseFileChooser {
       public void onDenied(PermissionRequester helper, List<Permission> deniedListPermission) {
         super.onDenied(helper, deniedListPermission);
         // Both pending callbacks are released on denial so later requests can go through.
-        if(uriCallback2 != null){
-          uriCallback2.onReceiveValue(null);
-          uriCallback2=null;
+        if(uriCallback != null){
+          uriCallback.onReceiveValue(null);
+          uriCallback=null;
         }
-        if(uriArrayCallback2 != null){
-          uriArrayCallback2.onReceiveValue(null);
-          uriArrayCallback2=null;
+        if(uriArrayCallback != null){
+          uriArrayCallback.onReceiveValue(null);
+          uriArrayCallback=null;
         }
       }
 
       @Override
       public void onNeverAskAgain(PermissionRequester helper, List<Permission> permanentDeniedListPermission) {
         super.onNeverAskAgain(helper, permanentDeniedListPermission);
-        if(uriCallback2 != null){
-          uriCallback2.onReceiveValue(null);
-          uriCallback2=null;
+        if(uriCallback != null){
+          uriCallback.onReceiveValue(null);
+          uriCallback=null;
         }
-        if(uriArrayCallback2 != null){
-          uriArrayCallback2.onReceiveValue(null);
-          uriArrayCallback2=null;
+        if(uriArrayCallback != null){
+          uriArrayCallback.onReceiveValue(null);
+          uriArrayCallback=null;
         }
       }
     }, new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
