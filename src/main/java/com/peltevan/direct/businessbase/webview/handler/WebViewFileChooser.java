@@ -38,9 +38,9 @@ public class WebViewFileChooser extends BaseFileChooser {
   private ValueCallback<Uri> uriCallback;
   private ValueCallback<Uri[]> uriArrayCallback;
 
-  public WebViewFileChooser(Activity a) {
-    super(a);
-    this.activity = a;
+  public WebViewFileChooser(Activity activity) {
+    super(activity);
+    this.activity = activity;
     this.permissionHelper = new PermissionRequester((FragmentActivity)this.activity);
   }
 
