@@ -19,8 +19,8 @@ public class GoBackJsHandler extends JsBridgePlugin {
     private BaseWebViewFragment fragment;
 
     public GoBackJsHandler(Activity activity,
-                           BaseWebViewFragment fragment, JsCallbackRegistry b) {
-        super(activity, b);
+                           BaseWebViewFragment fragment, JsCallbackRegistry callbackRegistry) {
+        super(activity, callbackRegistry);
         this.fragment = fragment;
     }
 

@@ -32,8 +32,8 @@ public class ImageShareJsHandler extends JsBridgePlugin {
         public void onLoadFailed();
     }
 
-    public ImageShareJsHandler(Activity activity, JsCallbackRegistry b) {
-        super(activity, b);
+    public ImageShareJsHandler(Activity activity, JsCallbackRegistry callbackRegistry) {
+        super(activity, callbackRegistry);
         activity2= activity;
     }
 

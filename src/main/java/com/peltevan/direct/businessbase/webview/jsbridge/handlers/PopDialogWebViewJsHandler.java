@@ -20,8 +20,8 @@ import org.json.JSONObject;
  */
 public class PopDialogWebViewJsHandler extends JsBridgePlugin {
 
-    public PopDialogWebViewJsHandler(Activity activity, JsCallbackRegistry b) {
-        super(activity, b);
+    public PopDialogWebViewJsHandler(Activity activity, JsCallbackRegistry callbackRegistry) {
+        super(activity, callbackRegistry);
     }
 
     @Override

@@ -21,8 +21,8 @@ import org.json.JSONObject;
  */
 public class PopWebViewJsHandler extends JsBridgePlugin {
 
-    public PopWebViewJsHandler(Activity activity, JsCallbackRegistry b) {
-        super(activity, b);
+    public PopWebViewJsHandler(Activity activity, JsCallbackRegistry callbackRegistry) {
+        super(activity, callbackRegistry);
     }
 
     @Override

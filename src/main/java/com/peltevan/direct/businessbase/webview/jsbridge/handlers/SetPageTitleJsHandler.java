@@ -22,8 +22,8 @@ public class SetPageTitleJsHandler extends JsBridgePlugin {
     /**
      * chromeClient must be non-null; handle() calls it without a check.
      */
-    public SetPageTitleJsHandler(Activity activity, JsCallbackRegistry b, ChromeHandler chromeClient) {
-        super(activity, b);
+    public SetPageTitleJsHandler(Activity activity, JsCallbackRegistry callbackRegistry, ChromeHandler chromeClient) {
+        super(activity, callbackRegistry);
         this.chromeClient = chromeClient;
     }
 

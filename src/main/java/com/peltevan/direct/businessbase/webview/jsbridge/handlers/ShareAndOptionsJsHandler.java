@@ -28,8 +28,8 @@ public class ShareAndOptionsJsHandler extends JsBridgePlugin {
     private PageModelCallback shareCallback;
 
     public ShareAndOptionsJsHandler(Activity activity,
-                                    JsCallbackRegistry b, WebPageManager shareManager, PageModelCallback shareCallback) {
-        super(activity, b);
+                                    JsCallbackRegistry callbackRegistry, WebPageManager shareManager, PageModelCallback shareCallback) {
+        super(activity, callbackRegistry);
         this.shareManager = shareManager;
         this.shareCallback = shareCallback;
     }

@@ -20,8 +20,8 @@ public class WebPageUrlJsHandler extends JsBridgePlugin {
 
     private WebView webView;
 
-    public WebPageUrlJsHandler(Activity activity, JsCallbackRegistry b, WebView webView) {
-        super(activity, b);
+    public WebPageUrlJsHandler(Activity activity, JsCallbackRegistry callbackRegistry, WebView webView) {
+        super(activity, callbackRegistry);
         this.webView = webView;
     }
 
