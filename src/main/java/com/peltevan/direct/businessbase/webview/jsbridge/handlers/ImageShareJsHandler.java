@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class ImageShareJsHandler extends JsBridgePlugin {
 
-    private Activity activity2;
+    private Activity activity;
 
     interface ImageLoadListener {
         public void onLoadSuccess(Bitmap result);
@@ -34,7 +34,7 @@ public class ImageShareJsHandler extends JsBridgePlugin {
 
     public ImageShareJsHandler(Activity activity, JsCallbackRegistry callbackRegistry) {
         super(activity, callbackRegistry);
-        activity2= activity;
+        this.activity = activity;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ImageShareJsHandler extends JsBridgePlugin {
             public void onLoadSuccess(Bitmap result) {
                 // The bitmap is passed through compressThumbnail before sharing; the false flag
                 // selects chat rather than moments.
-                byte[] bitmap = WeChatShare.compressThumbnail(activity2, result);
+                byte[] bitmap = WeChatShare.compressThumbnail(activity, result);
                 WeChatShare.shareImage(bitmap, false);
                 JSONObject jsonObject = new JSONObject();
                 jsHandler.sendJson(jsonObject);
@@ -135,7 +135,7 @@ public class ImageShareJsHandler extends JsBridgePlugin {
             @Override
             public void onLoadSuccess(Bitmap result) {
                 // Same as the chat path except shareImage gets true, which selects moments.
-                byte[] bitmap = WeChatShare.compressThumbnail(activity2, result);
+                byte[] bitmap = WeChatShare.compressThumbnail(activity, result);
                 WeChatShare.shareImage(bitmap, true);
                 JSONObject jsonObject = new JSONObject();
                 jsHandler.sendJson(jsonObject);
@@ -153,7 +153,7 @@ public class ImageShareJsHandler extends JsBridgePlugin {
             @Override
             public void onLoadSuccess(Bitmap result) {
                 // The downloaded bitmap is passed as it is, without compressThumbnail.
-                WeChatShare.shareMiniProgramPage(activity2, title, desc, result, url, id, path, shareTicket);
+                WeChatShare.shareMiniProgramPage(activity, title, desc, result, url, id, path, shareTicket);
                 JSONObject jsonObject = new JSONObject();
                 jsHandler.sendJson(jsonObject);
             }
@@ -170,7 +170,7 @@ public class ImageShareJsHandler extends JsBridgePlugin {
         List<String> urlList = new ArrayList<>();
         urlList.add(imageUrl);
         // The single URL is wrapped in a list because downloadFiles takes a batch.
-        BitmapLoader.load(activity2, urlList, new BitmapLoader.LoadCallback<List<File>>(activity2) {
+        BitmapLoader.load(activity, urlList, new BitmapLoader.LoadCallback<List<File>>(activity) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -181,7 +181,7 @@ public class ImageShareJsHandler extends JsBridgePlugin {
             public void onResult(List<File> files) {
                 super.onResult(files);
                 if (files != null && !files.isEmpty()) {
-                    new FileSaver(activity2, files).saveImages(new FileSaver.SaveCallback() {
+                    new FileSaver(activity, files).saveImages(new FileSaver.SaveCallback() {
                         @Override
                         public boolean trySave(Context context, File output) {
                             BitmapLoader.saveFile(context, output);
@@ -197,25 +197,25 @@ public class ImageShareJsHandler extends JsBridgePlugin {
                         @Override
                         public void onSaved() {
                             // No toast once the activity is finishing or destroyed; a null
-                            // activity2 still reaches ToastUtil.show.
-                            if (activity2 != null) {
-                                if (activity2.isFinishing() || activity2.isDestroyed()) {
+                            // activity still reaches ToastUtil.show.
+                            if (activity != null) {
+                                if (activity.isFinishing() || activity.isDestroyed()) {
                                     return;
                                 }
                             }
-                            ToastUtil.show(activity2, "\u56fe\u7247\u4fdd\u5b58\u6210\u529f");
+                            ToastUtil.show(activity, "\u56fe\u7247\u4fdd\u5b58\u6210\u529f");
                         }
                     });
                 } else {
                     // If the activity is going away, this returns before onFail, so the page gets
                     // no result.
-                    if (activity2 != null) {
-                        if (activity2.isFinishing() || activity2.isDestroyed()) {
+                    if (activity != null) {
+                        if (activity.isFinishing() || activity.isDestroyed()) {
                             return;
                         }
                     }
                     jsHandler.sendString("\u56fe\u7247\u4e0b\u8f7d\u5931\u8d25");
-                    ToastUtil.show(activity2, "\u56fe\u7247\u4e0b\u8f7d\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+                    ToastUtil.show(activity, "\u56fe\u7247\u4e0b\u8f7d\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                 }
             }
 
@@ -229,10 +229,10 @@ public class ImageShareJsHandler extends JsBridgePlugin {
 
     /**
      * onLoadFailed covers a null bitmap and load errors; the LoadCallback base class is given
-     * activity2.
+     * activity.
      */
     private void loadBitmap(String imageUrl, final ImageLoadListener listener) {
-        BitmapLoader.load(activity2, imageUrl, new BitmapLoader.LoadCallback<Bitmap>(activity2) {
+        BitmapLoader.load(activity, imageUrl, new BitmapLoader.LoadCallback<Bitmap>(activity) {
 
             @Override
             public void onResult(Bitmap bitmap) {
