@@ -131,9 +131,9 @@ public class MTBaseWebViewActivity extends MTBaseActivity implements PageLoadLis
     }
 
     @Override
-    public void startLoadUrl(String s) {
+    public void startLoadUrl(String url) {
         if (isFragmentValid()) {
-            mWebViewFragment.startLoadUrl(s);
+            mWebViewFragment.startLoadUrl(url);
         }
     }
 
@@ -158,7 +158,7 @@ public class MTBaseWebViewActivity extends MTBaseActivity implements PageLoadLis
     };
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         // Clears the menu and cancels a pending update so options from the previous page are not
         // shown while a new one loads.
         setRightRefreshVisibility(false);
@@ -171,12 +171,12 @@ public class MTBaseWebViewActivity extends MTBaseActivity implements PageLoadLis
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
+    public void onProgressChanged(WebView webView, int newProgress) {
 
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
+    public void onPageFinished(WebView webView, String url) {
         // Removing before posting keeps at most one pending update when several pages finish in
         // quick succession.
         mHandler.removeCallbacks(mHiddenProgressRunnable);
@@ -184,20 +184,20 @@ public class MTBaseWebViewActivity extends MTBaseActivity implements PageLoadLis
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
-        setTitle(s);
+    public void onReceivedTitle(WebView webView, String title) {
+        setTitle(title);
         if (webView == null && mWebViewFragment != null) {
             webView = mWebViewFragment.getWebView();
         }
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         return false;
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissionsCallback geolocationPermissionsCallback) {
+    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback geolocationPermissionsCallback) {
 
     }
 
@@ -256,9 +256,9 @@ public class MTBaseWebViewActivity extends MTBaseActivity implements PageLoadLis
         return isFragmentValid() ? mWebViewFragment.handleJsUrl(url) : false;
     }
 
-    public void setJumpUrl(String s) {
+    public void setJumpUrl(String url) {
         if (isFragmentValid()) {
-            mWebViewFragment.setBaseUrl(s);
+            mWebViewFragment.setBaseUrl(url);
         }
     }
 

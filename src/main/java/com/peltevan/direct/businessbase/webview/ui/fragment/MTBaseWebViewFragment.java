@@ -63,12 +63,12 @@ public class MTBaseWebViewFragment extends BaseWebViewFragment {
     }
 
     @Override
-    public void startLoadUrl(String s) {
+    public void startLoadUrl(String url) {
         // Bridge URLs and non-web URLs other than local files are handled elsewhere, and the host
         // activity is then closed instead of loading a page.
-        if(!handleJsUrl(s) && ((s != null && s.startsWith("file:///")) || !isThorUrl(s))){
-            if (s.startsWith("file:///")) {
-                super.startLoadUrl(s);
+        if(!handleJsUrl(url) && ((url != null && url.startsWith("file:///")) || !isThorUrl(url))){
+            if (url.startsWith("file:///")) {
+                super.startLoadUrl(url);
             } else {
                 Bundle data = getArguments();
                 Set<String> keySet = null;
@@ -83,10 +83,10 @@ public class MTBaseWebViewFragment extends BaseWebViewFragment {
                         // Replace each "#key#" placeholder in the url with the argument value
                         for (String key : keySet) {
                             if (!TextUtils.isEmpty(key)) {
-                                if (s.contains("#" + key + "#")) {
+                                if (url.contains("#" + key + "#")) {
                                     Object value = data.get(key);
                                     if (value != null) {
-                                        s = s.replace("#" + key + "#", value.toString());
+                                        url = url.replace("#" + key + "#", value.toString());
                                     }
                                 }
                             }
@@ -94,7 +94,7 @@ public class MTBaseWebViewFragment extends BaseWebViewFragment {
                     }
                 }
 
-                super.startLoadUrl(s);
+                super.startLoadUrl(url);
             }
         }else {
             getActivity().finish();
@@ -102,8 +102,8 @@ public class MTBaseWebViewFragment extends BaseWebViewFragment {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
         // Callbacks can arrive after detachment; forwarding then could touch a destroyed host.
         if (!isAdded()) {
             return;
@@ -112,18 +112,18 @@ public class MTBaseWebViewFragment extends BaseWebViewFragment {
             loadStateListener.onLoadPageStart();
         }
         if(pageListener != null){
-            pageListener.onPageStarted(webView, s, bitmap);
+            pageListener.onPageStarted(webView, url, bitmap);
         }
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         if (!isAdded()) {
             return;
         }
         if(pageListener != null){
-            pageListener.onPageFinished(webView, s);
+            pageListener.onPageFinished(webView, url);
         }
         if(loadStateListener != null){
             loadStateListener.onLoadPageFinished();
@@ -131,28 +131,28 @@ public class MTBaseWebViewFragment extends BaseWebViewFragment {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
+    public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
         if (!isAdded()) {
             return;
         }
         if(pageListener != null){
-            pageListener.onProgressChanged(webView, i);
+            pageListener.onProgressChanged(webView, newProgress);
         }
         if(loadStateListener != null){
             // The web view reports progress as a percentage, so the maximum is fixed at 100.
-            loadStateListener.onLoadProgressChanged(i, 100);
+            loadStateListener.onLoadProgressChanged(newProgress, 100);
         }
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
-        super.onReceivedTitle(webView, s);
+    public void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
         if (!isAdded()) {
             return;
         }
         if(pageListener != null){
-            pageListener.onReceivedTitle(webView, s);
+            pageListener.onReceivedTitle(webView, title);
         }
     }
 
@@ -201,14 +201,14 @@ public class MTBaseWebViewFragment extends BaseWebViewFragment {
      * Returns true for any non-web URL and opens recognised custom schemes in an external app; web
      * URLs return false.
      */
-    public boolean isThorUrl(String s) {
+    public boolean isThorUrl(String url) {
 
-        if (!URLUtil.isNetworkUrl(s)) {
-            if (WebViewUtil.isCustomScheme(s)) {
-                WebViewUtil.openExternalApp(getActivity(), s);
+        if (!URLUtil.isNetworkUrl(url)) {
+            if (WebViewUtil.isCustomScheme(url)) {
+                WebViewUtil.openExternalApp(getActivity(), url);
             }
         }
-        return !URLUtil.isNetworkUrl(s);
+        return !URLUtil.isNetworkUrl(url);
     }
 
     private boolean isSpecialScheme(String url) {
