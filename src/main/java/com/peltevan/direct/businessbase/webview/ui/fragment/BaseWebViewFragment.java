@@ -177,7 +177,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
                             return null;
                         }
                         @Override
-                        public WebResourceResponse interceptUrl(WebView webView, String s) {
+                        public WebResourceResponse interceptUrl(WebView webView, String url) {
                             return null;
                         }
 
@@ -454,31 +454,31 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(final String str, final GeolocationPermissionsCallback geolocationPermissionsCallback) {
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback geolocationPermissionsCallback) {
         logger.d("WebView onGeolocationPermissionsShowPrompt");
         Activity activity = getActivity();
         if (!isAdded() || activity == null || activity.isFinishing()) {
-            geolocationPermissionsCallback.invoke(str, false, false);
+            geolocationPermissionsCallback.invoke(origin, false, false);
             return;
         }
         new AlertDialog.Builder(activity)
-                .setMessage(str + " 请求获取您的位置信息")
+                .setMessage(origin + " 请求获取您的位置信息")
                 .setPositiveButton("允许", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        geolocationPermissionsCallback.invoke(str, true, false);
+                        geolocationPermissionsCallback.invoke(origin, true, false);
                     }
                 })
                 .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        geolocationPermissionsCallback.invoke(str, false, false);
+                        geolocationPermissionsCallback.invoke(origin, false, false);
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        geolocationPermissionsCallback.invoke(str, false, false);
+                        geolocationPermissionsCallback.invoke(origin, false, false);
                     }
                 })
                 .show();
@@ -596,8 +596,8 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
     public boolean handleJsUrl(String url) {
         return pluginManager.handleBridgeUrl(url, new JsCallback2() {
             @Override
-            public void sendMessage(final String s) {
-                webViewManager.getWebView().loadUrl(s);
+            public void sendMessage(final String message) {
+                webViewManager.getWebView().loadUrl(message);
 
             }
         });
