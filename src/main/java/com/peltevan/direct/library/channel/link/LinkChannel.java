@@ -121,9 +121,9 @@ public class LinkChannel extends ChannelBase {
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int code, String message) {
                 if (callback != null) {
-                    callback.onError("link", i, s);
+                    callback.onError("link", code, message);
                 }
             }
         });
@@ -156,10 +156,10 @@ public class LinkChannel extends ChannelBase {
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                ChannelLog.error("消息发送 失败 code: " + i + ", msg: " + s);
+            public void onFailed(int code, String msg) {
+                ChannelLog.error("消息发送 失败 code: " + code + ", msg: " + msg);
                 if (callback != null) {
-                    callback.onFailure(i, s);
+                    callback.onFailure(code, msg);
                 }
             }
         });
@@ -188,7 +188,7 @@ public class LinkChannel extends ChannelBase {
     }
 
     @Override
-    protected void removeMessageListener(final MessageListener l) {
+    protected void removeMessageListener(final MessageListener listener) {
         // Removes the "live" callback no matter which listener is passed in.
         LinkHelper.getInstance().removeCallback("live");
     }
@@ -210,9 +210,9 @@ public class LinkChannel extends ChannelBase {
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int code, String message) {
                 if (callback != null) {
-                    callback.onError("link", i, s);
+                    callback.onError("link", code, message);
                 }
             }
         });
@@ -234,9 +234,9 @@ public class LinkChannel extends ChannelBase {
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int code, String message) {
                 if (callback != null) {
-                    callback.onError("link", i, s);
+                    callback.onError("link", code, message);
                 }
                 disconnectLink();
             }
@@ -264,7 +264,7 @@ public class LinkChannel extends ChannelBase {
 
         ApiExecutor.getInstance().execute("livemessage", "livemessage.maybeKickOffUser", "1.0", params, new ApiCallbacks.Callback2<Object>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object result) {
                 ChannelLog.info("告知后台加入直播间成功");
             }
 
