@@ -177,7 +177,7 @@ public class ImageManager {
                 return;
             }
             // RGB_565 halves memory per pixel and drops alpha.
-            createHunter(WDLiveApp.WDLiveAppContext).decodeFormat(Format.RGB_565).load((String)url).into(image);
+            createHunter(WDLiveApp.WDLiveAppContext).decodeFormat(Format.RGB_565).load(url).into(image);
         } catch (Throwable t) {
             t.printStackTrace();
         }
