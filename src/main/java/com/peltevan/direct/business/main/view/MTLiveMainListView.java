@@ -146,7 +146,7 @@ public class MTLiveMainListView extends RelativeLayout implements PageLoadCallba
         // 检查列表，如果时间已到，则刷新并删除
         for (int i = 0; i < checkTimes.size(); i++) {
             long item = checkTimes.get(i);
-            LOG.debug("TimerCheck check:" + i + ":" + TimeUtils.currentTimeMillis() + ":" + item + ":" + ((long) item - TimeUtils.currentTimeMillis()));
+            LOG.debug("TimerCheck check:" + i + ":" + TimeUtils.currentTimeMillis() + ":" + item + ":" + (item - TimeUtils.currentTimeMillis()));
             if (TimeUtils.currentTimeMillis() >= item) {
                 // 等于或大于，进行刷新
                 if (adapter == null)
