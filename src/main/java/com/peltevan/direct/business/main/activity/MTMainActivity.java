@@ -518,7 +518,7 @@ public class MTMainActivity extends MTBaseActivity {
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        SimpleDialog.SimpleDialogBuilder builder = (SimpleDialog.SimpleDialogBuilder) new SimpleDialog.SimpleDialogBuilder
+        SimpleDialog.SimpleDialogBuilder builder = new SimpleDialog.SimpleDialogBuilder
                 (MTMainActivity.this).setTitle(msg).setPositiveButton("知道了", new
                 DialogInterface.OnClickListener() {
                     @Override
