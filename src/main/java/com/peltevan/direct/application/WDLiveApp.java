@@ -106,12 +106,12 @@ public class WDLiveApp  extends Application {
     /**
      * PNG and JPEG share one set of options, limited to 1200x1200 at quality 75.
      */
-    public void initImgCompress(Application paramApplication) {
-        CompressUTUploadHelper.setup(paramApplication);
+    public void initImgCompress(Application application) {
+        CompressUTUploadHelper.setup(application);
         JpegCompressOptions defaultJpegCompressOptions = new JpegCompressOptions.Builder()
                 .maxImageSize(1200, 1200)
                 .quality(75).build();
-        VDImageCompress.get(paramApplication)
+        VDImageCompress.get(application)
                 .setDefaultCompressOptions(ImageFormat.PNG, defaultJpegCompressOptions)
                 .setDefaultCompressOptions(ImageFormat.JPEG, defaultJpegCompressOptions);
     }
