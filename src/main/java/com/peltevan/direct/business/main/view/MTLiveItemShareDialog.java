@@ -41,10 +41,10 @@ public class MTLiveItemShareDialog extends MTBaseBottomDialog{
         Window window = c().getWindow();
 
         WindowManager wmManager = window.getWindowManager();
-        DisplayMetrics dm1 = new DisplayMetrics();
-        wmManager.getDefaultDisplay().getMetrics(dm1);
-        int screenWidth = dm1.widthPixels;
-        int screenHeight = dm1.heightPixels;
+        DisplayMetrics dm = new DisplayMetrics();
+        wmManager.getDefaultDisplay().getMetrics(dm);
+        int screenWidth = dm.widthPixels;
+        int screenHeight = dm.heightPixels;
 
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.gravity = Gravity.BOTTOM;
