@@ -111,7 +111,7 @@ public class MTLaunchActivity extends MTBaseActivity {
                 webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                 webSettings.setUseWideViewPort(true);
                 webSettings.setAllowFileAccess(false);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 }
                 appendWebViewUA(webSettings);
