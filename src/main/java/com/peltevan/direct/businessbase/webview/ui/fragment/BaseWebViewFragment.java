@@ -265,7 +265,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
 
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWebView().getSettings().setMixedContentMode(0);
         }
         getWebView().getSettings().setAllowFileAccess(false);
