@@ -166,7 +166,7 @@ public class PushTokenReporter extends com.fenvolin.lib.push.WDReportTokenDelega
      * without the hidden field, it also reports enabled rather than blocking.
      */
     public static boolean isNotificationEnabled(Context context) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         }
         boolean isOpen = false;
