@@ -455,13 +455,13 @@ public class MTPushFlowActivity extends MTBaseActivity {
             xMagic.onResume();
         }
         // mLastActPauseTime is non-zero only when onPause caught the live while pushing. Back
-        // within 300000 ms (for example 120000 ms away) calls switchCamera2, the same call
+        // within 300000 ms (for example 120000 ms away) calls resumePush, the same call
         // startPushPlay uses for a running pusher; longer absences mark the live paused (fps 2)
         // and call resume(), the call the stop and leave paths use.
         if (mLastActPauseTime > 0 && mMTPushFlowHelper != null) {
             long pausedTime = TimeUtils.currentTimeMillis() - mLastActPauseTime;
             if (pausedTime < 300000L) {
-                mMTPushFlowHelper.switchCamera2();
+                mMTPushFlowHelper.resumePush();
             } else {
                 statusHelper.setFps(2);
                 mMTPushFlowHelper.resume();
@@ -1082,11 +1082,11 @@ public class MTPushFlowActivity extends MTBaseActivity {
         // the connection-failure branch below sets it back to 2.
         statusHelper.setFps(1);
 
-        // A running pusher only needs switchCamera2 and a green indicator, the same call onResume
+        // A running pusher only needs resumePush and a green indicator, the same call onResume
         // uses after a short pause.
         if (mMTPushFlowHelper.isRunning()) {
             showPushStatus(0);
-            mMTPushFlowHelper.switchCamera2();
+            mMTPushFlowHelper.resumePush();
             mRecycleView.addSystemComment("直播恢复");
             return;
         }

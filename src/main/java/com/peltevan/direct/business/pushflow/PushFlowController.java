@@ -15,7 +15,7 @@ public interface PushFlowController {
 
     void resume();
 
-    void switchCamera2();
+    void resumePush();
 
     void setMirror(boolean enable);
 

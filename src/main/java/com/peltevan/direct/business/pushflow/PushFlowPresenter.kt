@@ -291,7 +291,7 @@ class PushFlowPresenter : PushFlowController {
      * Undoes release2: resumes audio and video, drops the virtual camera and restarts the camera
      * with the saved facing.
      */
-    override fun switchCamera2() {
+    override fun resumePush() {
         this.pusher.resumeAudio()
         this.pusher.resumeVideo()
         this.pusher.stopVirtualCamera()
