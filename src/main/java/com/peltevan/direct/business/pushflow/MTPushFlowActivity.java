@@ -487,11 +487,11 @@ public class MTPushFlowActivity extends MTBaseActivity {
             xMagic.onPause();
         }
         // Only a started live (bitrate 100) that is pushing (fps 1) records the pause time and
-        // calls release2(), the call used for a user pause; any other state clears the time so
+        // calls pausePush(), the call used for a user pause; any other state clears the time so
         // onResume does nothing.
         if (mMTPushFlowHelper != null && statusHelper.getBitrate() == 100 && statusHelper.getFps() == 1) { //in playing
             mLastActPauseTime = TimeUtils.currentTimeMillis();
-            mMTPushFlowHelper.release2();
+            mMTPushFlowHelper.pausePush();
         } else {
             mLastActPauseTime = 0;
         }
@@ -1104,7 +1104,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
 
     /**
      * exit true comes from a disconnect or a kickoff, broadcasts operate "2" and calls resume();
-     * exit false comes from the finish dialog's pause and calls release2() without messaging the
+     * exit false comes from the finish dialog's pause and calls pausePush() without messaging the
      * room.
      */
     private void startPushPause(boolean exit) { //暂停推流
@@ -1128,7 +1128,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
             }
             mMTPushFlowHelper.resume();
         } else {
-            mMTPushFlowHelper.release2();
+            mMTPushFlowHelper.pausePush();
         }
 
         // The start button is not shown over an open beauty panel; showLiveStatus will show it

@@ -29,7 +29,7 @@ public interface PushFlowController {
 
     void bindBeautyEngine(MTPushFlowActivity activity, XMagicImpl xMagic);
 
-    void release2();
+    void pausePush();
 
     boolean isRunning();
 

@@ -282,13 +282,13 @@ class PushFlowPresenter : PushFlowController {
     /**
      * Pauses audio and replaces the camera with the pause image while the push keeps running.
      */
-    override fun release2() {
+    override fun pausePush() {
         this.pusher.pauseAudio()
         showPauseFrame()
     }
 
     /**
-     * Undoes release2: resumes audio and video, drops the virtual camera and restarts the camera
+     * Undoes pausePush: resumes audio and video, drops the virtual camera and restarts the camera
      * with the saved facing.
      */
     override fun resumePush() {
