@@ -457,14 +457,14 @@ public class MTPushFlowActivity extends MTBaseActivity {
         // mLastActPauseTime is non-zero only when onPause caught the live while pushing. Back
         // within 300000 ms (for example 120000 ms away) calls resumePush, the same call
         // startPushPlay uses for a running pusher; longer absences mark the live paused (fps 2)
-        // and call resume(), the call the stop and leave paths use.
+        // and call pauseVideoAndAudio(), the call the stop and leave paths use.
         if (mLastActPauseTime > 0 && mMTPushFlowHelper != null) {
             long pausedTime = TimeUtils.currentTimeMillis() - mLastActPauseTime;
             if (pausedTime < 300000L) {
                 mMTPushFlowHelper.resumePush();
             } else {
                 statusHelper.setFps(2);
-                mMTPushFlowHelper.resume();
+                mMTPushFlowHelper.pauseVideoAndAudio();
             }
             // Reset so a later onResume without a pushing pause does not repeat the restore.
             mLastActPauseTime = 0;
@@ -1103,7 +1103,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
     }
 
     /**
-     * exit true comes from a disconnect or a kickoff, broadcasts operate "2" and calls resume();
+     * exit true comes from a disconnect or a kickoff, broadcasts operate "2" and calls pauseVideoAndAudio();
      * exit false comes from the finish dialog's pause and calls pausePush() without messaging the
      * room.
      */
@@ -1126,7 +1126,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
             if (!TextUtils.isEmpty(message)) {
                 mMsgTool.sendMessage(message);
             }
-            mMTPushFlowHelper.resume();
+            mMTPushFlowHelper.pauseVideoAndAudio();
         } else {
             mMTPushFlowHelper.pausePush();
         }
@@ -1146,7 +1146,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
     }
 
     /**
-     * Ends the live: broadcasts operate "3", calls resume(), disconnects IM, then asks the server
+     * Ends the live: broadcasts operate "3", calls pauseVideoAndAudio(), disconnects IM, then asks the server
      * to finish the live; the screen closes only when that call succeeds.
      */
     private void startPushStop() {
@@ -1159,7 +1159,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
         }
 
         if (mMTPushFlowHelper != null) {
-            mMTPushFlowHelper.resume();
+            mMTPushFlowHelper.pauseVideoAndAudio();
         }
         if (mMsgTool != null) {
             mMsgTool.disconnect();
@@ -1194,7 +1194,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
     }
 
     /**
-     * Leaves the room without ending the live: broadcasts operate "2", calls resume(), disconnects
+     * Leaves the room without ending the live: broadcasts operate "2", calls pauseVideoAndAudio(), disconnects
      * IM and closes at once without any server call.
      */
     private void startPushOutter() {
@@ -1207,7 +1207,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
         }
 
         if (mMTPushFlowHelper != null) {
-            mMTPushFlowHelper.resume();
+            mMTPushFlowHelper.pauseVideoAndAudio();
         }
         mMsgTool.disconnect();
 
@@ -2232,13 +2232,13 @@ public class MTPushFlowActivity extends MTBaseActivity {
     }
 
     private void breakStream(String message) {
-        // Without a pusher the screen just closes; otherwise the push is handed to resume(), IM
+        // Without a pusher the screen just closes; otherwise the push is handed to pauseVideoAndAudio(), IM
         // and the tick stop, and a non-cancellable dialog closes the screen on its only button.
         if (mMTPushFlowHelper == null) {
             finish();
             return;
         }
-        mMTPushFlowHelper.resume();
+        mMTPushFlowHelper.pauseVideoAndAudio();
         mMsgTool.disconnect();
         handler.removeCallbacks(mLiveCheckRunnable);
         new SimpleDialog.SimpleDialogBuilder(this)

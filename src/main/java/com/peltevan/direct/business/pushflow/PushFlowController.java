@@ -13,7 +13,7 @@ public interface PushFlowController {
 
     void pause();
 
-    void resume();
+    void pauseVideoAndAudio();
 
     void resumePush();
 

@@ -271,10 +271,7 @@ class PushFlowPresenter : PushFlowController {
         pusher.deviceManager.setCameraZoomRatio(zoom)
     }
 
-    /**
-     * Despite the name, this pauses both video and audio.
-     */
-    override fun resume() {
+    override fun pauseVideoAndAudio() {
         pusher.pauseVideo()
         pusher.pauseAudio()
     }
