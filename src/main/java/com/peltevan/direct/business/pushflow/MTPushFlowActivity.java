@@ -822,10 +822,10 @@ public class MTPushFlowActivity extends MTBaseActivity {
                                 sendUTEvent("streamCamera", map);
                             }
                         }
-                        // The camera flag flips before pause() is called and is reported
+                        // The camera flag flips before switchCamera() is called and is reported
                         // afterward: front selected reports "0", rear reports "1".
                         boolean isCameraFront = !statusHelper.isCameraFront();
-                        mMTPushFlowHelper.pause();
+                        mMTPushFlowHelper.switchCamera();
                         statusHelper.setCameraFront(isCameraFront);
                         //点击上报
                         Map<String, Object> map = new HashMap<>();

@@ -11,7 +11,7 @@ public interface PushFlowController {
 
     void stop();
 
-    void pause();
+    void switchCamera();
 
     void pauseVideoAndAudio();
 

@@ -131,10 +131,10 @@ class PushFlowPresenter : PushFlowController {
         // The render view has to be set before the camera starts so the preview has a target.
         pusher.setRenderView(previewView)
         pusher.startCamera(true)
-        // Despite the names, pause() switches the camera and sets zoom to 5, while setBeautyLevel
+        // Despite the names, switchCamera() switches the camera and sets zoom to 5, while setBeautyLevel
         // sets zoom to 1. setBeautyEnabled here applies the mirror setting.
         if (!pushConfig.isCameraFront) {
-            pause()
+            switchCamera()
         } else {
             setBeautyLevel(1f)
         }
@@ -239,7 +239,7 @@ class PushFlowPresenter : PushFlowController {
         XmagicPanelDataManager.getInstance().clearData();
     }
 
-    override fun pause() {
+    override fun switchCamera() {
         val isFrontCamera = pusher.deviceManager.isFrontCamera
         pusher.deviceManager.switchCamera(!isFrontCamera)
         setBeautyLevel(5f)
