@@ -809,13 +809,13 @@ public class MTPushFlowActivity extends MTBaseActivity {
                             return;
                         }
                         // On the rear camera with the lamp on, the lamp flag is first flipped off
-                        // (false passed to setMirror) and reported, so the front camera never
+                        // (false passed to setFlashLight) and reported, so the front camera never
                         // starts with the lamp flag set.
                         boolean front = statusHelper.isCameraFront();
                         if (!front) {
                             if (statusHelper.isLamp()) {
                                 boolean isLamp = !statusHelper.isLamp();
-                                mMTPushFlowHelper.setMirror(isLamp);
+                                mMTPushFlowHelper.setFlashLight(isLamp);
                                 statusHelper.setLamp(isLamp);
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("shot", "0");
@@ -846,10 +846,10 @@ public class MTPushFlowActivity extends MTBaseActivity {
                             ToastUtil.show(MTPushFlowActivity.this, "前置摄像不支持开启闪光灯");
                             return;
                         }
-                        // Flips the lamp flag and passes the new value to setMirror before saving
+                        // Flips the lamp flag and passes the new value to setFlashLight before saving
                         // it.
                         boolean isLamp = !statusHelper.isLamp();
-                        mMTPushFlowHelper.setMirror(isLamp);
+                        mMTPushFlowHelper.setFlashLight(isLamp);
                         statusHelper.setLamp(isLamp);
                         //点击上报
                         Map<String, Object> map = new HashMap<>();

@@ -17,7 +17,7 @@ public interface PushFlowController {
 
     void resumePush();
 
-    void setMirror(boolean enable);
+    void setFlashLight(boolean enable);
 
     void setBeautyEnabled(boolean enabled);
 

@@ -244,8 +244,8 @@ class PushFlowPresenter : PushFlowController {
         pusher.deviceManager.switchCamera(!isFrontCamera)
         setBeautyLevel(5f)
     }
-    override fun setMirror(isMirror: Boolean) {
-        pusher.deviceManager.enableCameraTorch(isMirror)
+    override fun setFlashLight(isOpen: Boolean) {
+        pusher.deviceManager.enableCameraTorch(isOpen)
     }
 
     override fun setBeautyEnabled(disable: Boolean) {
