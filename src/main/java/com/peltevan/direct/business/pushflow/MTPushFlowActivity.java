@@ -794,10 +794,10 @@ public class MTPushFlowActivity extends MTBaseActivity {
 
                     @Override
                     public void onMirror(View v) {
-                        // Flips the stored mirror flag, passes the new value to setBeautyEnabled
+                        // Flips the stored mirror flag, passes the new value to setMirror
                         // and saves it, then tells the host viewers see the same image.
                         boolean isMirror = !statusHelper.isMirror();
-                        mMTPushFlowHelper.setBeautyEnabled(isMirror);
+                        mMTPushFlowHelper.setMirror(isMirror);
                         statusHelper.setMirror(isMirror);
                         ToastUtil.show(MTPushFlowActivity.this, "观众看到的画面与您一致");
                     }

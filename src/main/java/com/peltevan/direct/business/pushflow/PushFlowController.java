@@ -19,7 +19,7 @@ public interface PushFlowController {
 
     void setFlashLight(boolean enable);
 
-    void setBeautyEnabled(boolean enabled);
+    void setMirror(boolean enabled);
 
     void setBeautyLevel(float level);
 

@@ -132,13 +132,13 @@ class PushFlowPresenter : PushFlowController {
         pusher.setRenderView(previewView)
         pusher.startCamera(true)
         // Despite the names, switchCamera() switches the camera and sets zoom to 5, while setBeautyLevel
-        // sets zoom to 1. setBeautyEnabled here applies the mirror setting.
+        // sets zoom to 1. setMirror here applies the mirror setting.
         if (!pushConfig.isCameraFront) {
             switchCamera()
         } else {
             setBeautyLevel(1f)
         }
-        setBeautyEnabled(pushConfig.isMirror)
+        setMirror(pushConfig.isMirror)
     }
 
     /**
@@ -248,8 +248,8 @@ class PushFlowPresenter : PushFlowController {
         pusher.deviceManager.enableCameraTorch(isOpen)
     }
 
-    override fun setBeautyEnabled(disable: Boolean) {
-        if (disable) {
+    override fun setMirror(isMirror: Boolean) {
+        if (isMirror) {
             pusher.setRenderMirror(V2TXLiveDef.V2TXLiveMirrorType.V2TXLiveMirrorTypeEnable)
             pusher.setEncoderMirror(true)
         } else {
