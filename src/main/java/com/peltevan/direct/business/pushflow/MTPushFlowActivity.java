@@ -199,7 +199,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
     private PermissionRequester mWDPermission;
     /**
      * Pinch zoom value kept between 1 and 100 by onScale and copied into live_scale's progress,
-     * whose listener passes it on to setBeautyLevel.
+     * whose listener passes it on to setZoom.
      */
     private float mScaleFactor = 1.0f;
     /**
@@ -622,8 +622,8 @@ public class MTPushFlowActivity extends MTBaseActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (mMTPushFlowHelper != null) {
                     // Progress set by the pinch listener also lands here, so pinching and dragging
-                    // both call setBeautyLevel.
-                    mMTPushFlowHelper.setBeautyLevel(progress);
+                    // both call setZoom.
+                    mMTPushFlowHelper.setZoom(progress);
                 }
             }
 

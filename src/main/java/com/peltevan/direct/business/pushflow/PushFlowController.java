@@ -21,7 +21,7 @@ public interface PushFlowController {
 
     void setMirror(boolean enabled);
 
-    void setBeautyLevel(float level);
+    void setZoom(float level);
 
     boolean isFeatureEnabled(String featureName);
 

@@ -131,12 +131,11 @@ class PushFlowPresenter : PushFlowController {
         // The render view has to be set before the camera starts so the preview has a target.
         pusher.setRenderView(previewView)
         pusher.startCamera(true)
-        // Despite the names, switchCamera() switches the camera and sets zoom to 5, while setBeautyLevel
-        // sets zoom to 1. setMirror here applies the mirror setting.
+        // switchCamera() switches the camera and sets zoom to 5, while setZoom sets zoom to 1.
         if (!pushConfig.isCameraFront) {
             switchCamera()
         } else {
-            setBeautyLevel(1f)
+            setZoom(1f)
         }
         setMirror(pushConfig.isMirror)
     }
@@ -242,7 +241,7 @@ class PushFlowPresenter : PushFlowController {
     override fun switchCamera() {
         val isFrontCamera = pusher.deviceManager.isFrontCamera
         pusher.deviceManager.switchCamera(!isFrontCamera)
-        setBeautyLevel(5f)
+        setZoom(5f)
     }
     override fun setFlashLight(isOpen: Boolean) {
         pusher.deviceManager.enableCameraTorch(isOpen)
@@ -258,7 +257,7 @@ class PushFlowPresenter : PushFlowController {
         }
     }
 
-    override fun setBeautyLevel(level: Float) {
+    override fun setZoom(level: Float) {
         // Clamps the zoom into [1, maxZoom]. With maxZoom 4, a level of 0.5 becomes 1 and a level
         // of 9 becomes 4.
         var zoom = level
