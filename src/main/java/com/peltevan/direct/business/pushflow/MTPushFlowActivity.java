@@ -1091,9 +1091,9 @@ public class MTPushFlowActivity extends MTBaseActivity {
             return;
         }
 
-        // For a pusher that is not running, hasFeature is asked about the live's RTMP URL; a false
+        // For a pusher that is not running, startPush is given the live's RTMP URL; a false
         // answer reverts to paused, shows the start button again and logs a failure line.
-        boolean canPushStream = mMTPushFlowHelper.hasFeature(liveInfoBean.getLiveInfo().getRtmpurl());
+        boolean canPushStream = mMTPushFlowHelper.startPush(liveInfoBean.getLiveInfo().getRtmpurl());
         if (!canPushStream) {
             statusHelper.setFps(2);
             live_play_status.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ public interface PushFlowController {
 
     boolean isFeatureEnabled(String featureName);
 
-    boolean hasFeature(String featureName);
+    boolean startPush(String rtmpUrl);
 
     void bindBeautyEngine(MTPushFlowActivity activity, XMagicImpl xMagic);
 

@@ -144,7 +144,7 @@ class PushFlowPresenter : PushFlowController {
      * Starts the push and returns true only when startPush returns 0. Null, blank or
      * whitespace-only URLs, or no network, report rtmpURLIsNull, show a toast and return false.
      */
-    override fun hasFeature(rtmpUrl: String?): Boolean {
+    override fun startPush(rtmpUrl: String?): Boolean {
         val hasFeature : MutableMap<String, Any> = HashMap()
         val result = if (NetworkUtil.isConnected(activity) && rtmpUrl != null
             && !TextUtils.isEmpty(rtmpUrl.trim { it <= ' ' })) {
