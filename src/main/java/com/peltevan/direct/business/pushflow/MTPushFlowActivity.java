@@ -1899,8 +1899,8 @@ public class MTPushFlowActivity extends MTBaseActivity {
                         mRealTimeDataEnable = true;
                     }
                 });
-        // Each real-time fetch also passes "HB:" plus the current time to isFeatureEnabled.
-        mMTPushFlowHelper.isFeatureEnabled("HB:" + TimeUtils.currentTimeMillis());
+        // Each real-time fetch also passes "HB:" plus the current time to sendSeiMessage.
+        mMTPushFlowHelper.sendSeiMessage("HB:" + TimeUtils.currentTimeMillis());
     }
 
     private void onChannelKickoff() {

@@ -23,7 +23,7 @@ public interface PushFlowController {
 
     void setZoom(float level);
 
-    boolean isFeatureEnabled(String featureName);
+    boolean sendSeiMessage(String msg);
 
     boolean startPush(String rtmpUrl);
 

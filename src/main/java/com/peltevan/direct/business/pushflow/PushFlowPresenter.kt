@@ -311,7 +311,7 @@ class PushFlowPresenter : PushFlowController {
      * Sends msg as a UTF-8 SEI message with payload type 242. Returns false for an empty message,
      * when not pushing, on a non-zero result, or on any exception.
      */
-    override fun isFeatureEnabled(msg: String): Boolean {
+    override fun sendSeiMessage(msg: String): Boolean {
         return if (!TextUtils.isEmpty(msg) && isRunning()) {
             try {
                 pusher.sendSeiMessage(242, msg.toByteArray(Charset.forName("UTF-8"))) == 0
