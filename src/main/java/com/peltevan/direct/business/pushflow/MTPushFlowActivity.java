@@ -4,7 +4,7 @@
  * is a strict chain: showLoadResourceView, initXMagic, initJalneLixPusher, then startInitJalnelixPusher,
  * which connects IM, starts pushing and calls getPushFlowInfo. Only that request's success fills
  * liveInfoBean and starts the loop. State is shared through the PushSettings singleton, where
- * getFps() 1 means pushing and 2 paused, and getBitrate() holds the server live status, with 200
+ * getFps() 1 means pushing and 2 paused, and getLiveStatus() holds the server live status, with 200
  * shown as not started. IM callbacks update banners, pinned messages, goods, draw, rank and
  * red-packet views, and the finish dialog routes to pause, stop or leave.
  */
@@ -161,7 +161,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
     private TextView live_tweet;
     /**
      * Process-wide state holder read and written by this screen, the dialogs and the check loop;
-     * besides fps and bitrate, its beauty, recording and paused flags are used here only as
+     * besides fps and live status, its beauty, recording and paused flags are used here only as
      * once-only guards for toasts in mLiveCheckRunnable.
      */
     private PushSettings statusHelper = PushSettings.getInstance();
@@ -486,10 +486,10 @@ public class MTPushFlowActivity extends MTBaseActivity {
         if(xMagic != null) {
             xMagic.onPause();
         }
-        // Only a started live (bitrate 100) that is pushing (fps 1) records the pause time and
+        // Only a started live (live status 100) that is pushing (fps 1) records the pause time and
         // calls pausePush(), the call used for a user pause; any other state clears the time so
         // onResume does nothing.
-        if (mMTPushFlowHelper != null && statusHelper.getBitrate() == 100 && statusHelper.getFps() == 1) { //in playing
+        if (mMTPushFlowHelper != null && statusHelper.getLiveStatus() == 100 && statusHelper.getFps() == 1) { //in playing
             mLastActPauseTime = TimeUtils.currentTimeMillis();
             mMTPushFlowHelper.pausePush();
         } else {
@@ -905,7 +905,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                         new FollowPushDialog().show(MTPushFlowActivity.this, mLiveId, new FollowPushDialog.FollowListener() {
                             @Override
                             public boolean canPushNow() {
-                                return statusHelper.getBitrate() != 200;
+                                return statusHelper.getLiveStatus() != 200;
                             }
 
                             @Override
@@ -1281,7 +1281,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
         // paused. Otherwise, once now passes mStartTime, the status becomes 100 so the next tick
         // takes the started branch. Example: status 200, fps 1, now 1 ms past start gives 100, and
         // counting starts on the following tick.
-        if (statusHelper.getBitrate() == 200) {
+        if (statusHelper.getLiveStatus() == 200) {
             live_status.setText("未开始");
             live_status_img.setBackgroundResource(R.drawable.live_status_circle_unstart);
             if(statusHelper.getFps() == 2) {
@@ -1291,7 +1291,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                 live_play_status_txt.setText("开始直播");
             } else if (TimeUtils.currentTimeMillis() > mStartTime) {
                 live_status.setText("直播中");
-                statusHelper.setBitrate(100);
+                statusHelper.setLiveStatus(100);
             }
         } else {
             // For a started live, pushing shows "直播中" and counts a second, paused shows "暂停中" with
@@ -1341,7 +1341,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                 // shows one toast; the beauty flag stays set so later ticks skip it. Example:
                 // offset -45000 shows it once.
                 if(offsetTime >= -TIME_NOTICE1 && offsetTime < 0
-                        && statusHelper.getBitrate() == 200 && !statusHelper.isBeauty()) {
+                        && statusHelper.getLiveStatus() == 200 && !statusHelper.isBeauty()) {
                     ToastUtil.show(MTPushFlowActivity.this, "直播将于1分钟后开始，请做好准备");
                     statusHelper.setBeauty(true);
                 }
@@ -1349,11 +1349,11 @@ public class MTPushFlowActivity extends MTBaseActivity {
                 // Inside the 15 minutes before the start, the status is forced to 200 so
                 // showLiveStatus shows not started.
                 if (offsetTime > -TIME_NOTICE15 && offsetTime < 0) {
-                    statusHelper.setBitrate(200);
+                    statusHelper.setLiveStatus(200);
                 }
                 // More than 15 minutes early with status 200, the screen closes; the toast shows once.
                 // Example: offset -1200000 is below -900000.
-                if (statusHelper.getBitrate() == 200 && offsetTime < -TIME_NOTICE15) {
+                if (statusHelper.getLiveStatus() == 200 && offsetTime < -TIME_NOTICE15) {
                     if (!statusHelper.isRecording()) {
                         ToastUtil.show(MTPushFlowActivity.this, "直播前15分才可进入调试");
                         statusHelper.setRecording(true);
@@ -1724,7 +1724,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                                 // begins.
                                 if (status == 100 || status == 200 || status == 150) {
 
-                                    statusHelper.setBitrate(status);
+                                    statusHelper.setLiveStatus(status);
                                     statusHelper.setFps(2);
                                     startTimeCheck();
                                 } else {

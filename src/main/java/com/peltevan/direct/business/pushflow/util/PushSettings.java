@@ -23,7 +23,7 @@ public class PushSettings {
      */
     private boolean firstRun = true;
 
-    private int bitrate = 0;
+    private int liveStatus = 0;
     private int fps = 0;
     /**
      * Unused: isMirror reads storage with default false, ignoring this field's true.
@@ -53,12 +53,12 @@ public class PushSettings {
     }
 
 
-    public int getBitrate() {
-        return bitrate;
+    public int getLiveStatus() {
+        return liveStatus;
     }
 
-    public void setBitrate(int bitrate) {
-        this.bitrate = bitrate;
+    public void setLiveStatus(int liveStatus) {
+        this.liveStatus = liveStatus;
     }
 
     public boolean isCameraFront() {
