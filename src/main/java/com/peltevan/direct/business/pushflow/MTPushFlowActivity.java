@@ -4,7 +4,7 @@
  * is a strict chain: showLoadResourceView, initXMagic, initJalneLixPusher, then startInitJalnelixPusher,
  * which connects IM, starts pushing and calls getPushFlowInfo. Only that request's success fills
  * liveInfoBean and starts the loop. State is shared through the PushSettings singleton, where
- * getFps() 1 means pushing and 2 paused, and getLiveStatus() holds the server live status, with 200
+ * getPlayStatus() 1 means pushing and 2 paused, and getLiveStatus() holds the server live status, with 200
  * shown as not started. IM callbacks update banners, pinned messages, goods, draw, rank and
  * red-packet views, and the finish dialog routes to pause, stop or leave.
  */
@@ -149,7 +149,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
     private boolean isLive5Notice = false;
     /**
      * Counts seconds of pushing; showLiveStatus increments it only on ticks where the live is
-     * started and fps is 1, so paused ticks and pauses with the loop removed do not add time.
+     * started and the play status is 1, so paused ticks and pauses with the loop removed do not add time.
      */
     private int timeCounter = 0;
     private SimpleDialog mNetErrorDialog;
@@ -161,7 +161,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
     private TextView live_tweet;
     /**
      * Process-wide state holder read and written by this screen, the dialogs and the check loop;
-     * besides fps and live status, its beauty, recording and paused flags are used here only as
+     * besides play and live status, its beauty, recording and paused flags are used here only as
      * once-only guards for toasts in mLiveCheckRunnable.
      */
     private PushSettings statusHelper = PushSettings.getInstance();
@@ -456,14 +456,14 @@ public class MTPushFlowActivity extends MTBaseActivity {
         }
         // mLastActPauseTime is non-zero only when onPause caught the live while pushing. Back
         // within 300000 ms (for example 120000 ms away) calls resumePush, the same call
-        // startPushPlay uses for a running pusher; longer absences mark the live paused (fps 2)
+        // startPushPlay uses for a running pusher; longer absences mark the live paused (play status 2)
         // and call pauseVideoAndAudio(), the call the stop and leave paths use.
         if (mLastActPauseTime > 0 && mMTPushFlowHelper != null) {
             long pausedTime = TimeUtils.currentTimeMillis() - mLastActPauseTime;
             if (pausedTime < 300000L) {
                 mMTPushFlowHelper.resumePush();
             } else {
-                statusHelper.setFps(2);
+                statusHelper.setPlayStatus(2);
                 mMTPushFlowHelper.pauseVideoAndAudio();
             }
             // Reset so a later onResume without a pushing pause does not repeat the restore.
@@ -486,10 +486,10 @@ public class MTPushFlowActivity extends MTBaseActivity {
         if(xMagic != null) {
             xMagic.onPause();
         }
-        // Only a started live (live status 100) that is pushing (fps 1) records the pause time and
+        // Only a started live (live status 100) that is pushing (play status 1) records the pause time and
         // calls pausePush(), the call used for a user pause; any other state clears the time so
         // onResume does nothing.
-        if (mMTPushFlowHelper != null && statusHelper.getLiveStatus() == 100 && statusHelper.getFps() == 1) { //in playing
+        if (mMTPushFlowHelper != null && statusHelper.getLiveStatus() == 100 && statusHelper.getPlayStatus() == 1) { //in playing
             mLastActPauseTime = TimeUtils.currentTimeMillis();
             mMTPushFlowHelper.pausePush();
         } else {
@@ -1078,9 +1078,9 @@ public class MTPushFlowActivity extends MTBaseActivity {
         }
 
         live_play_status.setVisibility(View.GONE);
-        // fps is set to 1 before the checks so the UI and check loop treat the live as pushing;
+        // The play status is set to 1 before the checks so the UI and check loop treat the live as pushing;
         // the connection-failure branch below sets it back to 2.
-        statusHelper.setFps(1);
+        statusHelper.setPlayStatus(1);
 
         // A running pusher only needs resumePush and a green indicator, the same call onResume
         // uses after a short pause.
@@ -1095,7 +1095,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
         // answer reverts to paused, shows the start button again and logs a failure line.
         boolean canPushStream = mMTPushFlowHelper.startPush(liveInfoBean.getLiveInfo().getRtmpurl());
         if (!canPushStream) {
-            statusHelper.setFps(2);
+            statusHelper.setPlayStatus(2);
             live_play_status.setVisibility(View.VISIBLE);
             mRecycleView.addSystemComment("直播连接失败");
             return;
@@ -1136,9 +1136,9 @@ public class MTPushFlowActivity extends MTBaseActivity {
         if (mMTBeautyLayout.getVisibility() == View.GONE) {
             live_play_status.setVisibility(View.VISIBLE);
         }
-        // fps 2 marks the live paused, which stops timeCounter and makes the finish dialog offer
+        // Play status 2 marks the live paused, which stops timeCounter and makes the finish dialog offer
         // play instead of pause.
-        statusHelper.setFps(2);
+        statusHelper.setPlayStatus(2);
 
         Map<String,Object> map2 = new HashMap<>();
         map2.put("closeType", 1);
@@ -1218,17 +1218,17 @@ public class MTPushFlowActivity extends MTBaseActivity {
     }
 
     private void createFinishDialog() {
-        // One dialog instance is kept; setPlaying refreshes its mode from fps on every open, so it
+        // One dialog instance is kept; setPlaying refreshes its mode from the play status on every open, so it
         // offers pause while pushing and play while paused.
         if (finishDialog == null) {
-            finishDialog = new LiveFinishDialog().newInstance(statusHelper.getFps() == 1);
+            finishDialog = new LiveFinishDialog().newInstance(statusHelper.getPlayStatus() == 1);
         }
         // Showing an already added fragment again would fail, so a second back press while it is
         // open does nothing.
         if (finishDialog.isAdded()) {
             return;
         }
-        finishDialog.setPlaying(statusHelper.getFps() == 1);
+        finishDialog.setPlaying(statusHelper.getPlayStatus() == 1);
         finishDialog.show(getSupportFragmentManager(), "finishDialog");
         // The listener is set again on each show, after the dialog was shown, so it always routes
         // to the current handlers.
@@ -1279,12 +1279,12 @@ public class MTPushFlowActivity extends MTBaseActivity {
     private void showLiveStatus() {
         // Status 200 (not started): the label reads "未开始" and the start button is shown while
         // paused. Otherwise, once now passes mStartTime, the status becomes 100 so the next tick
-        // takes the started branch. Example: status 200, fps 1, now 1 ms past start gives 100, and
+        // takes the started branch. Example: status 200, play status 1, now 1 ms past start gives 100, and
         // counting starts on the following tick.
         if (statusHelper.getLiveStatus() == 200) {
             live_status.setText("未开始");
             live_status_img.setBackgroundResource(R.drawable.live_status_circle_unstart);
-            if(statusHelper.getFps() == 2) {
+            if(statusHelper.getPlayStatus() == 2) {
                 if(mMTBeautyLayout.getVisibility() == View.GONE) {
                     live_play_status.setVisibility(View.VISIBLE);
                 }
@@ -1296,16 +1296,16 @@ public class MTPushFlowActivity extends MTBaseActivity {
         } else {
             // For a started live, pushing shows "直播中" and counts a second, paused shows "暂停中" with
             // the pause icon and the start button.
-            if (statusHelper.getFps() == 1) {
+            if (statusHelper.getPlayStatus() == 1) {
                 live_status.setText("直播中");
                 timeCounter++;
                 live_status_img.setBackgroundResource(R.drawable.live_status_circle_living);
             }
-            if (statusHelper.getFps() == 2) {
+            if (statusHelper.getPlayStatus() == 2) {
                 live_status.setText("暂停中");
                 live_status_img.setBackgroundResource(R.drawable.live_status_circle_pause);
             }
-            if(statusHelper.getFps() == 2) {
+            if(statusHelper.getPlayStatus() == 2) {
                 if(mMTBeautyLayout.getVisibility() == View.GONE) {
                     live_play_status.setVisibility(View.VISIBLE);
                 }
@@ -1313,8 +1313,8 @@ public class MTPushFlowActivity extends MTBaseActivity {
             }
         }
         // Whatever the branch, pushing always hides the start button, so it cannot remain visible
-        // after startPushPlay or onConnected set fps to 1.
-        if (statusHelper.getFps() == 1) {
+        // after startPushPlay or onConnected set the play status to 1.
+        if (statusHelper.getPlayStatus() == 1) {
             live_play_status.setVisibility(View.GONE);
         }
     }
@@ -1482,14 +1482,14 @@ public class MTPushFlowActivity extends MTBaseActivity {
 
             @Override
             public void onConnected() {
-                // A connected event without network is ignored, so fps stays as it was and no
+                // A connected event without network is ignored, so the play status stays as it was and no
                 // success is reported.
                 if(!NetworkUtil.isNetworkAvailable(MTPushFlowActivity.this)){
                     return;
                 }
 
                 mRecycleView.addSystemComment("直播连接成功");
-                statusHelper.setFps(1);
+                statusHelper.setPlayStatus(1);
                 Map<String, Object> map = new HashMap<>();
                 map.put("platform", "1");
                 sendUTEvent("streamStatusSuccess", map);
@@ -1720,12 +1720,12 @@ public class MTPushFlowActivity extends MTBaseActivity {
                                 }
                                 mMsgTool.setGroupId(mRoomId);
                                 // Only statuses 100, 200 and 150 start the live flow; each begins
-                                // paused (fps 2) so the host must press start, and the check loop
+                                // paused (play status 2) so the host must press start, and the check loop
                                 // begins.
                                 if (status == 100 || status == 200 || status == 150) {
 
                                     statusHelper.setLiveStatus(status);
-                                    statusHelper.setFps(2);
+                                    statusHelper.setPlayStatus(2);
                                     startTimeCheck();
                                 } else {
                                     ToastUtil.show(MTPushFlowActivity.this, "直播不存在或者已结束");
@@ -1905,7 +1905,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
 
     private void onChannelKickoff() {
         // A running push is paused with the room notified before the dialog appears.
-        if (statusHelper.getFps() == 1) {
+        if (statusHelper.getPlayStatus() == 1) {
             startPushPause(true);
         }
         new SimpleDialog.SimpleDialogBuilder(this)

@@ -24,7 +24,7 @@ public class PushSettings {
     private boolean firstRun = true;
 
     private int liveStatus = 0;
-    private int fps = 0;
+    private int playStatus = 0;
     /**
      * Unused: isMirror reads storage with default false, ignoring this field's true.
      */
@@ -108,12 +108,12 @@ public class PushSettings {
         this.recording = recording;
     }
 
-    public int getFps() {
-        return fps;
+    public int getPlayStatus() {
+        return playStatus;
     }
 
-    public void setFps(int fps) {
-        this.fps = fps;
+    public void setPlayStatus(int playStatus) {
+        this.playStatus = playStatus;
     }
 
     public boolean isBeauty() {
