@@ -161,7 +161,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
     private TextView live_tweet;
     /**
      * Process-wide state holder read and written by this screen, the dialogs and the check loop;
-     * besides play and live status, its beauty, recording and paused flags are used here only as
+     * besides play and live status, its start notice, recording and paused flags are used here only as
      * once-only guards for toasts in mLiveCheckRunnable.
      */
     private PushSettings statusHelper = PushSettings.getInstance();
@@ -1338,12 +1338,12 @@ public class MTPushFlowActivity extends MTBaseActivity {
                 }
 
                 // Between 60 seconds before the start and the start itself, a not-started live
-                // shows one toast; the beauty flag stays set so later ticks skip it. Example:
+                // shows one toast; the start notice flag stays set so later ticks skip it. Example:
                 // offset -45000 shows it once.
                 if(offsetTime >= -TIME_NOTICE1 && offsetTime < 0
-                        && statusHelper.getLiveStatus() == 200 && !statusHelper.isBeauty()) {
+                        && statusHelper.getLiveStatus() == 200 && !statusHelper.isStartNoticeShown()) {
                     ToastUtil.show(MTPushFlowActivity.this, "直播将于1分钟后开始，请做好准备");
-                    statusHelper.setBeauty(true);
+                    statusHelper.setStartNoticeShown(true);
                 }
 
                 // Inside the 15 minutes before the start, the status is forced to 200 so

@@ -37,7 +37,7 @@ public class PushSettings {
     private boolean hidden = false;
     private boolean autoPush = false;
     private boolean recording = false;
-    private boolean beauty = false;
+    private boolean startNoticeShown = false;
     private boolean paused = false;
     private String pendingText;
 
@@ -116,12 +116,12 @@ public class PushSettings {
         this.playStatus = playStatus;
     }
 
-    public boolean isBeauty() {
-        return beauty;
+    public boolean isStartNoticeShown() {
+        return startNoticeShown;
     }
 
-    public void setBeauty(boolean beauty) {
-        this.beauty = beauty;
+    public void setStartNoticeShown(boolean startNoticeShown) {
+        this.startNoticeShown = startNoticeShown;
     }
 
     public boolean isHidden() {
