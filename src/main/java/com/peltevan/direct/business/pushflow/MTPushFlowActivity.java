@@ -161,7 +161,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
     private TextView live_tweet;
     /**
      * Process-wide state holder read and written by this screen, the dialogs and the check loop;
-     * besides play and live status, its start notice, recording and paused flags are used here only as
+     * besides play and live status, its start notice, early notice and paused flags are used here only as
      * once-only guards for toasts in mLiveCheckRunnable.
      */
     private PushSettings statusHelper = PushSettings.getInstance();
@@ -1354,9 +1354,9 @@ public class MTPushFlowActivity extends MTBaseActivity {
                 // More than 15 minutes early with status 200, the screen closes; the toast shows once.
                 // Example: offset -1200000 is below -900000.
                 if (statusHelper.getLiveStatus() == 200 && offsetTime < -TIME_NOTICE15) {
-                    if (!statusHelper.isRecording()) {
+                    if (!statusHelper.isEarlyNoticeShown()) {
                         ToastUtil.show(MTPushFlowActivity.this, "直播前15分才可进入调试");
-                        statusHelper.setRecording(true);
+                        statusHelper.setEarlyNoticeShown(true);
                     }
                     finish();
                 }

@@ -36,7 +36,7 @@ public class PushSettings {
     private boolean assistanceOpen = true;
     private boolean hidden = false;
     private boolean autoPush = false;
-    private boolean recording = false;
+    private boolean earlyNoticeShown = false;
     private boolean startNoticeShown = false;
     private boolean paused = false;
     private String pendingText;
@@ -100,12 +100,12 @@ public class PushSettings {
         this.paused = paused;
     }
 
-    public boolean isRecording() {
-        return recording;
+    public boolean isEarlyNoticeShown() {
+        return earlyNoticeShown;
     }
 
-    public void setRecording(boolean recording) {
-        this.recording = recording;
+    public void setEarlyNoticeShown(boolean earlyNoticeShown) {
+        this.earlyNoticeShown = earlyNoticeShown;
     }
 
     public int getPlayStatus() {
