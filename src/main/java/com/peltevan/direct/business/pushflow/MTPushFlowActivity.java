@@ -161,7 +161,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
     private TextView live_tweet;
     /**
      * Process-wide state holder read and written by this screen, the dialogs and the check loop;
-     * besides play and live status, its start notice, early notice and paused flags are used here only as
+     * besides play and live status, its start, early and end notice flags are used here only as
      * once-only guards for toasts in mLiveCheckRunnable.
      */
     private PushSettings statusHelper = PushSettings.getInstance();
@@ -1391,12 +1391,12 @@ public class MTPushFlowActivity extends MTBaseActivity {
                     ToastUtil.show(MTPushFlowActivity.this, "直播将于" + TextFormatter.toMinutesCeil(endTime) + "分钟内结束，请安排好时间");
                     isLive5Notice = true;
                 }
-                // At or past the scheduled end the toast shows once, guarded by the paused flag,
+                // At or past the scheduled end the toast shows once, guarded by the end notice flag,
                 // but finish() is called on every such tick.
                 if (endTime <= 0) {
-                    if(!statusHelper.isPaused()) {
+                    if(!statusHelper.isEndNoticeShown()) {
                         ToastUtil.show(MTPushFlowActivity.this, "直播不存在或者已结束");
-                        statusHelper.setPaused(true);
+                        statusHelper.setEndNoticeShown(true);
                     }
                     finish();
                 }

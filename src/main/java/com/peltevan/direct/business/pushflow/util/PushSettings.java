@@ -38,7 +38,7 @@ public class PushSettings {
     private boolean autoPush = false;
     private boolean earlyNoticeShown = false;
     private boolean startNoticeShown = false;
-    private boolean paused = false;
+    private boolean endNoticeShown = false;
     private String pendingText;
 
     public static PushSettings getInstance() {
@@ -92,12 +92,12 @@ public class PushSettings {
                 .edit().putBoolean("sp_key_lamp_status", val).commit();
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isEndNoticeShown() {
+        return endNoticeShown;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setEndNoticeShown(boolean endNoticeShown) {
+        this.endNoticeShown = endNoticeShown;
     }
 
     public boolean isEarlyNoticeShown() {
