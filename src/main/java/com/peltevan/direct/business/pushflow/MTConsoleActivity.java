@@ -170,9 +170,8 @@ public class MTConsoleActivity extends MTBaseActivity {
         mMTAccouncement = new AnnouncementPresenter(MTConsoleActivity.this, mLiveId, new AnnouncementPresenter.AnnouncementListener() {
             @Override
             public void onNoticeChanged() {
-                // Here isHidden() true means the notice is on. This matches syncLiveData, which
-                // calls setHidden(true) when noticeStatus is "1".
-                if (statusHelper.isHidden()) {
+                // This matches syncLiveData, which calls setNoticeOpen(true) when noticeStatus is "1".
+                if (statusHelper.isNoticeOpen()) {
                     mAnnStatus.setText("已开启");
                     mAnnStatusProxy.setText("已开启");
                 } else {
@@ -311,12 +310,12 @@ public class MTConsoleActivity extends MTBaseActivity {
 
         // When the notice is off, the presenter gets an empty notice instead of the server text.
         if ("1".equals(mAllBean.getLiveInfo().getNoticeStatus())) {
-            statusHelper.setHidden(true);
+            statusHelper.setNoticeOpen(true);
             mMTAccouncement.setNotice(mAllBean.getLiveInfo().getNotice() + "");
             mAnnStatus.setText("已开启");
             mAnnStatusProxy.setText("已开启");
         } else {
-            statusHelper.setHidden(false);
+            statusHelper.setNoticeOpen(false);
             mMTAccouncement.setNotice("");
             mAnnStatus.setText("已关闭");
             mAnnStatusProxy.setText("已关闭");

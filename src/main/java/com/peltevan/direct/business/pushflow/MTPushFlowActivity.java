@@ -1701,13 +1701,13 @@ public class MTPushFlowActivity extends MTBaseActivity {
                                 }
                                 showAssistanceListBtn(statusHelper.isAssistanceOpen());
 
-                                // Notice status "0" stores hidden false with an empty notice; any
-                                // other value stores hidden true and passes the notice text.
+                                // Notice status "0" stores notice open false with an empty notice; any
+                                // other value stores notice open true and passes the notice text.
                                 if ("0".equals(liveInfoBean.getLiveInfo().getNoticeStatus())) {
-                                    statusHelper.setHidden(false);
+                                    statusHelper.setNoticeOpen(false);
                                     mMTAccouncement.setNotice("");
                                 } else {
-                                    statusHelper.setHidden(true);
+                                    statusHelper.setNoticeOpen(true);
                                     mMTAccouncement.setNotice(""+liveInfoBean.getLiveInfo().getNotice());
                                 }
                                 // With no intent room id, IM is connected again now that the group

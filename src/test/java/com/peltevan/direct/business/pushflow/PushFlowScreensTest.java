@@ -191,7 +191,7 @@ public class PushFlowScreensTest {
         notice.findViewById(R.id.ann_dialog_publish_btn).performClick();
         idleUntil(() -> !notice.isShowing());
         assertTrue(wasCalled("live.upAndSendNotice"));
-        assertTrue(PushSettings.getInstance().isHidden());
+        assertTrue(PushSettings.getInstance().isNoticeOpen());
     }
 
     private View openTools(MTPushFlowActivity screen) {

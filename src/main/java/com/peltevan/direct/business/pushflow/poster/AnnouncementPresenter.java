@@ -94,7 +94,7 @@ public class AnnouncementPresenter {
             }
         });
         // The "close notice" button appears only while a notice is currently enabled.
-        if (settings.isHidden()) {
+        if (settings.isNoticeOpen()) {
             dialogCloseBtn.setVisibility(View.VISIBLE);
         } else {
             dialogCloseBtn.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class AnnouncementPresenter {
                     public void onSuccess(JSONObject jsonObject) {
                         ToastUtil.show(activity, "直播公告关闭");
                         notice = "";
-                        settings.setHidden(false);
+                        settings.setNoticeOpen(false);
                         // The listener fires only if the dialog is still showing, so a response
                         // that arrives after the user dismissed it does not notify twice.
                         if (dialog != null && dialog.isShowing()) {
@@ -238,7 +238,7 @@ public class AnnouncementPresenter {
                         ToastUtil.show(activity, "直播公告提交成功");
                         // The untrimmed text is stored and sent as the user typed it.
                         notice = text;
-                        settings.setHidden(true);
+                        settings.setNoticeOpen(true);
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                             if (listener != null) {

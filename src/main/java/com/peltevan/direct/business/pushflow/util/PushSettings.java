@@ -34,7 +34,7 @@ public class PushSettings {
      * succeeds.
      */
     private boolean assistanceOpen = true;
-    private boolean hidden = false;
+    private boolean noticeOpen = false;
     private boolean autoPush = false;
     private boolean earlyNoticeShown = false;
     private boolean startNoticeShown = false;
@@ -124,12 +124,12 @@ public class PushSettings {
         this.startNoticeShown = startNoticeShown;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isNoticeOpen() {
+        return noticeOpen;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setNoticeOpen(boolean noticeOpen) {
+        this.noticeOpen = noticeOpen;
     }
 
     public boolean isAssistanceOpen() {

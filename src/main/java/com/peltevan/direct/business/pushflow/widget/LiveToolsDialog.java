@@ -214,8 +214,8 @@ public class LiveToolsDialog extends BaseBottomDialog {
         ImageView accouncementImg = root.findViewById(R.id.live_dialog_tools_accouncement_img);
         TextView accouncementStatusTxt = root.findViewById(R.id.live_dialog_tools_accouncement_status_txt);
 
-        // The announcement tile shows its "on" image and "已开启" when config.isHidden() is true.
-        if (config.isHidden()) {
+        // The announcement tile shows its "on" image and "已开启" when config.isNoticeOpen() is true.
+        if (config.isNoticeOpen()) {
             accouncementImg.setBackgroundResource(R.mipmap.live_dialog_accouncement_on);
             accouncementStatusTxt.setVisibility(View.VISIBLE);
             accouncementStatusTxt.setText("已开启");

@@ -281,7 +281,7 @@ public class MTTXToolsBottomDialog extends MTBaseBottomDialog {
 				.findViewById(R.id.live_dialog_tools_accouncement_status_txt);
 		// The announcement icon is set as a view background through setBackgroundResource, while
 		// assistance and follow use setImageResource.
-		if (liveSettings.isHidden()) {
+		if (liveSettings.isNoticeOpen()) {
 			iv_accouncement
 					.setBackgroundResource(R.mipmap.live_dialog_accouncement_on);
 			live_accouncement.setVisibility(View.VISIBLE);
