@@ -133,10 +133,10 @@ public class MTConsoleActivity extends MTBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_console);
 
-        // Clear the shared pending red-packet text before initViews reads it, so a status left
+        // Clear the shared red-packet status before initViews reads it, so a status left
         // over from an earlier console is not shown. It stays empty until getRedPacketInfo
         // answers.
-        PushSettings.getInstance().setPendingText("");
+        PushSettings.getInstance().setRedPacketStatus("");
 
         // A missing or non-numeric "liveId" extra throws here and is swallowed, so mLiveId stays 0
         // and every later request for this page is sent with id 0.
@@ -633,9 +633,9 @@ public class MTConsoleActivity extends MTBaseActivity {
                 }
             }
         });
-        // This shows the pending red-packet text cached in PushSettings. Because onCreate has just
+        // This shows the red-packet status cached in PushSettings. Because onCreate has just
         // cleared it, the label starts from an empty status.
-        PushFlowHelper.setRedpacketStatus(statusHelper.getPendingText(), mRedPacketStatus);
+        PushFlowHelper.setRedpacketStatus(statusHelper.getRedPacketStatus(), mRedPacketStatus);
 
         findViewById(R.id.live_console_blacklist).setOnClickListener(new OnClickListener() {
             @Override
@@ -1023,10 +1023,10 @@ public class MTConsoleActivity extends MTBaseActivity {
                         // An empty hongbaoId means there is no red packet. The cached text is
                         // cleared, and the label keeps its current text.
                         if (redPacket != null && !TextUtils.isEmpty(redPacket.hongbaoId)) {
-                            PushSettings.getInstance().setPendingText(redPacket.status);
+                            PushSettings.getInstance().setRedPacketStatus(redPacket.status);
                             PushFlowHelper.setRedpacketStatus(redPacket.status, mRedPacketStatus);
                         } else {
-                            PushSettings.getInstance().setPendingText("");
+                            PushSettings.getInstance().setRedPacketStatus("");
                         }
                     } catch (Throwable t) {
 
@@ -1036,7 +1036,7 @@ public class MTConsoleActivity extends MTBaseActivity {
                 @Override
                 public void onFail(ApiError error) {
                     // On failure the cached text is cleared, but the label is left as it is.
-                    PushSettings.getInstance().setPendingText("");
+                    PushSettings.getInstance().setRedPacketStatus("");
                 }
 
                 @Override

@@ -318,7 +318,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
         setContentView(R.layout.activity_pushflow);
         // Clears the red-packet status left in the shared PushSettings singleton by any earlier
         // session, before getRedPacketInfo or IM messages set it again.
-        PushSettings.getInstance().setPendingText("");
+        PushSettings.getInstance().setRedPacketStatus("");
         // Keeps the display awake for the whole broadcast, since the camera preview is the only
         // screen content the host watches.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1377,7 +1377,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                         long startTime = Long.parseLong(mRedPacket.startTime);
                         if (startTime > 0 && startTime <= TimeUtils.currentTimeMillis() && TimeUtils.currentTimeMillis() < mEndTime) {
                             mRedPacket.status = "1";
-                            PushSettings.getInstance().setPendingText(mRedPacket.status);
+                            PushSettings.getInstance().setRedPacketStatus(mRedPacket.status);
                             PushFlowHelper.setRedpacketStatus(mRedPacket.status, mRedapacketStatusTv);
                         }
                     } catch (Throwable e) {
@@ -2125,7 +2125,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                                     // Type 21 (a red packet started) stores the status in the
                                     // singleton, updates the label and reveals the entry if
                                     // hidden.
-                                    PushSettings.getInstance().setPendingText(mRedPacket.status);
+                                    PushSettings.getInstance().setRedPacketStatus(mRedPacket.status);
                                     PushFlowHelper.setRedpacketStatus(mRedPacket.status, mRedapacketStatusTv);
                                     if (mRedPacketEntrace != null && mRedPacketEntrace.getVisibility() != View.VISIBLE) {
                                         mRedPacketEntrace.setVisibility(View.VISIBLE);
@@ -2135,7 +2135,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                                     mRedPacket = JSON.parseObject(item.content, MTRedPacket.class);
                                     // Type 22 only refreshes the status and label; the entry's
                                     // visibility is left alone.
-                                    PushSettings.getInstance().setPendingText(mRedPacket.status);
+                                    PushSettings.getInstance().setRedPacketStatus(mRedPacket.status);
                                     PushFlowHelper.setRedpacketStatus(mRedPacket.status, mRedapacketStatusTv);
                                 } else if(100 == item.type) {
                                     // Type 100 pins a message with its expiry; type 101 passes the
@@ -2390,7 +2390,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
 
     /**
      * The entry shows only when a red packet with an id exists; otherwise, or on failure, the
-     * pending status in the singleton is cleared.
+     * red-packet status in the singleton is cleared.
      */
     private void getRedPacketInfo(){
         HashMap<String, Object> request = new HashMap<>();
@@ -2405,10 +2405,10 @@ public class MTPushFlowActivity extends MTBaseActivity {
                             mRedPacket = JSON.parseObject(object.toJSONString(), MTRedPacket.class);
                             if (mRedPacket != null && !TextUtils.isEmpty(mRedPacket.hongbaoId)) {
                                 mRedPacketEntrace.setVisibility(View.VISIBLE);
-                                PushSettings.getInstance().setPendingText(mRedPacket.status);
+                                PushSettings.getInstance().setRedPacketStatus(mRedPacket.status);
                                 PushFlowHelper.setRedpacketStatus(mRedPacket.status, mRedapacketStatusTv);
                             } else {
-                                PushSettings.getInstance().setPendingText("");
+                                PushSettings.getInstance().setRedPacketStatus("");
                             }
                         }catch (Throwable e){}
                     }
@@ -2418,7 +2418,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                     }
                     @Override
                     public void onFail(ApiError error) {
-                        PushSettings.getInstance().setPendingText("");
+                        PushSettings.getInstance().setRedPacketStatus("");
                     }
 
                 });

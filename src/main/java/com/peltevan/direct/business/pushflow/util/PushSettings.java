@@ -39,7 +39,7 @@ public class PushSettings {
     private boolean earlyNoticeShown = false;
     private boolean startNoticeShown = false;
     private boolean endNoticeShown = false;
-    private String pendingText;
+    private String redPacketStatus;
 
     public static PushSettings getInstance() {
         if (instance == null) {
@@ -148,11 +148,11 @@ public class PushSettings {
         this.autoPush = autoPush;
     }
 
-    public String getPendingText() {
-        return pendingText;
+    public String getRedPacketStatus() {
+        return redPacketStatus;
     }
 
-    public void setPendingText(String pendingText) {
-        this.pendingText = pendingText;
+    public void setRedPacketStatus(String redPacketStatus) {
+        this.redPacketStatus = redPacketStatus;
     }
 }

@@ -231,8 +231,8 @@ public class LiveToolsDialog extends BaseBottomDialog {
 
         TextView redPacketStatusTxt = root.findViewById(R.id.live_dialog_tools_redpacket_status_txt);
 
-        // The red-packet status label is filled from the pending text in the settings.
-        PushFlowHelper.setRedpacketStatus(config.getPendingText(), redPacketStatusTxt);
+        // The red-packet status label is filled from the red-packet status in the settings.
+        PushFlowHelper.setRedpacketStatus(config.getRedPacketStatus(), redPacketStatusTxt);
 
 
         redPacketLL.setOnClickListener(v -> {

@@ -301,7 +301,7 @@ public class MTTXToolsBottomDialog extends MTBaseBottomDialog {
 		TextView redPacketStatus = (TextView) root
 				.findViewById(R.id.live_dialog_tools_redpacket_status_txt);
 		// PushFlowHelper fills in the red-packet status text from PushSettings' current value.
-		PushFlowHelper.setRedpacketStatus(liveSettings.getPendingText(), redPacketStatus);
+		PushFlowHelper.setRedpacketStatus(liveSettings.getRedPacketStatus(), redPacketStatus);
 		redPacketLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
