@@ -13,15 +13,15 @@ public interface BatchListener {
      * One merged batch of a single tracked type; each item's mergeNum carries the count merged
      * into it.
      */
-    void onBatch(ArrayList<MTMsgItem> arrayList);
+    void onBatch(ArrayList<MTMsgItem> items);
 
     /**
      * Items whose type is not in the type index, passed through without merging.
      */
-    void onFlush(ArrayList<MTMsgItem> arrayList);
+    void onFlush(ArrayList<MTMsgItem> items);
 
     /**
      * Called with the group id of a message that belongs to another group.
      */
-    void onMessage(String str);
+    void onMessage(String groupId);
 }
