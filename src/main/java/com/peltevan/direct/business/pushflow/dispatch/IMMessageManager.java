@@ -479,8 +479,8 @@ public class IMMessageManager {
      * Builds a URL-encoded JSON type 1 comment; an encoding failure returns "".
      */
     private String buildTestMessage(String content) {
-        MTComment content1 = new MTComment();
-        content1.text = "测试消息发送-" + content;
+        MTComment comment = new MTComment();
+        comment.text = "测试消息发送-" + content;
         MTMsgItem msgItem = new MTMsgItem();
         msgItem.type = 1;
         if (imData != null && imData.uid != null) {
@@ -494,7 +494,7 @@ public class IMMessageManager {
         msgItem.fromHeadUrl = "";
         msgItem.groupid = groupId;
         msgItem.msgId = generateMsgId(msgItem);
-        msgItem.content = JSONObject.toJSONString(content1);
+        msgItem.content = JSONObject.toJSONString(comment);
         content = JSONObject.toJSONString(msgItem);
         try {
             content = URLEncoder.encode(content, "UTF-8");
