@@ -110,13 +110,13 @@ public class FollowPushDialog {
         // and 0.
         map.put("nowtype", settings.isAutoPush() ? "1" : "2");
         EventReporter.report("stream", 2101, "autoPush", map);
-        HashMap<String, Object> map2 = new HashMap<>();
-        map2.put("id", "" + liveId);
-        map2.put("status", settings.isAutoPush() ? "1" : "0");
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("id", "" + liveId);
+        params.put("status", settings.isAutoPush() ? "1" : "0");
         final boolean requested = settings.isAutoPush();
         final int request = ++autoPushRequests;
         ApiExecutor.getInstance().execute("live", "live.optionAutoPushStatue", "1.0"
-                , map2
+                , params
                 , null
                 , new ApiCallbacks.Callback2<JSONObject>() {
                     @Override
