@@ -1140,9 +1140,9 @@ public class MTPushFlowActivity extends MTBaseActivity {
         // play instead of pause.
         statusHelper.setPlayStatus(2);
 
-        Map<String,Object> map2 = new HashMap<>();
-        map2.put("closeType", 1);
-        EventReporter.report(null, 2101, "close", map2);
+        Map<String,Object> closeParams = new HashMap<>();
+        closeParams.put("closeType", 1);
+        EventReporter.report(null, 2101, "close", closeParams);
     }
 
     /**
