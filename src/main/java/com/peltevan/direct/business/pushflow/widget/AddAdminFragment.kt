@@ -364,9 +364,9 @@ class AddAdminFragment : BaseBottomDialog(), ListRecyclerAdapter.MessageListener
 
                     if (message.contains(" ")) {
                         val index = message.indexOf(" ")
-                        val s1 = message.substring(0, index)
-                        val s2 = message.substring(index + 1)
-                        MTCustomToast.makeToast(requireContext(), s1, s2)
+                        val title = message.substring(0, index)
+                        val text = message.substring(index + 1)
+                        MTCustomToast.makeToast(requireContext(), title, text)
                             .setType(MTCustomToast.Type.ERROR)
                             .setPosition(MTCustomToast.Position.CENTER)
                             .showVertical()
