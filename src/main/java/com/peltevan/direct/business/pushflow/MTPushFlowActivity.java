@@ -531,23 +531,23 @@ public class MTPushFlowActivity extends MTBaseActivity {
      * mMTPushFlowHelper at click time, so they work whether or not loading has finished.
      */
     private void initViews() {
-        live_top_push_space = (TextView) findViewById(R.id.live_top_push_space);
-        live_push_status = (TextView) findViewById(R.id.live_top_push_status);
+        live_top_push_space = findViewById(R.id.live_top_push_space);
+        live_push_status = findViewById(R.id.live_top_push_status);
 
-        mLiveTopTitle = (LinearLayout) findViewById(R.id.live_top_title);
-        mLiveSubTopTitle = (LinearLayout) findViewById(R.id.live_top_subtitle);
-        live_time = (TextView) findViewById(R.id.live_top_title_time);
-        live_status = (TextView) findViewById(R.id.live_top_title_status);
-        live_status_img = (ImageView) findViewById(R.id.live_top_title_status_img);
-        live_online = (TextView) findViewById(R.id.live_top_title_online);
-        live_pv = (TextView) findViewById(R.id.live_top_title_pv);
-        live_tweet = (TextView) findViewById(R.id.live_top_title_tweet);
-        live_play_status = (LinearLayout) findViewById(R.id.live_play_status);
-        live_play_status_txt = (TextView) findViewById(R.id.live_play_status_txt);
+        mLiveTopTitle = findViewById(R.id.live_top_title);
+        mLiveSubTopTitle = findViewById(R.id.live_top_subtitle);
+        live_time = findViewById(R.id.live_top_title_time);
+        live_status = findViewById(R.id.live_top_title_status);
+        live_status_img = findViewById(R.id.live_top_title_status_img);
+        live_online = findViewById(R.id.live_top_title_online);
+        live_pv = findViewById(R.id.live_top_title_pv);
+        live_tweet = findViewById(R.id.live_top_title_tweet);
+        live_play_status = findViewById(R.id.live_play_status);
+        live_play_status_txt = findViewById(R.id.live_play_status_txt);
 
-        mLiveMergeMsgLayout =  (LinearLayout) findViewById(R.id.live_merge_msg_layout);
-        mLiveMergeMsgTextView =  (TextView) findViewById(R.id.live_merge_msg_tv);
-        mLiveMergeMsgImgeView =  (ImageView) findViewById(R.id.live_merge_msg_img);
+        mLiveMergeMsgLayout = findViewById(R.id.live_merge_msg_layout);
+        mLiveMergeMsgTextView = findViewById(R.id.live_merge_msg_tv);
+        mLiveMergeMsgImgeView = findViewById(R.id.live_merge_msg_img);
         mUpScreenView = findViewById(R.id.live_pull_flow_up_screen_view);
         mUpScreenImageView = findViewById(R.id.live_pull_flow_up_screen_img_view);
         mUpScreenActTv = findViewById(R.id.live_pull_flow_up_screen_act_tv);
@@ -557,21 +557,21 @@ public class MTPushFlowActivity extends MTBaseActivity {
         mAssistanceSpace = findViewById(R.id.live_pull_flow_assistance_space_layout);
 
         mRankLayout = findViewById(R.id.live_pull_flow_rank_layout);
-        mRankTv = (TextView) findViewById(R.id.live_pull_flow_rank_text);
+        mRankTv = findViewById(R.id.live_pull_flow_rank_text);
 
-        mLiveDrawStatus = (TextView) findViewById(R.id.live_draw_status);
+        mLiveDrawStatus = findViewById(R.id.live_draw_status);
         mRedapacketStatusTv = findViewById(R.id.live_redpacket_status_tv);
         mRedPacketEntrace = findViewById(R.id.live_redpacket);
 
-        live_pull_flow_msg_top_rl = (RelativeLayout) findViewById(R.id.live_pull_flow_msg_top_rl);
+        live_pull_flow_msg_top_rl = findViewById(R.id.live_pull_flow_msg_top_rl);
         // The avatar, name and text views are looked up inside the pinned-message container that
         // performTopView shows and hides.
         av = live_pull_flow_msg_top_rl.findViewById(R.id.live_pull_flow_msg_top_av);
         name = live_pull_flow_msg_top_rl.findViewById(R.id.live_pull_flow_msg_top_name);
         content = live_pull_flow_msg_top_rl.findViewById(R.id.live_pull_flow_msg_top_content);
 
-        live_top_good_explain_ll = (LinearLayout) findViewById(R.id.live_top_good_explain_ll);
-        live_top_good_explain_tv = (TextView) findViewById(R.id.live_top_good_explain_tv);
+        live_top_good_explain_ll = findViewById(R.id.live_top_good_explain_ll);
+        live_top_good_explain_tv = findViewById(R.id.live_top_good_explain_tv);
 
         mUpScreenImageView.setOutlineProvider(new ViewOutlineProvider() {
             @Override
@@ -592,7 +592,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
         View liveBottomMenuTools = findViewById(R.id.live_bottom_menu_tools);
         View live_top_title_right = findViewById(R.id.live_top_title_right);
 
-        mMTBeautyLayout = (RelativeLayout) findViewById(R.id.mt_beauty_layout);
+        mMTBeautyLayout = findViewById(R.id.mt_beauty_layout);
         mBeautyPanelAboutView = findViewById(R.id.mt_beauty_layout_aboveview);
         mBeautyPanelAboutView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -612,11 +612,11 @@ public class MTPushFlowActivity extends MTBaseActivity {
             }
         });
 
-        live_scale_rl = (RelativeLayout) findViewById(R.id.live_scale_rl);
+        live_scale_rl = findViewById(R.id.live_scale_rl);
         // The zoom bar stays hidden until a pinch shows it, and onScaleEnd hides it again 2
         // seconds later.
         live_scale_rl.setVisibility(View.GONE);
-        live_scale = (SeekBar) findViewById(R.id.live_scale);
+        live_scale = findViewById(R.id.live_scale);
         live_scale.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1447,7 +1447,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
     };
 
     private void initCommentView() {
-        mRecycleView = (MTCommentRecycleView) findViewById(R.id.live_bottom_comment);
+        mRecycleView = findViewById(R.id.live_bottom_comment);
         // Comments are rendered by MTCommentHolder; the view receives the live id and the intent
         // room id, while later room ids reach it through loadHistoryMessages.
         mCommentAdapter = new ListRecyclerAdapter<>(this, MTCommentHolder.class);
