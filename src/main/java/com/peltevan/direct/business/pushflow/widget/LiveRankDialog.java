@@ -149,40 +149,40 @@ public class LiveRankDialog extends BaseBottomDialog {
         View contentView = inflater.inflate(R.layout.live_bottom_rank, container, false);
         DialogStyler.styleView(contentView);
 
-        backButton = (ImageView) contentView.findViewById(R.id.webview_title_back);
-        titleNameText = (TextView) contentView.findViewById(R.id.webview_title_name);
+        backButton = contentView.findViewById(R.id.webview_title_back);
+        titleNameText = contentView.findViewById(R.id.webview_title_name);
 
-        webviewLayout = (LinearLayout) contentView.findViewById(R.id.webview_ll);
-        webView = (WebView) contentView.findViewById(R.id.webview);
+        webviewLayout = contentView.findViewById(R.id.webview_ll);
+        webView = contentView.findViewById(R.id.webview);
 
-        myRankLayout = (RelativeLayout) contentView.findViewById(R.id.activity_my_rl);
-        myRankNumText = (TextView) contentView.findViewById(R.id.activity_my_num);
-        myAvatarView = (CircleImageView) contentView.findViewById(R.id.activity_my_head);
-        myNameText = (TextView) contentView.findViewById(R.id.activity_my_name);
-        myHotNumText = (TextView) contentView.findViewById(R.id.activity_my_hot_num);
+        myRankLayout = contentView.findViewById(R.id.activity_my_rl);
+        myRankNumText = contentView.findViewById(R.id.activity_my_num);
+        myAvatarView = contentView.findViewById(R.id.activity_my_head);
+        myNameText = contentView.findViewById(R.id.activity_my_name);
+        myHotNumText = contentView.findViewById(R.id.activity_my_hot_num);
 
-        sortLayout = (LinearLayout) contentView.findViewById(R.id.activity_sort_ll);
-        sortChooseLayout = (LinearLayout) contentView.findViewById(R.id.sort_choose);
-        sortChooseText = (TextView) contentView.findViewById(R.id.sort_choose_tx);
+        sortLayout = contentView.findViewById(R.id.activity_sort_ll);
+        sortChooseLayout = contentView.findViewById(R.id.sort_choose);
+        sortChooseText = contentView.findViewById(R.id.sort_choose_tx);
 
-        sortTitleText = (TextView) contentView.findViewById(R.id.sort_title);
-        noticeLayout = (LinearLayout) contentView.findViewById(R.id.activity_sort_title_notice);
-        tab1Layout = (LinearLayout) contentView.findViewById(R.id.activity_tab1);
-        tab2Layout = (LinearLayout) contentView.findViewById(R.id.activity_tab2);
-        tab1Text = (TextView) contentView.findViewById(R.id.activity_tab1_name);
-        tab2Text = (TextView) contentView.findViewById(R.id.activity_tab2_name);
-        tab1Indicator = (View) contentView.findViewById(R.id.activity_tab1_line);
-        tab2Indicator = (View) contentView.findViewById(R.id.activity_tab2_line);
+        sortTitleText = contentView.findViewById(R.id.sort_title);
+        noticeLayout = contentView.findViewById(R.id.activity_sort_title_notice);
+        tab1Layout = contentView.findViewById(R.id.activity_tab1);
+        tab2Layout = contentView.findViewById(R.id.activity_tab2);
+        tab1Text = contentView.findViewById(R.id.activity_tab1_name);
+        tab2Text = contentView.findViewById(R.id.activity_tab2_name);
+        tab1Indicator = contentView.findViewById(R.id.activity_tab1_line);
+        tab2Indicator = contentView.findViewById(R.id.activity_tab2_line);
 
-        updateTimeLayout = (LinearLayout) contentView.findViewById(R.id.activity_time_ll);
-        updateText = (TextView) contentView.findViewById(R.id.activity_time_update);
-        nextUpdateText = (TextView) contentView.findViewById(R.id.activity_time_update_next);
+        updateTimeLayout = contentView.findViewById(R.id.activity_time_ll);
+        updateText = contentView.findViewById(R.id.activity_time_update);
+        nextUpdateText = contentView.findViewById(R.id.activity_time_update_next);
 
-        noDataLayout = (RelativeLayout) contentView.findViewById(R.id.activity_nodata);
-        errorLayout = (RelativeLayout) contentView.findViewById(R.id.activity_error);
-        retryButton = (TextView) contentView.findViewById(R.id.activity_error_btn);
+        noDataLayout = contentView.findViewById(R.id.activity_nodata);
+        errorLayout = contentView.findViewById(R.id.activity_error);
+        retryButton = contentView.findViewById(R.id.activity_error_btn);
 
-        rankRecyclerView = (RecyclerView) contentView.findViewById(R.id.activity_sort_recycleview);
+        rankRecyclerView = contentView.findViewById(R.id.activity_sort_recycleview);
         rankAdapter = new ListRecyclerAdapter<>(getActivity(), MTRankAdapter.class);
         rankRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         rankRecyclerView.setAdapter(rankAdapter);
