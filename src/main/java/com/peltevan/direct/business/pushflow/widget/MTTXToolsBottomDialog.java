@@ -103,9 +103,9 @@ public class MTTXToolsBottomDialog extends MTBaseBottomDialog {
 			}
 		});
 		// 美颜
-		LinearLayout beautyLayout = (LinearLayout) root.findViewById(R.id.live_dialog_tools_beauty);
-		TextView beautyStatus = (TextView) root.findViewById(R.id.live_dialog_tools_beauty_status_txt);
-		ImageView beautyImg = (ImageView) root.findViewById(R.id.live_dialog_tools_beauty_img);
+		LinearLayout beautyLayout = root.findViewById(R.id.live_dialog_tools_beauty);
+		TextView beautyStatus = root.findViewById(R.id.live_dialog_tools_beauty_status_txt);
+		ImageView beautyImg = root.findViewById(R.id.live_dialog_tools_beauty_img);
 		TextView beautyText = root.findViewById(R.id.live_dialog_tools_beauty_txt);
 		// This is the initial binding. The click handler binds again after onBeauty so the row
 		// reflects the stored flag the listener may have changed.
@@ -122,10 +122,10 @@ public class MTTXToolsBottomDialog extends MTBaseBottomDialog {
 			}
 		});
 		// 闪光灯
-		LinearLayout lampLayout = (LinearLayout) root.findViewById(R.id.live_dialog_tools_lamp);
-		ImageView lampImg = (ImageView) root.findViewById(R.id.live_dialog_tools_lamp_img);
+		LinearLayout lampLayout = root.findViewById(R.id.live_dialog_tools_lamp);
+		ImageView lampImg = root.findViewById(R.id.live_dialog_tools_lamp_img);
 		TextView lampText = root.findViewById(R.id.live_dialog_tools_lamp_txt);
-		TextView lampStatus = (TextView) root.findViewById(R.id.live_dialog_tools_lamp_status_txt);
+		TextView lampStatus = root.findViewById(R.id.live_dialog_tools_lamp_status_txt);
 		// Lamp and mirror follow the same order: bind, notify, bind again. The lamp handler also
 		// reports event 2101 with moreType 4, but only when a listener exists.
 		bindLampState(lampImg, lampText, lampStatus);
@@ -144,10 +144,10 @@ public class MTTXToolsBottomDialog extends MTBaseBottomDialog {
 			}
 		});
 		// 镜像
-		LinearLayout mirrorLayout = (LinearLayout) root.findViewById(R.id.live_dialog_tools_mirror);
-		ImageView mirrorImg = (ImageView) root.findViewById(R.id.live_dialog_tools_mirror_img);
-		TextView mirrorText = (TextView) root.findViewById(R.id.live_dialog_tools_mirror_txt);
-		TextView mirrorStatus = (TextView) root.findViewById(R.id.live_dialog_tools_mirror_status_txt);
+		LinearLayout mirrorLayout = root.findViewById(R.id.live_dialog_tools_mirror);
+		ImageView mirrorImg = root.findViewById(R.id.live_dialog_tools_mirror_img);
+		TextView mirrorText = root.findViewById(R.id.live_dialog_tools_mirror_txt);
+		TextView mirrorStatus = root.findViewById(R.id.live_dialog_tools_mirror_status_txt);
 		bindMirrorState(mirrorImg, mirrorText, mirrorStatus);
 		mirrorLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -206,7 +206,7 @@ public class MTTXToolsBottomDialog extends MTBaseBottomDialog {
 			}
 		});
 		// 直播清晰度
-		LinearLayout clarity = (LinearLayout) root.findViewById(R.id.live_dialog_tools_clarity);
+		LinearLayout clarity = root.findViewById(R.id.live_dialog_tools_clarity);
 		TextView clarity_tx = root.findViewById(R.id.live_dialog_tools_clarity_txt);
 		// Shows the name of the current clarity when the sheet opens. The text is not rebound
 		// after a tap because the dialog closes.
