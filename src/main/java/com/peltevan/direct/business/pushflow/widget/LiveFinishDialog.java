@@ -67,7 +67,7 @@ public class LiveFinishDialog extends BaseBottomDialog {
         View contentView = inflater.inflate(R.layout.mt_bottom_dialog_finish, container, false);
         DialogStyler.styleView(contentView);
 
-        TextView cancelTextView = (TextView) contentView.findViewById(R.id.dialog_finish_cancel);
+        TextView cancelTextView = contentView.findViewById(R.id.dialog_finish_cancel);
         cancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +79,7 @@ public class LiveFinishDialog extends BaseBottomDialog {
             }
         });
 
-        playLayout = (LinearLayout) contentView.findViewById(R.id.live_finish_play);
+        playLayout = contentView.findViewById(R.id.live_finish_play);
         playLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,7 +90,7 @@ public class LiveFinishDialog extends BaseBottomDialog {
             }
         });
 
-        pauseLayout = (LinearLayout) contentView.findViewById(R.id.live_finish_pause);
+        pauseLayout = contentView.findViewById(R.id.live_finish_pause);
         pauseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class LiveFinishDialog extends BaseBottomDialog {
             pauseLayout.setVisibility(View.GONE);
         }
 
-        LinearLayout outerLayout = (LinearLayout) contentView.findViewById(R.id.live_finish_outer);
+        LinearLayout outerLayout = contentView.findViewById(R.id.live_finish_outer);
         // Tapping the area outside the panel counts as its own action, not as cancel.
         outerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class LiveFinishDialog extends BaseBottomDialog {
             }
         });
 
-        LinearLayout stopLayout = (LinearLayout) contentView.findViewById(R.id.live_finish_stop);
+        LinearLayout stopLayout = contentView.findViewById(R.id.live_finish_stop);
         stopLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
