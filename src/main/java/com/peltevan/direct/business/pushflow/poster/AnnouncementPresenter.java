@@ -110,8 +110,8 @@ public class AnnouncementPresenter {
             }
         });
 
-        final TextView wordNumTV = (TextView) dialog.findViewById(R.id.ann_dialog_word_num_tv);
-        final EditText annDialogEditText = (EditText) dialog.findViewById(R.id.ann_dialog_edittext);
+        final TextView wordNumTV = dialog.findViewById(R.id.ann_dialog_word_num_tv);
+        final EditText annDialogEditText = dialog.findViewById(R.id.ann_dialog_edittext);
         if(!TextUtils.isEmpty(notice)){
             annDialogEditText.setText(notice);
             annDialogEditText.setSelection(notice.length());
