@@ -74,7 +74,7 @@ public class FollowPushDialog {
             }
         });
 
-        autoPushCheckBox = (CheckBox) dialog.findViewById(R.id.autopush_switch);
+        autoPushCheckBox = dialog.findViewById(R.id.autopush_switch);
         autoPushCheckBox.setChecked(settings.isAutoPush());
         confirmedAutoPush = settings.isAutoPush();
         autoPushCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class FollowPushDialog {
             }
         });
 
-        TextView pushBtn = (TextView) dialog.findViewById(R.id.push_btn);
+        TextView pushBtn = dialog.findViewById(R.id.push_btn);
         pushBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
