@@ -74,8 +74,8 @@ public class MTLiveSmallView extends RelativeLayout {
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.live_small_view, this);
 
-        videoView = (TXCloudVideoView) findViewById(R.id.video_view_tx);
-        refreshButton = (TextView) findViewById(R.id.video_refresh_btn);
+        videoView = findViewById(R.id.video_view_tx);
+        refreshButton = findViewById(R.id.video_refresh_btn);
         refreshButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,8 +85,8 @@ public class MTLiveSmallView extends RelativeLayout {
                 MTLiveSmallView.this.setLive(liveId, stateListener);
             }
         });
-        statusText = (TextView) findViewById(R.id.video_status_tv);
-        loadingBar = (ContentLoadingProgressBar) findViewById(R.id.content_loading_progress_bar);
+        statusText = findViewById(R.id.video_status_tv);
+        loadingBar = findViewById(R.id.content_loading_progress_bar);
         videoView.setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
