@@ -70,8 +70,8 @@ class CommentOperationDialog(
 
         contentTv?.text = content
 
-        val deadAlbum = "禁止${comment?.getName()}后，该用户将无法在本店铺所有直播间评论"
-        banTipTv?.text = deadAlbum
+        val banTip = "禁止${comment?.getName()}后，该用户将无法在本店铺所有直播间评论"
+        banTipTv?.text = banTip
 
         opTopLayout?.setOnClickListener {
             // Any other topType, including null, closes the sheet and shows a notice instead of
