@@ -314,8 +314,7 @@ public class LiveRankDialog extends BaseBottomDialog {
         HashMap<String, Object> params = new HashMap<>();
         params.put("id", rankId);
         params.put("rankType", "" + rankType);
-        String v = "1.0";
-        ApiExecutor.getInstance().execute("live", "live.liveRankList" , v, params, null, new ApiCallbacks.Callback2<JSONObject>() {
+        ApiExecutor.getInstance().execute("live", "live.liveRankList" , "1.0", params, null, new ApiCallbacks.Callback2<JSONObject>() {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
