@@ -191,22 +191,22 @@ public class MTTXPushFlowHelper implements PushFlowHelper{
         // start are never forwarded.
         mLivePusher.setPushListener(new ITXLivePushListener() {
             @Override
-            public void onPushEvent(int i, Bundle bundle) {
-                logger.debug("onPushEvent: "+i+" "+bundle.toString());
+            public void onPushEvent(int event, Bundle bundle) {
+                logger.debug("onPushEvent: "+event+" "+bundle.toString());
                 // With no listener set, events are only logged.
                 if(mListener == null) return;
                 String description = bundle.getString("EVT_MSG");
                 // Every event is first forwarded by sign: negative codes go to pushErrorMsg and
                 // the rest to pushWarningMsg. The switch below adds a second callback for two
                 // codes, so -1307 produces pushErrorMsg and then pushDisconnect.
-                if(i < 0){
-                    mListener.pushErrorMsg(i,description);
+                if(event < 0){
+                    mListener.pushErrorMsg(event,description);
                 } else {
-                    mListener.pushWarningMsg(i,description);
+                    mListener.pushWarningMsg(event,description);
                 }
 
 
-                switch (i) {
+                switch (event) {
                     //推流断开
                     case -1307:
                         mListener.pushDisconnect();
@@ -371,7 +371,7 @@ public class MTTXPushFlowHelper implements PushFlowHelper{
         // network status are dropped.
         mLivePusher.setPushListener(new ITXLivePushListener() {
             @Override
-            public void onPushEvent(int i, Bundle bundle) {
+            public void onPushEvent(int event, Bundle bundle) {
             }
 
             @Override
