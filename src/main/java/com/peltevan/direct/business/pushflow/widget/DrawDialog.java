@@ -34,19 +34,19 @@ import com.peltevan.direct.businessbase.webview.ui.fragment.MTBaseWebViewFragmen
  */
 public class DrawDialog extends BaseBottomDialog {
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         Fragment webViewFragment = manager.findFragmentById(R.id.fragment_webview);
         if (webViewFragment !=null && webViewFragment.isAdded()) {
             //如果此Fragment中存在他的实例,就不用添加了,会出问题
             return ;
         }
-        super.a(manager, tag);
+        super.show(manager, tag);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager wm = window.getWindowManager();
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -65,7 +65,7 @@ public class DrawDialog extends BaseBottomDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         final View root = inflater.inflate(R.layout.live_bottom_dialog_draw, container, false);
         DialogStyler.onDialogCreated(root);
         MTBaseWebViewFragment mtLiveGoodsWebViewFragment = (MTBaseWebViewFragment)getFragmentManager().findFragmentById(R.id.fragment_webview);
@@ -97,9 +97,9 @@ public class DrawDialog extends BaseBottomDialog {
         super.onDestroy();
         MTBaseWebViewFragment mtLiveGoodsWebViewFragment = (MTBaseWebViewFragment)getFragmentManager().findFragmentById(R.id.fragment_webview);
         // The fragment is looked up again after super.onDestroy and handed to the fragment
-        // manager's a(), a(), b() chain only when it is found.
+        // manager's remove transaction only when it is found.
         if (mtLiveGoodsWebViewFragment != null) {
-            getFragmentManager().a().a(mtLiveGoodsWebViewFragment).b();
+            getFragmentManager().beginTransaction().remove(mtLiveGoodsWebViewFragment).commit();
         }
     }
 
