@@ -34,7 +34,7 @@ public class BlacklistDialog extends BaseBottomDialog {
     private View rootView;
 
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // The Coupon and Draw dialogs use the same fragment_webview id, so an added fragment left
         // by any of them also stops this one.
         Fragment webViewFragment = manager.findFragmentById(R.id.fragment_webview);
@@ -42,13 +42,13 @@ public class BlacklistDialog extends BaseBottomDialog {
             //如果此Fragment中存在他的实例,就不用添加了,会出问题
             return;
         }
-        super.a(manager, tag);
+        super.show(manager, tag);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager wm = window.getWindowManager();
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -67,7 +67,7 @@ public class BlacklistDialog extends BaseBottomDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         rootView = inflater.inflate(R.layout.live_bottom_dialog_blacklist, container, false);
         DialogStyler.onDialogCreated(rootView);
         // The layout must declare fragment_webview, because the lookup result is cast and used
@@ -100,10 +100,10 @@ public class BlacklistDialog extends BaseBottomDialog {
     public void onDestroy() {
         super.onDestroy();
         // The fragment is looked up again after super.onDestroy; only when it is found does it go
-        // through the a(), a(), b() chain on the fragment manager.
+        // through a remove transaction on the fragment manager.
         MTBaseWebViewFragment mtLiveGoodsWebViewFragment = (MTBaseWebViewFragment) getFragmentManager().findFragmentById(R.id.fragment_webview);
         if (mtLiveGoodsWebViewFragment != null) {
-            getFragmentManager().a().a(mtLiveGoodsWebViewFragment).b();
+            getFragmentManager().beginTransaction().remove(mtLiveGoodsWebViewFragment).commit();
         }
     }
 }
