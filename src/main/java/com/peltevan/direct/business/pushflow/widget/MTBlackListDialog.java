@@ -38,12 +38,12 @@ public class MTBlackListDialog extends MTBaseBottomDialog {
     private View rootView;
 
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // A fragment that is found and added causes the call to be dropped. A missing one, or one
         // that is not added, lets it through.
         Fragment oldFragment = manager.findFragmentById(R.id.fragment_webview);
         if (oldFragment == null || !oldFragment.isAdded()) {
-            super.a(manager, tag);
+            super.show(manager, tag);
         }
     }
 
@@ -51,7 +51,7 @@ public class MTBlackListDialog extends MTBaseBottomDialog {
     public void onStart() {
 
         super.onStart();
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
 
         WindowManager wm = window.getWindowManager();
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -76,7 +76,7 @@ public class MTBlackListDialog extends MTBaseBottomDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         rootView = inflater.inflate(R.layout.live_bottom_dialog_blacklist, container, false);
 
@@ -119,8 +119,8 @@ public class MTBlackListDialog extends MTBaseBottomDialog {
         MTBaseWebViewFragment webViewFragment = (MTBaseWebViewFragment) getFragmentManager().findFragmentById(R.id.fragment_webview);
         if (webViewFragment != null) {
             getFragmentManager().beginTransaction()
-                    .a(webViewFragment)
-                    .b();
+                    .remove(webViewFragment)
+                    .commit();
         }
     }
 }
