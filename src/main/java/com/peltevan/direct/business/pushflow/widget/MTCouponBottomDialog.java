@@ -33,11 +33,11 @@ import com.peltevan.direct.library.url.UrlBuilder;
 public class MTCouponBottomDialog extends MTBaseBottomDialog {
 
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         Fragment oldFragment = manager.findFragmentById(R.id.fragment_webview);
         // Only a missing fragment, or one that is not added, lets the call reach the superclass.
         if (oldFragment == null || !oldFragment.isAdded()) {
-            super.a(manager, tag);
+            super.show(manager, tag);
         }
     }
 
@@ -45,7 +45,7 @@ public class MTCouponBottomDialog extends MTBaseBottomDialog {
     public void onStart() {
 
         super.onStart();
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
 
         WindowManager wm = window.getWindowManager();
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -70,7 +70,7 @@ public class MTCouponBottomDialog extends MTBaseBottomDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         View rootView = inflater.inflate(R.layout.live_bottom_dialog_coupon, container, false);
 
@@ -101,8 +101,8 @@ public class MTCouponBottomDialog extends MTBaseBottomDialog {
         // Skips the transaction when no fragment with that id is registered.
         if (webViewFragment != null) {
             getFragmentManager().beginTransaction()
-                    .a(webViewFragment)
-                    .b();
+                    .remove(webViewFragment)
+                    .commit();
         }
     }
 
