@@ -2,7 +2,7 @@
  * Bottom dialog that shows a goods-selection web page in a web view fragment and fills most of the
  * screen height. onCreateView inflates the layout, finds the fragment with id fragment_webview and
  * starts it loading the URL from buildUrl; onDestroy finds it again and runs a transaction on it.
- * The override of a calls super.a only when no fragment with that id is found or it is not added.
+ * The override of show calls super.show only when no fragment with that id is found or it is not added.
  */
 package com.peltevan.direct.business.pushflow.widget;
 
@@ -30,18 +30,18 @@ import com.peltevan.direct.library.util.UrlBuilder;
 public class MTGoodsBottomDialog extends MTBaseBottomDialog  {
 
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         Fragment preFragment = manager.findFragmentById(R.id.fragment_webview);
-        // A fragment already found and added under fragment_webview means super.a is skipped.
+        // A fragment already found and added under fragment_webview means super.show is skipped.
         if (preFragment == null || !preFragment.isAdded()) {
-            super.a(manager, tag);
+            super.show(manager, tag);
         } 
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager wm = window.getWindowManager();
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -59,7 +59,7 @@ public class MTGoodsBottomDialog extends MTBaseBottomDialog  {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View rootView = inflater.inflate(R.layout.live_bottom_dialog_goods, container, false);
         ViewHelper.setup(rootView);
         // Looked up through getFragmentManager() by id; the cast requires it to be an
@@ -75,7 +75,7 @@ public class MTGoodsBottomDialog extends MTBaseBottomDialog  {
         MTBaseWebViewFragment webViewFragment =  (MTBaseWebViewFragment) (getFragmentManager().findFragmentById(R.id.fragment_webview));
         // The null check makes this a no-op when no fragment is found under that id.
         if (webViewFragment != null) {
-            getFragmentManager().beginTransaction().a(webViewFragment).b();
+            getFragmentManager().beginTransaction().remove(webViewFragment).commit();
         }
     }
 
