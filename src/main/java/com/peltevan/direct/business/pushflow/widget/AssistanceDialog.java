@@ -59,7 +59,7 @@ public class AssistanceDialog extends BaseBottomDialog {
     @Override
     public void onStart() {
         super.onStart();
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -100,7 +100,7 @@ public class AssistanceDialog extends BaseBottomDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The no-title feature is requested before this method returns the content view.
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         final View root = inflater.inflate(R.layout.live_bottom_assistance, container, false);
         DialogStyler.onDialogCreated(root);
         ImageView closeButton = root.findViewById(R.id.dialog_help_close);
@@ -155,13 +155,13 @@ public class AssistanceDialog extends BaseBottomDialog {
                 countLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.VISIBLE);
                 // The adapter list is cleared before adding so rebuilding the view does not append
-                // duplicates, and d() follows each change to the list.
+                // duplicates, and notifyDataSetChanged() follows each change to the list.
                 assistanceAdapter.getDataList().clear();
                 assistanceAdapter.getDataList().addAll(assistanceBean.getAssistList());
-                assistanceAdapter.d();
+                assistanceAdapter.notifyDataSetChanged();
             } else {
                 assistanceAdapter.getDataList().clear();
-                assistanceAdapter.d();
+                assistanceAdapter.notifyDataSetChanged();
                 noDataLayout.setVisibility(View.VISIBLE);
                 countLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
