@@ -59,7 +59,7 @@ public class MTAssistanceDialog extends MTBaseBottomDialog {
     @Override
     public void onStart() {
         super.onStart();
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
 
         // For example, a 2000 px tall screen gives a 1600 px dialog; the int cast drops any
         // fraction.
@@ -92,7 +92,7 @@ public class MTAssistanceDialog extends MTBaseBottomDialog {
 
         // The title feature is requested here, before the view is returned and set as the dialog's
         // content.
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         final View rootView = inflater.inflate(R.layout.live_bottom_assistance, container, false);
 
