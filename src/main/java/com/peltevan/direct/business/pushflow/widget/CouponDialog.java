@@ -97,7 +97,7 @@ public class CouponDialog extends BaseBottomDialog {
     public void onDestroy() {
         super.onDestroy();
         // As in the other web dialogs, the fragment is looked up after super.onDestroy and passed
-        // to the fragment manager's a(), a(), b() chain only when present.
+        // to a remove transaction on the fragment manager only when present.
         MTBaseWebViewFragment mtLiveGoodsWebViewFragment = (MTBaseWebViewFragment) getFragmentManager().findFragmentById(R.id.fragment_webview);
         if (mtLiveGoodsWebViewFragment != null) {
             getFragmentManager().beginTransaction().remove(mtLiveGoodsWebViewFragment).commit();

@@ -107,7 +107,7 @@ public class RedPacketInfoDialog extends BaseBottomDialog {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removing the embedded fragment here frees R.id.fragment_webview, so the check in a()
+        // Removing the embedded fragment here frees R.id.fragment_webview, so the check in show()
         // lets the dialog open again next time.
         MTBaseWebViewFragment mFragment = (MTBaseWebViewFragment) getFragmentManager().findFragmentById(R.id.fragment_webview);
         if (mFragment != null) {

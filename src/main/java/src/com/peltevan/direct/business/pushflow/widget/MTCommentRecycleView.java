@@ -260,7 +260,7 @@ public class MTCommentRecycleView extends RecyclerView   {
             scrollToPosition(0);
             pendingNewCount = 0;
         } else {
-            // The counter goes up by one per batch, not per message; it is later passed to c()
+            // The counter goes up by one per batch, not per message; it is later passed to scrollToPosition
             // when the user scrolls back to the bottom.
             pendingNewCount++;
             if (needRefresh) {
