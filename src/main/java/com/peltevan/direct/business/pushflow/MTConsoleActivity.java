@@ -76,7 +76,7 @@ public class MTConsoleActivity extends MTBaseActivity {
     private TextView mFollowStatus;
     private View mDraw;
     private TextView mDrawStatus;
-    private LiveGoodsDialog mMTGoodsBottomDialog;
+    private LiveGoodsDialog mGoodsDialog;
     private CouponDialogFragment mCouponDialog;
 
     //完成后的界面
@@ -120,8 +120,8 @@ public class MTConsoleActivity extends MTBaseActivity {
      * skipped.
      */
     public void closeSendItemBottomDialog() {
-        if (mMTGoodsBottomDialog != null) {
-            mMTGoodsBottomDialog.dismiss();
+        if (mGoodsDialog != null) {
+            mGoodsDialog.dismiss();
         }
         if (mCouponDialog != null) {
             mCouponDialog.dismiss();
@@ -851,10 +851,10 @@ public class MTConsoleActivity extends MTBaseActivity {
                 mAllBean.getLiveInfo() != null) {
             // A new dialog is made only when none is showing. This stops a second tap from
             // stacking another copy, and the click event is reported only when the dialog opens.
-            if (mMTGoodsBottomDialog == null || !mMTGoodsBottomDialog.isAdded()) {
-                mMTGoodsBottomDialog = new LiveGoodsDialog();
-                mMTGoodsBottomDialog.setLiveInfo(mLiveId, mAllBean.getLiveInfo().getLiveNewStatus());
-                mMTGoodsBottomDialog.show(getSupportFragmentManager(), "goodsDialog");
+            if (mGoodsDialog == null || !mGoodsDialog.isAdded()) {
+                mGoodsDialog = new LiveGoodsDialog();
+                mGoodsDialog.setLiveInfo(mLiveId, mAllBean.getLiveInfo().getLiveNewStatus());
+                mGoodsDialog.show(getSupportFragmentManager(), "goodsDialog");
                 Map<String, Object> params = new HashMap<>();
                 params.put("platform", "1");
                 sendUTEvent("streamGoodsClick", params);

@@ -226,7 +226,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
      * instance while the previous one is still added to the fragment manager.
      */
     private AdminListDialog mMTAdminBottomDialog;
-    private LiveGoodsDialog mMTGoodsBottomDialog;
+    private LiveGoodsDialog mGoodsDialog;
     private DrawDialogFragment mDrawBottomDialog;
     private LiveFinishDialog finishDialog;
     private MTTXToolsBottomDialog mToolsDialog;
@@ -297,8 +297,8 @@ public class MTPushFlowActivity extends MTBaseActivity {
     public void closeSendItemBottomDialog() {
         // Both dialogs are created lazily on first click, so either field may still be null here
         // and is only dismissed when present.
-        if (mMTGoodsBottomDialog != null) {
-            mMTGoodsBottomDialog.dismiss();
+        if (mGoodsDialog != null) {
+            mGoodsDialog.dismiss();
         }
         if (mCouponDialog != null) {
             mCouponDialog.dismiss();
@@ -671,12 +671,12 @@ public class MTPushFlowActivity extends MTBaseActivity {
             public void onClick(View view) {
                 // A new dialog is made only when none exists or the previous one is no longer
                 // added; it is initialised only if live details have loaded.
-                if (mMTGoodsBottomDialog == null || !mMTGoodsBottomDialog.isAdded()) {
-                    mMTGoodsBottomDialog = new LiveGoodsDialog();
+                if (mGoodsDialog == null || !mGoodsDialog.isAdded()) {
+                    mGoodsDialog = new LiveGoodsDialog();
                     if(liveInfoBean != null && liveInfoBean.getLiveInfo() != null){
-                        mMTGoodsBottomDialog.setLiveInfo(mLiveId, liveInfoBean.getLiveInfo().getLiveNewStatus());
+                        mGoodsDialog.setLiveInfo(mLiveId, liveInfoBean.getLiveInfo().getLiveNewStatus());
                     }
-                    mMTGoodsBottomDialog.show(getSupportFragmentManager(), "goodsDialog");
+                    mGoodsDialog.show(getSupportFragmentManager(), "goodsDialog");
                     //点击上报
                     Map<String, Object> map = new HashMap<>();
                     map.put("platform", "1");
