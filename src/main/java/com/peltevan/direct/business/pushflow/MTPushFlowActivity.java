@@ -232,7 +232,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
     private MTTXToolsBottomDialog mToolsDialog;
     private CouponDialogFragment mCouponDialog;
     private LiveRankDialog mMTRankDialog;
-    private BlacklistDialogFragment mMTBlackListDialog;
+    private BlacklistDialogFragment mBlacklistDialog;
     private LiveRedPacketDialog mRedPacketDialog;
     private View liveBottomMenuDraw;
     private View liveBottomMenuCoupon;
@@ -930,9 +930,9 @@ public class MTPushFlowActivity extends MTBaseActivity {
 
                     @Override
                     public void onBlacklist(View v) {
-                        if(mMTBlackListDialog == null || !mMTBlackListDialog.isAdded()){
-                            mMTBlackListDialog = new BlacklistDialogFragment();
-                            mMTBlackListDialog.show(getSupportFragmentManager(), "blackListDialog");
+                        if(mBlacklistDialog == null || !mBlacklistDialog.isAdded()){
+                            mBlacklistDialog = new BlacklistDialogFragment();
+                            mBlacklistDialog.show(getSupportFragmentManager(), "blackListDialog");
                         }
                     }
 
