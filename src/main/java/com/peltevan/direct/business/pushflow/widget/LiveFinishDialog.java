@@ -25,7 +25,7 @@ import com.peltevan.direct.business.pushflow.util.PushSettings;
 public class LiveFinishDialog extends BaseBottomDialog {
     private FinishListener listener;
 
-    private PushSettings pushFlowManager = PushSettings.getInstance();
+    private PushSettings settings = PushSettings.getInstance();
 
     private boolean isPlaying = false;
 
