@@ -84,7 +84,7 @@ class CommentOperationDialog(
             }
         }
         adminLayout?.setOnClickListener {
-            setupContentView()?.let {
+            getComment()?.let {
                 // The admin sheet is shown before this one is dismissed. A null comment leaves
                 // this sheet open.
                 AddAdminDialog(context, it).show()
@@ -94,7 +94,7 @@ class CommentOperationDialog(
         banTipLayout?.setOnClickListener {
             dismiss()
             // The ban sheet gets the comment even when it is null.
-            CommentBanSheet(context, setupContentView()).show()
+            CommentBanSheet(context, getComment()).show()
         }
         cancelTv?.setOnClickListener {
             dismiss()
@@ -144,7 +144,7 @@ class CommentOperationDialog(
 
     }
 
-    fun setupContentView(): MTCommentBean? {
+    fun getComment(): MTCommentBean? {
         return comment
     }
 
