@@ -48,7 +48,7 @@ class AddAdminDialog(context: Context,private var comment:MTCommentBean?):Bottom
         addAdminLayout?.setOnClickListener {
             // The request is sent and the sheet is dismissed at the same moment. The result toasts
             // use context rather than this sheet's views.
-            setupContentView()?.let {
+            getComment()?.let {
                 addAdmin(it)
                 dismiss()
             }
@@ -104,7 +104,7 @@ class AddAdminDialog(context: Context,private var comment:MTCommentBean?):Bottom
     /**
      * Returns the comment passed to the constructor, which may be null.
      */
-    fun setupContentView(): MTCommentBean? {
+    fun getComment(): MTCommentBean? {
         return comment
     }
 }
