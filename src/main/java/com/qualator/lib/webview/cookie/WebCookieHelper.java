@@ -70,7 +70,7 @@ public class WebCookieHelper {
     }
 
     public void setCookies(String[] cookies) {
-        startSync2();
+        startSync();
         CookieManager x5 = CookieManager.getInstance();
         x5.setAcceptCookie(true);
         android.webkit.CookieManager sw = android.webkit.CookieManager.getInstance();
@@ -90,7 +90,7 @@ public class WebCookieHelper {
     }
 
     public void setCookie(String url, String cookie) {
-        startSync2();
+        startSync();
         CookieManager x5 = CookieManager.getInstance();
         x5.setAcceptCookie(true);
         x5.setCookie(url, cookie);
@@ -128,7 +128,7 @@ public class WebCookieHelper {
     }
 
     public void removeCookies(String[] urls) {
-        startSync2();
+        startSync();
         // A null array throws, while null or empty entries are skipped inside the helpers.
         for (int i = 0; i < urls.length; i++) {
             removeCookiesFromX5(urls[i], null);
@@ -225,7 +225,7 @@ public class WebCookieHelper {
         return keyList;
     }
 
-    private void startSync2() {
+    private void startSync() {
         if (context == null) {
             return;
         }
