@@ -254,7 +254,7 @@ public class WebCookieHelper {
      * This takes its own context, so unlike the other helpers it works even if setContext was
      * never called.
      */
-    public static void stopSync2(Context context) {
+    public static void stopSync(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context).stopSync();
             android.webkit.CookieSyncManager.createInstance(context).stopSync();

@@ -1,7 +1,7 @@
 /*
  * Adapts a SystemWebView to the lifecycle contract. Resume and pause go to the view's onResume and
  * onPause, and the first pause also reports init statistics. clearCookies calls
- * WebCookieHelper.stopSync2 with the view's context, and register passes the view to WDWebX5's
+ * WebCookieHelper.stopSync with the view's context, and register passes the view to WDWebX5's
  * destroy.
  */
 package com.qualator.lib.webview.system;
@@ -30,7 +30,7 @@ public class SystemWebViewController implements WebViewLifecycle {
 
     @Override
     public void clearCookies() {
-        WebCookieHelper.stopSync2(webView.getContext());
+        WebCookieHelper.stopSync(webView.getContext());
     }
 
     @Override
