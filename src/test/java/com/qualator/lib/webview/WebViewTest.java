@@ -129,7 +129,7 @@ public class WebViewTest {
         com.qualator.lib.webview.cookie.WebCookieHelper helper = com.qualator.lib.webview.cookie.WebCookieHelper.getInstance();
         helper.setCookie("https://shop.example", "token=abc");
 
-        assertEquals("token=abc", helper.getCookie2("https://shop.example"));
+        assertEquals("token=abc", helper.getCookie("https://shop.example"));
         assertEquals("token=abc", android.webkit.CookieManager.getInstance().getCookie("https://shop.example"));
     }
 

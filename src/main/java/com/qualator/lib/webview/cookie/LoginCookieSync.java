@@ -75,7 +75,7 @@ public class LoginCookieSync {
             }
             String domain = cookie.optString("domain");
             String value = cookie.optString("value");
-            String localCookie = WebCookieHelper.getInstance().getCookie2(domain);
+            String localCookie = WebCookieHelper.getInstance().getCookie(domain);
             String name = cookie.optString("name");
             // A cookie is written only if the domain has none, or if no stored cookie has exactly
             // this name.

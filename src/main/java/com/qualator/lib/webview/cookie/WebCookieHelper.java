@@ -100,7 +100,7 @@ public class WebCookieHelper {
         syncCookies();
     }
 
-    public String getCookie2(String url) {
+    public String getCookie(String url) {
         CookieManager x5 = CookieManager.getInstance();
         return x5.getCookie(url);
     }

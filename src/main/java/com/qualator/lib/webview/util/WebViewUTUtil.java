@@ -44,7 +44,7 @@ public class WebViewUTUtil {
             com.tencent.smtt.sdk.CookieSyncManager.createInstance(context);
         }
         String sysCookie = CookieManager.getInstance().getCookie(domain);
-        String x5Cookie = WebCookieHelper.getInstance().getCookie2(domain);
+        String x5Cookie = WebCookieHelper.getInstance().getCookie(domain);
         WDWebX5.WebViewType type = WDWebX5.getInstance().getWebViewType();
 
         boolean rst;
