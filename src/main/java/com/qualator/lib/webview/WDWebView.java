@@ -201,7 +201,7 @@ public class WDWebView extends WebView {
     } else {
       LoginCookieSync.syncLoginCookies();
     }
-    WebCookieHelper.getInstance().setAcceptThirdPartyCookies3(this, true);
+    WebCookieHelper.getInstance().setAcceptThirdPartyCookies(this, true);
 
     // Both calls must run before any page loads: the first may switch accessibility off, and the
     // second removes three named JavaScript interfaces.

@@ -261,12 +261,12 @@ public class WebCookieHelper {
         }
     }
 
-    public void setAcceptThirdPartyCookies3(WDWebView wdWebView, boolean accept) {
+    public void setAcceptThirdPartyCookies(WDWebView wdWebView, boolean accept) {
         CookieManager x5 = CookieManager.getInstance();
         x5.setAcceptThirdPartyCookies(wdWebView, accept);
     }
 
-    public void setAcceptThirdPartyCookies2(android.webkit.WebView webView, boolean accept) {
+    public void setAcceptThirdPartyCookies(android.webkit.WebView webView, boolean accept) {
         android.webkit.CookieManager sw = android.webkit.CookieManager.getInstance();
         sw.setAcceptThirdPartyCookies(webView, accept);
     }

@@ -185,7 +185,7 @@ public class SystemWebView extends WebView {
             LoginCookieSync.syncLoginCookies();
         }
 
-        WebCookieHelper.getInstance().setAcceptThirdPartyCookies2(this, true);
+        WebCookieHelper.getInstance().setAcceptThirdPartyCookies(this, true);
 
         //关闭系统无障碍功能
         disableAccessibilityIfNeeded();
