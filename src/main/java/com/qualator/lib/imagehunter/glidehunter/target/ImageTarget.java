@@ -132,7 +132,7 @@ public abstract class ImageTarget<T extends ImageView, Z> extends BaseTarget<Z> 
     @Override
     public void removeCallback(SizeReadyCallback cb) {
         if (sizeTracker != null) {
-            sizeTracker.removeCallback2(cb);
+            sizeTracker.removeCallback(cb);
         }
     }
 
@@ -230,7 +230,7 @@ public abstract class ImageTarget<T extends ImageView, Z> extends BaseTarget<Z> 
             }
         }
 
-        void removeCallback2(SizeReadyCallback cb) {
+        void removeCallback(SizeReadyCallback cb) {
             callbacks.remove(cb);
         }
 
