@@ -33,7 +33,7 @@ import com.bumptech.glide.request.target.NotificationTarget;
 import com.qualator.lib.imagehunter.Format;
 import com.qualator.lib.imagehunter.ImageHunter;
 import com.qualator.lib.imagehunter.ImageType;
-import com.qualator.lib.imagehunter.glidehunter.target.BitmapTarget2;
+import com.qualator.lib.imagehunter.glidehunter.target.BitmapImageTarget;
 import com.qualator.lib.imagehunter.glidehunter.target.DrawableTarget2;
 import com.qualator.lib.imagehunter.glidehunter.target.FileTarget2;
 import com.qualator.lib.imagehunter.glidehunter.target.RequestListenerWrapper;
@@ -574,7 +574,7 @@ public class GlideHunter implements IHunter {
         applyScaleType(target.getView(), requestOptions);
         requestBuilder
                 .apply(requestOptions)
-                .into(new BitmapTarget2(
+                .into(new BitmapImageTarget(
                         target
                         , requestOptions.getOverrideWidth()
                         , requestOptions.getOverrideHeight()));

@@ -11,9 +11,9 @@ import com.qualator.lib.imagehunter.impl.BaseViewTarget;
  * Bitmap variant: runs the base view handling, then forwards each event to the wrapped target,
  * mapping a clear to onLoadCanceled.
  */
-public class BitmapTarget2 extends ImageTarget<ImageView, Bitmap> {
+public class BitmapImageTarget extends ImageTarget<ImageView, Bitmap> {
 
-    public BitmapTarget2(BaseViewTarget<ImageView, Bitmap> target, int requestedWidth, int requestedHeight) {
+    public BitmapImageTarget(BaseViewTarget<ImageView, Bitmap> target, int requestedWidth, int requestedHeight) {
         super(target, requestedWidth, requestedHeight);
     }
 
