@@ -34,7 +34,7 @@ import com.qualator.lib.imagehunter.Format;
 import com.qualator.lib.imagehunter.ImageHunter;
 import com.qualator.lib.imagehunter.ImageType;
 import com.qualator.lib.imagehunter.glidehunter.target.BitmapImageTarget;
-import com.qualator.lib.imagehunter.glidehunter.target.DrawableTarget2;
+import com.qualator.lib.imagehunter.glidehunter.target.DrawableImageTarget;
 import com.qualator.lib.imagehunter.glidehunter.target.FileTarget2;
 import com.qualator.lib.imagehunter.glidehunter.target.RequestListenerWrapper;
 import com.qualator.lib.imagehunter.glidehunter.target.TransformationWrapper;
@@ -605,7 +605,7 @@ public class GlideHunter implements IHunter {
         applyScaleType(target.getView(), requestOptions);
         requestBuilder
                 .apply(requestOptions)
-                .into(new DrawableTarget2(
+                .into(new DrawableImageTarget(
                         target
                         , requestOptions.getOverrideWidth()
                         , requestOptions.getOverrideHeight()));

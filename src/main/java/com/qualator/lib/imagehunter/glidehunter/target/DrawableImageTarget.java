@@ -10,11 +10,11 @@ import com.qualator.lib.imagehunter.impl.BaseViewTarget;
 /**
  * Drawable variant that also starts and stops animated drawables with the lifecycle.
  */
-public class DrawableTarget2 extends ImageTarget<ImageView, Drawable> {
+public class DrawableImageTarget extends ImageTarget<ImageView, Drawable> {
 
     private Animatable animatable;
 
-    public DrawableTarget2(BaseViewTarget<ImageView, Drawable> target, int requestedWidth, int requestedHeight) {
+    public DrawableImageTarget(BaseViewTarget<ImageView, Drawable> target, int requestedWidth, int requestedHeight) {
         super(target, requestedWidth, requestedHeight);
     }
 
