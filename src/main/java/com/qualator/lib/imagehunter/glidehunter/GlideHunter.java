@@ -35,7 +35,7 @@ import com.qualator.lib.imagehunter.ImageHunter;
 import com.qualator.lib.imagehunter.ImageType;
 import com.qualator.lib.imagehunter.glidehunter.target.BitmapImageTarget;
 import com.qualator.lib.imagehunter.glidehunter.target.DrawableImageTarget;
-import com.qualator.lib.imagehunter.glidehunter.target.FileTarget2;
+import com.qualator.lib.imagehunter.glidehunter.target.FileImageTarget;
 import com.qualator.lib.imagehunter.glidehunter.target.RequestListenerWrapper;
 import com.qualator.lib.imagehunter.glidehunter.target.TransformationWrapper;
 import com.qualator.lib.imagehunter.impl.BitmapTarget;
@@ -637,7 +637,7 @@ public class GlideHunter implements IHunter {
         applyScaleType(target.getView(), requestOptions);
         requestBuilder
                 .apply(requestOptions)
-                .into(new FileTarget2(
+                .into(new FileImageTarget(
                         target
                         , requestOptions.getOverrideWidth()
                         , requestOptions.getOverrideHeight()));

@@ -12,9 +12,9 @@ import java.io.File;
  * File variant: the base class still shows the placeholder and error drawables; the file itself is
  * only handed to the wrapped target.
  */
-public class FileTarget2 extends ImageTarget<ImageView, File> {
+public class FileImageTarget extends ImageTarget<ImageView, File> {
 
-    public FileTarget2(BaseViewTarget<ImageView, File> target, int requestedWidth, int requestedHeight) {
+    public FileImageTarget(BaseViewTarget<ImageView, File> target, int requestedWidth, int requestedHeight) {
         super(target, requestedWidth, requestedHeight);
     }
 
