@@ -40,7 +40,7 @@ public class WebViewTest {
         }
 
         @Override
-        public void startActivityForResult2(Intent intent, int requestCode) {
+        public void startActivityForResult(Intent intent, int requestCode) {
         }
 
         @Override

@@ -131,12 +131,12 @@ public abstract class BaseFileChooser implements FileChooserListener {
             if (mode == null) {
                 this.mediaFile = null;
                 chooserIntent = this.defaultIntent(intent);
-                this.startActivityForResult2(chooserIntent, 9999);
+                this.startActivityForResult(chooserIntent, 9999);
                 launched = true;
             } else {
                 // Audio also reaches createCaptureIntent and gets a sound-recording action there.
                 chooserIntent = this.createCaptureIntent(context, mode);
-                this.startActivityForResult2(chooserIntent, 9999);
+                this.startActivityForResult(chooserIntent, 9999);
                 launched = true;
             }
 
@@ -348,7 +348,7 @@ public abstract class BaseFileChooser implements FileChooserListener {
         return new File(dir, name);
     }
 
-    public abstract void startActivityForResult2(Intent intent, int requestCode);
+    public abstract void startActivityForResult(Intent intent, int requestCode);
 
     /**
      * Each pattern is matched with find() against the first accept type.

@@ -85,7 +85,7 @@ public class WebViewFileChooser extends BaseFileChooser {
   }
 
   @Override
-  public void startActivityForResult2(final Intent intent, final int requestCode) {
+  public void startActivityForResult(final Intent intent, final int requestCode) {
     // Intents launched here by the base class are gated on camera permission, and nothing is
     // started if it is denied.
     permissionHelper.request(new AbstractPermissionHandler() {
