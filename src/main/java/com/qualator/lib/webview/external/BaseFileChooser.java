@@ -63,7 +63,7 @@ public abstract class BaseFileChooser implements FileChooserListener {
         if (!captureEmpty && !TextUtils.isEmpty(acceptType) && !TextUtils.isEmpty(capture)) {
             this.uriCallback = callback;
             String[] acceptTypes = new String[]{acceptType};
-            handled = this.launchChooser(this.context, acceptTypes, (Intent)null);
+            handled = this.launchChooser(this.context, acceptTypes, null);
         }
 
         if (!handled) {
@@ -199,7 +199,7 @@ public abstract class BaseFileChooser implements FileChooserListener {
             // otherwise the captured mediaFile is delivered.
             if (resultCode == -1) {
                 if (this.uriCallback == null && this.uriArrayCallback == null) {
-                    this.deliverResult((Uri)null);
+                    this.deliverResult(null);
                     return true;
                 } else {
                     if (data != null && data.getData() != null) {
@@ -210,10 +210,10 @@ public abstract class BaseFileChooser implements FileChooserListener {
                             Uri uri = Uri.fromFile(file);
                             this.deliverResult(uri);
                         } else {
-                            this.deliverResult((Uri)null);
+                            this.deliverResult(null);
                         }
                     } else {
-                        this.deliverResult((Uri)null);
+                        this.deliverResult(null);
                     }
 
                     return true;
@@ -223,7 +223,7 @@ public abstract class BaseFileChooser implements FileChooserListener {
             // A result of 0 is RESULT_CANCELED; the null delivery releases the WebView's pending
             // request.
             if (resultCode == 0) {
-                this.deliverResult((Uri)null);
+                this.deliverResult(null);
                 return true;
             }
         } else if (requestCode == 9998) {
@@ -235,7 +235,7 @@ public abstract class BaseFileChooser implements FileChooserListener {
                     this.uriArrayCallback = null;
                 }
             } else if (resultCode == 0 && this.uriArrayCallback != null) {
-                this.uriArrayCallback.onReceiveValue((Uri[])null);
+                this.uriArrayCallback.onReceiveValue(null);
                 this.uriArrayCallback = null;
             }
 
@@ -257,7 +257,7 @@ public abstract class BaseFileChooser implements FileChooserListener {
 
         if (this.uriArrayCallback != null) {
             if (uri == null) {
-                this.uriArrayCallback.onReceiveValue((Uri[])null);
+                this.uriArrayCallback.onReceiveValue(null);
             } else {
                 Uri[] uris = new Uri[]{uri};
                 this.uriArrayCallback.onReceiveValue(uris);
