@@ -3,6 +3,7 @@ package com.qualator.lib.webview.external;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -91,8 +92,7 @@ public abstract class BaseFileChooser implements FileChooserListener {
                 if (mode == CaptureMode.VIDEO) {
                     Intent videoIntent = params.createIntent();
                     if (this.context != null) {
-                        // The flag value 65536 is PackageManager.MATCH_DEFAULT_ONLY.
-                        if (this.context.getPackageManager().resolveActivity(videoIntent, 65536) != null) {
+                        if (this.context.getPackageManager().resolveActivity(videoIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                             this.launchIntent(videoIntent, 9998);
                             return true;
                         }
@@ -195,9 +195,9 @@ public abstract class BaseFileChooser implements FileChooserListener {
      */
     protected boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 9999) {
-            // A result of -1 is RESULT_OK. A URI in the returned Intent data is delivered first;
-            // otherwise the captured mediaFile is delivered.
-            if (resultCode == -1) {
+            // A URI in the returned Intent data is delivered first; otherwise the captured mediaFile
+            // is delivered.
+            if (resultCode == Activity.RESULT_OK) {
                 if (this.uriCallback == null && this.uriArrayCallback == null) {
                     this.deliverResult(null);
                     return true;
@@ -220,21 +220,20 @@ public abstract class BaseFileChooser implements FileChooserListener {
                 }
             }
 
-            // A result of 0 is RESULT_CANCELED; the null delivery releases the WebView's pending
-            // request.
-            if (resultCode == 0) {
+            // The null delivery releases the WebView's pending request.
+            if (resultCode == Activity.RESULT_CANCELED) {
                 this.deliverResult(null);
                 return true;
             }
         } else if (requestCode == 9998) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (this.uriArrayCallback != null) {
                     // parseResult reads the chosen URIs from the returned intent.
                     Uri[] results = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
                     this.uriArrayCallback.onReceiveValue(results);
                     this.uriArrayCallback = null;
                 }
-            } else if (resultCode == 0 && this.uriArrayCallback != null) {
+            } else if (resultCode == Activity.RESULT_CANCELED && this.uriArrayCallback != null) {
                 this.uriArrayCallback.onReceiveValue(null);
                 this.uriArrayCallback = null;
             }
@@ -270,8 +269,7 @@ public abstract class BaseFileChooser implements FileChooserListener {
 
     public Intent createCaptureIntent(Context context, CaptureMode mode) {
         Intent intent = new Intent();
-        // The flag value 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (mode == CaptureMode.VIDEO) {
             intent.setAction("android.media.action.VIDEO_CAPTURE");
         } else if (mode == CaptureMode.AUDIO) {
@@ -308,7 +306,7 @@ public abstract class BaseFileChooser implements FileChooserListener {
             if (Build.VERSION.SDK_INT > 23) {
                 try {
                     Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".webview.provider", this.mediaFile);
-                    Iterator<ResolveInfo> iterator = context.getPackageManager().queryIntentActivities(intent, 65536).iterator();
+                    Iterator<ResolveInfo> iterator = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).iterator();
 
                     while(iterator.hasNext()) {
                         ResolveInfo info = iterator.next();
