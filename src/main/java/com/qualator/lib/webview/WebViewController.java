@@ -20,7 +20,7 @@ import com.qualator.lib.webview.external.ParamInfoListener;
 import com.qualator.lib.webview.external.ResourceInterceptListener;
 import com.qualator.lib.webview.external.SettingsConfigurator;
 import com.qualator.lib.webview.external.listener.ChromeHandler;
-import com.qualator.lib.webview.external.listener.DownloadListener2;
+import com.qualator.lib.webview.external.listener.DownloadHandler;
 import com.qualator.lib.webview.external.listener.ErrorListener;
 import com.qualator.lib.webview.external.listener.FileChooserListener;
 import com.qualator.lib.webview.external.listener.ViewFilter;
@@ -75,7 +75,7 @@ public class WebViewController {
     /**
      * callback for download start/click
      */
-    protected DownloadListener2 downloadHandler;
+    protected DownloadHandler downloadHandler;
     protected ParamInfoListener lifecycleListener;
     /**
      * JsDialog handler
@@ -359,7 +359,7 @@ public class WebViewController {
         private FileChooserListener errorListener;
         private ErrorListener chromeHandler;
         private ViewFilter longClickHandler;
-        private DownloadListener2 downloadHandler;
+        private DownloadHandler downloadHandler;
         private ParamInfoListener lifecycleListener;
         private ViewHolder configHolder;
         private JsDialogListener protocolHandler;
@@ -404,7 +404,7 @@ public class WebViewController {
             return this;
         }
 
-        public WebViewBuilder setDownloadHandler(DownloadListener2 downloadHandler) {
+        public WebViewBuilder setDownloadHandler(DownloadHandler downloadHandler) {
             this.downloadHandler = downloadHandler;
             return this;
         }

@@ -3,9 +3,9 @@ package com.peltevan.direct.businessbase.webview.handler;
 import android.app.Activity;
 
 import com.peltevan.direct.businessbase.webview.util.WebViewUtil;
-import com.qualator.lib.webview.external.listener.DownloadListener2;
+import com.qualator.lib.webview.external.listener.DownloadHandler;
 
-public class WebViewDownloadHandler implements DownloadListener2 {
+public class WebViewDownloadHandler implements DownloadHandler {
 
   private Activity activity;
 

@@ -3,7 +3,7 @@ package com.qualator.lib.webview.external.listener;
 /**
  * 接收 WebView 的下载请求
  */
-public interface DownloadListener2  {
+public interface DownloadHandler  {
 
     /**
      * Called for each download the page starts; contentLength may be unknown.
