@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.tencent.smtt.sdk.WebView;
 import com.qualator.lib.webview.WebViewController;
 import com.qualator.lib.webview.external.JsDialogListener;
-import com.qualator.lib.wdjsbridge.contract.JsCallback2;
+import com.qualator.lib.wdjsbridge.contract.JsMessageCallback;
 import com.qualator.lib.wdjsbridge.core.JsBridge;
 
 /**
@@ -27,7 +27,7 @@ public class WDJsBridgeClient implements JsDialogListener {
 
     @Override
     public boolean onJsDialog(final WebView webView, String url, String message) {
-        bridge.handleWebViewUrl(url, message, new JsCallback2() {
+        bridge.handleWebViewUrl(url, message, new JsMessageCallback() {
             @Override
             public void sendMessage(String url) {
                 webView.loadUrl(url);

@@ -12,7 +12,7 @@ import android.net.Uri;
 
 import com.jalnelix.imagechooser.imageChooser.bean.ImageItem;
 import com.jalnelix.imagechooser.imageChooser.ui.ImageGridActivity;
-import com.qualator.lib.wdjsbridge.contract.JsCallback2;
+import com.qualator.lib.wdjsbridge.contract.JsMessageCallback;
 import com.qualator.lib.wdjsbridge.core.JsBridge;
 
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ import java.util.List;
 public class JsBridgeTest {
 
     private final List<String> scripts = new ArrayList<>();
-    private final JsCallback2 webView = new JsCallback2() {
+    private final JsMessageCallback webView = new JsMessageCallback() {
         @Override
         public void sendMessage(String message) {
             scripts.add(message);

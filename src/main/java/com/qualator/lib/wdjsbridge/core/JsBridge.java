@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.qualator.lib.wdjsbridge.contract.ActivityResultListener;
 import com.qualator.lib.wdjsbridge.contract.JsCallback;
-import com.qualator.lib.wdjsbridge.contract.JsCallback2;
+import com.qualator.lib.wdjsbridge.contract.JsMessageCallback;
 import com.qualator.lib.wdjsbridge.contract.JsHandler;
 import com.qualator.lib.wdjsbridge.contract.JsPlugin;
 import com.qualator.lib.wdjsbridge.callback.OnceCallback;
@@ -149,7 +149,7 @@ public class JsBridge {
      * @param callback 消息结果的接收者
      * @param whiteList 白名单
      */
-    public void handleUrl(String url, JsCallback2 callback, String... whiteList) {
+    public void handleUrl(String url, JsMessageCallback callback, String... whiteList) {
         EventReporter.report(tracker, "jsbridge_call", String.format("{\"url\":\"%s\"}", url));
 
         BridgeMessage msg = BridgeUrlParser.parseBridgeUrl(url, whiteList);
@@ -167,7 +167,7 @@ public class JsBridge {
         }
     }
 
-    public void handleWebViewUrl(String webViewUrl, String url, JsCallback2 callback, String... whiteList) {
+    public void handleWebViewUrl(String webViewUrl, String url, JsMessageCallback callback, String... whiteList) {
         if (!UrlValidator.isTrustedUrl(domainWhiteList, webViewUrl)) {
             EventReporter.report(tracker, "jsbridge_webview_url_illegal",
                     String.format("{\"url\":\"%s\",\"webviewUrl\":\"%s\"}",

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.qualator.lib.wdjsbridge.contract.JsCallback;
-import com.qualator.lib.wdjsbridge.contract.JsCallback2;
+import com.qualator.lib.wdjsbridge.contract.JsMessageCallback;
 import com.qualator.lib.wdjsbridge.model.BridgeMessage;
 import com.qualator.lib.wdjsbridge.track.EventReporter;
 import com.qualator.lib.wdjsbridge.track.Tracker;
@@ -15,11 +15,11 @@ public class WebViewCallback implements JsCallback {
 
     private BridgeMessage bridgeData;
 
-    private JsCallback2 webView;
+    private JsMessageCallback webView;
 
     private Tracker tracker;
 
-    WebViewCallback(BridgeMessage bridgeData, JsCallback2 webView, Tracker tracker) {
+    WebViewCallback(BridgeMessage bridgeData, JsMessageCallback webView, Tracker tracker) {
         this.bridgeData = bridgeData;
         this.webView = webView;
         this.tracker = tracker;

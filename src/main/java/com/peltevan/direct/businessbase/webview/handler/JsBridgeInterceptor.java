@@ -19,7 +19,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.qualator.framework.annotation.Export;
 import com.qualator.lib.webview.WebViewController;
 import com.qualator.lib.webview.external.JsDialogListener;
-import com.qualator.lib.wdjsbridge.contract.JsCallback2;
+import com.qualator.lib.wdjsbridge.contract.JsMessageCallback;
 import com.qualator.lib.wdjsbridge.contract.JsPlugin;
 import com.qualator.lib.wdjsbridge.core.BridgeUrlParser;
 import com.qualator.lib.wdjsbridge.core.JsBridge;
@@ -58,7 +58,7 @@ public class JsBridgeInterceptor implements JsDialogListener {
   public boolean onJsDialog(WebView view, String message, String url) {
     // The bridge answers by handing back a script string, which is run by loading it into the same
     // WebView that sent the request.
-    handleBridgeUrl(url, new JsCallback2() {
+    handleBridgeUrl(url, new JsMessageCallback() {
       @Override
       public void sendMessage(String script) {
         view.loadUrl(script);
@@ -82,7 +82,7 @@ public class JsBridgeInterceptor implements JsDialogListener {
    * Returns false without logging anything more for URLs outside the two schemes, so callers can
    * pass them on to other handlers.
    */
-  public boolean handleBridgeUrl(String webViewUrl, JsCallback2 callback) {
+  public boolean handleBridgeUrl(String webViewUrl, JsMessageCallback callback) {
     logger.logMessage(("handleBridgeUrl:" + webViewUrl));
     boolean isKdBridgeUrl = BridgeUrlParser.isBridgeUrlInDomains(webViewUrl, "kdbridge", "kdweidian");
     if (!isKdBridgeUrl) {

@@ -7,7 +7,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.jalnelix.android.lib.wdaccount.bridge.HomePageBridgeHandler;
 import com.jalnelix.android.lib.wdaccount.bridge.LogoutBridgeHandler;
 import com.jalnelix.android.lib.wdaccount.bridge.PopWebViewBridgeHandler;
-import com.qualator.lib.wdjsbridge.contract.JsCallback2;
+import com.qualator.lib.wdjsbridge.contract.JsMessageCallback;
 import com.qualator.lib.wdjsbridge.core.JsBridge;
 import com.qualator.lib.webview.WebViewController;
 import com.qualator.lib.webview.external.JsDialogListener;
@@ -29,7 +29,7 @@ public class WebJsBridgeHandler implements JsDialogListener {
 
     @Override
     public boolean onJsDialog(final WebView webView, String url, String message) {
-        this.bridge.handleWebViewUrl(url, message, new JsCallback2() {
+        this.bridge.handleWebViewUrl(url, message, new JsMessageCallback() {
             @Override
             public void sendMessage(String callbackUrl) {
                 webView.loadUrl(callbackUrl);

@@ -56,7 +56,7 @@ import com.qualator.framework.annotation.Export;
 import com.qualator.lib.webview.WDWebView;
 import com.qualator.lib.webview.WebViewController;
 import com.qualator.lib.webview.external.ResourceInterceptListener;
-import com.qualator.lib.wdjsbridge.contract.JsCallback2;
+import com.qualator.lib.wdjsbridge.contract.JsMessageCallback;
 import com.qualator.lib.wdjsbridge.contract.JsHandler;
 
 import java.util.List;
@@ -594,7 +594,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
     }
 
     public boolean handleJsUrl(String url) {
-        return pluginManager.handleBridgeUrl(url, new JsCallback2() {
+        return pluginManager.handleBridgeUrl(url, new JsMessageCallback() {
             @Override
             public void sendMessage(final String message) {
                 webViewManager.getWebView().loadUrl(message);

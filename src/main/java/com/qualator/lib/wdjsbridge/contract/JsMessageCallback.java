@@ -1,5 +1,5 @@
 package com.qualator.lib.wdjsbridge.contract;
 
-public interface JsCallback2 {
+public interface JsMessageCallback {
     void sendMessage(String message);
 }
