@@ -3,7 +3,7 @@ package com.qualator.lib.wdjsbridge;
 /**
  * 资源id常量
  */
-public final class Resources2 {
+public final class ResourceIds {
 
     public static final class Id {
 
