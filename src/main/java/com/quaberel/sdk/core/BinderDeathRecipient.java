@@ -6,8 +6,8 @@ import android.os.Message;
 final class BinderDeathRecipient implements IBinder.DeathRecipient {
     private PushManager manager;
 
-    BinderDeathRecipient(PushManager m) {
-        this.manager = m;
+    BinderDeathRecipient(PushManager manager) {
+        this.manager = manager;
     }
 
     @Override

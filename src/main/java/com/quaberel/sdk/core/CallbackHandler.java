@@ -12,9 +12,9 @@ import java.util.List;
 final class CallbackHandler extends Handler {
     private PushManager manager;
 
-    CallbackHandler(PushManager m, Looper looper) {
+    CallbackHandler(PushManager manager, Looper looper) {
         super(looper);
-        this.manager = m;
+        this.manager = manager;
     }
 
     @Override

@@ -10,9 +10,9 @@ import com.quaberel.sdk.aidl.IAIDLCallback;
 final class CallbackStub extends IAIDLCallback.Stub {
     private PushManager manager;
 
-    CallbackStub(PushManager m) {
+    CallbackStub(PushManager manager) {
         super();
-        this.manager = m;
+        this.manager = manager;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.quaberel.sdk.aidl.IAIDLCallback;
 public class CoreConsts {
     private IBinder binder;
 
-    CoreConsts(IBinder b) {
-        binder = b;
+    CoreConsts(IBinder binder) {
+        this.binder = binder;
     }
 
     /**

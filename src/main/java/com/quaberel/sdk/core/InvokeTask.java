@@ -19,10 +19,10 @@ final class InvokeTask implements Runnable {
     private Intent intent;
     private Context context;
 
-    InvokeTask(PushManager m, ICallbackResult callback, String a, Intent intent, Context context) {
-        this.manager = m;
+    InvokeTask(PushManager manager, ICallbackResult callback, String action, Intent intent, Context context) {
+        this.manager = manager;
         this.callback = callback;
-        this.action = a;
+        this.action = action;
         this.intent = intent;
         this.context = context;
     }

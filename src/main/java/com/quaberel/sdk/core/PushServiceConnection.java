@@ -8,8 +8,8 @@ import android.os.Message;
 final class PushServiceConnection implements ServiceConnection {
     private PushManager manager;
 
-    PushServiceConnection(PushManager m) {
-        this.manager = m;
+    PushServiceConnection(PushManager manager) {
+        this.manager = manager;
     }
 
     @Override

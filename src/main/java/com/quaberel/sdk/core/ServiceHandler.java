@@ -11,10 +11,10 @@ final class ServiceHandler extends Handler {
     private PushManager.HandlerHolder holder;
     private PushManager manager;
 
-    ServiceHandler(PushManager.HandlerHolder h, Looper lp, PushManager m) {
-        super(lp);
-        this.holder = h;
-        this.manager = m;
+    ServiceHandler(PushManager.HandlerHolder holder, Looper looper, PushManager manager) {
+        super(looper);
+        this.holder = holder;
+        this.manager = manager;
     }
 
     @Override
