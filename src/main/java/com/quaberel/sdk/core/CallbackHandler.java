@@ -22,13 +22,13 @@ final class CallbackHandler extends Handler {
         Intent intent = (Intent) msg.obj;
         String action = msg.getData().getString("action");
         synchronized (PushManager.class) {
-            List callbacks = this.manager.callbacksByAction.get(action);
+            List<ICallbackResult> callbacks = this.manager.callbacksByAction.get(action);
             if (callbacks == null) {
                 return;
             }
 
             new StringBuilder("handle action: ").append(action);
-            for (ICallbackResult callback : (List<ICallbackResult>) callbacks) {
+            for (ICallbackResult callback : callbacks) {
                 try {
                     callback.onResult(PushManager.appContext, intent);
                 } catch (Throwable ignored) {
