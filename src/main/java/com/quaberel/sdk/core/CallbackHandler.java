@@ -27,7 +27,6 @@ final class CallbackHandler extends Handler {
                 return;
             }
 
-            new StringBuilder("handle action: ").append(action);
             for (ICallbackResult callback : callbacks) {
                 try {
                     callback.onResult(PushManager.appContext, intent);

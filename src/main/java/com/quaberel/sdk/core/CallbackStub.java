@@ -18,7 +18,6 @@ final class CallbackStub extends IAIDLCallback.Stub {
     @Override
     public final void call(Intent intent) {
         String action = intent.getStringExtra("action");
-        new StringBuilder("onCall: ").append(action);
         if (action == null) {
             return;
         }
