@@ -108,7 +108,7 @@ public class PushManager {
         }
 
         if (!validService) {
-            deliverResult(callback, 1, "ups service is not installed! ");
+            deliverResult(callback, ErrorCode.SERVICE_NOT_FOUND, "ups service is not installed! ");
             return;
         }
 
