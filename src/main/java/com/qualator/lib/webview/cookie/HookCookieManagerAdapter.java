@@ -26,12 +26,12 @@ public class HookCookieManagerAdapter extends CookieManager {
     }
 
     @Override
-    public void setAcceptCookie(boolean arg0) {
+    public void setAcceptCookie(boolean accept) {
         if (WDWebX5.getInstance().isForceSystem()) {
-            com.tencent.smtt.sdk.CookieManager.getInstance().setAcceptCookie(arg0);
+            com.tencent.smtt.sdk.CookieManager.getInstance().setAcceptCookie(accept);
         }
         if (mOriginCookieManager != null) {
-            mOriginCookieManager.setAcceptCookie(arg0);
+            mOriginCookieManager.setAcceptCookie(accept);
         }
     }
 
@@ -42,58 +42,58 @@ public class HookCookieManagerAdapter extends CookieManager {
     }
 
     @Override
-    public void setAcceptThirdPartyCookies(android.webkit.WebView arg0, boolean arg1) {
+    public void setAcceptThirdPartyCookies(android.webkit.WebView webView, boolean accept) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mOriginCookieManager != null) {
-                mOriginCookieManager.setAcceptThirdPartyCookies(arg0, arg1);
+                mOriginCookieManager.setAcceptThirdPartyCookies(webView, accept);
             }
         }
     }
 
     @Override
-    public boolean acceptThirdPartyCookies(android.webkit.WebView arg0) {
+    public boolean acceptThirdPartyCookies(android.webkit.WebView webView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mOriginCookieManager != null) {
-                return mOriginCookieManager.acceptThirdPartyCookies(arg0);
+                return mOriginCookieManager.acceptThirdPartyCookies(webView);
             }
         }
         return false;
     }
 
     @Override
-    public void setCookie(String arg0, String arg1) {
+    public void setCookie(String url, String value) {
         if (WDWebX5.getInstance().isForceSystem()) {
-            com.tencent.smtt.sdk.CookieManager.getInstance().setCookie(arg0, arg1);
+            com.tencent.smtt.sdk.CookieManager.getInstance().setCookie(url, value);
         }
         if (mOriginCookieManager != null) {
-            mOriginCookieManager.setCookie(arg0, arg1);
+            mOriginCookieManager.setCookie(url, value);
         }
         Log.e(TAG, "setCookie from hook cookieManagerAdapter");
     }
 
 
     @Override
-    public void setCookie(String arg0, String arg1, ValueCallback<Boolean> arg2) {
+    public void setCookie(String url, String value, ValueCallback<Boolean> callback) {
         if (WDWebX5.getInstance().isForceSystem()) {
-            com.tencent.smtt.sdk.CookieManager.getInstance().setCookie(arg0, arg1, new ValueCallbackAdapter(arg2));
+            com.tencent.smtt.sdk.CookieManager.getInstance().setCookie(url, value, new ValueCallbackAdapter(callback));
         }
         if (mOriginCookieManager != null) {
-            mOriginCookieManager.setCookie(arg0, arg1, WDWebX5.getInstance().isForceSystem() ? null : arg2);
+            mOriginCookieManager.setCookie(url, value, WDWebX5.getInstance().isForceSystem() ? null : callback);
         }
         Log.e(TAG, "setCookie from hook cookieManagerAdapter");
     }
 
     @Override
-    public String getCookie(String arg0) {
+    public String getCookie(String url) {
         // A non-empty X5 cookie wins. An empty or null one falls through to the original manager.
         if (WDWebX5.getInstance().isForceSystem()) {
-            String cookie = com.tencent.smtt.sdk.CookieManager.getInstance().getCookie(arg0);
+            String cookie = com.tencent.smtt.sdk.CookieManager.getInstance().getCookie(url);
             if (!TextUtils.isEmpty(cookie)) {
                 return cookie;
             }
         }
         if (mOriginCookieManager != null) {
-            return mOriginCookieManager.getCookie(arg0);
+            return mOriginCookieManager.getCookie(url);
         }
         Log.e(TAG, "getCookie from hook cookieManagerAdapter");
         // This is reached only when no original manager exists. It returns an empty string, not
@@ -102,8 +102,8 @@ public class HookCookieManagerAdapter extends CookieManager {
     }
 
     @Override
-    public String getCookie(String s, boolean b) {
-        return getCookie(s);
+    public String getCookie(String url, boolean privateBrowsing) {
+        return getCookie(url);
     }
 
     @Override
@@ -117,15 +117,15 @@ public class HookCookieManagerAdapter extends CookieManager {
     }
 
     @Override
-    public void removeSessionCookies(ValueCallback<Boolean> arg0) {
+    public void removeSessionCookies(ValueCallback<Boolean> callback) {
         if (WDWebX5.getInstance().isForceSystem()) {
-            com.tencent.smtt.sdk.CookieManager.getInstance().removeSessionCookies(new ValueCallbackAdapter(arg0));
+            com.tencent.smtt.sdk.CookieManager.getInstance().removeSessionCookies(new ValueCallbackAdapter(callback));
         }
         // The callback-based removal on the platform manager exists only from Lollipop onward. The
         // callback is handed to X5 when forced, so only one manager reports to it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mOriginCookieManager != null) {
-                mOriginCookieManager.removeSessionCookies(WDWebX5.getInstance().isForceSystem() ? null : arg0);
+                mOriginCookieManager.removeSessionCookies(WDWebX5.getInstance().isForceSystem() ? null : callback);
             }
         }
     }
@@ -141,13 +141,13 @@ public class HookCookieManagerAdapter extends CookieManager {
     }
 
     @Override
-    public void removeAllCookies(ValueCallback<Boolean> arg0) {
+    public void removeAllCookies(ValueCallback<Boolean> callback) {
         if (WDWebX5.getInstance().isForceSystem()) {
-            com.tencent.smtt.sdk.CookieManager.getInstance().removeAllCookies(new ValueCallbackAdapter(arg0));
+            com.tencent.smtt.sdk.CookieManager.getInstance().removeAllCookies(new ValueCallbackAdapter(callback));
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mOriginCookieManager != null) {
-                mOriginCookieManager.removeAllCookies(WDWebX5.getInstance().isForceSystem() ? null : arg0);
+                mOriginCookieManager.removeAllCookies(WDWebX5.getInstance().isForceSystem() ? null : callback);
             }
         }
     }
@@ -162,7 +162,7 @@ public class HookCookieManagerAdapter extends CookieManager {
     }
 
     @Override
-    public boolean hasCookies(boolean b) {
+    public boolean hasCookies(boolean privateBrowsing) {
         return hasCookies();
     }
 
@@ -212,7 +212,7 @@ public class HookCookieManagerAdapter extends CookieManager {
     }
 
     @Override
-    protected void setAcceptFileSchemeCookiesImpl(boolean arg0) {
+    protected void setAcceptFileSchemeCookiesImpl(boolean accept) {
         if (mOriginCookieManager == null) {
             return;
         }
@@ -221,7 +221,7 @@ public class HookCookieManagerAdapter extends CookieManager {
             // boolean signature.
             Method setAcceptFileSchemeCookiesImplMethod = mOriginCookieManager.getClass().getMethod( "setAcceptFileSchemeCookiesImpl", Boolean.class);
             setAcceptFileSchemeCookiesImplMethod.setAccessible(true);
-            setAcceptFileSchemeCookiesImplMethod.invoke(mOriginCookieManager, arg0);
+            setAcceptFileSchemeCookiesImplMethod.invoke(mOriginCookieManager, accept);
         } catch (Exception e) {
             e.printStackTrace();
         }
