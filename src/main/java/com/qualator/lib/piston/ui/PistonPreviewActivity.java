@@ -111,7 +111,7 @@ public class PistonPreviewActivity extends AppCompatActivity implements ViewPage
 	public void onPageScrollStateChanged(int status) {
 	}
 	@Override
-	public void onPageScrolled(int pos, float arg1, int arg2) {
+	public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 	}
 	@Override
 	public void onPageSelected(int pos) {
