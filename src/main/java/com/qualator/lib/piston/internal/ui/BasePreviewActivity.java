@@ -256,17 +256,17 @@ public class BasePreviewActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         PreviewPagerAdapter adapter = (PreviewPagerAdapter) mPager.getAdapter();
         // The check is skipped on the first selection and when the same page is reported again.
         // instantiateItem returns the previous page's view so its zoom or drag state can be reset.
-        if (mPreviousPos != -1 && mPreviousPos != i) {
+        if (mPreviousPos != -1 && mPreviousPos != position) {
             ElasticImageView item = (ElasticImageView) adapter.instantiateItem(mPager, mPreviousPos);
             item.reset();
 
-            Item item1 = adapter.getMediaItem(i);
+            Item selectedItem = adapter.getMediaItem(position);
             if (countable) {
-                int checkedNum = mSelectedCollection.indexOf(item1);
+                int checkedNum = mSelectedCollection.indexOf(selectedItem);
                 mCheckView.setCheckedNum(checkedNum);
                 // An item already in the selection keeps the check view enabled. An unselected one
                 // is enabled only while the collection is not full, so nothing can be added past
@@ -277,7 +277,7 @@ public class BasePreviewActivity extends AppCompatActivity implements View.OnCli
                     mCheckView.setEnabled(!mSelectedCollection.isFull());
                 }
             } else {
-                boolean checked = mSelectedCollection.isSelected(item1);
+                boolean checked = mSelectedCollection.isSelected(selectedItem);
                 mCheckView.setChecked(checked);
                 if (checked) {
                     mCheckView.setEnabled(true);
@@ -288,7 +288,7 @@ public class BasePreviewActivity extends AppCompatActivity implements View.OnCli
         }
         // The position is recorded even on the first call, so the next page change can reset this
         // page.
-        mPreviousPos = i;
+        mPreviousPos = position;
     }
 
     protected int getCurrentPosition() {
