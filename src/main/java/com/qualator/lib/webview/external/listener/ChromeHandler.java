@@ -27,5 +27,5 @@ public interface ChromeHandler {
      */
     boolean shouldOverrideUrlLoading(WebView webView, String url);
 
-    void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissionsCallback geolocationPermissionsCallback);
+    void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback);
 }
