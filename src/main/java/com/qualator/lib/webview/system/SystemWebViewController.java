@@ -1,6 +1,6 @@
 /*
  * Adapts a SystemWebView to the lifecycle contract. Resume and pause go to the view's onResume and
- * onPause, and the first pause also reports init statistics. clearCookies calls
+ * onPause, and the first pause also reports init statistics. stop calls
  * WebCookieHelper.stopSync with the view's context, and register passes the view to WDWebX5's
  * destroy.
  */
@@ -29,7 +29,7 @@ public class SystemWebViewController implements WebViewLifecycle {
     }
 
     @Override
-    public void clearCookies() {
+    public void stop() {
         WebCookieHelper.stopSync(webView.getContext());
     }
 

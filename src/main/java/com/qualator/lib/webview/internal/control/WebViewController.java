@@ -1,6 +1,6 @@
 /*
  * Adapts a WDWebView to the lifecycle contract. Resume and pause call the view's own onResume and
- * onPause, clearCookies calls WebCookieHelper.stopSync with the view's context, and register
+ * onPause, stop calls WebCookieHelper.stopSync with the view's context, and register
  * hands the view to WDWebX5's destroy.
  */
 package com.qualator.lib.webview.internal.control;
@@ -28,7 +28,7 @@ public class WebViewController implements WebViewLifecycle {
     }
 
     @Override
-    public void clearCookies() {
+    public void stop() {
         WebCookieHelper.stopSync(webView.getContext());
     }
 

@@ -1,5 +1,5 @@
 /*
- * Lifecycle contract for a web view controller: resume, pause, cookie clearing, registration.
+ * Lifecycle contract for a web view controller: resume, pause, stop, registration.
  */
 package com.qualator.lib.webview.internal.control;
 
@@ -9,7 +9,7 @@ public interface WebViewLifecycle {
 
     public void pause();
 
-    public void clearCookies();
+    public void stop();
 
     public void register();
 }

@@ -293,7 +293,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
     @Override
     public void onStop() {
         super.onStop();
-        webViewManager.getBridge().clearCookies();
+        webViewManager.getBridge().stop();
     }
 
     @Override
