@@ -1,7 +1,7 @@
 /*
  * Adapts a SystemWebView to the lifecycle contract. Resume and pause go to the view's onResume and
  * onPause, and the first pause also reports init statistics. stop calls
- * WebCookieHelper.stopSync with the view's context, and register passes the view to WDWebX5's
+ * WebCookieHelper.stopSync with the view's context, and destroy passes the view to WDWebX5's
  * destroy.
  */
 package com.qualator.lib.webview.system;
@@ -34,7 +34,7 @@ public class SystemWebViewController implements WebViewLifecycle {
     }
 
     @Override
-    public void register() {
+    public void destroy() {
         WDWebX5.getInstance().destroy(webView);
     }
 }

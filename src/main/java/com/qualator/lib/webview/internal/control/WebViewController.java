@@ -1,6 +1,6 @@
 /*
  * Adapts a WDWebView to the lifecycle contract. Resume and pause call the view's own onResume and
- * onPause, stop calls WebCookieHelper.stopSync with the view's context, and register
+ * onPause, stop calls WebCookieHelper.stopSync with the view's context, and destroy
  * hands the view to WDWebX5's destroy.
  */
 package com.qualator.lib.webview.internal.control;
@@ -33,7 +33,7 @@ public class WebViewController implements WebViewLifecycle {
     }
 
     @Override
-    public void register() {
+    public void destroy() {
         WDWebX5.getInstance().destroy(webView);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Lifecycle contract for a web view controller: resume, pause, stop, registration.
+ * Lifecycle contract for a web view controller: resume, pause, stop, destroy.
  */
 package com.qualator.lib.webview.internal.control;
 
@@ -11,5 +11,5 @@ public interface WebViewLifecycle {
 
     public void stop();
 
-    public void register();
+    public void destroy();
 }

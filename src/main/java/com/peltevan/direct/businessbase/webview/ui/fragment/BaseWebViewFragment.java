@@ -331,7 +331,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
     public void onDestroy() {
         loadingHelper.cancelHide();
         webViewContainer.removeAllViews();
-        webViewManager.getBridge().register();
+        webViewManager.getBridge().destroy();
         super.onDestroy();
     }
 
