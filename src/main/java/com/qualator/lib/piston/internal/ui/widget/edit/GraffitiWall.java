@@ -118,15 +118,15 @@ public class GraffitiWall extends AppCompatImageView {
                 .asBitmap()
                 .listener(new IListener() {
                     @Override
-                    public void onLoadSucceed(Object o, Object o2, Origin origin) {
+                    public void onLoadSucceed(Object model, Object resource, Origin origin) {
                         // Only the field is set here; into(this) shows the image, which
                         // updateBounds reads through getDrawable.
-                        bitmap = (Bitmap) o2;
+                        bitmap = (Bitmap) resource;
 
                     }
 
                     @Override
-                    public void onLoadFailed(Object o, Exception e) {
+                    public void onLoadFailed(Object model, Exception e) {
 
                     }
                 })
