@@ -418,12 +418,12 @@ public class GraffitiWall extends AppCompatImageView {
 
                     lastPoint.x = curX;
                     lastPoint.y = curY;
-                    EditItem edit2 = getActiveSticker();
-                    Point point = edit2.getPosition();
+                    EditItem sticker = getActiveSticker();
+                    Point point = sticker.getPosition();
                     // A step is applied only if it keeps the sticker's position within 0..width
                     // and 0..height. A step that would leave is dropped rather than clamped.
                     if (point.x + offsetX >= 0 && point.x + offsetX <= getWidth() && point.y + offsetY >= 0 && point.y + offsetY <= getHeight()) {
-                        edit2.move(offsetX, offsetY);
+                        sticker.move(offsetX, offsetY);
                     }
 
                     if (touchListener != null && System.currentTimeMillis() - downTime > 150) {
@@ -432,9 +432,9 @@ public class GraffitiWall extends AppCompatImageView {
                 }
 
                 if (scaling) {
-                    EditItem edit2 = getActiveSticker();
-                    double x1 = x - edit2.getCenter().x;
-                    double y1 = y - edit2.getCenter().y;
+                    EditItem sticker = getActiveSticker();
+                    double x1 = x - sticker.getCenter().x;
+                    double y1 = y - sticker.getCenter().y;
                     pinchDistance = (float) Math.hypot(x1, y1);
                     float moveScale = pinchDistance / startPinchDistance;
                     float newScale = startScale * moveScale;
@@ -450,10 +450,10 @@ public class GraffitiWall extends AppCompatImageView {
                         // Each move either scales or rotates, never both. Whichever changed more
                         // wins, with the scale change weighted by 2 against whole degrees. For
                         // example, a 0.5 scale change (1.0) loses to a 3 degree turn.
-                        if (Math.abs((newScale - edit2.getScale()) * 2) > Math.abs(buf - edit2.getRotation())) {
-                            edit2.setScale(newScale);
+                        if (Math.abs((newScale - sticker.getScale()) * 2) > Math.abs(buf - sticker.getRotation())) {
+                            sticker.setScale(newScale);
                         } else {
-                            edit2.setRotation(buf % 360);
+                            sticker.setRotation(buf % 360);
                         }
                     }
                 }
