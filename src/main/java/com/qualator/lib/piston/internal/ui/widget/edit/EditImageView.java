@@ -210,14 +210,14 @@ public class EditImageView extends FrameLayout implements EditListener {
     }
 
     public void rotate(final int degree) {
-        final Matrix rotate1 = new Matrix();
-        rotate1.postRotate(degree);
+        final Matrix matrix = new Matrix();
+        matrix.postRotate(degree);
         // The rotated bitmap is built at once, but it only replaces the wall's image when the
         // 100ms animation ends. The view's rotation is then reset to 0 so the new bitmap is not
         // turned twice. This call assumes a bitmap is already loaded.
         final Bitmap source = pendingRotated != null ? pendingRotated : graffitiWall.getBitmap();
         final Bitmap rotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
-                rotate1, true);
+                matrix, true);
         pendingRotated = rotated;
 
         rotateTarget
