@@ -128,13 +128,13 @@ public class EditItem {
     		canvas.translate(center.x, center.y);
     		canvas.scale(scale, scale);
     		
-     		int backup2 = canvas.save();  
+     		int innerBackup = canvas.save();  
     		canvas.rotate(rotation);
     		canvas.scale(this.flippedHorizontally?-1:1, this.flippedVertically?-1:1);
     		// Drawing centered on the origin makes rotation, flips and scale pivot on the item's
     		// center.
     		canvas.drawBitmap(bitmap, -getBitmapWidth()/2, -getBitmapHeight()/2, bitmapPaint);
-            canvas.restoreToCount(backup2); 
+            canvas.restoreToCount(innerBackup); 
         }catch(Exception e){
             e.printStackTrace();
         }
