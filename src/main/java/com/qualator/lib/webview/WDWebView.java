@@ -498,13 +498,13 @@ public class WDWebView extends WebView {
     // it reads the static field from BrowserFrame directly. On 19 and later it does nothing.
     if (Build.VERSION.SDK_INT < 16) {
       try {
-        Field f1 = android.webkit.WebView.class.getDeclaredField("mWebViewCore");
-        Field f2 = f1.getType().getDeclaredField("mBrowserFrame");
-        Field f3 = f2.getType().getDeclaredField("sConfigCallback");
-        f3.setAccessible(true);
+        Field webViewCoreField = android.webkit.WebView.class.getDeclaredField("mWebViewCore");
+        Field browserFrameField = webViewCoreField.getType().getDeclaredField("mBrowserFrame");
+        Field configCallbackField = browserFrameField.getType().getDeclaredField("sConfigCallback");
+        configCallbackField.setAccessible(true);
         // The field is static, so null is passed as the target object. This clears the callback
         // for every instance.
-        f3.set(null, null);
+        configCallbackField.set(null, null);
       } catch (NoSuchFieldException e) {
         e.printStackTrace();
       } catch (IllegalAccessException e) {
