@@ -33,7 +33,7 @@ public class BannerRemover {
             }
 
             @Override
-            public void onChildViewRemoved(View view, View view1) {
+            public void onChildViewRemoved(View parent, View child) {
 
             }
         });
