@@ -20,7 +20,7 @@ public class CameraPermissionActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     // Before API 23, permissions are granted at install time, so there is no runtime request and
     // the activity finishes at once.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
         requestPermissions(new String[]{ Manifest.permission.CAMERA }, REQUEST_CAMERA_PERMISSION);
         return;
