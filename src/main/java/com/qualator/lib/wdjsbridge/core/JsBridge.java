@@ -89,7 +89,7 @@ public class JsBridge {
     }
 
     public static String getVersion() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return "KDJSBridge2/1.1.0";
         } else {
             return "KDJSBridge2/1.0.0";
