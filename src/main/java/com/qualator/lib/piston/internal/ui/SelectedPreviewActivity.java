@@ -13,7 +13,7 @@ public class SelectedPreviewActivity extends BasePreviewActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         // The fade enter transition is set before super.onCreate runs.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Transition t = TransitionInflater.from(this)
                     .inflateTransition(android.R.transition.fade);
             getWindow().setEnterTransition(t);
