@@ -70,7 +70,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
         // requestFeature must run before setContentView, or the window throws. Keep this block
         // above line 70.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             Transition t = TransitionInflater.from(this)
                     .inflateTransition(android.R.transition.fade);
@@ -228,7 +228,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     public void onBackPressed() {
         // On API 22+ the exit transition plays before the activity finishes. Older versions close
         // normally.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             super.finishAfterTransition();
         } else {
             super.onBackPressed();
@@ -444,7 +444,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                         Intent data = new Intent();
                         data.putExtra(EXTRA_EDITED_FILE_PATH, savedFile.getAbsolutePath());
                         setResult(RESULT_OK, data);
-                        if (Build.VERSION.SDK_INT >= 22) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             finishAfterTransition();
                         } else {
                             finish();
