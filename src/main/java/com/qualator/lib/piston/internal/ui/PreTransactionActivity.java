@@ -26,7 +26,7 @@ public abstract class PreTransactionActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // On return, shared elements are remapped to the view for the index the child screen
             // reported. The index is then cleared, so only this one mapping is affected.
             setExitSharedElementCallback(new SharedElementCallback() {
@@ -45,7 +45,7 @@ public abstract class PreTransactionActivity extends AppCompatActivity {
     public void onActivityReenter(int resultCode, Intent data) {
         super.onActivityReenter(resultCode, data);
 
-        if (Build.VERSION.SDK_INT >= 22 && data != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && data != null) {
             // The child screen puts the index it closed on into its result under KEY_RETURN_INDEX.
             mCalledReturnIndex = data.getIntExtra(KEY_RETURN_INDEX, -1);
             if (mCalledReturnIndex != -1) {
@@ -58,7 +58,7 @@ public abstract class PreTransactionActivity extends AppCompatActivity {
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            if (Build.VERSION.SDK_INT >= 22) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 startPostponedEnterTransition();
                             }
                         }
