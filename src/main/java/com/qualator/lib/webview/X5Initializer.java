@@ -59,7 +59,7 @@ public class X5Initializer {
     private static void syncCookies(Context context) {
         // CookieSyncManager is created for API 21 and below. Newer levels rely on CookieManager
         // alone.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
         CookieSyncCallback cookieCallback = WDWebX5.getInstance().getCookieStore();
