@@ -105,14 +105,14 @@ public class UrlChecker {
     }
 
     private static void setFileAccess(WebSettings settings, boolean allow) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(allow);
             settings.setAllowUniversalAccessFromFileURLs(allow);
         }
     }
 
     private static void setFileAccess(android.webkit.WebSettings settings, boolean allow) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(allow);
             settings.setAllowUniversalAccessFromFileURLs(allow);
         }
