@@ -220,7 +220,7 @@ public class WDWebView extends WebView {
     settings.setTextZoom(100);
     // Below API 21 the settings turn on plugins and file and content access. From 21 on, only the
     // mixed content mode is set.
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       settings.setPluginState(WebSettings.PluginState.ON);
       settings.setAllowFileAccess(true);
       settings.setAllowContentAccess(true);
@@ -229,7 +229,7 @@ public class WDWebView extends WebView {
     }
     settings.setDomStorageEnabled(true);
 
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       settings.setAllowFileAccessFromFileURLs(false);
       settings.setAllowUniversalAccessFromFileURLs(false);
     }
@@ -496,7 +496,7 @@ public class WDWebView extends WebView {
   private void clearSdkCallbacks() {
     // Below API 16 it walks the instance field chain to reach the static callback. From 16 to 18
     // it reads the static field from BrowserFrame directly. On 19 and later it does nothing.
-    if (Build.VERSION.SDK_INT < 16) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
       try {
         Field webViewCoreField = android.webkit.WebView.class.getDeclaredField("mWebViewCore");
         Field browserFrameField = webViewCoreField.getType().getDeclaredField("mBrowserFrame");
@@ -510,7 +510,7 @@ public class WDWebView extends WebView {
       } catch (IllegalAccessException e) {
         e.printStackTrace();
       }
-    } else if (Build.VERSION.SDK_INT < 19) {
+    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       try {
         Field sConfigCallback = Class.forName("android.webkit.BrowserFrame").getDeclaredField("sConfigCallback");
         if (sConfigCallback != null) {
@@ -530,7 +530,7 @@ public class WDWebView extends WebView {
   private void fixAccessibilityBug() {
     // Acts only on API 17, and only once per instance while accessibilityState is still null. If
     // accessibility is on, it records that and switches it off through setAccessibilityState.
-    if (Build.VERSION.SDK_INT == 17 && accessibilityState == null) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1 && accessibilityState == null) {
       if (isAccessibilityEnabled()) {
         accessibilityState = true;
         setAccessibilityState(false);
