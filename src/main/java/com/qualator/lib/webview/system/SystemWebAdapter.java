@@ -26,7 +26,7 @@ public class SystemWebAdapter {
         if (response == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new WebResourceResponse(
                 response.getMimeType(),
                 response.getEncoding(),
@@ -45,7 +45,7 @@ public class SystemWebAdapter {
 
     public static com.tencent.smtt.export.external.interfaces.WebResourceResponse toX5Response(WebResourceResponse response) {
         if (response == null) return null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new com.tencent.smtt.export.external.interfaces.WebResourceResponse(
                 response.getMimeType(),
                 response.getEncoding(),
