@@ -303,7 +303,7 @@ public abstract class BaseFileChooser implements FileChooserListener {
 
             // On API 24 and later a content URI from FileProvider is used, and every matching
             // activity is granted permission to it.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 try {
                     Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".webview.provider", this.mediaFile);
                     Iterator<ResolveInfo> iterator = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).iterator();
