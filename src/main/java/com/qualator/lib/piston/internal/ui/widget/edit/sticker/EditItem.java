@@ -188,16 +188,16 @@ public class EditItem {
 		
 		// Types 1 to 4 pick a corner. Any other value matches no handle and returns false.
 		switch(type){
-		  	case 1: // top left
+		  	case HandleType.TOP_LEFT:
 		      target = this.getTopLeftCorner();
 		      break;
-		  	case 2: // bottom left
+		  	case HandleType.BOTTOM_LEFT:
 		      target = this.getBottomLeftCorner();
 		      break;
-		  	case 3: // top right
+		  	case HandleType.TOP_RIGHT:
 		      target = this.getTopRightCorner();
 		      break;
-		  	case 4: // bottom right
+		  	case HandleType.BOTTOM_RIGHT:
 		      target = this.getBottomRightCorner();
 		      break;
  		}
