@@ -200,7 +200,7 @@ public class ChooseImagePlugin extends BasePlugin implements ActivityResultListe
             return;
         }
 
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             deliverError(-600003, "user canceled");
             return;
         }
