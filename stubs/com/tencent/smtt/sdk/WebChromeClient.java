@@ -1,6 +1,7 @@
 /* Stand-in for the X5 (TBS) web SDK, which no registry serves: the engine is not rebuilt; it hands on to android.webkit, as the SDK does when no X5 core is installed. */
 package com.tencent.smtt.sdk;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -30,7 +31,7 @@ public class WebChromeClient implements IX5WebChromeClient {
         public abstract Intent createIntent();
 
         public static Uri[] parseResult(int resultCode, Intent data) {
-            Uri uri = resultCode == -1 && data != null ? data.getData() : null;
+            Uri uri = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
             return uri == null ? null : new Uri[]{uri};
         }
     }
