@@ -40,7 +40,7 @@ public class ToastPlugin extends BasePlugin {
             boolean lengthShort = duration <= 0;
             Toast.makeText(getContext(), content, lengthShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG)
                     .show();
-            callback.sendJson((JSONObject) null);
+            callback.sendJson(null);
         }
     }
 
