@@ -304,8 +304,8 @@ public class CropOverlayView extends View {
       // Turns the window's size in view px into image px. An image 3000 wide with a 1000 px
       // cropRect and a 500 px window gives 1500. If setImageSize is never called, this shows 0x0.
       // The int cast truncates.
-      float ctx = (float)imageWidth / (float)crop_width * Edge.getWidth();
-      float cty = (float)imageHeight / (float)crop_height * Edge.getHeight();
+      float ctx = (float)imageWidth / crop_width * Edge.getWidth();
+      float cty = (float)imageHeight / crop_height * Edge.getHeight();
 
       int tw = (int)ctx;
       int th = (int)cty;
