@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class WebCodeVerifyDialog extends BaseAlertDialog {
 
 
-    WebViewController webView;
+    WebViewController webViewController;
     Context context;
 
     int dialogSize = 0;
@@ -48,13 +48,13 @@ public class WebCodeVerifyDialog extends BaseAlertDialog {
     }
 
     /**
-     * A non-Activity context dismisses the dialog and leaves webView and jsBridge null.
+     * A non-Activity context dismisses the dialog and leaves webViewController and jsBridge null.
      */
     private void setupWebView(){
         dialogSize = computeDialogSize();
         if (context instanceof Activity) {
             jsBridge = new WDJsBridgeClient((Activity)context);
-            webView = WebViewController.builder((Activity)context)
+            webViewController = WebViewController.builder((Activity)context)
                     .setContainer((FrameLayout)findViewById(ResourceIds.Id.webViewId), new FrameLayout.LayoutParams(dialogSize, dialogSize))
                     .setProtocolHandler(jsBridge)
                     .build();
@@ -66,7 +66,7 @@ public class WebCodeVerifyDialog extends BaseAlertDialog {
 
     private void loadCaptcha() {
         // the web view was not set up because the context is not an Activity
-        if (webView == null) {
+        if (webViewController == null) {
             return;
         }
 
@@ -78,7 +78,7 @@ public class WebCodeVerifyDialog extends BaseAlertDialog {
             @Override
             public void onMessage(String action, JSONObject params) {
                 if (action.equals("webCodeReady")) {
-                    webView.getWebView().setVisibility(View.VISIBLE);
+                    webViewController.getWebView().setVisibility(View.VISIBLE);
                 }else {
                     if (listener != null)listener.onResult(params);
                     dismiss();
@@ -93,8 +93,8 @@ public class WebCodeVerifyDialog extends BaseAlertDialog {
         String url = "file:///android_asset/captcha.html?loading=0&needFeedBack=0&app_id="+appId+
                 "&width="+dialogSize+
                 "&height="+dialogSize;
-        webView.getWebView().setVisibility(View.INVISIBLE);
-        webView.getWebView().loadUrl(url);
+        webViewController.getWebView().setVisibility(View.INVISIBLE);
+        webViewController.getWebView().loadUrl(url);
     }
 
     /**

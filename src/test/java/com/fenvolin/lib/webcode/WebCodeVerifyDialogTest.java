@@ -30,7 +30,7 @@ public class WebCodeVerifyDialogTest {
         dialog.setListener(jsObj -> result[0] = jsObj);
         dialog.show();
 
-        WebView page = dialog.webView.getWebView().getView();
+        WebView page = dialog.webViewController.getWebView().getView();
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///android_asset/captcha.html?loading=0&needFeedBack=0&app_id=app-1&width="));
         try (InputStream asset = activity.getAssets().open("captcha.html")) {
