@@ -2,6 +2,7 @@ package com.fenvolin.lib.webcode;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -117,7 +118,7 @@ public class WebCodeVerifyDialog extends BaseAlertDialog {
         }
 
         // A transparent window background so only the web content shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
 
