@@ -393,7 +393,7 @@ public class WebViewController {
             return this;
         }
 
-        public WebViewBuilder setErrorListener(FileChooserListener errorListener) {
+        public WebViewBuilder setFileChooser(FileChooserListener errorListener) {
             this.errorListener = errorListener;
             return this;
         }

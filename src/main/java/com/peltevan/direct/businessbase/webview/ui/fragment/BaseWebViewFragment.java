@@ -135,7 +135,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
                             FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.MATCH_PARENT))
                     .setPageLoadListener(this)
-                    .setErrorListener(fileChooserHelper)
+                    .setFileChooser(fileChooserHelper)
                     .setChromeHandler(loadingHelper)
                     .setProtocolHandler(pluginManager)
                     .setDownloadHandler(new WebViewDownloadHandler(activity))
