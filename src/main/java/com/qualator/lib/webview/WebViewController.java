@@ -388,7 +388,7 @@ public class WebViewController {
             return this;
         }
 
-        public WebViewBuilder setChromeHandler(ErrorListener chromeHandler) {
+        public WebViewBuilder setErrorListener(ErrorListener chromeHandler) {
             this.chromeHandler = chromeHandler;
             return this;
         }

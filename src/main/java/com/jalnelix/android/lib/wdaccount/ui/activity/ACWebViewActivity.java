@@ -247,7 +247,7 @@ public class ACWebViewActivity extends ACBaseActivity {
                 WebViewController.builder(this).setContainer((FrameLayout) findViewById(AppResources.WidgetIds.webContainer),
                         new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                 FrameLayout.LayoutParams.MATCH_PARENT))
-                        .setChromeHandler(mErrorListener).setFileChooser(mFileChooser).setPageLoadListener(new ChromeHandler() {
+                        .setErrorListener(mErrorListener).setFileChooser(mFileChooser).setPageLoadListener(new ChromeHandler() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView webView, String s) {
                         ACWebViewActivity.this.url = s;

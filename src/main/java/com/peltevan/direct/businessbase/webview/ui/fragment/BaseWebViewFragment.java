@@ -136,7 +136,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
                             FrameLayout.LayoutParams.MATCH_PARENT))
                     .setPageLoadListener(this)
                     .setFileChooser(fileChooserHelper)
-                    .setChromeHandler(loadingHelper)
+                    .setErrorListener(loadingHelper)
                     .setProtocolHandler(pluginManager)
                     .setDownloadHandler(new WebViewDownloadHandler(activity))
                     .setLongClickHandler(new ImageHitTestChecker(activity))
