@@ -298,7 +298,7 @@ public class WebViewController {
         return this.systemWebView;
     }
 
-    public FileChooserListener getErrorListener() {
+    public FileChooserListener getFileChooser() {
         return this.fileChooser;
     }
 

@@ -48,7 +48,7 @@ public class WDChromeClient extends WebChromeClient {
         if (config == null) {
             return;
         }
-        fileChooser = config.getErrorListener();
+        fileChooser = config.getFileChooser();
         chromeDelegate = config.getLongClickHandler();
         jsHandler = config.getProtocolHandler();
     }
