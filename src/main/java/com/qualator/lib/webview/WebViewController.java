@@ -306,7 +306,7 @@ public class WebViewController {
         return this.chromeHandler;
     }
 
-    public ErrorListener getProgressListener() {
+    public ErrorListener getErrorListener() {
         return this.errorListener;
     }
 

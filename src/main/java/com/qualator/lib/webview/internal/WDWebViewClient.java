@@ -70,7 +70,7 @@ public class WDWebViewClient extends WebViewClient {
 
     private void initDelegates() {
         if (config != null) {
-            this.errorListener = config.getProgressListener();
+            this.errorListener = config.getErrorListener();
             this.pageListener = config.getLongClickHandler();
             this.interceptor = config.getExtension();
             this.utTracker = config.getLifecycleListener();
