@@ -302,7 +302,7 @@ public class WebViewController {
         return this.fileChooser;
     }
 
-    public ChromeHandler getLongClickHandler() {
+    public ChromeHandler getChromeHandler() {
         return this.chromeHandler;
     }
 

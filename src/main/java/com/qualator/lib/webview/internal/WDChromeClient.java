@@ -49,7 +49,7 @@ public class WDChromeClient extends WebChromeClient {
             return;
         }
         fileChooser = config.getFileChooser();
-        chromeDelegate = config.getLongClickHandler();
+        chromeDelegate = config.getChromeHandler();
         jsHandler = config.getProtocolHandler();
     }
 

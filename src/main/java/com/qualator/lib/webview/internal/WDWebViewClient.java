@@ -71,7 +71,7 @@ public class WDWebViewClient extends WebViewClient {
     private void initDelegates() {
         if (config != null) {
             this.errorListener = config.getErrorListener();
-            this.pageListener = config.getLongClickHandler();
+            this.pageListener = config.getChromeHandler();
             this.interceptor = config.getExtension();
             this.utTracker = config.getLifecycleListener();
         }
