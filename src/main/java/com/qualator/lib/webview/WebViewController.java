@@ -116,7 +116,7 @@ public class WebViewController {
         // pageLoadListener, fileChooser receives the builder's errorListener, and errorListener
         // receives the builder's chromeHandler. The getters below follow the same crossing.
         this.chromeHandler = builder.pageLoadListener;
-        this.fileChooser = builder.errorListener;
+        this.fileChooser = builder.fileChooser;
         this.errorListener = builder.chromeHandler;
         this.longClickHandler = builder.longClickHandler;
         this.downloadHandler = builder.downloadHandler;
@@ -356,7 +356,7 @@ public class WebViewController {
         private ViewGroup container;
         private ViewGroup.LayoutParams layoutParams;
         private ChromeHandler pageLoadListener;
-        private FileChooserListener errorListener;
+        private FileChooserListener fileChooser;
         private ErrorListener chromeHandler;
         private ViewFilter longClickHandler;
         private DownloadHandler downloadHandler;
@@ -393,8 +393,8 @@ public class WebViewController {
             return this;
         }
 
-        public WebViewBuilder setFileChooser(FileChooserListener errorListener) {
-            this.errorListener = errorListener;
+        public WebViewBuilder setFileChooser(FileChooserListener fileChooser) {
+            this.fileChooser = fileChooser;
             return this;
         }
 
