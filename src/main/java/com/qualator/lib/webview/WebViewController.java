@@ -112,12 +112,9 @@ public class WebViewController {
 
         this.container = builder.container;
         this.layoutParams = builder.layoutParams;
-        // Fields are copied across by position, not by name: chromeHandler receives
-        // pageLoadListener, fileChooser receives the builder's errorListener, and errorListener
-        // receives the builder's chromeHandler. The getters below follow the same crossing.
         this.chromeHandler = builder.pageLoadListener;
         this.fileChooser = builder.fileChooser;
-        this.errorListener = builder.chromeHandler;
+        this.errorListener = builder.errorListener;
         this.longClickHandler = builder.longClickHandler;
         this.downloadHandler = builder.downloadHandler;
         this.settingsProcessor = builder.settingsProcessor;
@@ -357,7 +354,7 @@ public class WebViewController {
         private ViewGroup.LayoutParams layoutParams;
         private ChromeHandler pageLoadListener;
         private FileChooserListener fileChooser;
-        private ErrorListener chromeHandler;
+        private ErrorListener errorListener;
         private ViewFilter longClickHandler;
         private DownloadHandler downloadHandler;
         private ParamInfoListener lifecycleListener;
@@ -388,8 +385,8 @@ public class WebViewController {
             return this;
         }
 
-        public WebViewBuilder setErrorListener(ErrorListener chromeHandler) {
-            this.chromeHandler = chromeHandler;
+        public WebViewBuilder setErrorListener(ErrorListener errorListener) {
+            this.errorListener = errorListener;
             return this;
         }
 
