@@ -270,16 +270,16 @@ public class WebViewController {
             return;
         }
         if (webView != null) {
-            JsProtocolHandler aidl = new JsProtocolHandler(jsDialogListener, webView);
+            JsProtocolHandler jsProtocolHandler = new JsProtocolHandler(jsDialogListener, webView);
             Log.d("WDWebView", "enable JavaScriptInterface channel to handle protocol data");
             // Pages reach the bridge as window.WDJSInterface. Only the X5 view gets it when both
             // views exist.
-            webView.addJavascriptInterface(new WDJSInterface(aidl), "WDJSInterface");
+            webView.addJavascriptInterface(new WDJSInterface(jsProtocolHandler), "WDJSInterface");
         } else if (systemWebView != null) {
 
-            JsProtocolHandler aidl = new JsProtocolHandler(jsDialogListener, systemWebView);
+            JsProtocolHandler jsProtocolHandler = new JsProtocolHandler(jsDialogListener, systemWebView);
             Log.d("WDWebView", "enable JavaScriptInterface channel to handle protocol data");
-            systemWebView.addJavascriptInterface(new WDJSInterface(aidl), "WDJSInterface");
+            systemWebView.addJavascriptInterface(new WDJSInterface(jsProtocolHandler), "WDJSInterface");
         }
     }
 
