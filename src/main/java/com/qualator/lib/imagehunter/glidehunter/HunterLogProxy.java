@@ -25,10 +25,10 @@ public class HunterLogProxy implements HunterListener {
     }
 
     @Override
-    public void onSuccess(String source, String intercept) {
+    public void onSuccess(String source, String target) {
         HunterListener listener = getDelegate();
         if (listener != null) {
-            listener.onSuccess(source, intercept);
+            listener.onSuccess(source, target);
         }
     }
 
@@ -41,34 +41,34 @@ public class HunterLogProxy implements HunterListener {
     }
 
     @Override
-    public void onResourceReady(String key, Object resource, Origin scope, View view) {
+    public void onResourceReady(String source, Object target, Origin origin, View view) {
         HunterListener listener = getDelegate();
         if (listener != null) {
-            listener.onResourceReady(key, resource, scope, view);
+            listener.onResourceReady(source, target, origin, view);
         }
     }
 
     @Override
-    public void onFailure(String url, String sign) {
+    public void onFailure(String source, String target) {
         HunterListener listener = getDelegate();
         if (listener != null) {
-            listener.onFailure(url, sign);
+            listener.onFailure(source, target);
         }
     }
 
     @Override
-    public void onError(String sign, int total, String purge) {
+    public void onError(String source, int errorCode, String errorMsg) {
         HunterListener listener = getDelegate();
         if (listener != null) {
-            listener.onError(sign, total, purge);
+            listener.onError(source, errorCode, errorMsg);
         }
     }
 
     @Override
-    public void onStart(String code) {
+    public void onStart(String source) {
         HunterListener listener = getDelegate();
         if (listener != null) {
-            listener.onStart(code);
+            listener.onStart(source);
         }
     }
 }
