@@ -154,8 +154,8 @@ public class SystemWebAdapter {
     public static JsPromptResult toX5JsPromptResult(final android.webkit.JsPromptResult result) {
         return new JsPromptResult() {
             @Override
-            public void confirm(String default_) {
-                result.confirm(default_);
+            public void confirm(String value) {
+                result.confirm(value);
             }
 
             @Override
