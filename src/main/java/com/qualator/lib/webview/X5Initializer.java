@@ -122,10 +122,10 @@ public class X5Initializer {
                     Log.e("WDWebX5Initializer", "x5 view init failure");
                     initReport.put("tbs_init_result", "0");
                 }
-                // This is elapsed milliseconds since init, despite the name. For example, a start
-                // at 1000 and a callback at 1350 gives "350".
-                String startTime = String.valueOf(System.currentTimeMillis() - initStartTime);
-                initReport.put("tbs_init_time", startTime);
+                // This is elapsed milliseconds since init. For example, a start at 1000 and a
+                // callback at 1350 gives "350".
+                String initTime = String.valueOf(System.currentTimeMillis() - initStartTime);
+                initReport.put("tbs_init_time", initTime);
                 initReport.put("tbs_init_launch_option", String.valueOf(WDWebX5.getInstance().getVersionCode()));
                 initReport.put("tbs_init_core_version", String.valueOf(QbSdk.getTbsVersion(context)));
                 initReport.put("tbs_init_sdk_version", String.valueOf(WebView.getTbsSDKVersion(context)));
@@ -134,7 +134,7 @@ public class X5Initializer {
                 if (extrasListener != null) {
                     extrasListener.onUpdate(initReport);
                 }
-                Log.e("WDWebX5Initializer", "x5 view init time : " + startTime);
+                Log.e("WDWebX5Initializer", "x5 view init time : " + initTime);
                 syncCookies(context);
             }
 
