@@ -7,8 +7,7 @@ import com.tencent.smtt.sdk.WebView;
 public interface ResourceResponseListener extends ErrorListener{
 
     /**
-     * Passes on the response received for a request; despite its name, errorResponse carries that
-     * response.
+     * Passes on the response received for a request.
      */
-    void onResourceResponse(WebView view, WebResourceRequest request, WebResourceResponse errorResponse);
+    void onResourceResponse(WebView view, WebResourceRequest request, WebResourceResponse response);
 }
