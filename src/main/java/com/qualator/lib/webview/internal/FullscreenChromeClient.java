@@ -25,7 +25,7 @@ public class FullscreenChromeClient extends WDChromeClient implements MediaPlaye
         MediaPlayer.OnErrorListener,
         MediaPlayer.OnPreparedListener {
 
-    private View contentView;
+    private View titleView;
     private FrameLayout fullscreenContainer;
     private ViewGroup videoContainer;
     private IX5WebChromeClient.CustomViewCallback customViewCallback;
@@ -40,13 +40,13 @@ public class FullscreenChromeClient extends WDChromeClient implements MediaPlaye
 
     private void bindViewHolder(WebViewController.ViewHolder holder) {
         inCustomView = false;
-        contentView = holder.getTitleView();
+        titleView = holder.getTitleView();
         videoContainer = holder.getParent();
         // Uses the holder's content view as the loading view if present, else inflates one with
-        // the title view's context, so contentView must be non-null here when no content view is
+        // the title view's context, so titleView must be non-null here when no content view is
         // given.
         loadingView = holder.getContentView() != null ? holder.getContentView()
-                : LayoutInflater.from(contentView.getContext()).inflate(
+                : LayoutInflater.from(titleView.getContext()).inflate(
                 ResIds.Layout.layoutId,
                 null);
         windowController = new FullscreenWindowController(holder.getWindow());
@@ -56,7 +56,7 @@ public class FullscreenChromeClient extends WDChromeClient implements MediaPlaye
     public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
         // Only the system core, or no WDWebView, takes this path; with the X5 core, or missing
         // containers, the base class handles fullscreen.
-        if ((config.getWebView() != null && !config.getWebView().isSystemCore()) || contentView == null || videoContainer == null) {
+        if ((config.getWebView() != null && !config.getWebView().isSystemCore()) || titleView == null || videoContainer == null) {
             super.onShowCustomView(view, callback);
             return;
         }
@@ -69,7 +69,7 @@ public class FullscreenChromeClient extends WDChromeClient implements MediaPlaye
             this.inCustomView = true;
             this.fullscreenContainer = (FrameLayout) view;
             this.customViewCallback = callback;
-            this.contentView.setVisibility(View.INVISIBLE);
+            this.titleView.setVisibility(View.INVISIBLE);
 
             this.videoContainer.addView(fullscreenContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
@@ -155,7 +155,7 @@ public class FullscreenChromeClient extends WDChromeClient implements MediaPlaye
         if (this.inCustomView) {
             this.videoContainer.setVisibility(View.INVISIBLE);
             this.videoContainer.removeView(fullscreenContainer);
-            this.contentView.setVisibility(View.VISIBLE);
+            this.titleView.setVisibility(View.VISIBLE);
 
             // The callback is skipped when its class name contains ".chromium.", so for those
             // callbacks onCustomViewHidden is never invoked here.
