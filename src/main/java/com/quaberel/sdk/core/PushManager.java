@@ -34,7 +34,7 @@ public class PushManager {
     static final List<String> pushActions = new ArrayList<>();
     public static String servicePackage;
     public static String serviceClass;
-    private ChcidChangedCallback callbackStub;
+    private ChcidChangedCallback chcidChangedCallback;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     volatile boolean bound = false;
     final Object lock = new Object();
@@ -139,13 +139,13 @@ public class PushManager {
         }
 
         if (!this.callbacksByAction.containsKey("com.getui.vendor.action.chcidChanged")) {
-            if (this.callbackStub == null) {
-                this.callbackStub = new ChcidChangedCallback();
+            if (this.chcidChangedCallback == null) {
+                this.chcidChangedCallback = new ChcidChangedCallback();
             }
 
             Bundle bundle = new Bundle();
             bundle.putString("pkg", PushManager.appContext.getPackageName());
-            this.sendAction(PushManager.appContext, "com.getui.vendor.action.chcidChanged", bundle, this.callbackStub);
+            this.sendAction(PushManager.appContext, "com.getui.vendor.action.chcidChanged", bundle, this.chcidChangedCallback);
         }
 
         return true;
