@@ -85,10 +85,10 @@ public class PushManager {
 
         boolean validService;
         if (TextUtils.isEmpty(servicePackage) || TextUtils.isEmpty(serviceClass)) {
-            List<ResolveInfo> rz = context.getPackageManager().queryIntentServices(new Intent("com.getui.vendor.action.push"), PackageManager.GET_RESOLVED_FILTER);
+            List<ResolveInfo> services = context.getPackageManager().queryIntentServices(new Intent("com.getui.vendor.action.push"), PackageManager.GET_RESOLVED_FILTER);
 
             boolean valid = false;
-            for (ResolveInfo ri : rz) {
+            for (ResolveInfo ri : services) {
                 servicePackage = ri.serviceInfo.packageName;
                 serviceClass = ri.serviceInfo.name;
                 valid = true;
