@@ -22,6 +22,8 @@ import com.jalnelix.android.lib.protocol.thor.ThorDiagnosticsContext;
 import com.jalnelix.android.lib.protocol.thor.ThorDiagnosticsHandler;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
+import com.qualator.httpdns.config.HttpDNSAPM;
+import com.qualator.httpdns.config.HttpDNSJSON;
 import com.qualator.httpdns.core.DnsConfig;
 import com.qualator.httpdns.core.HttpDNSManager;
 
@@ -78,8 +80,8 @@ public class NetworkInit {
         DnsConfig config = DnsConfig.builder()
                 .setDebug(AppConfig.isDebug())
                 .setEnv(httpDnsEnv)
-                .setJsonType(1)
-                .setMonitorType(4)
+                .setJsonType(HttpDNSJSON.FASTJSON)
+                .setMonitorType(HttpDNSAPM.UNIVERSAL)
                 .build();
         HttpDNSManager.getInstance().init(WDLiveApp.WDLiveAppContext, config);
     }
