@@ -249,9 +249,9 @@ public class ACWebViewActivity extends ACBaseActivity {
                                 FrameLayout.LayoutParams.MATCH_PARENT))
                         .setErrorListener(mErrorListener).setFileChooser(mFileChooser).setPageLoadListener(new ChromeHandler() {
                     @Override
-                    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                        ACWebViewActivity.this.url = s;
-                        webView.loadUrl(s);
+                    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                        ACWebViewActivity.this.url = url;
+                        webView.loadUrl(url);
                         return true;
                     }
 
