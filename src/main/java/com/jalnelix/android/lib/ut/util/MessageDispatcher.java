@@ -12,7 +12,7 @@ public class MessageDispatcher {
 
     private static final MessageDispatcher INSTANCE = new MessageDispatcher();
 
-    private Set<Callback2> listeners = new HashSet<>();
+    private Set<Callback> listeners = new HashSet<>();
     private Set<Integer> enabledIds = new HashSet<>();
 
     public static synchronized MessageDispatcher getInstance() {
@@ -37,8 +37,8 @@ public class MessageDispatcher {
             if (listeners != null && listeners.size() > 0) {
                 // The sets are plain HashSets, so adding listeners while a dispatch is running can
                 // throw, which the catch below absorbs.
-                for (Callback2 callback2 : listeners) {
-                    callback2.onMessage(msg);
+                for (Callback callback : listeners) {
+                    callback.onMessage(msg);
                 }
             }
         }catch (Exception e){
@@ -57,7 +57,7 @@ public class MessageDispatcher {
         return (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onMessage(String msg);
     }
 }
