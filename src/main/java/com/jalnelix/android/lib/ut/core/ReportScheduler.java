@@ -196,7 +196,7 @@ public class ReportScheduler {
                     return;
                 }
 
-                senderHolder.get().send(batch, new Reporter.Callback2<List<LogEntry>>() {
+                senderHolder.get().send(batch, new Reporter.Callback<List<LogEntry>>() {
                     @Override
                     public void onSuccess(List<LogEntry> entries) {
                         if (entries == null || entries.isEmpty()) {

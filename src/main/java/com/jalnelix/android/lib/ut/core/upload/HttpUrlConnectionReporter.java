@@ -24,7 +24,7 @@ public final class HttpUrlConnectionReporter extends BaseReporter<List<LogEntry>
 
     // 请求批量上传日志
     @Override
-    public void send(List<LogEntry> entries, Callback2<List<LogEntry>> callback) {
+    public void send(List<LogEntry> entries, Callback<List<LogEntry>> callback) {
         if (entries == null || entries.isEmpty()) {
             return;
         }

@@ -8,7 +8,7 @@ public interface Reporter<T> {
     /**
      * @see HttpUrlConnectionReporter
      */
-    interface Callback2<T> {
+    interface Callback<T> {
 
         /**
          * Receives the same object that was passed to send.
@@ -18,5 +18,5 @@ public interface Reporter<T> {
         void onFailure(T info, Throwable t);
     }
 
-    void send(T info, Callback2<T> callback);
+    void send(T info, Callback<T> callback);
 }
