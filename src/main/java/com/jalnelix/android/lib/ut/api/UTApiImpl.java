@@ -236,7 +236,7 @@ public class UTApiImpl extends BaseUTService {
             bundle.putString("key_arg3", arg3);
             bundle.putString("key_module", classFullName);
             bundle.putString("key_args", args == null ? "" : args.toString());
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_EXPOSURE");
+            IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_EXPOSURE");
             return;
         }
 
@@ -289,7 +289,7 @@ public class UTApiImpl extends BaseUTService {
             bundle.putString("key_value", key);
             bundle.putSerializable("key_properties", properties);
             bundle.putSerializable("key_page", page);
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_CLICK_EVENT");
+            IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_CLICK_EVENT");
             return;
         }
 
@@ -351,7 +351,7 @@ public class UTApiImpl extends BaseUTService {
         if (!mainProcess) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("key_trace_info", builder);
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_EVENT");
+            IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_EVENT");
             return;
         }
 
@@ -450,7 +450,7 @@ public class UTApiImpl extends BaseUTService {
         if (!mainProcess) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("key_trace_info", builder);
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_FAST_COMMIT_EVENT");
+            IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_FAST_COMMIT_EVENT");
             return;
         }
 
@@ -501,7 +501,7 @@ public class UTApiImpl extends BaseUTService {
             // Null args are sent as ""; the process check comes after the empty-name check, so
             // empty names are never broadcast.
             bundle.putString("key_properties", args == null ? "" : args.toString());
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_CLICK_EVENT");
+            IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_CLICK_EVENT");
             return;
         }
 
@@ -566,7 +566,7 @@ public class UTApiImpl extends BaseUTService {
             bundle.putString("key_module", keyCode);
             bundle.putString("key_args", args == null ? "{}" : args.toString());
             bundle.putInt("key_report_type", 1);
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_EVENT");
+            IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_EVENT");
             return;
         }
 
@@ -626,7 +626,7 @@ public class UTApiImpl extends BaseUTService {
             // The report type is sent as an int: 0 for IMMEDIATELY, and 1 for any other type,
             // including null.
             bundle.putInt("key_report_type", eventInfo.type == ReportType.IMMEDIATELY ? 0 : 1);
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_EVENT");
+            IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_EVENT");
             return;
         }
 
@@ -718,7 +718,7 @@ public class UTApiImpl extends BaseUTService {
             Bundle bundle = new Bundle();
             bundle.putString("key_user_id", userId);
             bundle.putString("key_user_phone_number", phoneNumber);
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_USER_LOGIN");
+            IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_USER_LOGIN");
             return;
         }
 
@@ -747,7 +747,7 @@ public class UTApiImpl extends BaseUTService {
             bundle.putString("key_format_user_id", formatUserId);
             // This uses the same action as reportPair, so the receiver tells the two apart by
             // whether key_format_user_id is present.
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_USER_LOGIN");
+            IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_USER_LOGIN");
             return;
         }
 
@@ -773,7 +773,7 @@ public class UTApiImpl extends BaseUTService {
             Bundle bundle = new Bundle();
             bundle.putString("key_user_id", userId);
             bundle.putString("key_user_phone_number", phoneNumber);
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_USER_REGISTER");
+            IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_USER_REGISTER");
             return;
         }
 
@@ -794,7 +794,7 @@ public class UTApiImpl extends BaseUTService {
         if (!mainProcess) {
             Bundle bundle = new Bundle();
             // An empty bundle is sent; the action alone carries the meaning.
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_USER_LOGOUT");
+            IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_USER_LOGOUT");
             return;
         }
 
@@ -837,7 +837,7 @@ public class UTApiImpl extends BaseUTService {
             // serialized will make the broadcast fail.
             bundle.putSerializable("key_throwable", throwable);
             bundle.putSerializable("key_properties", properties);
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_CRASH");
+            IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_CRASH");
             return;
         }
 
@@ -877,7 +877,7 @@ public class UTApiImpl extends BaseUTService {
             bundle.putString("key_push_channel", channel);
             bundle.putBoolean("isIgnore", isIgnore);
             bundle.putSerializable("key_properties", properties);
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_PUSH_ARRIVE");
+            IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_PUSH_ARRIVE");
             return;
         }
 
@@ -908,7 +908,7 @@ public class UTApiImpl extends BaseUTService {
             Bundle bundle = new Bundle();
             bundle.putString("key_push_channel", channel);
             bundle.putSerializable("key_properties", args);
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_PUSH_DISPLAY");
+            IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_PUSH_DISPLAY");
             return;
         }
 
@@ -935,7 +935,7 @@ public class UTApiImpl extends BaseUTService {
             Bundle bundle = new Bundle();
             bundle.putString("key_push_channel", channel);
             bundle.putSerializable("key_properties", args);
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_PUSH_OPEN");
+            IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_PUSH_OPEN");
             return;
         }
 
@@ -963,7 +963,7 @@ public class UTApiImpl extends BaseUTService {
             Bundle bundle = new Bundle();
             bundle.putString("key_page_name", pageName);
             bundle.putSerializable("key_properties", args);
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_EXPOSURE");
+            IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_EXPOSURE");
             return;
         }
 
@@ -1061,7 +1061,7 @@ public class UTApiImpl extends BaseUTService {
             // The tag is sent under key_module_name, the same key used for module names elsewhere.
             bundle.putString("key_module_name", tag);
             bundle.putString("key_arg1", arg1);
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_EXPOSURE");
+            IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_EXPOSURE");
             return;
         }
 
@@ -1121,7 +1121,7 @@ public class UTApiImpl extends BaseUTService {
             bundle.putString("key_page", pageName);
             bundle.putString("key_args", args == null ? "" : args.toString());
             bundle.putString("key_module_name", tag);
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_EXPOSURE");
+            IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_EXPOSURE");
             return;
         }
         com.jalnelix.android.lib.ut.helper.PageTracker.sendPageEvent(pageName, args, tag, "");
@@ -1159,7 +1159,7 @@ public class UTApiImpl extends BaseUTService {
             bundle.putString("key_args", args == null ? "" : args.toString());
             bundle.putString("key_arg1", arg1);
             bundle.putString("key_module_name", module);
-            IPCBroadcastHelper.sendBroadcast2(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_EXPOSURE");
+            IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_EXPOSURE");
             return;
         }
 

@@ -39,7 +39,7 @@ public class IPCBroadcastHelper {
         }
     }
 
-    public static void sendBroadcast2(Bundle bundle, String action) {
+    public static void sendBroadcast(Bundle bundle, String action) {
 
         if (bundle == null || TextUtils.isEmpty(action)) {
             return;
