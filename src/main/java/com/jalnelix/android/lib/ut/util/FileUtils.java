@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 
 public class FileUtils {
 
-    public static String readFile2(String filePath) {
+    public static String readFile(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
             return null;
         }

@@ -135,8 +135,8 @@ public class DeviceIdManager {
             }
         }
         if (TextUtils.isEmpty(deviceId)) {
-            // readFile2 receives null when the external files directory is unavailable.
-            deviceId = FileUtils.readFile2(getStorageFile(context, filename));
+            // readFile receives null when the external files directory is unavailable.
+            deviceId = FileUtils.readFile(getStorageFile(context, filename));
             if (!TextUtils.isEmpty(deviceId)) {
                 keyDeviceId = filename;
                 n = "SDCard";
