@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.jalnelix.android.lib.client.core.FormBody2;
+import com.jalnelix.android.lib.client.core.FormBody;
 import com.jalnelix.android.lib.client.core.HttpClient;
 import com.jalnelix.android.lib.client.core.HttpClientFactory;
 import com.jalnelix.android.lib.client.core.Request;
@@ -63,7 +63,7 @@ public class HttpClientTest {
 
         Request request = new Request(server.url("/old/form").toString());
         request.setMethod("POST");
-        request.setBody(client.createRequestBody(FormBody2.create().add("name", "a b").add("k", "&")));
+        request.setBody(client.createRequestBody(FormBody.create().add("name", "a b").add("k", "&")));
         Response response = client.execute(request);
 
         RecordedRequest recorded = server.takeRequest();

@@ -61,7 +61,7 @@ public class DefaultRequestBodyFactory implements RequestBodyFactory {
     }
 
     @Override
-    public RequestBody create(FormBody2 formBody) {
+    public RequestBody create(FormBody formBody) {
         return new FormRequestBody(formBody);
     }
 

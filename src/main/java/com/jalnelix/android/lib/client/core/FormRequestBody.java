@@ -17,9 +17,9 @@ final class FormRequestBody extends RequestBody {
      */
     private long cachedLength = -1;
 
-    private FormBody2 form;
+    private FormBody form;
 
-    FormRequestBody(FormBody2 form) {
+    FormRequestBody(FormBody form) {
         if (form == null) throw new NullPointerException("form == null");
         this.form = form;
     }

@@ -499,7 +499,7 @@ public abstract class HttpClient {
         return requestBodyProvider.create(mediaType, content);
     }
 
-    public RequestBody createRequestBody(FormBody2 body) {
+    public RequestBody createRequestBody(FormBody body) {
         return requestBodyProvider.create(body);
     }
 

@@ -41,9 +41,9 @@ public interface RequestBodyFactory {
     /**
      * create request body.
      *
-     * @param formBodyBuilder the builder instance of {@link FormBody2}.
+     * @param formBodyBuilder the builder instance of {@link FormBody}.
      */
-    RequestBody create(FormBody2 formBodyBuilder);
+    RequestBody create(FormBody formBodyBuilder);
 
     /**
      * create request body.

@@ -1,7 +1,6 @@
 package com.jalnelix.android.lib.client.okhttp;
 
 import com.jalnelix.android.lib.client.core.DefaultRequestBodyFactory;
-import com.jalnelix.android.lib.client.core.FormBody2;
 import com.jalnelix.android.lib.client.core.MultipartBuilder;
 import com.jalnelix.android.lib.client.core.RequestBody;
 import com.jalnelix.android.lib.client.core.RequestParams;
@@ -23,7 +22,7 @@ final class RequestBodyFactory extends DefaultRequestBodyFactory {
      * encoded a second time.
      */
     @Override
-    public RequestBody create(FormBody2 formBody) {
+    public RequestBody create(com.jalnelix.android.lib.client.core.FormBody formBody) {
         if (formBody == null) {
             throw new IllegalArgumentException("form == null");
         }

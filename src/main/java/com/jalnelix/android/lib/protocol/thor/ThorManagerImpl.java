@@ -18,7 +18,7 @@ import com.jalnelix.android.lib.adapter.LogPrinter;
 import com.jalnelix.android.lib.adapter.MonitorAdapter;
 import com.jalnelix.android.lib.adapter.MonitorEventReporter;
 import com.jalnelix.android.lib.adapter.MonitorReporter;
-import com.jalnelix.android.lib.client.core.FormBody2;
+import com.jalnelix.android.lib.client.core.FormBody;
 import com.jalnelix.android.lib.client.core.HttpClient;
 import com.jalnelix.android.lib.client.core.InterceptorManager;
 import com.jalnelix.android.lib.client.core.Request;
@@ -459,7 +459,7 @@ final class ThorManagerImpl {
             Request request = new Request(url);
             request.setMethod("POST");
             request.setHeaders(new HashMap<String, String>(headers));
-            request.setBody(http.createRequestBody(FormBody2.create().addAll(form)));
+            request.setBody(http.createRequestBody(FormBody.create().addAll(form)));
             request.setTag(builder.getTag());
             request.setConnectTimeout(builder.getTimeout());
             request.setReadTimeout(builder.getTimeout());

@@ -8,12 +8,12 @@ import java.util.Map;
  * Names and values are stored already encoded in two parallel lists. Index i of each list forms
  * one pair.
  */
-public final class FormBody2 {
+public final class FormBody {
 
     private final List<String> encodedNames = new ArrayList<>();
     private final List<String> encodedValues = new ArrayList<>();
 
-    private FormBody2() {
+    private FormBody() {
 
     }
 
@@ -31,13 +31,13 @@ public final class FormBody2 {
     /**
      * A repeated key is kept as a separate pair.
      */
-    public FormBody2 add(String key, String value) {
+    public FormBody add(String key, String value) {
         encodedNames.add(HttpUrl.encode(key));
         encodedValues.add(HttpUrl.encode(value));
         return this;
     }
 
-    public FormBody2 addAll(Map<String, String> formParams) {
+    public FormBody addAll(Map<String, String> formParams) {
 
         if (formParams != null && formParams.size() > 0) {
 
@@ -62,8 +62,8 @@ public final class FormBody2 {
     /**
      * 创建一个FormBody
      */
-    public static FormBody2 create() {
-        return new FormBody2();
+    public static FormBody create() {
+        return new FormBody();
     }
 
 }
