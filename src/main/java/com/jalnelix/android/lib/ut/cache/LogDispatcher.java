@@ -41,8 +41,8 @@ public class LogDispatcher implements LogCallbacks<LogEntry> {
     }
 
     public void init() {
-        MmapLogStore2.getInstance().init();
-        MmapLogStore2.getInstance().trimIfOversized();
+        MmapLogEntryStore.getInstance().init();
+        MmapLogEntryStore.getInstance().trimIfOversized();
         LogDatabase.getInstance().trimOverflow();
         LogFlusher.flushLogs();
         ForegroundTracker.getInstance().addListener(new ForegroundTracker.ForegroundListener() {
@@ -94,10 +94,10 @@ public class LogDispatcher implements LogCallbacks<LogEntry> {
             });
         }
         if (ReportSettings.getMemoryType(ConfigManager.getInstance().getConfig().utConfig) != MemoryType.MMAP
-                || !MmapLogStore2.getInstance().isReady()) {
+                || !MmapLogEntryStore.getInstance().isReady()) {
             LogDatabase.getInstance().save(entry, callback);
         } else {
-            MmapLogStore2.getInstance().save(entry, new SaveCallback() {
+            MmapLogEntryStore.getInstance().save(entry, new SaveCallback() {
                 @Override
                 public void onResult(boolean success, LogEntry unused) {
                     if (!success) {
@@ -114,7 +114,7 @@ public class LogDispatcher implements LogCallbacks<LogEntry> {
 
     public boolean saveBatch(List<LogEntry> entries) {
         if (ReportSettings.getMemoryType(ConfigManager.getInstance().getConfig().utConfig) != MemoryType.MMAP
-                || !MmapLogStore2.getInstance().isReady()) {
+                || !MmapLogEntryStore.getInstance().isReady()) {
             return LogDatabase.getInstance().deleteAll(entries);
         }
         if (entries == null || entries.isEmpty()) {
@@ -127,7 +127,7 @@ public class LogDispatcher implements LogCallbacks<LogEntry> {
             if (entry.fromDatabase) {
                 LogDatabase.getInstance().remove(entry);
             } else {
-                MmapLogStore2.getInstance().remove(entry);
+                MmapLogEntryStore.getInstance().remove(entry);
             }
         }
         return true;
@@ -135,10 +135,10 @@ public class LogDispatcher implements LogCallbacks<LogEntry> {
 
     public boolean hasPending() {
         if (ReportSettings.getMemoryType(ConfigManager.getInstance().getConfig().utConfig) != MemoryType.MMAP
-                || !MmapLogStore2.getInstance().isReady()) {
+                || !MmapLogEntryStore.getInstance().isReady()) {
             return LogDatabase.getInstance().clear();
         }
-        return MmapLogStore2.getInstance().clearAll();
+        return MmapLogEntryStore.getInstance().clearAll();
     }
 
     public synchronized List<LogEntry> loadLogs(int limit) {
@@ -147,7 +147,7 @@ public class LogDispatcher implements LogCallbacks<LogEntry> {
         }
 
         if (ReportSettings.getMemoryType(ConfigManager.getInstance().getConfig().utConfig) != MemoryType.MMAP
-                || !MmapLogStore2.getInstance().isReady()) {
+                || !MmapLogEntryStore.getInstance().isReady()) {
             return LogDatabase.getInstance().queryEntries(limit);
         }
 
@@ -156,7 +156,7 @@ public class LogDispatcher implements LogCallbacks<LogEntry> {
             limit = 1000;
         }
 
-        List<LogEntry> res = MmapLogStore2.getInstance().queryEntries(limit);
+        List<LogEntry> res = MmapLogEntryStore.getInstance().queryEntries(limit);
         if (res == null) {
             res = new ArrayList<>();
         }

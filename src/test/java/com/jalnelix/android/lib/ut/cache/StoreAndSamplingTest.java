@@ -38,7 +38,7 @@ public class StoreAndSamplingTest {
     @Test
     public void mmapStoreKeepsPackedEntriesUntilRemoved() throws Exception {
         ShadowStatFs.registerStats(Environment.getRootDirectory(), 10000, 10000, 10000);
-        MmapLogStore2 store = MmapLogStore2.getInstance();
+        MmapLogEntryStore store = MmapLogEntryStore.getInstance();
         store.init();
         assertTrue(store.isReady());
         LogEntry entry = new LogEntry();

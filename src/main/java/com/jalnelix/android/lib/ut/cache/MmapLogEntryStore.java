@@ -25,9 +25,9 @@ import org.json.JSONObject;
 /**
  * 采用mmap内存映射文件来保存日志。
  */
-public class MmapLogStore2 implements LogCallbacks<LogEntry> {
+public class MmapLogEntryStore implements LogCallbacks<LogEntry> {
 
-    private static volatile MmapLogStore2 instance;
+    private static volatile MmapLogEntryStore instance;
 
     /**
      * Shared across calls; set by init and by each expand attempt. While false, save reports
@@ -35,11 +35,11 @@ public class MmapLogStore2 implements LogCallbacks<LogEntry> {
      */
     private static final AtomicBoolean ready = new AtomicBoolean(false);
 
-    public static MmapLogStore2 getInstance() {
+    public static MmapLogEntryStore getInstance() {
         if (instance == null) {
-            synchronized (MmapLogStore2.class) {
+            synchronized (MmapLogEntryStore.class) {
                 if (instance == null) {
-                    instance = new MmapLogStore2();
+                    instance = new MmapLogEntryStore();
                 }
             }
         }
@@ -64,7 +64,7 @@ public class MmapLogStore2 implements LogCallbacks<LogEntry> {
         }
     };
 
-    private MmapLogStore2() {
+    private MmapLogEntryStore() {
     }
 
     public void init() {
