@@ -138,8 +138,7 @@ public class MmapLogStore {
      * 写入一个数据块，返回写入位置；-1 表示不可用或没有空闲块，-2 表示数据长度不对
      */
     public synchronized int writeChunk(byte[] data, ExpandCallback expandCallback) {
-        MmapLogEntryStore mopStore2 = MmapLogEntryStore.getInstance();
-        boolean available = mopStore2.isReady();
+        boolean available = MmapLogEntryStore.getInstance().isReady();
         if (!available) {
             return -1;
         }
