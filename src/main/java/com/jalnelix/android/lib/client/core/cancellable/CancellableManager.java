@@ -104,17 +104,17 @@ public class CancellableManager<T>{
                     }
                 }
 
-                Iterator<WeakReference<Cancellable>> iterator1 = tasks.iterator();
-                if (iterator1 == null){
+                Iterator<WeakReference<Cancellable>> taskIterator = tasks.iterator();
+                if (taskIterator == null){
                     continue;
                 }
 
-                while(iterator1.hasNext()){
+                while(taskIterator.hasNext()){
 
-                    WeakReference<Cancellable> cancellable = iterator1.next();
+                    WeakReference<Cancellable> cancellable = taskIterator.next();
 
                     if (cancellable == null || cancellable.get() == null){
-                        iterator1.remove();
+                        taskIterator.remove();
                         // remove from the queue
                     }
                 }
