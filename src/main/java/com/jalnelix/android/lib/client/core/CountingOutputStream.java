@@ -21,8 +21,8 @@ class CountingOutputStream extends OutputStream {
     }
 
     @Override
-    public void write(byte[] buffer, int offset, int count1) throws IOException {
-        count += count1;
+    public void write(byte[] buffer, int offset, int length) throws IOException {
+        count += length;
     }
 
     public long getCount() {
