@@ -25,7 +25,7 @@ public class SharedPrefsUtils {
     }
 
     public static String getString(Context context, String key) {
-        return getStringWithDefault(context, key, (String) null);
+        return getStringWithDefault(context, key, null);
     }
 
     public static String getStringWithDefault(Context context, String key, String defaultValue) {
