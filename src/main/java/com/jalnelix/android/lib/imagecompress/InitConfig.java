@@ -92,9 +92,9 @@ public class InitConfig {
         // Heaps above 16 MB lend two fifths to the managers and smaller heaps three tenths; a 256
         // MB heap gives about 102 MB.
         if (maxMemory > 16 * 1024 * 1024) {
-            memorySize = (float) (maxMemory / 5f * 2);
+            memorySize = maxMemory / 5f * 2;
         } else {
-            memorySize = (float) (maxMemory / 10f * 3);
+            memorySize = maxMemory / 10f * 3;
         }
         // Decoding gets at most two thirds of the budget, and never more than maxTaskSize.
         long decodeMgrSize = Math.min(maxTaskSize, (long) (memorySize / 3f * 2));
