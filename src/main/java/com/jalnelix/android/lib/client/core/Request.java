@@ -15,8 +15,8 @@ public final class Request implements Cancellable {
     /**
      * Both timeouts default to 10000, in whatever unit the transport reads them.
      */
-    private int          connectTimeout = 10000;
-    private int          readTimeout = 10000;
+    private int          connectTimeout = HttpClient.TIMEOUT;
+    private int          readTimeout = HttpClient.TIMEOUT;
     private String clientIdentity = null;
     private Map<String, String> headers;
     private RequestBody body;

@@ -176,8 +176,8 @@ final class OkHttpRequestClient extends HttpClient {
         // A client with the request's own timeouts is derived only when a timeout differs from
         // 10000 ms; the write timeout copies the read timeout. The derived client still shares the
         // original pool.
-        if (mRequest.getConnectTimeout() != 10000
-                || mRequest.getReadTimeout() != 10000) {
+        if (mRequest.getConnectTimeout() != TIMEOUT
+                || mRequest.getReadTimeout() != TIMEOUT) {
             OkHttpClient.Builder builder = okHttpClient.newBuilder();
             builder.connectTimeout(mRequest.getConnectTimeout(), TimeUnit.MILLISECONDS);
             builder.readTimeout(mRequest.getReadTimeout(), TimeUnit.MILLISECONDS);
