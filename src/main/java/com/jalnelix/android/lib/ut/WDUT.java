@@ -220,7 +220,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitUserLogin(String status, String loginId) {
-        sService.reportPair(status, loginId);
+        sService.commitUserLogin(status, loginId);
     }
 
     /**
@@ -232,7 +232,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitUserLogin(String status, String loginId, String loginMode) {
-        sService.reportTriple(status, loginId, loginMode);
+        sService.trackUserLogin(status, loginId, loginMode);
     }
 
     /**
@@ -240,7 +240,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitUserRegister(String status, String registerId) {
-        sService.reportErrorPair(status, registerId);
+        sService.commitUserRegister(status, registerId);
     }
 
     /**
@@ -248,7 +248,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitUserLogout() {
-        sService.flushReports();
+        sService.commitUserLogout();
     }
 
     /**
@@ -429,7 +429,7 @@ public final class WDUT {
      * 用户登陆行为上报，对外接口
      */
     public synchronized static void trackUserLogin(String loginOpenID, String loginMode) {
-        sService.reportCustomPair(loginOpenID, loginMode);
+        sService.trackUserLogin(loginOpenID, loginMode);
     }
 
     /**
@@ -438,14 +438,14 @@ public final class WDUT {
     public synchronized static void trackUserLogin(String loginOpenID, String loginMode, String status) {
         // Arguments are passed in the order (openID, mode, status), which differs from the
         // deprecated commitUserLogin(status, loginId, loginMode).
-        sService.reportTriple(loginOpenID, loginMode, status);
+        sService.trackUserLogin(loginOpenID, loginMode, status);
     }
 
     /**
      * 用户注册行为上报
      */
     public synchronized static void trackUserRegister(String registerOpenID, String registerMode) {
-        sService.reportPageStart(registerOpenID, registerMode);
+        sService.trackUserRegister(registerOpenID, registerMode);
     }
 
     /**
@@ -453,7 +453,7 @@ public final class WDUT {
      */
     public synchronized static void trackUserLogout() {
         // Logout delegates to clearReports rather than a logout-specific call.
-        sService.clearReports();
+        sService.trackUserLogout();
     }
 
     /**

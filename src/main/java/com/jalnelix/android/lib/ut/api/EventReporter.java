@@ -14,20 +14,20 @@ import org.json.JSONObject;
 public interface EventReporter {
 
     /**
-     * Reports a single key/value pair.
+     * Reports a user login.
      *
-     * @param key   Name of the key
-     * @param value value that corresponds to the key
+     * @param userId      user id
+     * @param phoneNumber phone number
      */
     @Deprecated
-    void reportPair(String key, String value);
+    void commitUserLogin(String userId, String phoneNumber);
 
     /**
-     * @param eventId  Name of the event
-     * @param arg      argument of the event
-     * @param category category for event. This can be used to group several events together.
+     * @param userId       user id
+     * @param formatUserId formatted user id
+     * @param phoneNumber  phone number
      */
-    void reportTriple(String eventId, String arg, String category);
+    void trackUserLogin(String userId, String formatUserId, String phoneNumber);
 
     /**
      * Reports a Map style event without category.
@@ -140,13 +140,13 @@ public interface EventReporter {
     void onFragmentResume(Fragment fragment);
 
     /**
-     * Reports a single key/value pair for error report.
+     * Reports a user registration.
      *
-     * @param key   Name of the key
-     * @param value value that corresponds to the key
+     * @param userId      user id
+     * @param phoneNumber phone number
      */
     @Deprecated
-    void reportErrorPair(String key, String value);
+    void commitUserRegister(String userId, String phoneNumber);
 
     /**
      * Reports a Map style error event.
@@ -196,12 +196,12 @@ public interface EventReporter {
     void onFragmentPause(Fragment fragment);
 
     /**
-     * Reports a single key/value pair as custom event.
+     * Reports a user login.
      *
-     * @param key   Name of the key
-     * @param value value that corresponds to the key
+     * @param userId      user id
+     * @param phoneNumber phone number
      */
-    void reportCustomPair(String key, String value);
+    void trackUserLogin(String userId, String phoneNumber);
 
     /**
      * Reports a Map style custom event.
@@ -213,12 +213,12 @@ public interface EventReporter {
     void reportCustomMap(String eventId, HashMap<String, String> map);
 
     /**
-     * 页面打开的时候，记录一个事件
+     * 用户注册
      *
-     * @param name 页面名
-     * @param arg1 页面 arg1
+     * @param userId      用户ID
+     * @param phoneNumber 手机号
      */
-    void reportPageStart(String name, String arg1);
+    void trackUserRegister(String userId, String phoneNumber);
 
     /**
      * 页面打开的时候，记录一个事件
@@ -246,13 +246,13 @@ public interface EventReporter {
     void reportPageExpose(String name, HashMap<String, String> map);
 
     /**
-     * 清空上报数据
+     * 用户登出上报
      */
     @Deprecated
-    void flushReports();
+    void commitUserLogout();
 
     /**
-     * Clears the queued reports in the cache.
+     * 用户登出上报
      */
-    void clearReports();
+    void trackUserLogout();
 }

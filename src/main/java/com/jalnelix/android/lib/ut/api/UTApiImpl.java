@@ -708,7 +708,7 @@ public class UTApiImpl extends BaseUTService {
      */
     @Override
     @Deprecated
-    public void reportPair(String userId, String phoneNumber) {
+    public void commitUserLogin(String userId, String phoneNumber) {
         if (!enabled) {
             return;
         }
@@ -763,7 +763,7 @@ public class UTApiImpl extends BaseUTService {
      */
     @Override
     @Deprecated
-    public void reportErrorPair(String userId, String phoneNumber) {
+    public void commitUserRegister(String userId, String phoneNumber) {
         if (!enabled) {
             return;
         }
@@ -785,7 +785,7 @@ public class UTApiImpl extends BaseUTService {
      */
     @Override
     @Deprecated
-    public void flushReports() {
+    public void commitUserLogout() {
         if (!enabled) {
             return;
         }
@@ -1173,13 +1173,13 @@ public class UTApiImpl extends BaseUTService {
      * @param phoneNumber 手机号
      */
     @Override
-    public void reportCustomPair(String userId, String phoneNumber) {
-        reportPair(userId, phoneNumber);
+    public void trackUserLogin(String userId, String phoneNumber) {
+        commitUserLogin(userId, phoneNumber);
     }
 
 
     @Override
-    public void reportTriple(String userId, String formatUserId, String phoneNumber) {
+    public void trackUserLogin(String userId, String formatUserId, String phoneNumber) {
         commitUserLogin(userId, formatUserId, phoneNumber);
     }
 
@@ -1190,16 +1190,16 @@ public class UTApiImpl extends BaseUTService {
      * @param phoneNumber 手机号
      */
     @Override
-    public void reportPageStart(String userId, String phoneNumber) {
-        reportErrorPair(userId, phoneNumber);
+    public void trackUserRegister(String userId, String phoneNumber) {
+        commitUserRegister(userId, phoneNumber);
     }
 
     /**
      * 用户登出上报
      */
     @Override
-    public void clearReports() {
-        flushReports();
+    public void trackUserLogout() {
+        commitUserLogout();
     }
 
     /**
