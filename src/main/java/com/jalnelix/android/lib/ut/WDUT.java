@@ -256,7 +256,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitCrash(Throwable throwable) {
-        sService.reportError(throwable);
+        sService.trackCrash(throwable);
     }
 
     /**
@@ -264,7 +264,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitCrash(Throwable ex, HashMap<String, String> exArgs) {
-        sService.reportErrorWithArgs(ex, exArgs);
+        sService.trackCrash(ex, exArgs);
     }
 
 
@@ -460,14 +460,14 @@ public final class WDUT {
      * 静态应用崩溃上报
      */
     public synchronized static void trackCrash(Throwable throwable) {
-        sService.reportThrowable(throwable);
+        sService.commitCrash(throwable);
     }
 
     /**
      * 自己捕获的崩溃信息上报
      */
     public synchronized static void trackCrash(Throwable throwable, HashMap<String, String> args) {
-        sService.reportThrowableWithArgs(throwable, args);
+        sService.commitCrash(throwable, args);
     }
 
     /**

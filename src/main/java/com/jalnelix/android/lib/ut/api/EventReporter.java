@@ -78,7 +78,7 @@ public interface EventReporter {
      * @param throwable the throwable that you want to report.
      */
     @Deprecated
-    void reportThrowable(Throwable throwable);
+    void commitCrash(Throwable throwable);
 
     /**
      * 上报异常信息并带有其他信息
@@ -87,7 +87,7 @@ public interface EventReporter {
      * @param map args
      */
     @Deprecated
-    void reportThrowableWithArgs(Throwable t, HashMap<String, String> map);
+    void commitCrash(Throwable t, HashMap<String, String> map);
 
     /**
      * @param map data that you want to report.
@@ -171,7 +171,7 @@ public interface EventReporter {
      *
      * @param t exception
      */
-    void reportError(Throwable t);
+    void trackCrash(Throwable t);
 
     /**
      * 上报异常信息并带有其他信息
@@ -179,7 +179,7 @@ public interface EventReporter {
      * @param t   {@link Throwable}
      * @param map args
      */
-    void reportErrorWithArgs(Throwable t, HashMap<String, String> map);
+    void trackCrash(Throwable t, HashMap<String, String> map);
 
     /**
      * Track Activity page exit event

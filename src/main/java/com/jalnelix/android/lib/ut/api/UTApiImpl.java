@@ -809,12 +809,12 @@ public class UTApiImpl extends BaseUTService {
      */
     @Override
     @Deprecated
-    public void reportThrowable(Throwable th) {
+    public void commitCrash(Throwable th) {
         if (!enabled) {
             return;
         }
 
-        reportThrowableWithArgs(th, null);
+        commitCrash(th, null);
     }
 
     /**
@@ -825,7 +825,7 @@ public class UTApiImpl extends BaseUTService {
      */
     @Override
     @Deprecated
-    public void reportThrowableWithArgs(final Throwable throwable, final HashMap<String, String> properties) {
+    public void commitCrash(final Throwable throwable, final HashMap<String, String> properties) {
         if (!enabled) {
             return;
         }
@@ -1208,8 +1208,8 @@ public class UTApiImpl extends BaseUTService {
      * @param th 异常信息
      */
     @Override
-    public void reportError(Throwable th) {
-        reportThrowable(th);
+    public void trackCrash(Throwable th) {
+        commitCrash(th);
     }
 
     /**
@@ -1219,8 +1219,8 @@ public class UTApiImpl extends BaseUTService {
      * @param properties 自定义日志参数
      */
     @Override
-    public void reportErrorWithArgs(Throwable throwable, HashMap<String, String> properties) {
-        reportThrowableWithArgs(throwable, properties);
+    public void trackCrash(Throwable throwable, HashMap<String, String> properties) {
+        commitCrash(throwable, properties);
     }
 
     /**
