@@ -277,7 +277,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitPushArrive(String traceId, boolean reach, HashMap<String, String> args) {
-        sService.reportErrorWithStatus(traceId, reach, args);
+        sService.trackPushArrive(traceId, reach, args);
     }
 
     /**
@@ -288,7 +288,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitPushDisplay(String traceId, HashMap<String, String> args) {
-        sService.reportMap(traceId, args);
+        sService.commitPushDisplay(traceId, args);
     }
 
     /**
@@ -299,7 +299,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitPushOpen(String traceId, HashMap<String, String> args) {
-        sService.reportErrorMap(traceId, args);
+        sService.commitPushOpen(traceId, args);
     }
 
     /**
@@ -478,7 +478,7 @@ public final class WDUT {
      * @param extras 附加的信息
      */
     public synchronized static void trackPushArrive(String pushID, boolean reach, HashMap<String, String> extras) {
-        sService.reportWithStatus(pushID, reach, extras);
+        sService.commitPushArrive(pushID, reach, extras);
     }
 
     /**
@@ -488,7 +488,7 @@ public final class WDUT {
      * @param extras 附加的信息
      */
     public synchronized static void trackPushDisplay(String pushID, HashMap<String, String> extras) {
-        sService.reportPageEnd(pushID, extras);
+        sService.trackPushDisplay(pushID, extras);
     }
 
     /**
@@ -498,7 +498,7 @@ public final class WDUT {
      * @param extras 附加的信息
      */
     public synchronized static void trackPushOpen(String pushID, HashMap<String, String> extras) {
-        sService.reportPageExpose(pushID, extras);
+        sService.trackPushOpen(pushID, extras);
     }
 
     public synchronized static void setLocation(String lat, String lng) {

@@ -30,13 +30,13 @@ public interface EventReporter {
     void trackUserLogin(String userId, String formatUserId, String phoneNumber);
 
     /**
-     * Reports a Map style event without category.
+     * 推送展现上报
      *
-     * @param eventId Name of the event.
-     * @param map     The data that you want to report.
+     * @param traceId 唯一追踪key
+     * @param args    附加的信息
      */
     @Deprecated
-    void reportMap(String eventId, HashMap<String, String> map);
+    void commitPushDisplay(String traceId, HashMap<String, String> args);
 
     /**
      * @param eventId  Name of the event
@@ -63,14 +63,14 @@ public interface EventReporter {
     void reportJsonWithTag(String eventId, JSONObject jsonData, String category);
 
     /**
-     * Reports a map with status success or fail.
+     * 推送达到上报
      *
-     * @param eventId Name of the event.
-     * @param success Set to true in case of success.
-     * @param map     data which you want to report along with status
+     * @param traceId 唯一追踪key
+     * @param reach   是否达到
+     * @param args    附加的信息
      */
     @Deprecated
-    void reportWithStatus(String eventId, boolean success, HashMap<String, String> map);
+    void commitPushArrive(String traceId, boolean reach, HashMap<String, String> args);
 
     /**
      * 上传崩溃信息
@@ -149,22 +149,22 @@ public interface EventReporter {
     void commitUserRegister(String userId, String phoneNumber);
 
     /**
-     * Reports a Map style error event.
+     * 推送点击上报
      *
-     * @param eventId Name of the event.
-     * @param map     The data that you want to report.
+     * @param traceId 唯一追踪key
+     * @param args    附加的信息
      */
     @Deprecated
-    void reportErrorMap(String eventId, HashMap<String, String> map);
+    void commitPushOpen(String traceId, HashMap<String, String> args);
 
     /**
-     * Reports a map with status success or fail.
+     * 推送达到上报
      *
-     * @param eventId Name of the event.
-     * @param success Set to true in case of success.
-     * @param map     data which you want to report along with status
+     * @param pushID 唯一追踪key
+     * @param reach  是否达到
+     * @param extras 附加的信息
      */
-    void reportErrorWithStatus(String eventId, boolean success, HashMap<String, String> map);
+    void trackPushArrive(String pushID, boolean reach, HashMap<String, String> extras);
 
     /**
      * 上报异常信息
@@ -229,21 +229,21 @@ public interface EventReporter {
     void reportPageStartMap(String name, HashMap<String, String> map);
 
     /**
-     * 页面关闭时候，记录事件
+     * 推送展现上报
      *
-     * @param name 事件名
-     * @param map  事件参数
+     * @param pushID 唯一追踪key
+     * @param extras 附加的信息
      */
-    void reportPageEnd(String name, HashMap<String, String> map);
+    void trackPushDisplay(String pushID, HashMap<String, String> extras);
 
 
     /**
-     * 页面曝光事件记录
+     * 推送点击上报
      *
-     * @param name 事件名
-     * @param map  事件参数
+     * @param pushID 唯一追踪key
+     * @param extras 附加的信息
      */
-    void reportPageExpose(String name, HashMap<String, String> map);
+    void trackPushOpen(String pushID, HashMap<String, String> extras);
 
     /**
      * 用户登出上报

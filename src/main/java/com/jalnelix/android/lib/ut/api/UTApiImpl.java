@@ -866,7 +866,7 @@ public class UTApiImpl extends BaseUTService {
      */
     @Override
     @Deprecated
-    public void reportWithStatus(String channel, boolean isIgnore, HashMap<String, String> properties) {
+    public void commitPushArrive(String channel, boolean isIgnore, HashMap<String, String> properties) {
         if (!enabled) {
             return;
         }
@@ -899,7 +899,7 @@ public class UTApiImpl extends BaseUTService {
      */
     @Override
     @Deprecated
-    public void reportMap(String channel, HashMap<String, String> args) {
+    public void commitPushDisplay(String channel, HashMap<String, String> args) {
         if (!enabled) {
             return;
         }
@@ -926,7 +926,7 @@ public class UTApiImpl extends BaseUTService {
      */
     @Override
     @Deprecated
-    public void reportErrorMap(String channel, HashMap<String, String> args) {
+    public void commitPushOpen(String channel, HashMap<String, String> args) {
         if (!enabled) {
             return;
         }
@@ -1231,8 +1231,8 @@ public class UTApiImpl extends BaseUTService {
      * @param properties 自定义log参数
      */
     @Override
-    public void reportErrorWithStatus(String channel, boolean isIgnore, HashMap<String, String> properties) {
-        reportWithStatus(channel, isIgnore, properties);
+    public void trackPushArrive(String channel, boolean isIgnore, HashMap<String, String> properties) {
+        commitPushArrive(channel, isIgnore, properties);
     }
 
     /**
@@ -1242,8 +1242,8 @@ public class UTApiImpl extends BaseUTService {
      * @param args    自定义log参数
      */
     @Override
-    public void reportPageEnd(String channel, HashMap<String, String> args) {
-        reportMap(channel, args);
+    public void trackPushDisplay(String channel, HashMap<String, String> args) {
+        commitPushDisplay(channel, args);
     }
 
     /**
@@ -1253,8 +1253,8 @@ public class UTApiImpl extends BaseUTService {
      * @param args    自定义log参数
      */
     @Override
-    public void reportPageExpose(String channel, HashMap<String, String> args) {
-        reportErrorMap(channel, args);
+    public void trackPushOpen(String channel, HashMap<String, String> args) {
+        commitPushOpen(channel, args);
     }
 
     /**
