@@ -311,7 +311,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitExposure(String traceId, HashMap<String, String> args) {
-        sService.reportCustomMap(traceId, args);
+        sService.commitExposure(traceId, args);
     }
 
     /**
@@ -321,14 +321,14 @@ public final class WDUT {
      * @param jsonObject 具体参数
      */
     public synchronized static void trackExposure(String traceId, JSONObject jsonObject) {
-        sService.reportJson(traceId, jsonObject);
+        sService.trackExposure(traceId, jsonObject);
     }
 
     /**
      * 使用JSON上报曝光
      */
     public synchronized static void trackExposure(JSONObject jsonObject) {
-        sService.reportJsonArgs(jsonObject);
+        sService.trackExposure(jsonObject);
     }
 
     /**
@@ -339,7 +339,7 @@ public final class WDUT {
      * @param sdkVer     发送端的版本信息
      */
     public synchronized static void trackExposure(String traceId, JSONObject jsonObject, String sdkVer) {
-        sService.reportJsonWithTag(traceId, jsonObject, sdkVer);
+        sService.trackExposure(traceId, jsonObject, sdkVer);
     }
 
     /**
@@ -349,7 +349,7 @@ public final class WDUT {
      * @param sdkVer     发送端的版本信息
      */
     public synchronized static void trackExposure(JSONObject jsonObject, String sdkVer) {
-        sService.reportJsonArgsWithTag(jsonObject, sdkVer);
+        sService.trackExposure(jsonObject, sdkVer);
     }
 
     /**
@@ -359,14 +359,14 @@ public final class WDUT {
      * @param sdkVer     发送端的版本信息
      */
     public synchronized static void trackExposure(JSONObject jsonObject, String sdkVer, String url) {
-        sService.reportJsonArgsWithTags(jsonObject, sdkVer, url);
+        sService.trackExposure(jsonObject, sdkVer, url);
     }
 
     /**
      * 使用Map<String,String>上报曝光
      */
     public synchronized static void trackExposure(HashMap<String, String> otvValueMap, String sdkVer, String url) {
-        sService.reportArgsWithTags(otvValueMap, sdkVer, url);
+        sService.trackExposure(otvValueMap, sdkVer, url);
     }
 
     /**
@@ -401,28 +401,28 @@ public final class WDUT {
      * 页面上报
      */
     public synchronized static void trackExposure(String pageName, HashMap<String, String> args) {
-        sService.reportPageStartMap(pageName, args);
+        sService.trackPageExpose(pageName, args);
     }
 
     /**
      * 自定义事件上报
      */
     public synchronized static void trackExposure(HashMap<String, String> properties) {
-        sService.reportArgs(properties);
+        sService.trackExposure(properties);
     }
 
     /**
      * 自定义事件上报
      */
     public synchronized static void trackExposure(String eventId, HashMap<String, String> args, String sdkInfo) {
-        sService.reportMapWithTag(eventId, args, sdkInfo);
+        sService.trackExposure(eventId, args, sdkInfo);
     }
 
     /**
      * 自定义事件上报
      */
     public synchronized static void trackExposure(HashMap<String, String> properties, String sdkInfo) {
-        sService.reportArgsWithTag(properties, sdkInfo);
+        sService.trackExposure(properties, sdkInfo);
     }
 
     /**

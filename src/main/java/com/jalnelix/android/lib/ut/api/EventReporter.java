@@ -43,7 +43,7 @@ public interface EventReporter {
      * @param map      The data that you want to report.
      * @param category category for event. This can be used to group several events together.
      */
-    void reportMapWithTag(String eventId, HashMap<String, String> map, String category);
+    void trackExposure(String eventId, HashMap<String, String> map, String category);
 
     /**
      * Reports a JSON style event.
@@ -51,7 +51,7 @@ public interface EventReporter {
      * @param eventId  Name of the event.
      * @param jsonData data in JSON object format
      */
-    void reportJson(String eventId, JSONObject jsonData);
+    void trackExposure(String eventId, JSONObject jsonData);
 
     /**
      * Reports a JSON style event with category.
@@ -60,7 +60,7 @@ public interface EventReporter {
      * @param jsonData data in JSON object format
      * @param category category for event. This can be used to group several events together.
      */
-    void reportJsonWithTag(String eventId, JSONObject jsonData, String category);
+    void trackExposure(String eventId, JSONObject jsonData, String category);
 
     /**
      * 推送达到上报
@@ -92,38 +92,38 @@ public interface EventReporter {
     /**
      * @param map data that you want to report.
      */
-    void reportArgs(HashMap<String, String> map);
+    void trackExposure(HashMap<String, String> map);
 
     /**
      * @param map      data that you want to report.
      * @param category category for event. This can be used to group several events together.
      */
-    void reportArgsWithTag(HashMap<String, String> map, String category);
+    void trackExposure(HashMap<String, String> map, String category);
 
     /**
      * @param map      data that you want to report.
      * @param category category for event. This can be used to group several events together.
      * @param module   module of the event
      */
-    void reportArgsWithTags(HashMap<String, String> map, String category, String module);
+    void trackExposure(HashMap<String, String> map, String category, String module);
 
     /**
      * @param jsonData data in JSONObject format.
      */
-    void reportJsonArgs(JSONObject jsonData);
+    void trackExposure(JSONObject jsonData);
 
     /**
      * @param jsonData data in JSONObject format.
      * @param category category for event. This can be used to group several events together.
      */
-    void reportJsonArgsWithTag(JSONObject jsonData, String category);
+    void trackExposure(JSONObject jsonData, String category);
 
     /**
      * @param jsonData data in JSONObject format.
      * @param category category for event. This can be used to group several events together.
      * @param module   module of the event
      */
-    void reportJsonArgsWithTags(JSONObject jsonData, String category, String module);
+    void trackExposure(JSONObject jsonData, String category, String module);
 
     /**
      * Track Activity page show event
@@ -210,7 +210,7 @@ public interface EventReporter {
      * @param map     The data that you want to report.
      */
     @Deprecated
-    void reportCustomMap(String eventId, HashMap<String, String> map);
+    void commitExposure(String eventId, HashMap<String, String> map);
 
     /**
      * 用户注册
@@ -226,7 +226,7 @@ public interface EventReporter {
      * @param name 页面名
      * @param map  事件参数
      */
-    void reportPageStartMap(String name, HashMap<String, String> map);
+    void trackPageExpose(String name, HashMap<String, String> map);
 
     /**
      * 推送展现上报

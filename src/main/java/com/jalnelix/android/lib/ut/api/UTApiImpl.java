@@ -953,7 +953,7 @@ public class UTApiImpl extends BaseUTService {
      */
     @Override
     @Deprecated
-    public void reportCustomMap(String pageName, HashMap<String, String> args) {
+    public void commitExposure(String pageName, HashMap<String, String> args) {
         if (!enabled) {
             return;
         }
@@ -998,8 +998,8 @@ public class UTApiImpl extends BaseUTService {
      * @param args     自定义参数
      */
     @Override
-    public void reportPageStartMap(String pageName, HashMap<String, String> args) {
-        reportCustomMap(pageName, args);
+    public void trackPageExpose(String pageName, HashMap<String, String> args) {
+        commitExposure(pageName, args);
     }
 
     /**
@@ -1008,10 +1008,10 @@ public class UTApiImpl extends BaseUTService {
      * @param args 自定义参数
      */
     @Override
-    public void reportArgs(HashMap<String, String> args) {
+    public void trackExposure(HashMap<String, String> args) {
         // The current page is resolved on the calling thread at the moment of the call.
         String currentPageName = PageTracker.getInstance().getCurrentPageName();
-        reportCustomMap(currentPageName, args);
+        commitExposure(currentPageName, args);
     }
 
     /**
@@ -1022,7 +1022,7 @@ public class UTApiImpl extends BaseUTService {
      * @param tag      标签
      */
     @Override
-    public void reportMapWithTag(String pageName, HashMap<String, String> args, String tag) {
+    public void trackExposure(String pageName, HashMap<String, String> args, String tag) {
         // The tag goes into the module slot and arg1 is left empty.
         commitExposure(args, pageName, tag, "");
     }
@@ -1035,7 +1035,7 @@ public class UTApiImpl extends BaseUTService {
      * @param tag      标签
      */
     @Override
-    public void reportArgsWithTags(HashMap<String, String> args, String pageName, String tag) {
+    public void trackExposure(HashMap<String, String> args, String pageName, String tag) {
         // This is the reverse of reportMapWithTag: the module is empty and the tag becomes arg1.
         commitExposure(args, pageName, "", tag);
     }
@@ -1076,9 +1076,9 @@ public class UTApiImpl extends BaseUTService {
      * @param keyCode 标签
      */
     @Override
-    public void reportArgsWithTag(HashMap<String, String> args, String keyCode) {
+    public void trackExposure(HashMap<String, String> args, String keyCode) {
         String currentPageName = PageTracker.getInstance().getCurrentPageName();
-        reportMapWithTag(currentPageName, args, keyCode);
+        trackExposure(currentPageName, args, keyCode);
     }
 
     /**
@@ -1088,8 +1088,8 @@ public class UTApiImpl extends BaseUTService {
      * @param args     json 自定义参数
      */
     @Override
-    public void reportJson(String pageName, JSONObject args) {
-        reportJsonWithTag(pageName, args, "");
+    public void trackExposure(String pageName, JSONObject args) {
+        trackExposure(pageName, args, "");
     }
 
     /**
@@ -1098,9 +1098,9 @@ public class UTApiImpl extends BaseUTService {
      * @param args json 自定义参数
      */
     @Override
-    public void reportJsonArgs(JSONObject args) {
+    public void trackExposure(JSONObject args) {
         String currentPageName = PageTracker.getInstance().getCurrentPageName();
-        reportJsonWithTag(currentPageName, args, "");
+        trackExposure(currentPageName, args, "");
     }
 
     /**
@@ -1111,7 +1111,7 @@ public class UTApiImpl extends BaseUTService {
      * @param tag      标签
      */
     @Override
-    public void reportJsonWithTag(String pageName, JSONObject args, String tag) {
+    public void trackExposure(String pageName, JSONObject args, String tag) {
         if (!enabled) {
             return;
         }
@@ -1135,13 +1135,13 @@ public class UTApiImpl extends BaseUTService {
      */
 
     @Override
-    public void reportJsonArgsWithTag(JSONObject args, String tag) {
+    public void trackExposure(JSONObject args, String tag) {
         String currentPageName = PageTracker.getInstance().getCurrentPageName();
-        reportJsonWithTag(currentPageName, args, tag);
+        trackExposure(currentPageName, args, tag);
     }
 
     @Override
-    public void reportJsonArgsWithTags(JSONObject args, String pageName, String tag) {
+    public void trackExposure(JSONObject args, String pageName, String tag) {
         trackExposure(args, pageName, "", tag);
     }
 
