@@ -256,7 +256,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitCrash(Throwable throwable) {
-        sService.trackCrash(throwable);
+        sService.commitCrash(throwable);
     }
 
     /**
@@ -264,7 +264,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitCrash(Throwable ex, HashMap<String, String> exArgs) {
-        sService.trackCrash(ex, exArgs);
+        sService.commitCrash(ex, exArgs);
     }
 
 
@@ -277,7 +277,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitPushArrive(String traceId, boolean reach, HashMap<String, String> args) {
-        sService.trackPushArrive(traceId, reach, args);
+        sService.commitPushArrive(traceId, reach, args);
     }
 
     /**
@@ -460,14 +460,14 @@ public final class WDUT {
      * 静态应用崩溃上报
      */
     public synchronized static void trackCrash(Throwable throwable) {
-        sService.commitCrash(throwable);
+        sService.trackCrash(throwable);
     }
 
     /**
      * 自己捕获的崩溃信息上报
      */
     public synchronized static void trackCrash(Throwable throwable, HashMap<String, String> args) {
-        sService.commitCrash(throwable, args);
+        sService.trackCrash(throwable, args);
     }
 
     /**
@@ -478,7 +478,7 @@ public final class WDUT {
      * @param extras 附加的信息
      */
     public synchronized static void trackPushArrive(String pushID, boolean reach, HashMap<String, String> extras) {
-        sService.commitPushArrive(pushID, reach, extras);
+        sService.trackPushArrive(pushID, reach, extras);
     }
 
     /**
