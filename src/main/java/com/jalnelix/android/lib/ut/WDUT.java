@@ -622,7 +622,7 @@ public final class WDUT {
      * 获取就绪cuid
      */
     public synchronized static String getCUIDSync() {
-        return sService.getCurrentPageName();
+        return sService.getCuidSync();
     }
 
     /**
@@ -636,7 +636,7 @@ public final class WDUT {
      * 获取已取好的suid
      */
     public synchronized static String getSUIDSync() {
-        return sService.getPrePageName();
+        return sService.getSuidSync();
     }
 
     /**
@@ -655,7 +655,7 @@ public final class WDUT {
      * 获取OAID
      */
     public static String getOAID() {
-        return sService.getDepName();
+        return sService.getOAID();
     }
 
     /**

@@ -30,18 +30,18 @@ public interface PageTrackerApi {
     String getFragmentPageName(Fragment fragment);
 
     /**
-     * 返回当前页面或者fragment的name
+     * 获取就绪cuid，未缓存时触发加载
      *
-     * @return current page name
+     * @return cuid
      */
-    String getCurrentPageName();
+    String getCuidSync();
 
     /**
-     * 返回上一个页面/fragment的name
+     * 获取已取好的suid
      *
-     * @return previous page/fragment name
+     * @return suid
      */
-    String getPrePageName();
+    String getSuidSync();
 
     /**
      * 设置回调
@@ -51,11 +51,11 @@ public interface PageTrackerApi {
     void getSuid(SuidCallback listener);
 
     /**
-     * 返回当前session的名称
+     * 获取OAID
      *
-     * @return Current session name
+     * @return OAID
      */
-    String getDepName();
+    String getOAID();
 
     /**
      * 返回当前会话ID

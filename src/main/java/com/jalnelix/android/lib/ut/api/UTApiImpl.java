@@ -1397,7 +1397,7 @@ public class UTApiImpl extends BaseUTService {
      * 获取CUID，未缓存时触发加载
      */
     @Override
-    public String getCurrentPageName() {
+    public String getCuidSync() {
         // This returns the device id. When the id is not cached yet, it starts a load with no
         // callback and returns what is cached now, which may still be empty.
         if (TextUtils.isEmpty(DeviceIdManager.getInstance().getDeviceId())) {
@@ -1434,12 +1434,12 @@ public class UTApiImpl extends BaseUTService {
      * 获取SUID
      */
     @Override
-    public String getPrePageName() {
+    public String getSuidSync() {
         return DeviceIdManager.getInstance().getBackupDeviceId();
     }
 
     @Override
-    public String getDepName() {
+    public String getOAID() {
         return DeviceIdManager.getInstance().getUserId();
     }
 
