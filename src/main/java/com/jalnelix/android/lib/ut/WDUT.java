@@ -965,7 +965,7 @@ public final class WDUT {
 
     @Deprecated
     public synchronized static String getCurrentPage() {
-        return sService.getInstanceName();
+        return sService.getCurrentPageName();
     }
 
     @Deprecated

@@ -72,11 +72,11 @@ public interface PageTrackerApi {
     void getCuid(CuidCallback config);
 
     /**
-     * 返回设备的打开名称
+     * 返回当前页面或者fragment的name
      *
-     * @return instance name
+     * @return current page name
      */
-    String getInstanceName();
+    String getCurrentPageName();
 
     /**
      * 获取当前页面

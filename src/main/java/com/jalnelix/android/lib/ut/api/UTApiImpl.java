@@ -1456,7 +1456,7 @@ public class UTApiImpl extends BaseUTService {
      * 获取当前页面名称
      */
     @Override
-    public String getInstanceName() {
+    public String getCurrentPageName() {
         return PageTracker.getInstance().getCurrentPageName();
     }
 
