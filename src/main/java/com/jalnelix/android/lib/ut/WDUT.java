@@ -703,7 +703,7 @@ public final class WDUT {
         if (!sInited) {
             return "";
         }
-        return sService.getGlobalArg(message);
+        return sService.buildClickPayload(message);
     }
 
     /**

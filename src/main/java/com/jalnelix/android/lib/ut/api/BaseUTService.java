@@ -33,12 +33,9 @@ abstract public class BaseUTService implements PageTrackerApi, EventReporter, Ev
     public abstract void setGlobalArgs(Map<String, String> args);
 
     /**
-     * Returns the global arg
-     *
-     * @param name The name of the global args
-     * @return The value of the global args
+     * Builds a click event payload string from an event name, without properties.
      */
-    public abstract String getGlobalArg(String name);
+    public abstract String buildClickPayload(String eventName);
 
     /**
      * Serializes a UTEventInfo into the event JSON string that gets reported.

@@ -153,10 +153,8 @@ public class UTApiImpl extends BaseUTService {
     }
 
     @Override
-    public String getGlobalArg(String key) {
-        // The key is passed as the event value to buildPayload; this method does not look it up in
-        // GlobalArgs.
-        return buildPayload(key, null);
+    public String buildClickPayload(String eventName) {
+        return buildPayload(eventName, null);
     }
 
 
