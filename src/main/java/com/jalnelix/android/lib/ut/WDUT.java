@@ -506,7 +506,7 @@ public final class WDUT {
     }
 
     public synchronized static void setChannel(String mChannel) {
-        sService.setPageName(mChannel);
+        sService.setChannel(mChannel);
     }
 
     /**
@@ -546,7 +546,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void setPageName(String classKey, String newName) {
-        sService.setExtra(classKey, newName);
+        sService.setPageName(classKey, newName);
     }
 
     public synchronized static void setConfig(UTConfig config) {
@@ -570,7 +570,7 @@ public final class WDUT {
      * 增加SDK过滤页面名称
      */
     public synchronized static void addFilterPageClassName(String pageClassName) {
-        sService.setChannel(pageClassName);
+        sService.addIgnoredClass(pageClassName);
     }
 
     /**

@@ -1270,7 +1270,7 @@ public class UTApiImpl extends BaseUTService {
      * 设置渠道
      */
     @Override
-    public void setPageName(String value) {
+    public void setChannel(String value) {
         // The channel is also saved to shared preferences under "channel", so it lasts beyond the
         // process.
         ConfigManager.getInstance().getConfig().channel = value;
@@ -1349,22 +1349,22 @@ public class UTApiImpl extends BaseUTService {
     }
 
     /**
-     * 增加页面额外信息
+     * 指定类名对应的页面名称
      */
     @Override
-    public void setExtra(String activityPageName, String extraInfo) {
+    public void setPageName(String classKey, String pageName) {
         // Empty names are ignored, because they would collide as a single key in the property map.
-        if (TextUtils.isEmpty(activityPageName)) {
+        if (TextUtils.isEmpty(classKey)) {
             return;
         }
-        PageTracker.getInstance().putProperty(activityPageName, extraInfo);
+        PageTracker.getInstance().putProperty(classKey, pageName);
     }
 
     /**
      * 增加页面黑名单
      */
     @Override
-    public void setChannel(String className) {
+    public void addIgnoredClass(String className) {
         PageTracker.getInstance().addIgnoredClass(className);
     }
 

@@ -54,11 +54,11 @@ public interface UTConfigurator {
     void setEventInfo(String page, String arg1, String arg2);
 
     /**
-     * 设置当前页面名称
+     * 设置APP发布渠道ID
      *
-     * @param pageName 页面名称
+     * @param channelId 渠道ID
      */
-    void setPageName(String pageName);
+    void setChannel(String channelId);
 
     /**
      * 设置用户标记
@@ -76,11 +76,11 @@ public interface UTConfigurator {
     void setUserPair(String userKey, String userValue);
 
     /**
-     * 设置APP发布渠道ID
+     * 增加SDK过滤页面名称
      *
-     * @param channelId 渠道ID
+     * @param className 页面类名
      */
-    void setChannel(String channelId);
+    void addIgnoredClass(String className);
 
     /**
      * 设置Pair格式的渠道信息
@@ -91,12 +91,12 @@ public interface UTConfigurator {
     void setChannelPair(String key, String value);
 
     /**
-     * 设置APP的额外的属性
+     * 指定类名对应的页面名称
      *
-     * @param key   属性名。
-     * @param value 属性值。
+     * @param classKey 类名
+     * @param pageName 页面名称
      */
-    void setExtra(String key, String value);
+    void setPageName(String classKey, String pageName);
 
     /**
      * 获取当前APP配置的appKey
