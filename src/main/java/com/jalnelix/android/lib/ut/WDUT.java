@@ -557,9 +557,8 @@ public final class WDUT {
      * 修改版本号
      */
     public synchronized static void setPatchVersion(String eventId) {
-        // Delegates to setUserName; getPatchVersion reads back through getAppKey, not from this
-        // value.
-        sService.setUserName(eventId);
+        // Stored as the service's app key, which getPatchVersion reads back.
+        sService.setAppKey(eventId);
     }
 
     public synchronized static String getPatchVersion() {

@@ -1296,8 +1296,8 @@ public class UTApiImpl extends BaseUTService {
      * 设置App Key
      */
     @Override
-    public void setUserName(String value) {
-        ConfigManager.getInstance().getConfig().appKey = value;
+    public void setAppKey(String appKey) {
+        ConfigManager.getInstance().getConfig().appKey = appKey;
     }
 
     /**

@@ -61,11 +61,11 @@ public interface UTConfigurator {
     void setChannel(String channelId);
 
     /**
-     * 设置用户标记
+     * 设置App Key
      *
-     * @param userName 用户标记。
+     * @param appKey app key
      */
-    void setUserName(String userName);
+    void setAppKey(String appKey);
 
     /**
      * 设置Pair格式的用户标记
