@@ -514,15 +514,15 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void setUserInfo(String userId, String subId) {
-        sService.setUserPair(userId, subId);
+        sService.setUserInfo(userId, subId);
     }
 
     public synchronized static void setUserInfo(String userId, String nick, String name) {
-        sService.setEventInfo(userId, nick, name);
+        sService.setUserInfo(userId, nick, name);
     }
 
     public synchronized static void setUserInfo(String appId, String userId, String userNick, String userName) {
-        sService.setPageInfo(appId, userId, userNick, userName);
+        sService.setUserInfo(appId, userId, userNick, userName);
     }
 
     /**

@@ -1259,11 +1259,11 @@ public class UTApiImpl extends BaseUTService {
      * 设置用户ID和格式化用户ID
      */
     @Override
-    public void setUserPair(String name, String appkey) {
+    public void setUserInfo(String userId, String formatUserId) {
         // The fields are written straight into the shared config, with no enabled check and no
         // persistence.
-        ConfigManager.getInstance().getConfig().userId = name;
-        ConfigManager.getInstance().getConfig().formatUserId = appkey;
+        ConfigManager.getInstance().getConfig().userId = userId;
+        ConfigManager.getInstance().getConfig().formatUserId = formatUserId;
     }
 
     /**
@@ -1315,19 +1315,19 @@ public class UTApiImpl extends BaseUTService {
     }
 
     @Override
-    public void setChannelPair(String userName, String userId) {
-        UserInfoManager.getInstance().saveUserPhone(userName, userId);
+    public void setUserPhone(String userId, String phone) {
+        UserInfoManager.getInstance().saveUserPhone(userId, phone);
     }
 
     @Override
-    public void setEventInfo(String userName, String appKey, String deviceId) {
-        UserInfoManager.getInstance().saveUserFormatPhone(userName, appKey, deviceId);
+    public void setUserInfo(String userId, String formatUserId, String phone) {
+        UserInfoManager.getInstance().saveUserFormatPhone(userId, formatUserId, phone);
     }
 
 
     @Override
-    public void setPageInfo(String userName, String appKey, String deviceId, String nick) {
-        UserInfoManager.getInstance().saveUserAll(userName, appKey, deviceId, nick);
+    public void setUserInfo(String userId, String formatUserId, String phone, String shopId) {
+        UserInfoManager.getInstance().saveUserAll(userId, formatUserId, phone, shopId);
     }
 
     /**

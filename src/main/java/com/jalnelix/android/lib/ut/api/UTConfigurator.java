@@ -35,23 +35,14 @@ public interface UTConfigurator {
     void applyConfig(UTConfig properties);
 
     /**
-     * 设置当前页面及其参数
-     *
-     * @param pageName 页面名称
-     * @param arg1     参数1，页面进入参数
-     * @param arg2     参数2，页面进入参数
-     * @param arg3     参数3，页面进入参数
+     * 设置用户信息
      */
-    void setPageInfo(String pageName, String arg1, String arg2, String arg3);
+    void setUserInfo(String userId, String formatUserId, String phone, String shopId);
 
     /**
-     * 设置当前事件上绑定的页面信息
-     *
-     * @param page 页面名
-     * @param arg1 页面参数
-     * @param arg2 页面参数
+     * 设置用户信息
      */
-    void setEventInfo(String page, String arg1, String arg2);
+    void setUserInfo(String userId, String formatUserId, String phone);
 
     /**
      * 设置APP发布渠道ID
@@ -68,12 +59,9 @@ public interface UTConfigurator {
     void setAppKey(String appKey);
 
     /**
-     * 设置Pair格式的用户标记
-     *
-     * @param userKey   用户标记的key。
-     * @param userValue 用户标记的value。
+     * 设置用户ID信息
      */
-    void setUserPair(String userKey, String userValue);
+    void setUserInfo(String userId, String formatUserId);
 
     /**
      * 增加SDK过滤页面名称
@@ -83,12 +71,9 @@ public interface UTConfigurator {
     void addIgnoredClass(String className);
 
     /**
-     * 设置Pair格式的渠道信息
-     *
-     * @param key   渠道参数名
-     * @param value 渠道参数值
+     * 设置用户ID和手机号
      */
-    void setChannelPair(String key, String value);
+    void setUserPhone(String userId, String phone);
 
     /**
      * 指定类名对应的页面名称
