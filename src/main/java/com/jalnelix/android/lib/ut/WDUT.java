@@ -133,7 +133,7 @@ public final class WDUT {
      */
     @Deprecated
     public synchronized static void commitClickEvent(String eventId) {
-        sService.trackName(eventId);
+        sService.commitClickEvent(eventId);
     }
 
     @Deprecated
@@ -141,28 +141,28 @@ public final class WDUT {
         // Copies the map so later changes by the caller do not affect the queued event; a null map
         // stays null.
         HashMap<String, String> copy = map == null ? null : new HashMap<>(map);
-        sService.trackLegacy(eventId, copy);
+        sService.commitClickEvent(eventId, copy);
     }
 
     @Deprecated
     public synchronized static void commitClickEvent(String eventId, Map<String, String> map, Page pageProperties) {
         HashMap<String, String> copy = map == null ? null : new HashMap<>(map);
-        sService.trackPageWithArgs(eventId, copy, pageProperties);
+        sService.commitClickEvent(eventId, copy, pageProperties);
     }
 
     @Deprecated
     public synchronized static void commitClickEvent(String eventId, Page pageProperties) {
-        sService.trackNamedPage(eventId, pageProperties);
+        sService.commitClickEvent(eventId, pageProperties);
     }
 
     @Deprecated
     public synchronized static void commitEvent(TraceInfo.TraceBuilder builder) {
-        sService.trackTrace(builder);
+        sService.commitEvent(builder);
     }
 
     @Deprecated
     public synchronized static void fastCommitEvent(TraceInfo.TraceBuilder builder) {
-        sService.trackBuilder(builder);
+        sService.fastCommitEvent(builder);
     }
 
     /**
@@ -171,28 +171,28 @@ public final class WDUT {
      * @param controlId 位置ID
      */
     public synchronized static void trackClickEvent(String controlId) {
-        sService.trackPageName(controlId);
+        sService.trackClickEvent(controlId);
     }
 
     /**
      * 记录埋点
      */
     public synchronized static void trackClickEvent(String controlId, Map<String, Object> params) {
-        sService.trackWithMap(controlId, params);
+        sService.trackClickEvent(controlId, params);
     }
 
     /**
      * 记录埋点
      */
     public synchronized static void trackClickEvent(String controlId, JSONObject params) {
-        sService.trackPageJson(controlId, params);
+        sService.trackClickEvent(controlId, params);
     }
 
     /**
      * 记录埋点
      */
     public synchronized static void trackClickEvent(String controlId, JSONObject params, String sdkVer) {
-        sService.trackPageJsonWithTag(controlId, params, sdkVer);
+        sService.trackClickEvent(controlId, params, sdkVer);
     }
 
     /**
@@ -203,7 +203,7 @@ public final class WDUT {
      * @param sdkVer    UT SDK版本
      */
     public synchronized static void trackClickEvent(String controlId, JSONObject params, String sdkVer, String url) {
-        sService.trackWithJson(controlId, params, sdkVer, url);
+        sService.trackClickEvent(controlId, params, sdkVer, url);
     }
 
     /**
@@ -907,7 +907,7 @@ public final class WDUT {
      * @param pageName 页面名
      */
     public static void trackPageEvent(String pageName) {
-        sService.trackAction(pageName);
+        sService.trackPageEvent(pageName);
     }
     /**
      * 页面上报事件，不指定页面名称。

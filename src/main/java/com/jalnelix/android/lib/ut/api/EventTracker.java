@@ -26,7 +26,7 @@ public interface EventTracker {
      * @param traceInfo {@link TraceInfo.TraceBuilder}
      */
     @Deprecated
-    void trackTrace(TraceInfo.TraceBuilder traceInfo);
+    void commitEvent(TraceInfo.TraceBuilder traceInfo);
 
     /**
      * Track with a page name.
@@ -34,7 +34,7 @@ public interface EventTracker {
      * @param name - the name of the page
      */
     @Deprecated
-    void trackName(String name);
+    void commitClickEvent(String name);
 
     /**
      * Track with a named page and a page structure.
@@ -43,7 +43,7 @@ public interface EventTracker {
      * @param cPage - the Page structure
      */
     @Deprecated
-    void trackNamedPage(String name, Page cPage);
+    void commitClickEvent(String name, Page cPage);
 
     /**
      * Track with a page name and arguments.
@@ -53,17 +53,17 @@ public interface EventTracker {
      * @param pageInfo - the Page structure
      */
     @Deprecated
-    void trackPageWithArgs(String name, HashMap<String, String> args, Page pageInfo);
+    void commitClickEvent(String name, HashMap<String, String> args, Page pageInfo);
 
     /**
      * Report the event with name and args
      */
-    void trackWithMap(String name, Map<String, Object> args);
+    void trackClickEvent(String name, Map<String, Object> args);
 
     /**
      * Reports a named event whose payload is the given JSON, tagged with a category and module.
      */
-    void trackWithJson(String name, JSONObject json, String category, String module);
+    void trackClickEvent(String name, JSONObject json, String category, String module);
 
     /**
      * Report the event with a trace builder
@@ -71,38 +71,38 @@ public interface EventTracker {
      * @param eventInfo {@link TraceInfo.TraceBuilder}
      */
     @Deprecated
-    void trackBuilder(TraceInfo.TraceBuilder eventInfo);
+    void fastCommitEvent(TraceInfo.TraceBuilder eventInfo);
 
     /**
-     * report pv event
+     * report click event
      *
-     * @param name - the name of the page
+     * @param name - the control id
      */
-    void trackPageName(String name);
+    void trackClickEvent(String name);
 
     /**
-     * report pv event
+     * report click event
      *
-     * @param name  - the name of the page
-     * @param argus - arguments of the page
+     * @param name  - the control id
+     * @param argus - arguments of the event
      */
-    void trackPageJson(String name, JSONObject argus);
+    void trackClickEvent(String name, JSONObject argus);
 
     /**
-     * report pv event
+     * report click event
      *
-     * @param name     - the name of the page
-     * @param argus    - arguments of the page
+     * @param name     - the control id
+     * @param argus    - arguments of the event
      * @param category - category of the event
      */
-    void trackPageJsonWithTag(String name, JSONObject argus, String category);
+    void trackClickEvent(String name, JSONObject argus, String category);
 
     /**
-     * track an user action
+     * report the page event of the given page
      *
-     * @param args action
+     * @param pageName the name of the page
      */
-    void trackAction(String args);
+    void trackPageEvent(String pageName);
 
     /**
      * Report track event with eventName and args
@@ -111,5 +111,5 @@ public interface EventTracker {
      * @param args      arguments of the event
      */
     @Deprecated
-    void trackLegacy(String eventName, HashMap<String, String> args);
+    void commitClickEvent(String eventName, HashMap<String, String> args);
 }

@@ -247,8 +247,8 @@ public class UTApiImpl extends BaseUTService {
      * @param key 事件
      */
     @Override
-    public void trackName(String key) {
-        trackPageWithArgs(key, null, null);
+    public void commitClickEvent(String key) {
+        commitClickEvent(key, null, null);
     }
 
     /**
@@ -258,8 +258,8 @@ public class UTApiImpl extends BaseUTService {
      * @param args 自定义参数
      */
     @Override
-    public void trackLegacy(String key, HashMap<String, String> args) {
-        trackPageWithArgs(key, args, null);
+    public void commitClickEvent(String key, HashMap<String, String> args) {
+        commitClickEvent(key, args, null);
     }
 
     /**
@@ -270,7 +270,7 @@ public class UTApiImpl extends BaseUTService {
      * @param page       页面
      */
     @Override
-    public void trackPageWithArgs(final String key, final HashMap<String, String> properties, final Page page) {
+    public void commitClickEvent(final String key, final HashMap<String, String> properties, final Page page) {
         if (!enabled) {
             return;
         }
@@ -331,12 +331,12 @@ public class UTApiImpl extends BaseUTService {
      * @param page 页面
      */
     @Override
-    public void trackNamedPage(String key, Page page) {
-        trackPageWithArgs(key, null, page);
+    public void commitClickEvent(String key, Page page) {
+        commitClickEvent(key, null, page);
     }
 
     @Override
-    public void trackTrace(TraceInfo.TraceBuilder builder) {
+    public void commitEvent(TraceInfo.TraceBuilder builder) {
         if (!enabled) {
             return;
         }
@@ -358,10 +358,10 @@ public class UTApiImpl extends BaseUTService {
         final TraceInfo trace = builder.build();
         // A null trace, or an eventId of 0 or less, ends the call without a report.
         if (trace != null && trace.eventId > 0) {
-            // Rerouting through trackLegacy repeats the enabled and process checks, and a null
+            // Rerouting through commitClickEvent repeats the enabled and process checks, and a null
             // arg1 is then dropped by its empty-key check.
             if (trace.eventId == 2101) {
-                trackLegacy(trace.arg1, trace.args);
+                commitClickEvent(trace.arg1, trace.args);
                 return;
             } else if (trace.eventId == 2001) {
                 return;
@@ -411,7 +411,7 @@ public class UTApiImpl extends BaseUTService {
                         return;
                     }
                     // IMMEDIATELY always forces priority 0 and ignores the configured priority, so
-                    // trackBuilder traces use priority 0.
+                    // fastCommitEvent traces use priority 0.
                     EventLogger.getInstance().recordEventWithPriority(trace.eventId, log, trace.type == ReportType.IMMEDIATELY ? 0 : priority);
                 }
             });
@@ -425,7 +425,7 @@ public class UTApiImpl extends BaseUTService {
      */
     @Override
     @Deprecated
-    public void trackBuilder(TraceInfo.TraceBuilder builder) {
+    public void fastCommitEvent(TraceInfo.TraceBuilder builder) {
         if (!enabled) {
             return;
         }
@@ -435,7 +435,7 @@ public class UTApiImpl extends BaseUTService {
         }
 
         TraceInfo info = builder.build();
-        // Only negative ids are dropped here, so eventId 0 still goes on to trackTrace, which then
+        // Only negative ids are dropped here, so eventId 0 still goes on to commitEvent, which then
         // drops it.
         if (info == null || info.eventId < 0) {
             return;
@@ -453,7 +453,7 @@ public class UTApiImpl extends BaseUTService {
         }
 
         // 直接上报
-        trackTrace(builder.setReportType(ReportType.IMMEDIATELY));
+        commitEvent(builder.setReportType(ReportType.IMMEDIATELY));
     }
 
     /**
@@ -461,9 +461,9 @@ public class UTApiImpl extends BaseUTService {
      * @param pageName 事件名称
      */
     @Override
-    public void trackPageName(String pageName) {
+    public void trackClickEvent(String pageName) {
         // An empty JSONObject is passed, not null, so the event carries an empty args object.
-        trackPageJson(pageName, new JSONObject());
+        trackClickEvent(pageName, new JSONObject());
     }
 
     /**
@@ -472,9 +472,9 @@ public class UTApiImpl extends BaseUTService {
      * @param args Map自定义参数
      */
     @Override
-    public void trackWithMap(String pageName, Map<String, Object> args) {
+    public void trackClickEvent(String pageName, Map<String, Object> args) {
         // Null args stay null instead of becoming an empty object.
-        trackPageJson(pageName, args == null ? null : CommonUtils.mapToJson(args));
+        trackClickEvent(pageName, args == null ? null : CommonUtils.mapToJson(args));
     }
 
     /**
@@ -483,7 +483,7 @@ public class UTApiImpl extends BaseUTService {
      * @param args Json自定义日志参数
      */
     @Override
-    public void trackPageJson(final String pageName, final JSONObject args) {
+    public void trackClickEvent(final String pageName, final JSONObject args) {
         if (!enabled) {
             return;
         }
@@ -531,9 +531,9 @@ public class UTApiImpl extends BaseUTService {
      * @param tag 增加自定义tag
      */
     @Override
-    public void trackPageJsonWithTag(String pageName, JSONObject args, String tag) {
+    public void trackClickEvent(String pageName, JSONObject args, String tag) {
         // The tag is passed into the keyCode slot and the tag slot is left empty.
-        trackWithJson(pageName, args, "", tag);
+        trackClickEvent(pageName, args, "", tag);
     }
 
     /**
@@ -544,7 +544,7 @@ public class UTApiImpl extends BaseUTService {
      * @param keyCode 模块名
      */
     @Override
-    public void trackWithJson(final String pageName, final JSONObject args, final String tag, final String keyCode) {
+    public void trackClickEvent(final String pageName, final JSONObject args, final String tag, final String keyCode) {
         if (!enabled) {
             return;
         }
@@ -556,7 +556,7 @@ public class UTApiImpl extends BaseUTService {
         boolean mainProcess = CommonUtils.isMainProcess(WDUT.getApplication());
         if (!mainProcess) {
             Bundle bundle = new Bundle();
-            // Sent as a 2101 event, which trackEvent maps back to trackWithJson with the tag and
+            // Sent as a 2101 event, which trackEvent maps back to trackClickEvent with the tag and
             // keyCode. The receiver keeps the module only beside args, so null args go as {}.
             bundle.putInt("key_event_id", 2101);
             bundle.putString("key_arg1", pageName);
@@ -571,8 +571,8 @@ public class UTApiImpl extends BaseUTService {
         Threads.getCommitClickPageExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                // Unlike trackPageJson, this builds by page name, using the tag and keyCode
-                // supplied.
+                // Unlike trackClickEvent(String, JSONObject), this builds by page name, using the tag
+                // and keyCode supplied.
                 String traceInfo = PageTracker.getInstance().buildEvent(pageName, args, tag, keyCode);
 
                 // 自定义日志读取失败
@@ -634,10 +634,10 @@ public class UTApiImpl extends BaseUTService {
         }
 
         // For id 2101, arg1 becomes the event name and page becomes the tag, matching the
-        // parameter order of trackWithJson.
+        // parameter order of trackClickEvent.
         if (eventInfo.eventId == 2101) {
             // 上报自定义日志
-            trackWithJson(eventInfo.arg1, eventInfo.args, eventInfo.page, eventInfo.module);
+            trackClickEvent(eventInfo.arg1, eventInfo.args, eventInfo.page, eventInfo.module);
             return;
         } else if (eventInfo.eventId == 2001) {
             return;
@@ -693,7 +693,7 @@ public class UTApiImpl extends BaseUTService {
      * @param pageName 页面名称
      */
     @Override
-    public void trackAction(String pageName) {
+    public void trackPageEvent(String pageName) {
         // This method has no enabled or process check and goes straight to the reporter.
         com.jalnelix.android.lib.ut.helper.PageTracker.leavePage(pageName, false, true);
     }
@@ -886,8 +886,8 @@ public class UTApiImpl extends BaseUTService {
         // The ignore flag is stored as the string "1" or "0" in arg3.
         builder.setArg3(isIgnore ? "1" : "0");
         builder.setArgs(properties);
-        // trackBuilder forces immediate reporting, so this event always gets priority 0.
-        trackBuilder(builder);
+        // fastCommitEvent forces immediate reporting, so this event always gets priority 0.
+        fastCommitEvent(builder);
     }
 
     /**
@@ -914,7 +914,7 @@ public class UTApiImpl extends BaseUTService {
         builder.setEventId(4003);
         builder.setArg1(String.valueOf(channel));
         builder.setArgs(args);
-        trackBuilder(builder);
+        fastCommitEvent(builder);
     }
 
     /**
@@ -941,7 +941,7 @@ public class UTApiImpl extends BaseUTService {
         builder.setEventId(4004);
         builder.setArg1(String.valueOf(channel));
         builder.setArgs(args);
-        trackBuilder(builder);
+        fastCommitEvent(builder);
     }
 
     /**
