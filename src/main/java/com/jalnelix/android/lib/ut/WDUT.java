@@ -452,7 +452,6 @@ public final class WDUT {
      * 用户登出行为上报
      */
     public synchronized static void trackUserLogout() {
-        // Logout delegates to clearReports rather than a logout-specific call.
         sService.trackUserLogout();
     }
 

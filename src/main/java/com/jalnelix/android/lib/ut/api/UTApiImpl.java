@@ -743,8 +743,8 @@ public class UTApiImpl extends BaseUTService {
             bundle.putString("key_user_id", userId);
             bundle.putString("key_user_phone_number", phoneNumber);
             bundle.putString("key_format_user_id", formatUserId);
-            // This uses the same action as reportPair, so the receiver tells the two apart by
-            // whether key_format_user_id is present.
+            // This uses the same action as the two-argument commitUserLogin, so the receiver tells
+            // the two apart by whether key_format_user_id is present.
             IPCBroadcastHelper.sendBroadcast(bundle, "com.jalnelix.android.lib.ut.ACTION_COMMIT_USER_LOGIN");
             return;
         }
@@ -1034,7 +1034,8 @@ public class UTApiImpl extends BaseUTService {
      */
     @Override
     public void trackExposure(HashMap<String, String> args, String pageName, String tag) {
-        // This is the reverse of reportMapWithTag: the module is empty and the tag becomes arg1.
+        // This is the reverse of trackExposure(String, HashMap, String): the module is empty and
+        // the tag becomes arg1.
         commitExposure(args, pageName, "", tag);
     }
 
