@@ -555,9 +555,9 @@ public final class WDUT {
     /**
      * 修改版本号
      */
-    public synchronized static void setPatchVersion(String eventId) {
+    public synchronized static void setPatchVersion(String patchVersion) {
         // Stored as the service's app key, which getPatchVersion reads back.
-        sService.setAppKey(eventId);
+        sService.setAppKey(patchVersion);
     }
 
     public synchronized static String getPatchVersion() {
@@ -574,23 +574,23 @@ public final class WDUT {
     /**
      * 同setPatchVersion
      */
-    public synchronized static void addPatchVersion(String eventId) {
-        setPatchVersion(eventId);
+    public synchronized static void addPatchVersion(String patchVersion) {
+        setPatchVersion(patchVersion);
     }
 
     /**
      * 设置UT是否开启
      */
-    public synchronized static void setEnable(boolean eventId) {
-        sService.setEnabled(eventId);
+    public synchronized static void setEnable(boolean enable) {
+        sService.setEnabled(enable);
     }
 
     /**
      * 设置是否上报
      */
-    public synchronized static void setReportEnable(boolean eventId) {
+    public synchronized static void setReportEnable(boolean enable) {
         // Delegates to setDebugMode, while isReportEnabled reads sService.isEnabled().
-        sService.setDebugMode(eventId);
+        sService.setDebugMode(enable);
     }
 
     /**
