@@ -582,15 +582,15 @@ public final class WDUT {
      * 设置UT是否开启
      */
     public synchronized static void setEnable(boolean enable) {
-        sService.setEnabled(enable);
+        sService.setReportEnabled(enable);
     }
 
     /**
      * 设置是否上报
      */
     public synchronized static void setReportEnable(boolean enable) {
-        // Delegates to setDebugMode, while isReportEnabled reads sService.isEnabled().
-        sService.setDebugMode(enable);
+        // Sets the service's enabled flag, which isEnabled reads; setEnable sets the report flag.
+        sService.setEnabled(enable);
     }
 
     /**
@@ -741,14 +741,14 @@ public final class WDUT {
     }
 
     /**
-     * Reports service initialization, not the flag passed to setEnable.
+     * Reads the flag that setReportEnable sets, not the one passed to setEnable.
      */
     public static boolean isEnabled() {
-        return sService.isInitialized();
+        return sService.isEnabled();
     }
 
     public static boolean isReportEnabled() {
-        return sService.isEnabled();
+        return sService.isReportEnabled();
     }
 
     public static MemoryType getMemoryType() {
@@ -763,9 +763,9 @@ public final class WDUT {
         if (activity == null) {
             return;
         }
-        // Properties are dropped silently while the service is not initialized; entries are keyed
+        // Properties are dropped silently while the service is disabled; entries are keyed
         // by the page object's toString().
-        if (sService.isInitialized()) {
+        if (sService.isEnabled()) {
             PageTracker.getInstance().putInstanceProperties(activity.toString(), mapping);
         }
     }
@@ -774,7 +774,7 @@ public final class WDUT {
         if (fragment == null) {
             return;
         }
-        if (sService.isInitialized()) {
+        if (sService.isEnabled()) {
             PageTracker.getInstance().putInstanceProperties(fragment.toString(), mapping);
         }
     }
@@ -856,7 +856,7 @@ public final class WDUT {
      * @param pageName new
      */
     public static void updatePageName(String key, String pageName) {
-        // Empty or null keys are ignored; unlike appendPageProperty, no initialization check is
+        // Empty or null keys are ignored; unlike appendPageProperty, no enabled check is
         // made.
         if (TextUtils.isEmpty(key)) {
             return;
@@ -871,7 +871,7 @@ public final class WDUT {
      */
     @Deprecated
     public static void updatePageProperties(Map<String, String> dimensions) {
-        if (sService.isInitialized()) {
+        if (sService.isEnabled()) {
             PageTracker.getInstance().addProperties(dimensions);
         }
     }
@@ -883,7 +883,7 @@ public final class WDUT {
      */
     @Deprecated
     public static void addPageSwitchListener(PagePropertyBuilder builder) {
-        if (sService.isInitialized()) {
+        if (sService.isEnabled()) {
             PageTracker.getInstance().addListener(builder);
         }
     }
@@ -895,7 +895,7 @@ public final class WDUT {
      */
     @Deprecated
     public static void removePageSwitchListener(PagePropertyBuilder builder) {
-        if (sService.isInitialized()) {
+        if (sService.isEnabled()) {
             PageTracker.getInstance().removeListener(builder);
         }
     }

@@ -19,11 +19,11 @@ abstract public class BaseUTService implements PageTrackerApi, EventReporter, Ev
     public abstract boolean initService(Application application, UTConfiguration config);
 
     /**
-     * Disable or enable the ut service
+     * Disable or enable uploading the reports
      *
      * @param enabled enabled or not
      */
-    public abstract void setEnabled(boolean enabled);
+    public abstract void setReportEnabled(boolean enabled);
 
     /**
      * Set global arguments
@@ -48,11 +48,18 @@ abstract public class BaseUTService implements PageTrackerApi, EventReporter, Ev
     public abstract String buildPayload(String eventName, JSONObject property);
 
     /**
-     * Enable or disable debug mode
+     * Disable or enable the ut service
      *
-     * @param debugMode true if you wish to enable debug mode, false ow.
+     * @param enabled enabled or not
      */
-    public abstract void setDebugMode(boolean debugMode);
+    public abstract void setEnabled(boolean enabled);
+
+    /**
+     * Check if uploading the reports is enabled
+     *
+     * @return true if uploading is enabled; false otherwise.
+     */
+    public abstract boolean isReportEnabled();
 
     /**
      * Check if the service is enabled
@@ -60,11 +67,4 @@ abstract public class BaseUTService implements PageTrackerApi, EventReporter, Ev
      * @return true if the service is enabled; false otherwise.
      */
     public abstract boolean isEnabled();
-
-    /**
-     * Check if the service is initialized
-     *
-     * @return true if the service is initialized; false otherwise.
-     */
-    public abstract boolean isInitialized();
 }

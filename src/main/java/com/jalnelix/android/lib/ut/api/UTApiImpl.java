@@ -111,16 +111,13 @@ public class UTApiImpl extends BaseUTService {
      * @param debug 是否启用
      */
     @Override
-    public void setDebugMode(boolean debug) {
-        // Despite its name, this toggles the same flag that gates every track call, not a separate
-        // debug flag.
-        enabled = debug;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     @Override
-    public boolean isInitialized() {
-        // This reports the enabled flag, so it is true before initService runs and false after
-        // init is called with enable off.
+    public boolean isEnabled() {
+        // True before initService runs, and false after init is called with enable off.
         return enabled;
     }
 
@@ -130,14 +127,14 @@ public class UTApiImpl extends BaseUTService {
      * @param hasUpload 是否
      */
     @Override
-    public void setEnabled(boolean hasUpload) {
+    public void setReportEnabled(boolean hasUpload) {
         // The upload flag is only stored and returned here; no track method in this class reads
         // it.
         reportEnabled = hasUpload;
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isReportEnabled() {
         return reportEnabled;
     }
 
@@ -1286,8 +1283,8 @@ public class UTApiImpl extends BaseUTService {
         // A null config is still stored, but the flags are then left unchanged.
         ConfigManager.getInstance().getConfig().utConfig = utConfig;
         if (utConfig != null) {
-            // Remote config overrides both flags, including any value set earlier by setDebugMode
-            // or setEnabled.
+            // Remote config overrides both flags, including any value set earlier by setEnabled or
+            // setReportEnabled.
             this.enabled = utConfig.utEnabled;
             this.reportEnabled = utConfig.utReportEnabled;
         }
