@@ -718,7 +718,7 @@ public class UTApiImpl extends BaseUTService {
         }
 
         // This runs in the main process only; child processes send a login broadcast instead.
-        com.jalnelix.android.lib.ut.helper.PageTracker.trackPageAction(userId, phoneNumber);
+        com.jalnelix.android.lib.ut.helper.PageTracker.trackUserLogin(userId, phoneNumber);
     }
 
 
@@ -747,7 +747,7 @@ public class UTApiImpl extends BaseUTService {
         }
 
         // 统计日志
-        com.jalnelix.android.lib.ut.helper.PageTracker.trackPageActionWithArg3(userId, formatUserId, phoneNumber);
+        com.jalnelix.android.lib.ut.helper.PageTracker.trackUserLogin(userId, formatUserId, phoneNumber);
     }
 
     /**
@@ -772,7 +772,7 @@ public class UTApiImpl extends BaseUTService {
             return;
         }
 
-        com.jalnelix.android.lib.ut.helper.PageTracker.trackPageError(userId, phoneNumber);
+        com.jalnelix.android.lib.ut.helper.PageTracker.trackUserRegister(userId, phoneNumber);
     }
 
     /**

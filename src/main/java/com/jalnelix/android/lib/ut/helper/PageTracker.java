@@ -47,33 +47,33 @@ public class PageTracker {
      * User info is saved and then cleared with false before event 1007 is committed; the order of
      * these two calls is kept.
      */
-    public static void trackPageAction(String action, String userName) {
+    public static void trackUserLogin(String userId, String phone) {
         // 存储用户信息
-        UserInfoManager.getInstance().saveUserPhone(action, userName);
+        UserInfoManager.getInstance().saveUserPhone(userId, phone);
         UserInfoManager.getInstance().clearUserInfo(false);
-        // 事件1007，arg1为action
+        // 事件1007，arg1为userId
         TraceInfo.TraceBuilder builder = new TraceInfo.TraceBuilder()
                 .setEventId(1007)
                 .setPage("Page_UT")
-                .setArg1(action)
-                .setArg2(userName);
+                .setArg1(userId)
+                .setArg2(phone);
         HashMap<String, String> arg = new HashMap<String, String>(1);
         arg.put("dep", String.valueOf(com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getClickCount()));
         builder.setArgs(arg);
         WDUT.commitEvent(builder);
     }
 
-    public static void trackPageActionWithArg3(String action, String key, String userName) {
+    public static void trackUserLogin(String userId, String formatUserId, String phone) {
         // 存储用户信息
-        UserInfoManager.getInstance().saveUserFormatPhone(action, key, userName);
+        UserInfoManager.getInstance().saveUserFormatPhone(userId, formatUserId, phone);
         UserInfoManager.getInstance().clearUserInfo(false);
-        // 事件1007，arg1为action
+        // 事件1007，arg1为userId
         TraceInfo.TraceBuilder builder = new TraceInfo.TraceBuilder()
                 .setEventId(1007)
                 .setPage("Page_UT")
-                .setArg1(action)
-                .setArg2(userName)
-                .setArg3(key);
+                .setArg1(userId)
+                .setArg2(phone)
+                .setArg3(formatUserId);
         HashMap<String, String> arg = new HashMap<String, String>(1);
         arg.put("dep", String.valueOf(com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getClickCount()));
         builder.setArgs(arg);
@@ -91,14 +91,14 @@ public class PageTracker {
     /**
      * 上报事件1006
      */
-    public static void trackPageError(String action, String message) {
-        UserInfoManager.getInstance().saveUserPhone(action, message);
+    public static void trackUserRegister(String userId, String phone) {
+        UserInfoManager.getInstance().saveUserPhone(userId, phone);
         UserInfoManager.getInstance().clearUserInfo(false);
         TraceInfo.TraceBuilder builder = new TraceInfo.TraceBuilder()
                 .setEventId(1006)
                 .setPage("Page_UT")
-                .setArg1(action)
-                .setArg2(message);
+                .setArg1(userId)
+                .setArg2(phone);
         HashMap<String, String> arg = new HashMap<String, String>(1);
         arg.put("dep", String.valueOf(com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getClickCount()));
         builder.setArgs(arg);
