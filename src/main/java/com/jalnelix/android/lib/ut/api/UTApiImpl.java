@@ -1436,7 +1436,7 @@ public class UTApiImpl extends BaseUTService {
 
     @Override
     public String getOAID() {
-        return DeviceIdManager.getInstance().getUserId();
+        return DeviceIdManager.getInstance().getOaid();
     }
 
     /**

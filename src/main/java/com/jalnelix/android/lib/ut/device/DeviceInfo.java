@@ -485,7 +485,7 @@ public final class DeviceInfo
 
     public static String deviceStatus()
     {
-        String deviceStatus = DeviceIdManager.getInstance().getUserId();
+        String deviceStatus = DeviceIdManager.getInstance().getOaid();
         return TextUtils.isEmpty(deviceStatus) ? "" : deviceStatus;
     }
 }

@@ -17,7 +17,7 @@ public final class OaidInitializer {
                 OaidListener oaidListener = new OaidListener(new OaidListener.OaidCallback() {
                     @Override
                     public void onOaidResult(String result) {
-                        DeviceIdManager.getInstance().setUserId(result);
+                        DeviceIdManager.getInstance().setOaid(result);
                     }
                 });
                 oaidListener.start(context);

@@ -47,8 +47,8 @@ public class UtilsTest {
         assertFalse(RootChecker.checkTestKeys());
         assertEquals("02:00:00:00:00:00", RootChecker.getMacAddress());
 
-        // The OAID SDK stand-in supplies no id, so the extra id stays unset.
+        // The OAID SDK stand-in supplies no id, so the OAID stays unset.
         OaidInitializer.init(app);
-        assertNull(DeviceIdManager.getInstance().getUserId());
+        assertNull(DeviceIdManager.getInstance().getOaid());
     }
 }

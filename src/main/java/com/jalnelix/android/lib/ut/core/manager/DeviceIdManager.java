@@ -266,13 +266,13 @@ public class DeviceIdManager {
         void onDeviceIdLoaded(String deviceId);
     }
 
-    public void setUserId(String value){
+    public void setOaid(String value){
         if(null != deviceInfo){
             deviceInfo.extraId = value;
         }
     }
 
-    public String getUserId(){
+    public String getOaid(){
         if(null == deviceInfo){
             return "";
         }else{
