@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class DeviceIds {
     public String suid;
     public String cuid;
-    public String extraId;
+    public String oaid;
 
     /**
      * Fills the given object in place; returns false on bad JSON or a missing key, and cuid may

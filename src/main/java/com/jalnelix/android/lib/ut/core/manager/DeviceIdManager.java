@@ -268,7 +268,7 @@ public class DeviceIdManager {
 
     public void setOaid(String value){
         if(null != deviceInfo){
-            deviceInfo.extraId = value;
+            deviceInfo.oaid = value;
         }
     }
 
@@ -276,7 +276,7 @@ public class DeviceIdManager {
         if(null == deviceInfo){
             return "";
         }else{
-            return deviceInfo.extraId;
+            return deviceInfo.oaid;
         }
     }
 }
