@@ -483,9 +483,9 @@ public final class DeviceInfo
     }
 
 
-    public static String deviceStatus()
+    public static String oaid()
     {
-        String deviceStatus = DeviceIdManager.getInstance().getOaid();
-        return TextUtils.isEmpty(deviceStatus) ? "" : deviceStatus;
+        String oaid = DeviceIdManager.getInstance().getOaid();
+        return TextUtils.isEmpty(oaid) ? "" : oaid;
     }
 }

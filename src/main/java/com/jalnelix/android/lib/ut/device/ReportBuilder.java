@@ -153,7 +153,7 @@ public class ReportBuilder {
         payload.mac = DeviceInfo.networkType();
         payload.wifiProxy = DeviceInfo.proxyEnabled();
         payload.rooted = DeviceInfo.isOnline();
-        payload.oaid = DeviceInfo.deviceStatus();
+        payload.oaid = DeviceInfo.oaid();
         String bizCode = DeviceInfo.bizCode();
         // A non-empty biz code is appended to the version, e.g. "1.2.0" and "b" give "1.2.0b".
         if (!TextUtils.isEmpty(bizCode)) {
