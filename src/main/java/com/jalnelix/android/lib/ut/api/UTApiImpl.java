@@ -1488,9 +1488,9 @@ public class UTApiImpl extends BaseUTService {
         utInfo.latitude = DeviceInfo.tenantId();
         utInfo.longitude = DeviceInfo.projectId();
         utInfo.patchVersion = DeviceInfo.bizCode();
-        utInfo.userId = DeviceInfo.sessionId();
-        utInfo.formatUserId = DeviceInfo.sessionKey();
-        utInfo.phoneNumber = DeviceInfo.traceId();
+        utInfo.userId = DeviceInfo.userId();
+        utInfo.formatUserId = DeviceInfo.formatUserId();
+        utInfo.phoneNumber = DeviceInfo.phoneNumber();
         return utInfo;
     }
 }

@@ -333,23 +333,23 @@ public final class DeviceInfo
         return String.valueOf(System.currentTimeMillis());
     }
 
-    public static String sessionId()
+    public static String userId()
     {
         return UserInfoManager.getInstance().getUserId();
     }
 
-    public static String sessionKey()
+    public static String formatUserId()
     {
         return UserInfoManager.getInstance().getFormatUserId();
     }
 
 
-    public static String sequenceNumber()
+    public static String shopId()
     {
         return String.valueOf(UserInfoManager.getInstance().getShopId());
     }
 
-    public static String traceId()
+    public static String phoneNumber()
     {
         return UserInfoManager.getInstance().getPhone();
     }
@@ -364,20 +364,20 @@ public final class DeviceInfo
         return TextUtils.isEmpty(appKey) ? WDUT.getAppKey() : appKey;
     }
 
-    static String userId()
+    static String cuid()
     {
         String deviceId = DeviceIdManager.getInstance().getDeviceId();
         return TextUtils.isEmpty(deviceId) ? "" : deviceId;
     }
 
-    static String userNick()
+    static String suid()
     {
-        String userNick = DeviceIdManager.getInstance().getBackupDeviceId();
-        // If get backup device id error, use userId as default value.
-        return TextUtils.isEmpty(userNick) ? userId() : userNick;
+        String suid = DeviceIdManager.getInstance().getBackupDeviceId();
+        // If get backup device id error, use cuid as default value.
+        return TextUtils.isEmpty(suid) ? cuid() : suid;
     }
 
-    static String currentPage()
+    static String sessionId()
     {
         return SessionManager.getInstance().getSessionId();
     }
