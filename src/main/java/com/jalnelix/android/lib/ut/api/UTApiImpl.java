@@ -1483,10 +1483,8 @@ public class UTApiImpl extends BaseUTService {
         UTInfo utInfo = new UTInfo();
         utInfo.appKey = DeviceInfo.appKey();
         utInfo.channel = DeviceInfo.channel();
-        // The UTInfo fields are filled from DeviceInfo getters with different names, such as
-        // latitude from tenantId; keep this mapping when changing either side.
-        utInfo.latitude = DeviceInfo.tenantId();
-        utInfo.longitude = DeviceInfo.projectId();
+        utInfo.latitude = DeviceInfo.latitude();
+        utInfo.longitude = DeviceInfo.longitude();
         utInfo.patchVersion = DeviceInfo.bizCode();
         utInfo.userId = DeviceInfo.userId();
         utInfo.formatUserId = DeviceInfo.formatUserId();

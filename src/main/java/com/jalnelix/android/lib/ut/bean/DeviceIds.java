@@ -33,12 +33,12 @@ public class DeviceIds {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("cuid", deviceIds.cuid);
             jsonObject.put("suid", deviceIds.suid);
-            // Debug output adds extra device fields; the "mac" key carries the network type value.
+            // Debug output adds extra device fields.
             if (debugMode) {
                 //debug用
                 jsonObject.put("suid_debug", deviceIds.suid);
                 jsonObject.put("imei", String.valueOf(DeviceInfo.imei()));
-                jsonObject.put("mac", String.valueOf(DeviceInfo.networkType()));
+                jsonObject.put("mac", String.valueOf(DeviceInfo.macAddress()));
                 jsonObject.put("machineName", String.valueOf(DeviceInfo.deviceModel()));
             }
             return jsonObject.toString();

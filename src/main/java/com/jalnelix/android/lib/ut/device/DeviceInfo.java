@@ -286,29 +286,29 @@ public final class DeviceInfo
         }
     }
 
-    public static String projectId()
+    public static String longitude()
     {
         String projectId = ConfigManager.getInstance().getConfig().projectId;
         return TextUtils.isEmpty(projectId) ? "" : projectId;
     }
 
-    public static String tenantId()
+    public static String latitude()
     {
         String tenantId = ConfigManager.getInstance().getConfig().tenantId;
         return TextUtils.isEmpty(tenantId) ? "" : tenantId;
     }
 
-    static String utdid()
+    static String access()
     {
         return NetworkUtil.getUtdid(WDUT.getApplication());
     }
 
-    static String deviceUuid()
+    static String accessSubtype()
     {
         return NetworkUtil.getDeviceUuid(WDUT.getApplication());
     }
 
-    static String deviceKey()
+    static String clientIp()
     {
         return NetworkUtil.getDeviceKey();
     }
@@ -389,12 +389,12 @@ public final class DeviceInfo
     }
 
 
-    public static String networkType()
+    public static String macAddress()
     {
         return RootChecker.getMacAddress();
     }
 
-    public static String isOnline()
+    public static String rooted()
     {
         return RootChecker.isRooted() ? "1" : "0";
     }

@@ -134,12 +134,12 @@ public class ReportBuilder {
         payload.imsi = DeviceInfo.imsi();
         payload.channel = DeviceInfo.channel();
         payload.sdkVersion = DeviceInfo.resourceVersion();
-        payload.lon = DeviceInfo.projectId();
-        payload.lat = DeviceInfo.tenantId();
-        payload.access = DeviceInfo.utdid();
-        payload.accessSubtype = DeviceInfo.deviceUuid();
+        payload.lon = DeviceInfo.longitude();
+        payload.lat = DeviceInfo.latitude();
+        payload.access = DeviceInfo.access();
+        payload.accessSubtype = DeviceInfo.accessSubtype();
         payload.localTimestamp = DeviceInfo.timestamp();
-        payload.clientIp = DeviceInfo.deviceKey();
+        payload.clientIp = DeviceInfo.clientIp();
         payload.userId = DeviceInfo.cuid();
         payload.formatUserId = DeviceInfo.formatUserId();
         payload.shopId = DeviceInfo.shopId();
@@ -150,9 +150,9 @@ public class ReportBuilder {
         payload.cuid = DeviceInfo.cuid();
         payload.suid = DeviceInfo.suid();
         payload.sessionId = DeviceInfo.sessionId();
-        payload.mac = DeviceInfo.networkType();
+        payload.mac = DeviceInfo.macAddress();
         payload.wifiProxy = DeviceInfo.proxyEnabled();
-        payload.rooted = DeviceInfo.isOnline();
+        payload.rooted = DeviceInfo.rooted();
         payload.oaid = DeviceInfo.oaid();
         String bizCode = DeviceInfo.bizCode();
         // A non-empty biz code is appended to the version, e.g. "1.2.0" and "b" give "1.2.0b".
