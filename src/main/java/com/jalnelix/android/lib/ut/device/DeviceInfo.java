@@ -300,17 +300,17 @@ public final class DeviceInfo
 
     static String access()
     {
-        return NetworkUtil.getUtdid(WDUT.getApplication());
+        return NetworkUtil.getAccess(WDUT.getApplication());
     }
 
     static String accessSubtype()
     {
-        return NetworkUtil.getDeviceUuid(WDUT.getApplication());
+        return NetworkUtil.getAccessSubtype(WDUT.getApplication());
     }
 
     static String clientIp()
     {
-        return NetworkUtil.getDeviceKey();
+        return NetworkUtil.getIpAddress();
     }
 
     static String sdkVersion()

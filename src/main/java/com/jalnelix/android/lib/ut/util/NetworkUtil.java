@@ -37,7 +37,7 @@ public final class NetworkUtil {
     /**
      * The access type: "wifi", "mobile", or "" without a connected network.
      */
-    public static String getUtdid(Context context) {
+    public static String getAccess(Context context) {
         NetworkInfo info = activeNetwork(context);
         if (info == null || !info.isConnected()) {
             return "";
@@ -48,7 +48,7 @@ public final class NetworkUtil {
     /**
      * The access subtype, such as "LTE", or "".
      */
-    public static String getDeviceUuid(Context context) {
+    public static String getAccessSubtype(Context context) {
         NetworkInfo info = activeNetwork(context);
         String subtype = info == null ? null : info.getSubtypeName();
         return subtype == null ? "" : subtype;
@@ -57,7 +57,7 @@ public final class NetworkUtil {
     /**
      * The first IPv4 address that is not a loopback one, or "".
      */
-    public static String getDeviceKey() {
+    public static String getIpAddress() {
         try {
             for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
