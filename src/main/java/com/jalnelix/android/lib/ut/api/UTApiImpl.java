@@ -1308,8 +1308,8 @@ public class UTApiImpl extends BaseUTService {
 
     @Override
     public void setLocation(String lat, String lng) {
-        ConfigManager.getInstance().getConfig().tenantId = lat;
-        ConfigManager.getInstance().getConfig().projectId = lng;
+        ConfigManager.getInstance().getConfig().latitude = lat;
+        ConfigManager.getInstance().getConfig().longitude = lng;
     }
 
     @Override

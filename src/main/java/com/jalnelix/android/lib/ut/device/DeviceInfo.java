@@ -288,14 +288,14 @@ public final class DeviceInfo
 
     public static String longitude()
     {
-        String projectId = ConfigManager.getInstance().getConfig().projectId;
-        return TextUtils.isEmpty(projectId) ? "" : projectId;
+        String longitude = ConfigManager.getInstance().getConfig().longitude;
+        return TextUtils.isEmpty(longitude) ? "" : longitude;
     }
 
     public static String latitude()
     {
-        String tenantId = ConfigManager.getInstance().getConfig().tenantId;
-        return TextUtils.isEmpty(tenantId) ? "" : tenantId;
+        String latitude = ConfigManager.getInstance().getConfig().latitude;
+        return TextUtils.isEmpty(latitude) ? "" : latitude;
     }
 
     static String access()

@@ -25,8 +25,8 @@ public final class ConfigManager {
         public volatile String bizCode;
         public volatile String channel;
         public volatile String formatUserId;
-        public volatile String projectId;
-        public volatile String tenantId;
+        public volatile String longitude;
+        public volatile String latitude;
         public volatile String userId;
         public volatile UTConfig utConfig;
     }
