@@ -111,25 +111,25 @@ public class PageTracker {
      * @param name eventId
      * @param map  参数，以map格式传递
      */
-    public static void sendPageEventWithMap(String name, HashMap<String, String> map, String args, String category) {
+    public static void sendPageEventWithMap(String name, HashMap<String, String> map, String module, String category) {
         JSONObject jsonObject = null;
         if (map != null) {
             jsonObject = new JSONObject(map);
         }
-        sendPageEvent(name, jsonObject, args, category);
+        sendPageEvent(name, jsonObject, module, category);
     }
 
     /**
      * 上报页面事件，category作为arg1
      */
-    public static void sendPageEvent(String name, JSONObject jsonObject, String args, String category) {
-        sendPageEventFull(name, jsonObject, args, category, null, null);
+    public static void sendPageEvent(String name, JSONObject jsonObject, String module, String category) {
+        sendPageEventFull(name, jsonObject, module, category, null, null);
     }
 
     /**
      * 上报页面事件，并附带页面中定义的property
      */
-    public static void sendPageEventFull(String name, JSONObject jsonObject, String args, String arg1, String arg2, String arg3) {
+    public static void sendPageEventFull(String name, JSONObject jsonObject, String module, String arg1, String arg2, String arg3) {
         // Events without a name are dropped without reporting.
         if (TextUtils.isEmpty(name)) {
             return;
@@ -137,10 +137,10 @@ public class PageTracker {
 
         Page currentPage = com.jalnelix.android.lib.ut.core.manager.PageTracker.getInstance().getCurrentPageCopy();
         ReportBuilder builder = ReportBuilder.create();
-        // args goes through String.valueOf, so null is sent as the text "null"; empty arg1..arg3
+        // module goes through String.valueOf, so null is sent as the text "null"; empty arg1..arg3
         // leave the builder's values unset.
         builder.setPage(name)
-                .setReserve2(String.valueOf(args))
+                .setReserve2(String.valueOf(module))
                 .setEventId(String.valueOf(2201))
                 .setArgs(jsonObject);
         if (!TextUtils.isEmpty(arg1)) {
