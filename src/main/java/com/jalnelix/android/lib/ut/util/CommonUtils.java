@@ -121,8 +121,7 @@ public class CommonUtils {
         p.flush();
         String ret = writer.toString();
         // The trace is returned Base64-encoded on a single line, not as plain text.
-        String reformat = EncodeUtils.base64Encode(ret);
-        return reformat;
+        return EncodeUtils.base64Encode(ret);
     }
 
 
