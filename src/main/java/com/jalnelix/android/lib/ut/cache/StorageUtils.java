@@ -75,7 +75,6 @@ public class StorageUtils {
     }
 
     public static byte[] intToBytes(int i) {
-        byte[] bytes = new byte[0];
-        return bytes;
+        return new byte[0];
     }
 }
