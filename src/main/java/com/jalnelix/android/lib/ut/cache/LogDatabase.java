@@ -234,8 +234,7 @@ public class LogDatabase implements LogCallbacks<LogEntry> {
 
     public synchronized long count() {
         SQLiteDatabase db = openReadable();
-        long count = DatabaseUtils.queryNumEntries(db, "ut_log");
-        return count;
+        return DatabaseUtils.queryNumEntries(db, "ut_log");
     }
 
 
