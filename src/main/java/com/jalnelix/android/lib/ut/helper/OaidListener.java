@@ -27,8 +27,7 @@ public class OaidListener implements IIdentifierListener {
     }
 
     private int initSdk(Context context) {
-        int errCode = MdidSdkHelper.InitSdk(context, true, this);
-        return errCode;
+        return MdidSdkHelper.InitSdk(context, true, this);
     }
 
     /**
