@@ -19,8 +19,7 @@ public class LogEntryComparator implements Comparator {
      * @return instance.
      */
     public static LogEntryComparator create(){
-        LogEntryComparator comparator = new LogEntryComparator();
-        return comparator;
+        return new LogEntryComparator();
     }
 
     /**
