@@ -597,8 +597,7 @@ public class PageTracker implements LifecycleWatcher {
             }
             // Reads the "spm" entry from the activity's manifest meta-data; may return null if
             // absent.
-            String spm = activityInfo.metaData.getString("spm");
-            return spm;
+            return activityInfo.metaData.getString("spm");
         } catch (Exception e) {
             e.printStackTrace();
         }
