@@ -65,8 +65,7 @@ class LifecycleDispatcher {
    */
   private List<LifecycleWatcher> getWatchers() {
     synchronized (watchers) {
-      ArrayList<LifecycleWatcher> list = new ArrayList<>(watchers);
-      return list;
+      return new ArrayList<>(watchers);
     }
   }
 
@@ -80,8 +79,7 @@ class LifecycleDispatcher {
 
   private List<LifecycleListener> getListeners() {
     synchronized (listeners) {
-      ArrayList<LifecycleListener> list = new ArrayList<>(listeners);
-      return list;
+      return new ArrayList<>(listeners);
     }
   }
 
