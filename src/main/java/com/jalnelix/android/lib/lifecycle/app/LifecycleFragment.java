@@ -21,8 +21,7 @@ public class LifecycleFragment extends BaseLifecycleFragment {
    */
   private LifecycleDispatcher getDispatcher() {
     LifecycleManager manager = LifecycleManager.getInstance(getActivity().getApplication());
-    LifecycleDispatcher dispatcher = manager.getDispatcher();
-    return dispatcher;
+    return manager.getDispatcher();
   }
 
   @Override
