@@ -164,8 +164,7 @@ public class CompressManagerFactory {
         SupportCompressManagerFragment current = getSupportFragment(fm);
         // Each call builds a new CompressManager; only the lifecycle source comes from the one
         // fragment shared per activity.
-        CompressManager compressManager = new CompressManager(config, current.getCompressLifeCycle());
-        return compressManager;
+        return new CompressManager(config, current.getCompressLifeCycle());
     }
 
     private CompressManagerFragment getFragment(android.app.FragmentManager fm) {
@@ -181,8 +180,7 @@ public class CompressManagerFactory {
 
     private CompressManager fragmentGet(android.app.FragmentManager fm, CompressManager.Config config) {
         CompressManagerFragment current = getFragment(fm);
-        CompressManager compressManager = new CompressManager(config, current.getCompressLifeCycle());
-        return compressManager;
+        return new CompressManager(config, current.getCompressLifeCycle());
     }
 
     private CompressManager applicationManagerGet(CompressManager.Config config) {
