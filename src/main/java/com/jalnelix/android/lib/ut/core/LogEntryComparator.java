@@ -37,10 +37,10 @@ public class LogEntryComparator implements Comparator {
 
     public int compareEntries(LogEntry first, LogEntry second){
 
-        boolean isToday1 = DateUtils.isToday(first.timestamp);
-        boolean isToday2 = DateUtils.isToday(second.timestamp);
+        boolean firstIsToday = DateUtils.isToday(first.timestamp);
+        boolean secondIsToday = DateUtils.isToday(second.timestamp);
 
-        return isToday1 == isToday2 ? first.priority - second.priority
-                : isToday1 ? -1 : 1;
+        return firstIsToday == secondIsToday ? first.priority - second.priority
+                : firstIsToday ? -1 : 1;
     }
 }
