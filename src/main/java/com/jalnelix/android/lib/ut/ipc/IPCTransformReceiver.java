@@ -76,11 +76,11 @@ public class IPCTransformReceiver extends BroadcastReceiver {
             Page page = (Page) intent.getSerializableExtra("key_page");
             WDUT.commitClickEvent(argsValue, properties, page);
         } else if ("com.jalnelix.android.lib.ut.ACTION_COMMIT_EVENT".equals(action)) {
-            TraceInfo.TraceBuilder argsGotoPage = (TraceInfo.TraceBuilder) intent.getSerializableExtra("key_trace_info");
-            WDUT.commitEvent(argsGotoPage);
+            TraceInfo.TraceBuilder traceBuilder = (TraceInfo.TraceBuilder) intent.getSerializableExtra("key_trace_info");
+            WDUT.commitEvent(traceBuilder);
         } else if ("com.jalnelix.android.lib.ut.ACTION_FAST_COMMIT_EVENT".equals(action)) {
-            TraceInfo.TraceBuilder argsGotoPage = (TraceInfo.TraceBuilder) intent.getSerializableExtra("key_trace_info");
-            WDUT.fastCommitEvent(argsGotoPage);
+            TraceInfo.TraceBuilder traceBuilder = (TraceInfo.TraceBuilder) intent.getSerializableExtra("key_trace_info");
+            WDUT.fastCommitEvent(traceBuilder);
         } else if ("com.jalnelix.android.lib.ut.ACTION_COMMIT_USER_LOGIN".equals(action)) {//提交登录
             String argsUserId = intent.getStringExtra("key_user_id");
             String userPhone = intent.getStringExtra("key_user_phone_number");
@@ -94,9 +94,9 @@ public class IPCTransformReceiver extends BroadcastReceiver {
             WDUT.commitUserLogout();
         } else if ("com.jalnelix.android.lib.ut.ACTION_COMMIT_CRASH".equals(action)) {//提交crash
             try {
-                Throwable arg = (Throwable) intent.getSerializableExtra("key_throwable");
-                HashMap<String, String> argArgs = (HashMap<String, String>) intent.getSerializableExtra("key_properties");
-                WDUT.commitCrash(arg, argArgs);
+                Throwable throwable = (Throwable) intent.getSerializableExtra("key_throwable");
+                HashMap<String, String> properties = (HashMap<String, String>) intent.getSerializableExtra("key_properties");
+                WDUT.commitCrash(throwable, properties);
             } catch (Throwable e) {
             }
         } else if ("com.jalnelix.android.lib.ut.ACTION_COMMIT_PUSH_ARRIVE".equals(action)) {
