@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
+import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -294,6 +295,8 @@ class RequestTask<T> implements Comparable, Runnable{
 			NetRequest redirect = redirectHandler
 					.getRedirectRequest(response);
 			if (redirect != null) {
+				// A relative Location is resolved against the URL that answered with it.
+				redirect.setTag(new URL(new URL(request.getUrl()), redirect.getUrl()).toString());
 				return followRedirects(redirect, redirectHandler);
 			}
 

@@ -92,6 +92,15 @@ public class HttpStackProviderTest {
 		assertEquals("/next", next.getPath());
 		assertEquals("sid=42", next.getHeader("Cookie"));
 
+		// A Location given as a path is taken on the server that answered.
+		server.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", "/moved"));
+		server.enqueue(new MockResponse().setBody("moved"));
+		TextResult moved = new TextResult();
+		HttpStackProvider.execute(new RequestBase(RuntimeEnvironment.getApplication(), server.url("/old").toString()), moved, 0);
+		assertEquals("moved", moved.await().text);
+		server.takeRequest();
+		assertEquals("/moved", server.takeRequest().getPath());
+
 		server.enqueue(new MockResponse().setBody("posted"));
 		RequestBase post = new RequestBase(RuntimeEnvironment.getApplication(), 1, server.url("/form").toString());
 		post.addHeader("name", "shop");
