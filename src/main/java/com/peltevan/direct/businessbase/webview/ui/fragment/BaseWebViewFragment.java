@@ -56,6 +56,7 @@ import com.qualator.framework.annotation.Export;
 import com.qualator.lib.webview.WDWebView;
 import com.qualator.lib.webview.WebViewController;
 import com.qualator.lib.webview.external.ResourceInterceptListener;
+import com.qualator.lib.webview.util.DeviceUtils;
 import com.qualator.lib.wdjsbridge.contract.JsMessageCallback;
 import com.qualator.lib.wdjsbridge.contract.JsHandler;
 
@@ -271,7 +272,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
         getWebView().getSettings().setAllowFileAccess(false);
         getWebView().setVerticalScrollBarEnabled(false);
         getWebView().setHorizontalScrollBarEnabled(false);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DeviceUtils.isDebuggable(getContext())) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
