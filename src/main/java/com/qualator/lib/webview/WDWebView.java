@@ -225,7 +225,7 @@ public class WDWebView extends WebView {
       settings.setAllowFileAccess(true);
       settings.setAllowContentAccess(true);
     } else {
-      settings.setMixedContentMode(0);
+      settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
     settings.setDomStorageEnabled(true);
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.qualator.lib.webview.internal.WDJSInterface;
@@ -33,6 +34,8 @@ public class WebCodeVerifyDialogTest {
         WebView page = dialog.webViewController.getWebView().getView();
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///android_asset/captcha.html?loading=0&needFeedBack=0&app_id=app-1&width="));
+        // plain-http scripts stay out of a secure page
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, page.getSettings().getMixedContentMode());
         try (InputStream asset = activity.getAssets().open("captcha.html")) {
             assertTrue(asset.available() > 0);
         }

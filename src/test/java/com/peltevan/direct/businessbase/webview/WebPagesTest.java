@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.webkit.WebSettings;
 
 import com.jalnelix.imagechooser.imageChooser.bean.ImageItem;
 import com.jalnelix.imagechooser.imageChooser.ui.ImageGridActivity;
@@ -117,6 +118,8 @@ public class WebPagesTest {
         MTBaseWebViewFragment web = open();
         MTBaseWebViewActivity page = (MTBaseWebViewActivity) web.requireActivity();
         assertEquals(gateway.server.url("/live/help.html").toString(), shadowOf(web.getWebView().getView()).getLastLoadedUrl());
+        // plain-http scripts stay out of a secure page
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getWebView().getView().getSettings().getMixedContentMode());
 
         assertTrue(web.handleJsUrl(bridge("copyText", "{\"content\":\"live code 42\"}")));
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
@@ -267,7 +268,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements PageVi
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWebView().getSettings().setMixedContentMode(0);
+            getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         getWebView().getSettings().setAllowFileAccess(false);
         getWebView().setVerticalScrollBarEnabled(false);
