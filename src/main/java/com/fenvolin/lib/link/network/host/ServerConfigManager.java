@@ -50,7 +50,7 @@ public class ServerConfigManager {
      * 获取服务配置地址，debug模式下使用开发环境地址
      */
     public String getServerUrl(Context context) {
-        return isDebugMode(context) ? "http://203.0.113.10:8080/conf/server/test" : "http://config.example/conf/server/test";
+        return isDebugMode(context) ? "http://203.0.113.10:8080/conf/server/test" : "https://config.example/conf/server/test";
     }
 
     public void warmUp(Context context) {
