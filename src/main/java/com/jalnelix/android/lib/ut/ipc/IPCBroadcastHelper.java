@@ -35,7 +35,8 @@ public class IPCBroadcastHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(new IPCTransformReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(new IPCTransformReceiver(), filter);
+            // Below 33 only senders holding the app's signature permission (its own processes) get through.
+            context.registerReceiver(new IPCTransformReceiver(), filter, context.getPackageName() + ".permission.UT_IPC", null);
         }
     }
 
