@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.jalnelix.android.lib.client.core.FormBody;
 import com.jalnelix.android.lib.client.core.HttpClient;
@@ -20,7 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -117,6 +122,33 @@ public class HttpClientTest {
         server.enqueue(new MockResponse().setChunkedBody("chunked-content", 4));
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chunked.txt");
         assertEquals(15L, download(client(HttpClientFactory.OKHTTP), "/chunked", target));
+    }
+
+    @Test
+    public void downloadFailsAndKeepsTheFileWhileAnotherProcessHoldsItsLock() throws Throwable {
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "locked.txt");
+        Files.write(target.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        Process holder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), getClass().getName(), target.getPath() + ".lock").start();
+        try {
+            assertEquals("locked", new BufferedReader(new InputStreamReader(holder.getInputStream())).readLine());
+            server.enqueue(new MockResponse().setBody("new"));
+            try {
+                client(HttpClientFactory.OKHTTP).easyDownloadFile(server.url("/locked").toString(), target);
+                fail("written under another process's lock");
+            } catch (IOException expected) {
+            }
+            assertEquals("old", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+        } finally {
+            holder.destroy();
+        }
+    }
+
+    /** Run as a second process by the test above: holds the lock on args[0] until it is ended. */
+    public static void main(String[] args) throws Exception {
+        new FileOutputStream(args[0]).getChannel().lock();
+        System.out.println("locked");
+        Thread.sleep(60000);
     }
 
     /** Downloads the path into target and gives the last progress reported. */

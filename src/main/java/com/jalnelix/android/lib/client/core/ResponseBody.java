@@ -227,9 +227,12 @@ public abstract class ResponseBody implements Closeable {
                 lockSource = new FileOutputStream(lockFile);
 
                 try {
-                    // tryLock returns null when another process holds the lock. Only an overlap
-                    // inside this JVM is turned into an IOException.
+                    // tryLock returns null when another process holds the lock, and throws on an
+                    // overlap inside this JVM; both end in the IOException below.
                     fileLock = lockSource.getChannel().tryLock();
+                    if (fileLock == null) {
+                        throw new OverlappingFileLockException();
+                    }
                 } catch (OverlappingFileLockException e) {
                     try {
                         close();
