@@ -211,7 +211,7 @@ public class Logger {
 	public void infoFields(String name, String msg, Object... params) {
 		Map<String, Object> map = toFieldMap(params);
 		String formatMsg = formatMessage(msg, map);
-		debug("[" + name + "]-" + formatMsg);
+		info("[" + name + "]-" + formatMsg);
 		LogReporter reporter =this.getReporter();
 		if (reporter != null)
 			reporter.recordInfo(name, msg, map);

@@ -112,7 +112,7 @@ public class LoggingTest {
     @Test
     public void fieldMethodsFormatKeyValuePairs() {
         LoggerFactory.getLogger("fields-test").infoFields("login", "done", "id", 7, "name", null, "x");
-        assertEquals("DEBUG - [login]-done-[id:7]\n", ShadowLog.getLogsForTag("fields-test").get(0).msg);
+        assertEquals("INFO - [login]-done-[id:7]\n", ShadowLog.getLogsForTag("fields-test").get(0).msg);
         LoggerFactory.getLogger("fields-test").debugFields("push", "shown");
         assertEquals("DEBUG - [push]-shown\n", ShadowLog.getLogsForTag("fields-test").get(1).msg);
     }
