@@ -1,6 +1,6 @@
 /*
  * Base activity that turns the system result for PERMISSIONS_REQUEST_CODE into PermissionListener
- * calls. If everything is granted, onGranted receives all requested names. If
+ * calls. If everything is granted, onGranted receives all requested names. Unless
  * PermissionUtils.isNeverAskAgain holds for the denied subset, onDenied receives that subset.
  * Otherwise a settings dialog opens: its confirm opens app settings and its cancel is announced by
  * broadcast, which lets other code such as PermissionDelegateActivity react to the choice.
@@ -46,7 +46,7 @@ public class WDPermissionActivity extends AppCompatActivity {
                     // The denied list is computed by PermissionUtils from this activity and the
                     // requested names, not read directly from grantResults.
                     final ArrayList<String> denied = PermissionUtils.getDeniedPermissions(this, Arrays.asList(permissions));
-                    if (PermissionUtils.isNeverAskAgain(this, denied)) {
+                    if (!denied.isEmpty() && !PermissionUtils.isNeverAskAgain(this, denied)) {
                         if (null != mPermissionListener) {
                             mPermissionListener.onDenied(denied);
                         }

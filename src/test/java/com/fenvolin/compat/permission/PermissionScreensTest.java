@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenvolin.compat.BaseApplication;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,7 +69,7 @@ public class PermissionScreensTest {
     }
 
     @Test
-    public void permissionDeniedForGoodIsReportedAndTheScreenCloses() {
+    public void permissionDeniedOnceIsReportedAndDeniedForGoodLeadsToTheSettings() {
         Application app = RuntimeEnvironment.getApplication();
         List<String> events = new ArrayList<>();
         PermissionDelegateActivity.request(app, new Intent(Intent.ACTION_VIEW), new PermissionDelegateActivity.PermissionDelegateCallback() {
@@ -75,9 +79,20 @@ public class PermissionScreensTest {
         PermissionDelegateActivity activity = Robolectric.buildActivity(PermissionDelegateActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         activity.onRequestPermissionsResult(WDPermissionActivity.PERMISSIONS_REQUEST_CODE,
                 new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(Arrays.asList("denied"), events);
         assertTrue(activity.isFinishing());
+
+        // denied for good: the system asks no more, so the dialog leads to the app's settings
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        activity.onRequestPermissionsResult(WDPermissionActivity.PERMISSIONS_REQUEST_CODE,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clearNextStartedActivities();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }
