@@ -11,7 +11,6 @@ import android.os.SystemClock;
 
 import com.fenvolin.lib.link.util.IdGenerator;
 import com.fenvolin.lib.link.util.LinkLog;
-import com.fenvolin.lib.link.util.NetworkUtils;
 import com.fenvolin.lib.link.network.ConnectionManager;
 import com.fenvolin.lib.link.network.host.ServerAddress;
 
@@ -139,9 +138,9 @@ public class HeartBeatManager {
     }
 
     private void scheduleNextHeartBeat(boolean isActive) {
-        // The network flag from IdGenerator, or an explicit active request, keeps the policy in
-        // active mode with the fixed base interval.
-        long interval = HeartBeatPolicy.getNextInterval(NetworkUtils.isNetworkAvailable(context) || isActive);
+        // A screen that is on, or an explicit active request, keeps the policy in active mode
+        // with the fixed base interval.
+        long interval = HeartBeatPolicy.getNextInterval(IdGenerator.isScreenOn(context) || isActive);
         if (interval == 0) {
             sendNow();
             return;

@@ -3,7 +3,7 @@ package com.fenvolin.lib.link.network.heartbeat;
 import com.fenvolin.lib.link.util.LinkLog;
 
 /**
- * Adaptive heartbeat state machine. While the network is reported unavailable, it probes ever
+ * Adaptive heartbeat state machine. While the caller reports the screen off, it probes ever
  * longer intervals, then settles on the longest one that held. All state is static and shared by
  * every caller.
  */
@@ -178,7 +178,7 @@ class HeartBeatPolicy {
 
     private static void updateStatus(boolean isNetworkAvailable){
         LinkLog.info("刷新心跳状态...");
-        // When the network is reported available, the state always forces active and warm-up
+        // When the caller reports the screen on, the state always forces active and warm-up
         // starts again. Learned intervals are kept.
         if (isNetworkAvailable){
             status = HBStatus.ACTIVE;

@@ -1,10 +1,17 @@
 package com.fenvolin.lib.link.network.heartbeat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.PowerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeartBeatPolicyTest {
@@ -30,5 +37,17 @@ public class HeartBeatPolicyTest {
         assertEquals(0, HeartBeatPolicy.getNextInterval(false));
         assertEquals(BASE, HeartBeatPolicy.getNextInterval(true));
         HeartBeatPolicy.reset();
+    }
+
+    @Test
+    public void withTheScreenOffABeatThatHeldMovesTheManagerOnToProbing() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        HeartBeatPolicy.getNextInterval(true);
+        HeartBeatManager manager = HeartBeatManager.getInstance();
+        manager.start(app);
+        manager.new ManagerCallback(app).onHeartBeatSucceeded(10);
+        assertFalse(HeartBeatPolicy.isActive());
+        manager.stop();
     }
 }
