@@ -44,6 +44,14 @@ public class GroupRecyclerAdapter<G, C> extends RecyclerView.Adapter<AbsViewHold
         return createItemViewHolder(parent, viewType);
     }
 
+    public GroupRecyclerAdapter(final Context context, final GroupHolderProvider<G, C> groupHolderProvider,
+                                GroupDataProvider<G, C> dataProvider) {
+        this.context = context;
+        this.groupHolderProvider = groupHolderProvider;
+        this.dataProvider = dataProvider;
+        this.attachmentGroup = new AttachmentGroup(context);
+    }
+
     public Context getContext() {
         return context;
     }

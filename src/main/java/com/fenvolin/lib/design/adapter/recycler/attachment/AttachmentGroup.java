@@ -93,8 +93,8 @@ public class AttachmentGroup extends AttachmentManager {
                 && position < holderIndex.getFooterCount() - 2047483648 + (getFooterCount() > 0 ? 1 : 0);
     }
 
-    protected AttachmentGroup() {
-        super(null);
+    public AttachmentGroup(Context context) {
+        super(context);
     }
 
     /**
