@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.fenvolin.lib.design.widget.BadgeView;
 import com.fenvolin.lib.design.widget.CellCheckboxView;
 import com.fenvolin.lib.design.widget.CellTextView;
 import com.fenvolin.lib.design.widget.CellView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class CellsTest {
@@ -59,5 +61,15 @@ public class CellsTest {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         cell.findViewsWithText(found, "12:00", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(cell.indexOfChild(cell.findViewById(R.id.arrow)) - 1, cell.indexOfChild(found.get(0)));
+    }
+
+    @Test
+    public void badgeRedrawsWhenItsTextChangesAtTheSameSize() {
+        BadgeView badge = new BadgeView(activity, null);
+        activity.setContentView(badge);
+        badge.setText("1");
+        Shadows.shadowOf(badge).clearWasInvalidated();
+        badge.setText("2");
+        assertTrue(Shadows.shadowOf(badge).wasInvalidated());
     }
 }

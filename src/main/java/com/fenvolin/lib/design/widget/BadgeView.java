@@ -238,7 +238,9 @@ public class BadgeView extends View {
             textBounds.set(0, 0, 0, 0);
         }
 
-        // The bounds changed, so the view must pass through onMeasure again.
+        // The bounds changed, so the view must pass through onMeasure again, and be redrawn even
+        // when its size stays the same.
         requestLayout();
+        invalidate();
     }
 }
