@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -14,12 +16,14 @@ import com.fenvolin.lib.design.widget.BadgeView;
 import com.fenvolin.lib.design.widget.CellCheckboxView;
 import com.fenvolin.lib.design.widget.CellTextView;
 import com.fenvolin.lib.design.widget.CellView;
+import com.fenvolin.lib.design.widget.Divider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class CellsTest {
@@ -71,5 +75,22 @@ public class CellsTest {
         Shadows.shadowOf(badge).clearWasInvalidated();
         badge.setText("2");
         assertTrue(Shadows.shadowOf(badge).wasInvalidated());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dashedDividerDrawsItsWholeThickness() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.thickness, "4px")
+                .addAttribute(R.attr.dashed, "true")
+                .build();
+        Divider divider = new Divider(activity, attrs);
+        divider.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        divider.layout(0, 0, 40, divider.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(40, 4, Bitmap.Config.ARGB_8888);
+        divider.draw(new Canvas(bitmap));
+        assertTrue(bitmap.getPixel(1, 0) != 0);
+        assertTrue(bitmap.getPixel(1, 3) != 0);
     }
 }

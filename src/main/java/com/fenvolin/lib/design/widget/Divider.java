@@ -94,10 +94,10 @@ public class Divider extends View {
             if (orientation == LinearLayout.VERTICAL) {
                 if (dashed) {
                     // Dashed lines are stroked paths, because a path effect only applies to
-                    // stroked geometry; the stroke width is the thickness.
+                    // stroked geometry; the stroke width is the thickness, centred on the path.
                     Path path = new Path();
-                    path.moveTo(0, 0);
-                    path.lineTo(0, getHeight());
+                    path.moveTo(thickness / 2, 0);
+                    path.lineTo(thickness / 2, getHeight());
                     canvas.drawPath(path, paint);
                 } else {
                     canvas.drawRect(0, 0, thickness, getHeight(), paint);
@@ -105,8 +105,8 @@ public class Divider extends View {
             } else {
                 if (dashed) {
                     Path path = new Path();
-                    path.moveTo(0, 0);
-                    path.lineTo(getWidth(), 0);
+                    path.moveTo(0, thickness / 2);
+                    path.lineTo(getWidth(), thickness / 2);
                     canvas.drawPath(path, paint);
                 } else {
                     canvas.drawRect(0, 0, getWidth(), thickness, paint);
