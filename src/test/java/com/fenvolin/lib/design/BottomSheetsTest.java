@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.fenvolin.lib.design.widget.bottomsheet.BottomSheetAlertDialog;
 import com.fenvolin.lib.design.widget.bottomsheet.BottomSheetDialogBase;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -52,6 +53,23 @@ public class BottomSheetsTest {
 
         sheet.findViewById(R.id.btn_close).performClick();
         ShadowLooper.idleMainLooper();
+        assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void alertSheetShowsItsTitleAndContent() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        BottomSheetAlertDialog sheet = new BottomSheetAlertDialog(activity) {
+            @Override
+            protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+                return new TextView(getContext());
+            }
+        };
+        sheet.setTitle("Pick");
+        sheet.show();
+
+        assertEquals("Pick", ((TextView) sheet.findViewById(R.id.text_title)).getText().toString());
+        sheet.findViewById(R.id.iv_close).performClick();
         assertFalse(sheet.isShowing());
     }
 }

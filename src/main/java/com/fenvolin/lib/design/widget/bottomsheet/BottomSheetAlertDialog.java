@@ -8,6 +8,7 @@
  */
 package com.fenvolin.lib.design.widget.bottomsheet;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -151,8 +152,8 @@ public class BottomSheetAlertDialog extends BottomSheetDialog {
         super.setContentView(layoutResID);
     }
 
-    protected BottomSheetAlertDialog() {
-        super(null);
+    protected BottomSheetAlertDialog(Context context) {
+        super(context);
     }
 
     /**
