@@ -11,9 +11,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvolin.lib.design.adapter.recycler.ListRecyclerAdapter;
 
 import com.fenvolin.lib.design.widget.bottomsheet.BottomSheetAlertDialog;
 import com.fenvolin.lib.design.widget.bottomsheet.BottomSheetDialogBase;
+import com.fenvolin.lib.design.widget.bottomsheet.BottomSheetSelectorDialog;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.Test;
@@ -21,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class BottomSheetsTest {
@@ -71,5 +78,17 @@ public class BottomSheetsTest {
         assertEquals("Pick", ((TextView) sheet.findViewById(R.id.text_title)).getText().toString());
         sheet.findViewById(R.id.iv_close).performClick();
         assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void selectorSheetListsItsAdapterItems() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ListRecyclerAdapter<String> adapter = new ListRecyclerAdapter<>(activity,
+                BottomSheetSelectorDialog.TextCenterHolder.class, new ArrayList<>(Arrays.asList("a", "b")));
+        BottomSheetSelectorDialog sheet = new BottomSheetSelectorDialog(activity, adapter) { };
+        sheet.show();
+
+        RecyclerView list = sheet.findViewById(R.id.recyclerView);
+        assertEquals(adapter, list.getAdapter());
     }
 }

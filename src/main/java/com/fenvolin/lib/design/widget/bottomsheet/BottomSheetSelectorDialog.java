@@ -56,10 +56,11 @@ public class BottomSheetSelectorDialog extends BottomSheetDialogBase {
     }
 
     /**
-     * Passes a null context to the base constructor.
+     * The list shows the given adapter's items; a null adapter leaves it empty.
      */
-    protected BottomSheetSelectorDialog() {
-        super(null);
+    protected BottomSheetSelectorDialog(Context context, ListRecyclerAdapter adapter) {
+        super(context);
+        this.adapter = adapter;
     }
 
     /**
