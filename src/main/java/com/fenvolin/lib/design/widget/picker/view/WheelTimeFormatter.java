@@ -35,6 +35,20 @@ public class WheelTimeFormatter {
     private int startMonth;
     private int startDay;
 
+    public WheelTimeFormatter(WheelView yearWheel, WheelView monthWheel, WheelView dayWheel, WheelView hourWheel,
+                              WheelView minuteWheel, WheelView secondWheel,
+                              int startYear, int endYear, int startMonth, int startDay) {
+        this.yearWheel = yearWheel;
+        this.monthWheel = monthWheel;
+        this.dayWheel = dayWheel;
+        this.hourWheel = hourWheel;
+        this.minuteWheel = minuteWheel;
+        this.secondWheel = secondWheel;
+        this.startYear = startYear;
+        this.endYear = endYear;
+        this.startMonth = startMonth;
+        this.startDay = startDay;
+    }
 
     public String formatSelectedTime() {
         StringBuffer sb = new StringBuffer();
