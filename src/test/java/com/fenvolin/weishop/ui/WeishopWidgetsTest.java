@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenvolin.lib.design.R;
 import com.fenvolin.weishop.ui.iconfont.widget.IconTextView;
+import com.fenvolin.weishop.ui.widget.CardView;
 import com.fenvolin.weishop.ui.widget.DatePicker;
 import com.fenvolin.weishop.ui.widget.LoadHelper;
 import com.fenvolin.weishop.ui.widget.NumberPicker;
@@ -52,6 +53,15 @@ public class WeishopWidgetsTest {
         Shadows.shadowOf(month).getOnValueChangeListener().onValueChange(month, 1, 2);
         assertEquals("2024-1-29", dates.get(0));
         assertEquals(29, ((NumberPicker) picker.findViewById(R.id.dayPicker)).getMaxValue());
+    }
+
+    @Test
+    public void cardViewIsBuiltAndMeasured() {
+        CardView card = new CardView(activity) {
+        };
+        card.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        assertEquals(120, card.getMeasuredWidth());
     }
 
     @Test

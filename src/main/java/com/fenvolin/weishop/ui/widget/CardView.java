@@ -16,8 +16,9 @@ public class CardView extends FrameLayout {
     private boolean adjustWidth;
     private int fixedWidth;
 
-    protected CardView() {
-        super(null);
+    protected CardView(Context context) {
+        super(context);
+        this.context = context;
     }
 
     @Override
