@@ -47,6 +47,13 @@ public class MultiTypeAdapter<Data> extends RecyclerView.Adapter {
     private List<Data> data;
     private Bundle extras;
 
+    public MultiTypeAdapter(Context context, ItemHolderFactory<Data> holderFactory, AttachmentList attachments, List<Data> data) {
+        this.context = context;
+        this.holderFactory = holderFactory;
+        this.attachments = attachments;
+        this.data = data;
+    }
+
     public interface OnItemClickListener<Data> {
         boolean onItemClick(int position, Data data);
     }
