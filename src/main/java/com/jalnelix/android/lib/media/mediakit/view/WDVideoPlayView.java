@@ -25,6 +25,10 @@ public class WDVideoPlayView extends TextureViewPlus {
         super(context, attrs, defStyleAttr);
     }
 
+    public void setPlayer(PlayerCore player) {
+        this.player = player;
+    }
+
     @Override
     protected void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         super.onSurfaceTextureAvailable(surface, width, height);
