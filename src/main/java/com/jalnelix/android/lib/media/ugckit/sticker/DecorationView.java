@@ -1,8 +1,8 @@
 /*
  * Draws a frame over a RelativeLayout: a rectangle inset 44 px plus up to four corner bitmaps,
  * each scaled into an 88×88 square when its DecorationConfig flag allows. The bitmaps, paint and
- * initialized flag are static and shared by every instance, and a constructor throws unless that
- * flag is already true. setVisibility is routed to a decoration flag that only turns this drawing
+ * initialized flag are static and shared by every instance, and a constructor throws unless
+ * initDecorationView has set that flag. setVisibility is routed to a decoration flag that only turns this drawing
  * on or off, followed by a redraw.
  */
 package com.jalnelix.android.lib.media.ugckit.sticker;
@@ -27,6 +27,17 @@ public class DecorationView extends RelativeLayout {
     private static boolean initialized = false;
     protected DecorationConfig decorator;
     private boolean visible = true;
+
+    /**
+     * Sets the shared corner bitmaps (any may be null) and lets the constructors run.
+     */
+    public static void initDecorationView(Bitmap topLeft, Bitmap topRight, Bitmap bottomRight, Bitmap lowerRight) {
+        topLeftBitmap = topLeft;
+        topRightBitmap = topRight;
+        bottomRightBitmap = bottomRight;
+        lowerRightBitmap = lowerRight;
+        initialized = true;
+    }
 
     public DecorationView(Context context) {
         super(context);

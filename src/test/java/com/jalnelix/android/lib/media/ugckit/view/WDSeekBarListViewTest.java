@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.SeekBar;
 
 import com.jalnelix.android.lib.media.ugckit.R;
+import com.jalnelix.android.lib.media.ugckit.sticker.DecorationConfig;
+import com.jalnelix.android.lib.media.ugckit.sticker.DecorationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -48,5 +54,24 @@ public class WDSeekBarListViewTest {
         assertEquals(50, grain.getProgress());
         sharpen.setProgress(80);
         assertEquals(List.of("sharpen 80"), moves);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void decorationViewDrawsItsCornerOnceInitialised() {
+        Bitmap corner = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        corner.eraseColor(Color.RED);
+        DecorationView.initDecorationView(corner, null, null, null);
+        DecorationView view = new DecorationView(Robolectric.buildActivity(Activity.class).setup().get());
+        view.setDecorator(new DecorationConfig() {
+            public boolean isTopLeftShown() { return true; }
+            public boolean isTopRightShown() { return false; }
+            public boolean isBottomRightShown() { return false; }
+            public boolean isLowerRightShown() { return false; }
+        });
+        view.layout(0, 0, 300, 200);
+        Bitmap out = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(out));
+        assertEquals(Color.RED, out.getPixel(20, 20));
     }
 }
