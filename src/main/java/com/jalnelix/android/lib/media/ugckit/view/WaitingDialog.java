@@ -59,7 +59,7 @@ class WaitingDialog extends Dialog implements DialogInterface.OnDismissListener,
         }
     }
 
-    protected WaitingDialog() {
-        super(null);
+    protected WaitingDialog(Context context) {
+        super(context);
     }
 }

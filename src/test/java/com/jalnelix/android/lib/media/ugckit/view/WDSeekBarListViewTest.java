@@ -1,6 +1,7 @@
 package com.jalnelix.android.lib.media.ugckit.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,6 +55,13 @@ public class WDSeekBarListViewTest {
         assertEquals(50, grain.getProgress());
         sharpen.setProgress(80);
         assertEquals(List.of("sharpen 80"), moves);
+    }
+
+    @Test
+    public void waitingDialogShowsOverItsActivity() {
+        WaitingDialog dialog = new WaitingDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        dialog.show();
+        assertTrue(dialog.isShowing());
     }
 
     @Test
