@@ -3,7 +3,7 @@
  * based on XML attributes, and forwards each button click to its own listener interface. Bubble,
  * paster, filter, effect and template clicks first pass through an optional ClickInterceptor that
  * can swallow them. Tag and music clicks go straight to their listeners, and the crop click goes
- * to the DefaultClickListener. A one-shot layout listener sets the first child's horizontal
+ * to the CropListener. A one-shot layout listener sets the first child's horizontal
  * padding once the bubble button has a width. On detach, the key-to-view map and all listener
  * fields are cleared.
  */
@@ -367,10 +367,10 @@ public class OperateCategoryListPanel extends FrameLayout {
      * 裁剪按钮的点击回调
      */
     private void dispatchDefaultClick(View v){
-        // Crop clicks skip the interceptor; when no defaultListener is set, the click does
+        // Crop clicks skip the interceptor; when no cropListener is set, the click does
         // nothing.
-        if(defaultListener != null){
-            defaultListener.onClick(v);
+        if(cropListener != null){
+            cropListener.onClick(v);
         }
     }
 

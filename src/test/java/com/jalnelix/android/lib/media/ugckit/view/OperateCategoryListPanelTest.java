@@ -35,4 +35,17 @@ public class OperateCategoryListPanelTest {
 
         assertEquals(List.of("filter", "music"), clicks);
     }
+
+    @Test
+    public void cropButtonReachesTheCropListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        OperateCategoryListPanel panel = new OperateCategoryListPanel(activity, null);
+        List<String> clicks = new ArrayList<>();
+        panel.setCropVisible(true);
+        panel.setCropListener(v -> clicks.add("crop"));
+
+        panel.findViewById(R.id.material_category_list_crop_viedeo).performClick();
+
+        assertEquals(List.of("crop"), clicks);
+    }
 }
