@@ -316,11 +316,13 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only touches whose y lies above the top of seekbar_layout's global visible rect are
-        // passed to the gesture detector.
+        // Only touches whose y, taken into window coordinates, lies above the top of
+        // seekbar_layout's global visible rect are passed to the gesture detector.
         Rect rect = new Rect();
         findViewById(R.id.seekbar_layout).getGlobalVisibleRect(rect);
-        boolean isTapFilterTip = rect.top > event.getY();
+        int[] location = new int[2];
+        getLocationInWindow(location);
+        boolean isTapFilterTip = rect.top > location[1] + event.getY();
         if (tapListener != null && isTapFilterTip) {
             gestureDetector.onTouchEvent(event);
         }
@@ -765,7 +767,9 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
             //点击检测
             Rect rect = new Rect();
             findViewById(R.id.seekbar_layout).getGlobalVisibleRect(rect);
-            boolean isTapFilterTip = rect.top > e.getY();
+            int[] location = new int[2];
+            getLocationInWindow(location);
+            boolean isTapFilterTip = rect.top > location[1] + e.getY();
             if (tapListener != null && isTapFilterTip) {
                 tapListener.onTap();
             }
