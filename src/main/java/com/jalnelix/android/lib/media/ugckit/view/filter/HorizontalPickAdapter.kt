@@ -28,8 +28,8 @@ import com.qualator.wdimage.imagelib.view.WdImageView
 import java.io.File
 
 /**
- * An itemStyle of 7 swaps the selection indicator's background. No other value changes anything in
- * this class.
+ * itemStyle is the panel's business type: it gives the tracking scene type, and 7 swaps the
+ * selection indicator's background.
  */
 class HorizontalPickAdapter(private var itemStyle: Int = 4) : RecyclerView.Adapter<HorizontalPickAdapter.ViewHolder>() {
 
@@ -49,7 +49,7 @@ class HorizontalPickAdapter(private var itemStyle: Int = 4) : RecyclerView.Adapt
     private var filterIndex = 0
     private var beautyIndex = 0
     private var materials = mutableListOf<Material>()
-    private var sceneType = ""
+    private var sceneType = BeautyTrackingUtils.SceneTypeResolver.getSceneType(itemStyle)
 
     fun getSelectionMode() = selectionMode
 

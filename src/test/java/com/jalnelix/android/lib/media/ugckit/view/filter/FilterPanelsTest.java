@@ -17,6 +17,7 @@ import com.jalnelix.android.lib.media.materialbox.model.Material;
 import com.jalnelix.android.lib.media.mediakit.WDMediaKit;
 import com.jalnelix.android.lib.media.ugckit.FilterActivity;
 import com.jalnelix.android.lib.media.ugckit.R;
+import com.jalnelix.android.lib.ut.cache.LogDispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -87,6 +89,8 @@ public class FilterPanelsTest {
         server.enqueue(new MockResponse().setBody("{\"materialList\":["
                 + "{\"effectId\":1,\"title\":\"无\",\"keyword\":\"none\"},"
                 + "{\"effectId\":2,\"title\":\"美白\",\"keyword\":\"whiteness\",\"level\":4,\"beautyStyle\":1}]}"));
+        List<String> tracked = new CopyOnWriteArrayList<>();
+        LogDispatcher.getInstance().addListener(entry -> tracked.add(entry.log));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BeautySettingPanel panel = new BeautySettingPanel(activity, null);
         activity.setContentView(panel);
@@ -102,6 +106,10 @@ public class FilterPanelsTest {
         picker.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(reported.toString(), reported.contains("1 美白 4"));
+        for (int i = 0; i < 100 && tracked.stream().noneMatch(log -> log.contains("\"arg1\":\"showBeauty\"")); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(tracked.toString(), tracked.stream().anyMatch(log -> log.contains("\"arg1\":\"showBeauty\"") && log.contains("\"sceneType\":\"record\"")));
     }
 
     @Test
