@@ -41,8 +41,8 @@ final class ThorTimestamp {
     }
 
 	/**
-	 * Resets the offset to serverTime minus local time and saves it. A missing "serverTime" reads
-	 * as 0, which sets a large negative offset.
+	 * Resets the offset to serverTime minus local time and saves it. A missing "serverTime" leaves
+	 * the offset as it is.
 	 */
 	public static void serverTime(ThorResult result) {
 		if (result == null) {
@@ -70,6 +70,9 @@ final class ThorTimestamp {
 			}
 			
 			JSONObject jsonObject = new JSONObject(json);
+			if (!jsonObject.has("serverTime")) {
+				return;
+			}
 
 			serverTime = jsonObject.optLong("serverTime");
 

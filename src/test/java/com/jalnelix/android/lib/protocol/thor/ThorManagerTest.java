@@ -169,6 +169,29 @@ public class ThorManagerTest {
     }
 
     @Test
+    public void timestampErrorWithoutServerTimeKeepsTheClock() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"status\":{\"code\":40,\"data\":{}}}"));
+        server.enqueue(new MockResponse().setBody("{\"status\":{\"code\":0},\"result\":\"ok\"}"));
+        final AtomicReference<Object> finished = new AtomicReference<>();
+        ThorBuilder.newThorBuilder().setScope("shop").setName("list").setVersion("1.0")
+                .executeAsync(new ThorCallback<String>() {
+                    public void onSuccess(ThorStatus status, String s) {
+                        finished.set(s);
+                    }
+
+                    public void onFailure(ThorException te) {
+                        finished.set(te);
+                    }
+                });
+        await(finished);
+        assertEquals("ok", finished.get());
+        server.takeRequest();
+        String body = URLDecoder.decode(server.takeRequest().getBody().readUtf8(), "UTF-8");
+        long timestamp = Long.parseLong(body.replaceAll(".*timestamp=(\\d+).*", "$1"));
+        assertTrue(body, Math.abs(System.currentTimeMillis() - timestamp) < 60000);
+    }
+
+    @Test
     public void signedCallWithoutTheNativeLibraryIsNotSent() throws Exception {
         ThorManager.getInstance().init(RuntimeEnvironment.getApplication(), ThorConfiguration.newBuilder()
                 .json(1).apm(-1).httpdns(false).thorClient("okhttp").appKey("key").appSecret("secret").build());
