@@ -181,12 +181,15 @@ public class MmapLogStore {
     }
 
     private synchronized Pair<Boolean, Long> expandFile() {
-        unmap();
+        MappedByteBuffer oldBuffer = mappedBuffer;
         long currentSize = mappedBuffer.capacity();
         boolean res = false;
-        // 小于 10M 时每次扩容 3M
+        // 小于 10M 时每次扩容 3M；新映射成功后才释放旧映射
         if (currentSize < 10 * 1024 * 1024) {
-            res = mapFile((long) (currentSize + 3 * 1024 * 1024f));
+            res = mapFile((long) (currentSize + 3 * 1024 * 1024f)) && mappedBuffer != oldBuffer;
+        }
+        if (res) {
+            StorageUtils.unmapBuffer(oldBuffer);
         }
 
         return new Pair<Boolean, Long>(res, currentSize);
