@@ -75,6 +75,6 @@ public class StorageUtils {
     }
 
     public static byte[] intToBytes(int i) {
-        return new byte[0];
+        return new byte[]{(byte) (i >> 24), (byte) (i >> 16), (byte) (i >> 8), (byte) i};
     }
 }

@@ -62,6 +62,29 @@ public class StoreAndSamplingTest {
     }
 
     @Test
+    public void removingAnEntryReleasesItsOwnChunk() throws Exception {
+        ShadowStatFs.registerStats(Environment.getRootDirectory(), 10000, 10000, 10000);
+        MmapLogEntryStore store = MmapLogEntryStore.getInstance();
+        store.init();
+        CountDownLatch saved = new CountDownLatch(2);
+        for (int eventId : new int[]{3005, 3006}) {
+            LogEntry entry = new LogEntry();
+            entry.eventId = eventId;
+            entry.log = "{\"event_id\":\"" + eventId + "\"}";
+            store.save(entry, (success, result) -> saved.countDown());
+        }
+        assertTrue(saved.await(5, TimeUnit.SECONDS));
+
+        store.remove(find(store.queryEntries(100), 3006));
+        long end = System.currentTimeMillis() + 5000;
+        while (find(store.queryEntries(100), 3006) != null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(null, find(store.queryEntries(100), 3006));
+        assertTrue(find(store.queryEntries(100), 3005) != null);
+    }
+
+    @Test
     public void samplingFollowsTheRemoteRatesForSuccessAndFailure() {
         UTConfig config = new UTConfig();
         Sampling sampling = new Sampling();
