@@ -160,7 +160,6 @@ public class MTLaunchActivity extends MTBaseActivity {
                         Bundle bundle = parseJSONObjToBundle(bridgeJsParam);
                         String actionUrl = bundle.getString("url");
                         if (!TextUtils.isEmpty(actionUrl)) {
-                            PageRouter.openPage(MTLaunchActivity.this,"MTWebViewPage",bundle);
                             Intent intent = new Intent();
                             setBundleToIntent(intent,bundle);
                             intent.setClass(WDLiveApp.WDLiveAppContext, MTCommonWebviewActivity.class);

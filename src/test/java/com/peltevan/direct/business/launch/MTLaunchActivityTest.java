@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.JsPromptResult;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
@@ -91,6 +93,18 @@ public class MTLaunchActivityTest {
         try (InputStream page = web.getContext().getAssets().open("privacy.html")) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>隐私政策</h3>"));
         }
+    }
+
+    @Test
+    public void aLinkInThePrivacyPageOpensOneWebPage() {
+        MTLaunchActivity activity = Robolectric.buildActivity(MTLaunchActivity.class).setup().get();
+        WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.webview);
+        String link = "kdbridge://?module=WDJSBridge&identifier=openUrl&param=" + Uri.encode("{\"url\":\"https://h5.example/terms\"}");
+        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, "", link, "", new JsPromptResult(result -> { })));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MTCommonWebviewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://h5.example/terms", page.getStringExtra("url"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static WebResourceRequest request(boolean mainFrame) {
