@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cn.jiguang.verifysdk.CtLoginActivity;
@@ -32,6 +34,7 @@ import com.jalnelix.android.lib.wdaccount.export.AccountHelper;
 import com.jalnelix.android.lib.wdaccount.export.callback.ACRequestDefault;
 import com.jalnelix.android.lib.wdaccount.export.callback.ACRequestInterface;
 import com.jalnelix.android.lib.wdaccount.export.hybrid.UrlInterceptor;
+import com.jalnelix.android.lib.wdaccount.export.route.ACRouter;
 import com.jalnelix.android.lib.wdaccount.jverify.JVerifyManager;
 import com.jalnelix.android.lib.wdaccount.ui.AppResources;
 import com.jalnelix.android.lib.wdaccount.ui.activity.ACLoginHomeActivity;
@@ -240,9 +243,18 @@ public class AccountTest {
 
         // a login page opened in a web view is taken over by the login screens
         assertTrue(new UrlInterceptor().matches("https://sso.shop.example/login/index.php?redirect=https%3A%2F%2Fh5.shop.example%2Fshop"));
-        assertEquals(ACLoginHomeActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(ACLoginHomeActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("https://h5.shop.example/shop", ACUriUtils.getRedirectUrl());
+        // routed from anywhere, the login page clears back to an open one instead of stacking a second
+        int reuse = Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        assertEquals(reuse, login.getFlags() & reuse);
+        Thread.sleep(600); // past the router's 500 ms guard against a double tap
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment fragment = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
+        ACRouter.INSTANCE.routeToLoginHome(fragment);
+        assertEquals(reuse, shadowOf(host).getNextStartedActivity().getFlags() & reuse);
     }
 
     @Test

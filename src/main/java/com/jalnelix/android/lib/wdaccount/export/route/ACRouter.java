@@ -73,7 +73,7 @@ public enum ACRouter {
         }
 
         if (mRequestCode == INVALID_REQ_CODE) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             fragment.startActivity(intent);
         } else {
             fragment.startActivityForResult(intent, mRequestCode);
@@ -92,7 +92,7 @@ public enum ACRouter {
         }
         if (mRequestCode == INVALID_REQ_CODE) {
             if (!(context instanceof Activity)) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
         } else if (context instanceof Activity) {
