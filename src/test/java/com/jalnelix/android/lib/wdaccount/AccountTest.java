@@ -11,7 +11,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 
@@ -24,6 +27,9 @@ import cn.jiguang.verifysdk.CtLoginActivity;
 import com.fenvolin.lib.design.widget.dialog.SimpleDialog;
 import com.jalnelix.android.lib.protocol.thor.ThorConfiguration;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.smtt.export.external.interfaces.WebResourceError;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import com.tencent.smtt.sdk.WebView;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.wdaccount.core.model.ACException;
 import com.jalnelix.android.lib.wdaccount.core.response.ACLoginRelationResponse;
@@ -58,6 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -255,6 +262,34 @@ public class AccountTest {
         host.getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
         ACRouter.INSTANCE.routeToLoginHome(fragment);
         assertEquals(reuse, shadowOf(host).getNextStartedActivity().getFlags() & reuse);
+    }
+
+    @Test
+    public void aFailedSubresourceLeavesTheLoadedPageShown() {
+        ACWebViewActivity page = Robolectric.buildActivity(ACWebViewActivity.class,
+                new Intent(app, ACWebViewActivity.class).putExtra("url", "https://verify.example/risk")).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(AppResources.WidgetIds.webContainer)).getChildAt(0);
+        View errorView = page.findViewById(AppResources.WidgetIds.errorView);
+        WebResourceError timeout = new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return -8;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "timeout";
+            }
+        };
+        web.getWebViewClient().onReceivedError(web, request("https://verify.example/logo.png"), timeout);
+        assertEquals(View.GONE, errorView.getVisibility());
+        web.getWebViewClient().onReceivedError(web, request("https://verify.example/risk"), timeout);
+        assertEquals(View.VISIBLE, errorView.getVisibility());
+    }
+
+    private static WebResourceRequest request(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
     }
 
     @Test

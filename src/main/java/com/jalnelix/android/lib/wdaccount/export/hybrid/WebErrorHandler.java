@@ -50,7 +50,7 @@ public class WebErrorHandler implements ErrorListener {
         if (UiUtils.isActivityDead(activity)) {
             return;
         }
-        if (TextUtils.isEmpty(failingUrl)) {
+        if (TextUtils.isEmpty(failingUrl) || !failingUrl.equals(view.getUrl())) {
             return;
         }
         showError(errorCode);
