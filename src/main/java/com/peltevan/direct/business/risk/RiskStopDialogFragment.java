@@ -180,7 +180,7 @@ public class RiskStopDialogFragment extends DialogFragment {
         if (dismissListener != null) {
             dismissListener.onDismiss();
         }
-        dismiss();
+        dismissAllowingStateLoss();
     }
 
     @Override

@@ -2,9 +2,11 @@ package com.peltevan.direct.business.risk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -53,5 +56,17 @@ public class RiskDialogsTest {
         assertTrue(button.getText().toString(), button.getText().toString().startsWith("我已知晓（"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(dismissed[0]);
+    }
+
+    @Test
+    public void stopNoticeEndingInTheBackgroundIsGoneOnReturn() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        RiskStopDialogFragment.newInstance("直播违规已停播", "违规内容", "违规", "我已知晓").show(controller.get().getSupportFragmentManager(), "stop");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("stop"));
     }
 }
