@@ -284,7 +284,7 @@ class AddAdminFragment : BaseBottomDialog(), ListRecyclerAdapter.MessageListener
         val message = requestError?.detail.takeIf { !it.isNullOrEmpty() }
             ?: requestError?.message.takeIf { !it.isNullOrEmpty() }
         if (message != null) {
-            ToastUtil.show(requireContext(), message)
+            context?.let { ToastUtil.show(it, message) }
         }
 
         if (isLoadMore) {
@@ -348,10 +348,12 @@ class AddAdminFragment : BaseBottomDialog(), ListRecyclerAdapter.MessageListener
                 override fun onFinished() {}
 
                 override fun onSuccess(result: JSONObject?) {
-                    MTCustomToast.makeToast(requireContext(), "")
-                        .setType(MTCustomToast.Type.SUCCESS)
-                        .setPosition(MTCustomToast.Position.CENTER)
-                        .show()
+                    context?.let {
+                        MTCustomToast.makeToast(it, "")
+                            .setType(MTCustomToast.Type.SUCCESS)
+                            .setPosition(MTCustomToast.Position.CENTER)
+                            .show()
+                    }
                     user.setAdmin(true)
                     mAdapter.notifyItemChanged(position)
                     listener?.onAdded()
@@ -366,12 +368,12 @@ class AddAdminFragment : BaseBottomDialog(), ListRecyclerAdapter.MessageListener
                         val index = message.indexOf(" ")
                         val title = message.substring(0, index)
                         val text = message.substring(index + 1)
-                        MTCustomToast.makeToast(requireContext(), title, text)
+                        MTCustomToast.makeToast(context ?: return, title, text)
                             .setType(MTCustomToast.Type.ERROR)
                             .setPosition(MTCustomToast.Position.CENTER)
                             .showVertical()
                     } else {
-                        ToastUtil.show(requireContext(), message)
+                        ToastUtil.show(context ?: return, message)
                     }
                 }
             }

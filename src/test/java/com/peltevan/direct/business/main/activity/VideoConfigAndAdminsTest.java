@@ -65,15 +65,7 @@ public class VideoConfigAndAdminsTest {
         LocalGateway.idleUntil(() -> number.getText().toString().contains("4"));
 
         // a fifth is added from the favourite users, and the list is fetched again
-        page.findViewById(R.id.administrator_add).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment add = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("addAdminDialog");
-        RecyclerView users = add.getDialog().findViewById(R.id.recycler_view);
-        LocalGateway.idleUntil(() -> users.getChildCount() > 0);
-        users.getChildAt(0).findViewById(R.id.btn_add).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        gateway.answers.put("liveAdmin.list/", admins(5));
-        ((DialogFragment) add.getChildFragmentManager().findFragmentByTag("titleAndContentDialog")).getDialog().findViewById(R.id.live_dialog_sure).performClick();
+        DialogFragment add = confirmAddingTheFirstFavourite(page, admins(5));
         LocalGateway.idleUntil(() -> number.getText().toString().contains("5"));
         assertEquals("直播管理员(5)", number.getText().toString());
         assertTrue(request("liveAdmin.add").getBody().readUtf8().contains("u9"));
@@ -88,6 +80,35 @@ public class VideoConfigAndAdminsTest {
         DialogFragment ask = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("titleAndContentDialog");
         ask.getDialog().findViewById(R.id.live_dialog_sure).performClick();
         assertTrue(request("liveAdmin.remove").getBody().readUtf8().contains("u2"));
+    }
+
+    @Test
+    public void anAdminAddedAfterTheSheetIsClosedStillReloadsTheList() throws Exception {
+        gateway.answers.put("liveAdmin.list/", admins(1));
+        gateway.answers.put("liveAdmin.listFavoriteUsers", "{\"userList\":[{\"userId\":\"u9\",\"nickName\":\"fan\"}]}");
+        Bundle extras = new Bundle();
+        extras.putString("shopId", "77");
+        MTAdministratorActivity page = LocalGateway.open("MTAdministratorPage", MTAdministratorActivity.class, extras);
+        TextView number = page.findViewById(R.id.administrator_number);
+        LocalGateway.idleUntil(() -> number.getText().toString().contains("1"));
+        confirmAddingTheFirstFavourite(page, admins(2)).dismiss();
+        page.getSupportFragmentManager().executePendingTransactions();
+        LocalGateway.idleUntil(() -> number.getText().toString().contains("2"));
+        assertEquals("直播管理员(2)", number.getText().toString());
+    }
+
+    /** Opens the add sheet, taps add on the first favourite user and confirms; the list then holds the given admins. */
+    private DialogFragment confirmAddingTheFirstFavourite(MTAdministratorActivity page, String adminsAfter) throws InterruptedException {
+        page.findViewById(R.id.administrator_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment add = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("addAdminDialog");
+        RecyclerView users = add.getDialog().findViewById(R.id.recycler_view);
+        LocalGateway.idleUntil(() -> users.getChildCount() > 0);
+        users.getChildAt(0).findViewById(R.id.btn_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        gateway.answers.put("liveAdmin.list/", adminsAfter);
+        ((DialogFragment) add.getChildFragmentManager().findFragmentByTag("titleAndContentDialog")).getDialog().findViewById(R.id.live_dialog_sure).performClick();
+        return add;
     }
 
     private RecordedRequest request(String api) throws InterruptedException {
