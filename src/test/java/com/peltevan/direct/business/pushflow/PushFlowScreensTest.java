@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.peltevan.direct.R;
 import com.peltevan.direct.business.main.LocalGateway;
@@ -28,12 +29,14 @@ import com.peltevan.direct.business.pushflow.dispatch.IMMessageManager;
 import com.peltevan.direct.business.pushflow.module.MTCommentBean;
 import com.peltevan.direct.business.pushflow.module.MTLiveConfigBean;
 import com.peltevan.direct.business.pushflow.module.MTMsgItem;
+import com.peltevan.direct.business.pushflow.module.TitleAndContentBean;
 import com.peltevan.direct.business.pushflow.util.PushSettings;
 import com.peltevan.direct.business.pushflow.widget.LiveFinishDialog;
 import com.peltevan.direct.business.pushflow.widget.LiveGoodsDialog;
 import com.peltevan.direct.business.pushflow.widget.LiveRankDialog;
 import com.peltevan.direct.business.pushflow.widget.MTCommentRecycleView;
 import com.peltevan.direct.business.pushflow.widget.MTTXToolsBottomDialog;
+import com.peltevan.direct.business.pushflow.widget.MTTitleAndContentCenterDialog;
 import com.peltevan.direct.library.channel.callback.ChannelMessage;
 import com.peltevan.direct.library.librarybase.util.PageRouter;
 import com.tencent.live2.V2TXLiveDef;
@@ -440,6 +443,21 @@ public class PushFlowScreensTest {
         manager.stopMsgQueue();
         assertEquals(Arrays.asList(7, 3), batches);
         assertEquals(Arrays.asList("hi"), passed);
+    }
+
+    @Test
+    public void theCentredConfirmDialogsSureButtonConfirms() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MTTitleAndContentCenterDialog dialog = MTTitleAndContentCenterDialog.Companion.newInstance(new TitleAndContentBean("t", "c", "取消", "移除"));
+        List<String> taps = new ArrayList<>();
+        dialog.setListener(new MTTitleAndContentCenterDialog.ClickListener() {
+            @Override public void onSure(View view) { taps.add("sure"); }
+            @Override public void onCancel(View view) { taps.add("cancel"); }
+        });
+        dialog.show(activity.getSupportFragmentManager(), "centre");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getView().findViewById(R.id.live_dialog_sure).performClick();
+        assertEquals(Arrays.asList("sure"), taps);
     }
 
 }

@@ -90,12 +90,12 @@ class MTTitleAndContentCenterDialog : MTBaseBottomDialog() {
     }
 
     private fun onSureClick(view: View) {
-        listener?.onCancel(view)
+        listener?.onSure(view)
         closeDialog(view)
     }
 
     private fun onCancelClick(view: View) {
-        listener?.onSure(view)
+        listener?.onCancel(view)
         closeDialog(view)
     }
 

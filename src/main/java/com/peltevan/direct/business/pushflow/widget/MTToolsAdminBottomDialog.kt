@@ -219,13 +219,13 @@ class MTToolsAdminBottomDialog : MTBaseBottomDialog(), RecyclerAdapter.MessageHa
                 "移除"
             )
         )
-        // The removal request is sent from onCancel, and onSure does nothing.
+        // The removal request is sent from onSure, and onCancel does nothing.
         dialog.setListener(object : MTTitleAndContentCenterDialog.ClickListener {
             override fun onCancel(v: View) {
-                removeAdmin(admin)
             }
 
             override fun onSure(v: View) {
+                removeAdmin(admin)
             }
         })
         // Using childFragmentManager ties the confirmation dialog's lifetime to this bottom sheet.
