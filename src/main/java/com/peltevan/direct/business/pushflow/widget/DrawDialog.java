@@ -68,7 +68,7 @@ public class DrawDialog extends BaseBottomDialog {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         final View root = inflater.inflate(R.layout.live_bottom_dialog_draw, container, false);
         DialogStyler.onDialogCreated(root);
-        MTBaseWebViewFragment mtLiveGoodsWebViewFragment = (MTBaseWebViewFragment)getFragmentManager().findFragmentById(R.id.fragment_webview);
+        MTBaseWebViewFragment mtLiveGoodsWebViewFragment = (MTBaseWebViewFragment)getChildFragmentManager().findFragmentById(R.id.fragment_webview);
         ((MTBaseWebViewFragment)mtLiveGoodsWebViewFragment).startLoadUrl(ConsoleUrlUtil.getDrawUrl("" + liveId, "" + liveStatus));
         LinearLayout cancel = root.findViewById(R.id.dialog_draw_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
