@@ -187,6 +187,22 @@ public class MTLiveItemShareDialog extends MTBaseBottomDialog{
         }
     }
 
+    public MTLiveItemShareDialog setShareData(String title, String desc, String url, String image, String miniPath, String userName, String extra) {
+        this.shareTitle = title;
+        this.shareDesc = desc;
+        this.shareUrl = url;
+        this.shareImage = image;
+        this.shareMiniPath = miniPath;
+        this.shareUserName = userName;
+        this.shareExtra = extra;
+        return this;
+    }
+
+    public MTLiveItemShareDialog setListener(ShareListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
     public interface ShareListener{
         void onShareCancel(View view);
         void onShareWithMiniProgram(View view, boolean useMiniProgram);
