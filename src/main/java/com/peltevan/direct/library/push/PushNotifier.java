@@ -109,7 +109,7 @@ public class PushNotifier {
             pushManager.dispatchParseError(WDLiveApp.WDLiveAppContext, pushType, pushData, "contentIntent is null");
             return false;
         }
-        PendingIntent deleteIntent = createDeleteIntent(pushData, pushType);
+        PendingIntent deleteIntent = createDeleteIntent(pushData, pushType, notificationId);
         if (deleteIntent == null) {
             pushManager.dispatchParseError(WDLiveApp.WDLiveAppContext, pushType, pushData, "deleteIntent is null");
             return false;
@@ -153,13 +153,13 @@ public class PushNotifier {
         return Uri.parse("android.resource://" + WDLiveApp.WDLiveAppContext.getPackageName() + "/" + soundResId);
     }
 
-    private static PendingIntent createDeleteIntent(String pushData, PushConstants.PushType pushType) {
+    private static PendingIntent createDeleteIntent(String pushData, PushConstants.PushType pushType, int requestCode) {
         Intent intent = new Intent("com.peltevan.direct.action.PUSH_NOTIFICATION_DELETE");
         intent.putExtra("pushData", pushData);
         intent.putExtra("pushChannel", pushType.getPushName());
         intent.setPackage(WDLiveApp.WDLiveAppContext.getPackageName());
         return PendingIntent
-                .getBroadcast(WDLiveApp.WDLiveAppContext, 0, intent,
+                .getBroadcast(WDLiveApp.WDLiveAppContext, requestCode, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 

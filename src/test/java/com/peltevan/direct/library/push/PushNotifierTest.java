@@ -1,6 +1,7 @@
 package com.peltevan.direct.library.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -44,6 +45,18 @@ public class PushNotifierTest {
         Intent transfer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.peltevan.direct.action.PushTransferActivity", transfer.getAction());
         assertEquals("push", transfer.getStringExtra("JumpFrom"));
+
+        // a second push keeps the first one's dismissal data apart
+        PushMessageHandler.onReceivePushData(app, PushConstants.PushType.GETUI,
+                "{\"title\":\"Sale\",\"description\":\"now\",\"\":\"7\",\"sound\":\"\"}", false);
+        for (int i = 0; i < 200 && notifications(app).size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        for (Notification shown : notifications(app)) {
+            String title = shadowOf(shown).getContentTitle().toString();
+            assertTrue(shadowOf(shown.deleteIntent).getSavedIntent().getStringExtra("pushData").contains(title));
+        }
     }
 
     private static List<Notification> notifications(Context app) {
