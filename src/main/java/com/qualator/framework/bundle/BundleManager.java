@@ -696,9 +696,9 @@ public final class BundleManager {
      *
      */
     private void notifyBundleUninstalled(PluginBundle bundle) {
-        // createApplication is called on the removed bundle before the uninstall callbacks are
+        // stopApplication is called on the removed bundle before the uninstall callbacks are
         // run.
-        bundle.createApplication();
+        bundle.stopApplication();
         List<BundleLifecycleCallback> callbacks = this.lifecycleCallbacks;
         if (callbacks == null) {
             return;

@@ -88,5 +88,9 @@ public class BundleInstallTest {
         String stub = shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName();
         assertEquals(app.getPackageName() + ".A00", stub);
         assertEquals(activity, BundleRouter.getRealActivityName(stub));
+
+        // an uninstalled bundle is stopped: its services leave the registry
+        manager.uninstallBundle(bundle.pluginInfo);
+        assertNull(LocalServiceRegistry.getLocalService(app, "demo"));
     }
 }
