@@ -286,9 +286,7 @@ public class BundlePackageParser {
         String className = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "value");
         boolean flag = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "saveEnabled",
                 true);
-        // The flag is inverted, so autoStart defaults to true, and android:autoStart="true"
-        // disables it.
-        boolean autoStart = !attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "autoStart",
+        boolean autoStart = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "autoStart",
                 false);
 
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(className)) {
