@@ -55,7 +55,7 @@ public abstract class InitTask {
             return !isExecuted();
         }
         if (shouldSkip(runtime)) {
-            return true;
+            return false;
         }
         if (isCustomRuntime()
                 && runtime.getValue() != TaskRuntime.application.getValue()

@@ -102,5 +102,14 @@ public class InitTaskDispatcherTest {
         assertTrue(monitor.isAppForeground());
         first.pause().stop();
         assertFalse(monitor.isAppForeground());
+
+        // a task that skips a runtime does not run there
+        InitTask skipping = new OnPageSwitch() {
+            @Override
+            protected boolean shouldSkip(TaskRuntime runtime) {
+                return true;
+            }
+        };
+        assertFalse(skipping.shouldRun(InitTask.TaskRuntime.page_switch));
     }
 }
