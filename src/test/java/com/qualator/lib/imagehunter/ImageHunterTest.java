@@ -2,13 +2,19 @@ package com.qualator.lib.imagehunter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
 import com.qualator.lib.imagehunter.glidehunter.GlideHunterFactory;
+import com.qualator.lib.imagehunter.glidehunter.pjpeg.PJPEGDefaultLoader;
+import com.qualator.lib.imagehunter.impl.DrawableTarget;
 import com.qualator.lib.imagehunter.impl.SimpleListener;
 
 import org.junit.Test;
@@ -62,5 +68,27 @@ public class ImageHunterTest {
         assertNotNull(loaded[0]);
         assertNotNull(view.getDrawable());
         server.shutdown();
+    }
+
+    @Test
+    public void progressivePreviewReachesOnlyTheViewLoadingThatUrl() {
+        ImageHunter.init(new GlideHunterFactory());
+        ImageHunter.configuration().setEnabled(false);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView view = new ImageView(activity);
+        // never laid out, so the request keeps running while it waits for a size
+        ImageHunter.with(activity).load("https://cdn.test/a.jpg").into(new DrawableTarget(view));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ColorDrawable shown = new ColorDrawable(Color.GRAY);
+        view.setImageDrawable(shown);
+        PJPEGDefaultLoader loader = new PJPEGDefaultLoader(view);
+
+        loader.update("https://cdn.test/b.jpg", jpeg.toByteArray());
+        ShadowLooper.idleMainLooper();
+        assertSame(shown, view.getDrawable());
+        loader.update("https://cdn.test/a.jpg", jpeg.toByteArray());
+        ShadowLooper.idleMainLooper();
+        assertNotSame(shown, view.getDrawable());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.request.Request;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 
 /**
  * Shows progressive JPEG previews in one ImageView while the full image is still downloading. It
@@ -36,6 +37,8 @@ public class PJPEGDefaultLoader implements PJPEGLoader {
         // keeps a recycled view from showing another image.
         if (tag == null || !(tag instanceof Request)) return;
         if (!((Request) tag).isRunning()) return;
+        Object model = getModel((Request) tag);
+        if (model == null || !TextUtils.equals(url, model.toString())) return;
         ImageView imageView = (ImageView) view;
         try {
             // terminate the partial data with an EOI marker so it decodes
@@ -51,6 +54,20 @@ public class PJPEGDefaultLoader implements PJPEGLoader {
                 }
             });
         } catch (Throwable e) {
+        }
+    }
+
+    /**
+     * Glide's Request has no getter for its model, so it is read from SingleRequest's field; any
+     * other kind of request gives null and gets no preview.
+     */
+    private static Object getModel(Request request) {
+        try {
+            Field field = request.getClass().getDeclaredField("model");
+            field.setAccessible(true);
+            return field.get(request);
+        } catch (Exception e) {
+            return null;
         }
     }
 }
