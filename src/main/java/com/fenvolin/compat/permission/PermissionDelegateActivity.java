@@ -4,7 +4,7 @@
  * extra. Once the window is running, the request goes through PermissionRequest. On grant the
  * stored intent is started after this activity finishes; on denial the callback hears onDenied and
  * the activity closes. Broadcasts from WDPermissionActivity's settings dialog also close it, with
- * cancel reported as a denial, and onDestroy clears the static state.
+ * cancel reported as a denial, and onDestroy clears the static state once the activity finishes.
  */
 package com.fenvolin.compat.permission;
 
@@ -126,10 +126,12 @@ public class PermissionDelegateActivity extends WDPermissionActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the statics so a later request starts empty and the callback is no longer
-        // referenced.
-        sPermissionDelegateCallback = null;
-        this.sPendingIntent = null;
+        // Once the request is over, clears the statics so a later request starts empty and the
+        // callback is no longer referenced; an instance recreated on rotation still needs them.
+        if (isFinishing()) {
+            sPermissionDelegateCallback = null;
+            this.sPendingIntent = null;
+        }
         this.unregisterReceiver(mPermissionCancel);
         this.unregisterReceiver(mPermissionEnterSettingPage);
     }

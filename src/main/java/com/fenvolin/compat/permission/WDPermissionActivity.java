@@ -38,7 +38,9 @@ public class WDPermissionActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, final String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PERMISSIONS_REQUEST_CODE:
-                if(PermissionUtils.isAllGranted(grantResults)) {
+                // Empty arrays mean the request was cancelled, as when a recreated activity asks
+                // again while the first request is still showing; they count as no answer.
+                if(grantResults.length > 0 && PermissionUtils.isAllGranted(grantResults)) {
                     if (mPermissionListener != null) {
                         mPermissionListener.onGranted(Arrays.asList(permissions));
                     }
@@ -51,8 +53,9 @@ public class WDPermissionActivity extends AppCompatActivity {
                             mPermissionListener.onDenied(denied);
                         }
                     } else if (denied.isEmpty()) {
-                        // Not every result was granted, yet PermissionUtils reports nothing
-                        // denied; no listener call is made in that case.
+                        // Not every result was granted (or the request was cancelled), yet
+                        // PermissionUtils reports nothing denied; no listener call is made in that
+                        // case.
                         return;
                     } else {
                         // Posted to the decor view, so the dialog opens after this result callback

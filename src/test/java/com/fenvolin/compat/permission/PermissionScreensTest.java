@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,5 +95,26 @@ public class PermissionScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void requestSurvivesRotationAndTheNewScreenStillOpensThePendingOne() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> events = new ArrayList<>();
+        PermissionDelegateActivity.request(app, new Intent(Intent.ACTION_VIEW), new PermissionDelegateActivity.PermissionDelegateCallback() {
+            public void onGranted() { events.add("granted"); }
+            public void onDenied() { events.add("denied"); }
+        }, Manifest.permission.CAMERA);
+        ActivityController<PermissionDelegateActivity> controller = Robolectric.buildActivity(
+                PermissionDelegateActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // rotated: the new screen asks again, which the system cancels with empty results
+        PermissionDelegateActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(WDPermissionActivity.PERMISSIONS_REQUEST_CODE,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Arrays.asList("granted"), events);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }
