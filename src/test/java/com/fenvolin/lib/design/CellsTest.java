@@ -47,6 +47,17 @@ public class CellsTest {
     }
 
     @Test
+    public void cellTitleKeepsTheSizeOfItsTextAppearance() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.cell_primaryTextAppearance, "@android:style/TextAppearance.Large")
+                .build();
+        TextView expected = new TextView(activity);
+        expected.setTextAppearance(activity, android.R.style.TextAppearance_Large);
+        TextView primary = new CellView(activity, attrs).findViewById(R.id.primary);
+        assertEquals(expected.getTextSize(), primary.getTextSize(), 0.01f);
+    }
+
+    @Test
     public void checkboxCellTogglesOnClickUnlessAListenerTakesIt() {
         CellCheckboxView cell = new CellCheckboxView(activity, null);
         assertFalse(cell.isChecked());

@@ -86,6 +86,10 @@ public class CellView extends LinearLayout {
         int subtitleColor = typedArray.getColor(DesignResources.Styleable.cellView_cell_subtitleColor, Color.parseColor("#9A9A9A"));
         float subtitleSize = typedArray.getDimension(DesignResources.Styleable.cellView_cell_subtitleSize, DisplayUtils.dpToPx(getContext(), 14.0F));
         boolean isSubtitleSelectable = typedArray.getBoolean(DesignResources.Styleable.cellView_cell_subtitleSelectable, false);
+        boolean hasTitleColor = typedArray.hasValue(DesignResources.Styleable.cellView_cell_titleColor);
+        boolean hasTitleSize = typedArray.hasValue(DesignResources.Styleable.cellView_cell_titleSize);
+        boolean hasSubtitleColor = typedArray.hasValue(DesignResources.Styleable.cellView_cell_subtitleColor);
+        boolean hasSubtitleSize = typedArray.hasValue(DesignResources.Styleable.cellView_cell_subtitleSize);
         typedArray.recycle();
 
         // Without a divider color the theme's primary color is used, so onDraw never sees a null
@@ -110,24 +114,28 @@ public class CellView extends LinearLayout {
         setArrow(arrow);
 
         // Text appearances go first so the explicit title/subtitle color and size set afterwards
-        // override them.
+        // override them; the default color and size apply only where no appearance is given.
         if (primaryTextAppearance != -1)
             primaryText.setTextAppearance(getContext(), primaryTextAppearance);
         if (secondaryTextAppearance != -1)
             secondaryText.setTextAppearance(getContext(), secondaryTextAppearance);
 
-        setTitleColor(titleColor);
+        if (primaryTextAppearance == -1 || hasTitleColor)
+            setTitleColor(titleColor);
         // The size attribute is in pixels but setTitleTextSize takes dp, hence the conversion
         // back.
-        setTitleTextSize(DisplayUtils.pxToDp(getContext(), titleSize));
+        if (primaryTextAppearance == -1 || hasTitleSize)
+            setTitleTextSize(DisplayUtils.pxToDp(getContext(), titleSize));
         if (isTitleBold)
             primaryText.setTypeface(null, Typeface.BOLD);
         setTitleSingleLine(isTitleSingleLine);
         setTitleSelectable(isTitleSelectable);
 
         setSubtitleSelectable(isSubtitleSelectable);
-        setSubtitleColor(subtitleColor);
-        setSubtitleTextSize(DisplayUtils.pxToDp(getContext(), subtitleSize));
+        if (secondaryTextAppearance == -1 || hasSubtitleColor)
+            setSubtitleColor(subtitleColor);
+        if (secondaryTextAppearance == -1 || hasSubtitleSize)
+            setSubtitleTextSize(DisplayUtils.pxToDp(getContext(), subtitleSize));
 
         // The spacer comes from the inflated layout; onMeasure gives it the width the title does
         // not use.
