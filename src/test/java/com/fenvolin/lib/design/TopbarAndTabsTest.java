@@ -3,12 +3,15 @@ package com.fenvolin.lib.design;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.fenvolin.lib.design.widget.PagerIndicator;
 import com.fenvolin.lib.design.widget.appbar.Topbar;
 import com.fenvolin.lib.design.widget.appbar.TopbarCenterTitle;
 import com.fenvolin.lib.design.widget.progress.TopbarProgressBar;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -51,6 +55,25 @@ public class TopbarAndTabsTest {
         topbar.showProgress();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pagerIndicatorDrawsTheSelectedDotAtThePagerPosition() {
+        PagerIndicator indicator = new PagerIndicator(activity, null);
+        indicator.setPagerState(new PagerIndicator.PagerState() {
+            public int getCount() { return 3; }
+            public int getPosition() { return 1; }
+            public float getOffset() { return 0; }
+        });
+        indicator.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        indicator.layout(0, 0, indicator.getMeasuredWidth(), indicator.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
+        indicator.draw(new Canvas(bitmap));
+        int dot = indicator.getHeight(); // round dots, half a dot apart
+        assertEquals(0xFFCCCCCC, bitmap.getPixel(dot / 2, dot / 2));
+        assertEquals(0xFFFF4444, bitmap.getPixel(dot * 3 / 2 + dot / 2, dot / 2));
     }
 
     @Test

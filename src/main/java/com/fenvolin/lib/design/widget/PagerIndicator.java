@@ -82,6 +82,15 @@ public class PagerIndicator extends View {
     }
 
     /**
+     * Hands in the pager's count, position and offset; invalidate() redraws after they change.
+     */
+    public void setPagerState(PagerIndicator.PagerState state) {
+        this.state = state;
+        this.requestLayout();
+        this.invalidate();
+    }
+
+    /**
      * Other drawables are rendered into a new ARGB_8888 bitmap at their intrinsic size. Drawables
      * without an intrinsic size make createBitmap throw.
      */
