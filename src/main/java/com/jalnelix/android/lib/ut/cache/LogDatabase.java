@@ -240,12 +240,13 @@ public class LogDatabase implements LogCallbacks<LogEntry> {
 
     /**
      * Returns at most nums rows, lowest priority value first. Rows that fail to decrypt, have an
-     * eventId of 0 or less, or are not a JSON object are skipped without being deleted, so later
-     * calls can return them again.
+     * eventId of 0 or less, or are not a JSON object are skipped and deleted, so they cannot fill
+     * the limit of later calls.
      */
     public synchronized List<LogEntry> queryEntries(int nums) {
         SQLiteDatabase db = openReadable();
         List<LogEntry> entries = new ArrayList<>();
+        List<LogEntry> unreadable = new ArrayList<>();
         Cursor cursor = null;
         try {
             String orderBy = "priority asc";
@@ -256,14 +257,18 @@ public class LogDatabase implements LogCallbacks<LogEntry> {
                 long timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
                 int priority = cursor.getInt(cursor.getColumnIndex("priority"));
                 String log = cursor.getString(cursor.getColumnIndex("log"));
+                LogEntry skipped = new LogEntry();
+                skipped.id = id;
                 // decrypt log
                 try {
                     byte[] decrypt = AesCipher.decrypt(Base64.decode(log, Base64.DEFAULT));
                     log = new String(decrypt, "UTF-8");
                 } catch (Exception e) {
+                    unreadable.add(skipped);
                     continue;
                 }
                 if (eventId <= 0) {
+                    unreadable.add(skipped);
                     continue;
                 }
                 try {
@@ -278,6 +283,7 @@ public class LogDatabase implements LogCallbacks<LogEntry> {
                     entry.fromDatabase = true;
                     entries.add(entry);
                 } catch (Exception ignored) {
+                    unreadable.add(skipped);
                 }
             }
         } catch (Throwable ignored) {
@@ -286,6 +292,7 @@ public class LogDatabase implements LogCallbacks<LogEntry> {
                 cursor.close();
             }
         }
+        deleteAll(unreadable);
         return entries;
     }
 

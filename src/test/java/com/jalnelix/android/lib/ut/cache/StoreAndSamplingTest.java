@@ -85,6 +85,25 @@ public class StoreAndSamplingTest {
     }
 
     @Test
+    public void databaseRowsThatCannotBeParsedDoNotHoldBackValidOnes() {
+        LogDatabase database = LogDatabase.getInstance();
+        LogEntry broken = new LogEntry();
+        broken.eventId = 3007;
+        // below the app's own rows, which may be stored meanwhile
+        broken.priority = -2;
+        broken.log = "not json";
+        database.save(broken, null);
+        LogEntry valid = new LogEntry();
+        valid.eventId = 3008;
+        valid.priority = -1;
+        valid.log = "{\"event_id\":\"3008\"}";
+        database.save(valid, null);
+
+        database.queryEntries(1);
+        assertTrue(find(database.queryEntries(1), 3008) != null);
+    }
+
+    @Test
     public void samplingFollowsTheRemoteRatesForSuccessAndFailure() {
         UTConfig config = new UTConfig();
         Sampling sampling = new Sampling();
