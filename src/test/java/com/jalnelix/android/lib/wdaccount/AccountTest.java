@@ -265,6 +265,15 @@ public class AccountTest {
     }
 
     @Test
+    public void accountRoutesFromTheAppContextReuseAnOpenPage() {
+        int reuse = Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        ACRouter.INSTANCE.routeToLoginHomeForAutoLogin("86", "13800000000", "secret1");
+        Intent autoLogin = shadowOf(app).getNextStartedActivity();
+        assertEquals("13800000000", autoLogin.getStringExtra("autoLoginPhone"));
+        assertEquals(reuse | Intent.FLAG_ACTIVITY_NEW_TASK, autoLogin.getFlags());
+    }
+
+    @Test
     public void aFailedSubresourceLeavesTheLoadedPageShown() {
         ACWebViewActivity page = Robolectric.buildActivity(ACWebViewActivity.class,
                 new Intent(app, ACWebViewActivity.class).putExtra("url", "https://verify.example/risk")).setup().get();

@@ -121,7 +121,7 @@ public enum ACRouter {
         }
         if (mRequestCode == INVALID_REQ_CODE) {
             if (!(context instanceof Activity)) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
         } else if (context instanceof Activity) {
