@@ -33,6 +33,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.wdaccount.core.model.ACException;
 import com.jalnelix.android.lib.wdaccount.core.response.ACLoginRelationResponse;
+import com.jalnelix.android.lib.wdaccount.core.model.ACLoginInfo;
 import com.jalnelix.android.lib.wdaccount.core.storage.ACDataManager;
 import com.jalnelix.android.lib.wdaccount.core.utils.ACEnv;
 import com.jalnelix.android.lib.wdaccount.core.utils.BroadcastActions;
@@ -271,6 +272,14 @@ public class AccountTest {
         Intent autoLogin = shadowOf(app).getNextStartedActivity();
         assertEquals("13800000000", autoLogin.getStringExtra("autoLoginPhone"));
         assertEquals(reuse | Intent.FLAG_ACTIVITY_NEW_TASK, autoLogin.getFlags());
+        ACLoginInfo info = new ACLoginInfo();
+        info.setCountryCode("86");
+        info.setPhone("13800000000");
+        ACDataManager.INSTANCE.saveLoginInfo(info);
+        ACRouter.INSTANCE.routeToModifyPwd();
+        Intent modifyPwd = shadowOf(app).getNextStartedActivity();
+        assertEquals("1", modifyPwd.getStringExtra("setPassWordType"));
+        assertEquals(reuse | Intent.FLAG_ACTIVITY_NEW_TASK, modifyPwd.getFlags());
     }
 
     @Test

@@ -143,7 +143,7 @@ public enum ACRouter {
         }
         if (mRequestCode == INVALID_REQ_CODE) {
             if (!(context instanceof Activity)) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
         } else if (context instanceof Activity) {
@@ -173,7 +173,7 @@ public enum ACRouter {
                 intent.putExtra("acRouteParamKey", (Serializable) mParam);
             }
             if (mRequestCode == INVALID_REQ_CODE) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 fragment.startActivity(intent);
             } else {
                 fragment.startActivityForResult(intent, mRequestCode);
@@ -196,7 +196,7 @@ public enum ACRouter {
             }
             if (mRequestCode == INVALID_REQ_CODE) {
                 if (!(context instanceof Activity)) {
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 context.startActivity(intent);
             } else if (context instanceof Activity) {
@@ -226,7 +226,7 @@ public enum ACRouter {
             intent.putExtra("acRouteParamKey", (Serializable) mParam);
         }
         if (mRequestCode == INVALID_REQ_CODE) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             fragment.startActivity(intent);
         } else {
             fragment.startActivityForResult(intent, mRequestCode);
@@ -247,7 +247,7 @@ public enum ACRouter {
         }
         if (mRequestCode == INVALID_REQ_CODE) {
             if (!(context instanceof Activity)) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
         } else if (context instanceof Activity) {
