@@ -2550,7 +2550,7 @@ public class MTPushFlowActivity extends MTBaseActivity {
                 param, new ApiCallbacks.EmptyCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject response) {
-                        logger.error("getLiveExplainingItem --- " + response.toJSONString());
+                        logger.error("getLiveExplainingItem --- " + response);
                         if(response != null){
                             MTGoodsExplainBean explainBean = JSON.parseObject(response.toJSONString(),MTGoodsExplainBean.class);
                             if(explainBean != null && !TextUtils.isEmpty(explainBean.itemId)){

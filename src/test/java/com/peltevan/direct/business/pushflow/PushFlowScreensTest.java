@@ -150,6 +150,16 @@ public class PushFlowScreensTest {
         assertTrue(comments(screen).contains("直播连接失败"));
     }
 
+    @Test
+    public void noItemBeingExplainedKeepsTheExplainBarHidden() throws Exception {
+        answers.put("live.getLiveExplainingItem", "null");
+        MTPushFlowActivity screen = openBroadcast();
+        screen.findViewById(R.id.live_play_status).performClick();
+        idleUntil(() -> wasCalled("live.getLiveExplainingItem"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, screen.findViewById(R.id.live_top_good_explain_ll).getVisibility());
+    }
+
     private static List<String> comments(MTPushFlowActivity screen) {
         List<String> texts = new ArrayList<>();
         MTCommentRecycleView list = screen.findViewById(R.id.live_bottom_comment);
