@@ -690,6 +690,7 @@ public class MTStickerLibraryBottomDialog extends MTBaseBottomDialog {
 
     private void scheduleUploadTimeout() {
         mainHandler.removeCallbacks(uploadTimeoutRunnable);
+        uploadTimedOut = false;
         mainHandler.postDelayed(uploadTimeoutRunnable, UPLOAD_COMPLETE_TIMEOUT_MS);
     }
 

@@ -1,6 +1,7 @@
 package com.peltevan.direct.business.pushflow.sticker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +32,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -150,5 +154,49 @@ public class StickerLibraryTest {
         screen.receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_items", items));
         assertTrue(take(uploads.server, "/upload/v3/direct").getPath().contains("fileType=image"));
         assertTrue(take(gateway.server, "live.material.upload").getBody().readUtf8().contains("s.png"));
+    }
+
+    @Test
+    public void anImageThatComesUpAfterTheTimeoutIsRegisteredBeforeTheListReloads() throws Exception {
+        String uploaded = "{\"status\":{\"code\":200,\"message\":\"OK\"},\"result\":{\"key\":\"k1\",\"state\":1,\"url\":\"http://127.0.0.1/s.png\"}}";
+        uploads.server.enqueue(new MockResponse().setBody(uploaded));
+        uploads.server.enqueue(new MockResponse().setBody(uploaded).setHeadersDelay(2, TimeUnit.SECONDS));
+        MTStickerLibraryBottomDialog library = openLibrary("[]");
+        CountDownLatch held = new CountDownLatch(1);
+        AtomicInteger registrations = new AtomicInteger();
+        gateway.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                // the second image's registration is answered only when the test lets it
+                if (request.getPath().contains("live.material.upload") && registrations.incrementAndGet() == 2) {
+                    held.await(10, TimeUnit.SECONDS);
+                }
+                return new MockResponse().setBody("{\"status\":{\"code\":0},\"result\":{\"materialId\":9,\"list\":[]}}");
+            }
+        });
+        library.getView().findViewById(R.id.tv_upload_guide).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity screen = shadowOf(library.requireActivity());
+        Intent pick = screen.getNextStartedActivityForResult().intent;
+        ArrayList<ImageItem> items = new ArrayList<>();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            File image = new File(library.requireContext().getCacheDir(), name);
+            Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            ImageItem item = new ImageItem();
+            item.path = image.getPath();
+            items.add(item);
+        }
+        screen.receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_items", items));
+
+        take(gateway.server, "live.material.upload");
+        // the five seconds after the first image pass while the second is still going up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        take(gateway.server, "live.material.upload");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (RecordedRequest request; (request = gateway.server.takeRequest(300, TimeUnit.MILLISECONDS)) != null; ) {
+            assertFalse(request.getPath().contains("live.material.list"));
+        }
+        held.countDown();
+        take(gateway.server, "live.material.list");
     }
 }
