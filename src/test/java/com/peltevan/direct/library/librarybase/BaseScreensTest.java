@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.peltevan.direct.business.launch.MTCommonWebviewActivity;
+import com.peltevan.direct.library.librarybase.ui.view.CommonDialog;
 import com.peltevan.direct.library.librarybase.util.MTCustomToast;
 import com.peltevan.direct.library.librarybase.util.PageRouter;
 import com.peltevan.direct.library.network.logging.LogStore;
@@ -91,5 +92,12 @@ public class BaseScreensTest {
         MTCustomToast.INSTANCE.makeToast(RuntimeEnvironment.getApplication(), "已复制").show(null);
         View view = ShadowToast.getLatestToast().getView();
         assertEquals("已复制", ((TextView) view.findViewById(com.peltevan.direct.R.id.toast_message)).getText().toString());
+    }
+
+    @Test
+    public void commonDialogShowsOnItsScreen() {
+        CommonDialog dialog = new CommonDialog(open()) {};
+        dialog.show();
+        assertTrue(dialog.isShowing());
     }
 }

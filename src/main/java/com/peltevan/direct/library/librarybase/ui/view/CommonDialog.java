@@ -1,5 +1,7 @@
 package com.peltevan.direct.library.librarybase.ui.view;
 
+import android.content.Context;
+
 import androidx.appcompat.app.AppCompatDialog;
 import com.qualator.framework.annotation.Export;
 
@@ -9,7 +11,7 @@ public class CommonDialog extends AppCompatDialog {
     /**
      * Protected, so only subclasses or this package can create instances.
      */
-    protected CommonDialog() {
-        super(null);
+    protected CommonDialog(Context context) {
+        super(context);
     }
 }
