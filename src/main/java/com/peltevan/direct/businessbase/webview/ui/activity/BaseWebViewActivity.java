@@ -202,6 +202,11 @@ public class BaseWebViewActivity extends WDLiveBaseActivity implements WebPageHo
         Intent intent = getIntent();
         setTitleText2(intent.getStringExtra("title"));
         Bundle bundle = intent.getExtras();
+        // On recreate the restored fragment is kept, so no second one is stacked on it.
+        webViewFragment = (BaseWebViewFragment) getSupportFragmentManager().findFragmentById(R.id.webview_container);
+        if (webViewFragment != null) {
+            return;
+        }
         a.k.a.j fragmentManager = this.getSupportFragmentManager().a();
         webViewFragment = new BaseWebViewFragment();
         // All intent extras become the fragment arguments, so "url", "jtype" and the placeholder
