@@ -128,6 +128,15 @@ public class NetWorkChangeUtil {
     }
 
     /**
+     * REMOVE NetStatusListener; the receiver is unregistered when the last listener leaves.
+     */
+    public void removeListener(NetStatusListener listener){
+        if(listeners.remove(listener) && listeners.isEmpty()){
+            WDLiveApp.WDLiveAppContext.unregisterReceiver(receiver);
+        }
+    }
+
+    /**
      * The network type is looked up again for every listener, so listeners could see different
      * values if the network changes mid-loop.
      */
