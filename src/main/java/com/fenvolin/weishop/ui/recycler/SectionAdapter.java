@@ -34,6 +34,13 @@ public class SectionAdapter<G, C> extends RecyclerView.Adapter {
     private SectionData<G, C> sections;
     private Bundle extras;
 
+    public SectionAdapter(Context context, SectionHolderFactory<G, C> holderFactory, AttachmentGroup attachments, SectionData<G, C> sections) {
+        this.context = context;
+        this.holderFactory = holderFactory;
+        this.attachments = attachments;
+        this.sections = sections;
+    }
+
     /**
      * Two callbacks: one for a single child row, one for a group with its whole child list.
      */
