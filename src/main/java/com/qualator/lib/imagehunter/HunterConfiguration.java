@@ -87,6 +87,10 @@ public class HunterConfiguration {
         }
     }
 
+    public void setConfig(JSONObject config) {
+        this.config = config;
+    }
+
     /**
      * Metrics are read once and kept; a retry happens only while they are missing or report a
      * non-positive size.

@@ -1,5 +1,6 @@
 package com.qualator.lib.imagehunter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -17,10 +18,13 @@ import com.qualator.lib.imagehunter.glidehunter.pjpeg.PJPEGDefaultLoader;
 import com.qualator.lib.imagehunter.impl.DrawableTarget;
 import com.qualator.lib.imagehunter.impl.SimpleListener;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -68,6 +72,16 @@ public class ImageHunterTest {
         assertNotNull(loaded[0]);
         assertNotNull(view.getDrawable());
         server.shutdown();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void configuredResolutionRaisesTheRequestedSize() throws Exception {
+        HunterConfiguration configuration = new HunterConfiguration();
+        configuration.initResolution(RuntimeEnvironment.getApplication());
+        configuration.setConfig(new JSONObject("{\"android\":{\"data\":[{\"resolution\":\"720x1280\",\"format\":[\"200\",\"480\",\"1000x1000\"]}]}}"));
+        assertArrayEquals(new int[]{480, 853}, configuration.computeSize(300, false));
+        assertArrayEquals(new int[]{1000, 1000}, configuration.computeSize(300, true));
     }
 
     @Test
