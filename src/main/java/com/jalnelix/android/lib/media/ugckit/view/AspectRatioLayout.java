@@ -23,6 +23,17 @@ public class AspectRatioLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
+    public void setAspectRatio(int ratioWidth, int ratioHeight) {
+        this.ratioWidth = ratioWidth;
+        this.ratioHeight = ratioHeight;
+        requestLayout();
+    }
+
+    public void setFitMode(int fitMode) {
+        this.fitMode = fitMode;
+        requestLayout();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
