@@ -97,7 +97,7 @@ public class TextureReader {
 		_texturereader_cf_convert(this.handle, this.pixelBuffer, outputBuffer);
 	}
 
-	private void release() {
+	public final void release() {
 		// Returns early if init never ran.
 		if ( this.renderTarget == null ) {
 			return;
@@ -123,5 +123,6 @@ public class TextureReader {
 		this.renderTarget = null;
 
 		_texturereader_cf_release(this.handle);
+		this.handle = 0;
 	}
 }
