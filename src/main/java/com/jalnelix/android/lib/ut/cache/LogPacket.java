@@ -198,6 +198,7 @@ public class LogPacket {
 
     public static long readTimestamp(byte[] data) {
         byte[] bytes = new byte[8];
+        System.arraycopy(data, 30, bytes, 0, 8);
         return StorageUtils.bytesToLong(bytes);
     }
 

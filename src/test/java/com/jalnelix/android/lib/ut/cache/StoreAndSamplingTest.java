@@ -52,6 +52,7 @@ public class StoreAndSamplingTest {
         LogEntry read = find(store.queryEntries(100), 3005);
         assertEquals(entry.log, read.log);
         assertEquals(7, read.priority);
+        assertEquals(entry.timestamp, read.timestamp);
 
         store.remove(read);
         long end = System.currentTimeMillis() + 5000;
