@@ -63,7 +63,7 @@ public class StorageUtils {
     public static long getInternalAvailableBytes() {
         long available = 0L;
         try {
-            StatFs statFs = new StatFs(Environment.getRootDirectory().getPath());
+            StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
             int blockSize = statFs.getBlockSize();
             long avaiableBlock = statFs.getAvailableBlocks();
             available = blockSize * avaiableBlock;

@@ -37,7 +37,7 @@ public class StoreAndSamplingTest {
 
     @Test
     public void mmapStoreKeepsPackedEntriesUntilRemoved() throws Exception {
-        ShadowStatFs.registerStats(Environment.getRootDirectory(), 10000, 10000, 10000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 10000, 10000, 10000);
         MmapLogEntryStore store = MmapLogEntryStore.getInstance();
         store.init();
         assertTrue(store.isReady());
@@ -64,7 +64,7 @@ public class StoreAndSamplingTest {
 
     @Test
     public void removingAnEntryReleasesItsOwnChunk() throws Exception {
-        ShadowStatFs.registerStats(Environment.getRootDirectory(), 10000, 10000, 10000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 10000, 10000, 10000);
         MmapLogEntryStore store = MmapLogEntryStore.getInstance();
         store.init();
         CountDownLatch saved = new CountDownLatch(2);
