@@ -33,6 +33,11 @@ public abstract class SignedRequest extends RequestBase
 		return signer;
 	}
 
+	public void setSigner(KeyValue signer)
+	{
+		this.signer = signer;
+	}
+
 	public boolean isEncrypted()
 	{
 		return encrypted;

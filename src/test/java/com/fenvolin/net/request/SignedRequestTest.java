@@ -94,6 +94,41 @@ public class SignedRequestTest {
 	}
 
 	@Test
+	public void signerAddsProxysignAndSignid() throws Exception {
+		MockWebServer server = new MockWebServer();
+		server.start();
+		AppContext.setContext(RuntimeEnvironment.getApplication());
+		SignedRequest request = new SignedRequest() {
+			@Override
+			public String getKid() {
+				return "kid-8";
+			}
+
+			@Override
+			public String encodeData(byte[] cont) {
+				return new String(cont);
+			}
+		};
+		request.setSigner(new KeyValue() {
+			@Override
+			public String getName() {
+				return "k1";
+			}
+
+			@Override
+			public String getValue() {
+				return "secret";
+			}
+		});
+		request.setTag(server.url("/gw").toString());
+		Map<String, String> fields = form(send(server, request).getBody().readUtf8());
+		String sign = CodecUtils.md5("edata=" + fields.get("edata") + "signid=secret");
+		assertEquals(sign.substring(sign.length() - 16), fields.get("proxysign"));
+		assertEquals("k1", fields.get("signid"));
+		server.shutdown();
+	}
+
+	@Test
 	public void multipartRequestReportsUploadProgress() throws Exception {
 		MockWebServer server = new MockWebServer();
 		server.start();
