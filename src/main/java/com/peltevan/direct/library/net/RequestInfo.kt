@@ -41,7 +41,7 @@ class RequestInfo private constructor(builder: Builder) {
     private val timeout: Long
     
     /** 额外的路径参数 */
-    private val extraPathParams: Map<String, String>?
+    val extraPathParams: Map<String, String>?
     
     /** 包含的数据 */
     private val bundle: Bundle

@@ -80,6 +80,15 @@ public class NetRequesterTest {
     }
 
     @Test
+    public void extraPathParamsReachTheGatewayPath() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"status\":{\"code\":0},\"result\":{\"state\":\"ok\"}}"));
+        NetRequester.INSTANCE.post(new RequestParams("vmonitor", "x", "1.0", null, false, null, null, null, true, true,
+                Collections.singletonMap("shopId", "s1")), new Recorder());
+        await();
+        assertEquals("/vmonitor/x/1.0?shopId=s1", server.takeRequest().getPath());
+    }
+
+    @Test
     public void gatewayErrorReachesOnError() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"status\":{\"code\":10,\"message\":\"bad\",\"description\":\"no\"}}"));
         NetRequester.INSTANCE.post(new RequestParams("vmonitor", "x", "1.0", null, false, null, null, null, true, true, null), new Recorder());

@@ -47,6 +47,7 @@ class ThorNetworkClient : RequestFactory {
                 .setType(type)
                 .setEncrypt(requestInfo.isCallbackOnUI)
                 .setCallbackOnUI(async)
+        requestInfo.extraPathParams?.forEach { thorBuilder.addPathParam(it.key, it.value) }
         commonCallback.onStart()
         // Always goes through executeAPIAsync; the async flag only reaches setCallbackOnUI.
         ThorManager.getInstance().executeAPIAsync(thorBuilder, CallbackAdapter(commonCallback))
