@@ -93,7 +93,7 @@ public class CommentRecycleView extends RecyclerView{
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        j(pendingPosition);
+                        scrollToPosition(pendingPosition);
                         pendingPosition = -1;
                     }
                 }, 50);
