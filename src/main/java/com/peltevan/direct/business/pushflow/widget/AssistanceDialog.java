@@ -109,7 +109,7 @@ public class AssistanceDialog extends BaseBottomDialog {
             public void onClick(View view) {
                 // The sheet is dismissed first, and only then is the listener's onClose called; a
                 // null listener just means the sheet closes silently.
-                dismissAndLog(root);
+                dismissDialog(root);
                 if (listener != null) {
                     listener.onClose();
                 }

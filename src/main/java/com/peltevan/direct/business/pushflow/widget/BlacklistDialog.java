@@ -81,7 +81,7 @@ public class BlacklistDialog extends BaseBottomDialog {
                 // Unlike CouponDialog, cancel here hides the soft keyboard for rootView before
                 // dismissing.
                 KeyboardUtil.hideKeyboard(getActivity(), rootView);
-                dismissAndLog(rootView);
+                dismissDialog(rootView);
             }
         });
         View web_container = rootView.findViewById(R.id.webview_layout);

@@ -76,7 +76,7 @@ public class DrawDialog extends BaseBottomDialog {
             public void onClick(View view) {
                 // The keyboard is hidden against this root before the shared dismiss path runs.
                 KeyboardUtil.hideKeyboard(getActivity(), root);
-                dismissAndLog(root);
+                dismissDialog(root);
             }
         });
         View web_container = root.findViewById(R.id.webview_layout);
