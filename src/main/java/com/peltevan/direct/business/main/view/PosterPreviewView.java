@@ -43,9 +43,14 @@ public class PosterPreviewView extends FrameLayout {
     private PosterType posterType = PosterType.SHARE;
 
     /**
-     * Both constructors inflate the same layout, so views are bound whichever one the inflater
-     * uses.
+     * All constructors inflate the same layout, so views are bound whichever one the inflater or
+     * code uses.
      */
+    public PosterPreviewView(Context context) {
+        super(context);
+        inflateLayout(context);
+    }
+
     public PosterPreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflateLayout(context);
