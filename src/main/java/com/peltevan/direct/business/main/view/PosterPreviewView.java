@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.peltevan.direct.R;
 
 /**
@@ -86,5 +87,38 @@ public class PosterPreviewView extends FrameLayout {
         liveTitle = findViewById(R.id.poster_live_title);
         qrCode = findViewById(R.id.poster_qrcode);
         scanHint = findViewById(R.id.poster_scan_hint);
+    }
+
+    /**
+     * The share poster's look: the live reservation tag, card and scan hint.
+     */
+    public void applyShareStyle() {
+        posterType = PosterType.SHARE;
+        tagContainer.setBackgroundResource(R.drawable.bg_share_tag_gradient);
+        tagIcon.setImageResource(R.mipmap.ic_thumb_up);
+        tagText.setText("直播揭秘，提前预约不错过～");
+        cardContainer.setBackgroundResource(R.mipmap.bg_share_poster_card);
+        scanHint.setText("扫码预约直播");
+    }
+
+    /**
+     * The look of the other poster type, the agent poster: its tag, card and scan hint.
+     */
+    public void applyDefaultStyle() {
+        posterType = PosterType.AGENT;
+        tagContainer.setBackgroundResource(R.drawable.bg_agent_tag_gradient);
+        tagIcon.setImageResource(R.mipmap.ic_coin);
+        tagText.setText("代理直播，轻松赚佣金");
+        cardContainer.setBackgroundResource(R.mipmap.bg_agent_poster_card);
+        scanHint.setText("扫码代理直播");
+    }
+
+    /**
+     * Shows the title and the cover image. The QR code would need an image made from the url or
+     * mini program path and user name, so it stays as the layout gives it.
+     */
+    public void bindData(String title, String desc, String url, String image, String miniPath, String userName) {
+        liveTitle.setText(title);
+        Glide.with(getContext()).load(image).into(coverImage);
     }
 }
