@@ -54,7 +54,7 @@ public class SignedRequestTest {
 	}
 
 	@Test
-	public void signedRequestSendsEncodedEdataWithCrcAndDeviceHeader() throws Exception {
+	public void signedRequestSendsEncodedEdataWithCrcSignAndDeviceHeader() throws Exception {
 		MockWebServer server = new MockWebServer();
 		server.start();
 		AppContext.setContext(RuntimeEnvironment.getApplication());
@@ -74,41 +74,6 @@ public class SignedRequestTest {
 				return Base64.encodeToString(cont, Base64.NO_WRAP);
 			}
 		};
-		request.setTag(server.url("/gw").toString());
-		request.addHeader("shop", "s1");
-		RecordedRequest sent = send(server, request);
-		assertEquals("POST", sent.getMethod());
-		assertEquals("1", sent.getHeader("encryType"));
-		Map<String, String> fields = form(sent.getBody().readUtf8());
-		String plain = new String(Base64.decode(fields.get("edata"), Base64.NO_WRAP), "UTF-8");
-		assertEquals(CodecUtils.md5(plain), fields.get("crc"));
-		assertEquals("kid-7", fields.get("kid"));
-		assertEquals("android", fields.get("platform"));
-		assertEquals("1", fields.get("apiv"));
-		JSONObject data = new JSONObject(plain);
-		assertEquals("s1", data.getJSONObject("body").getString("shop"));
-		JSONObject header = data.getJSONObject("header");
-		assertEquals("default_channel", header.getString("channel"));
-		assertTrue(header.getString("sessionid").startsWith("ks_3_"));
-		server.shutdown();
-	}
-
-	@Test
-	public void signerAddsProxysignAndSignid() throws Exception {
-		MockWebServer server = new MockWebServer();
-		server.start();
-		AppContext.setContext(RuntimeEnvironment.getApplication());
-		SignedRequest request = new SignedRequest() {
-			@Override
-			public String getKid() {
-				return "kid-8";
-			}
-
-			@Override
-			public String encodeData(byte[] cont) {
-				return new String(cont);
-			}
-		};
 		request.setSigner(new KeyValue() {
 			@Override
 			public String getName() {
@@ -121,10 +86,24 @@ public class SignedRequestTest {
 			}
 		});
 		request.setTag(server.url("/gw").toString());
-		Map<String, String> fields = form(send(server, request).getBody().readUtf8());
+		request.addHeader("shop", "s1");
+		RecordedRequest sent = send(server, request);
+		assertEquals("POST", sent.getMethod());
+		assertEquals("1", sent.getHeader("encryType"));
+		Map<String, String> fields = form(sent.getBody().readUtf8());
+		String plain = new String(Base64.decode(fields.get("edata"), Base64.NO_WRAP), "UTF-8");
+		assertEquals(CodecUtils.md5(plain), fields.get("crc"));
 		String sign = CodecUtils.md5("edata=" + fields.get("edata") + "signid=secret");
 		assertEquals(sign.substring(sign.length() - 16), fields.get("proxysign"));
 		assertEquals("k1", fields.get("signid"));
+		assertEquals("kid-7", fields.get("kid"));
+		assertEquals("android", fields.get("platform"));
+		assertEquals("1", fields.get("apiv"));
+		JSONObject data = new JSONObject(plain);
+		assertEquals("s1", data.getJSONObject("body").getString("shop"));
+		JSONObject header = data.getJSONObject("header");
+		assertEquals("default_channel", header.getString("channel"));
+		assertTrue(header.getString("sessionid").startsWith("ks_3_"));
 		server.shutdown();
 	}
 
